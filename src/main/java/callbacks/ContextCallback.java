@@ -1,0 +1,12 @@
+package callbacks;
+
+import android.content.Context;
+
+import startup.StartCallback;
+
+public interface ContextCallback {
+    /**
+     * Starts work with the given Context and reports its outcome through resultCallback.
+     */
+    void start(Context context, StartCallback resultCallback);
+}

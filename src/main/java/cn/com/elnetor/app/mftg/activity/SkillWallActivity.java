@@ -1,0 +1,130 @@
+package cn.com.elnetor.app.mftg.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.constants.ApiCallback;
+import app.constants.HttpRequestHelper;
+
+import cn.com.elnetor.app.mftg.R;
+import cn.com.elnetor.app.mftg.funbase.SkillWallBean;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
+import cn.com.elnetor.app.mftg.view.game.adapter.SkillWallAdapter;
+
+import com.blankj.utilcode.util.ScreenUtils;
+import com.google.gson.Gson;
+import com.gyf.immersionbar.ImmersionBar;
+import com.lxj.xpopup.impl.LoadingPopupView;
+import com.lxj.xpopup.util.XPopupUtils;
+
+import java.util.List;
+
+import m4.f_2;
+
+/**
+ * 技能墙
+ */
+public class SkillWallActivity extends BaseActivity {
+
+    private ImageView backIv;
+    private RecyclerView skillRecycler;
+    private SkillWallAdapter adapter;
+    private boolean dataLoaded = false;
+    private int page = 1;
+    private final int pageSize = 10000;
+    private LoadingPopupView loadingPopup;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_skill_wall);
+        ImmersionBar.v0(this)
+                .n0(true)
+                .P(R.color.white)
+                .H();
+        initView();
+    }
+
+    private void initView(){
+        backIv = findViewById(R.id.backIv);
+        skillRecycler = findViewById(R.id.skill_wall_rec);
+        initLoadingPopup();
+        if (!loadingPopup.isShow()) loadingPopup.show();
+
+        backIv.setOnClickListener(this::onBackClick);
+        HttpRequestHelper.getInstance().getSkillBadgesList(page, pageSize, false, callback);
+    }
+
+    private void onBackClick(View view) {
+        finish();
+    }
+
+    private ApiCallback callback = new ApiCallback() {
+
+        @Override
+        public void onError(String url, String message, int httpCode) {
+            runOnUiThread(this::hideLoadingOnError);
+        }
+
+        @Override
+        public void onRequest(String url, boolean isShowProgress, boolean isClickProgress) {
+
+        }
+
+        @Override
+        public void onBadNetwork(String url) {
+
+        }
+
+        private void hideLoadingOnError() {
+            loadingPopup.dismiss();
+        }
+
+        @Override
+        public void onSuccess(String json, String url, int httpCode) {
+            runOnUiThread(this::hideLoadingOnSuccess);
+            SkillWallBean memberBean = new Gson().fromJson(json, SkillWallBean.class);
+
+            if (memberBean.getCode() == 0) {
+                if (!dataLoaded) {
+                    dataLoaded = true;
+                    Animation fadeIn2 = AnimationHelper.createFadeAnimation(0f, 1f, 500);
+                    skillRecycler.startAnimation(fadeIn2);
+                }
+
+                List<SkillWallBean.Data> records = memberBean.getData();
+
+                GridLayoutManager layoutManager = new GridLayoutManager(SkillWallActivity.this, 3);
+                skillRecycler.setLayoutManager(layoutManager);
+                adapter = new SkillWallAdapter(SkillWallActivity.this, records);
+                skillRecycler.setAdapter(adapter);
+            }
+        }
+
+        private void hideLoadingOnSuccess() {
+            loadingPopup.dismiss();
+        }
+    };
+
+    private void initLoadingPopup() {
+        double w = ScreenUtils.d() * 0.24;
+        int width = (int) w;
+        int height = XPopupUtils.a(SkillWallActivity.this, 102.72f);
+        f_2.a_2 popupBuilder = new f_2.a_2(SkillWallActivity.this)
+                .t(width)
+                .q(height)
+                .s(width)
+                .p(height)
+                .v(Color.parseColor("#40000000"));
+        loadingPopup = popupBuilder.k(false)
+                .i(true).j(false).n(true).o(false)
+                .e(null, R.layout.xpopup_loading_dialog);
+
+    }
+}

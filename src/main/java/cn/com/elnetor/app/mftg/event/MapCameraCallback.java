@@ -1,0 +1,20 @@
+package cn.com.elnetor.app.mftg.event;
+
+import com.amap.api.maps.AMap;
+
+class MapCameraCallback implements AMap.CancelableCallback {
+    final TaskPlayer taskPlayer;
+    public void onCancel() {
+    }
+
+    /**
+     * Once the map is fitted to all anchors, continue to the reward overlay.
+     */
+    public void onFinish() {
+        this.taskPlayer.hideMapPanels();
+    }
+
+   MapCameraCallback(TaskPlayer taskPlayer2) {
+        this.taskPlayer = taskPlayer2;
+    }
+}

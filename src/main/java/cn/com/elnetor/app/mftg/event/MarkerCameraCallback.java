@@ -1,0 +1,46 @@
+package cn.com.elnetor.app.mftg.event;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import cn.com.elnetor.app.mftg.util.ViewAnimations;
+
+import com.amap.api.maps.AMap;
+
+/**
+ * AMap calls this when the end-of-playback camera fit finishes.
+ */
+class MarkerCameraCallback implements AMap.CancelableCallback {
+    final MarkerTaskPlayer markerTaskPlayer;
+    MarkerCameraCallback(MarkerTaskPlayer markerTaskPlayer1) {
+        this.markerTaskPlayer = markerTaskPlayer1;
+    }
+
+    @Override
+    public void onFinish() {
+        // INVISIBLE keeps the buttons' layout space; they are hidden before the map capture.
+        markerTaskPlayer.activity.recordButton.setVisibility(View.INVISIBLE);
+        markerTaskPlayer.activity.skipButton.setVisibility(View.INVISIBLE);
+        markerTaskPlayer.activity.backButton.setVisibility(View.INVISIBLE);
+
+        markerTaskPlayer.activity.mapScreenShort();
+
+        // The reward overlay appears 500 ms after the capture request.
+        markerTaskPlayer.activity.mainHandler.postDelayed(this::showOverlayFadeIn, 500L);
+    }
+
+    private void showOverlayFadeIn() {
+        // Make the layout visible before the 500 ms fade-in so the animation is seen, then call
+        // showHonorary.
+        markerTaskPlayer.activity.rewardLayout.setVisibility(View.VISIBLE);
+        Animation animation = ViewAnimations.fadeFromTo(0.0F, 1.0F, 500);
+        markerTaskPlayer.activity.rewardLayout.startAnimation(animation);
+        markerTaskPlayer.activity.showHonorary();
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+}

@@ -1,0 +1,36 @@
+package cn.com.elnetor.app.mftg.event;
+
+import android.animation.Animator;
+
+import cn.com.elnetor.app.mftg.util.EventTracker;
+
+/**
+ * Drives TaskPlayer: the end of each grow animation starts the task's hold and the move to the
+ * next task.
+ */
+class PlayAnimatorListener implements Animator.AnimatorListener {
+    final TaskPlayer taskPlayer;
+    final String taskType;
+    PlayAnimatorListener(TaskPlayer taskPlayer1, String str) {
+        this.taskPlayer = taskPlayer1;
+        this.taskType = str;
+    }
+
+    public void onAnimationStart(Animator animation) {
+        // Tracked only for the first task, so once per playback.
+        if (this.taskPlayer.taskIndex == 0) EventTracker.getInstance(this.taskPlayer.activity).track(29);
+    }
+
+    public void onAnimationEnd(Animator animation) {
+        this.taskPlayer.onTaskFinished(this.taskType);
+    }
+
+    /**
+     * Android still calls onAnimationEnd after a cancel, so nothing is needed here.
+     */
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    public void onAnimationRepeat(Animator animation) {
+    }
+}

@@ -1,0 +1,34 @@
+package cn.com.elnetor.app.mftg.game_v2.fragment;
+
+import a2.d_2;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import z1.c_2;
+
+/**
+ * Load target that puts the loaded bitmap into the header's avatar view.
+ */
+class HeaderBitmapTarget extends c_2<Bitmap> {
+    final CompleteOfficialTripBottomFragment.CompleteAdapter.ViewHolderHeader header;
+    final CompleteOfficialTripBottomFragment.CompleteAdapter adapter;
+
+    HeaderBitmapTarget(CompleteOfficialTripBottomFragment.CompleteAdapter adapter,
+            CompleteOfficialTripBottomFragment.CompleteAdapter.ViewHolderHeader header) {
+        this.adapter = adapter;
+        this.header = header;
+    }
+
+    @Override
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+    }
+
+    @Override
+    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable d_2<? super Bitmap> transition) {
+        this.header.userAvatarView.setImageBitmap(bitmap);
+    }
+}

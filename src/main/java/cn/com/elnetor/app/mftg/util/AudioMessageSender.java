@@ -1,0 +1,192 @@
+package cn.com.elnetor.app.mftg.util;
+
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+import cn.com.elnetor.app.mftg.funbase.NormalMessageBean;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import params.RequestBodyProvider;
+import app.net.RequestCallback;
+import app.net.RequestHelper;
+
+/**
+ * 上传消息附带的文件，并在完成后通知监听器
+ */
+public class AudioMessageSender implements RequestCallback {
+    private int sampleRate;
+    private int channelConfig;
+    private int audioFormat;
+    private int minBufferSize;
+    private String remotePrefix;
+
+    /**
+     * 保存发送消息的过程中，消息上附带的信息
+     */
+    private Map<Integer, NormalMessageBean> pendingMessages = new HashMap<>();
+
+    private UploadListener listener;
+
+    /**
+     * Without a listener, upload results are never reported.
+     */
+    public AudioMessageSender() {
+        new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        this.sampleRate = 8000;
+        this.channelConfig = 2;
+        this.audioFormat = 16;
+        pendingMessages = new HashMap<>();
+    }
+
+    /**
+     * Returns whole seconds from the 44-byte header, reading the byte rate at offset 28 and the
+     * data size at offset 40. Integer division truncates first, so 24000 / 16000 gives 1. Returns
+     * 0 for a shorter file or a read error.
+     */
+    public static int getWavDuration(String wavPath) {
+        try (InputStream inputStream = new FileInputStream(wavPath)) {
+            byte[] wavHeader = new byte[44];
+            // Read the wav header
+            int bytesRead = inputStream.read(wavHeader);
+            if (bytesRead == 44) { // Standard wav header size
+                int byteRate = CommonUtil.bytesToInt(wavHeader, 28);
+                int dataSize = CommonUtil.bytesToInt(wavHeader, 40);
+                return (new BigDecimal(dataSize / byteRate)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    public AudioMessageSender(UploadListener listener) {
+        new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        this.sampleRate = 8000;
+        this.channelConfig = 2;
+        this.audioFormat = 16;
+        pendingMessages = new HashMap<>();
+        minBufferSize = AudioRecord.getMinBufferSize(this.sampleRate, this.audioFormat, this.channelConfig);
+        AudioRecord audioRecord = new AudioRecord(
+                MediaRecorder.AudioSource.VOICE_COMMUNICATION,
+                this.sampleRate,
+                this.audioFormat,
+                this.channelConfig,
+                minBufferSize
+        );
+        this.listener = listener;
+    }
+
+
+
+    /**
+     * The upload name is remotePrefix plus the extension with its dot, so "/a/b.amr" gives ".amr";
+     * with no dot the whole path is used. Returns the request id, or 0 when the file could not be
+     * opened or the request threw.
+     */
+    private int uploadLocalFile(String filePath) {
+        RequestBodyProvider body = new RequestBodyProvider();
+        try {
+            FileInputStream inputStream = new FileInputStream(filePath);
+            int dotIndex = filePath.lastIndexOf(".");
+            String extension = dotIndex != -1 ? filePath.substring(dotIndex) : filePath;
+            body.putFile("file", inputStream, remotePrefix + extension);
+            return RequestHelper.getInstance().uploadFile(body, "MAPIMAGE", this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public void onError(String errMsg, String url, int id) {
+        // On failure the listener receives null, not the message, and the entry stays in
+        // pendingMessages.
+        if (listener != null) {
+            NormalMessageBean messageBean = pendingMessages.get(id);
+            listener.onUploaded(null);
+        }
+    }
+
+    @Override
+    public void onSuccess(String result, String url, int id) {
+        // Only replies from the postfile endpoint are handled. The uploaded name comes from the
+        // "file" field, and an empty name leaves the entry in place.
+        if (url.startsWith("api/mobile/postfile")) {
+            try {
+                JSONObject jsonObject = new JSONObject(result);
+                String filename = jsonObject.optString("file");
+                if (!StringUtil.isEmpty(filename)) {
+                    NormalMessageBean messageBean = pendingMessages.get(id);
+                    Boolean shouldRefresh = true;
+                    if (messageBean != null) {
+                        // Type 4 messages upload in two rounds. In the first round the body is
+                        // still a local path, so it is replaced by the uploaded name. The "local"
+                        // file from the extra info is then uploaded under a new id for the same
+                        // message, and the listener waits.
+                        if (messageBean.getMessageType() == 4) {
+                            JSONObject bookingInfoObject = new JSONObject(messageBean.getExtraInfo());
+                            String localFile = bookingInfoObject.optString("local","");
+                            String remoteFile = bookingInfoObject.optString("http","");
+                            if (CommonUtil.isLocalFilePath(messageBean.getMessage())) {
+                                messageBean.setMsg(filename);
+                                if (!StringUtil.isEmpty(localFile)) {
+                                    shouldRefresh = false;
+                                    int newId = uploadLocalFile(localFile);
+                                    if (newId != 0) {
+                                        pendingMessages.put(newId, messageBean);
+                                    }
+                                }
+                            } else {
+                                // In the second round the body is already remote, so the uploaded
+                                // name is stored under "http" unless one is already there.
+                                if (StringUtil.isEmpty(remoteFile) && !StringUtil.isEmpty(localFile)) {
+                                    bookingInfoObject.put("http", filename);
+                                    messageBean.setExtraInfo(bookingInfoObject.toString());
+                                }
+                            }
+                        } else {
+                            // Other types simply carry the uploaded name as their body.
+                            messageBean.setMsg(filename);
+                        }
+                    }
+                    // Removed after the new id is registered, so the message stays reachable under
+                    // the follow-up request.
+                    pendingMessages.remove(id);
+                    if (listener != null && shouldRefresh) {
+                        listener.onUploaded(messageBean);
+                    }
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+
+    @Override
+    public void onRequest(String url, boolean success, boolean isRequestStart) {
+    }
+
+    @Override
+    public void onBadNetwork(String s) {
+
+    }
+
+    public interface UploadListener {
+        void onUploaded(NormalMessageBean messageBean);
+    }
+}

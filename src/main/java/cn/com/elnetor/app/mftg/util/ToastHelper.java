@@ -1,0 +1,23 @@
+package cn.com.elnetor.app.mftg.util;
+
+import android.graphics.Color;
+
+import cn.com.elnetor.app.mftg.R;
+
+import com.blankj.utilcode.util.ToastUtils;
+
+public class ToastHelper {
+    public static void showCenterToast(String msg){
+
+        // Same style chain as showToast, plus the leading r(17, 0, 0) call.
+        ToastUtils.o().r(17,0,0)
+                .q(R.drawable.xtoast_normal_toast_bg)
+                .s(Color.WHITE).t(16)
+                .v(msg);
+    }
+    public static void showToast(String msg){
+        ToastUtils.o().q(R.drawable.xtoast_normal_toast_bg)
+                .s(Color.WHITE).t(16)
+                .v(msg);
+    }
+}

@@ -1,0 +1,654 @@
+package cn.com.elnetor.app.mftg.util;
+
+import android.app.Activity;
+import android.util.LongSparseArray;
+
+import androidx.annotation.Nullable;
+
+import app.net.RequestCallback;
+import app.net.RequestHelper;
+import cn.com.elnetor.app.mftg.R;
+import cn.com.elnetor.app.mftg.application.TasktourApplication;
+import cn.com.elnetor.app.mftg.db.DBManager;
+import cn.com.elnetor.app.mftg.funbase.AsideInfo;
+import cn.com.elnetor.app.mftg.funbase.LocationTaskBean;
+import cn.com.elnetor.app.mftg.funbase.TaskBean;
+import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
+import cn.com.elnetor.app.mftg.funbase.TripBean;
+
+import com.blankj.utilcode.util.FileUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+
+import d1.q_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton that loads a trip's location tasks and base tasks from the server, stores them through
+ * DBManager, collects their resource URLs, then fetches images through Glide and other files over
+ * HTTP, reporting progress to a TripListener.
+ */
+public class TripDownloader implements RequestCallback {
+
+
+    private TripBean trip;
+
+    private TeamInfoBean teamInfo;
+
+    /**
+     * Image URLs, as judged by StringUtils.isImageUrl. Being a set, each distinct URL is fetched
+     * once.
+     */
+    private Set<String> imageUrls = new HashSet<>();
+
+    private Set<String> otherUrls = new HashSet<>();
+    
+
+    /**
+     * Each entry adds one to totalCount. While it is non-empty and an activity is set, notifyUi
+     * does not complete the trip.
+     */
+    private Set<Long> pendingTripIds = new HashSet<>();
+
+    /**
+     * Position in trip.getLocationTasks() of the location task whose base tasks are being
+     * requested. It is reset to 0 when the location-task list arrives and advanced after each
+     * base-task response.
+     */
+    private int locationTaskIndex;
+
+    private int totalCount;
+
+    private int downloadedCount;
+
+    private RequestBuilder<File> requestBuilder;
+
+    private TripListener listener;
+
+    private Activity activity;
+
+    private static TripDownloader instance;
+
+    private TripDownloader() {
+        new Object() {
+            {
+                new HashSet<>();
+            }
+        };
+
+        // Built on the application context so the builder is not tied to any activity. Every
+        // downloadImage call shares it.
+        requestBuilder = Glide.with(TasktourApplication.getInstance()).g();
+
+    }
+
+    /**
+     * Starts a worker thread that drains otherUrls one URL at a time. Each URL that is skipped or
+     * already cached adds one to downloadedCount. With a callback, the callback gets the local
+     * path; without one, notifyUi runs once the set is empty. String literals are interned, so
+     * every synchronized ("downloading") block in this class, including the one in queueDownload,
+     * uses the same lock.
+     */
+    private void downloadOtherSource(DownloadCallback callback) {
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+
+                while (otherUrls.size() != 0) {
+
+                    String urls = null;
+                    // The URL is read but left in the set until it has been handled, so
+                    // queueDownload's contains check still sees it as in progress.
+                    synchronized ("downloading") {
+                        final Iterator<String> iterator1 = otherUrls.iterator();
+                        if (otherUrls.iterator().hasNext()) {
+                            urls = iterator1.next();
+                        }
+                    }
+
+                    // An empty entry is dropped but still counted, so the percentage can still
+                    // reach 100.
+                    if (StringUtils.isEmpty(urls)) {
+                        synchronized ("downloading") {
+                            otherUrls.remove(urls);
+                        }
+                        if (listener != null) {
+                            downloadedCount++;
+                            if (trip != null) {
+                                listener.onProgress(trip.getId(), getProgress());
+                            } else {
+                                listener.onProgress(0, getProgress());
+                            }
+                        }
+                        continue;
+                    }
+
+
+                    String s = CommonUtil.getHttpPathByName(urls);
+
+
+                    InputStream is;
+                    String filePath = CommonUtil.tranmferLocalPath(urls);
+
+                    try {
+                        File file = new File(filePath);
+                        File parentFile;
+                        // A file already on disk is counted and reported to the callback without a
+                        // network request.
+                        if (file.exists()) {
+                            synchronized ("downloading") {
+                                otherUrls.remove(urls);
+                            }
+                            if (listener != null) {
+                                downloadedCount++;
+                                if (trip != null) {
+                                    listener.onProgress(trip.getId(), getProgress());
+                                } else {
+                                    listener.onProgress(0, getProgress());
+                                }
+                            }
+                            if (callback != null) {
+                                callback.onDownloaded(filePath);
+                            }
+                            continue;
+                        }
+                        is = ((HttpURLConnection) new URL(s).openConnection()).getInputStream();
+                        // The parent directories are created first, because createNewFile fails
+                        // when they are missing.
+                        parentFile = new File(filePath).getParentFile();
+                        parentFile.mkdirs();
+                        file.createNewFile();
+
+                        OutputStream os = new FileOutputStream(file);
+                        byte[] buf = new byte[1024 * 4];
+                        int len;// 记录每次写了多少数据
+                        len = is.read(buf);
+                        while (len != -1) {
+                            os.write(buf, 0, len);
+                            len = is.read(buf);
+                        }
+
+                        os.close();
+
+                        if (StringUtils.isVideoUrl(urls)) {
+                            CommonUtil.getLocalVideoThumbnailPath(urls);
+                        }
+
+                        if (listener != null) {
+                            downloadedCount++;
+                            if (trip != null)
+                                listener.onProgress(trip.getId(), getProgress());
+                        }
+
+                        // Zip files are unpacked beside themselves by cutting the last 4
+                        // characters off the path, e.g. ".../pack.zip" becomes ".../pack".
+                        if (urls.endsWith("zip")) {
+                            ZipUtils.unzipFile(filePath, filePath.substring(0, filePath.length() - 4));
+                        }
+
+                        if (callback != null) {
+                            callback.onDownloaded(filePath);
+                        }
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    synchronized ("downloading") {
+                        otherUrls.remove(urls);
+                    }
+                }
+
+                // Only batch runs, started without a callback, go on to finish the trip.
+                if (callback == null) {
+                    notifyUi();
+                }
+            }
+        }.start();
+
+    }
+
+    /**
+     * Null sets and empty URLs are ignored.
+     */
+    private void classifyUrl(Set<String> images, Set<String> others, String url) {
+        if (images == null || others == null) {
+            return;
+        }
+        if (StringUtils.isEmpty(url)) {
+            return;
+        }
+
+        if (StringUtils.isImageUrl(url)) {
+            images.add(url);
+
+        } else {
+            others.add(url);
+        }
+
+    }
+
+    private void notifyUi() {
+        if (!pendingTripIds.isEmpty() && activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                }
+            });
+
+        } else {
+            completeTrip(false);
+        }
+    }
+
+    /**
+     * Resets the counters. If a trip is active, it tells the listener (or shows a toast), swaps
+     * the "<id>caching" marker for an "<id>" marker under CachedTrip, and clears the trip. For
+     * trip 42, CachedTrip/42caching is deleted and CachedTrip/42 is created.
+     */
+    private void completeTrip(boolean cancel) {
+        downloadedCount = 0;
+        totalCount = 0;
+        if (trip == null) {
+            return;
+        }
+        if (listener != null) {
+            listener.onComplete(trip.getId(), cancel);
+        } else {
+            ToastHelper.showCenterToast("活动[" + trip.getTitle() + "]下载完成。");
+        }
+        File cachedTripFile = new File(CommonUtil.getCachePath() + "/CachedTrip/" + trip.getId() + "caching");
+
+        if (cachedTripFile.exists()) {
+            cachedTripFile.delete();
+        }
+
+        File file = new File(CommonUtil.getCachePath() + "/CachedTrip/" + trip.getId());
+
+        if (!file.exists()) {
+            try {
+                file.getParentFile().mkdirs();
+                file.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        // Once trip is null, later Glide results that carry a callback go to that callback instead
+        // of the progress count.
+        trip = null;
+        teamInfo = null;
+
+    }
+
+    /**
+     * totalCount covers every image, other file and pending trip id: 8 images + 2 others + 0 ids
+     * gives 10, so each finished item is worth 10%. Other files are started from the image
+     * callbacks, not here.
+     */
+    private void downloadImages() {
+
+        downloadedCount = 0;
+        totalCount = imageUrls.size() + otherUrls.size() + pendingTripIds.size();
+
+
+        for (String url : imageUrls) {
+            downloadImage(url, null);
+        }
+
+    }
+
+    /**
+     * Created lazily without a lock.
+     */
+    public static TripDownloader getInstance() {
+        if (instance == null) {
+            instance = new TripDownloader();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns the cached file under getOtherResourceCachePath()/tripId/fileName when it exists,
+     * with "//" collapsed. Otherwise an http(s) URL is returned unchanged and a relative one is
+     * prefixed with RequestHelper.imageUrl. For trip 7 and "img/a.png", it looks for ".../7/a.png"
+     * first.
+     */
+    public static String resolveResourceUrl(long tripId, String url) {
+        String fileName = url.substring(url.lastIndexOf("/") + 1);
+
+        String filePath = CommonUtil.getOtherResourceCachePath() + tripId + "/" + fileName;
+        if (FileUtils.isFileExists(filePath)) {
+            return filePath.replace("//", "/");
+        }
+
+        String lowUrl = url.toLowerCase();
+        if (lowUrl.startsWith("http://") || lowUrl.startsWith("https://")) {
+            return url;
+        } else {
+
+            return RequestHelper.imageUrl + url;
+        }
+    }
+
+    /**
+     * Requests base tasks for the location task at locationTaskIndex. onSuccess handles the reply,
+     * advances the index and calls back here. It sends the ltupdateDate of the first cached task,
+     * or 0 when none is cached.
+     */
+    private void requestBaseTasks() {
+
+
+        List<LocationTaskBean> locationTaskBeanList = trip.getLocationTasks();
+
+        // Images are started here only when the list is empty or missing, that is at index 0. In
+        // every other case the last response already started them.
+        if (locationTaskBeanList == null || locationTaskIndex >= locationTaskBeanList.size()) {
+            if (locationTaskIndex == 0) {
+                downloadImages();
+            }
+            return;
+        }
+
+        LocationTaskBean locationTaskBean = trip.getLocationTasks().get(locationTaskIndex);
+
+        // An empty in-memory list is refilled from the database before the update date is read.
+        if (locationTaskBean.hasTasks == null || locationTaskBean.hasTasks.size() == 0) {
+            locationTaskBean.hasTasks = DBManager.getInsatance().getAllTaskesByLocationTaskId(locationTaskBean.getId());
+        }
+        long updateDate = 0;
+        if (locationTaskBean.hasTasks != null && locationTaskBean.hasTasks.size() > 0) {
+            updateDate = locationTaskBean.hasTasks.get(0).getLtupdateDate();
+        }
+        RequestHelper.getInstance().getBaseTasksStatus(trip, locationTaskBean.getId(), teamInfo, updateDate, this);
+
+    }
+
+    /**
+     * Relative URLs get RequestHelper.imageUrl with a "/" added when missing, so "a.png" becomes
+     * imageUrl + "/a.png". With a callback and no active trip, the callback receives the URL on
+     * success or "" on failure. Otherwise the result counts toward progress, and other files start
+     * when downloadedCount reaches imageUrls.size() - 1 (after the 4th of 5 images).
+     */
+    public void downloadImage(String url, DownloadCallback callback) {
+        if (!(url.toLowerCase().startsWith("http://")
+                || url.toLowerCase().startsWith("https://"))) {
+            if (url.startsWith("/")) {
+                url = RequestHelper.imageUrl + url;
+            } else {
+                url = RequestHelper.imageUrl + "/" + url;
+            }
+        }
+        // The inner class needs an effectively final copy, because url is reassigned above.
+        final String finalUrl = url;
+        requestBuilder.G0(new q1.h_2<File>() {
+            @Override
+            public boolean onLoadFailed(@Nullable q_2 e, Object o, r1.k<File> target, boolean isFirstResource) {
+                if (callback != null && trip == null) {
+                    callback.onDownloaded("");
+                } else {
+                    downloadedCount++;
+                    if (downloadedCount == imageUrls.size() - 1) {
+                        downloadOtherSource(null);
+                    }
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onResourceReady(File file, Object model, r1.k<File> target, DataSource dataSource, boolean isFirstResource) {
+                if (callback != null && trip == null) {
+                    callback.onDownloaded(finalUrl);
+                } else {
+                    downloadedCount++;
+                    if (downloadedCount == imageUrls.size() - 1) {
+                        downloadOtherSource(null);
+                    }
+                    if (listener != null && trip != null)
+                        listener.onProgress(trip.getId(), getProgress());
+                }
+                return true;
+            }
+        });
+        requestBuilder.load(url);
+        requestBuilder.Q0();
+    }
+
+    /**
+     * A URL already queued is ignored under the shared lock. Otherwise each call starts its own
+     * worker, so several workers can drain otherUrls at once.
+     */
+    public void queueDownload(String url, DownloadCallback callback) {
+        synchronized ("downloading") {
+            if (otherUrls.contains(url)) {
+                return;
+            }
+            otherUrls.add(url);
+        }
+        downloadOtherSource(callback);
+    }
+
+    @Override
+    public void onError(String result, String url, int messageId) {
+
+    }
+
+    @Override
+    public void onBadNetwork(String url) {
+        ToastHelper.showCenterToast(TasktourApplication.getInstance().getString(R.string.network_bad));
+    }
+
+    /**
+     * Integer percent: 3 of 8 gives 37. With totalCount 0 the division throws, which is caught,
+     * and 0 is returned.
+     */
+    private int getProgress() {
+        int p = 0;
+        try {
+            p = (downloadedCount * 100 / totalCount);
+        } catch (Exception e) {
+        }
+        return p;
+
+    }
+
+    @Override
+    public void onRequest(String url, boolean isFailure, boolean fromCache) {
+        if (!isFailure) {
+            ToastHelper.showCenterToast(TasktourApplication.getInstance().getString(R.string.network_error));
+        }
+    }
+
+    /**
+     * Replies are told apart by URL prefix. Code 0 continues the walk. Codes 10000 and 10003 end
+     * the trip with a message, but only when a listener is set. Any other code is ignored.
+     */
+    @Override
+    public void onSuccess(String result, String url, int messageId) {
+        if (url.startsWith("api/mobile/location-tasks/listAndStatus")) {
+            int code;
+            try {
+                JSONObject json = new JSONObject(result);
+                code = json.optInt("code", -1);
+                if (code == 0) {
+                    JSONObject jsonData = json.optJSONObject("data");
+
+                    if (jsonData != null) {
+                        JSONArray array = jsonData.optJSONArray("list");
+                        // With an empty list, downloads start with the URLs already collected.
+                        if (array == null || array.length() <= 0) {
+                            downloadImages();
+                            return;
+                        } else {
+                            // Stored location tasks are replaced by the new list, each stamped
+                            // with the list's updateDate. hasTasks is nulled so requestBaseTasks
+                            // reloads it from the database.
+                            DBManager.getInsatance().deleteLocationTaskes(trip.getLocationTasks());
+                            long udpateDate = jsonData.optLong("updateDate", 0);
+                            List<LocationTaskBean> locationTaskBeans = new ArrayList<>();
+                            for (int i = 0; i < array.length(); i++) {
+                                final String source1 = array.getJSONObject(i).toString();
+                                LocationTaskBean locationTaskBean = (LocationTaskBean) TasktourApplication.getGson().fromJson(source1, LocationTaskBean.class);
+
+                                // When Gson leaves preconditionTask null but the JSON has one, it
+                                // is built by parsing this same location-task JSON as a TaskBean.
+                                if (array.getJSONObject(i).optJSONObject("preconditionTask") != null && locationTaskBean.preconditionTask == null) {
+                                    locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(source1, TaskBean.class));
+                                }
+
+                                locationTaskBean.setTripUpdateDate(udpateDate);
+                                locationTaskBean.hasTasks = null;
+                                locationTaskBeans.add(locationTaskBean);
+                            }
+                            trip.setLocationTasks(locationTaskBeans);
+                            DBManager.getInsatance().saveLocationTaskes(locationTaskBeans);
+                        }
+                    }
+
+                    // Cover images are classified, while icons always go to otherUrls and are
+                    // fetched over HTTP.
+                    for (LocationTaskBean locationTask : trip.getLocationTasks()) {
+                        classifyUrl(imageUrls, otherUrls, locationTask.getCoverImg());
+                        if (!StringUtils.isEmpty(locationTask.getIcon())) {
+                            otherUrls.add(locationTask.getIcon());
+                        }
+
+                    }
+
+                    locationTaskIndex = 0;
+                    requestBaseTasks();
+                } else if (code == 10000) {
+                    if (listener != null) {
+                        listener.onMessage(trip.getId(), "已经完成此活动。");
+                        completeTrip(true);
+                    }
+                } else if (code == 10003) {
+                    if (listener != null) {
+                        listener.onMessage(trip.getId(), "活动时间已到。");
+                        completeTrip(true);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (url.startsWith("api/mobile/base-tasks/listAndStatus")) {
+            int code;
+            try {
+                // Requests run one at a time, so locationTaskIndex still points at the task this
+                // reply belongs to.
+                LocationTaskBean locationTaskBean = trip.getLocationTasks().get(locationTaskIndex);
+                JSONObject json = new JSONObject(result);
+                code = json.optInt("code", -1);
+
+                if (code == 0) {
+                    LongSparseArray<LocationTaskBean> dbLocationTaskBeanSparseArray = new LongSparseArray<>();
+
+                    JSONObject jsonData = json.optJSONObject("data");
+                    if (jsonData != null) {
+                        JSONArray array = jsonData.optJSONArray("list");
+                        // Only a non-empty list replaces the cached tasks. Otherwise hasTasks
+                        // keeps what the database gave.
+                        if (array != null && array.length() > 0) {
+                            long updateDate = jsonData.optLong("updateDate", 0);
+                            List<TaskBean> sahedTaskBeans = new ArrayList<>();
+                            DBManager.getInsatance().deleteTaskBeans(locationTaskBean.hasTasks);
+                            for (int j = 0; j < array.length(); j++) {
+                                JSONObject taskJson = array.optJSONObject(j);
+                                TaskBean dbTaskBean = TasktourApplication.getGson().fromJson(taskJson.toString(), TaskBean.class);
+                                dbTaskBean.setLtupdateDate(updateDate);
+                                sahedTaskBeans.add(dbTaskBean);
+                            }
+                            DBManager.getInsatance().saveTaskes(sahedTaskBeans);
+                            locationTaskBean.hasTasks = sahedTaskBeans;
+                        }
+
+                    }
+
+
+                    if (locationTaskBean.hasTasks != null && locationTaskBean.hasTasks.size() > 0) {
+                        for (TaskBean taskBean : locationTaskBean.hasTasks) {
+                            classifyUrl(imageUrls, otherUrls, taskBean.getAsideAvatar());
+                            classifyUrl(imageUrls, otherUrls, taskBean.getAsideAvatarAfter());
+                            classifyUrl(imageUrls, otherUrls, taskBean.getImg());
+                            if ("NEWAR".equals(taskBean.getType())) {
+
+                            }
+
+                            List<AsideInfo> asideInfos = taskBean.getAsideInfos();
+                            asideInfos.addAll(taskBean.getAsideAfterInfos());
+                            for (AsideInfo asideInfo : asideInfos) {
+                                classifyUrl(imageUrls, otherUrls, asideInfo.getAvatar());
+                            }
+                        }
+                    }
+
+
+                    // Either request the next location task or, after the last one, start the
+                    // downloads.
+                    locationTaskIndex++;
+
+                    if (locationTaskIndex < trip.getLocationTasks().size()) {
+                        requestBaseTasks();
+                    } else {
+                        downloadImages();
+                    }
+
+                } else if (code == 10000) {
+                    if (listener != null) {
+                        listener.onMessage(trip.getId(), "您已经完成此活动。");
+                        completeTrip(true);
+                    }
+                } else if (code == 10003) {
+                    if (listener != null) {
+                        listener.onMessage(trip.getId(), "活动时间已到。");
+                        completeTrip(true);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    public void setListener(TripListener listener) {
+        this.listener = listener;
+    }
+
+    public interface TripListener {
+        void onProgress(long tripId, int progress);
+
+        void onComplete(long tripId, boolean complete);
+
+        void onMessage(long tripId, String message);
+    }
+
+    /**
+     * Receives a local path from downloadOtherSource, or the URL or "" from downloadImage.
+     */
+    public interface DownloadCallback {
+        void onDownloaded(String resourceUrl);
+    }
+}

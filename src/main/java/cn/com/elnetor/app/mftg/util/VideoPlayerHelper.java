@@ -1,0 +1,52 @@
+package cn.com.elnetor.app.mftg.util;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import cn.com.elnetor.app.mftg.R;
+
+import com.dueeeke.videoplayer.controller.BaseVideoController;
+import com.dueeeke.videoplayer.player.VideoView;
+
+import q1.i_2;
+
+public class VideoPlayerHelper {
+    public static void loadThumbnail(
+            ImageView imageView,
+            String remoteUrl,
+            Context context
+    ) {
+        com.bumptech.glide.c_2.u(context).u(new i_2().n(10000000L)).p(remoteUrl)
+                .E0(imageView);
+    }
+
+    /**
+     * Builds a controller with its components and loads the thumbnail from the same URL into the
+     * prepare view. Playback starts only when start_play is tapped.
+     */
+    public static void setupVideoPlayer(Context context, final VideoView videoView, String remoteUrl) {
+        videoView.setUrl(remoteUrl);
+        BaseVideoController controller = new StandardVideoController(context);
+        controller.addControlComponent(new CompleteView(context));
+        controller.addControlComponent(new ErrorView(context));
+
+        // Kept in a local because its thumb and start_play child views are set up below.
+        PrepareView prepareView = new PrepareView(context);
+        controller.addControlComponent(prepareView);
+        ImageView thumbailView = prepareView.findViewById(R.id.thumb);
+        loadThumbnail(thumbailView, remoteUrl, context);
+        controller.addControlComponent(new TitleView(context));
+        controller.addControlComponent(new VodControlView(context));
+        controller.addControlComponent(new GestureView(context));
+        videoView.setVideoController(controller);
+        videoView.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
+        View playButton = prepareView.findViewById(R.id.start_play);
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                videoView.start();
+            }
+        });
+    }
+}

@@ -1,0 +1,120 @@
+package cn.com.elnetor.app.mftg.view.game.different;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import cn.com.elnetor.app.mftg.R;
+import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.ToastHelper;
+
+/**
+ * 自定义的单选GridView
+ */
+public class TraceRadioGridView extends GridView implements AdapterView.OnItemClickListener
+{
+    /**
+     * 判断点击的区域
+     */
+    private int currentPosition = 0;
+    /**
+     * 判断是否是当前的点击
+     */
+    private TraceRatateItemView lastChildView;
+
+    private OnRadioItemClickListener mListener;
+    private boolean canAnswer;
+
+    public TraceRadioGridView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        initView(context, attrs);
+    }
+
+    private void initView(Context context, AttributeSet attrs)
+    {
+        setOnItemClickListener(this);
+    }
+
+    public void setImage(DiffItemBean itemBean)
+    {
+    }
+
+    /**
+     * The same single-choice flow as RadioGridView, but for TraceRatateItemView cells.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        // Without answer rights a tap only shows a toast. No cell flips, no event is tracked and
+        // the listener is not called.
+        if (!canAnswer)
+        {
+            ToastHelper.showCenterToast(getContext().getString(R.string.only_leader_can_answer));
+            return;
+        }
+
+        // currentPosition starts at 0, so the first tap is compared with the first child. A tap on
+        // another position first closes the cell opened before.
+        int lastPosition = currentPosition;
+        currentPosition = position;
+        TraceRatateItemView currentView = (TraceRatateItemView) view;
+        lastChildView = (TraceRatateItemView) parent.getChildAt(lastPosition);
+        if (position != lastPosition)
+        {
+            if (lastChildView != null)
+            {
+                lastChildView.resetState();
+            }
+        }
+        // The state is read before onClick below opens the cell. The first tap only opens the
+        // cell; the listener fires only when an already open cell is tapped again.
+        if (currentView.isRatated())
+        {
+            try
+            {
+                EventTracker.getInstance(getContext()).track(6);
+            } catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            if (mListener != null)
+                mListener.onItemClick(true, position);
+
+        } else
+        {
+            try
+            {
+                EventTracker.getInstance(getContext()).track(6);
+            } catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        currentView.onClick(view);
+    }
+
+    public void resetAllItem()
+    {
+        for (int i = 0; i < getChildCount(); i++)
+        {
+            ((TraceRatateItemView) getChildAt(i)).resetState();
+        }
+    }
+
+    /**
+     * canAnswer is set only here. Until this is called, every tap just shows the toast.
+     */
+    public void setOnRadioItemClickListener(OnRadioItemClickListener listener, boolean canAnswer)
+    {
+        this.canAnswer = canAnswer;
+        mListener = listener;
+    }
+
+    public interface OnRadioItemClickListener
+    {
+        void onItemClick(boolean isSeleted, int position);
+    }
+}
