@@ -1,0 +1,16 @@
+package cn.com.elnetor.app.mftg;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+    @Test
+    public void resources() {
+        assertEquals("MFTG", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+}
