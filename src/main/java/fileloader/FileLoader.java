@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.ResourceDecoder;
 
-import decodeoptions.DecodeOptions;
-import decoderesource.DecodedResource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
@@ -17,12 +17,12 @@ public class FileLoader implements ResourceDecoder<File, File> {
 
 
     @Override
-    public boolean handles(@NonNull File source, @NonNull DecodeOptions options) {
+    public boolean handles(@NonNull File source, @NonNull Options options) {
         return true;
     }
 
     @Override
-    public DecodedResource<File> decode(@NonNull File source, int width, int height, @NonNull DecodeOptions options) {
+    public Resource<File> decode(@NonNull File source, int width, int height, @NonNull Options options) {
         return new FileResource(source);
     }
 }

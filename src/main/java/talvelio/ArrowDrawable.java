@@ -6,12 +6,12 @@ import android.graphics.Rect;
 
 import androidx.annotation.NonNull;
 
-import drawbase.BaseDrawable;
+import com.scwang.smart.drawable.PaintDrawable;
 
 /**
  * 箭头的drawable
  */
-public class ArrowDrawable extends BaseDrawable {
+public class ArrowDrawable extends PaintDrawable {
     private final Path path = new Path();
     private int cachedWidth = 0;
     private int cachedHeight = 0;

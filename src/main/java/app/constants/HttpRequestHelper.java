@@ -20,7 +20,7 @@ import cn.com.elnetor.app.mftg.util.LocaleHelper;
 import cn.com.elnetor.app.mftg.util.PwdCrypto;
 import cn.com.elnetor.app.mftg.util.StringHelper;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import game.GameState;
+import store.BundleStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,9 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.HttpClient;
+import com.blankj.utilcode.util.AppUtils;
 
-public class HttpRequestHelper implements HttpClient.Listener {
+public class HttpRequestHelper implements com.android.volley.manager.HttpRequestHelper.Listener {
     private static AtomicInteger actionIdCounter = new AtomicInteger(0);
     private static HttpRequestHelper instance = new HttpRequestHelper();
     public static String baseUrl = "https://v3.gameserver.example/";   //服务器地址前缀
@@ -1094,7 +1094,7 @@ public class HttpRequestHelper implements HttpClient.Listener {
                 if (json.optInt("errorCode") == 0) {
                     // 登录无异常，把token码存起来
                     String accessToken = json.optString("access_token"), msgUrl = json.optString("msg_url");
-                    GameState.getInstance().state = 1;
+                    BundleStore.getInstance().loginType = 1;
                     CommonUtil.setMsgUrl(msgUrl);
                     CommonUtil.setAccessToken(accessToken);
                     getAccount(cb);
@@ -1136,7 +1136,7 @@ public class HttpRequestHelper implements HttpClient.Listener {
                     UserInfoBean.getMyInfo().deviceId = deviceId;
                     params.put("os", "Android");
                     params.put("userId", UserInfoBean.getMyInfo().id);
-                    params.put("clientVersion", com.blankj.utilcode.util.d_2.f());
+                    params.put("clientVersion", AppUtils.getAppVersionName());
                     params.put("version", Build.BRAND + " " + Build.MODEL + "  "
                             + Build.VERSION.RELEASE);
                 } catch (JSONException e) {
@@ -1322,29 +1322,29 @@ public class HttpRequestHelper implements HttpClient.Listener {
 
         if (type == 1) {
             if (appServerUrl.startsWith("https") || appServerUrl.startsWith("http://")) {
-                HttpClient.getInstance().post(appServerUrl, data, headers, this, actionIdCounter.get());
+                com.android.volley.manager.HttpRequestHelper.getInstance().post(appServerUrl, data, headers, this, actionIdCounter.get());
             } else {
-                HttpClient.getInstance().post(baseUrl + appServerUrl, data, headers, this, actionIdCounter.get());
+                com.android.volley.manager.HttpRequestHelper.getInstance().post(baseUrl + appServerUrl, data, headers, this, actionIdCounter.get());
             }
         } else if (type == 3) {
 
             if (appServerUrl.startsWith("http://")) {
-                HttpClient.getInstance().delete(appServerUrl, data, headers, this, actionIdCounter.get());
+                com.android.volley.manager.HttpRequestHelper.getInstance().delete(appServerUrl, data, headers, this, actionIdCounter.get());
             } else {
-                HttpClient.getInstance().delete(baseUrl + appServerUrl, data, headers, this, actionIdCounter.get());
+                com.android.volley.manager.HttpRequestHelper.getInstance().delete(baseUrl + appServerUrl, data, headers, this, actionIdCounter.get());
             }
         } else if (type == 2) {
             if (appServerUrl.startsWith("http://")) {
-                HttpClient.getInstance().put(appServerUrl, data, headers, this, actionIdCounter.get());
+                com.android.volley.manager.HttpRequestHelper.getInstance().put(appServerUrl, data, headers, this, actionIdCounter.get());
             } else {
-                HttpClient.getInstance().put(baseUrl + appServerUrl, data, headers, this, actionIdCounter.get());
+                com.android.volley.manager.HttpRequestHelper.getInstance().put(baseUrl + appServerUrl, data, headers, this, actionIdCounter.get());
             }
         } else {
             if (appServerUrl.startsWith("https") || appServerUrl.startsWith("http://")) {
-                HttpClient.getInstance().get(appServerUrl, this, headers, actionIdCounter.get());
+                com.android.volley.manager.HttpRequestHelper.getInstance().get(appServerUrl, this, headers, actionIdCounter.get());
 
             } else {
-                HttpClient.getInstance().get(baseUrl + appServerUrl, this, headers, actionIdCounter.get());
+                com.android.volley.manager.HttpRequestHelper.getInstance().get(baseUrl + appServerUrl, this, headers, actionIdCounter.get());
             }
         }
 
@@ -1952,7 +1952,7 @@ public class HttpRequestHelper implements HttpClient.Listener {
     public int easyLogin(String phone, String verifyCode, int type, ApiCallback callback) {
         account = phone;
         password = verifyCode;
-        GameState.getInstance().state = 1;
+        BundleStore.getInstance().loginType = 1;
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json;charset=UTF-8");
         headers.put("Accept", "application/json");

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RequestHelper implements
-		com.android.volley.manager.c_2.a_2 {
+		com.android.volley.manager.HttpRequestHelper.ResponseCallback {
 
 	private static AtomicInteger requestCounter = new AtomicInteger(0);
 	private Map<Integer, RequestCallback> callbacks;
@@ -367,36 +367,36 @@ public class RequestHelper implements
 		if (type == com.android.volley.Request.Method.POST) {
 
 			if (path.startsWith("https")||path.startsWith("http://")) {
-				com.android.volley.manager.c_2.c().f(path, body, headers,
+				com.android.volley.manager.HttpRequestHelper.getInstance().post(path, body, headers,
 						this, requestCounter.get());
 			} else {
-				com.android.volley.manager.c_2.c().f(baseUrl + path, body, headers,
+				com.android.volley.manager.HttpRequestHelper.getInstance().post(baseUrl + path, body, headers,
 						this, requestCounter.get());
 			}
 		}else if (type == com.android.volley.Request.Method.DELETE) {
 			if (path.startsWith("http://")) {
-				com.android.volley.manager.c_2.c().a(path, body, headers,
+				com.android.volley.manager.HttpRequestHelper.getInstance().delete(path, body, headers,
 						this, requestCounter.get());
 			} else {
-				com.android.volley.manager.c_2.c().a(baseUrl + path, body, headers,
+				com.android.volley.manager.HttpRequestHelper.getInstance().delete(baseUrl + path, body, headers,
 						this, requestCounter.get());
 			}
 		}else if (type == com.android.volley.Request.Method.PUT) {
 			if (path.startsWith("http://")) {
-				com.android.volley.manager.c_2.c().g(path, body, headers,
+				com.android.volley.manager.HttpRequestHelper.getInstance().put(path, body, headers,
 						this, requestCounter.get());
 			} else {
-				com.android.volley.manager.c_2.c().g(baseUrl + path, body, headers,
+				com.android.volley.manager.HttpRequestHelper.getInstance().put(baseUrl + path, body, headers,
 						this, requestCounter.get());
 			}
 		}
 		else {
 			if (path.startsWith("https")||path.startsWith("http://")) {
-				com.android.volley.manager.c_2.c().b(path, this, headers,
+				com.android.volley.manager.HttpRequestHelper.getInstance().get(path, this, headers,
 						requestCounter.get());
 
 			} else {
-				com.android.volley.manager.c_2.c().b(baseUrl + path, this,
+				com.android.volley.manager.HttpRequestHelper.getInstance().get(baseUrl + path, this,
 						headers, requestCounter.get());
 
 			}
@@ -427,12 +427,12 @@ public class RequestHelper implements
 	}
 
 	@Override
-	public void a() {
+	public void onStart() {
 
 	}
 
 	@Override
-	public void b(final String result,final Map<String, String> headers,final String urlPath,int actionId) {
+	public void onResponse(final String result,final Map<String, String> headers,final String urlPath,int actionId) {
 
 		// query strings and bodies may carry passwords and tokens, so only the path is logged
 		String logUrl = urlPath.indexOf('?') >= 0 ? urlPath.substring(0, urlPath.indexOf('?')) : urlPath;

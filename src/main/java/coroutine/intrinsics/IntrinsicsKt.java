@@ -1,10 +1,10 @@
 package coroutine.intrinsics;
 
-import coroutine.CoroutineCallback;
+import kotlin.coroutines.Continuation;
 
-import core.UnitValue;
+import kotlin.Unit;
 
-import function.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Static entry points only; each call delegates to IntrinsicsSupport or SuspendSupport.
@@ -16,11 +16,11 @@ public final class IntrinsicsKt extends SuspendSupport {
   /**
    * receiver and completion are passed through unchanged to IntrinsicsSupport.create.
    */
-  public static final <R, T> CoroutineCallback<UnitValue> createCoroutine(BinaryFunction<? super R, ? super CoroutineCallback<? super T>, ? extends Object> block, R receiver, CoroutineCallback<? super T> completion) {
+  public static final <R, T> Continuation<Unit> createCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
     return IntrinsicsSupport.create(block, receiver, completion);
   }
 
-  public static final <T> CoroutineCallback<T> intercepted(CoroutineCallback<? super T> continuation) {
+  public static final <T> Continuation<T> intercepted(Continuation<? super T> continuation) {
     return IntrinsicsSupport.intercept(continuation);
   }
 

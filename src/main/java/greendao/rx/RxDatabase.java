@@ -1,15 +1,16 @@
 package greendao.rx;
 
 import rx.Scheduler;
+import org.greenrobot.greendao.AbstractDaoSession;
 
 public class RxDatabase extends RxBase {
 
     /**
      * Uses the implicit RxBase() constructor; the other form calls RxBase(Scheduler).
      */
-    public RxDatabase(org.greenrobot.greendao.c_2 database) {}
+    public RxDatabase(AbstractDaoSession database) {}
 
-    public RxDatabase(org.greenrobot.greendao.c_2 database, Scheduler scheduler) {
+    public RxDatabase(AbstractDaoSession database, Scheduler scheduler) {
         super(scheduler);
     }
 }

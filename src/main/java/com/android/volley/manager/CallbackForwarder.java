@@ -6,8 +6,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import requests.RequestCallback;
-
 /**
  * Internal callback, conveying the received data, either success or error
  * to the right place.

@@ -9,18 +9,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import network.Request;
-import network.RequestException;
-import network.RequestQueue;
-import network.RawResponse;
-import network.RetryPolicy;
-
-import requests.RequestBodyProvider;
-import requests.RequestCallback;
-import requests.RequestHandle;
-import requests.RequestTracker;
-
-import support.QueueFactory;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Wrapper class for HTTP requests performed using a request queue.
@@ -210,7 +204,7 @@ public class HttpRequestHelper {
 		}
 
 		RequestTracker tracker = new RequestTracker(callback, actionId);
-		Request<RawResponse> req;
+		Request<NetworkResponse> req;
 		if (requestData != null && requestData instanceof RequestBodyProvider) {
 			// body providers are always sent as an uncached POST
 			req = new PayloadRequest(1, url, requestData, tracker, tracker);
@@ -242,11 +236,11 @@ public class HttpRequestHelper {
 			// and kept by the request. If it throws, the request is sent without any of these
 			// headers.
 			req.getHeaders().putAll(header);
-		} catch (RequestException e) {
+		} catch (AuthFailureError e) {
 			e.printStackTrace();
 		}
 		// A backoff multiplier of 1 keeps the timeout the same on every retry.
-		req.setRetryPolicy(new RetryPolicy(timeout, maxRetries, 1f));
+		req.setRetryPolicy(new DefaultRetryPolicy(timeout, maxRetries, 1f));
 		// The tracker gets the request before it is queued, so it already holds it when any
 		// response can arrive.
 		tracker.setRequest(req);
@@ -321,6 +315,6 @@ public class HttpRequestHelper {
 	public void init(Context context) {
 		// Calling this again replaces the queue. Requests already added stay on the previous
 		// queue.
-		requestQueue = QueueFactory.create(context);
+		requestQueue = Volley.newRequestQueue(context);
 	}
 }

@@ -3,31 +3,28 @@ package com.android.volley.manager;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
 import java.util.Map;
 
-import network.RawResponse;
-import network.Request;
-import network.RequestException;
-import network.Response;
-
-import content.RequestBody;
-
-import requests.RequestBodyProvider;
-
-import support.CacheEntryBuilder;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Request for a raw response whose body comes from a String, a RequestBodyProvider or a Map of
  * form parameters. The type of the body object picks which path is used.
  */
-class PayloadRequest extends Request<RawResponse> {
+class PayloadRequest extends Request<NetworkResponse> {
 
-    private final Response.Listener<RawResponse> listener;
+    private final Response.Listener<NetworkResponse> listener;
 
     private Object body = null;
     private RequestBody streamBody = null;
+    private final Map<String, String> headerMap = new HashMap<String, String>();
 
-    public PayloadRequest(int method, String url, Object body, Response.Listener<RawResponse> listener, Response.ErrorListener errorListener) {
+    public PayloadRequest(int method, String url, Object body, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.body = body;
         this.listener = listener;
@@ -42,19 +39,19 @@ class PayloadRequest extends Request<RawResponse> {
     }
 
     @Override
-    protected Response<RawResponse> parseNetworkResponse(RawResponse response) {
+    protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
         // A cache entry is always built, but it is only stored if the request was marked with
         // setShouldCache(true).
-        return Response.success(response, CacheEntryBuilder.build(response));
+        return Response.success(response, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void deliverResponse(RawResponse response) {
+    protected void deliverResponse(NetworkResponse response) {
         listener.onResponse(response);
     }
 
     @Override
-    public byte[] getBody() throws RequestException {
+    public byte[] getBody() throws AuthFailureError {
         // StringRequest or more complex payload as body ?
         if (body != null && body instanceof String) {
             String text = (String) body;
@@ -95,15 +92,15 @@ class PayloadRequest extends Request<RawResponse> {
     }
 
     @Override
-    public Map<String, String> getHeaders() throws RequestException {
-        Map<String, String> headers = super.getHeaders();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> headers = headerMap;
 
         return headers;
     }
 
 
     @Override
-    protected Map<String, String> getParams() throws RequestException {
+    protected Map<String, String> getParams() throws AuthFailureError {
         // A Map becomes form parameters only when no provider body exists. A String or any other
         // body type yields null here.
         if(streamBody == null && body !=null && body instanceof Map) {

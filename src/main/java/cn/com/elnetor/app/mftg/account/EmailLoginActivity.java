@@ -27,7 +27,7 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.activity.BaseActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.SharedPrefsManager;
 import cn.com.elnetor.app.mftg.view.BackTopTitleView;
@@ -38,18 +38,19 @@ import cn.com.elnetor.app.mftg.view.SwipeCaptchaView;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.u_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net.RequestHelper;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Email login runs as a chain of requests, each answered in onSuccess by path. Passing the slide
@@ -96,13 +97,13 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
             public void onClick(View view) {
                 String nameStr = nicknameEdit.getText().toString().trim();
 
-                // An empty field and one u_2.a rejects each stop here. Only a value passing both
+                // An empty field and one RegexUtils.a rejects each stop here. Only a value passing both
                 // opens the captcha.
                 if (TextUtils.isEmpty(nameStr)) {
                     ToastHelper.showCenterToast(getString(R.string.input_email));
                     return;
                 }
-                if (!u_2.a(nameStr)) {
+                if (!RegexUtils.isEmail(nameStr)) {
                     ToastHelper.showCenterToast(getString(R.string.input_email_invalid));
                     return;
                 }
@@ -110,10 +111,10 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
             }
         });
         backTop.setLeftBackClickListener(this::finish);
-        SpanUtils.q((TextView) findViewById(R.id.userAgreement))
-                .a(getString(R.string.login_agree_agreement))
-                .a(getString(R.string.login_user_agreement))
-                .j(new ClickableSpan() {
+        SpanUtils.with((TextView) findViewById(R.id.userAgreement))
+                .append(getString(R.string.login_agree_agreement))
+                .append(getString(R.string.login_user_agreement))
+                .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Intent intent = new Intent(EmailLoginActivity.this, UserAgreementActivity.class);
@@ -128,9 +129,9 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
                         ds.setUnderlineText(false);
                     }
                 })
-                .a("、")
-                .a(getString(R.string.login_privacy_policy))
-                .j(new ClickableSpan() {
+                .append("、")
+                .append(getString(R.string.login_privacy_policy))
+                .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Intent intent = new Intent(EmailLoginActivity.this, UserAgreementActivity.class);
@@ -144,9 +145,9 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
                         ds.setUnderlineText(false);
                     }
                 })
-                .a(getString(R.string.login_and_agreement))
-                .a(getString(R.string.login_children_privacy))
-                .j(new ClickableSpan() {
+                .append(getString(R.string.login_and_agreement))
+                .append(getString(R.string.login_children_privacy))
+                .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Intent intent = new Intent(EmailLoginActivity.this, UserAgreementActivity.class);
@@ -160,7 +161,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
                         ds.setUnderlineText(false);
                     }
                 })
-                .i();
+                .create();
     }
 
     /**
@@ -268,17 +269,17 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_login);
-        com.gyf.immersionbar.i_2.v0(this)
-                .P(R.color.white)
-                .n0(true)
-                .H();
+        ImmersionBar.with(this)
+                .navigationBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .init();
 
         initViews();
         initListeners();
 
         String email = SharedPrefsManager.getInstance().getUserInfo("setting_email");
-        // The stored email is prefilled only when u_2.a accepts it.
-        if (u_2.a(email)) {
+        // The stored email is prefilled only when RegexUtils.a accepts it.
+        if (RegexUtils.isEmail(email)) {
             nicknameEdit.setText(email);
         }
         // Created here but started only after sendSmsCode returns 200.
@@ -400,12 +401,12 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
 
                         @Override
                         public void onFailed(String s, String s1) {
-                            q_2.j(s + "\n" + s1);
+                            LogUtils.e(s + "\n" + s1);
                         }
 
                         @Override
                         public void onSuccess(String s) {
-                            q_2.j(s);
+                            LogUtils.e(s);
                         }
                     });
                 }
@@ -457,18 +458,18 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
     }
 
     /**
-     * Sizes come from y_2.d() and a_2.a. Example: if y_2.d() is 1080 and the height is 1027,
+     * Sizes come from ScreenUtils.getScreenWidth() and XPopupUtils.a. Example: if ScreenUtils.getScreenWidth() is 1080 and the height is 1027,
      * popupWidth is 864, the inner size at 65% is 561 by 667, tv gets topMargin 46 (min 561 ×
      * .082) and leftMargin 86, and rl becomes 691 by 207.
      */
     public BasePopupView showCaptchaDialog(Context context, final String nameStr) {
-        int popupWidth = (int) (y_2.d() * .8);
-        int popupHeight = a_2.a(context, 342.4f);
+        int popupWidth = (int) (ScreenUtils.getScreenWidth() * .8);
+        int popupHeight = XPopupUtils.dp2px(context, 342.4f);
         int rate = 65;
         int bannerLayoutWidth = (int) (popupWidth * (rate / 100.0));
         int bannerLayoutHeight = (int) (popupHeight * (rate / 100.0));
 
-        BasePopupView popupView = new ConfirmPopupFactory.Builder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .hasShadowBg(false)
                 .maxWidth(popupWidth)
                 .maxHeight(popupHeight)

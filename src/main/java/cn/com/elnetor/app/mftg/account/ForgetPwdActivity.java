@@ -28,7 +28,7 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.activity.BaseActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.SharedPrefsManager;
 import cn.com.elnetor.app.mftg.view.BackTopTitleView;
@@ -36,18 +36,18 @@ import cn.com.elnetor.app.mftg.view.DiyStyleTextView;
 import cn.com.elnetor.app.mftg.view.LoginPopupUtils;
 import cn.com.elnetor.app.mftg.view.SwipeCaptchaView;
 
-import com.blankj.utilcode.util.u_2;
-import com.blankj.utilcode.util.y_2;
-import com.gyf.immersionbar.i_2;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net.RequestHelper;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 public class ForgetPwdActivity extends BaseActivity {
 
@@ -141,7 +141,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 if (TextUtils.isEmpty(phone)) {
                     ToastHelper.showCenterToast(getString(R.string.input_phone_number));
                     return;
-                } else if (!u_2.c(phone)) {
+                } else if (!RegexUtils.isMobileExact(phone)) {
                     ToastHelper.showCenterToast(getString(R.string.input_phone_regex_error));
                     return;
                 }
@@ -169,7 +169,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 if (TextUtils.isEmpty(phone)) {
                     ToastHelper.showCenterToast(getString(R.string.input_phone_number));
                     return;
-                } else if (!u_2.c(phone)) {
+                } else if (!RegexUtils.isMobileExact(phone)) {
                     ToastHelper.showCenterToast(getString(R.string.input_phone_regex_error));
                     return;
                 }
@@ -213,7 +213,7 @@ public class ForgetPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgetpwd);
-        i_2.v0(this).P(R.color.white).n0(true).H();
+        ImmersionBar.with(this).navigationBarColor(R.color.white).statusBarDarkFont(true).init();
         initViews();
         initListeners();
     }
@@ -343,15 +343,15 @@ public class ForgetPwdActivity extends BaseActivity {
      * @return 验证码弹窗
      */
     public BasePopupView showCaptchaDialog(Context context, String phoneNo) {
-        int screenWidth = (int) (y_2.d() * 0.8);
-        int screenHeight = a_2.a(context, 342.4F);
+        int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int screenHeight = XPopupUtils.dp2px(context, 342.4F);
         int bgWidth = (int) (screenWidth * 0.65);
         int bgHeight = (int) (screenHeight * 0.65);
-        BasePopupView view = new ConfirmPopupFactory.Builder(context).dismissOnTouchOutside(Boolean.FALSE)
+        BasePopupView view = new XPopup.Builder(context).dismissOnTouchOutside(Boolean.FALSE)
                 .popupWidth(screenWidth)
                 .popupHeight(screenHeight)
-                .backgroundWidth(bgWidth)
-                .backgroundHeight(bgHeight)
+                .popupWidth(bgWidth)
+                .popupHeight(bgHeight)
                 .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(Boolean.FALSE)
                 .autoDismiss(Boolean.FALSE)

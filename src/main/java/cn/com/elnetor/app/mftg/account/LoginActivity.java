@@ -29,7 +29,7 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.activity.BaseActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.SharedPrefsManager;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.view.BackTopTitleView;
@@ -40,19 +40,19 @@ import cn.com.elnetor.app.mftg.view.SwipeCaptchaView;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.u_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net.RequestHelper;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     ToastHelper.showCenterToast(getString(R.string.input_phone_number));
                     return;
                 }
-                if(!u_2.c(phone)) {
+                if(!RegexUtils.isMobileExact(phone)) {
                     ToastHelper.showCenterToast(getString(R.string.input_phone_regex_error));
                     return;
                 }
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         SharedPrefsManager.getInstance().getUserInfo("pwd");
         String setting_account = SharedPrefsManager.getInstance().getUserInfo("setting_account");
         CommonUtil.getToken();
-        if(setting_account != null && u_2.c(setting_account)) {
+        if(setting_account != null && RegexUtils.isMobileExact(setting_account)) {
             phoneInput.setText(setting_account);
         }
     }
@@ -287,15 +287,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         // 状态栏文字图标
-        ImmersionBar.v0(this)
-                .P(R.color.white)
-                .n0(true)
-                .H();
+        ImmersionBar.with(this)
+                .navigationBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .init();
 
         initViews();
         initListeners();
         String setting_account = SharedPrefsManager.getInstance().getUserInfo("setting_account");
-        if(u_2.c(setting_account)) {
+        if(RegexUtils.isMobileExact(setting_account)) {
             phoneInput.setText(setting_account);
         }
 
@@ -384,12 +384,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                        new String[] {pushService.getDeviceId()}, null, new CommonCallback(){
                             @Override
                             public void onSuccess(String s) {
-                                q_2.j(s);
+                                LogUtils.e(s);
                             }
 
                             @Override
                             public void onFailed(String s, String s1) {
-                                q_2.j(s+"\n"+s1);
+                                LogUtils.e(s+"\n"+s1);
                             }
                         });
                 }
@@ -506,15 +506,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         double verifyCodeWidth = 0.8;
         double verifyCodeHeight = 0.65;
 
-        int windowWidth =  y_2.d();
+        int windowWidth =  ScreenUtils.getScreenWidth();
 
         int viewWidth = (int) (windowWidth * verifyCodeWidth);
-        int viewPopupWith =  a_2.a(context,342.4f);
+        int viewPopupWith =  XPopupUtils.dp2px(context,342.4f);
 
         int viewHeight = (int) (viewWidth * verifyCodeHeight);
         int viewPopupHeight =  (int) (viewPopupWith * verifyCodeHeight);
 
-        final BasePopupView dialogPopupView = new ConfirmPopupFactory.Builder(context)
+        final BasePopupView dialogPopupView = new XPopup.Builder(context)
            .hasShadowBg(false)
            .maxWidth(viewWidth)
            .popupWidth(viewPopupWith)

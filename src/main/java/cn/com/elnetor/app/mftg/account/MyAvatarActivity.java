@@ -35,8 +35,8 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.blankj.utilcode.util.UriUtils;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.gyf.immersionbar.ImmersionBar;
@@ -44,7 +44,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.itasktour.takephoto.manager.TakePhotoManager;
 
-import engine.LoadException;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.util.Calendar;
 import java.util.List;
@@ -58,10 +58,10 @@ import app.net.RequestCallback;
 import callback.TakeCallback;
 import compress.CompressConfig;
 import exception.TakeException;
-import popup.ConfirmPopupFactory;
-import request.RequestListener;
+import com.lxj.xpopup.XPopup;
+import com.bumptech.glide.request.RequestListener;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 个人信息.修改头像
@@ -83,7 +83,7 @@ public class MyAvatarActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_avatar);
-        ImmersionBar.with(this).n0(false).H();
+        ImmersionBar.with(this).statusBarDarkFont(false).init();
         initView();
     }
 
@@ -135,12 +135,12 @@ public class MyAvatarActivity extends BaseActivity {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        Blurry.with(MyAvatarActivity.this).animate().radius(25).sampling(15).from(f_2.b(resource)).into((ImageView) findViewById(R.id.bacIv));
+                        Blurry.with(MyAvatarActivity.this).animate().radius(25).sampling(15).from(ConvertUtils.drawable2Bitmap(resource)).into((ImageView) findViewById(R.id.bacIv));
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable LoadException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_head);
                         Blurry.with(MyAvatarActivity.this).from(b).into((ImageView) findViewById(R.id.bacIv));
                         return false;
@@ -239,12 +239,12 @@ public class MyAvatarActivity extends BaseActivity {
                 // 请求异常
                 if (serviceException != null) {
                     // 服务异常
-                    q_2.j("statusCode：" + serviceException.getStatusCode()
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode()
                             + "\nrawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
-                    q_2.j(clientExcepion.getMessage());
+                    LogUtils.e(clientExcepion.getMessage());
                 }
                 avatarUrl = "";
                 runOnUiThread(() -> {
@@ -323,9 +323,9 @@ public class MyAvatarActivity extends BaseActivity {
     }
 
     private void showAvatarPickerDialog() {
-        new ConfirmPopupFactory.Builder(this)
+        new XPopup.Builder(this)
                 .dismissOnTouchOutside(true)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .asCustom(new XpopupBottomTakePhoto(this, new XpopupBottomTakePhoto.OnTipClickListener() {
                     @Override
                     public void onTakePhotoClick() {

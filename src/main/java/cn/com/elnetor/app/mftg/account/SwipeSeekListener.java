@@ -9,7 +9,7 @@ import cn.com.elnetor.app.mftg.view.SwipeCaptchaView;
 
 import com.lxj.xpopup.core.BasePopupView;
 
-import app.constants.HttpRequestHelper;
+import app.net.RequestHelper;
 
 /**
  * Drives the captcha from the seek bar. On a match, it closes the dialog and requests the slide
@@ -92,7 +92,7 @@ class SwipeSeekListener implements SeekBar.OnSeekBarChangeListener {
             tvTips.postDelayed(() -> {
                 basePopupView.dismiss();
             }, 0);
-            HttpRequestHelper.getInstance().getSlideCode(email, emailLoginActivity);
+            RequestHelper.getInstance().getSlideCode(email, emailLoginActivity);
 
         }
     }

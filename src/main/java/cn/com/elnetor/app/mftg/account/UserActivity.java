@@ -31,8 +31,8 @@ import cn.com.elnetor.app.mftg.view.pickers.picker.DatePicker;
 import cn.com.elnetor.app.mftg.view.pickers.picker.SinglePicker;
 import cn.com.elnetor.app.mftg.view.pickers.util.DateUtils;
 
-import com.bumptech.glide.c_2;
-import com.gyf.immersionbar.i_2;
+import com.bumptech.glide.Glide;
+import com.gyf.immersionbar.ImmersionBar;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -45,9 +45,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.a_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 
-import w0.b_2;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 
 /**
  * Edits here stay local until the server accepts them in onSuccess; only then does applyUserInfo
@@ -81,11 +82,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadAvatar() {
-        c_2.x(this)
-                .p(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1))
-                .Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
-                .E0(avatarView);
+        Glide.with(this)
+                .load(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1))
+                .placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
+                .into(avatarView);
     }
 
     /**
@@ -115,8 +116,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         final List list = new ArrayList();
         list.add(getString(R.string.male));
         list.add(getString(R.string.female));
-        a_2 builder = new a_2(this, (index, year, month, btnPick) -> UserActivity.this.onGenderWheeled(list,index,year,month,btnPick));
-        b_2 picker = builder
+        OptionsPickerBuilder builder = new OptionsPickerBuilder(this, (index, year, month, btnPick) -> UserActivity.this.onGenderWheeled(list,index,year,month,btnPick));
+        OptionsPickerView picker = builder
                 .l(getString(R.string.xtg_choose_gender))
                 .k(Color.parseColor("#10193A"))
                 .d(getString(R.string.cancel))
@@ -141,7 +142,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         // to today and opens on today.
         minCalendar.set(1900, 0, 1);
 
-        new s0.b_2(UserActivity.this, (date, btnPick) -> UserActivity.this.onDatePicked2(date, btnPick))
+        new TimePickerBuilder(UserActivity.this, (date, btnPick) -> UserActivity.this.onDatePicked2(date, btnPick))
                 .n(getString(R.string.xtg_choose_date))
                 .m(Color.parseColor("#10193A"))
                 .d(getString(R.string.cancel))
@@ -303,11 +304,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             signatureEdit.setText("");
         }
 
-        c_2.x(this)
-                .p(CommonUtil.getMainLandImagePath(userInfoBean.getAvatar(), null, -1))
-                .Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
-                .E0(avatarView);
+        Glide.with(this)
+                .load(CommonUtil.getMainLandImagePath(userInfoBean.getAvatar(), null, -1))
+                .placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
+                .into(avatarView);
     }
 
     /**
@@ -496,7 +497,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
-        i_2.v0(this).n0(true).H();
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
         initView();
     }
     @Override

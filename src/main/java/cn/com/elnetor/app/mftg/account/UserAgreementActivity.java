@@ -9,7 +9,7 @@ import cn.com.elnetor.app.mftg.activity.BaseActivity;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
 import cn.com.elnetor.app.mftg.view.BackTopTitleView;
 
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 public class UserAgreementActivity extends BaseActivity {
 
@@ -17,7 +17,7 @@ public class UserAgreementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_agreement);
-        i_2.v0(this).P(R.color.white).n0(true).H();
+        ImmersionBar.with(this).navigationBarColor(R.color.white).statusBarDarkFont(true).init();
 
         WebView webView = (WebView)findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();

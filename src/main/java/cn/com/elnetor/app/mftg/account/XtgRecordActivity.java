@@ -41,9 +41,9 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.c0_2;
-import com.blankj.utilcode.util.q_2;
-import com.gyf.immersionbar.i_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.lxj.xpopup.core.BasePopupView;
@@ -58,9 +58,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.b_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 
-import s1.d_2;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Profile screen for name, birth date, gender and avatar. Save may upload a new photo to OSS
@@ -89,7 +91,7 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_xtg_record_layout);
         
         // 转换深色模式的状态栏
-        i_2.v0(this).P(R.color.white).n0(true).H();
+        ImmersionBar.with(this).navigationBarColor(R.color.white).statusBarDarkFont(true).init();
         // The "isBack" extra decides the flow. When true, back and skip simply finish. When false,
         // back is swallowed and a successful save or skip goes to MainActivity.
         isBackMode = getIntent().getBooleanExtra("isBack", false);
@@ -180,12 +182,12 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.xtg_name_et) {
             nameEdit.setCursorVisible(true);
         } else if (id == R.id.btn_setting_save) {
-            if (c0_2.e(nameEdit.getText().toString())) {
-                ToastUtils.x(R.string.xtg_input_name);
+            if (StringUtils.isEmpty(nameEdit.getText().toString())) {
+                ToastUtils.showShort(R.string.xtg_input_name);
                 return;
             }
-            if (c0_2.e(birthText.getText().toString())) {
-                ToastUtils.x(R.string.xtg_choose_birth);
+            if (StringUtils.isEmpty(birthText.getText().toString())) {
+                ToastUtils.showShort(R.string.xtg_choose_birth);
                 return;
             }
             int selectId = genderGroup.getCheckedRadioButtonId();
@@ -201,10 +203,10 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
             // Without a new photo, the existing avatar or the default one is submitted at once.
             // With one, STS credentials are fetched first, and the info is submitted only after
             // the upload succeeds.
-            if (c0_2.e(avatarFilePath)) {
+            if (StringUtils.isEmpty(avatarFilePath)) {
                 //没有新的头像文件,直接提交用户信息
                 String avatarUrl = UserInfoBean.getMyInfo().getAvatar();
-                if (c0_2.e(avatarUrl)) {
+                if (StringUtils.isEmpty(avatarUrl)) {
                     avatarUrl = "https://image.example/AVATAR/2025/common/mftgheaddefault.png";// 默认头像
                 }
                 submitUserInfo(avatarUrl);
@@ -224,7 +226,7 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             String avatarUrl = UserInfoBean.getMyInfo().getAvatar();
-            if (c0_2.e(avatarUrl)) {
+            if (StringUtils.isEmpty(avatarUrl)) {
                 avatarUrl = "https://image.example/AVATAR/2025/common/mftgheaddefault.png";// 默认头像
             }
             String nickName = UserInfoBean.getMyInfo().getFirstName();
@@ -251,7 +253,7 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
         // today, and today is preselected.
         startDate.set(1900, 0, 1);
         
-        new b_2(this, this::onBirthDateSelected).n(getString(R.string.xtg_choose_date)).m(Color.parseColor("#10193A"))  // 年月选择器 布局顶部文字
+        new TimePickerBuilder(this, this::onBirthDateSelected).n(getString(R.string.xtg_choose_date)).m(Color.parseColor("#10193A"))  // 年月选择器 布局顶部文字
          .d(getString(R.string.cancel)).c(Color.parseColor("#758BA6"))  // 年月选择器 布局顶部取消按钮文字
          .i(getString(R.string.sure)).h(Color.parseColor("#FF8B00"))  // 年月选择器 布局顶部确定按钮文字
          .b(Color.parseColor("#FFFFFF"))  // 年月选择器 布局背景颜色
@@ -292,13 +294,13 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
             // flag.
             avatarFilePath = data.getStringExtra("photoFilePath");
             boolean isFront = data.getBooleanExtra("front", false);
-            q_2.j(avatarFilePath);
+            LogUtils.e(avatarFilePath);
             Bitmap bitmap = BitmapUtils.loadPhoto(this, avatarFilePath, isFront);
             // The bitmap is sized to the avatar view's current width and height and set directly
             // on it.
-            com.bumptech.glide.c_2.x(this).b().H0(bitmap).Y(avatarImage.getWidth(), avatarImage.getHeight()).d().B0(new r1.c_2<Bitmap>() {
+            Glide.with(this).asBitmap().load(bitmap).override(avatarImage.getWidth(), avatarImage.getHeight()).centerCrop().into(new CustomTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     avatarImage.setImageBitmap(resource);
                 }
                 
@@ -416,7 +418,7 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
                     if (progress >= circleProgress.getProgress()) {
                         circleProgress.setProgress(progress);
                     }
-                    q_2.j(String.valueOf(progress));
+                    LogUtils.e(String.valueOf(progress));
                 }
             }
         });
@@ -428,7 +430,7 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        q_2.j("/" + avatarObjectKey);
+                        LogUtils.e("/" + avatarObjectKey);
                         if (progressPopup != null && progressPopup.isShow()) {
                             progressPopup.dismiss();
                         }
@@ -444,11 +446,11 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常
                 if (serviceException != null) {
-                    q_2.j("statusCode：" + serviceException.getStatusCode() + "\n" + "rawMessage：" + serviceException.getRawMessage());
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode() + "\n" + "rawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
-                    q_2.j(clientExcepion.getMessage());
+                    LogUtils.e(clientExcepion.getMessage());
                 }
                 runOnUiThread(() -> dismissProgress());
                 // Cleared so a later save does not pick up the key of the failed upload.
@@ -520,7 +522,7 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
                     }
                     // With an empty name, go to MainActivity at once. Otherwise show the success
                     // toast and wait 2000 ms so it can be read before the screen closes.
-                    boolean emptyName = c0_2.e(nameEdit.getText().toString());
+                    boolean emptyName = StringUtils.isEmpty(nameEdit.getText().toString());
                     if (!emptyName) {
                         ToastHelper.showCenterToast(getString(R.string.create_file_success));
                         

@@ -17,24 +17,24 @@ import cn.com.elnetor.app.mftg.view.BackTopTitleView;
 import cn.com.elnetor.app.mftg.view.ZzHorizontalProgressBar;
 import cn.com.elnetor.app.mftg.view.game.adapter.MyBadgeAdapter;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
-import listener.LoadMoreListener;
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
-import refreshapi.RefreshLayoutApi;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Paged grid of badges with a collection progress bar above it.
@@ -59,13 +59,13 @@ public class BadgeActivity extends BaseActivity {
     private LoadingPopupView loadingPopup;
 
     private void createLoadingDialog() {
-        // Truncated to int. For example, if y_2.d() returns 1080, the width is 259.
-        int popupWidth = (int) (y_2.d() * 0.24);
+        // Truncated to int. For example, if ScreenUtils.getScreenWidth() returns 1080, the width is 259.
+        int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.24);
         // The same value is used for the maximum and actual height, so the height is fixed.
         int popupRadius = XPopupUtils.dp2px(this, 102.72f);
         // Back press and outside touches cannot close this popup. Only the request callbacks
         // dismiss it.
-        loadingPopup = new ConfirmPopupFactory.Builder(this)
+        loadingPopup = new XPopup.Builder(this)
                 .maxWidth(popupWidth)
                 .maxHeight(popupRadius)
                 .popupWidth(popupWidth)
@@ -83,9 +83,9 @@ public class BadgeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_badge);
-        i_2.v0(this)
-                .n0(true)
-                .H();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .init();
         BackTopTitleView titleView = findViewById(R.id.view_setting_about_topbar);
         titleView.setLeftBackClickListener(this::finish);
         initView();
@@ -107,17 +107,17 @@ public class BadgeActivity extends BaseActivity {
         // 请求徽章列表
         RequestHelper.getInstance().getBadgesList(page, 20, false, refreshCallback);
 
-        refreshLayout.setOnRefreshListener(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshLayoutApi refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
                 RequestHelper.getInstance().getBadgesList(page, 20, false, refreshCallback);
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshLayoutApi refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page = page + 1;
                 RequestHelper.getInstance().getBadgesList(page, 20, false, loadMoreCallback);
             }

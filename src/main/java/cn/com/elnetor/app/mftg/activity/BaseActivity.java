@@ -65,7 +65,7 @@ import cn.com.elnetor.app.mftg.service.MessageSyncService;
 import cn.com.elnetor.app.mftg.service.UpdateLocationTaskesStatusService;
 import cn.com.elnetor.app.mftg.team.TeamMemberSelectActivity;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.DownloadManager3;
@@ -89,14 +89,14 @@ import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.d0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.x_2;
-import com.blankj.utilcode.util.y_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.resource.bitmap.z_2;
-import com.gyf.immersionbar.i_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.lxj.xpopup.core.BasePopupView;
@@ -120,9 +120,17 @@ import app.net.ReloginHandler;
 import service.ServiceHandler;
 import service.ServiceMessageListener;
 
-import x3.f_2;
+import com.lxj.xpopup.XPopup;
 
 import store.BundleStore;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.AdaptScreenUtils;
+import org.greenrobot.greendao.AbstractDao;
+import com.lxj.xpopup.util.XPopupUtils;
+import com.bumptech.glide.Glide;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Base for the app's screens. It handles request callbacks, service messages and relogin, keeps
@@ -217,14 +225,14 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
         // The dialog needs a live window, so it is skipped once the activity is finishing or
         // destroyed.
         if (!isFinishing() && !isDestroyed()) {
-            f_2.a_2 builder = new f_2.a_2(this);
-            builder.g(Boolean.FALSE)
-                    .m(true)
-                    .j(Boolean.FALSE)
-                    .i(Boolean.FALSE)
-                    .h(new PopupUtils.TranslationAnimator())
-                    .a(getString(R.string.attention), msg.obj.toString(), "", getString(R.string.login_retry),
-                            new z3.c_2() {
+            XPopup.Builder builder = new XPopup.Builder(this);
+            builder.autoOpenSoftInput(Boolean.FALSE)
+                    .isDestroyOnDismiss(true)
+                    .dismissOnTouchOutside(Boolean.FALSE)
+                    .dismissOnBackPressed(Boolean.FALSE)
+                    .customAnimator(new PopupUtils.TranslationAnimator())
+                    .asConfirm(getString(R.string.attention), msg.obj.toString(), "", getString(R.string.login_retry),
+                            new OnConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     ChoseLoginActivity.start(BaseActivity.this);
@@ -249,7 +257,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
 
         // The skin id is recorded before any download starts, so it reflects the last requested
         // skin even if the download later fails.
-        MMKV.z("skin").p("skinId", currentTrip.getSkinId());
+        MMKV.mmkvWithID("skin").encode("skinId", currentTrip.getSkinId());
         // Layout is skin/<skinId>/<skinId>.zip under the app's external files dir; for skin id 42
         // the zip is .../skin/42/42.zip and it is extracted into .../skin/42.
         String path = getExternalFilesDir("skin").getPath() + "/" + currentTrip.getSkinId();
@@ -257,39 +265,39 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
         String zipName = currentTrip.getSkinId() + ".zip";
         String zipPath = path + "/" + zipName;
         //皮肤目录存在或创建成功
-        if (FileUtils.i(path)) {
+        if (FileUtils.createOrExistsDir(path)) {
             //皮肤压缩包不存在
-            if (!FileUtils.s(zipPath)) {
+            if (!FileUtils.isFileExists(zipPath)) {
                 //下载
-                q_2.j("下载资源包");
+                LogUtils.e("下载资源包");
                 downLoad(currentTrip, myTeam, currentTrip.getSkinResourceUrl(), path, zipName);
             } else {
                 //本地皮肤时间
-                String time = MMKV.z("skin").i("skinTime_" + currentTrip.getSkinId());
+                String time = MMKV.mmkvWithID("skin").decodeString("skinTime_" + currentTrip.getSkinId());
                 //比较是否相同
                 if (currentTrip.getSkinUpdateTime().equals(time)) {
                     //本地和云端更新时间一致
-                    q_2.j(getString(R.string.local_cloud_same));
+                    LogUtils.e(getString(R.string.local_cloud_same));
                     // A cached zip is reused only when the stored "skinTime_<id>" equals the
                     // trip's update time. That value is written only by SkinDownloadListener after
                     // a successful download.
                     unzip(currentTrip, myTeam, path, zipName);
                 } else {
                     //下载
-                    q_2.j("下载资源包");
+                    LogUtils.e("下载资源包");
                     downLoad(currentTrip, myTeam, currentTrip.getSkinResourceUrl(), path, zipName);
                 }
             }
         } else {
             // The directory neither existed nor could be created, so the flow stops with no dialog
             // and no navigation.
-            q_2.j("文件夹创建失败");
+            LogUtils.e("文件夹创建失败");
         }
     }
 
 
     /**
-     * Builds the progress dialog and queues SkinDownloadTask through d0_2.f(). Cancel aborts the
+     * Builds the progress dialog and queues SkinDownloadTask through ThreadUtils.getIoPool(). Cancel aborts the
      * current download call and closes the dialog. Success continues in unzip through
      * SkinDownloadListener.
      */
@@ -321,7 +329,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
         runOnUiThread(() -> descTv.setText(R.string.downloading_resource_pack));
 
         //下载
-        d0_2.f().execute(new SkinDownloadTask(this, skinResourceUrl, dirPath, zipName, currentTrip, myTeam));
+        ThreadUtils.getIoPool().execute(new SkinDownloadTask(this, skinResourceUrl, dirPath, zipName, currentTrip, myTeam));
     }
 
     /**
@@ -346,7 +354,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
 
             @Override
             public void onProgress(int percentDone) {
-                q_2.j(String.valueOf(percentDone));
+                LogUtils.e(String.valueOf(percentDone));
             }
 
             @Override
@@ -416,7 +424,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
     private void onUnzipFailed(String message, String dirPath) {
         //解压失败删除文件夹
         ToastHelper.showCenterToast(message);
-        FileUtils.l(dirPath);
+        FileUtils.delete(dirPath);
         if (loadingPopupView != null && loadingPopupView.isShow()) {
             loadingPopupView.dismiss();
         }
@@ -463,17 +471,17 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
      * stores the invite as read and rejected.
      */
     final void showInvitationDialog(MessageTeamBean messageBean) {
-        f_2.a_2 builder = new f_2.a_2(BaseActivity.this);
+        XPopup.Builder builder = new XPopup.Builder(BaseActivity.this);
         BasePopupView basePopupView = builder
-                .g(Boolean.FALSE)
-                .m(true)
-                .j(Boolean.FALSE)
-                .i(Boolean.FALSE)
-                .h(new PopupUtils.TranslationAnimator())
-                .a(("null".equals(messageBean.getLeadername()) ? "" : messageBean.getLeadername()),
+                .autoOpenSoftInput(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.FALSE)
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm(("null".equals(messageBean.getLeadername()) ? "" : messageBean.getLeadername()),
                         null,
                         getString(R.string.cancel), getString(R.string.ok_text),
-                        new z3.c_2() {
+                        new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 // A user who is no longer logged in is sent to login instead of
@@ -487,13 +495,13 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
                                     RequestHelper.getInstance().getTripDetail(messageBean.getTripid(), mTripDetailListener);
                                 }
                             }
-                        }, new z3.a_2() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 if (messageBean.getAction().equals("invite")) {
                                     // The stored row is updated if one exists for this id;
                                     // otherwise this bean is inserted already marked as rejected.
-                                    org.greenrobot.greendao.a_2 messageTeamBeanDao = DBHelper.getInstance().getSession().getMessageTeamBeanDao();
+                                    AbstractDao messageTeamBeanDao = DBHelper.getInstance().getSession().getMessageTeamBeanDao();
                                     MessageTeamBean teamBean = (MessageTeamBean) messageTeamBeanDao.load(messageBean.getId());
                                     messageBean.setIsread(true);
                                     messageBean.setActionResult(getString(R.string.already_reject));
@@ -520,16 +528,16 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
             if (messageBean.trip.getTeamset() == 3) {
                 avatar.setVisibility(View.GONE);
                 groupName.setText(R.string.team_invite_join_event);
-                lp.topMargin = com.blankj.utilcode.util.f_2.a(23.0F);
+                lp.topMargin = ConvertUtils.dp2px(23.0F);
             } else {
-                lp.topMargin = com.blankj.utilcode.util.f_2.a(8.0F);
+                lp.topMargin = ConvertUtils.dp2px(8.0F);
                 avatar.setVisibility(View.VISIBLE);
-                k requestOptions = (k) ((k) com.bumptech.glide.c_2.x(BaseActivity.this)
-                        .p(CommonUtil.getMainLandImagePath(messageBean.userInfoBean.getAvatar(), null, -1))
-                        .Z(R.drawable.ic_default_head))
-                        .k(R.drawable.ic_default_head);
+                RequestBuilder requestOptions = (RequestBuilder) ((RequestBuilder) Glide.with(BaseActivity.this)
+                        .load(CommonUtil.getMainLandImagePath(messageBean.userInfoBean.getAvatar(), null, -1))
+                        .placeholder(R.drawable.ic_default_head))
+                        .error(R.drawable.ic_default_head);
 
-                requestOptions.E0(avatar);
+                requestOptions.into(avatar);
                 SpanUtils spanUtils = SpanUtils.with(groupName).append(getString(R.string.team_invite_dialog_msg1));
                 spanUtils.append(messageBean.getTeamname()).setClickSpan(new ClickableSpan() {
                     @Override
@@ -547,18 +555,18 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
         } else {
             avatar.setVisibility(View.GONE);
             groupName.setText(getString(R.string.team_invite_join_event));
-            lp.topMargin = com.blankj.utilcode.util.f_2.a(23.0F);
+            lp.topMargin = ConvertUtils.dp2px(23.0F);
         }
         groupName.setLayoutParams(lp);
         ImageView coverImg = basePopupView.findViewById(R.id.activity_cover_img);
-        z_2 gt = new z_2(10);
-        k requestOptions = (k) ((k) ((k) com.bumptech.glide.c_2.x(BaseActivity.this)
-                .p(CommonUtil.getImagePath(messageBean.trip.getCoverImg(), null, -1))
-                .d())
-                .b(q1.i_2.q0(gt))
-                .Z(R.drawable.place_holder_big))
-                .k(R.drawable.place_holder_big);
-        requestOptions.E0(coverImg);
+        RoundedCorners gt = new RoundedCorners(10);
+        RequestBuilder requestOptions = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(BaseActivity.this)
+                .load(CommonUtil.getImagePath(messageBean.trip.getCoverImg(), null, -1))
+                .centerCrop())
+                .apply(RequestOptions.bitmapTransform(gt))
+                .placeholder(R.drawable.place_holder_big))
+                .error(R.drawable.place_holder_big);
+        requestOptions.into(coverImg);
 
         TextView title = basePopupView.findViewById(R.id.activity_title);
         TextView date = basePopupView.findViewById(R.id.activity_date);
@@ -634,7 +642,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
                             // A response without errorCode counts as 0, which is success.
                             int errorCode = resultObj.optInt("errorCode", 0);
                             if (errorCode == 0) {
-                                org.greenrobot.greendao.a_2 messageTeamBeanDao = DBHelper.getInstance().getSession().getMessageTeamBeanDao();
+                                AbstractDao messageTeamBeanDao = DBHelper.getInstance().getSession().getMessageTeamBeanDao();
                                 toTeamDetail(content);
                                 messageTeamBean.setIsread(true);
                                 messageTeamBean.setActionResult(getString(R.string.already_accept));
@@ -678,7 +686,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
                                 // stored.
                                 String message = resultObj.optString("message", "");
                                 String msg = getString(R.string.accept_failed) + message;
-                                org.greenrobot.greendao.a_2 messageTeamBeanDao = DBHelper.getInstance().getSession().getMessageTeamBeanDao();
+                                AbstractDao messageTeamBeanDao = DBHelper.getInstance().getSession().getMessageTeamBeanDao();
                                 messageTeamBean.setIsread(true);
                                 messageTeamBean.setActionResult(msg);
                                 if (messageTeamBean.getId() == null) {
@@ -942,7 +950,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
 
     @Override
     public Resources getResources() {
-        return com.blankj.utilcode.util.b_2.b(super.getResources(), 375);
+        return AdaptScreenUtils.adaptWidth(super.getResources(), 375);
     }
 
 
@@ -1053,7 +1061,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
     }
 
     private void setStatusBar() {
-        i_2.v0(this).n0(true).P(R.color.white).H();
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
     }
 
     public void createGPSServiceDialog() {
@@ -1292,13 +1300,13 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
         // An account response with errorCode -1 ends the session and opens the login chooser. On
         // one of the login screens nothing happens, so the app does not loop back into login.
         if (path.startsWith("api/mobile/account")) {
-            q_2.j(content);
+            LogUtils.e(content);
             try {
                 JSONObject obj = new JSONObject(content);
                 if (obj.has("errorCode") && obj.optInt("errorCode") == -1) {
-                    if(ActivityUtils.b() instanceof ChoseLoginActivity || ActivityUtils.b() instanceof LoginActivity || ActivityUtils.b() instanceof ForgetPwdActivity
-                            || ActivityUtils.b() instanceof EmailLoginActivity){
-                        q_2.j(ActivityUtils.b().toString() + "\n" + ChoseLoginActivity.class.getName());
+                    if(ActivityUtils.getTopActivity() instanceof ChoseLoginActivity || ActivityUtils.getTopActivity() instanceof LoginActivity || ActivityUtils.getTopActivity() instanceof ForgetPwdActivity
+                            || ActivityUtils.getTopActivity() instanceof EmailLoginActivity){
+                        LogUtils.e(ActivityUtils.getTopActivity().toString() + "\n" + ChoseLoginActivity.class.getName());
                     }else{
                         logoutAndClearToken();
                         startActivity(new Intent(BaseActivity.this, ChoseLoginActivity.class));
@@ -1331,7 +1339,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
      * and it leaves push untouched.
      */
     public void logoutAllData() {
-        x_2.f().a();
+        SPUtils.getInstance().clear();
         SharedPrefsManager.getInstance().put("pwd", "");
         SharedPrefsManager.getInstance().put("login_type", "");
         if (msgService != null) {
@@ -1348,7 +1356,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
      * Clears credentials, the current user id, the token and cached trips, then turns off push.
      */
     public void logoutAndClearToken() {
-        x_2.f().a();
+        SPUtils.getInstance().clear();
         SharedPrefsManager.getInstance().put("pwd", "");
         SharedPrefsManager.getInstance().put("login_type", "");
         if (msgService != null) {
@@ -1371,12 +1379,12 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
                 pushService.unbindTag(1, new String[]{pushService.getDeviceId()}, null, new CommonCallback() {
                     @Override
                     public void onSuccess(String s) {
-                        q_2.j(s);
+                        LogUtils.e(s);
                     }
 
                     @Override
                     public void onFailed(String errorCode, String errorMessage) {
-                        q_2.j(errorCode + "\n" + errorMessage);
+                        LogUtils.e(errorCode + "\n" + errorMessage);
                     }
                 });
             }
@@ -1573,16 +1581,16 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
                 updateTeamInfo(messageTeamBean);
             }
         });
-        // If y_2.d() returns 1080, the width is 864 and the value passed to s is 641 (864 ×
+        // If ScreenUtils.getScreenWidth() returns 1080, the width is 864 and the value passed to s is 641 (864 ×
         // 0.7420547945205479, truncated).
-        int width = (int) (y_2.d() * 0.8);
-        int height = com.lxj.xpopup.util.a_2.a(this, 342.4f);
-        f_2.a_2 builder = new f_2.a_2(this);
-        builder.t(width).q(height)
-                .s((int) (width * 0.7420547945205479)).p((int) (height * 0.7420547945205479))
-                .g(Boolean.FALSE)
-                .h(new PopupUtils.TranslationAnimator())
-                .b(xpopupTeamMsgDialog)
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int height = XPopupUtils.dp2px(this, 342.4f);
+        XPopup.Builder builder = new XPopup.Builder(this);
+        builder.popupWidth(width).maxWidth(height)
+                .popupHeight((int) (width * 0.7420547945205479)).maxHeight((int) (height * 0.7420547945205479))
+                .autoOpenSoftInput(Boolean.FALSE)
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asCustom(xpopupTeamMsgDialog)
                 .show();
     }
 
@@ -1654,7 +1662,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
                     // For trip 12 and user 34 the removed MMKV key is "tripStartCode_12_34".
                     String key = messageTeamBean.getTripid() + "_" + UserInfoBean.getMyInfo().getId();
                     DBManager.getInsatance().removeLocalTrip(messageTeamBean.getTripid());
-                    MMKV.z("tripStartCode").remove("tripStartCode_" + key);
+                    MMKV.mmkvWithID("tripStartCode").remove("tripStartCode_" + key);
                     Intent intent = new Intent(this, MainActivity.class);
                     // CLEAR_TOP with SINGLE_TOP finishes the screens above an existing
                     // MainActivity and reuses it instead of creating another.

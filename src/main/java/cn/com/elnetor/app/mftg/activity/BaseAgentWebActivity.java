@@ -18,8 +18,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import bridge.JsCallback;
-import bridge.JsHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
@@ -105,17 +105,17 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
         .ready()
         .go(getUrl());
 
-    bridgeWebView.registerHandler("requestScan", new JsHandler() {
+    bridgeWebView.registerHandler("requestScan", new BridgeHandler() {
       @Override
-      public void handle(String data, JsCallback function) {
+      public void handle(String data, CallBackFunction function) {
         // The payload and callback are ignored. The result reaches the page later through the
         // "scanResult" handler.
         scanQrCode();
       }
     });
-    bridgeWebView.registerHandler("downLoadFileFromApp", new JsHandler() {
+    bridgeWebView.registerHandler("downLoadFileFromApp", new BridgeHandler() {
       @Override
-      public void handle(String data, JsCallback function) {
+      public void handle(String data, CallBackFunction function) {
         // The payload is copied as-is to the clipboard, then the user is told with a toast.
         copyToClipboard(data, BaseAgentWebActivity.this);
         ToastHelper.showCenterToast(getString(R.string.copied_browser_download));
@@ -282,7 +282,7 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
       String result = event.getResult();
       // An empty result is not sent to the page. A null result is still forwarded.
       if (!"".equals(result)) {  // 传给前端
-        bridgeWebView.callHandler("scanResult", result, new JsCallback() {
+        bridgeWebView.callHandler("scanResult", result, new CallBackFunction() {
           @Override
           public void onCallback(String data) {
           }

@@ -32,7 +32,7 @@ import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.LoadingHelper;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
 import cn.com.elnetor.app.mftg.util.SharedPrefsManager;
-import cn.com.elnetor.app.mftg.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.ViewAnimations;
@@ -46,9 +46,8 @@ import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.blankj.utilcode.util.LanguageUtils;
-import com.blankj.utilcode.util.c0_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.mmkv.MMKV;
 
@@ -97,14 +96,14 @@ public class ChoseLoginActivity extends BaseActivity {
         agreeCheckBox.setChecked(false);
         // Both branches pick only one of two labels, so any language other than Chinese is shown
         // as "English".
-        if (LanguageUtils.j()) {
-            if (Locale.CHINESE.getLanguage().equalsIgnoreCase(LanguageUtils.g().getLanguage())){
+        if (LanguageUtils.isAppliedLanguage()) {
+            if (Locale.CHINESE.getLanguage().equalsIgnoreCase(LanguageUtils.getAppliedLanguage().getLanguage())){
                 languageText.setText("简体中文");
             }else {
                 languageText.setText("English");
             }
         } else {
-            if (Locale.CHINESE.getLanguage().equalsIgnoreCase(LanguageUtils.i().getLanguage())){
+            if (Locale.CHINESE.getLanguage().equalsIgnoreCase(LanguageUtils.getSystemLanguage().getLanguage())){
                 languageText.setText("简体中文");
             }else {
                 languageText.setText("English");
@@ -117,7 +116,7 @@ public class ChoseLoginActivity extends BaseActivity {
             AssetManager assetManager = getAssets();
             InputStream is;
             // The splash asset is chosen by LocaleUtils.isChinese(), while the login buttons below
-            // go by the country from LanguageUtils.i(), so the two choices can differ.
+            // go by the country from LanguageUtils.getSystemLanguage(), so the two choices can differ.
             if (LocaleUtils.isChinese()){
                 is = assetManager.open("splash_bac.jpg");
             }else {
@@ -129,7 +128,7 @@ public class ChoseLoginActivity extends BaseActivity {
             // If the asset fails to open, the IOException skips everything up to is.close(). The
             // fade-ins, login icon and button labels then stay as the layout defines them.
             ViewAnimations.fadeView(contentLayout, 700, 1);
-            String country = LanguageUtils.i().getCountry();
+            String country = LanguageUtils.getSystemLanguage().getCountry();
             // Only a country equal to that of Locale.SIMPLIFIED_CHINESE ("CN") puts WeChat first
             // and phone login second. Every other country puts email first and WeChat second. Both
             // click handlers repeat this same test so each label matches its action.
@@ -168,8 +167,8 @@ public class ChoseLoginActivity extends BaseActivity {
         // Builds one agreement line with three clickable spans. Each span opens
         // UserAgreementActivity and differs only in the "policy_type" extra it passes.
         SpanUtils.with((TextView) findViewById(R.id.userAgreement))
-                .a(getString(R.string.login_agree_agreement))
-                .a(getString(R.string.login_user_agreement)).setClickSpan(new ClickableSpan() {
+                .append(getString(R.string.login_agree_agreement))
+                .append(getString(R.string.login_user_agreement)).setClickSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(ChoseLoginActivity.this, UserAgreementActivity.class);
@@ -184,7 +183,7 @@ public class ChoseLoginActivity extends BaseActivity {
                 ds.setColor(0xFFFF660C);
                 ds.setUnderlineText(false);
             }
-        }).a("、").a(getString(R.string.login_privacy_policy)).setClickSpan(new ClickableSpan() {
+        }).append("、").append(getString(R.string.login_privacy_policy)).setClickSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(ChoseLoginActivity.this, UserAgreementActivity.class);
@@ -197,7 +196,7 @@ public class ChoseLoginActivity extends BaseActivity {
                 ds.setColor(0xFFFF660C);
                 ds.setUnderlineText(false);
             }
-        }).a(getString(R.string.login_and_agreement)).a(getString(R.string.login_children_privacy)).setClickSpan(new ClickableSpan() {
+        }).append(getString(R.string.login_and_agreement)).append(getString(R.string.login_children_privacy)).setClickSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(ChoseLoginActivity.this, UserAgreementActivity.class);
@@ -210,7 +209,7 @@ public class ChoseLoginActivity extends BaseActivity {
                 ds.setColor(0xFFFF660C);
                 ds.setUnderlineText(false);
             }
-        }).i();
+        }).create();
 
         // Each server choice rewrites baseUrl and the six location endpoints, then stores
         // CUSTOMSERVERTYPE: "1" for the v3 address, "2" for the deve address, and "3" for anything
@@ -271,7 +270,7 @@ public class ChoseLoginActivity extends BaseActivity {
         });
         // This activity is the callback, so the answer arrives in onSuccess under the inBlacklist
         // path.
-        RequestHelper.getInstance().checkBlacklist(g_2.a() + " " + g_2.b(), this);
+        RequestHelper.getInstance().checkBlacklist(DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel(), this);
     }
 
     private void onLanguageClick(View view) {
@@ -283,7 +282,7 @@ public class ChoseLoginActivity extends BaseActivity {
      * CommonUtil.isFastClick(500). Elsewhere it opens email login with no gate.
      */
     private void onFirstLoginClick(View view) {
-        String country = LanguageUtils.i().getCountry();
+        String country = LanguageUtils.getSystemLanguage().getCountry();
         if (Locale.SIMPLIFIED_CHINESE.getCountry().equalsIgnoreCase(country)) {
             if (!agreeCheckBox.isChecked()) {
                 LoginPopupUtils.show(ChoseLoginActivity.this, agreeCheckBox, contentLayout);
@@ -302,7 +301,7 @@ public class ChoseLoginActivity extends BaseActivity {
      * WeChat login. Keep both handlers in step with the labels set in initView.
      */
     private void onSecondLoginClick(View view) {
-        String country = LanguageUtils.i().getCountry();
+        String country = LanguageUtils.getSystemLanguage().getCountry();
         if (Locale.SIMPLIFIED_CHINESE.getCountry().equalsIgnoreCase(country)) {
             startActivity(new Intent(ChoseLoginActivity.this, LoginActivity.class));
         } else {
@@ -374,12 +373,12 @@ public class ChoseLoginActivity extends BaseActivity {
                             pushService.bindTag(1, new String[]{pushService.getDeviceId()}, null, new CommonCallback() {
                                 @Override
                                 public void onSuccess(String reponse) {
-                                    q_2.j(reponse);
+                                    LogUtils.e(reponse);
                                 }
 
                                 @Override
                                 public void onFailed(String errorCode, String errorMessage) {
-                                    q_2.j(errorCode + "\n" + errorMessage);
+                                    LogUtils.e(errorCode + "\n" + errorMessage);
                                 }
                             });
                         }
@@ -436,7 +435,7 @@ public class ChoseLoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chose_login);
-        ImmersionBar.with(this).P(R.color.white).n0(false).H();
+        ImmersionBar.with(this).navigationBarColor(R.color.white).statusBarDarkFont(false).init();
         initView();
 
     }
@@ -481,12 +480,12 @@ public class ChoseLoginActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(info);
                 int code = jsonObject.optInt("code");
-                // Only code 200 updates anything. The cached supportARInfo is removed when c0_2.a
+                // Only code 200 updates anything. The cached supportARInfo is removed when com.blankj.utilcode.util.StringUtils.a
                 // returns false for the stored and new data.
                 if (code == 200) {
                     String data = jsonObject.optString("data");
                     String blackListData = MMKV.mmkvWithID("ARBlackList").decodeString("ARBlackListData");
-                    if (!c0_2.a(blackListData, data)) {
+                    if (!com.blankj.utilcode.util.StringUtils.equals(blackListData, data)) {
                         MMKV.mmkvWithID("supportARInfo").remove("supportARInfo");
                     }
                     if (!StringUtils.isEmpty(data)) {

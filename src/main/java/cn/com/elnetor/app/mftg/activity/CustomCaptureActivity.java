@@ -140,8 +140,8 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_capture_activity);
         ImmersionBar.with(this)
-                .q(true)
-                .hideBar(BarHide.FLAG_HIDE_BAR).H();
+                .fitsSystemWindows(true)
+                .hideBar(BarHide.FLAG_HIDE_BAR).init();
         // 1.set resource layout
         rimLayout = findViewById(R.id.rim);
         backImg = findViewById(R.id.back_img);

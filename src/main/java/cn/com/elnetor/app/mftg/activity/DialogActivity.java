@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.view.CircleProgressView;
 import cn.com.elnetor.app.mftg.view.DialogJzvdStd;
@@ -36,22 +36,27 @@ import cn.com.elnetor.app.mftg.view.XpopupBottomTakePhoto;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import q1.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import x3.f_2;
+import com.lxj.xpopup.XPopup;
 
-import z3.c_2;
-import z3.e_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
+import com.lxj.xpopup.util.SmartGlideImageLoader;
+import com.bumptech.glide.Glide;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 
 /**
  * Each button opens one sample popup with fixed demo data. Most listeners build the popup, show
@@ -89,23 +94,23 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmPopupView confirmPopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .t((int) (y_2.d() * 0.8))
-                        .q(1080)
-                        .m(true)
-                        .j(false)
-                        .h(new PopupUtils.TranslationAnimator())
-                        .a("我是标题", "魔法特工作为一个户外活动工具，为了活动顺利进行，我们将收集您的：设备号、蓝牙、地理位置信息。详见。请您务必阅读，点击“同意”表示您同意上述协议内相关条款，开始接受我们的服务。魔法特工作为一个户外活动工具，为了活动顺利进行，我们将收集您的：设备号、蓝牙、地理位置信息。详见\" +\n                                        \"" +
+                ConfirmPopupView confirmPopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth((int) (ScreenUtils.getScreenWidth() * 0.8))
+                        .maxWidth(1080)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .customAnimator(new PopupUtils.TranslationAnimator())
+                        .asConfirm("我是标题", "魔法特工作为一个户外活动工具，为了活动顺利进行，我们将收集您的：设备号、蓝牙、地理位置信息。详见。请您务必阅读，点击“同意”表示您同意上述协议内相关条款，开始接受我们的服务。魔法特工作为一个户外活动工具，为了活动顺利进行，我们将收集您的：设备号、蓝牙、地理位置信息。详见\" +\n                                        \"" +
                                 "。请您务必阅读，点击“同意”表示您同意上述协议内相关条款，开始接受我们的服务。魔法特工作为一个户外活动工具，为了活动顺利进行，我们将收集您的：设备号、蓝牙、地理位置信息。详见\" +\n                                        \"" +
                                 "。请您务必阅读，点击“同意”表示您同意上述协议内相关条款，开始接受我们的服务。魔法特工作为一个户外活动工具，为了活动顺利进行，我们将收集您的：设备号、蓝牙、地理位置信息。详见\" +\n                                        \"" +
                                 "。请您务必阅读，点击“同意”表示您同意上述协议内相关条款，开始接受我们的服务。",
-                                getString(R.string.cancel), getString(R.string.confirm), new c_2() {
+                                getString(R.string.cancel), getString(R.string.confirm), new OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
 
                                     }
-                                }, new z3.a_2() {
+                                }, new OnCancelListener() {
                                     @Override
                                     public void onCancel() {
 
@@ -125,18 +130,18 @@ public class DialogActivity extends AppCompatActivity {
                 // Every RelativeLayout.LayoutParams cast in this class carries the same
                 // requirement for its view.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                layoutParams.topMargin = a_2.a(DialogActivity.this, 20);
+                layoutParams.topMargin = XPopupUtils.dp2px(DialogActivity.this, 20);
                 imageView.setLayoutParams(layoutParams);
-                com.bumptech.glide.c_2.x(DialogActivity.this).p(imageUrl).E0(imageView);//图片
+                Glide.with(DialogActivity.this).load(imageUrl).into(imageView);//图片
 
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new f_2.a_2(DialogActivity.this)
-                                .m(true)
-                                .c(imageView, imageUrl, false, Color.parseColor("#f1f1f1"),
+                        new XPopup.Builder(DialogActivity.this)
+                                .isDestroyOnDismiss(true)
+                                .asImageViewer(imageView, imageUrl, false, Color.parseColor("#f1f1f1"),
                                         - 1, 0, true,
-                                        - 16777216, new com.lxj.xpopup.util.f_2(R.drawable.place_holder_big), new e_2() {
+                                        - 16777216, new SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
                                     @Override
                                     public void onLongPressed(BasePopupView popupView, int position) {
                                         ToastHelper.showCenterToast("长按了第" + position + "个图片");
@@ -151,17 +156,17 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // width is 80% of y_2.d(), truncated, so 1080 gives 864. height is whatever a_2.a
+                // width is 80% of ScreenUtils.getScreenWidth(), truncated, so 1080 gives 864. height is whatever XPopupUtils.a
                 // returns for 342.4f. Every sized popup from here on starts from this same pair.
-                int width = (int) (y_2.d() * 0.8);
-                int height = a_2.a(DialogActivity.this, 342.4f);
-                new f_2.a_2(DialogActivity.this)
-                        .t(width)
-                        .q(height)
-                        .g(true)
-                        .f(false)
-                        .m(true)
-                        .d(getString(R.string.pls_input_start_code), "", null, getString(R.string.pls_input_start_code), new z3.f_2() {
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+                int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
+                new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .autoOpenSoftInput(true)
+                        .autoDismiss(false)
+                        .isDestroyOnDismiss(true)
+                        .asInputConfirm(getString(R.string.pls_input_start_code), "", null, getString(R.string.pls_input_start_code), new OnInputConfirmListener() {
                             // The body is empty, so the string passed to onConfirm is dropped.
                             @Override
                             public void onConfirm(String s) {
@@ -175,16 +180,16 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FrameLayout frameLayout = (FrameLayout) new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .m(true)
-                        .a("美国队长", null,
-                                getString(R.string.cancel), getString(R.string.ok_text), new c_2() {
+                FrameLayout frameLayout = (FrameLayout) new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .asConfirm("美国队长", null,
+                                getString(R.string.cancel), getString(R.string.ok_text), new OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
 
                                     }
-                                }, new z3.a_2() {
+                                }, new OnCancelListener() {
                                     @Override
                                     public void onCancel() {
 
@@ -194,19 +199,19 @@ public class DialogActivity extends AppCompatActivity {
 
                 //头像
                 CircleImageView avatar = frameLayout.findViewById(R.id.avatar);
-                com.bumptech.glide.c_2.x(DialogActivity.this).p("https://gimg2.baidu.com/image_search/src=http%3A%2F%2Fc-ssl.duitang.com%2Fuploads%2Fblog%2F202107%2F25%2F20210725181848_53210.thumb.1000_0.jpeg&refer=http%3A%2F%2Fc-ssl.duitang.com&app=2002&size=f9999,10000&q=a80&n=0&g=0n&fmt=jpeg?sec=1648105626&t=f292aab7e940e916578ffdfaf6b54e3f").E0(avatar);
+                Glide.with(DialogActivity.this).load("https://gimg2.baidu.com/image_search/src=http%3A%2F%2Fc-ssl.duitang.com%2Fuploads%2Fblog%2F202107%2F25%2F20210725181848_53210.thumb.1000_0.jpeg&refer=http%3A%2F%2Fc-ssl.duitang.com&app=2002&size=f9999,10000&q=a80&n=0&g=0n&fmt=jpeg?sec=1648105626&t=f292aab7e940e916578ffdfaf6b54e3f").into(avatar);
                 //封面
                 ImageView activity_cover_img = frameLayout.findViewById(R.id.activity_cover_img);
 
-                z_2 roundedCorners = new z_2(10);
-                k load = (k) com.bumptech.glide.c_2.x(DialogActivity.this)
-                        .p("https://gimg2.baidu.com/image_search/src=http%3A%2F%2Fup.enterdesk.com%2Fedpic%2F09%2F3a%2Fbc%2F093abce7b31f4c8ffdbf345375ff4abb.jpg&refer=http%3A%2F%2Fup.enterdesk.com&app=2002&size=f9999,10000&q=a80&n=0&g=0n&fmt=jpeg?sec=1648105329&t=aec94cc582f41e4fc9a2a2d7d8f5227c")
-                        .d();
-                i_2 requestOptions =
-                        i_2
+                RoundedCorners roundedCorners = new RoundedCorners(10);
+                RequestBuilder load = (RequestBuilder) Glide.with(DialogActivity.this)
+                        .load("https://gimg2.baidu.com/image_search/src=http%3A%2F%2Fup.enterdesk.com%2Fedpic%2F09%2F3a%2Fbc%2F093abce7b31f4c8ffdbf345375ff4abb.jpg&refer=http%3A%2F%2Fup.enterdesk.com&app=2002&size=f9999,10000&q=a80&n=0&g=0n&fmt=jpeg?sec=1648105329&t=aec94cc582f41e4fc9a2a2d7d8f5227c")
+                        .centerCrop();
+                RequestOptions requestOptions =
+                        RequestOptions
                                 .q0(roundedCorners);
-                load.b(requestOptions)
-                        .E0(activity_cover_img);
+                load.apply(requestOptions)
+                        .into(activity_cover_img);
 
 
                 TextView activity_title = frameLayout.findViewById(R.id.activity_title);
@@ -240,15 +245,15 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = (int) (y_2.d() * 0.8);
-                int height = a_2.a(DialogActivity.this, 342.4f);
-                FrameLayout frameLayout = (FrameLayout) new f_2.a_2(DialogActivity.this)
-                        .t(width)
-                        .q(height)
-                        .g(false)
-                        .j(false)
-                        .m(true)
-                        .a("活动名称", "消息这个词应用比较广泛，新鲜事就叫消息，还指报道事情的概貌" +
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+                int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
+                FrameLayout frameLayout = (FrameLayout) new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .autoOpenSoftInput(false)
+                        .dismissOnTouchOutside(false)
+                        .isDestroyOnDismiss(true)
+                        .asConfirm("活动名称", "消息这个词应用比较广泛，新鲜事就叫消息，还指报道事情的概貌" +
                                         "息这个词应用比较广泛，新鲜事就叫消息，还指报道事情的概貌而不讲述" +
                                         "息这个词应用比较广泛，新鲜事就叫消息，还指报道事情的概貌而不讲述" +
                                         "息这个词应用比较广泛，新鲜事就叫消息，还指报道事情的概貌而不讲述" +
@@ -290,15 +295,15 @@ public class DialogActivity extends AppCompatActivity {
 
                 //封面
                 ImageView activity_cover_img = frameLayout.findViewById(R.id.activity_cover_img);
-                z_2 roundedCorners = new z_2(15);
-                k load = (k) com.bumptech.glide.c_2.x(DialogActivity.this)
-                        .p("https://img.media-cdn.example/USER/105696/trip/t1645517898196_0844686c-1cc4-4f69-b300-4c00f02a9466.png")
-                        .d();
-                i_2 requestOptions =
-                        i_2
+                RoundedCorners roundedCorners = new RoundedCorners(15);
+                RequestBuilder load = (RequestBuilder) Glide.with(DialogActivity.this)
+                        .load("https://img.media-cdn.example/USER/105696/trip/t1645517898196_0844686c-1cc4-4f69-b300-4c00f02a9466.png")
+                        .centerCrop();
+                RequestOptions requestOptions =
+                        RequestOptions
                                 .q0(roundedCorners);
-                load.b(requestOptions)
-                        .E0(activity_cover_img);
+                load.apply(requestOptions)
+                        .into(activity_cover_img);
 
                 TextView notice_time_tv = frameLayout.findViewById(R.id.notice_time_tv);
                 notice_time_tv.setText("11:30");
@@ -310,8 +315,8 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = (int) (y_2.d() * 0.8);
-                int height = a_2.a(DialogActivity.this, 342.4f);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+                int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
 
                 // 1.043333… is 313/300, so width2 and height2 are width and height scaled by
                 // 313/300. Sizes below divide min(width2, height2) by 313 and min(width, height)
@@ -319,14 +324,14 @@ public class DialogActivity extends AppCompatActivity {
                 // min(width2, height2) is 901, 901 * 12 / 313 = 34 and 864 * 12 / 300 = 34.
                 int width2 = (int) (width * 1.043333333333333);
                 int height2 = (int) (height * 1.043333333333333);
-                BasePopupView confirmPopupView = new f_2.a_2(DialogActivity.this)
-                        .t(width)
-                        .q(height)
-                        .s(width2)
-                        .p(height2)
-                        .g(false)
-                        .m(true)
-                        .a("活动名称", "消息这个词应用比较广泛，新鲜事就叫消息，还指报道事情的概貌而不讲述详细的经过和细节，以简明的文字迅速及时地报道最新事实的短篇新闻宣传文书，也是最常见、最经常采词应用比较广泛，新事就叫消息通知最多一百零四个字符",
+                BasePopupView confirmPopupView = new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .popupHeight(width2)
+                        .maxHeight(height2)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .asConfirm("活动名称", "消息这个词应用比较广泛，新鲜事就叫消息，还指报道事情的概貌而不讲述详细的经过和细节，以简明的文字迅速及时地报道最新事实的短篇新闻宣传文书，也是最常见、最经常采词应用比较广泛，新事就叫消息通知最多一百零四个字符",
                                 getString(R.string.go_to_trip), getString(R.string.i_got_it), null, null, true, R.layout.xpopup_notice_inside_dialog)
                         .show();
 
@@ -382,10 +387,10 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button6).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new f_2.a_2(DialogActivity.this)
-                        .m(true)
-                        .o(true)
-                        .b(new XpopupBottomLoginOut(DialogActivity.this, null))
+                new XPopup.Builder(DialogActivity.this)
+                        .isDestroyOnDismiss(true)
+                        .isViewMode(true)
+                        .asCustom(new XpopupBottomLoginOut(DialogActivity.this, null))
                         .show();
             }
         });
@@ -394,11 +399,11 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The colour is given as a full ARGB int with alpha 0xff.
-                new f_2.a_2(DialogActivity.this)
-                        .v(0xff434344)
-                        .m(true)
-                        .o(true)
-                        .b(new XpopupBottomTakePhoto(DialogActivity.this, null))
+                new XPopup.Builder(DialogActivity.this)
+                        .shadowBgColor(0xff434344)
+                        .isDestroyOnDismiss(true)
+                        .isViewMode(true)
+                        .asCustom(new XpopupBottomTakePhoto(DialogActivity.this, null))
                         .show();
             }
         });
@@ -406,10 +411,10 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button8).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new f_2.a_2(DialogActivity.this)
-                        .m(true)
-                        .o(true)
-                        .b(new XpopupBottomInvitation(DialogActivity.this, null, null, null))
+                new XPopup.Builder(DialogActivity.this)
+                        .isDestroyOnDismiss(true)
+                        .isViewMode(true)
+                        .asCustom(new XpopupBottomInvitation(DialogActivity.this, null, null, null))
                         .show();
             }
         });
@@ -417,30 +422,30 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button9).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = (int) (y_2.d() * 0.8);
-                int height = a_2.a(DialogActivity.this, 342.4f);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+                int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
 
                 // 1.01333333 is 304/300 cut short, so width2 and height2 are width and height
                 // scaled by 304/300. The margins below multiply their base values 20, 30, 5 and 10
                 // by the same factor, e.g. 1.01333333 * 30.0 = 30.4.
                 int width2 = (int) (width * 1.01333333);
                 int height2 = (int) (height * 1.01333333);
-                q_2.j("popupWidth: " + width + "  " + "maxWidth: " + height + "\n" +
+                LogUtils.e("popupWidth: " + width + "  " + "maxWidth: " + height + "\n" +
                         "popupHeight: " + width2 + "  " + "maxHeight: " + height2 + "\n");
 
-                BasePopupView confirmPopup = new f_2.a_2(DialogActivity.this)
-                        .t(width)
-                        .q(height)
-                        .s(width2)
-                        .p(height2)
-                        .g(false)
-                        .m(true)
-                        .a("道具标题", "这里是关于该线索这里是关于该线索的文字内容这里是关", "兑换", "关闭", new c_2() {
+                BasePopupView confirmPopup = new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .popupHeight(width2)
+                        .maxHeight(height2)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .asConfirm("道具标题", "这里是关于该线索这里是关于该线索的文字内容这里是关", "兑换", "关闭", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 ToastHelper.showCenterToast("关闭");
                             }
-                        }, new z3.a_2() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 ToastHelper.showCenterToast("兑换");
@@ -458,34 +463,34 @@ public class DialogActivity extends AppCompatActivity {
                         ImageView imageView = (ImageView) confirmPopup.getRootView().findViewById(R.id.iv_image);//图片
 
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                        layoutParams.topMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 20.0));
+                        layoutParams.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
                         // 1.01333333 * 30.0 = 30.4 and 1.01333333 * 20.0 ≈ 20.27, so these margins
                         // grow with the same 304/300 factor as width2.
-                        layoutParams.leftMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams.rightMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         // The height is 120/300 of the shorter side; 864 gives 345.
                         layoutParams.height = (int) (Math.min(width, height) * 120 / 300);
                         imageView.setLayoutParams(layoutParams);
 
-                        z_2 roundedCorners = new z_2(25);
-                        k load = (k) com.bumptech.glide.c_2.x(DialogActivity.this)
-                                .p(bingImageUrl)
-                                .m();
-                        i_2 requestOptions = i_2
+                        RoundedCorners roundedCorners = new RoundedCorners(25);
+                        RequestBuilder load = (RequestBuilder) Glide.with(DialogActivity.this)
+                                .load(bingImageUrl)
+                                .fitCenter();
+                        RequestOptions requestOptions = RequestOptions
                                 .q0(roundedCorners);
-                        load.b(requestOptions)
-                                .E0(imageView);
+                        load.apply(requestOptions)
+                                .into(imageView);
 
 
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new f_2.a_2(DialogActivity.this)
-                                        .m(true)
-                                        .c(imageView, bingImageUrl, false, Color.parseColor("#f1f1f1"),
+                                new XPopup.Builder(DialogActivity.this)
+                                        .isDestroyOnDismiss(true)
+                                        .asImageViewer(imageView, bingImageUrl, false, Color.parseColor("#f1f1f1"),
                                                 - 1, 0, true,
-                                                - 16777216, new com.lxj.xpopup.util.f_2(R.drawable.place_holder_big),
-                                                new e_2() {
+                                                - 16777216, new SmartGlideImageLoader(R.drawable.place_holder_big),
+                                                new OnImageViewerLongPressListener() {
                                                     @Override
                                                     public void onLongPressed(BasePopupView popupView, int position) {
                                                     }
@@ -496,9 +501,9 @@ public class DialogActivity extends AppCompatActivity {
 
                         TextView tv_title = (TextView) confirmPopup.getPopupContentView().findViewById(R.id.tv_title);
                         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
-                        layoutParams1.topMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 20.0));
-                        layoutParams1.leftMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams1.rightMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams1.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
+                        layoutParams1.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams1.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams1.width = (int) (Math.min(width, height) * 240 / 300);
                         // CENTER_HORIZONTAL with equal left and right margins keeps the title
                         // centred as long as both margins change together.
@@ -509,18 +514,18 @@ public class DialogActivity extends AppCompatActivity {
 
                         TextView tv_content = (TextView) confirmPopup.getPopupContentView().findViewById(R.id.tv_content);
                         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-                        layoutParams2.topMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 5.0));
-                        layoutParams2.leftMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams2.rightMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams2.bottomMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 10.0));
+                        layoutParams2.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 5.0));
+                        layoutParams2.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams2.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams2.bottomMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 10.0));
                         tv_content.setLayoutParams(layoutParams2);
 
 
                         LinearLayout bottomLl = (LinearLayout) confirmPopup.getPopupContentView().findViewById(R.id.bottomLl);
                         RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
-                        layoutParams3.leftMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams3.rightMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams3.bottomMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 20.0));
+                        layoutParams3.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams3.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams3.bottomMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
                         layoutParams3.width = (int) (Math.min(width, height) * 240 / 300);
                         layoutParams3.height = (int) (Math.min(width, height) * 40 / 300);
                         layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -534,21 +539,21 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button11).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = (int) (y_2.d() * 0.8);
-                int height = a_2.a(DialogActivity.this, 342.4f);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+                int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
 
                 int width2 = (int) (width * 1.01333333);
                 int height2 = (int) (height * 1.01333333);
 
-                BasePopupView confirmPopup = new f_2.a_2(DialogActivity.this)
-                        .t(width)
-                        .q(height)
-                        .s(width2)
-                        .p(height2)
-                        .g(false)
-                        .m(true)
-                        .o(true)
-                        .u(new z3.i_2() {
+                BasePopupView confirmPopup = new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .popupHeight(width2)
+                        .maxHeight(height2)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .isViewMode(true)
+                        .setPopupCallback(new SimpleCallback() {
                             @Override
                             public void onDismiss(BasePopupView popupView) {
                                 // Every Jzvd player is released when this popup is dismissed, so
@@ -557,12 +562,12 @@ public class DialogActivity extends AppCompatActivity {
                                 Jzvd.releaseAllVideos();
                             }
                         })
-                        .a(getString(R.string.package_video), "这里是关于该线索的文字内容这里是关于该线索的文字内容有34个字符限制", "兑换", "关闭", new c_2() {
+                        .asConfirm(getString(R.string.package_video), "这里是关于该线索的文字内容这里是关于该线索的文字内容有34个字符限制", "兑换", "关闭", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 ToastHelper.showCenterToast("关闭");
                             }
-                        }, new z3.a_2() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 ToastHelper.showCenterToast("兑换");
@@ -579,9 +584,9 @@ public class DialogActivity extends AppCompatActivity {
 
                         DialogJzvdStd jz_video = (DialogJzvdStd) confirmPopup.findViewById(R.id.jz_video);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jz_video.getLayoutParams();
-                        layoutParams.topMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 20.0));
-                        layoutParams.leftMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams.rightMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
+                        layoutParams.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         // The player, title and bottom row all use 240/300 of the shorter side, so
                         // they line up; 864 gives 691.
                         layoutParams.width = (int) (Math.min(width, height) * 240 / 300);
@@ -620,9 +625,9 @@ public class DialogActivity extends AppCompatActivity {
                                     jz_video.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            com.bumptech.glide.c_2.x(DialogActivity.this)
-                                                    .l(drawable)
-                                                    .E0(jz_video.posterImageView);
+                                            Glide.with(DialogActivity.this)
+                                                    .load(drawable)
+                                                    .into(jz_video.posterImageView);
                                         }
                                     });
 
@@ -652,9 +657,9 @@ public class DialogActivity extends AppCompatActivity {
 
                         TextView tv_title = (TextView) confirmPopup.getPopupContentView().findViewById(R.id.tv_title);
                         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
-                        layoutParams1.topMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 20.0));
-                        layoutParams1.leftMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams1.rightMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams1.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
+                        layoutParams1.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams1.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams1.width = (int) (Math.min(width, height) * 240 / 300);
                         layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         tv_title.setLayoutParams(layoutParams1);
@@ -663,17 +668,17 @@ public class DialogActivity extends AppCompatActivity {
 
                         TextView tv_content = (TextView) confirmPopup.getPopupContentView().findViewById(R.id.tv_content);
                         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-                        layoutParams2.topMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 5.0));
-                        layoutParams2.leftMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams2.rightMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams2.bottomMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 10.0));
+                        layoutParams2.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 5.0));
+                        layoutParams2.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams2.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams2.bottomMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 10.0));
                         tv_content.setLayoutParams(layoutParams2);
 
                         LinearLayout bottomLl = (LinearLayout) confirmPopup.getPopupContentView().findViewById(R.id.bottomLl);
                         RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
-                        layoutParams3.leftMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams3.rightMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams3.bottomMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 20.0));
+                        layoutParams3.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams3.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams3.bottomMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
                         layoutParams3.width = (int) (Math.min(width, height) * 240 / 300);
                         layoutParams3.height = (int) (Math.min(width, height) * 40 / 300);
                         layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -688,8 +693,8 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button12).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = (int) (y_2.d() * 0.8);
-                int height = a_2.a(DialogActivity.this, 342.4f);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+                int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
 
                 int width2 = (int) (width * 1.01333333);
                 int height2 = (int) (height * 1.01333333);
@@ -698,14 +703,14 @@ public class DialogActivity extends AppCompatActivity {
                 // must be effectively final. The array reference stays final, and run() stores the
                 // player into its slot.
                 final JzvdStdMp3[] jz_video = new JzvdStdMp3[1];
-                BasePopupView confirmPopup = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .t(width)
-                        .q(height)
-                        .s(width2)
-                        .p(height2)
-                        .m(true)
-                        .u(new z3.i_2() {
+                BasePopupView confirmPopup = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .popupHeight(width2)
+                        .maxHeight(height2)
+                        .isDestroyOnDismiss(true)
+                        .setPopupCallback(new SimpleCallback() {
                             // All Jzvd players are released first. waveLineView can be null, so it
                             // is checked before being hidden, stopped and released.
                             @Override
@@ -720,12 +725,12 @@ public class DialogActivity extends AppCompatActivity {
                                 popupView.dismiss();
                             }
                         })
-                        .a(getString(R.string.package_audio), "这里是关于该线索的文字内容这里是关于该线索的文字内容有34个字符限制", "兑换", "关闭", new c_2() {
+                        .asConfirm(getString(R.string.package_audio), "这里是关于该线索的文字内容这里是关于该线索的文字内容有34个字符限制", "兑换", "关闭", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 ToastHelper.showCenterToast("关闭");
                             }
-                        }, new z3.a_2() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 ToastHelper.showCenterToast("兑换");
@@ -742,9 +747,9 @@ public class DialogActivity extends AppCompatActivity {
 
                         jz_video[0] = (JzvdStdMp3) confirmPopup.findViewById(R.id.jz_video);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jz_video[0].getLayoutParams();
-                        layoutParams.topMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 20.0));
-                        layoutParams.leftMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams.rightMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
+                        layoutParams.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         // The same 240/300 by 120/300 box as the video player in button11, so the
                         // two popups match in size.
                         layoutParams.width = (int) (Math.min(width, height) * 240 / 300);
@@ -759,9 +764,9 @@ public class DialogActivity extends AppCompatActivity {
 
                         TextView tv_title = (TextView) confirmPopup.getPopupContentView().findViewById(R.id.tv_title);
                         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
-                        layoutParams1.topMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 20.0));
-                        layoutParams1.leftMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams1.rightMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams1.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
+                        layoutParams1.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams1.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams1.width = (int) (Math.min(width, height) * 240 / 300);
                         layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         tv_title.setLayoutParams(layoutParams1);
@@ -770,17 +775,17 @@ public class DialogActivity extends AppCompatActivity {
 
                         TextView tv_content = (TextView) confirmPopup.getPopupContentView().findViewById(R.id.tv_content);
                         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-                        layoutParams2.topMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 5.0));
-                        layoutParams2.leftMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams2.rightMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams2.bottomMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 10.0));
+                        layoutParams2.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 5.0));
+                        layoutParams2.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams2.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams2.bottomMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 10.0));
                         tv_content.setLayoutParams(layoutParams2);
 
                         LinearLayout bottomLl = (LinearLayout) confirmPopup.getPopupContentView().findViewById(R.id.bottomLl);
                         RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
-                        layoutParams3.leftMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams3.rightMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams3.bottomMargin = a_2.a(DialogActivity.this, (float) (1.01333333 * 20.0));
+                        layoutParams3.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams3.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
+                        layoutParams3.bottomMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
                         layoutParams3.width = (int) (Math.min(width, height) * 240 / 300);
                         layoutParams3.height = (int) (Math.min(width, height) * 40 / 300);
                         layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -793,30 +798,30 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button13).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = (int) (y_2.d() * 0.8);
-                int height = a_2.a(DialogActivity.this, 342.4f);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+                int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
 
-                // 1.25667 is 377/300 rounded. Every float passed to a_2.a below is a whole number
+                // 1.25667 is 377/300 rounded. Every float passed to XPopupUtils.a below is a whole number
                 // times this factor: 75.4002 = 60 ×, 37.7001 = 30 ×, 12.5667 = 10 ×, 56.55015 = 45
                 // ×, 194.78385 = 155 ×, 20.10672 = 16 × and 72.88686 = 58 ×. If the factor
                 // changes, those literals have to change with it.
                 int width2 = (int) (width * 1.25667);
                 int height2 = (int) (height * 1.25667);
 
-                ConfirmPopupView confirmPopupView = new f_2.a_2(DialogActivity.this)
-                        .t(width)
-                        .q(height)
-                        .s(width2)
-                        .p(height2)
-                        .g(false)
-                        .m(true)
-                        .j(true)
-                        .a("我是标题", "比如这里是文字内容，一些小提示。比如这里是文字内容，一些小提示比如这里是文字内容，一些小提示比如这里是文字内容，一些小提示比如这里是文字内容，一些小提示比如这里是文字内容，一些小提示比如这里是文字内容，一些小提示", "兑换", "关闭", new c_2() {
+                ConfirmPopupView confirmPopupView = new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .popupHeight(width2)
+                        .maxHeight(height2)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(true)
+                        .asConfirm("我是标题", "比如这里是文字内容，一些小提示。比如这里是文字内容，一些小提示比如这里是文字内容，一些小提示比如这里是文字内容，一些小提示比如这里是文字内容，一些小提示比如这里是文字内容，一些小提示比如这里是文字内容，一些小提示", "兑换", "关闭", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 ToastHelper.showCenterToast("关闭");
                             }
-                        }, new z3.a_2() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 ToastHelper.showCenterToast("兑换");
@@ -832,31 +837,31 @@ public class DialogActivity extends AppCompatActivity {
                 TextView tv_title = (TextView) confirmPopupView.getPopupContentView().findViewById(R.id.tv_title);
                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
                 // 75.4002 is 60 × 1.25667; the title margins scale with the same factor as width2.
-                layoutParams1.topMargin = a_2.a(DialogActivity.this, (float) (75.4002));
-                layoutParams1.leftMargin = a_2.a(DialogActivity.this, (float) (37.7001));
-                layoutParams1.rightMargin = a_2.a(DialogActivity.this, (float) (37.7001));
+                layoutParams1.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (75.4002));
+                layoutParams1.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (37.7001));
+                layoutParams1.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (37.7001));
                 layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 tv_title.setLayoutParams(layoutParams1);
                 tv_title.setText("美女图片");
 
                 ScrollView scrollView = (ScrollView) confirmPopupView.getPopupContentView().findViewById(R.id.scrollView);
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
-                layoutParams2.topMargin = a_2.a(DialogActivity.this, (float) (12.566699999999999));
-                layoutParams2.leftMargin = a_2.a(DialogActivity.this, (float) (56.550149999999995));
-                layoutParams2.rightMargin = a_2.a(DialogActivity.this, (float) (37.7001));
+                layoutParams2.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (12.566699999999999));
+                layoutParams2.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (56.550149999999995));
+                layoutParams2.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (37.7001));
                 // The width follows min(width, height), while the margins and height here are
-                // fixed a_2.a values built on 1.25667, so the two do not scale together.
+                // fixed XPopupUtils.a values built on 1.25667, so the two do not scale together.
                 layoutParams2.width = (int) (Math.min(width, height) * 240 / 300);
-                layoutParams2.height = a_2.a(DialogActivity.this, (float) (194.78385));
+                layoutParams2.height = XPopupUtils.dp2px(DialogActivity.this, (float) (194.78385));
                 layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 scrollView.setLayoutParams(layoutParams2);
 
                 LinearLayout bottomLl = (LinearLayout) confirmPopupView.getPopupContentView().findViewById(R.id.bottomLl);
                 RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
-                layoutParams3.topMargin = a_2.a(DialogActivity.this, (float) (20.10672));
-                layoutParams3.rightMargin = a_2.a(DialogActivity.this, (float) (37.7001));
-                layoutParams3.leftMargin = a_2.a(DialogActivity.this, (float) (37.7001));
-                layoutParams3.bottomMargin = a_2.a(DialogActivity.this, (float) (72.88686));
+                layoutParams3.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (20.10672));
+                layoutParams3.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (37.7001));
+                layoutParams3.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (37.7001));
+                layoutParams3.bottomMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (72.88686));
                 // The row height comes from the shorter side, while its margins are fixed
                 // multiples of 1.25667.
                 layoutParams3.height = (int) (Math.min(width, height) * 40 / 300);
@@ -868,22 +873,22 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button14).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = y_2.d();
+                int width = ScreenUtils.getScreenWidth();
                 // Integer math multiplies before it divides, so 2340 gives 3510. An odd value
                 // loses the half: 2341 gives 3511.
-                int height = y_2.c() * 3 / 2;
-                BasePopupView confirmPopup = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .q(width)
-                        .m(true)
-                        .p(height)
-                        .j(true)
-                        .a("双指缩放", "", "", "", new c_2() {
+                int height = ScreenUtils.getScreenHeight() * 3 / 2;
+                BasePopupView confirmPopup = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .maxWidth(width)
+                        .isDestroyOnDismiss(true)
+                        .maxHeight(height)
+                        .dismissOnTouchOutside(true)
+                        .asConfirm("双指缩放", "", "", "", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
 
                             }
-                        }, new z3.a_2() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
 
@@ -909,19 +914,19 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button15).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = (int) (y_2.d() * 0.4);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.4);
                 // 0.4 and 171.2f are half of the 0.8 and 342.4f used by the larger popups.
-                int height = a_2.a(DialogActivity.this, 171.2f);
-                BasePopupView confirmPopupView = new f_2.a_2(DialogActivity.this)
-                        .t(width)
-                        .q(height)
-                        .s(width)
-                        .p(height)
-                        .g(false)
-                        .m(true)
-                        .j(false)
-                        .i(false)
-                        .a("", "", getString(R.string.cancel), getString(R.string.i_got_it), null, null, true, R.layout.xpopup_small_single_icon_dialog)
+                int height = XPopupUtils.dp2px(DialogActivity.this, 171.2f);
+                BasePopupView confirmPopupView = new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .popupHeight(width)
+                        .maxHeight(height)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .dismissOnBackPressed(false)
+                        .asConfirm("", "", getString(R.string.cancel), getString(R.string.i_got_it), null, null, true, R.layout.xpopup_small_single_icon_dialog)
                         .show();
 
                 ImageView imageView = (ImageView) confirmPopupView.getRootView().findViewById(R.id.iv_image);
@@ -944,18 +949,18 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button16).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = (int) (y_2.d() * 0.4);
-                int height = a_2.a(DialogActivity.this, 171.2f);
-                BasePopupView confirmPopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .t(width)
-                        .q(height)
-                        .s(width)
-                        .p(height)
-                        .m(true)
-                        .j(false)
-                        .i(false)
-                        .a("", "", getString(R.string.cancel), getString(R.string.i_got_it), null, null, true, R.layout.xpopup_small_circle_progress_view)
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.4);
+                int height = XPopupUtils.dp2px(DialogActivity.this, 171.2f);
+                BasePopupView confirmPopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .popupHeight(width)
+                        .maxHeight(height)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .dismissOnBackPressed(false)
+                        .asConfirm("", "", getString(R.string.cancel), getString(R.string.i_got_it), null, null, true, R.layout.xpopup_small_circle_progress_view)
                         .show();
 
                 CircleProgressView circleProgressView = (CircleProgressView) confirmPopupView.findViewById(R.id.circleProgress);
@@ -1021,28 +1026,28 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button19).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = (int) (y_2.d() * 0.8);
-                int height = a_2.a(DialogActivity.this, 342.4f);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+                int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
 
                 // 0.536666… is 161/300, matching the / 161 divisor used below. With 864, width2 is
                 // 463, and 463 * 20 / 161 = 57, the same as 864 * 20 / 300 = 57.
                 int width2 = (int) (width * 0.5366666666666667);
                 int height2 = (int) (height * 0.5366666666666667);
 
-                ConfirmPopupView confirmPopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .t(width)
-                        .q(height)
-                        .s(width2)
-                        .p(height2)
-                        .m(true)
-                        .j(false)
-                        .a("", "这是内容内容内容内容内容内容内容内容内容内容内容内容内容内容内容内容内容内容", getString(R.string.cancel), getString(R.string.i_got_it), new c_2() {
+                ConfirmPopupView confirmPopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .popupHeight(width2)
+                        .maxHeight(height2)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .asConfirm("", "这是内容内容内容内容内容内容内容内容内容内容内容内容内容内容内容内容内容内容", getString(R.string.cancel), getString(R.string.i_got_it), new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
 
                             }
-                        }, new z3.a_2() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
 
@@ -1081,23 +1086,23 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button20).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = (int) (y_2.d() * 0.8);
-                int height = a_2.a(DialogActivity.this, 342.4f);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+                int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
 
                 // 0.253333… is 76/300 of the base size.
                 int width2 = (int) (width * 0.2533333333333333);
                 int height2 = (int) (height * 0.2533333333333333);
 
-                BasePopupView popupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .t(width)
-                        .q(height)
-                        .s(width2)
-                        .p(height2)
-                        .m(true)
-                        .j(false)
-                        .h(new PopupUtils.TranslationAnimator())
-                        .a("", "这是内容内容内容内容内容内容", getString(R.string.cancel), getString(R.string.i_got_it), null, null, true, R.layout.xpopup_common_only_content_dialog)
+                BasePopupView popupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .popupHeight(width2)
+                        .maxHeight(height2)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .customAnimator(new PopupUtils.TranslationAnimator())
+                        .asConfirm("", "这是内容内容内容内容内容内容", getString(R.string.cancel), getString(R.string.i_got_it), null, null, true, R.layout.xpopup_common_only_content_dialog)
                         .show();
                 RelativeLayout relativeLayout = popupView.getRootView().findViewById(R.id.dialog_bac);//弹出层背景色
                 relativeLayout.setBackgroundResource(R.drawable.xpopup_dialog_bac);
@@ -1127,28 +1132,28 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button21).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = (int) (y_2.d() * 0.8);
-                int height = a_2.a(DialogActivity.this, 342.4f);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+                int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
 
                 // 0.746666… is 224/300, matching the / 224 divisor used for the icon, content and
                 // button sizes below.
                 int width2 = (int) (width * 0.7466666666666667);
                 int height2 = (int) (height * 0.7466666666666667);
 
-                ConfirmPopupView confirmPopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .t(width)
-                        .q(height)
-                        .s(width2)
-                        .p(height2)
-                        .m(true)
-                        .j(false)
-                        .a("", "+100", getString(R.string.cancel), getString(R.string.i_got_it), new c_2() {
+                ConfirmPopupView confirmPopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .popupHeight(width2)
+                        .maxHeight(height2)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .asConfirm("", "+100", getString(R.string.cancel), getString(R.string.i_got_it), new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
 
                             }
-                        }, new z3.a_2() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
 
@@ -1166,7 +1171,7 @@ public class DialogActivity extends AppCompatActivity {
                 layoutParams.width = (int) (Math.min(width2, height2) * 70 / 224);
                 layoutParams.height = (int) (Math.min(width2, height2) * 70 / 224);
                 imageView.setLayoutParams(layoutParams);
-                com.bumptech.glide.c_2.x(DialogActivity.this).n(R.drawable.account_cancel_success_icon).E0(imageView);
+                Glide.with(DialogActivity.this).load(R.drawable.account_cancel_success_icon).into(imageView);
 
 
                 TextView tv_content = (TextView) confirmPopupView.getRootView().findViewById(R.id.tv_content);
@@ -1194,8 +1199,8 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button22).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int width = (int) (y_2.d() * 0.8);
-                int height = a_2.a(DialogActivity.this, 342.4f);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+                int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
 
                 // Same 224/300 factor as button21. This popup is sized identically to that one;
                 // only the layout resource differs.
@@ -1204,20 +1209,20 @@ public class DialogActivity extends AppCompatActivity {
 
                 // This has the same sizes, texts and view adjustments as button21; only the layout
                 // resource differs.
-                ConfirmPopupView confirmPopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .t(width)
-                        .q(height)
-                        .s(width2)
-                        .p(height2)
-                        .m(true)
-                        .j(false)
-                        .a("", "+100", getString(R.string.cancel), getString(R.string.i_got_it), new c_2() {
+                ConfirmPopupView confirmPopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .popupHeight(width2)
+                        .maxHeight(height2)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .asConfirm("", "+100", getString(R.string.cancel), getString(R.string.i_got_it), new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
 
                             }
-                        }, new z3.a_2() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
 
@@ -1233,7 +1238,7 @@ public class DialogActivity extends AppCompatActivity {
                 layoutParams.width = (int) (Math.min(width2, height2) * 70 / 224);
                 layoutParams.height = (int) (Math.min(width2, height2) * 70 / 224);
                 imageView.setLayoutParams(layoutParams);
-                com.bumptech.glide.c_2.x(DialogActivity.this).n(R.drawable.account_cancel_success_icon).E0(imageView);
+                Glide.with(DialogActivity.this).load(R.drawable.account_cancel_success_icon).into(imageView);
 
                 TextView tv_content = (TextView) confirmPopupView.getRootView().findViewById(R.id.tv_content);
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();

@@ -66,7 +66,7 @@ public class FullScreenActivity extends AppCompatActivity {
     //摘要封面
     private void setThumb(long videoId, final ImageView cover, String picPath, Context context) {
 
-        Glide.with(context).u(new RequestOptions()
+        Glide.with(context).setDefaultRequestOptions(new RequestOptions()
                 .frame(videoId)) //帧时间，单位是微秒
                 .load(picPath)
                 .into(cover);

@@ -48,16 +48,16 @@ public class FullScreenVideoActivity extends AppCompatActivity {
     private void setFullScreenMode(boolean isFull) {
         if (isFull) {
             // 进入全屏模式
-            JZUtils.f(this);
+            JZUtils.hideStatusBar(this);
             // Orientation switches between Jzvd.FULLSCREEN_ORIENTATION and
             // Jzvd.NORMAL_ORIENTATION.
             JZUtils.setRequestedOrientation(this, Jzvd.FULLSCREEN_ORIENTATION);
-            JZUtils.g(this);
+            JZUtils.hideSystemUI(this);
         } else {
             // 退出全屏模式
-            JZUtils.l(this);
+            JZUtils.showStatusBar(this);
             JZUtils.setRequestedOrientation(this, Jzvd.NORMAL_ORIENTATION);
-            JZUtils.m(this);
+            JZUtils.showSystemUI(this);
         }
     }
 
@@ -83,7 +83,7 @@ public class FullScreenVideoActivity extends AppCompatActivity {
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_full_screen_video_layout);
-        ImmersionBar.with(this).l0(R.color.main_bg_black).r0().H();
+        ImmersionBar.with(this).statusBarColor(R.color.main_bg_black).transparentStatusBar().init();
         videoUrl = getIntent().getStringExtra("videoUrl");
         initView();
     }

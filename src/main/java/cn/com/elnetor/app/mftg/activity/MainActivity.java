@@ -62,12 +62,11 @@ import cn.easyar.Engine;
 import cn.easyar.ImmediateCallbackScheduler;
 
 import com.alibaba.sdk.android.ams.common.util.StringUtil;
-import com.blankj.utilcode.util.c0_2;
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
@@ -154,7 +153,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
         if (savedInstanceState != null) {
             selectedTab = savedInstanceState.getInt(KEY_SELECTED_TAB, 0);
         }
-        d0_2.f().execute(this::initEasyAr);
+        ThreadUtils.getIoPool().execute(this::initEasyAr);
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.bottom_tab);
         tabLayout.setTabRippleColor(null);
         View tabs = getLayoutInflater().inflate(R.layout.customtab, null);
@@ -226,7 +225,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                 UserInfoBean.getMyInfo().deviceId = deviceId;
                 jsonObject.put("os", "Android");
                 jsonObject.put("userId", UserInfoBean.getMyInfo().id);
-                jsonObject.put("clientVersion", d_2.f());
+                jsonObject.put("clientVersion", AppUtils.getAppVersionName());
                 jsonObject.put("version", Build.BRAND + " " + Build.MODEL + "  " + Build.VERSION.RELEASE);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -503,7 +502,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
     protected void onResume() {
         super.onResume();
         // Checked on every resume, so blacklist changes take effect without restarting the app.
-        RequestHelper.getInstance().checkBlacklist(g_2.a() + " " + g_2.b(), this);
+        RequestHelper.getInstance().checkBlacklist(DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel(), this);
     }
 
     @Override
@@ -685,26 +684,26 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                 if (obj.optInt("code") == 200) {
                     String blackList = obj.optString("data");
                     // 黑名单是否与缓存一致
-                    boolean sameAsCache = c0_2.a(MMKV.z("ARBlackList").i("ARBlackListData"), blackList);
+                    boolean sameAsCache = com.blankj.utilcode.util.StringUtils.equals(MMKV.mmkvWithID("ARBlackList").decodeString("ARBlackListData"), blackList);
                     // 黑名单变化时删除AR能力缓存
                     if (!sameAsCache) {
-                        MMKV.z("supportARInfo").remove("supportARInfo");
+                        MMKV.mmkvWithID("supportARInfo").remove("supportARInfo");
                     }
 
                     // Each flag is a plain substring test on the returned text. An empty list
                     // clears all three flags.
                     if (!StringUtils.isEmpty(blackList)) {
-                        MMKV.z("ARBlackList").t("ARCoreBlack", blackList.contains("arcore"));
-                        MMKV.z("ARBlackList").t("AREngineBlack", blackList.contains("arengine"));
-                        MMKV.z("ARBlackList").t("ARMotionTrackerBlack", blackList.contains("armotiontrack"));
+                        MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", blackList.contains("arcore"));
+                        MMKV.mmkvWithID("ARBlackList").encode("AREngineBlack", blackList.contains("arengine"));
+                        MMKV.mmkvWithID("ARBlackList").encode("ARMotionTrackerBlack", blackList.contains("armotiontrack"));
                     } else {
-                        MMKV.z("ARBlackList").t("ARCoreBlack", false);
-                        MMKV.z("ARBlackList").t("AREngineBlack", false);
-                        MMKV.z("ARBlackList").t("ARMotionTrackerBlack", false);
+                        MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", false);
+                        MMKV.mmkvWithID("ARBlackList").encode("AREngineBlack", false);
+                        MMKV.mmkvWithID("ARBlackList").encode("ARMotionTrackerBlack", false);
                     }
                     // The raw list is stored last, so the next response is compared against this
                     // one.
-                    MMKV.z("ARBlackList").r("ARBlackListData", blackList);
+                    MMKV.mmkvWithID("ARBlackList").encode("ARBlackListData", blackList);
 
                 }
             } catch (JSONException e) {
@@ -827,7 +826,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                             RequestHelper.getInstance().getTraceTeamTripSummary(trip, team, 0, requestCallback);
                         } else {
                             //判断是否还在等待被人
-                            if (!x_2.g("TRACE_COMMAND").e(trip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
+                            if (!SPUtils.getInstance("TRACE_COMMAND").getBoolean(trip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
                                 RequestHelper.getInstance().getTraceTeamTripSummary(trip, team, 0, new RequestCallback() {
                                     @Override
                                     public void onError(String content, String api, int tag) {
@@ -940,7 +939,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                                                 startActivity(intent);
                                             } else if (found) {
                                                 //判断是否还在等待被人
-                                                if (!x_2.g("TRACE_COMMAND").e(trip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
+                                                if (!SPUtils.getInstance("TRACE_COMMAND").getBoolean(trip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
                                                     Intent intent = new Intent();
                                                     intent.setClass(MainActivity.this, GrabGroupListActivity.class);
                                                     intent.putExtra("tripId", trip.getId());
@@ -970,7 +969,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                                         dismissLoadingDialog();
                                     } else if (traceStyle == 2) {
                                         //判断是否还在等待被人
-                                        if (!x_2.g("TRACE_COMMAND").e(trip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
+                                        if (!SPUtils.getInstance("TRACE_COMMAND").getBoolean(trip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
                                             Intent intent = new Intent();
                                             intent.setClass(MainActivity.this, GrabGroupListActivity.class);
                                             intent.putExtra("tripId", trip.getId());
@@ -1106,11 +1105,11 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
      * with "ok" gives "MotionTrackerDevice：0__ok".
      */
     private static void logMotionTracker(int message, String str) {
-        q_2.j("MotionTrackerDevice：" + message + "__" + str);
+        LogUtils.e("MotionTrackerDevice：" + message + "__" + str);
     }
 
     private static void logArCoreCamera(int message, String str) {
-        q_2.j("ARCoreCameraDevice：" + message + "__" + str);
+        LogUtils.e("ARCoreCameraDevice：" + message + "__" + str);
     }
 
     /**
@@ -1146,7 +1145,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
             UpdateInfo info = new Gson().fromJson(content, UpdateInfo.class);
             if (info != null) {
                 upd = new UpdateEntity()
-                        .setHasUpdate(info.type.equalsIgnoreCase("ANDROID_MAGIC") && info.versionCode > d_2.d())
+                        .setHasUpdate(info.type.equalsIgnoreCase("ANDROID_MAGIC") && info.versionCode > AppUtils.getAppVersionCode())
                         .setIsIgnorable(false)
                         .setForce(info.canSkip)
                         .setVersionCode(info.versionCode)

@@ -38,7 +38,7 @@ class OfferTripCallback implements RequestCallback {
         try {
             //getTripDetailByCode
             messageBean.trip = TasktourApplication.getGson().fromJson(content, TripBean.class);
-            RequestHelper.getInstance().getTeamsByCurrentTrip(messageBean.trip, new OfferLeaderCallback(this));
+            RequestHelper.getInstance().getTeams(messageBean.trip, new OfferLeaderCallback(this));
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

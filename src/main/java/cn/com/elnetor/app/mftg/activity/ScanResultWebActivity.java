@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import cn.com.elnetor.app.mftg.R;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.just.agentweb.AbsAgentWebSettings;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebUIControllerImplBase;
@@ -32,6 +32,7 @@ import com.just.agentweb.MiddlewareWebClientBase;
 import com.just.agentweb.PermissionInterceptor;
 import com.just.agentweb.WebChromeClient;
 import com.just.agentweb.WebViewClient;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 
 /**
  * Shows a scan result either as a web page or as plain text. The "isUrl" extra chooses which, and
@@ -123,8 +124,8 @@ public class ScanResultWebActivity extends AppCompatActivity {
             // This field is set when createWebViewClient runs, so it holds whatever bridgeWebView
             // is at that moment. Calling createWebViewClient before the view exists would capture
             // null.
-            com.github.lzyzsd.jsbridge.a_2 jsBridgeClient = 
-                new com.github.lzyzsd.jsbridge.a_2(bridgeWebView);
+            BridgeWebViewClient jsBridgeClient = 
+                new BridgeWebViewClient(bridgeWebView);
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -186,11 +187,11 @@ public class ScanResultWebActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_result_layout);
-        i_2.v0(this)
-                .l0(R.color.white)
-                .P(R.color.grey_FAFAFA)
-                .n0(true)
-                .H();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.white)
+                .navigationBarColor(R.color.grey_FAFAFA)
+                .statusBarDarkFont(true)
+                .init();
         LinearLayout linearLayout = findViewById(R.id.container);
         Toolbar toolbar = findViewById(R.id.toolbar);
 

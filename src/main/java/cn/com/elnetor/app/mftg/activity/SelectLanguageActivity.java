@@ -13,8 +13,8 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.WeChatConfig;
 import cn.com.elnetor.app.mftg.view.BackTopTitleView;
 
-import com.blankj.utilcode.util.p_2;
-import com.gyf.immersionbar.i_2;
+import com.blankj.utilcode.util.LanguageUtils;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.Locale;
 
@@ -46,7 +46,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
         TextView systemDesc = findViewById(R.id.language_system_desc);
         languageText = findViewById(R.id.languageTv);
 
-        Locale l = p_2.i();
+        Locale l = LanguageUtils.getSystemLanguage();
         String language = l.getLanguage();
         String country = l.getCountry();
 
@@ -81,10 +81,10 @@ public class SelectLanguageActivity extends AppCompatActivity {
     private void initLanguageState() {
         // The branch decides isFollow. A true result here marks a pinned locale, and the system
         // row stays unticked.
-        if (p_2.j()) {
-            updateCheckState(p_2.g(), false);
+        if (LanguageUtils.isAppliedLanguage()) {
+            updateCheckState(LanguageUtils.getAppliedLanguage(), false);
         } else {
-            updateCheckState(p_2.i(), true);
+            updateCheckState(LanguageUtils.getSystemLanguage(), true);
         }
     }
 
@@ -98,8 +98,8 @@ public class SelectLanguageActivity extends AppCompatActivity {
      * 跟随系统
      */
     private void onSystemClick(View v) {
-        p_2.e();
-        updateCheckState(p_2.i(), true);
+        LanguageUtils.applySystemLanguage();
+        updateCheckState(LanguageUtils.getSystemLanguage(), true);
         // recreate runs after the setting is stored, so the rebuilt activity reads the new state
         // in initLanguageState.
         recreate();
@@ -109,7 +109,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
      * 中文
      */
     private void onZhClick(View v) {
-        p_2.c(Locale.SIMPLIFIED_CHINESE, false);
+        LanguageUtils.applyLanguage(Locale.SIMPLIFIED_CHINESE, false);
         updateCheckState(Locale.SIMPLIFIED_CHINESE, false);
         recreate();
     }
@@ -119,7 +119,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
      */
     private void onEnClick(View v) {
         Locale l = Locale.US;
-        p_2.c(l, false);
+        LanguageUtils.applyLanguage(l, false);
         updateCheckState(l, false);
         recreate();
     }
@@ -144,10 +144,10 @@ public class SelectLanguageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_language);
 
-        i_2.v0(this)
-                .P(R.color.white)
-                .n0(true) // 黑色字体
-                .H();
+        ImmersionBar.with(this)
+                .navigationBarColor(R.color.white)
+                .statusBarDarkFont(true) // 黑色字体
+                .init();
 
         initViews();
         initTopBar();

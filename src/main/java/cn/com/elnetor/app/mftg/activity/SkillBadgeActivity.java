@@ -25,7 +25,7 @@ import cn.com.elnetor.app.mftg.view.plot.SkillCompleteEvent;
 import com.blankj.utilcode.util.LogUtils;
 import com.gyf.immersionbar.ImmersionBar;
 
-import j7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,11 +48,11 @@ public class SkillBadgeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_skill_badge_layout);
 
 
-        ImmersionBar.v0(this)
-                .P(R.color.transparent)
-                .n0(false)
-                .q(true)
-                .H();
+        ImmersionBar.with(this)
+                .navigationBarColor(R.color.transparent)
+                .statusBarDarkFont(false)
+                .fitsSystemWindows(true)
+                .init();
 
         rootLayout = findViewById(R.id.frameLayout);
 
@@ -97,7 +97,7 @@ public class SkillBadgeActivity extends AppCompatActivity {
 
     private void handleEvent(String event, JSONObject obj) {
         if(event.equals("badge_animation_closed")){
-            c_2.c().k(new SkillCompleteEvent());
+            EventBus.getDefault().post(new SkillCompleteEvent());
             finish();
         }
     }
@@ -146,7 +146,7 @@ public class SkillBadgeActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 String failingUrl = request.getUrl().toString();
                 String errorMessage = error.getDescription().toString();
-                LogUtils.k("WebView", "失败URL: " + failingUrl + "\n错误: " + errorMessage);
+                LogUtils.e("WebView", "失败URL: " + failingUrl + "\n错误: " + errorMessage);
             }
         });
         webView.loadUrl("file:///android_asset/ability-badge-build/ability-badge.html");

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.constants.ApiCallback;
-import app.constants.HttpRequestHelper;
+import app.net.RequestCallback;
+import app.net.RequestHelper;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.funbase.SkillWallBean;
@@ -25,7 +25,7 @@ import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.List;
 
-import m4.f_2;
+import com.lxj.xpopup.XPopup;
 
 /**
  * 技能墙
@@ -44,10 +44,10 @@ public class SkillWallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skill_wall);
-        ImmersionBar.v0(this)
-                .n0(true)
-                .P(R.color.white)
-                .H();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white)
+                .init();
         initView();
     }
 
@@ -58,14 +58,14 @@ public class SkillWallActivity extends BaseActivity {
         if (!loadingPopup.isShow()) loadingPopup.show();
 
         backIv.setOnClickListener(this::onBackClick);
-        HttpRequestHelper.getInstance().getSkillBadgesList(page, pageSize, false, callback);
+        RequestHelper.getInstance().sendRequest(0, "api/mobile/skillbadgeslist?page=" + page + "&size=" + pageSize, null, null, false, callback);
     }
 
     private void onBackClick(View view) {
         finish();
     }
 
-    private ApiCallback callback = new ApiCallback() {
+    private RequestCallback callback = new RequestCallback() {
 
         @Override
         public void onError(String url, String message, int httpCode) {
@@ -113,18 +113,18 @@ public class SkillWallActivity extends BaseActivity {
     };
 
     private void initLoadingPopup() {
-        double w = ScreenUtils.d() * 0.24;
+        double w = ScreenUtils.getScreenWidth() * 0.24;
         int width = (int) w;
-        int height = XPopupUtils.a(SkillWallActivity.this, 102.72f);
-        f_2.a_2 popupBuilder = new f_2.a_2(SkillWallActivity.this)
-                .t(width)
-                .q(height)
-                .s(width)
-                .p(height)
-                .v(Color.parseColor("#40000000"));
-        loadingPopup = popupBuilder.k(false)
-                .i(true).j(false).n(true).o(false)
-                .e(null, R.layout.xpopup_loading_dialog);
+        int height = XPopupUtils.dp2px(SkillWallActivity.this, 102.72f);
+        XPopup.Builder popupBuilder = new XPopup.Builder(SkillWallActivity.this)
+                .popupWidth(width)
+                .maxWidth(height)
+                .popupHeight(width)
+                .maxHeight(height)
+                .shadowBgColor(Color.parseColor("#40000000"));
+        loadingPopup = popupBuilder.hasShadowBg(false)
+                .dismissOnBackPressed(true).dismissOnTouchOutside(false).n(true).isViewMode(false)
+                .asLoading(null, R.layout.xpopup_loading_dialog);
 
     }
 }

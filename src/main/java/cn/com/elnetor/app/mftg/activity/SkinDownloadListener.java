@@ -26,7 +26,7 @@ class SkinDownloadListener implements DownloadManager3.DownloadCallback {
     public void onDownloadSuccess(File file) {
         Log.e("SkinUtils", "onDownloadSuccess:" + ".................皮肤包下载成功................." + "");
         //下载成功后，记录皮肤更新时间
-        MMKV.z("skin").r("skinTime_" + skinDownloadTask.trip.getSkinId(), skinDownloadTask.trip.getSkinUpdateTime());
+        MMKV.mmkvWithID("skin").encode("skinTime_" + skinDownloadTask.trip.getSkinId(), skinDownloadTask.trip.getSkinUpdateTime());
         skinDownloadTask.activity.unzip(skinDownloadTask.trip, skinDownloadTask.team, skinDownloadTask.dirPath, skinDownloadTask.zipName);
     }
 
@@ -34,7 +34,7 @@ class SkinDownloadListener implements DownloadManager3.DownloadCallback {
     @Override
     public void onDownloadFailed(Exception e) {
         Log.e("SkinUtils", "onDownloadFailed:" + ".................皮肤包下载失败................." + e.getMessage());
-        FileUtils.l(skinDownloadTask.dirPath);
+        FileUtils.delete(skinDownloadTask.dirPath);
         skinDownloadTask.activity.runOnUiThread(() -> showDownloadError());
     }
 

@@ -19,14 +19,14 @@ import cn.com.elnetor.app.mftg.service.MessageSyncService;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.EventTracker;
 import cn.com.elnetor.app.mftg.util.FrameAnimator;
-import cn.com.elnetor.app.mftg.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.x_2;
-import com.gyf.immersionbar.i_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.core.BasePopupView;
 
 import app.net.RequestHelper;
@@ -103,22 +103,22 @@ public class SplashActivity extends BaseActivity {
 
     // 根据版本判断跳转
     private void routeAfterSplash() {
-        int currentVersion = d_2.d();
-        int storedVersion = x_2
+        int currentVersion = AppUtils.getAppVersionCode();
+        int storedVersion = SPUtils
                 .g("VERSION_CODE").j("VERSION_CODE", 0);
         // A stored 0 (no value saved yet) and a changed version both log out, save the current
         // version and open login. So every version change forces a fresh login, and only an
         // unchanged version reaches the login check.
         if (storedVersion == 0) {
             logoutAndClearToken();
-            x_2.g("VERSION_CODE").p("VERSION_CODE", d_2.d());
+            SPUtils.getInstance("VERSION_CODE").put("VERSION_CODE", AppUtils.getAppVersionCode());
 
             startActivity(new Intent(this, ChoseLoginActivity.class));
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else if (currentVersion != storedVersion) {
             logoutAndClearToken();
-            x_2.g("VERSION_CODE").p("VERSION_CODE", d_2.d());
+            SPUtils.getInstance("VERSION_CODE").put("VERSION_CODE", AppUtils.getAppVersionCode());
 
             startActivity(new Intent(this, ChoseLoginActivity.class));
             finish();
@@ -144,10 +144,10 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        i_2.v0(this)
-                .P(R.color.white)
-                .n0(true) // 黑色字体
-                .H();
+        ImmersionBar.with(this)
+                .navigationBarColor(R.color.white)
+                .statusBarDarkFont(true) // 黑色字体
+                .init();
 
         // 首次运行提示
         SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
@@ -169,10 +169,10 @@ public class SplashActivity extends BaseActivity {
             // underline.
             final int color = -16562697;
 
-            SpanUtils.q(primaryContent)
-                    .a(getString(R.string.welcome_dialog_content1))
-                    .a(getString(R.string.welcome_dialog_content2))
-                    .j(new ClickableSpan() {
+            SpanUtils.with(primaryContent)
+                    .append(getString(R.string.welcome_dialog_content1))
+                    .append(getString(R.string.welcome_dialog_content2))
+                    .setClickSpan(new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
                             Intent intent = new Intent(SplashActivity.this, UserAgreementActivity.class);
@@ -186,9 +186,9 @@ public class SplashActivity extends BaseActivity {
                             ds.setUnderlineText(false);
                         }
                     })
-                    .a("、")
-                    .a(getString(R.string.welcome_dialog_content3))
-                    .j(new ClickableSpan() {
+                    .append("、")
+                    .append(getString(R.string.welcome_dialog_content3))
+                    .setClickSpan(new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
                             Intent intent = new Intent(SplashActivity.this, UserAgreementActivity.class);
@@ -202,9 +202,9 @@ public class SplashActivity extends BaseActivity {
                             ds.setUnderlineText(false);
                         }
                     })
-                    .a(getString(R.string.welcome_dialog_content4))
-                    .a(getString(R.string.welcome_dialog_content5))
-                    .j(new ClickableSpan() {
+                    .append(getString(R.string.welcome_dialog_content4))
+                    .append(getString(R.string.welcome_dialog_content5))
+                    .setClickSpan(new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
                             Intent intent = new Intent(SplashActivity.this, UserAgreementActivity.class);
@@ -218,8 +218,8 @@ public class SplashActivity extends BaseActivity {
                             ds.setUnderlineText(false);
                         }
                     })
-                    .a(getString(R.string.welcome_dialog_content6))
-                    .i();
+                    .append(getString(R.string.welcome_dialog_content6))
+                    .create();
 
             // Refusing stores no consent and ends the process, so the dialog appears again on the
             // next launch.
@@ -270,7 +270,7 @@ public class SplashActivity extends BaseActivity {
         super.onSuccess(data, path, flag);
         // Responses are routed by path prefix. Any other path is ignored here.
         if (path.startsWith("api/mobile/account")) {
-            q_2.j(data);
+            LogUtils.e(data);
             try {
                 JSONObject json = new JSONObject(data);
                 // A response without errorCode counts as a valid account and opens main. Among

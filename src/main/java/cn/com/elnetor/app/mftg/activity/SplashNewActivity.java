@@ -20,7 +20,7 @@ import cn.com.elnetor.app.mftg.account.UserAgreementActivity;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.service.MessageSyncService;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
 import cn.com.elnetor.app.mftg.util.EventTracker;
@@ -332,7 +332,7 @@ public class SplashNewActivity extends BaseActivity{
 
                 if (!StringUtils.isEmpty(token)) {
                     RequestHelper.getInstance()
-                            .requestAccount(this);
+                            .getAccount(this);
                 } else {
                     logoutAndClearToken();
                     launchLoginActivity();

@@ -62,10 +62,10 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.l_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.lxj.xpopup.core.BasePopupView;
 
@@ -233,7 +233,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
             cameraProvider = future.get();
             bindCameraUseCases();
         } catch (Exception e) {
-            q_2.j(e.toString());
+            LogUtils.e(e.toString());
         }
     }
 
@@ -244,7 +244,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
         // getDisplay() is null while the view is not attached; rotation 0 is used then.
         int rotation = previewView.getDisplay() == null ? 0 : previewView.getDisplay().getRotation();
         Preview preview = new Preview.Builder().setTargetAspectRatio(screenAspectRatio).setTargetRotation(rotation).build();
-        imageCapture = new ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).setTargetResolution(new Size(y_2.d(), y_2.c())).setTargetRotation(rotation).build();
+        imageCapture = new ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).setTargetResolution(new Size(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())).setTargetRotation(rotation).build();
 
         // Drops everything the previous call bound, because switching cameras calls this again
         // with newly built use cases. Only the new preview and capture stay bound.
@@ -258,7 +258,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
             preview.setSurfaceProvider(previewView.getSurfaceProvider());
             cameraControl = camera.getCameraControl();
         } catch (Exception e) {
-            q_2.j("CameraX", "Error binding camera use cases: " + e.getMessage());
+            LogUtils.e("CameraX", "Error binding camera use cases: " + e.getMessage());
         }
     }
 
@@ -290,13 +290,13 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
         String fileDir = getExternalFilesDir("resource").getPath() + "/" + folderId;
         photoFileName = fileName;
         photoPath = fileDir + '/' + fileName;
-        j_2.i(fileDir);
+        FileUtils.createOrExistsDir(fileDir);
         ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(new File(photoPath)).build();
 
         imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onError(@NonNull ImageCaptureException exc) {
-                q_2.j("Photo capture failed: ${exc.message}");
+                LogUtils.e("Photo capture failed: ${exc.message}");
             }
 
             @Override
@@ -534,7 +534,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
                     if (progress >= currentProgress) {
                         progressView.setProgress(progress);
                     }
-                    q_2.j(String.valueOf(progress));
+                    LogUtils.e(String.valueOf(progress));
                 }
             }
 
@@ -575,10 +575,10 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
                 // 请求异常。
                 if (serviceException != null) {
                     // 服务异常。
-                    q_2.j("statusCode\uff1a" + serviceException.getStatusCode() + "\nrawMessage\uff1a" + serviceException.getRawMessage());
+                    LogUtils.e("statusCode\uff1a" + serviceException.getStatusCode() + "\nrawMessage\uff1a" + serviceException.getRawMessage());
                 }
                 if (clientException != null) {
-                    q_2.j(clientException.getMessage());
+                    LogUtils.e(clientException.getMessage());
                 }
                 // Only hiding the popup is posted to the UI thread. The flag updates, the toast
                 // and the listener call below run on the thread that delivers the OSS callback.
@@ -738,7 +738,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
             // photo. The uploading flag stops a second accept while an upload is running.
             if (touchDownY - touchUpY > 255 && !uploading) {
                 //保存图片，返回本地照片或上传oss
-                l_2.f(photoBitmap, Bitmap.CompressFormat.JPEG);
+                ImageUtils.save2Album(photoBitmap, Bitmap.CompressFormat.JPEG);
                 if (swipeUpAction == 0) {
                     if (pictureUploadListener != null) {
                         pictureUploadListener.OnPictureUpLoad(true, photoPath);

@@ -44,10 +44,10 @@ import cn.com.elnetor.app.mftg.util.camera.FocusView;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.l_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.lxj.xpopup.core.BasePopupView;
 
@@ -223,7 +223,7 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
             cameraProvider = cameraProviderFuture.get();
             bindCameraUseCases();
         } catch (Exception e) {
-            q_2.j(e.toString());
+            LogUtils.e(e.toString());
         }
     }
 
@@ -241,7 +241,7 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
         // default again.
         imageCapture = new ImageCapture.Builder()
                 .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
-                .setTargetResolution(new Size(y_2.d(), y_2.c()))
+                .setTargetResolution(new Size(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()))
                 .setTargetRotation(rotation)
                 .build();
 
@@ -267,7 +267,7 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
             // If binding throws, cameraControl keeps its previous value.
             cameraControl = camera.getCameraControl();
         } catch (Exception e) {
-            q_2.j("CameraX", "Error binding camera use cases: " + e.getMessage());
+            LogUtils.e("CameraX", "Error binding camera use cases: " + e.getMessage());
         }
     }
 
@@ -284,7 +284,7 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
                 // flag stops a second swipe from starting another upload in mode 1.
                 if (touchDownY - touchUpY > 255) {
                     if (!uploading) {
-                        l_2.f(bitmap, Bitmap.CompressFormat.JPEG);
+                        ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.JPEG);
                         if (resultMode == 0) {
                             if (uploadListener != null) {
                                 uploadListener.OnPictureUpLoad(true, photoPath);
@@ -417,7 +417,7 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
         String filePath = getExternalFilesDir("resource").getPath() + "/xtgPicture";
         photoPath = filePath + "/" + fileName;
 
-        j_2.i(filePath);
+        FileUtils.createOrExistsDir(filePath);
         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(new File(photoPath)).build();
 
         imageCapture.takePicture(
@@ -436,7 +436,7 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onError(@NonNull ImageCaptureException exc) {
-                        q_2.j("Photo capture failed: " + exc.getMessage());
+                        LogUtils.e("Photo capture failed: " + exc.getMessage());
                     }
                 });
     }

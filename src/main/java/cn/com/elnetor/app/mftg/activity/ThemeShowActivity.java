@@ -39,9 +39,9 @@ import cn.com.elnetor.app.mftg.view.JzvdStdTikTok;
 import cn.com.elnetor.app.mftg.view.ThemeShowScrollView;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.y_2;
-import com.bumptech.glide.c_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -52,7 +52,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
-import m2.f_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import store.BundleStore;
 
@@ -60,7 +60,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import r1.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.gyf.immersionbar.ImmersionBar;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * 主题剧情动画页
@@ -92,7 +94,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
     private MediaPlayer mediaPlayer;
     private ImageView playMusicView;
     private ObjectAnimator musicRotateAnimator;
-    private f_2 proxy;
+    private HttpProxyCacheServer proxy;
 
     private void copyFile(File file, String dirPath, String fileName) {
         File targetFile = new File(dirPath, fileName);
@@ -112,18 +114,18 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         }
     }
 
-    private f_2 newProxy() {
+    private HttpProxyCacheServer newProxy() {
         String cacheDir = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
-        f_2 proxy = new f_2.b_2(this)
-                .c(j_2.o(cacheDir))
-                .d(url -> {
+        HttpProxyCacheServer proxy = new HttpProxyCacheServer.Builder(this)
+                .cacheDirectory(FileUtils.getFileByPath(cacheDir))
+                .fileNameGenerator(url -> {
                     //缓存文件名取地址最后一段，去掉查询参数
                     String name = url.substring(url.lastIndexOf("/") + 1);
                     // For example, ".../media/clip.mp4?t=1" is cached as "clip.mp4" inside the
                     // per-trip cache folder.
                     return name.contains("?") ? name.substring(0, name.indexOf("?")) : name;
                 })
-                .a();
+                .build();
         return proxy;
     }
 
@@ -151,7 +153,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
     private void themeComplete() {
         //来自BaseActivity
         if ("BaseActivity".equals(sourceFrom)) {
-            BundleStore.getInstance().trip = trip;
+            BundleStore.getInstance().currentTrip = trip;
             BundleStore.getInstance().needFinish = false;
             BundleStore.getInstance().put("bundle.trip", trip);
             BundleStore.getInstance().put("bundle.my.team", teamInfo);
@@ -232,8 +234,8 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
             int imageW = BitmapFactory.decodeFile(resource.getAbsolutePath()).getWidth();
             int imageH = BitmapFactory.decodeFile(resource.getAbsolutePath()).getHeight();
             //屏幕宽高
-            int screenW = y_2.d();
-            int screenH = y_2.c();
+            int screenW = ScreenUtils.getScreenWidth();
+            int screenH = ScreenUtils.getScreenHeight();
             //缩放比
             float scale = screenW / (imageW * 1.0f);
             imageView.setMinScale(scale);
@@ -317,12 +319,12 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         String cacheDir = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
         final String cachePath = cacheDir + "/" + fileName;
         File resource = new File(cachePath);
-        if (j_2.r(resource)) {
+        if (FileUtils.isFileExists(resource)) {
             //已经缓存--本地加载
             showCover(coverConfig, resource, musicPath);
         } else {
             //没有缓存--网络加载
-            c_2.x(this).p(url).w0(new i_2<File>() {
+            Glide.with(this).load(url).downloadOnly(new SimpleTarget<File>() {
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
@@ -331,7 +333,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
                 }
 
                 @Override
-                public void onResourceReady(@NonNull File resource, @Nullable s1.d_2<? super File> transition) {
+                public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                     showCover(coverConfig, resource, musicPath);
                     // Shown first, then copied so the next visit hits the local branch. A failed
                     // copy is only logged, and the cover still shows.
@@ -404,8 +406,8 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
      * lazily and reused for both video and music. onCreate must set that reference before anything
      * calls this, or get() returns null.
      */
-    public f_2 getProxy() {
-        f_2 proxy;
+    public HttpProxyCacheServer getProxy() {
+        HttpProxyCacheServer proxy;
         if (instance.get().proxy == null) {
             proxy = newProxy();
             instance.get().proxy = proxy;
@@ -422,12 +424,12 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         // Set before playVideo and loadCover run below, because both reach getProxy, which reads
         // this reference.
         instance = new WeakReference<>(this);
-        com.gyf.immersionbar.i_2.v0(ThemeShowActivity.this)
-                .q0()
-                .q(false)
-                .P(R.color.white)
-                .H();
-        EventBus.c().p(this);
+        ImmersionBar.with(ThemeShowActivity.this)
+                .transparentNavigationBar()
+                .fitsSystemWindows(false)
+                .navigationBarColor(R.color.white)
+                .init();
+        EventBus.getDefault().register(this);
         continueLayout = findViewById(R.id.continueRl);
         imageLayout = findViewById(R.id.imageRl);
         videoLayout = findViewById(R.id.videoRl);
@@ -546,7 +548,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         }
         // Unregistered here to match the register in onCreate, so no completion event reaches a
         // destroyed page.
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         if (themeType == 1) {
             Jzvd.releaseAllVideos();
         }
@@ -557,7 +559,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
             instance = null;
         }
         if (proxy != null) {
-            proxy.q();
+            proxy.shutdown();
             proxy = null;
         }
     }

@@ -53,13 +53,13 @@ import cn.com.elnetor.app.mftg.view.reboyndView.ReboundRecylerView;
 import cn.com.elnetor.app.mftg.view.reboyndView.listener.OnDataRequestListener;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.v_2;
-import com.blankj.utilcode.util.x_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.lxj.xpopup.impl.LoadingPopupView;
@@ -82,7 +82,9 @@ import app.net.RequestCallback;
 
 import listener.OnTripSelectListener;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
+import com.blankj.utilcode.util.AppUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 
 public class TripListActivity extends BaseActivity implements OnDataRequestListener, OnTripSelectListener, SearchHistoryView.OnTextSelectedListener{
 
@@ -115,11 +117,11 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_list);
-        EventBus.c().p(this);
-        i_2.v0(this)
-                .n0(true)
-                .P(R.color.white)
-                .H();
+        EventBus.getDefault().register(this);
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white)
+                .init();
         initLoadingPopup();
         trip_list_view = findViewById(R.id.trip_list);
         tripAdapter = new TripRecyclerViewAdapter(this);
@@ -281,9 +283,9 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
 
     private void initLoadingPopup() {
         // The popup cannot be closed by back or by an outside touch, only by the code.
-        int loadingWidth = (int) (y_2.d() * 0.24);
-        int iconWidth = com.lxj.xpopup.util.a_2.a(this, 102.72F);
-        loadingPopup = new ConfirmPopupFactory.Builder(this)
+        int loadingWidth = (int) (ScreenUtils.getScreenWidth() * 0.24);
+        int iconWidth = XPopupUtils.dp2px(this, 102.72F);
+        loadingPopup = new XPopup.Builder(this)
                 .maxWidth(loadingWidth)
                 .maxHeight(iconWidth)
                 .popupWidth(loadingWidth)
@@ -443,7 +445,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -661,7 +663,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                                         });
 
                             } else {
-                                BundleStore.getInstance().trip = null;
+                                BundleStore.getInstance().currentTrip = null;
                                 EventDetailAty.start2(TripListActivity.this,
                                         String.valueOf(tripBean.getId()));
                             }
@@ -766,7 +768,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                         BundleStore.getInstance().isFormal = false;
                     }
                     // 此处设置BundleStore中的Trip属性
-                    BundleStore.getInstance().trip = selectedTrip;
+                    BundleStore.getInstance().currentTrip = selectedTrip;
 
                     if (selectedTrip.getTraceType() == 0) {
                         // A finished type-0 trip fetches the summary with tripCallback, which
@@ -777,12 +779,12 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                                     .getTraceTeamTripSummary(selectedTrip, myTeamInfo, 0,
                                             tripCallback);
                         } else {
-                            // The x_2 "TRACE_COMMAND" lookup is keyed by trip id and user id
+                            // The SPUtils "TRACE_COMMAND" lookup is keyed by trip id and user id
                             // joined with "_", e.g. trip 42 and user 7 give "42_7". When it yields
                             // false the user goes to the group list first; otherwise straight to
                             // the trace screen.
-                            if (!x_2.g("TRACE_COMMAND")
-                                    .e(selectedTrip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
+                            if (!SPUtils.getInstance("TRACE_COMMAND")
+                                    .getBoolean(selectedTrip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
                                 RequestHelper.getInstance()
                                         .getTraceTeamTripSummary(selectedTrip, myTeamInfo, 0,
                                                 new RequestCallback() {
@@ -855,7 +857,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
 
                             @Override
                             public void onSuccess(String response, String url, int code) {
-                                q_2.j(response);
+                                LogUtils.e(response);
                                 TraceTeamTripSummary traceTeamTripSummary = new Gson().fromJson(response, TraceTeamTripSummary.class);
                                 if (traceTeamTripSummary.getCode() == 0) {
                                     TraceTeamTripSummary.DataBean data = traceTeamTripSummary.getData();
@@ -888,8 +890,8 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                                                         if (fugitive.getStatus() == 0 || fugitive.getStatus() == 1) {
                                                             // Status 0 or 1 may go on playing. Any other status
                                                             // opens the game-over screen instead.
-                                                            if (!x_2.g("TRACE_COMMAND")
-                                                                    .e(selectedTrip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
+                                                            if (!SPUtils.getInstance("TRACE_COMMAND")
+                                                                    .getBoolean(selectedTrip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
                                                                 Intent mIntent = new Intent();
                                                                 mIntent.setClass(TripListActivity.this, GrabGroupListActivity.class);
                                                                 mIntent.putExtra("tripId", selectedTrip.getId());
@@ -929,8 +931,8 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                                             // returned early after their own dismiss.
                                             dismissLoadingDialog();
                                         } else if (traceStyle == 2) {
-                                            if (!x_2.g("TRACE_COMMAND")
-                                                    .e(selectedTrip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
+                                            if (!SPUtils.getInstance("TRACE_COMMAND")
+                                                    .getBoolean(selectedTrip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
                                                 Intent mIntent = new Intent();
                                                 mIntent.setClass(TripListActivity.this, GrabGroupListActivity.class);
                                                 mIntent.putExtra("tripId", selectedTrip.getId());
@@ -1031,9 +1033,9 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
      */
     private boolean checkArSupport(TripBean trip, int from) {
         if (trip.getIsHasMegaTask() || trip.getIsHasPlaneTask() || trip.getIsHasSpatialTask() || trip.isHasMotionTask()) {
-            boolean arCoreBlack = MMKV.z("ARBlackList").d("ARCoreBlack", false);
-            boolean arEngineBlack = MMKV.z("ARBlackList").d("AREngineBlack", false);
-            boolean arMotionTrackerBlack = MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false);
+            boolean arCoreBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
+            boolean arEngineBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false);
+            boolean arMotionTrackerBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false);
             // All three ARBlackList entries must be set before the trip is rejected outright. If
             // any one is still unset, a later path can still check or accept the device.
             if (arCoreBlack && arEngineBlack && arMotionTrackerBlack) {
@@ -1047,29 +1049,29 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                 ArSupportUtils.showArSupportResult(TripListActivity.this, false, from, trip);
                 return true;
             }
-            if (MMKV.z("supportARInfo").contains("isSupportAR")) {
-                MMKV.z("supportARInfo").clearAll();
+            if (MMKV.mmkvWithID("supportARInfo").contains("isSupportAR")) {
+                MMKV.mmkvWithID("supportARInfo").clearAll();
             }
 
             // This entry is written on every AR trip before any cached result is consulted, so it
             // is present even when the result comes from the cache.
             boolean isHasSpecialARTask = true;
-            MMKV.z("supportARInfo").t("isHasSpecialARTask", isHasSpecialARTask);
-            String supportARInfo = MMKV.z("supportARInfo").i("supportARInfo");
+            MMKV.mmkvWithID("supportARInfo").encode("isHasSpecialARTask", isHasSpecialARTask);
+            String supportARInfo = MMKV.mmkvWithID("supportARInfo").decodeString("supportARInfo");
             // The cached "supportARInfo" string is reused only if it equals the current device
             // fingerprint, compared case-insensitively. The fingerprint is four values joined by
             // underscores, for example "a_b_c_d". If any of them changes, the cache is cleared at
             // the else below and a fresh check runs.
             if (!StringUtils.isEmpty(supportARInfo)) {
-                String szVer = g_2.d();
-                String androidSdkVer = v_2.c().d();
-                String androidVer = com.blankj.utilcode.util.d_2.d();
-                String arCoreVer = com.blankj.utilcode.util.d_2.e("com.google.ar.core");
+                String szVer = DeviceUtils.getSDKVersionName();
+                String androidSdkVer = RomUtils.getRomInfo().d();
+                String androidVer = AppUtils.getAppVersionCode();
+                String arCoreVer = AppUtils.getAppVersionCode("com.google.ar.core");
                 String deviceAppInfo = szVer + "_" + androidSdkVer + "_" + androidVer + "_" + arCoreVer;
                 if (deviceAppInfo.equalsIgnoreCase(supportARInfo)) {
                     boolean needShowArSupportResult;
-                    boolean supportMegaAR = MMKV.z("supportARInfo").contains("isSupportMegaAR");
-                    boolean supportOtherAR = MMKV.z("supportARInfo").contains("isSupportOtherAR");
+                    boolean supportMegaAR = MMKV.mmkvWithID("supportARInfo").contains("isSupportMegaAR");
+                    boolean supportOtherAR = MMKV.mmkvWithID("supportARInfo").contains("isSupportOtherAR");
                     // Mega trips are judged only by "isSupportMegaAR". Every other AR trip is
                     // judged by "isSupportOtherAR". A missing key means no result is stored yet,
                     // so a new ARCore check starts instead of treating the device as unsupported.
@@ -1078,13 +1080,13 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                             ArSupportUtils.checkArCore(TripListActivity.this, from, trip);
                             return true;
                         }
-                        needShowArSupportResult = MMKV.z("supportARInfo").c("isSupportMegaAR");
+                        needShowArSupportResult = MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportMegaAR");
                     } else {
                         if (!supportOtherAR) {
                             ArSupportUtils.checkArCore(TripListActivity.this, from, trip);
                             return true;
                         }
-                        needShowArSupportResult = MMKV.z("supportARInfo").c("isSupportOtherAR");
+                        needShowArSupportResult = MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportOtherAR");
                     }
                     // A false cached result shows the unsupported dialog and blocks the trip. A
                     // true result returns false and lets onTripSelect go on.
@@ -1093,7 +1095,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                     }
                     return !needShowArSupportResult;
                 } else {
-                    MMKV.z("supportARInfo").clearAll();
+                    MMKV.mmkvWithID("supportARInfo").clearAll();
                 }
             }
             // Reached when nothing usable is cached: the entry is empty, or it did not match the
@@ -1159,7 +1161,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
             int from = data.getIntExtra("from", -1);
             TripBean trip = data.getParcelableExtra("checkTrip");
             if (result) {
-                MMKV.z("supportARInfo").t("supportARCore", true);
+                MMKV.mmkvWithID("supportARInfo").encode("supportARCore", true);
                 ArSupportUtils.showArSupportResult(TripListActivity.this, true, from, trip);
             } else {
                 // A failed ARCore test does not end the check; it moves on to the AR Engine check
@@ -1171,9 +1173,9 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                 // in checkArSupport is not reached. The report is sent with no callback, so its
                 // outcome is ignored.
                 if (!StringUtils.isEmpty(arCoreAvailabilityTag)) {
-                    MMKV.z("supportARInfo").t("supportARCore", false);
-                    MMKV.z("ARBlackList").t("ARCoreBlack", true);
-                    String deviceInfo = g_2.a() + " " + g_2.b();
+                    MMKV.mmkvWithID("supportARInfo").encode("supportARCore", false);
+                    MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", true);
+                    String deviceInfo = DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel();
                     RequestHelper.getInstance().getBlacklist(deviceInfo, arCoreAvailabilityTag, null);
                 }
             }

@@ -38,12 +38,12 @@ import cn.com.elnetor.app.mftg.view.dialog.DialogHelper;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RomUtils;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.tencent.mmkv.MMKV;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
@@ -151,7 +151,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        q_2.j(assetsInfo);
+        LogUtils.e(assetsInfo);
         startTime = System.currentTimeMillis();
         UnityPlayer.UnitySendMessage("Commander", "UnityMethod", assetsInfo);
         startTimeout();
@@ -163,7 +163,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * *_BACK variants finish at once.
      */
     public void U3d_SendMsg(String msg) {
-        q_2.j(msg);
+        LogUtils.e(msg);
         if (msg.equals("UNITY_INIT")) {
             unityInitialized = true;
             trySendData();
@@ -171,7 +171,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             cancelTimeout();
             loadFinishTime = System.currentTimeMillis();
             // Elapsed milliseconds from sending assetsInfo to Unity's load-finish message.
-            q_2.j(String.valueOf(loadFinishTime - startTime));
+            LogUtils.e(String.valueOf(loadFinishTime - startTime));
             // View.post moves the fade-out onto the UI thread, whichever thread delivered the
             // message.
             backgroundLayout.post(this::fadeOutViews);
@@ -229,7 +229,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                             + SkinResourceLoader.getSkinBean().getCommonUi().getDialogUi().getLoadingDialogUi().getLoaingLottieIconPath();
                     // The skinId string is used as Lottie's cache key, so each skin caches its own
                     // composition. A parse failure falls back to the bundled animation.
-                    LottieCompositionFactory.fromJsonInputStream(new FileInputStream(j_2.o(lottiePath)), String.valueOf(skinId))
+                    LottieCompositionFactory.fromJsonInputStream(new FileInputStream(FileUtils.getFileByPath(lottiePath)), String.valueOf(skinId))
                             .addListener(composition -> applyLottieComposition(lottieAnimationView, composition))
                             .addFailureListener(e -> applyFallbackAnimation(lottieAnimationView, e));
                 } catch (FileNotFoundException e) {
@@ -295,14 +295,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * URLs. A null or empty list closes the activity, and so does a failed check on resourceDir.
      */
     private void prepareResources() {
-        if (j_2.i(resourceDir)) {
+        if (FileUtils.createOrExistsDir(resourceDir)) {
             pendingFiles = new HashSet<>();
             if (resourceList != null && resourceList.size() > 0) {
                 for (String urlString : resourceList) {
                     // The local name is the last path segment, so "a/b/model.ab" is stored as
                     // resourceDir + "/model.ab". Two URLs ending in the same name share one file.
                     String fileName = urlString.substring(urlString.lastIndexOf("/") + 1);
-                    if (!j_2.s(resourceDir + "/" + fileName)) {
+                    if (!FileUtils.isFileExists(resourceDir + "/" + fileName)) {
                         pendingFiles.add(urlString);
                     }
                 }
@@ -323,7 +323,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 closeActivity();
             }
         } else {
-            q_2.j(getString(R.string.failed_create_file));
+            LogUtils.e(getString(R.string.failed_create_file));
             ToastHelper.showCenterToast(getString(R.string.failed_create_file));
             closeActivity();
         }
@@ -368,17 +368,17 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public void U3d_ErrorData(String data) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("appName", d_2.a());
+            jsonObject.put("appName", AppUtils.getAppName());
             jsonObject.put("errorType", "unity任务异常");
-            jsonObject.put("device", g_2.a() + " " + g_2.b());
-            jsonObject.put("rom", v_2.c());
-            jsonObject.put("isRoot", g_2.e());
-            jsonObject.put("systemLevel", "Android " + g_2.d() + " level " + g_2.c());
-            jsonObject.put("packageName", d_2.c());
-            jsonObject.put("packageCode", d_2.f() + " " + d_2.d());
-            jsonObject.put("isBackGround", d_2.i() ? "前台" : "后台");
+            jsonObject.put("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel());
+            jsonObject.put("rom", RomUtils.getRomInfo());
+            jsonObject.put("isRoot", DeviceUtils.isDeviceRooted());
+            jsonObject.put("systemLevel", "Android " + DeviceUtils.getSDKVersionName() + " level " + DeviceUtils.getSDKVersionCode());
+            jsonObject.put("packageName", AppUtils.getAppPackageName());
+            jsonObject.put("packageCode", AppUtils.getAppVersionName() + " " + AppUtils.getAppVersionCode());
+            jsonObject.put("isBackGround", AppUtils.isAppForeground() ? "前台" : "后台");
             jsonObject.put("userId", userId);
-            jsonObject.put("reportTime", f0_2.e());
+            jsonObject.put("reportTime", TimeUtils.getNowString());
             jsonObject.put("myTripModelId", getIntent().hasExtra("myTripModelId") ? getIntent().getLongExtra("myTripModelId", 0L) : 0L);
             jsonObject.put("resourceList", resourceList);
             jsonObject.put("assetsInfo", assetsInfo);
@@ -603,17 +603,17 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     private void downloadResources(Set<String> tempUrls, String path) {
-        DownloadManager2.getInstance().download(tempUrls, j_2.o(path), new DownloadManager2.DownloadCallback() {
+        DownloadManager2.getInstance().download(tempUrls, FileUtils.getFileByPath(path), new DownloadManager2.DownloadCallback() {
             @Override
             public void onComplete() {
-                q_2.j("全部文件下载完成");
+                LogUtils.e("全部文件下载完成");
                 resourcesReady = true;
                 trySendData();
             }
 
             @Override
             public void onFailure(String url, String error) {
-                q_2.j(error);
+                LogUtils.e(error);
 
                 // Errors starting with this prefix get a fixed toast instead of one of the mapped
                 // messages.
@@ -642,7 +642,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 String fileName = url.substring(url.lastIndexOf("/") + 1);
                 // Deletes the partly written file. Otherwise prepareResources would see it as
                 // present next time and skip downloading it.
-                j_2.l(path + "/" + fileName);
+                FileUtils.delete(path + "/" + fileName);
                 closeActivity();
             }
 
@@ -693,7 +693,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
             @Override
             public void onSuccess(String response, String message, int code) {
-                q_2.j(response);
+                LogUtils.e(response);
             }
 
             @Override

@@ -60,10 +60,10 @@ public class XsjcWebActivity extends BaseAgentWebActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xsjc_web);
-        ImmersionBar.v0(this)
-                .n0(false)
-                .P(R.color.main_black)
-                .H();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
         findViewById(R.id.xsjc_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

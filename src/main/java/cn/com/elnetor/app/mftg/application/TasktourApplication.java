@@ -44,13 +44,13 @@ import com.alibaba.sdk.android.push.register.MeizuRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
 import com.alibaba.sdk.android.push.register.OppoRegister;
 import com.alibaba.sdk.android.push.register.VivoRegister;
-import com.android.volley.manager.c_2;
+import com.android.volley.manager.HttpRequestHelper;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.RomUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.h0_2;
+import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.OnPermissionInterceptor;
@@ -127,7 +127,7 @@ public class TasktourApplication extends Application {
                 // userId
                 jsonObject.put("userId", UserInfoBean.getMyInfo().id);
                 // 客户端版本号
-                jsonObject.put("clientVersion", AppUtils.f());
+                jsonObject.put("clientVersion", AppUtils.getAppVersionName());
                 // 怼上手机的一些信息
                 String sbInfo = android.os.Build.BRAND + " " + android.os.Build.MODEL + "  " + Build.VERSION.RELEASE + "";
                 // Brand "X", model "Y" and release "13" give "X Y  13", with two spaces before the
@@ -205,12 +205,12 @@ public class TasktourApplication extends Application {
                 .create(this, new Ble.InitCallback() {
                     @Override
                     public void failed(int failedCode) {
-                        LogUtils.j("Ble初始化失败：" + failedCode);
+                        LogUtils.e("Ble初始化失败：" + failedCode);
                     }
 
                     @Override
                     public void success() {
-                        LogUtils.j("Ble初始化成功");
+                        LogUtils.e("Ble初始化成功");
                     }
                 });
     }
@@ -248,18 +248,18 @@ public class TasktourApplication extends Application {
         try {
             // At most one vendor channel registers, chosen by the first matching ROM check. Any
             // exception is logged so the rest of initLibraries still runs.
-            if (RomUtils.n()) {
+            if (RomUtils.isXiaomi()) {
                 MiPushRegister.register(applicationContext, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
-            } else if (RomUtils.i()) {
+            } else if (RomUtils.isHuawei()) {
                 //华为
                 HuaWeiRegister.register(this);
-            } else if (RomUtils.m()) {
+            } else if (RomUtils.isVivo()) {
                 //VIVO
                 VivoRegister.register(applicationContext);
-            } else if (RomUtils.k()) {
+            } else if (RomUtils.isOppo()) {
                 //OPPO
                 OppoRegister.register(applicationContext, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET");
-            } else if (RomUtils.j()) {
+            } else if (RomUtils.isMeizu()) {
                 //魅族
                 MeizuRegister.register(applicationContext, "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY");
             }
@@ -325,22 +325,22 @@ public class TasktourApplication extends Application {
             for (int i = 0; i < throwable.getSuppressed().length; i++) {
                 log.append(throwable.getSuppressed()[i].toString()).append('\n');
             }
-            jsonObject.put("appName", AppUtils.a());
+            jsonObject.put("appName", AppUtils.getAppName());
             // Labels the report by comparing the crashing thread with the main looper's thread.
             if (Looper.getMainLooper().getThread().equals(thread)) {
                 jsonObject.put("thread", "主线程异常");
             } else {
                 jsonObject.put("thread", "子线程异常");
             }
-            jsonObject.put("device", DeviceUtils.a() + " " + DeviceUtils.b());
-            jsonObject.put("rom", RomUtils.c());
-            jsonObject.put("isRoot", DeviceUtils.e());
-            jsonObject.put("systemLevel", "Android " + DeviceUtils.d() + " level " + DeviceUtils.c());
-            jsonObject.put("packageName", AppUtils.c());
-            jsonObject.put("packageCode", AppUtils.f() + " " + AppUtils.d());
-            jsonObject.put("isBackGround", AppUtils.i() ? "前台" : "后台");
+            jsonObject.put("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel());
+            jsonObject.put("rom", RomUtils.getRomInfo());
+            jsonObject.put("isRoot", DeviceUtils.isDeviceRooted());
+            jsonObject.put("systemLevel", "Android " + DeviceUtils.getSDKVersionName() + " level " + DeviceUtils.getSDKVersionCode());
+            jsonObject.put("packageName", AppUtils.getAppPackageName());
+            jsonObject.put("packageCode", AppUtils.getAppVersionName() + " " + AppUtils.getAppVersionCode());
+            jsonObject.put("isBackGround", AppUtils.isAppForeground() ? "前台" : "后台");
             jsonObject.put("userId", UserInfoBean.getMyInfo().getId());
-            jsonObject.put("reportTime", TimeUtils.e());
+            jsonObject.put("reportTime", TimeUtils.getNowString());
             jsonObject.put("errorTitle", throwable.toString());
             jsonObject.put("errorContent", log.toString());
 
@@ -457,10 +457,10 @@ public class TasktourApplication extends Application {
     // 发送错误报告
     private void sendErrorReport(String log) {
         // URLEncoder.encode(String) uses the platform default charset.
-        RequestHelper.getInstance().getErrorLog(URLEncoder.encode(log), new RequestCallback() {
+        RequestHelper.getInstance().saveMobileErrorLog(URLEncoder.encode(log), new RequestCallback() {
             @Override
             public void onSuccess(String msg, String methodName, int actionType) {
-                LogUtils.j(msg);
+                LogUtils.e(msg);
             }
 
             @Override
@@ -519,28 +519,28 @@ public class TasktourApplication extends Application {
      */
     public void initLibraries() {
         /* 初始化MMKV */
-        MMKV.u(this);
+        MMKV.initialize(this);
 
         // 不再弹出非WiFi播放提示
         Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
 
-        h0_2.b(this);
+        Utils.init(this);
 
         // log组件初始化
-        LogUtils.o().y(false);
-        LogUtils.o().x(true);
+        LogUtils.getConfig().setLogHeadSwitch(false);
+        LogUtils.getConfig().setLogSwitch(true);
 
         // ble初始化
         initBle();
 
         //网络请求框架
-        c_2.c().e(this);
+        HttpRequestHelper.getInstance().init(this);
         SharedPrefsManager.init(getApplicationContext(), getPackageName() + "_preference", Context.MODE_MULTI_PROCESS);
         // getSetting must not return null here, because equals is called on its result. Type "3"
         // points requests at the stored "CUSTOMSERVER" address.
         if (SharedPrefsManager.getInstance().getSetting("CUSTOMSERVERTYPE").equals("3")) {
             RequestHelper.getInstance();
-            RequestHelper.testUrl = SharedPrefsManager.getInstance().getSetting("CUSTOMSERVER");
+            RequestHelper.baseUrl = SharedPrefsManager.getInstance().getSetting("CUSTOMSERVER");
         }
 
         /* RxJava error */

@@ -93,7 +93,7 @@ public class DBManager {
     public void clearAllData() {
 
         if (mTripBeanDao == null) mTripBeanDao = DBHelper.getInstance().getSession().getTripBeanDao();
-        BundleStore.c().f();
+        BundleStore.getInstance().clear();
         mTripBeanDao.deleteAll();
         clearAllDao();
 

@@ -21,7 +21,7 @@ class DownloadListener implements DownloadManager3.DownloadCallback {
     @Override
     public void onDownloadFailed(Exception e) {
         Log.e("SkinUtils", "onDownloadFailed:.................\u76ae\u80a4\u5305\u4e0b\u8f7d\u5931\u8d25................." + e.getMessage());
-        FileUtils.l(task.dir);
+        FileUtils.delete(task.dir);
         task.activity.dismissDialogs(false, true);
         task.activity.runOnUiThread(() -> showDownloadFailedToast());
     }
@@ -29,8 +29,8 @@ class DownloadListener implements DownloadManager3.DownloadCallback {
     @Override
     public void onDownloadSuccess(File file) {
         Log.e("SkinUtils", "onDownloadSuccess:.................\u76ae\u80a4\u5305\u4e0b\u8f7d\u6210\u529f.................");
-        MMKV repodb = MMKV.z("skin");
-        repodb.r("skinTime_" + task.activity.trip.getSkinId(), task.activity.trip.getSkinUpdateTime());
+        MMKV repodb = MMKV.mmkvWithID("skin");
+        repodb.encode("skinTime_" + task.activity.trip.getSkinId(), task.activity.trip.getSkinUpdateTime());
         task.activity.unzipSkin(task.dir, task.fileName);
     }
 

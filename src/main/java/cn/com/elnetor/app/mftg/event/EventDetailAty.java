@@ -66,8 +66,8 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.x_2;
-import com.bumptech.glide.c_2;
+import com.blankj.utilcode.util.SPUtils;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.Permission;
@@ -75,7 +75,7 @@ import com.hjq.permissions.XXPermissions;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
@@ -88,7 +88,7 @@ import java.util.Set;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import m2.HttpProxyCacheServer;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import store.BundleStore;
 
@@ -97,11 +97,12 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.XPopup;
+import com.lxj.xpopup.XPopup;
 
-import z3.OnCancelListener;
-import z3.OnConfirmListener;
-import z3.OnInputConfirmListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Description:  赛事详情
@@ -202,10 +203,10 @@ public class EventDetailAty extends BaseActivity {
     private LoadingPopupView loadingDialog;
     private void initLoadingDialog() {
         int width_1 = (int) (ScreenUtils.getScreenWidth() * 0.24);
-        int height_1 = a_2.a(this, 102.72f);
-        loadingDialog = new XPopup.Builder(this).t(width_1).q(height_1).s(width_1).p(height_1).v(Color.parseColor("#40000000"))
-                .k(false).i(true).j(false).n(true).o(false)
-                .e(null, R.layout.xpopup_loading_dialog);
+        int height_1 = XPopupUtils.dp2px(this, 102.72f);
+        loadingDialog = new XPopup.Builder(this).popupWidth(width_1).maxWidth(height_1).popupHeight(width_1).maxHeight(height_1).shadowBgColor(Color.parseColor("#40000000"))
+                .hasShadowBg(false).dismissOnBackPressed(true).dismissOnTouchOutside(false).isRequestFocus(true).isViewMode(false)
+                .asLoading(null, R.layout.xpopup_loading_dialog);
     }
     private void dismissPopups(boolean byOne, boolean byTwo) {
         if (byOne && downloadDialog != null && downloadDialog.isShow()) {
@@ -274,16 +275,16 @@ public class EventDetailAty extends BaseActivity {
         SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         String[] permissionsArr = null;
         if (sm == null) {
-            LogUtils.j("SensorManager", "无法获取传感器服务");
+            LogUtils.e("SensorManager", "无法获取传感器服务");
             permissionsArr = new String[]{Permission.ACCESS_FINE_LOCATION, Permission.ACCESS_COARSE_LOCATION, Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE};
         } else {
             //2.获取想要获取的传感器对象
             Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
             if (sensor == null) {
-                LogUtils.j("SensorCheck", "不支持步数传感器");
+                LogUtils.e("SensorCheck", "不支持步数传感器");
                 permissionsArr = new String[]{Permission.ACCESS_FINE_LOCATION, Permission.ACCESS_COARSE_LOCATION, Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE};
             } else {
-                LogUtils.j("SensorCheck", "支持步数传感器");
+                LogUtils.e("SensorCheck", "支持步数传感器");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     permissionsArr = new String[]{Permission.ACCESS_FINE_LOCATION, Permission.ACCESS_COARSE_LOCATION, Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE, Permission.ACTIVITY_RECOGNITION};
                 } else {
@@ -321,7 +322,7 @@ public class EventDetailAty extends BaseActivity {
                     }
                 } else {
 					runOnUiThread(() -> loadingDialog.dismiss());
-                    boolean b = FileUtils.l(path + "/" + name);
+                    boolean b = FileUtils.delete(path + "/" + name);
                     if (b) {
                         ToastHelper.showCenterToast(getString(R.string.pls_package_is_damaged));
                     } else {
@@ -332,7 +333,7 @@ public class EventDetailAty extends BaseActivity {
             @Override
             public void onProgress(int progress) {
                 // 解压进度
-                LogUtils.j(String.valueOf(progress));
+                LogUtils.e(String.valueOf(progress));
             }
         });
     }
@@ -394,7 +395,7 @@ public class EventDetailAty extends BaseActivity {
         if (trip.getStartType() == 3) {
             // 赛事ID_用户ID
             String hash = trip.getId() + "_" + UserInfoBean.getMyInfo().getId();
-            MMKV tripStartCodeCache = MMKV.z("tripStartCode");
+            MMKV tripStartCodeCache = MMKV.mmkvWithID("tripStartCode");
             tripStartCodeCache.remove("tripStartCode_" + hash);
         }
         BundleStore.getInstance().clearTrip(trip);
@@ -480,27 +481,27 @@ public class EventDetailAty extends BaseActivity {
         if (team != null && team.isTest()) {
             showRealLocationDialog();
         } else {
-            BundleStore.getInstance().locationLimit = true;
+            BundleStore.getInstance().realLocationLimited = true;
             skipLocationDialogAndGo();
         }
     }
     private void showRealLocationDialog() {
         int w = (int) (ScreenUtils.getScreenWidth() * 0.8);
-        int h = a_2.a(this, 342.4f);
+        int h = XPopupUtils.dp2px(this, 342.4f);
         int titleWidth = (int) (w * 0.5366666666666667);
         int titleHeight = (int) (h * 0.5366666666666667);
-        ConfirmPopupView dialog = new XPopup.Builder(EventDetailAty.this).g(false).t(w).q(h).s(titleWidth).p(titleHeight).m(true).j(false)
-                .h(new PopupUtils.TranslationAnimator())
-                .a("", getString(R.string.msg_location_limit_set), getString(R.string.msg_location_limit_on), getString(R.string.msg_location_limit_off), new OnConfirmListener() {
+        ConfirmPopupView dialog = new XPopup.Builder(EventDetailAty.this).autoOpenSoftInput(false).popupWidth(w).maxWidth(h).popupHeight(titleWidth).maxHeight(titleHeight).isDestroyOnDismiss(true).dismissOnTouchOutside(false)
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm("", getString(R.string.msg_location_limit_set), getString(R.string.msg_location_limit_on), getString(R.string.msg_location_limit_off), new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        BundleStore.getInstance().locationLimit = false;
+                        BundleStore.getInstance().realLocationLimited = false;
                         skipLocationDialogAndGo();
                     }
                 }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
-                        BundleStore.getInstance().locationLimit = true;
+                        BundleStore.getInstance().realLocationLimited = true;
                         skipLocationDialogAndGo();
                     }
                 }, false, R.layout.xpopup_common_content_button_dialog);
@@ -539,7 +540,7 @@ public class EventDetailAty extends BaseActivity {
                     for (String item : itemList) {
                         String str = item.substring(item.lastIndexOf("/") + 1);
                         String path = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
-                        boolean b = FileUtils.s(path + "/" + str);
+                        boolean b = FileUtils.isFileExists(path + "/" + str);
                         if (!b) {
                             missingFiles.add(item);
                         }
@@ -555,7 +556,7 @@ public class EventDetailAty extends BaseActivity {
                 for (String item : itemList) {
                     String str = item.substring(item.lastIndexOf("/") + 1);
                     String path = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
-                    boolean b = FileUtils.s(path + "/" + str);
+                    boolean b = FileUtils.isFileExists(path + "/" + str);
                     if (!b) {
                         missingFiles.add(item);
                     }
@@ -573,17 +574,17 @@ public class EventDetailAty extends BaseActivity {
         String skinPath = getExternalFilesDir("skin").getPath() + "/" + skinId;
         String skinName = skinId + ".zip";
         String skin = skinPath + "/" + skinName;
-        boolean isMkSkinCache = FileUtils.s(skinPath);
+        boolean isMkSkinCache = FileUtils.isFileExists(skinPath);
         boolean isSkinVersion = false;
         if (isMkSkinCache) {
-            if (FileUtils.s(skin)) {
+            if (FileUtils.isFileExists(skin)) {
                 isSkinVersion = true;
             }
         }
         if (isSkinVersion) {
             // 判断和云上版本是否相同，如果不同进行下载
-            MMKV repodb = MMKV.z("skin");
-            String localVersion = repodb.i("skinTime_" + skinId);
+            MMKV repodb = MMKV.mmkvWithID("skin");
+            String localVersion = repodb.decodeString("skinTime_" + skinId);
             if (trip.getSkinUpdateTime().equals(localVersion)) {
                 //不需要任何操作
                 return 0;
@@ -601,7 +602,7 @@ public class EventDetailAty extends BaseActivity {
     }
     private void prepareDownload() {
         String path = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
-        boolean c = FileUtils.i(path);
+        boolean c = FileUtils.createOrExistsDir(path);
         if (c) {
             if (missingFiles == null) {
                 missingFiles = new HashSet<>();
@@ -611,7 +612,7 @@ public class EventDetailAty extends BaseActivity {
             if (itemList != null && itemList.size() > 0) {
                 for (String item : itemList) {
                     String str = item.substring(item.lastIndexOf("/") + 1);
-                    boolean b = FileUtils.s(path + "/" + str);
+                    boolean b = FileUtils.isFileExists(path + "/" + str);
                     if (!b) {
                         missingFiles.add(item);
                     }
@@ -624,14 +625,14 @@ public class EventDetailAty extends BaseActivity {
                 loadSkinResources();
             }
         } else {
-            LogUtils.j(getString(R.string.failed_create_file));
+            LogUtils.e(getString(R.string.failed_create_file));
 			runOnUiThread(() -> loadingDialog.dismiss());
         }
     }
     private void downloadMissingFiles(Set<String> missingFiles, String path) {
         DownloadManager2.getInstance().download(
                 missingFiles,
-                FileUtils.o(path),
+                FileUtils.getFileByPath(path),
                 new DownloadManager2.DownloadCallback() {
                     private void updateProgress(int progress) {
                         progressView.setProgress(progress);
@@ -653,10 +654,10 @@ public class EventDetailAty extends BaseActivity {
                             } else {
                                 string = getString(R.string.request_download_unknown_type_error);
                             }
-                            ToastUtils.y(string);
+                            ToastUtils.showShort(string);
                         }
                         String str = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
-                        FileUtils.l(path + "/" + str);
+                        FileUtils.delete(path + "/" + str);
                         dismissDialogs(true, false);
                     }
                     @Override
@@ -665,7 +666,7 @@ public class EventDetailAty extends BaseActivity {
                     }
                     @Override
                     public void onComplete() {
-                        LogUtils.j("全部文件下载完成");
+                        LogUtils.e("全部文件下载完成");
                         dismissDialogs(true, false);
 						if (DBManager.getInsatance().getCacheFiles(trip.getMyTripModelId()) != null) {
                             DBManager.getInsatance().updateCacheFiles(cacheFileBeans);
@@ -680,38 +681,38 @@ public class EventDetailAty extends BaseActivity {
     private void loadSkinResources() {
         dismissDialogs(true, true);
         // 将皮肤包存入sp
-        MMKV repodb = MMKV.z("skin");
-        repodb.p("skinId", trip.getSkinId());
+        MMKV repodb = MMKV.mmkvWithID("skin");
+        repodb.encode("skinId", trip.getSkinId());
 
         String videoPath = getExternalFilesDir("skin").getPath() + "/" + trip.getSkinId();
         String videoName = trip.getSkinId() + ".zip";
         String path = videoPath + "/" + videoName;//皮肤包地址
 
-        boolean b_1 = FileUtils.i(videoPath);
+        boolean b_1 = FileUtils.createOrExistsDir(videoPath);
         // create path first
         if (b_1) {
             //检查本地是否有文件
-            if (FileUtils.s(path)) {
+            if (FileUtils.isFileExists(path)) {
                 // 判断和云上版本是否相同，如果不同进行下载(只判断皮肤)
-                String localVersion = repodb.i("skinTime_" + trip.getSkinId());
+                String localVersion = repodb.decodeString("skinTime_" + trip.getSkinId());
                 if (trip.getSkinUpdateTime().equals(localVersion)) {
                     //本地已经有文件了
-                    LogUtils.j("本地和云上资源包相同");
+                    LogUtils.e("本地和云上资源包相同");
                     unzipSkin(videoPath, videoName);
                 } else {
                     //版本不同，需要重新下载皮肤包
-                    LogUtils.j("下载资源包");
+                    LogUtils.e("下载资源包");
 					runOnUiThread(() -> loadingDialog.dismiss());
                     downloadResourcePack(trip.getSkinResourceUrl(), videoPath, videoName);
                 }
             } else {
                 //本地没有文件，需要下载皮肤包
-                LogUtils.j("下载资源包");
+                LogUtils.e("下载资源包");
 				runOnUiThread(() -> loadingDialog.dismiss());
                 downloadResourcePack(trip.getSkinResourceUrl(), videoPath, videoName);
             }
         } else {
-            LogUtils.j("文件夹创建失败");
+            LogUtils.e("文件夹创建失败");
 			runOnUiThread(() -> loadingDialog.dismiss());
         }
     }
@@ -745,7 +746,7 @@ public class EventDetailAty extends BaseActivity {
 		});
 		runOnUiThread(() -> showDownloadingText());
         //下载到皮肤包目录
-        ThreadUtils.f().execute(new DownloadTask(this, dowloadUrl, localPath, fileName));
+        ThreadUtils.getIoPool().execute(new DownloadTask(this, dowloadUrl, localPath, fileName));
     }
     private void clearTestData() {
         // 发布赛事清除测试数据
@@ -765,7 +766,7 @@ public class EventDetailAty extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_detail);
         instance = new WeakReference<>(this);
-        ImmersionBar.v0(this).q0().q(false).P(R.color.white).H();
+        ImmersionBar.with(this).q0().q(false).P(R.color.white).H();
         initLoadingDialog();
         tripId = getIntent().getStringExtra("bundle.trip.id");
 		Object object = BundleStore.getInstance().get("bundle.team.type");
@@ -778,7 +779,7 @@ public class EventDetailAty extends BaseActivity {
     private HttpProxyCacheServer newProxy() {
         String path = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
         return new HttpProxyCacheServer.Builder(this)
-                .c(FileUtils.o(path))
+                .c(FileUtils.getFileByPath(path))
                 .d(url -> {
                     String name = url.substring(url.lastIndexOf("/") + 1);
                     if (name.contains("?")) {
@@ -791,12 +792,12 @@ public class EventDetailAty extends BaseActivity {
     private void showClearTestDataDialog() {
         // 创建卡片弹窗
         int w = (int) (ScreenUtils.getScreenWidth() * 0.8);
-        int h = a_2.a(this, 342.4f);
+        int h = XPopupUtils.dp2px(this, 342.4f);
         int titleWidth = (int) (w * 0.5366666666666667);
         int titleHeight = (int) (h * 0.5366666666666667);
-        ConfirmPopupView dialog = new XPopup.Builder(EventDetailAty.this).g(false).t(w).q(h).s(titleWidth).p(titleHeight).m(true).j(false)
-                .h(new PopupUtils.TranslationAnimator())
-                .a("", getString(R.string.msg_clear_test_data_progress), getString(R.string.cancel), getString(R.string.msg_clear_test_data_clear),
+        ConfirmPopupView dialog = new XPopup.Builder(EventDetailAty.this).autoOpenSoftInput(false).popupWidth(w).maxWidth(h).popupHeight(titleWidth).maxHeight(titleHeight).isDestroyOnDismiss(true).dismissOnTouchOutside(false)
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm("", getString(R.string.msg_clear_test_data_progress), getString(R.string.cancel), getString(R.string.msg_clear_test_data_clear),
                         new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -847,7 +848,7 @@ public class EventDetailAty extends BaseActivity {
                 String rotation = null;
                 try {
                     retriever.setDataSource(url);
-                    LogUtils.j(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    LogUtils.e(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     posterFrames[0] = retriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST);
                     duration = Float.parseFloat(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     videoWidth = Float.parseFloat(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -858,10 +859,10 @@ public class EventDetailAty extends BaseActivity {
                     videoWidth = 0f;
                     ToastHelper.showCenterToast(getString(R.string.error_video_uri));
                 } finally {
-                    LogUtils.j("VideoMeta", "视频的宽：  " + videoWidth);
-                    LogUtils.j("VideoMeta", "视频的高：  " + videoHeight);
-                    LogUtils.j("VideoMeta", "视频的方向角度：  " + rotation);
-                    LogUtils.j("VideoMeta", "视频的长度：  " + duration);
+                    LogUtils.e("VideoMeta", "视频的宽：  " + videoWidth);
+                    LogUtils.e("VideoMeta", "视频的高：  " + videoHeight);
+                    LogUtils.e("VideoMeta", "视频的方向角度：  " + rotation);
+                    LogUtils.e("VideoMeta", "视频的长度：  " + duration);
                     if (videoWidth != 0 && videoHeight != 0) {
                         // 竖向视频交换宽高
                         if ("90".equals(rotation) || "270".equals(rotation)) {
@@ -1016,13 +1017,13 @@ public class EventDetailAty extends BaseActivity {
                 int errorCode = jsonObject.optInt("errorCode", -1);
                 if (errorCode == 0) {
                     // 清除成功，全部删除
-                    x_2.g("THEME_VIDEO_PIC").x(trip.getId() + "_" + trip.getMyTeamId() + "_" + teamType + "_" + UserInfoBean.getMyInfo().getId());
-                    MMKV.z("clue").p("clueSize_" + trip.getId(), 0);
-                    MMKV.z("clue").t("clueShow_" + trip.getId(), false);
-                    MMKV.z("step").remove("step_" + trip.getId());
+                    SPUtils.getInstance("THEME_VIDEO_PIC").x(trip.getId() + "_" + trip.getMyTeamId() + "_" + teamType + "_" + UserInfoBean.getMyInfo().getId());
+                    MMKV.mmkvWithID("clue").encode("clueSize_" + trip.getId(), 0);
+                    MMKV.mmkvWithID("clue").encode("clueShow_" + trip.getId(), false);
+                    MMKV.mmkvWithID("step").remove("step_" + trip.getId());
                     String videoPath = getExternalFilesDir("record").getPath() + "/finallyVideo_" + tripId + ".mp4";
-                    if (FileUtils.s(videoPath))
-                        FileUtils.l(videoPath);
+                    if (FileUtils.isFileExists(videoPath))
+                        FileUtils.delete(videoPath);
                     ToastHelper.showCenterToast(getString(R.string.clear_trip_detail_success));
                     RequestHelper.getInstance().getTripDetailByCode(trip.getId() + "", this);
                 } else {
@@ -1032,7 +1033,7 @@ public class EventDetailAty extends BaseActivity {
                 if (trip.getStartType() == 3) {
                     // 赛事ID_用户ID
                     String hash = trip.getId() + "_" + UserInfoBean.getMyInfo().getId();
-                    MMKV tripStartCodeCache = MMKV.z("tripStartCode");
+                    MMKV tripStartCodeCache = MMKV.mmkvWithID("tripStartCode");
                     tripStartCodeCache.remove("tripStartCode_" + hash);
                 }
             } catch (JSONException e) {
@@ -1138,12 +1139,12 @@ public class EventDetailAty extends BaseActivity {
                 topBackView.setVisibility(View.VISIBLE);
                 try {
                     int defaultImageResourceId = getResources().getIdentifier("place_holder_big", "drawable", getPackageName());
-                    c_2.x(this).p(CommonUtil.getImagePath(trip.getCoverImg(), null, -1))
-                            .Z(defaultImageResourceId) // 占位图resId
-                            .k(defaultImageResourceId) // 加载失败图resId
-                            .h(d1.j_2.b) // 设置缓存
-                            .j0(true) // 跳过内存缓存
-                            .E0(coverImage);
+                    Glide.with(this).load(CommonUtil.getImagePath(trip.getCoverImg(), null, -1))
+                            .placeholder(defaultImageResourceId) // 占位图resId
+                            .error(defaultImageResourceId) // 加载失败图resId
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) // 设置缓存
+                            .skipMemoryCache(true) // 跳过内存缓存
+                            .into(coverImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1291,7 +1292,7 @@ public class EventDetailAty extends BaseActivity {
                 if (trip.getStartType() == 3) {
                     // 赛事ID_用户ID
                     String hash = this.trip.getId() + "_" + UserInfoBean.getMyInfo().getId();
-                    MMKV tripStartCodeCache = MMKV.z("tripStartCode");
+                    MMKV tripStartCodeCache = MMKV.mmkvWithID("tripStartCode");
                     tripStartCodeCache.remove("tripStartCode_" + hash);
                 }
             }
@@ -1390,7 +1391,7 @@ public class EventDetailAty extends BaseActivity {
         if (trip.getStartType() == 3) {
             // 赛事ID_用户ID
             String hash = trip.getId() + "_" + UserInfoBean.getMyInfo().getId();
-            MMKV tripStartCodeCache = MMKV.z("tripStartCode");
+            MMKV tripStartCodeCache = MMKV.mmkvWithID("tripStartCode");
             boolean isStartCode = tripStartCodeCache.d("tripStartCode_" + hash, false);
             if (isStartCode) {
                 proceedStart();
@@ -1399,8 +1400,8 @@ public class EventDetailAty extends BaseActivity {
             // 可以使用赛事码
             // 创建卡片弹窗
             int w = (int) (ScreenUtils.getScreenWidth() * 0.8);
-            int h = a_2.a(this, 342.4f);
-            startCodeDialog = new XPopup.Builder(this).t(w).q(h).g(true).f(false).m(true).d(getString(R.string.pls_input_start_code), "", null, getString(R.string.pls_input_start_code), new OnInputConfirmListener() {
+            int h = XPopupUtils.dp2px(this, 342.4f);
+            startCodeDialog = new XPopup.Builder(this).popupWidth(w).maxWidth(h).autoOpenSoftInput(true).autoDismiss(false).isDestroyOnDismiss(true).asInputConfirm(getString(R.string.pls_input_start_code), "", null, getString(R.string.pls_input_start_code), new OnInputConfirmListener() {
                 @Override
                 public void onConfirm(String text) {
                     verifyStartCode(text);
@@ -1427,7 +1428,7 @@ public class EventDetailAty extends BaseActivity {
         // 验证赛事码标识 本地保存
         // 赛事ID_用户ID
         String hash = trip.getId() + "_" + UserInfoBean.getMyInfo().getId();
-        MMKV tripStartCodeCache = MMKV.z("tripStartCode");
+        MMKV tripStartCodeCache = MMKV.mmkvWithID("tripStartCode");
         tripStartCodeCache.t("tripStartCode_" + hash, true);
         proceedStart();
     }

@@ -95,11 +95,11 @@ import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.AnimationSet;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
-import com.bumptech.glide.load.a_2;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.load.DataSource;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -131,7 +131,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
-import m2.f_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,11 +140,16 @@ import org.json.JSONObject;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import q1.h_2;
+import com.bumptech.glide.request.RequestListener;
 
-import r1.k;
+import com.bumptech.glide.request.target.Target;
 
-import s1.d_2;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.util.XPopupUtils;
 
 public class GameReviewActivity extends BaseActivity implements View.OnClickListener, AMap.OnMapLoadedListener {
 
@@ -286,7 +291,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
     private String endPoint;
     private int screenDensity;
     List<GameOverReviewBean.Anchors> anchors = new ArrayList<>();
-    private f_2 proxyServer;
+    private HttpProxyCacheServer proxyServer;
 
     /**
      * One callback serves all three requests, and onSuccess tells them apart by path prefix. Every
@@ -312,7 +317,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onSuccess(String json, String path, int resultCode) {
-            q_2.j(json);
+            LogUtils.e(json);
             if (path.startsWith("api/mobile/finishtrippage/index")) {
                 reviewJson = json;
                 // Cleared so a repeated index response does not pile up urls from the previous
@@ -340,7 +345,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                                 // last branch below. Only their preview or AR view url is used.
                                 if (!StringUtils.isEmpty(url) && (!url.contains("videorecording_output") && !url.contains("arrecording_output") && !url.contains("imagerecording_output"))) {//录制的不处理
                                     if (url.contains("cn.com.elnetor.app.mftg")) {//资源文件
-                                        if (j_2.s(url)) {//已存在
+                                        if (FileUtils.isFileExists(url)) {//已存在
                                             if ("PICTURE".equalsIgnoreCase(taskType) || "VIDEO".equalsIgnoreCase(taskType)) {
                                                 if (!StringUtils.isEmpty(task.getPreViewUrl())) {
                                                     addResourceDownload("OFFICIAL_VIDEO", task.getPreViewUrl());
@@ -583,7 +588,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                                 String filePath = getExternalFilesDir("resource").getPath() + "/" + tripModelId;
                                 String resultFile = filePath + "/" + name;
                                 File imageFile = new File(resultFile);
-                                if (j_2.r(imageFile)) {
+                                if (FileUtils.isFileExists(imageFile)) {
                                     // zIndex -1 keeps the image layer under the track line (1) and
                                     // the anchor markers (2).
                                     aMap.addGroundOverlay(new GroundOverlayOptions()
@@ -592,9 +597,9 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                                             .image(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath())))
                                             .positionFromBounds(bounds));
                                 } else {
-                                    com.bumptech.glide.c_2.x(GameReviewActivity.this).g().N0(CommonUtil.getImagePath(image, null, -1)).G0(new h_2<File>() {
+                                    Glide.with(GameReviewActivity.this).downloadOnly().load(CommonUtil.getImagePath(image, null, -1)).listener(new RequestListener<File>() {
                                         @Override
-                                        public boolean onResourceReady(File resource, Object model, k<File> target, a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                                             aMap.addGroundOverlay(new GroundOverlayOptions()
                                                     .anchor(0.5f, 0.5f).transparency(0f)
                                                     .image(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeFile(resource.getAbsolutePath())))
@@ -604,14 +609,14 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(@Nullable d1.q_2 e, Object model, k<File> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                                             // A failed layer shows a toast only, and the review
                                             // continues without it.
                                             ToastHelper.showCenterToast(getString(R.string.layer_loading_failed));
                                             return false;
                                         }
 
-                                    }).Q0();
+                                    }).preload();
                                 }
                             }
                         }
@@ -694,7 +699,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                     if (StringUtils.isEmpty(anchor.getIcon())) {
                         // Anchors without their own icon use the skin's marker image, scaled to a
                         // square of anchor size dp.
-                        int skinId = MMKV.z("skin").e("skinId");
+                        int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
                         String iconPath = GameReviewActivity.this.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkin().getMapUi().getMapUi().getMarkerImagePath();
                         Bitmap mapMarkerBitBmp = BitmapFactory.decodeFile(iconPath);
                         BitmapDescriptor iconBp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(mapMarkerBitBmp, DensityUtil.dpToPx(GameReviewActivity.this, anchor.getSize()), DensityUtil.dpToPx(GameReviewActivity.this, anchor.getSize())));
@@ -712,7 +717,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                         anchorMarkers.set(i, mapAnchors);
                     } else {
                         // 先用皮肤图标占位，再加载网络图标
-                        int skinId = MMKV.z("skin").e("skinId");
+                        int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
                         String iconPath = GameReviewActivity.this.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkin().getMapUi().getMapUi().getMarkerImagePath();
                         Bitmap mapMarkerBitBmp = BitmapFactory.decodeFile(iconPath);
                         BitmapDescriptor iconBp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(mapMarkerBitBmp, DensityUtil.dpToPx(GameReviewActivity.this, anchor.getSize()), DensityUtil.dpToPx(GameReviewActivity.this, anchor.getSize())));
@@ -804,7 +809,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         if (returnCode == 0) {
             saveVideoAndUpload(outputPath);
         } else {
-            q_2.j("FFmpeg", "\u5408\u5e76\u5931\u8d25" + returnCode);
+            LogUtils.e("FFmpeg", "\u5408\u5e76\u5931\u8d25" + returnCode);
         }
         stopScreenCaptureService();
     }
@@ -821,7 +826,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
     }
 
     private void releaseProxy() {
-        f_2 proxy = proxyServer;
+        HttpProxyCacheServer proxy = proxyServer;
         if (proxy != null) {
             proxy.q();
             proxyServer = null;
@@ -1035,7 +1040,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
             try {
                 Thread.sleep(sleepInterval);
             } catch (InterruptedException e) {
-                q_2.j(e.getMessage());
+                LogUtils.e(e.getMessage());
             }
         }
     }
@@ -1055,8 +1060,8 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
     private void uploadRecordedVideo(String targetFile) {
         // FFmpeg is not given -y, so an existing output file would stop the merge. The previous
         // output for this trip is deleted first.
-        if (j_2.s(targetFile)) {
-            j_2.l(targetFile);
+        if (FileUtils.isFileExists(targetFile)) {
+            FileUtils.delete(targetFile);
         }
         mergeAudioAndVideo(recordVideoPath, recordAudioPath, targetFile);
     }
@@ -1073,7 +1078,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         startService(intent);
         try {
             saveVideoToAlbum(this, videoFilePath, tripName + getString(R.string.event_video), tripName + getString(R.string.line_review));
-            ToastUtils.y(getString(R.string.screen_record_saved_album));
+            ToastUtils.showShort(getString(R.string.screen_record_saved_album));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1162,24 +1167,24 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
      */
     private void initLoadingPopup() {
         // 弹框宽度为屏幕宽度的24%
-        int targetWidth = (int) (y_2.d() * 0.24);
-        int targetHeight = com.lxj.xpopup.util.a_2.a(this, 102.72f);
+        int targetWidth = (int) (ScreenUtils.getScreenWidth() * 0.24);
+        int targetHeight = XPopupUtils.dp2px(this, 102.72f);
 
-        loadingPopup = new x3.f_2.a_2(GameReviewActivity.this)
+        loadingPopup = new XPopup.Builder(GameReviewActivity.this)
                 // 设置弹框实际宽度
-                .t(targetWidth)
+                .popupWidth(targetWidth)
                 // 设置弹框实际高度
-                .q(targetHeight)
+                .maxWidth(targetHeight)
                 // 保持自定义LoadingView尺寸
-                .s(targetWidth)
-                .p(targetHeight)
-                .v(Color.parseColor("#40000000"))
-                .k(Boolean.FALSE)
-                .i(Boolean.TRUE)
-                .j(Boolean.FALSE)
-                .n(true)
-                .o(false)
-                .e(null, R.layout.xpopup_loading_dialog);
+                .popupHeight(targetWidth)
+                .maxHeight(targetHeight)
+                .shadowBgColor(Color.parseColor("#40000000"))
+                .hasShadowBg(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.TRUE)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .isRequestFocus(true)
+                .isViewMode(false)
+                .asLoading(null, R.layout.xpopup_loading_dialog);
     }
 
     /**
@@ -1309,14 +1314,14 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         try {
             player = new SimpleExoPlayer.Builder(this).build();
         } catch (Exception e) {
-            q_2.j(e.getMessage());
+            LogUtils.e(e.getMessage());
             e.printStackTrace();
         }
 
         playerView.setPlayer(player);
         String filePath = getExternalFilesDir("resource").getPath() + "/" + tripModelId + "/" + url.substring(url.lastIndexOf("/") + 1);
         Uri uri;
-        if (j_2.s(filePath)) {
+        if (FileUtils.isFileExists(filePath)) {
             uri = Uri.fromFile(new File(filePath));
         } else {
             String relativePath = CommonUtil.getImagePath(url, null, -1);
@@ -1353,8 +1358,8 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
             recording = false; // 更新状态
             SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkin().getGameOverUi().getReviewVideoPageUi();
             SkinResourceLoader.setSkinImage(recordButton, reviewUi.getMapTrack().getGenerateVideoIcon()); // 更新按钮图标
-            ImmersionBar.v0(this).W();
-            ImmersionBar.v0(this).r0().P(R.color.white).H();
+            ImmersionBar.with(this).W();
+            ImmersionBar.with(this).r0().P(R.color.white).H();
             stopRecordingService();
 
             if (isDelete) {
@@ -1365,23 +1370,23 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                 if (videoFile.exists()) {
                     boolean deleted = videoFile.delete();
                     if (deleted) {
-                        q_2.j(getString(R.string.delete_recorded_video));
+                        LogUtils.e(getString(R.string.delete_recorded_video));
                     } else {
-                        q_2.j(getString(R.string.delete_video_file_fail));
+                        LogUtils.e(getString(R.string.delete_video_file_fail));
                     }
                 }
                 File audioFile = new File(recordAudioPath);
                 if (audioFile.exists()) {
                     boolean deleted = audioFile.delete();
                     if (deleted) {
-                        q_2.j(getString(R.string.delete_recorded_audio));
+                        LogUtils.e(getString(R.string.delete_recorded_audio));
                     } else {
-                        q_2.j(getString(R.string.delete_audio_file_fail));
+                        LogUtils.e(getString(R.string.delete_audio_file_fail));
                     }
                 }
-            } else if (j_2.s(recordVideoPath)) {
+            } else if (FileUtils.isFileExists(recordVideoPath)) {
                 // 上传文件处理
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && j_2.s(recordAudioPath)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && FileUtils.isFileExists(recordAudioPath)) {
                     // The merged file name depends only on tripId, so each new recording
                     // overwrites the last merged one.
                     String targetFile = getExternalFilesDir("record").getPath() + "/finallyVideo_" + tripId + ".mp4";
@@ -1412,9 +1417,9 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         }
         markerNameText.setText(UserInfoBean.getMyInfo().firstName);
         // 异步获取最新数据并刷新
-        RequestHelper.getInstance().requestFinishTripIndex(tripId, teamId, proxyCallback);
-        RequestHelper.getInstance().requestFinishTripAsideInfo(tripId, teamId, proxyCallback);
-        RequestHelper.getInstance().requestFinishTripHonorary(tripId, teamId, proxyCallback);
+        RequestHelper.getInstance().getFinishTripIndex(tripId, teamId, proxyCallback);
+        RequestHelper.getInstance().getAsideInfo(tripId, teamId, proxyCallback);
+        RequestHelper.getInstance().getHonorary(tripId, teamId, proxyCallback);
     }
 
     /**
@@ -1432,7 +1437,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         } else {
             localPath = null;
         }
-        if (!j_2.s(localPath)) {
+        if (!FileUtils.isFileExists(localPath)) {
             downloadUrls.add(CommonUtil.getImagePath(url, null, -1));
         }
     }
@@ -1493,9 +1498,9 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
     /**
      * The proxy cache directory is keyed by tripId, while downloads use tripModelId.
      */
-    private f_2 newProxy() {
+    private HttpProxyCacheServer newProxy() {
         String path = getExternalFilesDir("resource").getPath() + "/" + tripId;
-        return new f_2.b_2(this).c(j_2.o(path)).d(url -> resolveCacheFileName(url)).a();
+        return new HttpProxyCacheServer.Builder(this).c(FileUtils.getFileByPath(path)).d(url -> resolveCacheFileName(url)).a();
     }
 
     /**
@@ -1577,7 +1582,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
     }
 
     private void reportRecordStatus(int status) {
-        RequestHelper.getInstance().updateRecordStatus(tripId, status, null);
+        RequestHelper.getInstance().getFinishLog(tripId, status, null);
     }
 
     public static GameReviewActivity getInstance() {
@@ -1873,7 +1878,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    public f_2 getProxy() {
+    public HttpProxyCacheServer getProxy() {
         return (instanceRef.get().proxyServer == null ? (instanceRef.get().proxyServer = newProxy()) : instanceRef.get().proxyServer);
     }
 
@@ -2077,7 +2082,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                     startService(serviceIntent);
                 }
                 recording = true;
-                ImmersionBar.v0(this).r0().E(BarHide.FLAG_HIDE_BAR).H();
+                ImmersionBar.with(this).r0().E(BarHide.FLAG_HIDE_BAR).H();
                 SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkin().getGameOverUi().getReviewVideoPageUi();
                 SkinResourceLoader.setSkinImage(recordButton, reviewUi.getMapTrack().getRecordingVideoIcon());
                 markerLayout.setVisibility(View.VISIBLE);
@@ -2124,7 +2129,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
             if (recording) {
                 markerLayout.setVisibility(View.INVISIBLE);
                 stopRecording(true);
-                ToastUtils.y(getString(R.string.screen_record_cancel));
+                ToastUtils.showShort(getString(R.string.screen_record_cancel));
             } else {
                 XXPermissions.with(this).permission("android.permission.RECORD_AUDIO").permission("android.permission.ACCESS_FINE_LOCATION").permission("android.permission.ACCESS_COARSE_LOCATION").permission("android.permission.READ_EXTERNAL_STORAGE").permission("android.permission.WRITE_EXTERNAL_STORAGE").request(new OnPermissionCallback() {
                     @Override
@@ -2153,7 +2158,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_review);
-        ImmersionBar.v0(this).r0().P(R.color.white).H();
+        ImmersionBar.with(this).r0().P(R.color.white).H();
         mainHandler = new Handler();
         instanceRef = new WeakReference<>(this);
 
@@ -2219,9 +2224,9 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         // The medal takes 87.2% of the screen width. Between 428 and 713 dp it snaps to 428 dp,
         // above that it uses 60%, below it stays as is. Example at density 2 on a 2560 px screen:
         // 2232 px exceeds 1426, so it becomes 1339 px.
-        int medalWidth = (int) (y_2.d() * 0.872);
-        int minSize = com.lxj.xpopup.util.a_2.a(this, 428.0F);
-        int maxSize = com.lxj.xpopup.util.a_2.a(this, 713.0F);
+        int medalWidth = (int) (ScreenUtils.getScreenWidth() * 0.872);
+        int minSize = XPopupUtils.dp2px(this, 428.0F);
+        int maxSize = XPopupUtils.dp2px(this, 713.0F);
         int newSize;
         if (medalWidth >= minSize && medalWidth <= maxSize) {
             newSize = minSize;
@@ -2237,7 +2242,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         ViewSizeUtil.setViewSize(certificateBackLayout, newSize, certificateHeight);
         int flowerSize = (int) (newSize * 4.6);
         ViewSizeUtil.setViewSize(flowerAnimation, flowerSize, flowerSize);
-        ViewSizeUtil.setViewSize(lineAnimation, y_2.d(), y_2.c());
+        ViewSizeUtil.setViewSize(lineAnimation, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         RelativeLayout.LayoutParams certificateNameTvParams = (RelativeLayout.LayoutParams) certificateNameText.getLayoutParams();
         // The name sits 26.778% down the certificate, with 26% side margins.
         certificateNameTvParams.topMargin = (int) (certificateHeight * 0.26778);
@@ -2309,7 +2314,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
             player.release();
             player = null;
         }
-        d0_2.c().execute(this::releaseProxy);
+        ThreadUtils.getCpuPool().execute(this::releaseProxy);
     }
 
     /**
@@ -2335,11 +2340,11 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         final CircleImageView iconImage = markerView.findViewById(R.id.markerIcon);
         // 异步加载头像
         if (!StringUtils.isEmpty(UserInfoBean.getMyInfo().getAvatar())) {
-            com.bumptech.glide.c_2.x(this)
-                    .p(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1))
-                    .B0(new r1.c_2<Drawable>() {
+            Glide.with(this)
+                    .load(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1))
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(@NonNull Drawable resource, @io.reactivex.annotations.Nullable d_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @io.reactivex.annotations.Nullable Transition<? super Drawable> transition) {
                             myAvatar = resource;
                             iconImage.setImageDrawable(resource);
                             // 设置Marker图标为自定义View的Bitmap

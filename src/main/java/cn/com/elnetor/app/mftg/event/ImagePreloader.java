@@ -63,7 +63,7 @@ public class ImagePreloader {
                 if (file.exists()) {
                     bitmap = BitmapFactory.decodeFile(url);
                 } else {
-                    LogUtils.j("getBitmapFromUrl", "File not found: " + url);
+                    LogUtils.e("getBitmapFromUrl", "File not found: " + url);
                 }
             }
         } catch (IOException e) {

@@ -6,18 +6,18 @@ import androidx.annotation.NonNull;
 
 import io.reactivex.annotations.Nullable;
 
-import r1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import s1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target that puts the loaded picture into the review image view. Clearing leaves the
  * current drawable in place.
  */
-class ImageTarget extends c_2<Drawable> {
+class ImageTarget extends CustomTarget<Drawable> {
     final TaskPlayer taskPlayer;
 
-    public void onResourceReady(@NonNull Drawable resource, @Nullable d_2<? super Drawable> transition) {
+    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
             this.taskPlayer.activity.pictureImage.setImageDrawable(resource);
     }
 

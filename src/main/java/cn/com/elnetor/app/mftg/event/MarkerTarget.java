@@ -13,15 +13,15 @@ import com.amap.api.maps.model.MarkerOptions;
 
 import io.reactivex.annotations.Nullable;
 
-import r1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import s1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target that turns the loaded task icon into an extra map marker at the player's marker
  * position.
  */
-class MarkerTarget extends c_2<Drawable> {
+class MarkerTarget extends CustomTarget<Drawable> {
     final MarkerTaskPlayer markerTaskPlayer;
     final RoundImageView iconImage;
     final View markerView;
@@ -32,7 +32,7 @@ class MarkerTarget extends c_2<Drawable> {
     }
 
     @Override
-    public void onResourceReady(@NonNull final Drawable drawable, @Nullable final d_2<? super Drawable> transition) {
+    public void onResourceReady(@NonNull final Drawable drawable, @Nullable final Transition<? super Drawable> transition) {
         // Set the image first, because fromView renders the view as it is now.
         iconImage.setImageDrawable(drawable);
         // zIndex 2 and a bottom-centre anchor make the icon sit on top of the marker position.

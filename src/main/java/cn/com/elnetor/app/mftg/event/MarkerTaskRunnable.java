@@ -14,10 +14,11 @@ import cn.com.elnetor.app.mftg.util.StringUtils;
 
 import com.amap.api.maps.Projection;
 import com.amap.api.maps.model.Marker;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 
-import d1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.blankj.utilcode.util.FileUtils;
 
 /**
  * Shows the current task of a MarkerTaskPlayer and grows it from the marker's screen position to
@@ -57,9 +58,9 @@ class MarkerTaskRunnable implements Runnable {
             markerTaskPlayer.activity.videoView.setVisibility(View.GONE);
 
             // Prefer the local copy when the check on localPath passes.
-            String covertImgPath = com.blankj.utilcode.util.j_2.s(localPath) ? localPath : CommonUtil.getImagePath(url, null, -1);
+            String covertImgPath = FileUtils.isFileExists(localPath) ? localPath : CommonUtil.getImagePath(url, null, -1);
 
-            Glide.with(markerTaskPlayer.activity).load(covertImgPath).h(j_2.a).into(new PreviewImageTarget(MarkerTaskRunnable.this));
+            Glide.with(markerTaskPlayer.activity).load(covertImgPath).diskCacheStrategy(DiskCacheStrategy.ALL).into(new PreviewImageTarget(MarkerTaskRunnable.this));
 
         } else if ("VIDEO".equalsIgnoreCase(type) || "AR".equalsIgnoreCase(type) || "OFFICIAL_VIDEO".equalsIgnoreCase(type)) {
             markerTaskPlayer.activity.pictureImage.setVisibility(View.GONE);
@@ -67,7 +68,7 @@ class MarkerTaskRunnable implements Runnable {
             markerTaskPlayer.activity.pictureImage.setImageDrawable(null);
             markerTaskPlayer.activity.videoView.setVisibility(View.VISIBLE);
 
-            String filePath = com.blankj.utilcode.util.j_2.s(localPath) ? localPath : CommonUtil.getImagePath(url, null, -1);
+            String filePath = FileUtils.isFileExists(localPath) ? localPath : CommonUtil.getImagePath(url, null, -1);
 
             markerTaskPlayer.activity.videoView.setUp(filePath, "");
             markerTaskPlayer.activity.videoView.setMediaInterface(JZMediaExo.class);
@@ -81,8 +82,8 @@ class MarkerTaskRunnable implements Runnable {
         Projection p = markerTaskPlayer.activity.aMap.getProjection();
         Point point = p.toScreenLocation(marker.getPosition());
 
-        int screenWidth = y_2.d();
-        int screenHeight = y_2.c();
+        int screenWidth = ScreenUtils.getScreenWidth();
+        int screenHeight = ScreenUtils.getScreenHeight();
 
         // Start just above the marker on screen
         int beginX = point.x;

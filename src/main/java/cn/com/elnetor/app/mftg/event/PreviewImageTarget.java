@@ -6,15 +6,15 @@ import androidx.annotation.NonNull;
 
 import io.reactivex.annotations.Nullable;
 
-import r1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import s1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
     /**
      * Glide target for a marker task's picture that fills the shared review image view. Clearing
      * leaves the last drawable showing.
      */
-    class PreviewImageTarget extends c_2<Drawable> {
+    class PreviewImageTarget extends CustomTarget<Drawable> {
         final MarkerTaskRunnable markerTaskRunnable;
 
         PreviewImageTarget(MarkerTaskRunnable markerTaskRunnable) {
@@ -22,7 +22,7 @@ import s1.d_2;
         }
 
         @Override
-        public void onResourceReady(@NonNull Drawable resource, @Nullable d_2<? super Drawable> transition) {
+        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 markerTaskRunnable.markerTaskPlayer.activity.pictureImage.setImageDrawable(resource);
         }
 

@@ -25,7 +25,7 @@ import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
-import l1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows each task of the list in turn with a grow animation, then hides the
@@ -164,8 +164,8 @@ class ReviewSequencer implements Runnable
 		activity.videoView.setVisibility(View.GONE);
 		// Uses localPath when FileUtils.s accepts it, otherwise the path from
 		// CommonUtil.getImagePath.
-		String iconUri = FileUtils.s(localPath) ? localPath : CommonUtil.getImagePath(url, null, -1);
-		((RequestBuilder) Glide.with(activity).load(iconUri).h(j_2.a)).into(new ImageReadyTarget(this));
+		String iconUri = FileUtils.isFileExists(localPath) ? localPath : CommonUtil.getImagePath(url, null, -1);
+		((RequestBuilder) Glide.with(activity).load(iconUri).diskCacheStrategy(DiskCacheStrategy.ALL)).into(new ImageReadyTarget(this));
 	}
 
 	private void showVideo(String localPath, String url)
@@ -174,7 +174,7 @@ class ReviewSequencer implements Runnable
 		// Drops the previous task's picture so it is not left behind the video.
 		activity.pictureView.setImageDrawable(null);
 		activity.videoView.setVisibility(View.VISIBLE);
-		String iconUri = FileUtils.s(localPath) ? localPath : CommonUtil.getImagePath(url, null, -1);
+		String iconUri = FileUtils.isFileExists(localPath) ? localPath : CommonUtil.getImagePath(url, null, -1);
 		activity.videoView.setUp(iconUri, "");
 		activity.videoView.setMediaInterface(JZReviewExo.class);
 		activity.videoView.jzDataSource.e = false;
@@ -183,8 +183,8 @@ class ReviewSequencer implements Runnable
 
 	private void animateTaskIn(String taskType)
 	{
-		int screenWidth = ScreenUtils.d();
-		int screenHeight = ScreenUtils.c();
+		int screenWidth = ScreenUtils.getScreenWidth();
+		int screenHeight = ScreenUtils.getScreenHeight();
 		int initX = screenWidth / 2;
 		int initY = screenHeight / 2;
 		activity.resourceLayout.setX(initX);

@@ -30,7 +30,7 @@ class SkinDownloadCallback implements FileDownloader2.DownloadListener {
 
   public void onDownloadFailed(Exception e) {
     Log.e("SkinUtils", "onDownloadFailed:.................皮肤包下载失败................." + e.getMessage());
-    FileUtils.l(task.dir);
+    FileUtils.delete(task.dir);
     task.activity.setLoadingState(false, true);
     task.activity.runOnUiThread(() -> showDownloadFailedToast());
 
@@ -38,7 +38,7 @@ class SkinDownloadCallback implements FileDownloader2.DownloadListener {
 
   public void onDownloadSuccess(File file) {
     Log.e("SkinUtils", "onDownloadSuccess:.................皮肤包下载成功.................");
-    MMKV skinKv = MMKV.z("skin");
+    MMKV skinKv = MMKV.mmkvWithID("skin");
     skinKv.r("skinTime_" + task.activity.trip.getSkinId(), task.activity.trip.getSkinUpdateTime());
     task.activity.unzipSkinPackage(task.dir, task.fileName);
   }

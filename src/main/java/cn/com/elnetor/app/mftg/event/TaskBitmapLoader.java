@@ -9,7 +9,7 @@ import android.util.LruCache;
 
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -63,7 +63,7 @@ public class TaskBitmapLoader {
                 if (file.exists()) {
                     bitmap = BitmapFactory.decodeFile(imageUrl);
                 } else {
-                    q.k("getBitmapFromUrl", "File not found: " + imageUrl);
+                    LogUtils.e("getBitmapFromUrl", "File not found: " + imageUrl);
                 }
             }
         } catch (IOException e) {

@@ -17,12 +17,13 @@ import cn.com.elnetor.app.mftg.util.ViewAnimations;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 
-import d1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
+import com.blankj.utilcode.util.FileUtils;
 
 /**
  * Plays the review's tasks one after another. Each resource grows from the screen centre to full
@@ -129,12 +130,12 @@ class TaskPlayer implements Runnable {
     this.activity.videoView.setVisibility(8);
     // Prefer the local copy when the check on localPath passes; otherwise load from the
     // URL-derived path.
-    String path = com.blankj.utilcode.util.j_2.s(localPath)
+    String path = FileUtils.isFileExists(localPath)
             ? localPath
             : CommonUtil.getImagePath(url, null, -1);
     Glide.with(this.activity)
             .load(path)
-            .h(j_2.a)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(new ImageTarget(this));
         }
 
@@ -143,7 +144,7 @@ class TaskPlayer implements Runnable {
     // Drop the previous picture so it is not kept while the video plays.
     this.activity.pictureImage.setImageDrawable(null);
     this.activity.videoView.setVisibility(0);
-    String path = com.blankj.utilcode.util.j_2.s(localPath)
+    String path = FileUtils.isFileExists(localPath)
             ? localPath
             : CommonUtil.getImagePath(url, null, -1);
     this.activity.videoView.setUp(path, "");
@@ -154,8 +155,8 @@ class TaskPlayer implements Runnable {
         }
 
    private void startBubbleAnimation(String type) {
-    int screenW = y_2.d();
-    int screenH = y_2.c();
+    int screenW = ScreenUtils.getScreenWidth();
+    int screenH = ScreenUtils.getScreenHeight();
     int startX = screenW / 2;
     int startY = screenH / 2;
 

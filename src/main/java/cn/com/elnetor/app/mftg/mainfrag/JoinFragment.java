@@ -55,10 +55,10 @@ import cn.com.elnetor.app.mftg.view.dialog.TraceLoadingDialog;
 import cn.com.elnetor.app.mftg.view.scan.ScanResultBean;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.v_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
@@ -88,16 +88,17 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import image.ImageTransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import listener.OnJoinListener;
 
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 import store.BundleStore;
+import com.blankj.utilcode.util.EncodeUtils;
 
 /**
  * 主页面参加线索的Fragment
@@ -133,10 +134,10 @@ public class JoinFragment extends BaseFragment {
 
     @Override
     public void onBindView(ImageHolder holder, AdBannerBean.Data data, int position, int size) {
-      ImageTransitionOptions transitionOptions = ImageTransitionOptions.withDuration(800);
+      DrawableTransitionOptions transitionOptions = DrawableTransitionOptions.withDuration(800);
       Glide.with(context)
           .load(data.getWxImgUrl())
-          .U0(transitionOptions)
+          .transition(transitionOptions)
           .into(holder.imageView);
     }
 
@@ -276,19 +277,19 @@ public class JoinFragment extends BaseFragment {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    EventBus.c().p(this);
+    EventBus.getDefault().register(this);
     ImmersionBar.with(this)
-        .P(R.color.white)
-        .n0(true)
-        .H();
+        .navigationBarColor(R.color.white)
+        .statusBarDarkFont(true)
+        .init();
 
     setLoadingView();
   }
 
   private void setLoadingView() {
-    int dialogWH = (int) (y_2.d() * 0.24);
-    int dialogHeight = XPopupUtils.a(getActivity(), 102.720f);
-    ConfirmPopupFactory.Builder builder = new ConfirmPopupFactory.Builder(getActivity())
+    int dialogWH = (int) (ScreenUtils.getScreenWidth() * 0.24);
+    int dialogHeight = XPopupUtils.dp2px(getActivity(), 102.720f);
+    XPopup.Builder builder = new XPopup.Builder(getActivity())
         .maxWidth(dialogWH)
         .maxHeight(dialogHeight)
         .popupWidth(dialogWH)
@@ -305,7 +306,7 @@ public class JoinFragment extends BaseFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.c().r(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -347,9 +348,9 @@ public class JoinFragment extends BaseFragment {
     coverImage = contentView.findViewById(R.id.cover_image);
     serverText = contentView.findViewById(R.id.serverTv);
     //动态计算广告图片的宽高
-    int bannerW = (int) (y_2.d() * 0.925);
-    int w1 = XPopupUtils.a(getContext(), 428);
-    int w2 = XPopupUtils.a(getContext(), 713);
+    int bannerW = (int) (ScreenUtils.getScreenWidth() * 0.925);
+    int w1 = XPopupUtils.dp2px(getContext(), 428);
+    int w2 = XPopupUtils.dp2px(getContext(), 713);
     if (bannerW >= w1 && bannerW <= w2) {
       bannerW = w1;
     } else if (bannerW > w2) {
@@ -360,7 +361,7 @@ public class JoinFragment extends BaseFragment {
         (RelativeLayout.LayoutParams) banner.getLayoutParams();
     layoutParams.width = bannerW;
     layoutParams.height = bannerH;
-    layoutParams.topMargin = XPopupUtils.a(getContext(), 40);
+    layoutParams.topMargin = XPopupUtils.dp2px(getContext(), 40);
     banner.setLayoutParams(layoutParams);
 
 
@@ -456,11 +457,11 @@ public class JoinFragment extends BaseFragment {
     }
 
     boolean isARCoreBlack =
-        MMKV.z("ARBlackList").d("ARCoreBlack", false);
+        MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
     boolean isAREngineBlack =
-        MMKV.z("ARBlackList").d("AREngineBlack", false);
+        MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false);
     boolean isARMotionTrackerBlack =
-        MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false);
+        MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false);
     if (isARCoreBlack && isAREngineBlack && isARMotionTrackerBlack) {
       ArSupportUtils.showArSupportResult(getActivity(), false, flag, checkTrip);
       return true;
@@ -473,26 +474,26 @@ public class JoinFragment extends BaseFragment {
       }
     }
 
-    if (MMKV.z("supportARInfo").contains("isSupportAR")) {
-      MMKV.z("supportARInfo").clearAll();
+    if (MMKV.mmkvWithID("supportARInfo").contains("isSupportAR")) {
+      MMKV.mmkvWithID("supportARInfo").clearAll();
     }
     //判断是否有空间任务
-    MMKV.z("supportARInfo").t("isHasSpecialARTask", true);
+    MMKV.mmkvWithID("supportARInfo").encode("isHasSpecialARTask", true);
     String supportDeviceInfo =
-        MMKV.z("supportARInfo").i("supportARInfo");
+        MMKV.mmkvWithID("supportARInfo").decodeString("supportARInfo");
     if (!StringUtils.isEmpty(supportDeviceInfo)) {
-      String deviceId = g_2.d();
+      String deviceId = DeviceUtils.getSDKVersionName();
       String stringBuilder =
-          deviceId + "_" + v_2.c().d() + "_" + d_2.d() + "_" + d_2.e(
+          deviceId + "_" + RomUtils.getRomInfo().d() + "_" + AppUtils.getAppVersionCode() + "_" + AppUtils.getAppVersionCode(
               "com.google.ar.core");
       if (stringBuilder.equalsIgnoreCase(supportDeviceInfo)) {
 
         boolean isCurrentDeviceSupportMegaAR =
-            MMKV.z("supportARInfo").contains("isSupportMegaAR");
+            MMKV.mmkvWithID("supportARInfo").contains("isSupportMegaAR");
 
         boolean isCurrentDeviceSupportAR;
         boolean isCurrentDeviceSupportOtherAR =
-            MMKV.z("supportARInfo").contains("isSupportOtherAR");
+            MMKV.mmkvWithID("supportARInfo").contains("isSupportOtherAR");
 
         if (checkTrip.getIsHasMegaTask()) {
           if (!isCurrentDeviceSupportMegaAR) {
@@ -500,14 +501,14 @@ public class JoinFragment extends BaseFragment {
             return true;
           }
           isCurrentDeviceSupportAR =
-              MMKV.z("supportARInfo").c("isSupportMegaAR");
+              MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportMegaAR");
         } else {
           if (!isCurrentDeviceSupportOtherAR) {
             ArSupportUtils.checkArCore(getActivity(), flag, checkTrip);
             return true;
           }
           isCurrentDeviceSupportAR =
-              MMKV.z("supportARInfo").c("isSupportOtherAR");
+              MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportOtherAR");
         }
 
         if (!isCurrentDeviceSupportAR) {
@@ -515,7 +516,7 @@ public class JoinFragment extends BaseFragment {
         }
         return !isCurrentDeviceSupportAR;
       } else {
-        MMKV.z("supportARInfo").clearAll();
+        MMKV.mmkvWithID("supportARInfo").clearAll();
       }
     }
 
@@ -578,7 +579,7 @@ public class JoinFragment extends BaseFragment {
       } else {
         ((RequestBuilder) Glide.with(getActivity())
             .load(trip.getOssUrl() + trip.getCoverImg())
-            .Z(R.drawable.place_holder_big))
+            .placeholder(R.drawable.place_holder_big))
             .into(coverImage);
       }
       tipLayout.setOnClickListener(new View.OnClickListener() {
@@ -609,7 +610,7 @@ public class JoinFragment extends BaseFragment {
                     return;
                   }
                   if (checkArSupport(tripBean, 1)) return;
-                  EventBus.c().k(new SelectTripBean(tripBean));
+                  EventBus.getDefault().post(new SelectTripBean(tripBean));
                 }
 
                 @Override
@@ -701,7 +702,7 @@ public class JoinFragment extends BaseFragment {
                     } catch (Exception e) {
                       e.printStackTrace();
                     }
-                    SPUtils.getInstance("TRACE_COMMAND").a();
+                    SPUtils.getInstance("TRACE_COMMAND").clear();
                     Intent intent = new Intent();
                     if (trip.getTraceType() == 1) {//抢夺模式
                       intent.setClass(getActivity(), GrabTraceDetailActivity.class);
@@ -865,7 +866,7 @@ public class JoinFragment extends BaseFragment {
             value = param[1];
           } catch (Exception e) {
             // 非数字参数需先解码，取 @ 之前的部分
-            value = new String(com.blankj.utilcode.util.h_2.a(param[1]));
+            value = new String(EncodeUtils.base64Decode(param[1]));
             value = value.substring(0, value.indexOf("@"));
           }
           data.put(param[0].toLowerCase(), value);
@@ -968,7 +969,7 @@ public class JoinFragment extends BaseFragment {
       case 2:
         TripBean tripBean2 = checkARResultEvent.getTripBean();
         if (tripBean2 != null) {
-          EventBus.c().k(new SelectTripBean(tripBean2));
+          EventBus.getDefault().post(new SelectTripBean(tripBean2));
         }
         break;
     }
@@ -990,21 +991,21 @@ public class JoinFragment extends BaseFragment {
       TripBean checkTrip = data.getParcelableExtra("checkTrip");
 
       if (result) {
-        MMKV.z("supportARInfo").t("supportARCore", true);
+        MMKV.mmkvWithID("supportARInfo").encode("supportARCore", true);
         ArSupportUtils.showArSupportResult(getActivity(), true, from, checkTrip);
       } else {
         ArSupportUtils.checkArEngine(getActivity(), from, checkTrip);
 
         final String availability = ArSupportUtils.getArCoreAvailabilityTag(getActivity());
         if (!StringUtils.isEmpty(availability)) {
-          MMKV.z("supportARInfo").t("supportARCore", false);
-          MMKV.z("ARBlackList").t("ARCoreBlack", true);
+          MMKV.mmkvWithID("supportARInfo").encode("supportARCore", false);
+          MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", true);
 
           final RequestHelper instance = RequestHelper.getInstance();
-          String manufacturer = g_2.a();
-          String build_model = g_2.b();
+          String manufacturer = DeviceUtils.getManufacturer();
+          String build_model = DeviceUtils.getModel();
           String deviceInfo = manufacturer + " " + build_model;
-          instance.reportArCoreUnsupported(deviceInfo, availability, null);
+          instance.getBlacklist(deviceInfo, availability, null);
         }
       }
     }
@@ -1030,7 +1031,7 @@ public class JoinFragment extends BaseFragment {
                 TasktourApplication.getGson().fromJson(body, TeamInfoBean.class);
 
             if (trip.getTeamMaxpeople() == 1) {//单人组队直接进入详情页
-              BundleStore.getInstance().trip = null;
+              BundleStore.getInstance().currentTrip = null;
               EventDetailAty.start2(getActivity(), String.valueOf(trip.getId()));
             } else {
               if (teamInfoBean.amILeader()) {
@@ -1045,11 +1046,11 @@ public class JoinFragment extends BaseFragment {
 
                 rightBtn.setOnClickListener(v -> {
                   popupView.dismiss();
-                  BundleStore.getInstance().trip = null;
+                  BundleStore.getInstance().currentTrip = null;
                   EventDetailAty.start2(getActivity(), String.valueOf(trip.getId()));
                 });
               } else {
-                BundleStore.getInstance().trip = null;
+                BundleStore.getInstance().currentTrip = null;
                 EventDetailAty.start2(getActivity(), String.valueOf(trip.getId()));
               }
               trip.setMyTeamId(teamInfoBean.id);

@@ -31,8 +31,8 @@ import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
 
-import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
@@ -185,9 +185,9 @@ public class MyFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // 沉浸式状态栏设置
         ImmersionBar.with(this)
-                .P(R.color.white)
-                .n0(true)
-                .H();
+                .navigationBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .init();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class MyFragment extends BaseFragment {
         badge4Image = view.findViewById(R.id.badge4);
 
 
-        Glide.with(requireActivity()).load(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1)).Z(R.drawable.ic_default_head).k(R.drawable.ic_default_head).into(headImage);
+        Glide.with(requireActivity()).load(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1)).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(headImage);
 
         nameText = view.findViewById(R.id.name);
         view.findViewById(R.id.setting).setOnClickListener(this::onSettingClicked);
@@ -297,7 +297,7 @@ public class MyFragment extends BaseFragment {
                 listener.onTripsEmpty();
             }
         }
-        Glide.with(requireActivity()).load(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1)).Z(R.drawable.ic_default_head).k(R.drawable.ic_default_head).into(headImage);
+        Glide.with(requireActivity()).load(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1)).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(headImage);
         // The name and avatar are re-read on every resume, so changes made elsewhere appear when
         // the user returns.
         nameText.setText(UserInfoBean.getMyInfo().getFirstName());
@@ -316,7 +316,7 @@ public class MyFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String url, String json, int code) {
-                q_2.j(url);
+                LogUtils.e(url);
                 try {
                     JSONObject jsonObject = new JSONObject(url);
                     int count = jsonObject.optInt("data");
@@ -353,7 +353,7 @@ public class MyFragment extends BaseFragment {
                     if (!badgeExpanded) {
                         badgeExpanded = true;
                         // 展开动画：从60dp到112dp
-                        ValueAnimator animator = ValueAnimator.ofInt(a0_2.a(60), a0_2.a(112));
+                        ValueAnimator animator = ValueAnimator.ofInt(SizeUtils.dp2px(60), SizeUtils.dp2px(112));
                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -369,10 +369,10 @@ public class MyFragment extends BaseFragment {
                     // Image paths are appended to a fixed image host, so getImg must supply the
                     // path part including its leading separator. List positions 0 to 3 map
                     // directly onto the four badge slots.
-                    Glide.with(requireActivity()).b().load("https://image.guideapp.example"+badgeList.get(0).getImg()).into(badge1Image);
-                    Glide.with(requireActivity()).b().load("https://image.guideapp.example"+badgeList.get(1).getImg()).into(badge2Image);
-                    Glide.with(requireActivity()).b().load("https://image.guideapp.example"+badgeList.get(2).getImg()).into(badge3Image);
-                    Glide.with(requireActivity()).b().load("https://image.guideapp.example"+badgeList.get(3).getImg()).into(badge4Image);
+                    Glide.with(requireActivity()).asBitmap().load("https://image.guideapp.example"+badgeList.get(0).getImg()).into(badge1Image);
+                    Glide.with(requireActivity()).asBitmap().load("https://image.guideapp.example"+badgeList.get(1).getImg()).into(badge2Image);
+                    Glide.with(requireActivity()).asBitmap().load("https://image.guideapp.example"+badgeList.get(2).getImg()).into(badge3Image);
+                    Glide.with(requireActivity()).asBitmap().load("https://image.guideapp.example"+badgeList.get(3).getImg()).into(badge4Image);
 
                     // A judgeGet of 0 grays the badge, and any other value shows it in full color.
                     setBadgeGrayed(badge1Image, badgeList.get(0).getJudgeGet()==0);

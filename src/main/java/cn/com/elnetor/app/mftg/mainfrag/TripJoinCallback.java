@@ -16,7 +16,7 @@ import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.view.dialog.TraceLoadingDialog;
 
-import com.blankj.utilcode.util.f0_2;
+import com.blankj.utilcode.util.TimeUtils;
 import com.hjq.permissions.XXPermissions;
 import com.tencent.mmkv.MMKV;
 
@@ -67,7 +67,7 @@ class TripJoinCallback implements RequestCallback {
       return;
     }
     //将任务数据放入BundleStore
-    BundleStore.getInstance().trip = joinFragment.trip;
+    BundleStore.getInstance().currentTrip = joinFragment.trip;
     //增加arcore ar engine 设备支持检测
     if (joinFragment.checkArSupport(joinFragment.trip, 0)) return;
 
@@ -94,8 +94,8 @@ class TripJoinCallback implements RequestCallback {
         //已经结束 提示
         Date endTime = joinFragment.trip.getEndTime();
         if (endTime != null) {
-          long nowTimeByMilli = f0_2.d();
-          long endTimeByMilli = f0_2.h(StringUtils.formatDate(endTime));
+          long nowTimeByMilli = TimeUtils.getNowMills();
+          long endTimeByMilli = TimeUtils.string2Millis(StringUtils.formatDate(endTime));
           long distance = nowTimeByMilli - endTimeByMilli;
           if (distance >= 0) {
             if (joinFragment.getContext() instanceof BaseActivity) {
@@ -140,8 +140,8 @@ class TripJoinCallback implements RequestCallback {
       if (joinFragment.trip.getMyTeamId() > 0) {
         if (joinFragment.trip.getVisibleFlag() == 0) {
           //清除任务数据
-          MMKV.z("clue").p("clueSize_" + joinFragment.trip.getId(), 0);
-          MMKV.z("clue").t("clueShow_" + joinFragment.trip.getId(), false);
+          MMKV.mmkvWithID("clue").encode("clueSize_" + joinFragment.trip.getId(), 0);
+          MMKV.mmkvWithID("clue").encode("clueShow_" + joinFragment.trip.getId(), false);
           RequestHelper.getInstance().deleteAllTrips(joinFragment.trip, joinFragment.trip.getMyTeamId(), joinFragment);
         } else {
           RequestHelper.getInstance().getMyTeam(joinFragment.trip, joinFragment);

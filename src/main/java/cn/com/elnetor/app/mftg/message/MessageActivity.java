@@ -23,7 +23,7 @@ import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.view.BackTopTitleView;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
@@ -213,11 +213,11 @@ public class MessageActivity extends BaseActivity {
             }
         });
         viewPager = (ViewPager) findViewById(R.id.vp_my_circle);
-        // Takes 90.4% of y_2.d(). Values from 428dp to 713dp snap down to 428dp, larger ones are
+        // Takes 90.4% of ScreenUtils.getScreenWidth(). Values from 428dp to 713dp snap down to 428dp, larger ones are
         // scaled to 60%, and smaller ones are kept. Since 713 × 0.6 ≈ 428, sizes just above the
         // upper bound also end near 428dp. At 3 px per dp, 1808 px becomes 1284 and 2260 becomes
         // 1356.
-        int actionBarHeight = (int) (y_2.d() * 0.904);
+        int actionBarHeight = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int min = XPopupUtils.dp2px(MessageActivity.this, 428);
         int max = XPopupUtils.dp2px(MessageActivity.this, 713);
         if (actionBarHeight >= min && actionBarHeight <= max) {
@@ -225,7 +225,7 @@ public class MessageActivity extends BaseActivity {
         } else if (actionBarHeight > max) {
             actionBarHeight = (int) (actionBarHeight * 0.6);
         }
-        ViewSizeUtil.setSize(viewPager, actionBarHeight, y_2.c());
+        ViewSizeUtil.setSize(viewPager, actionBarHeight, ScreenUtils.getScreenHeight());
         //留白
         ViewSizeUtil.setMargins("RelativeLayout", viewPager, 30, 0, 0, 0);
         // Requires a loaded skin with a message UI section; a null anywhere along this chain

@@ -27,9 +27,9 @@ import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -71,13 +71,13 @@ public class TripMessageFrag extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (trip != null) {
-            q_2.j(DBHelper.getInstance().getSession().getMessageTeamBeanDao().queryBuilder().r
+            LogUtils.e(DBHelper.getInstance().getSession().getMessageTeamBeanDao().queryBuilder().r
                     (MessageTeamBeanDao.Properties.Tripid.b(trip.getId())).l());
             // A new request is sent every time the view is created.
             RequestHelper.getInstance().getUserPushMessages(trip.getId(), new RequestCallback() {
                 @Override
                 public void onSuccess(String result, String path, int method) {
-                    q_2.j(result);
+                    LogUtils.e(result);
                     UserPushMessage userPushMessage = new Gson().fromJson(result, UserPushMessage.class);
 
                     // Only error_code 0 changes the list. Errors, bad network and other codes
@@ -166,7 +166,7 @@ public class TripMessageFrag extends BaseFragment {
             // Same sizing rule as MessageActivity, recomputed for every row. For example, a base
             // of 1284 px gives a cardHeight of 449 and a title strip of 1168 × 89. It also gives
             // top margins of 37 and 44 and side margins of 51.
-            int actionBarHeight = (int) (y_2.d() * 0.904);
+            int actionBarHeight = (int) (ScreenUtils.getScreenWidth() * 0.904);
             int min = XPopupUtils.dp2px(getContext(), 428);
             int max = XPopupUtils.dp2px(getContext(), 713);
             if (actionBarHeight >= min && actionBarHeight <= max) {
@@ -204,7 +204,7 @@ public class TripMessageFrag extends BaseFragment {
 
                 Date d = StringUtils.parseDate(dataBean.getDateTime());
                 if (d != null) {
-                    holder.timeText.setText(f0_2.b(d, f0_2
+                    holder.timeText.setText(TimeUtils.date2String(d, TimeUtils
                             .f("HH:mm")));
                 } else {
                     holder.timeText.setText("");

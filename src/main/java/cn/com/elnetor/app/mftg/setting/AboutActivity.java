@@ -210,7 +210,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_about);
 
         ImmersionBar.with(this)
-                .n0(true)
+                .statusBarDarkFont(true)
                 .init();
 
         BackTopTitleView view =  findViewById(R.id.view_setting_about_topbar);

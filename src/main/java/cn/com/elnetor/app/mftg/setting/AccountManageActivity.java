@@ -29,7 +29,7 @@ import session.SessionManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 /**
  * 账号管理
@@ -155,7 +155,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
      * 显示退出弹窗
      */
     private void showLogoutDialog() {
-        new ConfirmPopupFactory.Builder(this)
+        new XPopup.Builder(this)
                 .dismissOnBackPressed(true)
                 .dismissOnTouchOutside(true)
                 .asCustom(new XpopupBottomLoginOut(this, new XpopupBottomLoginOut.OnTipClickListener() {
@@ -193,7 +193,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
         // 初始化状态栏颜色
         ImmersionBar.with(this)
-                .n0(true)
+                .statusBarDarkFont(true)
                 .init();
 
         initView();

@@ -52,7 +52,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_account_safe);
 
         ImmersionBar.with(this)
-                .n0(true)
+                .statusBarDarkFont(true)
                 .init();
 
         initView();

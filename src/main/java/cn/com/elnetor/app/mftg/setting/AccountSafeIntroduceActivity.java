@@ -193,7 +193,7 @@ public class AccountSafeIntroduceActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_account_safe_introduce);
 
         ImmersionBar.with(this)
-                .n0(true)
+                .statusBarDarkFont(true)
                 .init();
 
         // Registered here and unregistered in onDestroy.

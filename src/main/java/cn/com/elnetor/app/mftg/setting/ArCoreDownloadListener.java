@@ -6,9 +6,9 @@ import android.widget.ProgressBar;
 import cn.com.elnetor.app.mftg.update.utils.Md5Utils;
 import cn.com.elnetor.app.mftg.util.DownloadManager3;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.lxj.xpopup.core.BasePopupView;
 
 import java.io.File;
@@ -43,15 +43,15 @@ class ArCoreDownloadListener implements DownloadManager3.DownloadCallback {
         String expectedMd5 = SettingActivity.downloadApkMd5;
         String fileMd5 = Md5Utils.getFileMD5(file);
         if (expectedMd5 == null || fileMd5 == null || !expectedMd5.equalsIgnoreCase(fileMd5)) {
-            FileUtils.l(file.getPath());
+            FileUtils.delete(file.getPath());
             return;
         }
-        d_2.h(file);
+        AppUtils.installApp(file);
     }
 
     @Override
     public void onDownloading(int progress) {
-        q_2.j(String.valueOf(progress));
+        LogUtils.e(String.valueOf(progress));
         // The progress value is passed to setProgress unchanged.
         activity.runOnUiThread(() -> updateProgressBar(progressBar, progress));
     }
@@ -65,10 +65,10 @@ class ArCoreDownloadListener implements DownloadManager3.DownloadCallback {
      */
     @Override
     public void onDownloadFailed(final Exception e) {
-        q_2.j(e.getMessage());
-        String apkPath = activity.getExternalFilesDir("resource").getPath() + "/" + FileUtils.p(apkUrl);
-        if (FileUtils.s(apkPath)) {
-            FileUtils.l(apkPath);
+        LogUtils.e(e.getMessage());
+        String apkPath = activity.getExternalFilesDir("resource").getPath() + "/" + FileUtils.getFileName(apkUrl);
+        if (FileUtils.isFileExists(apkPath)) {
+            FileUtils.delete(apkPath);
         }
         Call downloadCall = DownloadManager3.getInstance().getCall();
         if (downloadCall != null) {

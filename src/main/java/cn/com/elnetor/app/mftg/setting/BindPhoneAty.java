@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.constants.HttpRequestHelper;
+import app.net.RequestHelper;
 
 /**
  * Screen for binding a phone number to the account using the account password, an image code and
@@ -68,7 +68,7 @@ public class BindPhoneAty extends BaseActivity {
     private void initData() {
         // The first image-code reply also supplies the verifyId and offsets that the get-code
         // request needs.
-        HttpRequestHelper.getInstance().getImageCode(this);
+        RequestHelper.getInstance().getImageCode(this);
     }
 
     private void initView() {
@@ -91,7 +91,7 @@ public class BindPhoneAty extends BaseActivity {
                     ToastHelper.showCenterToast(getString(R.string.pls_input_phone_and_pwd));
                     return;
                 }
-                HttpRequestHelper.getInstance().getImageCode(BindPhoneAty.this);
+                RequestHelper.getInstance().getImageCode(BindPhoneAty.this);
             }
         });
 
@@ -127,7 +127,7 @@ public class BindPhoneAty extends BaseActivity {
                 // non-empty string.
                 if (!TextUtils.isEmpty(phoneBytesStr)) {
                     countDownTimer.start();
-                    HttpRequestHelper.getInstance().getVerifyCode(phoneBytesStr, array, picVcodeStr, verifyId, BindPhoneAty.this);
+                    RequestHelper.getInstance().getCode(phoneBytesStr, array, picVcodeStr, verifyId, BindPhoneAty.this);
                 }
             }
         });
@@ -208,7 +208,7 @@ public class BindPhoneAty extends BaseActivity {
             ToastHelper.showCenterToast(getString(R.string.pls_input_vcode_hint));
             return;
         }
-        HttpRequestHelper.getInstance().boundPhone(phoneBytesStr, pwdBytesStr, vcode, array, sessionId, this);
+        RequestHelper.getInstance().bindPhone(phoneBytesStr, pwdBytesStr, vcode, array, sessionId, this);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class BindPhoneAty extends BaseActivity {
                     // Clearing the image code disables get-code through GetCodeEnableWatcher, and
                     // a fresh image is then loaded.
                     picVcodeEdit.setText("");
-                    HttpRequestHelper.getInstance().getImageCode(this);
+                    RequestHelper.getInstance().getImageCode(this);
                     ToastHelper.showCenterToast(getString(R.string.vcode_error));
                 }
             } catch (JSONException e) {
@@ -344,7 +344,7 @@ public class BindPhoneAty extends BaseActivity {
             }
             // Each countdown end also loads a new image code, which replaces verifyId and the
             // offsets when its reply arrives.
-            HttpRequestHelper.getInstance().getImageCode(BindPhoneAty.this);
+            RequestHelper.getInstance().getImageCode(BindPhoneAty.this);
             getCodeButton.setEnabled(true);
         }
 

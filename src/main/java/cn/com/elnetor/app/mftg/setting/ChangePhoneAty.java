@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.constants.HttpRequestHelper;
+import app.net.RequestHelper;
 
 /**
  * Screen for moving the account to a new phone number. It uses the same image-code then SMS-code
@@ -67,7 +67,7 @@ public class ChangePhoneAty extends BaseActivity {
     private void initData() {
         // The first image-code reply supplies the verifyId and offsets used by the get-code
         // request.
-        HttpRequestHelper.getInstance().getImageCode(this);
+        RequestHelper.getInstance().getImageCode(this);
     }
 
     private void initView() {
@@ -88,7 +88,7 @@ public class ChangePhoneAty extends BaseActivity {
                     ToastHelper.showCenterToast(getString(R.string.phone_number_hint));
                     return;
                 }
-                HttpRequestHelper.getInstance().getImageCode(ChangePhoneAty.this);
+                RequestHelper.getInstance().getImageCode(ChangePhoneAty.this);
             }
         });
         BackTopTitleView topView = (BackTopTitleView) findViewById(R.id.view_change_phone_topbar);
@@ -122,7 +122,7 @@ public class ChangePhoneAty extends BaseActivity {
                 // number itself is not sent.
                 if (!TextUtils.isEmpty(newPhoneStr)) {
                     countDownTimer.start();
-                    HttpRequestHelper.getInstance().getVerifyCode(opStr, array, picVcodeStr, verifyId, ChangePhoneAty.this);
+                    RequestHelper.getInstance().getCode(opStr, array, picVcodeStr, verifyId, ChangePhoneAty.this);
                 }
             }
         });
@@ -195,7 +195,7 @@ public class ChangePhoneAty extends BaseActivity {
             ToastHelper.showCenterToast(getString(R.string.pls_input_vcode_hint));
             return;
         }
-        HttpRequestHelper.getInstance().boundNewPhone(newPhone, vCode, oldPhone, "CHANGE_PHONE", sessionId, this);
+        RequestHelper.getInstance().bindNewPhone(newPhone, vCode, oldPhone, "CHANGE_PHONE", sessionId, this);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class ChangePhoneAty extends BaseActivity {
                     // Clearing the image code disables get-code through GetCodeEnableWatcher, and
                     // a fresh image is then loaded.
                     picVcodeEdit.setText("");
-                    HttpRequestHelper.getInstance().getImageCode(this);
+                    RequestHelper.getInstance().getImageCode(this);
                     ToastHelper.showCenterToast(getString(R.string.vcode_error));
                 }
             } catch (JSONException e) {

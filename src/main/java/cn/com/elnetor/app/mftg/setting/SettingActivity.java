@@ -32,7 +32,7 @@ import cn.com.elnetor.app.mftg.update.listener.IUpdateParseCallback;
 import cn.com.elnetor.app.mftg.update.proxy.IUpdateParser;
 import cn.com.elnetor.app.mftg.update.utils.Md5Utils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.DownloadManager3;
 import cn.com.elnetor.app.mftg.view.BackTopTitleView;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
@@ -41,15 +41,15 @@ import cn.com.elnetor.app.mftg.view.XpopupBottomClearCacheView;
 import cn.com.elnetor.app.mftg.view.switchbutton.SwitchButton;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.x_2;
-import com.blankj.utilcode.util.y_2;
-import com.bumptech.glide.c_2;
-import com.gyf.immersionbar.i_2;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -62,7 +62,7 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.f_2;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Des:系统设置
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // key that initView reads back with a default of false.
         Vibrator vibratorService = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibratorService.vibrate(50);
-        x_2.g("TRACE_IS_OPEN").v("TRACE_IS_OPEN",isChecked);
+        SPUtils.getInstance("TRACE_IS_OPEN").put("TRACE_IS_OPEN",isChecked);
     }
 
     /**
@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void onMegaEditSwitchChanged(CompoundButton button, boolean isChecked){
         Vibrator vibratorService = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibratorService.vibrate(50);
-        x_2.g("MEGA_EDIT_IS_OPEN").v("MEGA_EDIT_IS_OPEN",isChecked);
+        SPUtils.getInstance("MEGA_EDIT_IS_OPEN").put("MEGA_EDIT_IS_OPEN",isChecked);
     }
 
 
@@ -130,11 +130,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     static String downloadApkMd5;
 
     private static void uninstallArCore(View view) {
-        d_2.m("com.google.ar.core");
+        AppUtils.uninstallApp("com.google.ar.core");
     }
 
     private void loadAvatar() {
-        c_2.x(this).p(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1)).Z(R.drawable.ic_default_head).k(R.drawable.ic_default_head).E0(avatarImage);
+        Glide.with(this).load(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1)).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(avatarImage);
     }
 
     /**
@@ -153,21 +153,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Saves to the "resource" folder under the external files dir. The file name comes from
-     * FileUtils.p(apkUrl), the same way the click handler and cancelDownload build the path, so
+     * FileUtils.getFileName(apkUrl), the same way the click handler and cancelDownload build the path, so
      * all three must stay in step.
      */
     public static void downloadApkInBackground(Activity activity, String avatarApkUrl, BasePopupView popupView, ProgressBar progressBar) {
         String path = activity.getExternalFilesDir("resource").getPath();
         // If this check fails, no download starts and a toast shows failed_create_folder.
-        if (FileUtils.i(path)) {
-            String apkName = FileUtils.p(avatarApkUrl);
-            downloadExecutor = d0_2.f();
+        if (FileUtils.createOrExistsDir(path)) {
+            String apkName = FileUtils.getFileName(avatarApkUrl);
+            downloadExecutor = ThreadUtils.getIoPool();
             downloadExecutor.execute(() -> {
                 startApkDownload(avatarApkUrl, path, apkName, activity, popupView, progressBar);
             });
 
         } else {
-            ToastUtils.y(activity.getString(R.string.failed_create_folder));
+            ToastUtils.showShort(activity.getString(R.string.failed_create_folder));
         }
     }
 
@@ -204,12 +204,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         reportGroup.setOnClickListener(this);
         languageGroup.setOnClickListener(this);
         // Decides once, when the view is built, whether the AR Core row is visible.
-        if (MMKV.z("supportARInfo").c("isHasSpecialARTask")) {
+        if (MMKV.mmkvWithID("supportARInfo").decodeBool("isHasSpecialARTask")) {
             arCoreLayout.setVisibility(View.VISIBLE);
         } else {
             arCoreLayout.setVisibility(View.GONE);
         }
-        c_2.x(this).p(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1)).Z(R.drawable.ic_default_head).k(R.drawable.ic_default_head).E0(avatarImage);
+        Glide.with(this).load(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1)).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(avatarImage);
 
 
         // Size is the sum of the two measured parts. Below 0.01 it shows "0MB", otherwise two
@@ -247,9 +247,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else {
             traceLayout.setVisibility(View.VISIBLE);
             megaEditLayout.setVisibility(View.GONE);
-            boolean isOpenTrace = x_2.g("TRACE_IS_OPEN").e("TRACE_IS_OPEN",false);
+            boolean isOpenTrace = SPUtils.getInstance("TRACE_IS_OPEN").getBoolean("TRACE_IS_OPEN",false);
             traceSwitch.setChecked(isOpenTrace);
-            boolean isOpenMegaEdit = x_2.g("MEGA_EDIT_IS_OPEN").e("MEGA_EDIT_IS_OPEN",false);
+            boolean isOpenMegaEdit = SPUtils.getInstance("MEGA_EDIT_IS_OPEN").getBoolean("MEGA_EDIT_IS_OPEN",false);
             megaEditSwitch.setChecked(isOpenMegaEdit);
         }
 
@@ -289,7 +289,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // R.string.installed, so the text set here decides whether a click downloads
                     // anything. A version code of 0 counts as not installed.
                     private void c(String versionName, long versionCode) {
-                        boolean isInstalled = d_2.j("com.google.ar.core");
+                        boolean isInstalled = AppUtils.isAppInstalled("com.google.ar.core");
                         if (isInstalled) {
                             int versionCode0 = getARCoreVersionCode(SettingActivity.this);
                             if (versionCode0 == 0) {
@@ -340,21 +340,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     private void d(String apkUrl, JSONObject jSONObject, View v) {
                         String btnText = arCoreDownloadButton.getText().toString();
                         if (btnText.equals(getString(R.string.installed))) {
-                            ToastUtils.y(getString(R.string.installed_latest_version_arcore));
+                            ToastUtils.showShort(getString(R.string.installed_latest_version_arcore));
                             return;
                         }
-                        String apkPath = getExternalFilesDir("resource").getPath() + "/" + FileUtils.p(apkUrl);
+                        String apkPath = getExternalFilesDir("resource").getPath() + "/" + FileUtils.getFileName(apkUrl);
                         // Must be set before showDownloadPopup, because the listener reads it when
                         // the download finishes.
                         downloadApkMd5 = jSONObject.optString("apkMd5");
-                        if (FileUtils.s(apkPath)) {
-                            File file = FileUtils.o(apkPath);
+                        if (FileUtils.isFileExists(apkPath)) {
+                            File file = FileUtils.getFileByPath(apkPath);
                             String fileMD5 = Md5Utils.getFileMD5(file);
                             String apkMD5 = jSONObject.optString("apkMd5");
                             if (fileMD5.equalsIgnoreCase(apkMD5)) { //老包直接覆盖安装
-                                d_2.h(file);
+                                AppUtils.installApp(file);
                             } else {
-                                FileUtils.l(apkPath);
+                                FileUtils.delete(apkPath);
                                 showDownloadPopup(apkUrl);
                             }
                         } else {
@@ -387,8 +387,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 getString(R.string.cancel),
                 "");
         //设置弹窗的最大宽度度
-        int mPopupWidth = (int) (y_2.d() * (0.8));
-        int requireMinWidth = a_2.a(SettingActivity.this, 342.4f);
+        int mPopupWidth = (int) (ScreenUtils.getScreenWidth() * (0.8));
+        int requireMinWidth = XPopupUtils.dp2px(SettingActivity.this, 342.4f);
         mPopupWidth = Math.min(mPopupWidth, requireMinWidth);
         TextView tvContent = basePopupView.findViewById(R.id.tv_content);
         TextView tvLeft = basePopupView.findViewById(R.id.tv_left);
@@ -428,9 +428,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * executor reference, and closes the popup.
      */
     private void cancelDownload(String apkUrl, BasePopupView basePopupView, View v) {
-        String apkPath = getExternalFilesDir("resource").getPath() + "/" + FileUtils.p(apkUrl);
-        if (FileUtils.s(apkPath)) {
-            FileUtils.l(apkPath);
+        String apkPath = getExternalFilesDir("resource").getPath() + "/" + FileUtils.getFileName(apkUrl);
+        if (FileUtils.isFileExists(apkPath)) {
+            FileUtils.delete(apkPath);
         }
         Call downloadCall = DownloadManager3.getInstance().getCall();
         if (downloadCall != null) {
@@ -497,10 +497,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             break;
             case R.id.cache_manage: {   // 缓存管理
                 if (isLogin) {
-                    new f_2.a_2(this)
-                            .m(true)
-                            .o(true)
-                            .b(new XpopupBottomClearCacheView(this, new XpopupBottomClearCacheView.OnTipClickListener() {
+                    new XPopup.Builder(this)
+                            .isDestroyOnDismiss(true)
+                            .isViewMode(true)
+                            .asCustom(new XpopupBottomClearCacheView(this, new XpopupBottomClearCacheView.OnTipClickListener() {
                                 @Override
                                 public void onTipClick() {
                                     //清除缓存
@@ -543,7 +543,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // initView depends on findViewById, so it must run after setContentView.
         setContentView(R.layout.activity_setting);
-        i_2.v0(this).n0(true).H();
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
         initView();
     }
 
@@ -563,9 +563,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        boolean isInstalledARCore = d_2.j("com.google.ar.core");
+        boolean isInstalledARCore = AppUtils.isAppInstalled("com.google.ar.core");
         if (isInstalledARCore) {
-            long versionCode0 = d_2.e("com.google.ar.core");
+            long versionCode0 = AppUtils.getAppVersionCode("com.google.ar.core");
             // The uninstall button and the intro text are shown only when the version code read
             // here is above zero.
             if (versionCode0 > 0) {
@@ -585,7 +585,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void onClick(@NonNull View view) {
-                                d_2.m("com.google.ar.core");
+                                AppUtils.uninstallApp("com.google.ar.core");
                             }
 
                             @Override

@@ -13,7 +13,7 @@ import cn.com.elnetor.app.mftg.spotdetector.TripPointListActivity;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.view.BackTopTitleView;
 
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lihang.ShadowLayout;
 
 /**
@@ -71,10 +71,10 @@ public class TripCollectionActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_collection);
         // The status bar setup runs after setContentView and before the views are looked up.
-        i_2.v0(this)
-                .n0(true)
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
                 .b(R.color.white)
-                .H();
+                .init();
         BackTopTitleView backTopTitleView = findViewById(R.id.view_setting_about_topbar);
         // finish matches the single method of BackClickListener, so a method reference works here.
         backTopTitleView.setLeftBackClickListener(this::finish);

@@ -23,7 +23,7 @@ import cn.com.elnetor.app.mftg.view.pickers.util.DateUtils;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ScreenUtils;
-import com.blankj.utilcode.util.l_2;
+import com.blankj.utilcode.util.ImageUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -38,11 +38,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.OnCancelListener;
-import callback.OnConfirmListener;
-import callback.OnInputConfirmListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 import event.LibraryChangedEvent;
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Binds one collection library per row. Each library's title is also the name of its folder under
@@ -78,15 +78,15 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
         int screenHeight = XPopupUtils.dp2px(mContext, 342.4f);
         int minWidth = (int) (screnWidth * wh);
         int minHeight = (int) (screenHeight * wh);
-        ConfirmPopupFactory.Builder builder = new ConfirmPopupFactory.Builder(mContext);
+        XPopup.Builder builder = new XPopup.Builder(mContext);
 
-        deleteDialog = builder.setDarkTheme(false)
-                .setMaxWidth(screnWidth)
-                .setMaxHeight(screenHeight)
-                .setMinWidth(minWidth)
-                .setMinHeight(minHeight)
-                .setDismissOnTouchOutside(true)
-                .setHasShadowBg(false)
+        deleteDialog = builder.isDarkTheme(false)
+                .maxWidth(screnWidth)
+                .maxHeight(screenHeight)
+                .popupWidth(minWidth)
+                .popupHeight(minHeight)
+                .dismissOnTouchOutside(true)
+                .hasShadowBg(false)
                 .setPopupAnimation(new PopupUtils.TranslationAnimator())
                 .buildPopup("",
                         mContext.getString(R.string.is_delete) + "「" + opiMaterialBean.getTitle() + "」",
@@ -163,13 +163,13 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
 
         int screnWidth = (int) (ScreenUtils.getScreenWidth() * ww);
         int screenHeight = XPopupUtils.dp2px(mContext, 342.4f);
-        editTripNameDialog = new ConfirmPopupFactory.Builder(mContext)
-                .setMaxWidth(screnWidth)
-                .setMaxHeight(screenHeight)
-                .setDarkTheme(true)
-                .setAutoOpenSoftInput(false)
-                .setDismissOnTouchOutside(true)
-                .buildInputPopup(mContext.getString(R.string.update_material_library_title), "", null, mContext.getString(R.string.add_material_library_hint),
+        editTripNameDialog = new XPopup.Builder(mContext)
+                .maxWidth(screnWidth)
+                .maxHeight(screenHeight)
+                .isDarkTheme(true)
+                .autoOpenSoftInput(false)
+                .dismissOnTouchOutside(true)
+                .asInputConfirm(mContext.getString(R.string.update_material_library_title), "", null, mContext.getString(R.string.add_material_library_hint),
                         new OnInputConfirmListener() {
                             @Override
                             public void onConfirm(final String text) {
@@ -228,9 +228,9 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
 
         //封面
         String path = TasktourApplication.getInstance().getExternalFilesDir("opi").getPath() + "/" + item.getTitle();
-        // The listing searches subfolders as well (true), using the l_2::c filter. The first file
+        // The listing searches subfolders as well (true), using the ImageUtils::c filter. The first file
         // found becomes the cover, rotated by 90 degrees.
-        List<File> photoFiles = FileUtils.listFilesInDirWithFilter(path, l_2::c, true);
+        List<File> photoFiles = FileUtils.listFilesInDirWithFilter(path, ImageUtils::c, true);
         if (photoFiles.size() > 0) {
             File file = (File) photoFiles.get(0);
             Glide.with(mContext).load(file).transform(new RotateTransformation(90f)).into((ImageView) helper.getView(R.id.coverImage));
@@ -310,9 +310,9 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
         helper.getView(R.id.shadowLayout).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                new ConfirmPopupFactory.Builder(mContext)
-                        .setDismissOnTouchOutside(true)
-                        .setDismissOnBackPressed(true)
+                new XPopup.Builder(mContext)
+                        .dismissOnTouchOutside(true)
+                        .dismissOnBackPressed(true)
                         .asCustom(new XpopupBottomEditTripPointDialog(mContext, new XpopupBottomEditTripPointDialog.OnTipClickListener() {
                             @Override
                             public void onItem1Click() {//删除
@@ -334,9 +334,9 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
         helper.getView(R.id.threePointIv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ConfirmPopupFactory.Builder(mContext)
-                        .setDismissOnTouchOutside(true)
-                        .setDismissOnBackPressed(true)
+                new XPopup.Builder(mContext)
+                        .dismissOnTouchOutside(true)
+                        .dismissOnBackPressed(true)
                         .asCustom(new XpopupBottomEditTripPointDialog(mContext, new XpopupBottomEditTripPointDialog.OnTipClickListener() {
                             @Override
                             public void onItem1Click() {

@@ -52,8 +52,8 @@ public class CollectionLibraryListActivity extends BaseActivity implements Searc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection_library_list_layout);
-        ImmersionBar.v0(this).n0(true).b(R.color.white).H();
-        EventBus.c().p(this);
+        ImmersionBar.with(this).statusBarDarkFont(true).b(R.color.white).init();
+        EventBus.getDefault().register(this);
         search_history_view = findViewById(R.id.search_history_view);
         search_history_view.setVisibility(View.GONE);
         search_history_view.setOnTextSelectedListener(this);
@@ -274,7 +274,7 @@ public class CollectionLibraryListActivity extends BaseActivity implements Searc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

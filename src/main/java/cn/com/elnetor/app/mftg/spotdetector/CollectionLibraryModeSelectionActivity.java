@@ -14,8 +14,8 @@ import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -30,9 +30,10 @@ import org.greenrobot.eventbus.EventBus;
 
 import event.MaterialLibraryEvent;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
-import listener.OnInputConfirmListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Asks for a new library name and checks it against the titles from the list screen. It then
@@ -49,7 +50,7 @@ public class CollectionLibraryModeSelectionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection_library_mode_selection_layout);
-        ImmersionBar.v0(this).n0(true).b(R.color.color_F5F5F5).H();
+        ImmersionBar.with(this).statusBarDarkFont(true).b(R.color.color_F5F5F5).init();
         backView = findViewById(R.id.backView);
         outdoorShadowLayout = findViewById(R.id.outdoorShadowLayout);
         indoorShadowLayout = findViewById(R.id.indoorShadowLayout);
@@ -80,16 +81,16 @@ public class CollectionLibraryModeSelectionActivity extends BaseActivity {
             permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        int maxWidth = (int) (y_2.d() * 0.8);
-        int maxHeight = com.lxj.xpopup.util.a_2.a(this, 342.4f);
+        int maxWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int maxHeight = XPopupUtils.dp2px(this, 342.4f);
 
-        popupView = new ConfirmPopupFactory.Builder(this)
+        popupView = new XPopup.Builder(this)
                 .maxWidth(maxWidth)
                 .maxHeight(maxHeight)
                 .dismissOnTouchOutside(true)
                 .dismissOnBackPressed(false)
                 .isDarkTheme(true)
-                .inputConfirm(getString(R.string.add_material_library_title), "", null, getString(R.string.add_material_library_hint),
+                .asInputConfirm(getString(R.string.add_material_library_title), "", null, getString(R.string.add_material_library_hint),
                         new OnInputConfirmListener() {
                             @Override
                             public void onConfirm(String input) {
@@ -144,7 +145,7 @@ public class CollectionLibraryModeSelectionActivity extends BaseActivity {
         if (popupView != null && popupView.isShow()) {
             popupView.dismiss();
         }
-        o.d(this);
+        KeyboardUtils.hideSoftInput(this);
         // After 200 ms the library is saved, and the list is told to reload before photo capture
         // opens. getLocalKey is read only after the save.
         new Handler().postDelayed(() -> {
@@ -153,7 +154,7 @@ public class CollectionLibraryModeSelectionActivity extends BaseActivity {
             collectionLibraryBean.setTitle(input);
             collectionLibraryBean.setCreateDate(new Date());
             DBManager.getInsatance().saveMaterialLibrary(collectionLibraryBean);
-            EventBus.c().k(new MaterialLibraryEvent());
+            EventBus.getDefault().post(new MaterialLibraryEvent());
             Intent intent = new Intent(this, LibraryTakePhotoActivity.class);
             intent.putExtra("localKey", collectionLibraryBean.getLocalKey());
             startActivity(intent);

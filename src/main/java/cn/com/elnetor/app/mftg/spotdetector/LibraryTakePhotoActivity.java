@@ -59,14 +59,14 @@ import cn.com.elnetor.app.mftg.view.PopupUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ScreenUtils;
-import com.blankj.utilcode.util.l_2;
+import com.blankj.utilcode.util.ImageUtils;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lihang.ShadowLayout;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 
-import draglistener.OnItemDragListener;
+import com.chad.library.adapter.base.listener.OnItemDragListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +79,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Shows a live camera and a two-level folder tree under one library's root directory: level-1
@@ -125,7 +125,7 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_library_take_photo);
-        ImmersionBar.with(this).b(R.color.black).P(R.color.black).n0(false).H();
+        ImmersionBar.with(this).b(R.color.black).navigationBarColor(R.color.black).statusBarDarkFont(false).init();
         // localKey defaults to 0. The record it finds is used on the next line, so it must exist.
         localKey = getIntent().getLongExtra("localKey", 0);
         collectionLibraryBean = DBManager.getInsatance().queryByKey(localKey);
@@ -133,7 +133,7 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
         // The root is "<app external files>/opi/<title>", so a title "A" gives ".../opi/A". The
         // title is used as a path segment exactly as stored.
         rootFolderPath = TasktourApplication.getInstance().getExternalFilesDir("opi").getPath()+"/"+title;
-        FileUtils.i(rootFolderPath);
+        FileUtils.createOrExistsDir(rootFolderPath);
         // Order matters: the views must exist before the adapters are built, and the adapters must
         // exist before the folder structure is loaded into them. Camera binding completes later,
         // on its own callback.
@@ -234,7 +234,7 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
                 cameraProvider = cameraProviderFuture.get();
                 bindCameraUseCases();
             } catch (Exception e) {
-                LogUtils.j(e.toString());
+                LogUtils.e(e.toString());
             }
         }, ContextCompat.getMainExecutor(this));
     }
@@ -266,7 +266,7 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
             preview.setSurfaceProvider(previewView.getSurfaceProvider());
             mCameraControl = camera.getCameraControl();
         } catch (Exception exc) {
-            LogUtils.j("CameraX", "Error binding camera use cases: " + exc.getMessage());
+            LogUtils.e("CameraX", "Error binding camera use cases: " + exc.getMessage());
         }
     }
 
@@ -368,13 +368,13 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
      * photo is previewed.
      */
     private void plscDialog() {
-        int dialogWidth = (int) (ScreenUtils.d() * 0.8);
-        int dialogHeight = XPopupUtils.a(this, 342.4F);
+        int dialogWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int dialogHeight = XPopupUtils.dp2px(this, 342.4F);
         // The background is 161/300 of the dialog size on each axis. A 1000 px wide dialog gives
         // 536.67, truncated to 536 by the cast.
         double bacWidth = dialogWidth * (161 / 300.0);
         double bacHight = dialogHeight * (161 / 300.0);
-        ConfirmPopupView p = new ConfirmPopupFactory.Builder(this).g(false).t(dialogWidth).q(dialogHeight).s((int) bacWidth).p((int) bacHight).m(true).j(false).h(new PopupUtils.TranslationAnimator()).a("", getString(R.string.delete_folder_more_photo), getString(R.string.cancel), getString(R.string.delete), () -> {
+        ConfirmPopupView p = new XPopup.Builder(this).autoOpenSoftInput(false).popupWidth(dialogWidth).maxWidth(dialogHeight).popupHeight((int) bacWidth).maxHeight((int) bacHight).isDestroyOnDismiss(true).dismissOnTouchOutside(false).customAnimator(new PopupUtils.TranslationAnimator()).asConfirm("", getString(R.string.delete_folder_more_photo), getString(R.string.cancel), getString(R.string.delete), () -> {
             photoAdapter.deleteSelectedPhotos();
             photoAdapter.exitBatchMode();
             updateBatchUI(false);
@@ -561,9 +561,9 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
 
                         Folder subLevelFolder = new Folder(renamedSubFolder.getName(), renamedSubFolder.getAbsolutePath());
 
-                        // Only files accepted by l_2.c become photos, and they keep listFiles
+                        // Only files accepted by ImageUtils.c become photos, and they keep listFiles
                         // order. Nothing deeper than level 2 is loaded.
-                        File[] photoFiles = renamedSubFolder.listFiles(f -> f.isFile() && l_2.c(f));
+                        File[] photoFiles = renamedSubFolder.listFiles(f -> f.isFile() && ImageUtils.isImage(f));
 
                         if (photoFiles != null) {
                             for (File photoFile : photoFiles) {
@@ -671,9 +671,9 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onAddFolder(int level) {
-        int width = (int) (ScreenUtils.d() * 0.8);
-        int height = XPopupUtils.a(this, 342.4F);
-        new ConfirmPopupFactory.Builder(this).t(width).q(height).g(true).f(true).m(true).d(getString(R.string.rename_folder_title), "", null, getString(R.string.pls_input_folder_title), newName -> addFolder(level, newName), null, R.layout.xpopup_common_edit_dialog).show();
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int height = XPopupUtils.dp2px(this, 342.4F);
+        new XPopup.Builder(this).popupWidth(width).maxWidth(height).autoOpenSoftInput(true).autoDismiss(true).isDestroyOnDismiss(true).asInputConfirm(getString(R.string.rename_folder_title), "", null, getString(R.string.pls_input_folder_title), newName -> addFolder(level, newName), null, R.layout.xpopup_common_edit_dialog).show();
     }
 
     private void addFolder(int level, String newName) {
@@ -739,9 +739,9 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
     }
 
     private void modifyFolderName(int level, int position) {
-        int width = (int) (ScreenUtils.d() * 0.8);
-        int height = XPopupUtils.a(this, 342.4F);
-        new ConfirmPopupFactory.Builder(this).t(width).q(height).g(true).f(true).m(true).d(getString(R.string.rename_folder_title), "", null, getString(R.string.pls_input_folder_title), newName -> {
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int height = XPopupUtils.dp2px(this, 342.4F);
+        new XPopup.Builder(this).popupWidth(width).maxWidth(height).autoOpenSoftInput(true).autoDismiss(true).isDestroyOnDismiss(true).asInputConfirm(getString(R.string.rename_folder_title), "", null, getString(R.string.pls_input_folder_title), newName -> {
             // An empty name leaves the folder unchanged.
             if (!newName.isEmpty()) {
                 renameFolder(level, position, newName);
@@ -751,11 +751,11 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onDeleteFolder(int level, int position) {
-        int dialogWidth = (int) (ScreenUtils.d() * 0.8);
-        int dialogHeight = XPopupUtils.a(this, 342.4F);
+        int dialogWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int dialogHeight = XPopupUtils.dp2px(this, 342.4F);
         double bacWidth = dialogWidth * (161 / 300.0);
         double bacHight = dialogHeight * (161 / 300.0);
-        ConfirmPopupView p = new ConfirmPopupFactory.Builder(this).g(false).t(dialogWidth).q(dialogHeight).s((int) bacWidth).p((int) bacHight).m(true).j(false).h(new PopupUtils.TranslationAnimator()).a("", getString(R.string.delete_folder), getString(R.string.cancel), getString(R.string.delete), () -> {
+        ConfirmPopupView p = new XPopup.Builder(this).autoOpenSoftInput(false).popupWidth(dialogWidth).maxWidth(dialogHeight).popupHeight((int) bacWidth).maxHeight((int) bacHight).isDestroyOnDismiss(true).dismissOnTouchOutside(false).customAnimator(new PopupUtils.TranslationAnimator()).asConfirm("", getString(R.string.delete_folder), getString(R.string.cancel), getString(R.string.delete), () -> {
             int pos = position;
             try {
                 if (level == 1) {
@@ -997,11 +997,11 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onDeletePhoto(int photoPosition) {
-        int dialogWidth = (int) (ScreenUtils.d() * 0.8);
-        int dialogHeight = XPopupUtils.a(this, 342.4F);
+        int dialogWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int dialogHeight = XPopupUtils.dp2px(this, 342.4F);
         double bacWidth = dialogWidth * (161 / 300.0);
         double bacHight = dialogHeight * (161 / 300.0);
-        ConfirmPopupView p = new ConfirmPopupFactory.Builder(this).g(false).t(dialogWidth).q(dialogHeight).s((int) bacWidth).p((int) bacHight).m(true).j(false).h(new PopupUtils.TranslationAnimator()).a("", getString(R.string.delete_folder_photo), getString(R.string.cancel), getString(R.string.delete), () -> {
+        ConfirmPopupView p = new XPopup.Builder(this).autoOpenSoftInput(false).popupWidth(dialogWidth).maxWidth(dialogHeight).popupHeight((int) bacWidth).maxHeight((int) bacHight).isDestroyOnDismiss(true).dismissOnTouchOutside(false).customAnimator(new PopupUtils.TranslationAnimator()).asConfirm("", getString(R.string.delete_folder_photo), getString(R.string.cancel), getString(R.string.delete), () -> {
             int pos = photoPosition;
             // The bounds are checked again because the photo list can change while the dialog is
             // open.
@@ -1106,7 +1106,7 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
-                LogUtils.j("move from: " + source.getAdapterPosition() + " to: " + target.getAdapterPosition());
+                LogUtils.e("move from: " + source.getAdapterPosition() + " to: " + target.getAdapterPosition());
             }
 
             @Override
@@ -1335,7 +1335,7 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
         imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onError(@NonNull ImageCaptureException exc) {
-                LogUtils.j("Photo capture failed: " + exc.getMessage());
+                LogUtils.e("Photo capture failed: " + exc.getMessage());
                 isTakingPhoto = false;
             }
 
@@ -1493,7 +1493,7 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
             File sourceFile = new File(photo.getPath());
             File targetFile = new File(targetDir, sourceFile.getName());
 
-            FileUtils.a(sourceFile, targetFile);
+            FileUtils.copy(sourceFile, targetFile);
             // The photo is listed in the target folder and dropped from the current one only when
             // the source file deletes. If the delete fails, the source photo stays listed here.
             if (sourceFile.delete()) {

@@ -67,15 +67,15 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
@@ -96,15 +96,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import engine.LoadException;
+import com.bumptech.glide.load.engine.GlideException;
 
-import request.ResourceListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.ResourceTarget;
+import com.bumptech.glide.request.target.Target;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
-import callback.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Shows one trip's spot points as markers on an AMap map, with a card banner and a side list over
@@ -233,7 +234,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
         if (rCode == 1000) {
             if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
                 address = result.getRegeocodeAddress().getFormatAddress();
-                q_2.j(address);
+                LogUtils.e(address);
             }
         } else {
             ToastHelper.showCenterToast("error code is " + rCode);
@@ -252,7 +253,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spot_detector);
-        i_2.v0(this).n0(true).H();
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
 
         mapView = findViewById(R.id.map_view);
         // The AMap SDK requires privacy show/agree to be declared before map and location objects
@@ -326,7 +327,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
 
         @Override
         public void onSuccess(String response, String url, int errorCode) {
-            q_2.j(response);
+            LogUtils.e(response);
             hideWaitDialog();
             // This shared callback only parses the point-list URL. That response is a bare JSON
             // array of points, unlike the save/update/delete responses, which are wrapped in an
@@ -459,17 +460,17 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
 
                     // Loading is asynchronous, so overlays appear in whatever order the downloads
                     // finish. Each URL is ossUrl followed by the entry's image path.
-                    Glide.with(this).g()
+                    Glide.with(this).downloadOnly()
                             .load(ossUrl + image)
-                            .G0(new ResourceListener<File>() {
+                            .listener(new RequestListener<File>() {
                                 @Override
-                                public boolean onLoadFailed(@Nullable LoadException e, Object model, ResourceTarget<File> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                                     ToastHelper.showCenterToast(getString(R.string.layer_loading_failed));
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(File resource, Object model, ResourceTarget<File> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                                     // A transparency of 0 means fully opaque. Only the overlay
                                     // that finished loading last is kept in groundOverlay, and
                                     // that is the one hidden and reshown around editing.
@@ -481,7 +482,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                                     return false;
                                 }
                             })
-                            .Q0();
+                            .preload();
 
                 }
 
@@ -772,7 +773,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                     });
                 }
             } else {
-                q_2.j("AmapErr", getString(R.string.positioning_failed) + "," + location.getErrorCode() + ": " + location.getErrorInfo());
+                LogUtils.e("AmapErr", getString(R.string.positioning_failed) + "," + location.getErrorCode() + ": " + location.getErrorInfo());
             }
         }
     }
@@ -812,8 +813,8 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
         // unselected icon.
         currentIndex = -1;
         adapter.notifyDataSetChanged();
-        if (pointInfoRl.getVisibility() == View.VISIBLE && o.g(this)) {
-            o.d(this);
+        if (pointInfoRl.getVisibility() == View.VISIBLE && KeyboardUtils.isSoftInputVisible(this)) {
+            KeyboardUtils.hideSoftInput(this);
         }
         if (banner.getVisibility() == View.VISIBLE) {
             showOrHideTaskLayer("banner", banner, false, true);
@@ -863,7 +864,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
         // The banner page index and the list row are looked up separately in the same list. The
         // page switch is posted 100 ms later, after the banner's show call above.
         int index = spotPointList.indexOf(spotPointBean);
-        q_2.j(index + "");
+        LogUtils.e(index + "");
 
         lastIndex = currentIndex;
         int itemPosition = adapter.getItemPosition(spotPointBean);
@@ -1153,14 +1154,14 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
      * become the picked spot, with gps true and unbind false.
      */
     private void addGpsSignIn(SpotPointBean tag, double lat, double lon, String pointName) {
-        // The popup width is 80% of y_2.d(), capped below by maxWidth.
-        int mWidth = (int) (y_2.d() * 0.8);
-        int mRatioWidth = com.lxj.xpopup.util.a_2.a(this, 342.4f);
+        // The popup width is 80% of ScreenUtils.getScreenWidth(), capped below by maxWidth.
+        int mWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int mRatioWidth = XPopupUtils.dp2px(this, 342.4f);
         // Height is width × 0.5366…, which is 161/300, so the popup keeps the 300 × 161 design
         // grid used by the margins below. For example, a width of 864 px gives a height of 463 px.
         int mHeight = (int) (mWidth * 0.5366666666666667);
         int mRatioHeight = (int) (mRatioWidth * 0.5366666666666667);
-        ConfirmPopupView confirmPopupView = new ConfirmPopupFactory.Builder(SpotDetectorActivity.this)
+        ConfirmPopupView confirmPopupView = new XPopup.Builder(SpotDetectorActivity.this)
                 .hasShadowBg(false)
                 .popupWidth(mWidth)
                 .maxWidth(mRatioWidth)
@@ -1386,7 +1387,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
         try {
             // Updates keep the point's id and seq, so its place in the trip does not change.
             int seq = spotPointBean.getSeq();
-            q_2.j(seq + "___" + spotPointBean.getId());
+            LogUtils.e(seq + "___" + spotPointBean.getId());
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("myTripModelId", tripId);
@@ -1612,13 +1613,13 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
          * 删除点位
          */
         private void deletePoint(final SpotPointBean data, final int position) {
-            int mWidth = (int) (y_2.d() * 0.8);
-            int mRatioWidth = com.lxj.xpopup.util.a_2.a(SpotDetectorActivity.this, 342.4f);
+            int mWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+            int mRatioWidth = XPopupUtils.dp2px(SpotDetectorActivity.this, 342.4f);
             // The same 161/300 ratio as in addGpsSignIn, so both confirmation popups share one
             // grid.
             int mHeight = (int) (mWidth * 0.5366666666666667);
             int mRatioHeight = (int) (mRatioWidth * 0.5366666666666667);
-            ConfirmPopupView confirmPopupView = new ConfirmPopupFactory.Builder(SpotDetectorActivity.this)
+            ConfirmPopupView confirmPopupView = new XPopup.Builder(SpotDetectorActivity.this)
                     .hasShadowBg(false)
                     .popupWidth(mWidth)
                     .maxWidth(mRatioWidth)
@@ -1631,7 +1632,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                             getString(R.string.doubt) + getString(R.string.delete_point_unrecoverable), getString(R.string.cancel), getString(R.string.delete), new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            RequestHelper.getInstance().getLocationTask(data.getId(), new RequestCallback() {
+                            RequestHelper.getInstance().deleteLocationTask(data.getId(), new RequestCallback() {
                                 @Override
                                 public void onError(String msg, String url, int errorCode) {
                                     hideWaitDialog();

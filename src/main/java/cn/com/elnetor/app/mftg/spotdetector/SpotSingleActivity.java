@@ -51,11 +51,11 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
-import com.gyf.immersionbar.i_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.math.BigDecimal;
 
@@ -65,9 +65,9 @@ import org.json.JSONObject;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
-import listener.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocationChangeListener, GeocodeSearch.OnGeocodeSearchListener {
     private EditText editPointEt;
@@ -105,10 +105,10 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spot_single);
-        i_2.v0(this).r0()
-                .q(false)
-                .P(R.color.white)
-                .H();
+        ImmersionBar.with(this).transparentStatusBar()
+                .fitsSystemWindows(false)
+                .navigationBarColor(R.color.white)
+                .init();
         mapView = findViewById(R.id.map_view);
         // The privacy flags are set before mapView.onCreate, because the AMap SDK will not
         // initialise a map until they are set.
@@ -333,24 +333,24 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
     }
 
     private void addGpsSignIn(double lat, double lon, String pointName) {
-        // Maximum width is 80% of y_2.d(), and maximum height is 342.4 dp converted through a_2.a.
-        int width = (int) (y_2.d() * 0.8);
-        int height = a_2.a(SpotSingleActivity.this, 342.4f);
+        // Maximum width is 80% of ScreenUtils.getScreenWidth(), and maximum height is 342.4 dp converted through XPopupUtils.a.
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int height = XPopupUtils.dp2px(SpotSingleActivity.this, 342.4f);
 
         // Minimum sizes are about 53.7% of the maximums, for example a width of 1000 gives a
         // minWidth of 536.
         int minWidth = (int) (width * 0.5366666666666667);
         int minHeight = (int) (height * 0.5366666666666667);
 
-        ConfirmPopupView confirmPopupView = new ConfirmPopupFactory.Builder(SpotSingleActivity.this)
-                .setDismissOnTouchOutside(false)
-                .setMaxWidth(width)
-                .setMaxHeight(height)
-                .setMinWidth(minWidth)
-                .setMinHeight(minHeight)
-                .setHasShadowBg(true)
-                .setHasStatusBar(false)
-                .setCustomAnimator(new PopupUtils.TranslationAnimator())
+        ConfirmPopupView confirmPopupView = new XPopup.Builder(SpotSingleActivity.this)
+                .dismissOnTouchOutside(false)
+                .maxWidth(width)
+                .maxHeight(height)
+                .popupWidth(minWidth)
+                .popupHeight(minHeight)
+                .hasShadowBg(true)
+                .hasStatusBar(false)
+                .customAnimator(new PopupUtils.TranslationAnimator())
                 .asConfirm("", getString(R.string.point_no_gps),
                         getString(R.string.cancel), getString(R.string.sure),
                         new OnConfirmListener() {
@@ -459,7 +459,7 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                     && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                 address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
-                q_2.j(address);
+                LogUtils.e(address);
             }
         } else {
             ToastHelper.showCenterToast("error code is " + rCode);
@@ -596,7 +596,7 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
             jsonObject.put("gps", gps);
             jsonObject.put("unbind", unbind);
 
-            RequestHelper.getInstance().savePoint(jsonObject, new RequestCallback() {
+            RequestHelper.getInstance().saveAppLocationTaskItem(jsonObject, new RequestCallback() {
                 @Override
                 public void onRequest(String url, boolean iscache, boolean isappoint) {
                     showWaitDialog(R.string.pls_wait);

@@ -26,8 +26,8 @@ import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.SearchHistoryView;
 import cn.com.elnetor.app.mftg.view.XpopupBottomNewLineDialog;
 
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
@@ -106,9 +106,9 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         setContentView(R.layout.activity_spot_trip_list_layout);
 
         //沉浸式
-        ImmersionBar.v0(this)
-                .n0(true)
-                .H();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .init();
 
 
         search_history_view = findViewById(R.id.search_history_view);
@@ -264,7 +264,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         public void onSuccess(String res, String response, int errcode) {
             try {
 
-                q_2.j(res);
+                LogUtils.e(res);
 
                 // Cleared before parsing so that a refresh replaces the items rather than
                 // appending to them.
@@ -308,7 +308,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         @Override
         public void onSuccess(String res, String response, int errcode) {
             try {
-                q_2.j(res);
+                LogUtils.e(res);
                 JSONArray array = new JSONArray(res);
                 if (array.length() != 0) {
                     Gson gson = new Gson();
@@ -472,8 +472,8 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
             }
         });
         new XPopup.Builder(SpotTripListActivity.this)
-                .m(true)
-                .o(true)
+                .isDestroyOnDismiss(true)
+                .isViewMode(true)
                 .asCustom(newLineDialog)
                 .show();
 
@@ -489,7 +489,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         public void onSuccess(String res, String response, int errcode) {
 
             try {
-                q_2.j(res);
+                LogUtils.e(res);
 
                 JSONArray array = new JSONArray(res);
                 Gson gson = new Gson();
@@ -588,15 +588,15 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
     }
 
     private void showAddTripName(int tripStyle) {
-        // 80% of y_2.d(); for example, 1080 gives 864.
-        int width = (int) (y_2.d() * 0.8);
+        // 80% of ScreenUtils.getScreenWidth(); for example, 1080 gives 864.
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         // 342.4 dp converted to pixels, about 1027 px at density 3.0.
         int height = XPopupUtils.dp2px(SpotTripListActivity.this, 342.4f);
         popupView = new XPopup.Builder(SpotTripListActivity.this)
-                .t(width).q(height)
-                .g(true)
-                .f(false)
-                .m(true)
+                .popupWidth(width).maxWidth(height)
+                .autoOpenSoftInput(true)
+                .autoDismiss(false)
+                .isDestroyOnDismiss(true)
                 .asInputConfirm(getString(R.string.add_trip_title), "",
                         null, getString(R.string.add_trip_input_name),
                         (text) -> {

@@ -18,7 +18,7 @@ import cn.com.elnetor.app.mftg.view.XpopupBottomEditTripDialog;
 import cn.com.elnetor.app.mftg.view.dialog.DialogHelper;
 import cn.com.elnetor.app.mftg.view.pickers.util.DateUtils;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hjq.permissions.OnPermissionCallback;
@@ -32,12 +32,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import popup.ConfirmPopupFactory;
-import popuplistener.OnCancelListener;
-import popuplistener.OnConfirmListener;
-import popuplistener.OnInputConfirmListener;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Adapter for the trip list. A tap opens SpotDetectorActivity for the trip, and a long press
@@ -124,7 +125,7 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
         helper.getView(R.id.shadowLayout).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                new ConfirmPopupFactory.Builder(mContext)
+                new XPopup.Builder(mContext)
                         .isDestroyOnDismiss(true)
                         .enableDrag(true)
                         .asCustom(new XpopupBottomEditTripDialog(mContext, new XpopupBottomEditTripDialog.OnTipClickListener() {
@@ -152,9 +153,9 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
     }
 
     private void showAddTripName(final int position, final RecyclerView.ViewHolder holder, SpotTripBean item) {
-        int popupWidth = (int) (y_2.d() * 0.8);
-        int height = com.lxj.xpopup.util.a_2.a(mContext, 342.4f);
-        editTripNameDialog = new ConfirmPopupFactory.Builder(mContext)
+        int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int height = XPopupUtils.dp2px(mContext, 342.4f);
+        editTripNameDialog = new XPopup.Builder(mContext)
                 .popupWidth(popupWidth)
                 .maxWidth(height)
                 .dismissOnTouchOutside(true)
@@ -168,7 +169,7 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                             ToastHelper.showCenterToast(mContext.getString(R.string.pls_input_trip_name));
                             return;
                         }
-                        RequestHelper.getInstance().updateTripName(item.getId(), text, -1, new RequestCallback() {
+                        RequestHelper.getInstance().saveTripModel(item.getId(), text, -1, new RequestCallback() {
                             @Override
                             public void onRequest(String url, boolean newWork, boolean isCache) {
                                 // Both requests in this adapter share the loading dialog field.
@@ -203,8 +204,8 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
     }
 
     private void deleteTrip(final int position, String title, final SpotTripBean item) {
-        int popupWidth = (int) (y_2.d() * 0.8);
-        int popupWidth2 = com.lxj.xpopup.util.a_2.a(mContext, 342.4f);
+        int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int popupWidth2 = XPopupUtils.dp2px(mContext, 342.4f);
 
         // 0.5366666666666667 is 161/300, so the popup keeps a 300 by 161 shape and the inner sizes
         // below are fractions of those units. For example, popupWidth 800 gives height (int)
@@ -212,7 +213,7 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
         int height = (int) (popupWidth * 0.5366666666666667);
         int height2 = (int) (popupWidth2 * 0.5366666666666667);
         // dismissOnTouchOutside(false) keeps the confirm open until one of its buttons is pressed.
-        ConfirmPopupView builder = new ConfirmPopupFactory.Builder(mContext)
+        ConfirmPopupView builder = new XPopup.Builder(mContext)
                 .dismissOnTouchOutside(false)
                 .popupWidth(popupWidth)
                 .maxWidth(popupWidth2)
@@ -225,7 +226,7 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                         , mContext.getString(R.string.cancel), mContext.getString(R.string.delete), new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        RequestHelper.getInstance().deleteTrip(item.getId(), new RequestCallback() {
+                        RequestHelper.getInstance().deleteTripModel(item.getId(), new RequestCallback() {
                             @Override
                             public void onRequest(String url, boolean newWork, boolean isCache) {
                                 loadingView = DialogHelper.getInstance().getLoadingDialog(mContext);

@@ -62,23 +62,23 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.v_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.ar.core.ArCoreApk;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.huawei.hiar.AREnginesApk;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
@@ -95,7 +95,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.f_2;
+import com.lxj.xpopup.XPopup;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class TripPointListActivity extends BaseActivity implements SearchHistoryView.OnTextSelectedListener {
     public static BasePopupView basePopupView;
@@ -127,8 +130,8 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_point_list_layout);
         EventBus.getDefault().register(this);
-        i_2.v0(this).n0(true)
-                .b(R.color.white).H();
+        ImmersionBar.with(this).statusBarDarkFont(true)
+                .b(R.color.white).init();
         search_history_view = findViewById(R.id.search_history_view);
         search_history_view.setVisibility(View.GONE);
         search_history_view.setOnTextSelectedListener(this);
@@ -212,9 +215,9 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         findViewById(R.id.add_spot_trip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isARCoreInBlack = MMKV.z("ARBlackList").d("ARCoreBlack", false);
-                boolean isAREngineInBlack = MMKV.z("ARBlackList").d("AREngineBlack", false);
-                boolean isARMotionTrackerInBlack = MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false);
+                boolean isARCoreInBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
+                boolean isAREngineInBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false);
+                boolean isARMotionTrackerInBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false);
                 if (isARCoreInBlack && isAREngineInBlack && isARMotionTrackerInBlack) {
                     arIsCanUseDialog(TripPointListActivity.this, false);
                 } else {
@@ -235,16 +238,16 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         mAdapter = new TripPointRecyclerViewAdapter(this);
         mAdapter.setAnimationEnable(true);
         my_trip_rec.setAdapter(mAdapter);
-        refreshLayout.B(new r4.g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(o4.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 0;
                 RequestHelper.getInstance().getTripModels(page, size, search_input.getText().toString(), refreshListener);
             }
         });
-        refreshLayout.A(new r4.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(o4.f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 RequestHelper.getInstance().getTripModels(page, size, search_input.getText().toString(), loadMoreListener);
             }
@@ -253,15 +256,15 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     }
 
     private void showAddTripName() {
-        int maxW = (int) (y_2.d() * 0.8);
-        int maxWPx = a_2.a(this, 342.4f);
-        popupView = new f_2.a_2(this)
-                .t(maxW)
-                .q(maxWPx)
-                .g(true)
-                .f(false)
-                .m(true)
-                .d(
+        int maxW = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int maxWPx = XPopupUtils.dp2px(this, 342.4f);
+        popupView = new XPopup.Builder(this)
+                .popupWidth(maxW)
+                .maxWidth(maxWPx)
+                .autoOpenSoftInput(true)
+                .autoDismiss(false)
+                .isDestroyOnDismiss(true)
+                .asInputConfirm(
                         getString(R.string.editing_point_cloud_info), "", null, getString(R.string.pls_input_map_name),
                         name -> {
                             //定位权限
@@ -294,7 +297,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             if (popupView != null && popupView.isShow()) {
                 popupView.dismiss();
             }
-            o.d(this);
+            KeyboardUtils.hideSoftInput(this);
             new Handler().postDelayed(() -> {
                 BasePopupView basePopupView = PopupUtils.showCollectionPoint(this, "");
                 TextView tv_refuse = basePopupView.getPopupContentView().findViewById(R.id.tv_refuse);
@@ -311,8 +314,8 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                             return;
                         }
                         TripPointListActivity.this.sparseMapName = name;
-                        if (MMKV.z("supportARInfo").contains("isSupportOtherAR")) {
-                            if (MMKV.z("supportARInfo").c("isSupportOtherAR")) {
+                        if (MMKV.mmkvWithID("supportARInfo").contains("isSupportOtherAR")) {
+                            if (MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportOtherAR")) {
                                 startPointCollectionPreview();
                             } else {
                                 arIsCanUseDialog(TripPointListActivity.this, false);
@@ -327,7 +330,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     }
 
     private void startPointCollectionPreview() {
-        MMKV.z("supportARInfo").t("isSupportOtherAR", true);
+        MMKV.mmkvWithID("supportARInfo").encode("isSupportOtherAR", true);
         new Handler().postDelayed(() -> {
             //摄像头及存储权限
             XXPermissions.with(this)
@@ -480,7 +483,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
         @Override
         public void onSuccess(String result, String url, int requestType) {
-            q_2.j(result);
+            LogUtils.e(result);
             TripPointBean tripPointBean = new Gson().fromJson(result, TripPointBean.class);
             if (tripPointBean.getCode() == 200) {
                 List<TripPointBean.Result.MapArray> mapArrays = tripPointBean.getResult().getMapArray();
@@ -513,7 +516,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
      * 判断当前设备是否支持AR true 支持 false 不支持
      */
     public static boolean isSupportAR(String result) {
-        q_2.j(result);
+        LogUtils.e(result);
         Gson gson = new Gson();
         CheckTrackResult cameraQualityLevelBean = gson.fromJson(result, CheckTrackResult.class);
         return !"NotSupported".equals(cameraQualityLevelBean.getCameraQualityLevel());
@@ -606,7 +609,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         task = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                q_2.j("/" + objectKey);
+                LogUtils.e("/" + objectKey);
                 //上传成功后在服务器上保存点云地图信息 objectKey ：AR/spatialmap/year/图片名
                 RequestHelper.getInstance().saveSpatialMap(name, id, objectKey, true, spatialmapListener);
             }
@@ -615,11 +618,11 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 if (serviceException != null) {
                     // 服务异常
-                    q_2.j("statusCode：" + serviceException.getStatusCode()
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode()
                             + "\n" + "rawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientException != null) {
-                    q_2.j(clientException.getMessage());
+                    LogUtils.e(clientException.getMessage());
                 }
                 runOnUiThread(() -> ToastHelper.showCenterToast(getString(R.string.upload_file_fail)));
             }
@@ -678,8 +681,8 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void tripPointEvent(TripPointEvent tripPointEvent) {
-        if (MMKV.z("supportARInfo").contains("isSupportOtherAR")) {
-            if (MMKV.z("supportARInfo").c("isSupportOtherAR")) {
+        if (MMKV.mmkvWithID("supportARInfo").contains("isSupportOtherAR")) {
+            if (MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportOtherAR")) {
                 String spatialJsonEvent = tripPointEvent.getSpatialJson();
                 //定位权限
                 XXPermissions.with(this)
@@ -726,7 +729,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
             if (data.getBooleanExtra("isSupportSpatialMap", false)) {
                 String result = data.getStringExtra("result");
-                q_2.j(result);
+                LogUtils.e(result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String name = jsonObject.optString("Name");
@@ -746,17 +749,17 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             boolean result = data.getBooleanExtra("result", false);
             String msg = data.getStringExtra("msg");
             if (result) {//支持，开始采集点云
-                MMKV.z("supportARInfo").t("supportARCore", true);
+                MMKV.mmkvWithID("supportARInfo").encode("supportARCore", true);
                 startPointCollectionPreview();
             } else {
                 checkAREngine(TripPointListActivity.this);
                 //识别不了 拉黑
                 String arCoreAvailabilityTag = ArSupportUtils.getArCoreAvailabilityTag(this);
                 if (!StringUtils.isEmpty(arCoreAvailabilityTag)) {
-                    MMKV.z("supportARInfo").t("supportARCore", false);
-                    MMKV.z("ARBlackList").t("ARCoreBlack", true);
+                    MMKV.mmkvWithID("supportARInfo").encode("supportARCore", false);
+                    MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", true);
                     //上传至数据库
-                    RequestHelper.getInstance().getBlacklist(g_2.a() + " " + g_2.b(), arCoreAvailabilityTag, null);
+                    RequestHelper.getInstance().getBlacklist(DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel(), arCoreAvailabilityTag, null);
 
                 }
             }
@@ -765,15 +768,15 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
 
     public void arIsCanUseDialog(Context context, boolean isSuppport) {
-        MMKV.z("supportARInfo").t("isSupportOtherAR", isSuppport);
+        MMKV.mmkvWithID("supportARInfo").encode("isSupportOtherAR", isSuppport);
         String rightStr = getString(isSuppport ? R.string.proceed : R.string.i_got_it);
         basePopupView = PopupUtils.showIconContentSinglePopup(context, (isSuppport ? R.drawable.ar_supported_icon : R.drawable.ar_not_supported_icon), (isSuppport ? getString(R.string.device_can_spatial_maps) :
                 getString(R.string.device_not_support_spatial_maps)), rightStr, "");
         TextView tv_left = basePopupView.findViewById(R.id.tv_left);
         TextView tv_right = basePopupView.findViewById(R.id.tv_right);
         tv_right.setVisibility(View.GONE);
-        int maxW = (int) (y_2.d() * 0.8);
-        int maxWPx = a_2.a(context, 342.4f);
+        int maxW = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int maxWPx = XPopupUtils.dp2px(context, 342.4f);
         LinearLayout bottomLl = basePopupView.getRootView().findViewById(R.id.bottomLl);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
         params.width = Math.min(maxW, maxWPx) * 155 / 292;
@@ -809,9 +812,9 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     ///////////////////////////////////////////////////////////////
 
     public void checkMotionTracker(Activity activity) {
-        MMKV.z("supportARInfo").t("supportARCore", false);
-        MMKV.z("supportARInfo").t("supportAREngine", false);
-        boolean isARMotionTrackerInBlack = MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false);
+        MMKV.mmkvWithID("supportARInfo").encode("supportARCore", false);
+        MMKV.mmkvWithID("supportARInfo").encode("supportAREngine", false);
+        boolean isARMotionTrackerInBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false);
         if (isARMotionTrackerInBlack) {
             arIsCanUseDialog(activity, false);
         } else {
@@ -826,14 +829,14 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     }
 
     public void checkAREngine(Activity activity) {
-        MMKV.z("supportARInfo").t("supportARCore", false);
-        boolean isAREngineInBlack = MMKV.z("ARBlackList").d("AREngineBlack", false);
+        MMKV.mmkvWithID("supportARInfo").encode("supportARCore", false);
+        boolean isAREngineInBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false);
         if (isAREngineInBlack) {//如果拉黑
             checkMotionTracker(activity);
         } else {
-            if (v_2.i()) {
+            if (RomUtils.isHuawei()) {
                 if (AREnginesApk.isAREngineApkReady(activity)) {
-                    MMKV.z("supportARInfo").t("supportAREngine", true);
+                    MMKV.mmkvWithID("supportARInfo").encode("supportAREngine", true);
                     startPointCollectionPreview();
                 } else {
                     checkMotionTracker(activity);
@@ -850,43 +853,43 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     }
 
     public void checkARCore(Activity activity) {
-        boolean isARCoreInBlack = MMKV.z("ARBlackList").d("ARCoreBlack", false);
+        boolean isARCoreInBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
         if (isARCoreInBlack) {//如果拉黑
             checkAREngine(activity);
         } else {
-            int popViewWidth = (int) (y_2.d() * 0.24);
-            int popViewHeight = a_2.a(activity, 102.72f);
-            LoadingPopupView loadingPopupView = new f_2.a_2(activity)
-                    .t(popViewWidth)
-                    .q(popViewHeight)
-                    .s(popViewWidth)
-                    .p(popViewHeight)
-                    .v(Color.parseColor("#40000000"))
-                    .k(false)
-                    .i(true)
-                    .j(false)
+            int popViewWidth = (int) (ScreenUtils.getScreenWidth() * 0.24);
+            int popViewHeight = XPopupUtils.dp2px(activity, 102.72f);
+            LoadingPopupView loadingPopupView = new XPopup.Builder(activity)
+                    .popupWidth(popViewWidth)
+                    .maxWidth(popViewHeight)
+                    .popupHeight(popViewWidth)
+                    .maxHeight(popViewHeight)
+                    .shadowBgColor(Color.parseColor("#40000000"))
+                    .hasShadowBg(false)
+                    .dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(false)
                     .n(true)
-                    .o(false)
-                    .e(null, R.layout.xpopup_loading_dialog);
+                    .isViewMode(false)
+                    .asLoading(null, R.layout.xpopup_loading_dialog);
             activity.runOnUiThread(() -> {
                 if (loadingPopupView != null && !loadingPopupView.isShow()) {
                     loadingPopupView.show();
                 }
             });
             ArCoreApk.Availability availability = ArCoreApk.getInstance().checkAvailability(activity);
-            MMKV.z("supportARInfo").r("ARCoreAvailability", availability.toString());
-            q_2.j(availability);
+            MMKV.mmkvWithID("supportARInfo").encode("ARCoreAvailability", availability.toString());
+            LogUtils.e(availability);
             activity.runOnUiThread(loadingPopupView::dismiss);
             switch (availability) {
                 case SUPPORTED_NOT_INSTALLED:
-                    if (!v_2.i() && !isHonorDevice()) {
+                    if (!RomUtils.isHuawei() && !isHonorDevice()) {
                         installUpdateArDialog(activity, 0, null);
                     } else {
                         checkAREngine(activity);
                     }
                     break;
                 case SUPPORTED_APK_TOO_OLD:
-                    if (!v_2.i() && !isHonorDevice()) {
+                    if (!RomUtils.isHuawei() && !isHonorDevice()) {
                         downLoadAr(activity, 0, false);
                     } else {
                         checkAREngine(activity);
@@ -954,25 +957,25 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                             if (!isNeedDownLoadService) {
                                 long newVersionCode = getARCoreVersionCode(activity);
                                 if (newVersionCode >= code) {
-                                    MMKV.z("ARBlackList").t("ARCoreBlack", true);
+                                    MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", true);
                                     //上传至数据库
-                                    RequestHelper.getInstance().getBlacklist(g_2.a() + " " + g_2.b(), "arcore", null);
+                                    RequestHelper.getInstance().getBlacklist(DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel(), "arcore", null);
                                     checkMotionTracker(activity);
                                 } else {
                                     installUpdateArDialog(activity, 0, apkUrl);
                                 }
                             } else {
                                 String downloadPath = activity.getExternalFilesDir("resource").getPath();
-                                String cacheFile = downloadPath + "/" + j_2.p(apkUrl);
-                                if (j_2.s(cacheFile)) {
-                                    File file = j_2.o(cacheFile);
+                                String cacheFile = downloadPath + "/" + FileUtils.getFileName(apkUrl);
+                                if (FileUtils.isFileExists(cacheFile)) {
+                                    File file = FileUtils.getFileByPath(cacheFile);
                                     String remoteFileMd5 = jsonObject.optString("apkMd5");
                                     String fileMD5 = Md5Utils.getFileMD5(file);
                                     if (fileMD5.equalsIgnoreCase(remoteFileMd5)) {
                                         //云端文件与本地文件一致，直接安装
-                                        d_2.h(file);
+                                        AppUtils.installApp(file);
                                     } else {//需要删除文件
-                                        j_2.l(cacheFile);
+                                        FileUtils.delete(cacheFile);
                                         activity.runOnUiThread(() -> setDialogStatusShow(activity, 1, whichAr));
                                         postUrl(activity, apkUrl, whichAr);
                                     }
@@ -1040,18 +1043,18 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                     activity.startActivity(intent);
                 } catch (SecurityException e) {
                     checkMotionTracker(activity);
-                    q_2.j("the target app has no permission of media");
+                    LogUtils.e("the target app has no permission of media");
                 } catch (ActivityNotFoundException e) {
                     checkMotionTracker(activity);
-                    q_2.j("the target activity is not found: " + e.getMessage());
+                    LogUtils.e("the target activity is not found: " + e.getMessage());
                 }
             }
         });
     }
 
     public void setDialogStatusShow(Activity activity, int downLoadStatus, int whichAr) {
-        int maxW = (int) (y_2.d() * 0.8);
-        int maxWPx = a_2.a(activity, 342.4f);
+        int maxW = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int maxWPx = XPopupUtils.dp2px(activity, 342.4f);
         int maxWPxIv = (int) (maxW * 0.7);
         int maxWPxIvL = (int) (maxWPx * 0.7);
         TextView contentTv = basePopupView.findViewById(R.id.tv_content);
@@ -1113,9 +1116,9 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     //取消下载
     public void cancelDownload(Activity activity, String apkUrl) {
         String downloadPath = activity.getExternalFilesDir("resource").getPath();
-        String cacheFile = downloadPath + "/" + j_2.p(apkUrl);
-        if (j_2.s(cacheFile)) {
-            j_2.l(cacheFile);
+        String cacheFile = downloadPath + "/" + FileUtils.getFileName(apkUrl);
+        if (FileUtils.isFileExists(cacheFile)) {
+            FileUtils.delete(cacheFile);
         }
         Call call = DownloadManager3.getInstance().getCall();
         if (call != null)
@@ -1128,13 +1131,13 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     //post请求下载ar服务
     public void postUrl(Activity activity, String apkUrl, int whichAr) {
         String downloadPath = activity.getExternalFilesDir("resource").getPath();
-        if (j_2.i(downloadPath)) {//仅创建文件夹
-            String fileName = j_2.p(apkUrl);
-            executorService = d0_2.f();
+        if (FileUtils.createOrExistsDir(downloadPath)) {//仅创建文件夹
+            String fileName = FileUtils.getFileName(apkUrl);
+            executorService = ThreadUtils.getIoPool();
             executorService.execute(() -> DownloadManager3.getInstance().download(apkUrl, downloadPath, fileName, new DownloadManager3.DownloadCallback() {
                 @Override
                 public void onDownloading(int progress) {
-                    q_2.j(String.valueOf(progress));
+                    LogUtils.e(String.valueOf(progress));
                     activity.runOnUiThread(() -> {
                         //更新下载进度
                         ProgressBar progressBar = basePopupView.findViewById(R.id.progressBar);
@@ -1145,7 +1148,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                 @Override
                 public void onDownloadSuccess(File file) {
                     //安装
-                    d_2.h(file);
+                    AppUtils.installApp(file);
                     activity.runOnUiThread(() -> {
                         setDialogStatusShow(activity, 0, whichAr);
                     });
@@ -1153,7 +1156,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
                 @Override
                 public void onDownloadFailed(Exception e) {
-                    q_2.j(e.getMessage());
+                    LogUtils.e(e.getMessage());
                     cancelDownload(activity, apkUrl);
                     activity.runOnUiThread(() -> {
                         setDialogStatusShow(activity, 0, whichAr);
@@ -1161,7 +1164,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                 }
             }));
         } else {
-            ToastUtils.y(getString(R.string.failed_create_folder));
+            ToastUtils.showShort(getString(R.string.failed_create_folder));
             activity.runOnUiThread(() -> {
                 setDialogStatusShow(activity, 0, whichAr);
             });

@@ -21,7 +21,7 @@ import cn.com.elnetor.app.mftg.view.XpopupBottomEditTripPointDialog;
 import cn.com.elnetor.app.mftg.view.dialog.DialogHelper;
 import cn.com.elnetor.app.mftg.view.pickers.util.DateUtils;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -33,12 +33,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import popup.ConfirmPopupFactory;
-import popuplistener.OnCancelListener;
-import popuplistener.OnConfirmListener;
-import popuplistener.OnInputConfirmListener;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Adapter for point-cloud maps. Each row has a preview button, a thumbnail, and a delete/rename
@@ -81,7 +82,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                     jsonObject.getJSONObject("scanInfo").put("mapName", item.getName());
                     jsonObject.getJSONObject("scanInfo").put("mapId", item.getMapId());
 
-                    EventBus.getDefault().k(new TripPointEvent(jsonObject.toString()));
+                    EventBus.getDefault().post(new TripPointEvent(jsonObject.toString()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -92,7 +93,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
             public boolean onLongClick(View v) {
                 // Here item 1 deletes and item 2 renames, the opposite of the trip list.
                 // threePointIv below opens the same menu.
-                new ConfirmPopupFactory.Builder(mContext)
+                new XPopup.Builder(mContext)
                         .isDestroyOnDismiss(true)
                         .enableDrag(true)
                         .asCustom(new XpopupBottomEditTripPointDialog(mContext, new XpopupBottomEditTripPointDialog.OnTipClickListener() {
@@ -114,7 +115,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
         helper.getView(R.id.threePointIv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ConfirmPopupFactory.Builder(mContext)
+                new XPopup.Builder(mContext)
                         .isDestroyOnDismiss(true)
                         .enableDrag(true)
 
@@ -150,9 +151,9 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
     }
 
     private void showAddTripName(final int position, final RecyclerView.ViewHolder holder, TripPointBean.Result.MapArray item) {
-        int popupWidth = (int) (y_2.d() * 0.8);
-        int height = com.lxj.xpopup.util.a_2.a(mContext, 342.4f);
-        editTripNameDialog = new ConfirmPopupFactory.Builder(mContext)
+        int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int height = XPopupUtils.dp2px(mContext, 342.4f);
+        editTripNameDialog = new XPopup.Builder(mContext)
                 .popupWidth(popupWidth)
                 .maxWidth(height)
                 .dismissOnTouchOutside(true)
@@ -168,7 +169,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                             return;
                         }
 
-                        RequestHelper.getInstance().updateMapName(item.getId(), text, true, new RequestCallback() {
+                        RequestHelper.getInstance().updateSpatialMapName(item.getId(), text, true, new RequestCallback() {
                             @Override
                             public void onRequest(String url, boolean newWork, boolean isCache) {
                                 loadingView = DialogHelper.getInstance().getLoadingDialog(mContext);
@@ -185,7 +186,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                                         ((TextView) holder.itemView.findViewById(R.id.titleTv)).setText(text);
                                         // A successful rename also produces an EditPointEvent,
                                         // just as deletion does.
-                                        EventBus.getDefault().k(new EditPointEvent());
+                                        EventBus.getDefault().post(new EditPointEvent());
                                     } else {
                                         ToastHelper.showCenterToast(jsonObject.optString("message"));
                                     }
@@ -216,14 +217,14 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
     }
 
     private void deleteTrip(final int position, String title, final TripPointBean.Result.MapArray item) {
-        int popupWidth = (int) (y_2.d() * 0.8);
-        int popupWidth2 = com.lxj.xpopup.util.a_2.a(mContext, 342.4f);
+        int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int popupWidth2 = XPopupUtils.dp2px(mContext, 342.4f);
 
         // 0.5366666666666667 is 161/300, the same 300 by 161 layout used for trip deletion. For
         // example, popupWidth 800 gives height 429.
         int height = (int) (popupWidth * 0.5366666666666667);
         int height2 = (int) (popupWidth2 * 0.5366666666666667);
-        ConfirmPopupView builder = new ConfirmPopupFactory.Builder(mContext)
+        ConfirmPopupView builder = new XPopup.Builder(mContext)
                 .dismissOnTouchOutside(false)
                 .popupWidth(popupWidth)
                 .maxWidth(popupWidth2)
@@ -236,7 +237,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                         , mContext.getString(R.string.cancel), mContext.getString(R.string.delete), new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        RequestHelper.getInstance().deleteMap(item.getId(), true, new RequestCallback() {
+                        RequestHelper.getInstance().getSpatialMap(item.getId(), true, new RequestCallback() {
                             @Override
                             public void onRequest(String url, boolean newWork, boolean isCache) {
                                 loadingView = DialogHelper.getInstance().getLoadingDialog(mContext);
@@ -253,7 +254,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                                         remove(item);
                                         notifyItemRemoved(position);
 
-                                        EventBus.getDefault().k(new EditPointEvent());
+                                        EventBus.getDefault().post(new EditPointEvent());
                                     } else {
                                         // Delete failures read the "msg" key, whereas rename
                                         // failures read "message".

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.RequestHelper;
 
-import cache.CacheStrategyOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.activity.BaseActivity;
@@ -56,8 +56,8 @@ public class JoinTeamActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join_team);
         ImmersionBar.with(this)
-                .n0(true)
-                .H();
+                .statusBarDarkFont(true)
+                .init();
         teamDesc = (String) BundleStore.getInstance().get("bundle.team.desc");
         trip = (TripBean) BundleStore.getInstance().get("bundle.trip");
         // A missing type defaults to 0. Type 0 is the only type checked against the trip's
@@ -288,11 +288,11 @@ public class JoinTeamActivity extends BaseActivity {
             // binding.
             try {
                 Glide.with(JoinTeamActivity.this)
-                        .p(CommonUtil.getMainLandImagePath(item.getAvatar(), null, -1))
-                        .h(CacheStrategyOptions.DEFAULT_STRATEGY).m()
-                        .k0(new BorderCircleTransform(JoinTeamActivity.this, 2, getResources().getColor(R.color.white)))
-                        .Z(R.drawable.ic_default_head)
-                        .E0(memberAvatar);
+                        .load(CommonUtil.getMainLandImagePath(item.getAvatar(), null, -1))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).fitCenter()
+                        .transform(new BorderCircleTransform(JoinTeamActivity.this, 2, getResources().getColor(R.color.white)))
+                        .placeholder(R.drawable.ic_default_head)
+                        .into(memberAvatar);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.net.RequestHelper;
 
-import cache.CacheStrategyOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.activity.BaseActivity;
@@ -54,11 +54,11 @@ public class TeamMemberSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_teammember);
         ImmersionBar.with(this)
-                .q0()
-                .q(false)
-                .n0(true)
-                .P(R.color.white)
-                .H();
+                .transparentNavigationBar()
+                .fitsSystemWindows(false)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white)
+                .init();
         team = (TeamInfoBean) BundleStore.getInstance().get("bundle.my.team");
         trip = (TripBean) BundleStore.getInstance().get("bundle.trip");
         // The store must hold a Boolean here. A missing value fails when it is unboxed.
@@ -242,11 +242,11 @@ public class TeamMemberSelectActivity extends BaseActivity {
 
             try {
                 Glide.with(TeamMemberSelectActivity.this)
-                        .p(CommonUtil.getMainLandImagePath(item.member.avatar, null, -1))
-                        .h(CacheStrategyOptions.DEFAULT_STRATEGY).m()
-                        .k0(new BorderCircleTransform(TeamMemberSelectActivity.this, 2, getResources().getColor(R.color.white)))
-                        .Z(R.drawable.ic_default_head)
-                        .E0(holder.avatar);
+                        .load(CommonUtil.getMainLandImagePath(item.member.avatar, null, -1))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).fitCenter()
+                        .transform(new BorderCircleTransform(TeamMemberSelectActivity.this, 2, getResources().getColor(R.color.white)))
+                        .placeholder(R.drawable.ic_default_head)
+                        .into(holder.avatar);
             } catch (Exception e) {
                 e.printStackTrace();
             }

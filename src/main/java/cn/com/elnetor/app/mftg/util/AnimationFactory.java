@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 
 public class AnimationFactory {
     /**
@@ -15,7 +15,7 @@ public class AnimationFactory {
         // Ratios are end over start, so start must have a non-zero width and height.
         float scaleX = (float) end.width() / start.width();
         float scaleY = (float) end.height() / start.height();
-        q_2.j(scaleX + "__"+scaleY);
+        LogUtils.e(scaleX + "__"+scaleY);
         if (isEnter) {
             // The pivot is the point that scaling leaves fixed. An axis with equal sizes makes 1 -
             // scale zero, which is why createTransitionAnimation translates when both sizes match.

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 public class AnimationHelper2 {
 
@@ -19,7 +19,7 @@ public class AnimationHelper2 {
         float scaleX = endRect.width() * 1.0f / startRect.width();
         float scaleY = endRect.height() * 1.0f / startRect.height();
 
-        q.k(scaleX + "__" + scaleY);
+        LogUtils.e(scaleX + "__" + scaleY);
 
         ScaleAnimation animation = null;
         if (isEnter) {

@@ -15,6 +15,9 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.io.File;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.manager.Lifecycle;
 
 /**
  * The overrides narrow return types to ImageRequestBuilder. Their casts hold only because a() is
@@ -22,7 +25,7 @@ import java.io.File;
  */
 public class AppRequestManager extends RequestManager {
 
-    public AppRequestManager(@NonNull Glide glide, @NonNull v1.e_2 lifecycle, @NonNull v1.i_2 treeNode, @NonNull Context context) {
+    public AppRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -98,12 +101,12 @@ public class AppRequestManager extends RequestManager {
 
     @NonNull
     @Override
-    public synchronized AppRequestManager u(@NonNull y1.i_2 options) {
+    public synchronized AppRequestManager u(@NonNull RequestOptions options) {
         return (AppRequestManager)super.u(options);
     }
 
     @Override
-    protected void v(@NonNull y1.i_2 toAdd) {
+    protected void v(@NonNull RequestOptions toAdd) {
         // Any options that are not already ImageRequestOptions are merged into a fresh
         // ImageRequestOptions, so the stored options are always of that type.
         if (toAdd instanceof ImageRequestOptions) {

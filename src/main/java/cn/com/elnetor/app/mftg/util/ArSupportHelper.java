@@ -30,10 +30,10 @@ import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.easyar.MotionTrackerCameraDevice;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.v_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.ar.core.ArCoreApk;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -45,12 +45,17 @@ import com.tencent.mmkv.MMKV;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-import app.constants.HttpRequestHelper;
+import app.net.RequestHelper;
 
 import okhttp3.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.lxj.xpopup.util.XPopupUtils;
+import org.greenrobot.eventbus.EventBus;
+import com.lxj.xpopup.XPopup;
 
 /**
  * <p>AR支持检测和下载帮助类</p>
@@ -84,12 +89,12 @@ public class ArSupportHelper {
 
     private static void downloadFile(Activity activity, String url, int type, String expectedMd5) {
         String resourceDir = activity.getExternalFilesDir("resource").getPath();
-        if (com.blankj.utilcode.util.j_2.i(resourceDir)) {
-            String fileName = com.blankj.utilcode.util.j_2.p(url);
-            downloadExecutor = d0_2.f();
+        if (FileUtils.createOrExistsDir(resourceDir)) {
+            String fileName = FileUtils.getFileName(url);
+            downloadExecutor = ThreadUtils.getIoPool();
             downloadExecutor.execute(() -> startDownload(url, resourceDir, fileName, activity, type, expectedMd5));
         } else {
-            ToastUtils.y(activity.getString(R.string.failed_create_folder));
+            ToastUtils.showShort(activity.getString(R.string.failed_create_folder));
             // 显示重测弹窗
             activity.runOnUiThread(() -> showRetestDialog(activity, type));
         }
@@ -112,7 +117,7 @@ public class ArSupportHelper {
                 public void onGranted(@NonNull List<String> permissions, boolean allGranted) {
                     if (!allGranted) return;
                     int flag = (type == 0 || type == 1) ? 0 : 4;
-                    j7.c_2.c().k(new CheckARIsSupportEvent(flag, type, trip));
+                    EventBus.getDefault().post(new CheckARIsSupportEvent(flag, type, trip));
                 }
 
                 @Override
@@ -131,8 +136,8 @@ public class ArSupportHelper {
      */
     public static void updateDialogState(Activity activity, int status, int type) {
 
-        int width = (int) (0.8 * y_2.d());
-        int maxWidth = com.lxj.xpopup.util.a_2.a(activity, 342.4F);
+        int width = (int) (0.8 * ScreenUtils.getScreenWidth());
+        int maxWidth = XPopupUtils.dp2px(activity, 342.4F);
         int width2 = (int) (width * 0.7);
         int maxWidth2 = (int) (maxWidth * 0.7);
 
@@ -281,10 +286,10 @@ public class ArSupportHelper {
                 activity.startActivity(intent);
             } catch (SecurityException e) {
                 checkMotionTrackerSupport(activity, tripType, trip);
-                com.blankj.utilcode.util.q.k("the target app has no permission of media");
+                LogUtils.e("the target app has no permission of media");
             } catch (ActivityNotFoundException e) {
                 checkMotionTrackerSupport(activity, tripType, trip);
-                com.blankj.utilcode.util.q.k("the target activity is not found: " + e.getMessage());
+                LogUtils.e("the target activity is not found: " + e.getMessage());
             }
         }
     }
@@ -297,28 +302,28 @@ public class ArSupportHelper {
      */
     public static void checkArAvailability(Activity activity, int type, TripBean trip) {
         // 如果已将 ARCore 加入黑名单，跳过 ARCore 检查
-        if (MMKV.z("ARBlackList").d("ARCoreBlack", false)) {
+        if (MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false)) {
             checkArEngineSupport(activity, type, trip);
             return;
         }
 
-        int mWidth = (int) (y_2.d() * 0.24);
-        int mHeight = com.lxj.xpopup.util.a_2.a(activity, 102.72F);
-        m4.f_2.a_2 options = new m4.f_2.a_2(activity)
-                .t(mWidth).q(mHeight).s(mWidth).p(mHeight)
-                .v(Color.parseColor("#40000000"))
-                .k(false)
-                .i(true)
-                .j(false)
+        int mWidth = (int) (ScreenUtils.getScreenWidth() * 0.24);
+        int mHeight = XPopupUtils.dp2px(activity, 102.72F);
+        XPopup.Builder options = new XPopup.Builder(activity)
+                .popupWidth(mWidth).maxWidth(mHeight).popupHeight(mWidth).maxHeight(mHeight)
+                .shadowBgColor(Color.parseColor("#40000000"))
+                .hasShadowBg(false)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(false)
                 .n(true)
-                .o(false);
-        LoadingPopupView loadingView = options.e(null, R.layout.xpopup_loading_dialog);
+                .isViewMode(false);
+        LoadingPopupView loadingView = options.asLoading(null, R.layout.xpopup_loading_dialog);
         activity.runOnUiThread(() -> showLoadingView(loadingView));
 
         // 检查设备是否支持AR
         ArCoreApk.Availability availability = ArCoreApk.getInstance().checkAvailability(activity);
-        com.blankj.utilcode.util.q.k(availability);
-        MMKV.z("supportARInfo").r("ARCoreAvailability", availability.toString());
+        LogUtils.e(availability);
+        MMKV.mmkvWithID("supportARInfo").encode("ARCoreAvailability", availability.toString());
 
         activity.runOnUiThread(loadingView::dismiss);
 
@@ -333,14 +338,14 @@ public class ArSupportHelper {
             }
             // 未安装或不是最新，引导安装ARCore
             case SUPPORTED_APK_TOO_OLD:             // 需要更新ARCore
-                if (v_2.i() || isHonorDevice()) {
+                if (RomUtils.isHuawei() || isHonorDevice()) {
                     checkArEngineSupport(activity, type, trip);
                     break;
                 }
                 checkArCoreUpdate(activity, 0, false, type, trip);
                 break;
             case SUPPORTED_NOT_INSTALLED:           // 未安装ARCore
-                if (v_2.i() || isHonorDevice()) {
+                if (RomUtils.isHuawei() || isHonorDevice()) {
                     checkArEngineSupport(activity, type, trip);
                     break;
                 }
@@ -364,13 +369,13 @@ public class ArSupportHelper {
      */
     public static void checkArEngineSupport(Activity activity, int type, TripBean trip) {
         // 如果已将 AREngine 加入黑名单，跳过 AREngine 检查
-        if (MMKV.z("ARBlackList").d("AREngineBlack", false)) {
+        if (MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false)) {
             checkMotionTrackerSupport(activity, type, trip);
             return;
         }
 
         // 华为设备上检查 AREngine 是否已安装
-        if (v_2.i()) {
+        if (RomUtils.isHuawei()) {
             // AREngine APK 已安装，可执行后续操作（例如请求权限）
             if (AREnginesApk.isAREngineApkReady(activity)) {
                 requestPermissionsAndCheck(activity, type, trip);
@@ -392,7 +397,7 @@ public class ArSupportHelper {
      */
     public static void checkMotionTrackerSupport(Activity activity, int type, TripBean trip) {
         // 如果已将 MotionTracker 加入黑名单，跳过 MotionTracker 检查
-        if (MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false)) {
+        if (MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false)) {
             showSupportResultDialog(activity, false, type, trip);
             return;
         }
@@ -414,7 +419,7 @@ public class ArSupportHelper {
      * @param trip 旅行数据
      */
     public static void checkArCoreUpdate(Activity activity, int type, boolean isRetest, int taskType, TripBean trip) {
-        String url = type == 1 ? HttpRequestHelper.baseUrl + "api/mobile/client-versions/AR_ENGINE" : HttpRequestHelper.baseUrl + "api/mobile/client-versions/AR_CORE";
+        String url = type == 1 ? RequestHelper.baseUrl + "api/mobile/client-versions/AR_ENGINE" : RequestHelper.baseUrl + "api/mobile/client-versions/AR_CORE";
 
         IUpdateParser parse = new IUpdateParser() {
             @Override
@@ -436,23 +441,23 @@ public class ArSupportHelper {
 
                     if (!isRetest) {
                         if (getArCoreVersionCode(activity) >= newVersion) {
-                            MMKV.z("ARBlackList").t("ARCoreBlack", true);
-                            HttpRequestHelper.getInstance().checkBlacklistVersion(
-                                    com.blankj.utilcode.util.g_2.a() + " " + com.blankj.utilcode.util.g_2.b(), "arcore", null);
+                            MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", true);
+                            RequestHelper.getInstance().getBlacklist(
+                                    com.blankj.utilcode.util.DeviceUtils.getManufacturer() + " " + com.blankj.utilcode.util.DeviceUtils.getModel(), "arcore", null);
                             checkMotionTrackerSupport(activity, taskType, trip);
                         } else {
                             showInstallDialog(activity, 0, downloadUrl, taskType, trip);
                         }
                     } else {
-                        String downloadFileDir = activity.getExternalFilesDir("resource").getPath() + "/" + com.blankj.utilcode.util.j_2.p(downloadUrl);
-                        if (com.blankj.utilcode.util.j_2.s(downloadFileDir)) {
+                        String downloadFileDir = activity.getExternalFilesDir("resource").getPath() + "/" + FileUtils.getFileName(downloadUrl);
+                        if (FileUtils.isFileExists(downloadFileDir)) {
                             // 校验文件md5
-                            String md5 = Md5Utils.getFileMD5(com.blankj.utilcode.util.j_2.o(downloadFileDir));
+                            String md5 = Md5Utils.getFileMD5(FileUtils.getFileByPath(downloadFileDir));
                             if (md5.equalsIgnoreCase(object.optString("apkMd5"))) {
                                 // 安装ARCore
-                                d_2.h(com.blankj.utilcode.util.j_2.o(downloadFileDir));
+                                AppUtils.installApp(FileUtils.getFileByPath(downloadFileDir));
                             } else {
-                                com.blankj.utilcode.util.j_2.l(downloadFileDir);
+                                FileUtils.delete(downloadFileDir);
                                 activity.runOnUiThread(() -> showUpdateFailed(activity, type));
                                 downloadFile(activity, downloadUrl, type, object.optString("apkMd5"));
                             }
@@ -536,9 +541,9 @@ public class ArSupportHelper {
         final String SMAP_TRACK_COLLECT_M = "SMapTrackCollectM";
         final String SMAP_TRACK_COLLECT_MAP_M = "SMapTrackCollectMapM";
 
-        boolean supportARCore = MMKV.z("supportARInfo").c("supportARCore");
-        boolean supportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
-        MMKV.z("supportARInfo").i("supportMotionTracker");
+        boolean supportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+        boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
+        MMKV.mmkvWithID("supportARInfo").decodeString("supportMotionTracker");
 
         if (IMAGE_TRACK.equalsIgnoreCase(trackType) || IMAGE_TRACK_COLLECT.equalsIgnoreCase(trackType)) {
             // 图片追踪类型无需转换
@@ -567,7 +572,7 @@ public class ArSupportHelper {
                 trackType = null;
             }
         }
-        com.blankj.utilcode.util.q.k(trackType);
+        LogUtils.e(trackType);
         return trackType;
     }
 
@@ -579,23 +584,23 @@ public class ArSupportHelper {
     public static JSONObject buildDeviceInfo(Activity activity) {
         // 设备信息赋值
         JSONObject deviceInfoJSON = new JSONObject();
-        String deviceModel = com.blankj.utilcode.util.g_2.a() + " " + com.blankj.utilcode.util.g_2.b();
-        String btd = com.blankj.utilcode.util.g_2.d() + " level " + com.blankj.utilcode.util.g_2.c();
+        String deviceModel = com.blankj.utilcode.util.DeviceUtils.getManufacturer() + " " + com.blankj.utilcode.util.DeviceUtils.getModel();
+        String btd = com.blankj.utilcode.util.DeviceUtils.getSDKVersionName() + " level " + com.blankj.utilcode.util.DeviceUtils.getSDKVersionCode();
         String version = DeviceOsUtils.isHarmonyOs() ? "HarmonyOS " + DeviceOsUtils.getPlatformVersion() : "Android " + btd;
-        String ARCoreAvailability = MMKV.z("supportARInfo").i("ARCoreAvailability");
+        String ARCoreAvailability = MMKV.mmkvWithID("supportARInfo").decodeString("ARCoreAvailability");
         if (StringUtils.isEmpty(ARCoreAvailability)) {
             ARCoreAvailability = ArCoreApk.getInstance().checkAvailability(activity).toString();
         }
         boolean installArEngineApk = AREnginesApk.isAREngineApkReady(activity);
         String motionTrackerLevel = getMotionTrackerLevel();
-        String arCoreVersion = d_2.j("com.google.ar.core") ? getArCoreVersionCode(activity) == 0 ? activity.getString(R.string.not_installed) : getArCoreVersionName(activity) : activity.getString(R.string.not_installed);
-        String arEngineVersion = d_2.j("com.huawei.arengine.service") ? d_2.e("com.huawei.arengine.service") == 0 ? activity.getString(R.string.not_installed) : d_2.g("com.huawei.arengine.service") : activity.getString(R.string.not_installed);
-        String ARType = MMKV.z("supportARInfo").i("supportAR");
-        boolean supportARCore = MMKV.z("supportARInfo").c("supportARCore");
-        boolean supportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
-        boolean arCoreBlack = MMKV.z("ARBlackList").d("ARCoreBlack", false);
-        boolean arEngineBlack = MMKV.z("ARBlackList").d("AREngineBlack", false);
-        boolean arMotionTrackerBlack = MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false);
+        String arCoreVersion = AppUtils.isAppInstalled("com.google.ar.core") ? getArCoreVersionCode(activity) == 0 ? activity.getString(R.string.not_installed) : getArCoreVersionName(activity) : activity.getString(R.string.not_installed);
+        String arEngineVersion = AppUtils.isAppInstalled("com.huawei.arengine.service") ? AppUtils.getAppVersionCode("com.huawei.arengine.service") == 0 ? activity.getString(R.string.not_installed) : AppUtils.getAppVersionName("com.huawei.arengine.service") : activity.getString(R.string.not_installed);
+        String ARType = MMKV.mmkvWithID("supportARInfo").decodeString("supportAR");
+        boolean supportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+        boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
+        boolean arCoreBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
+        boolean arEngineBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false);
+        boolean arMotionTrackerBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false);
         try {
             deviceInfoJSON.put("userId", UserInfoBean.getMyInfo().getId());
             deviceInfoJSON.put("device", deviceModel);
@@ -657,7 +662,7 @@ public class ArSupportHelper {
             } else if (i == 3) {
                 qualityLevel = "Good";
             }
-            MMKV.z("supportARInfo").r("supportMotionTracker", qualityLevel);
+            MMKV.mmkvWithID("supportARInfo").encode("supportMotionTracker", qualityLevel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -678,12 +683,12 @@ public class ArSupportHelper {
      */
     public static void showSupportResultDialog(Activity activity, boolean hasARCore, int type, TripBean trip) {
         // 系统信息
-        String systemInfo = com.blankj.utilcode.util.g_2.d() + "_" + v_2.c().d() + "_" + d_2.d() + "_" + d_2.e("com.google.ar.core");
-        MMKV.z("supportARInfo").r("supportARInfo", systemInfo);
+        String systemInfo = com.blankj.utilcode.util.DeviceUtils.getSDKVersionName() + "_" + RomUtils.getRomInfo().d() + "_" + AppUtils.getAppVersionCode() + "_" + AppUtils.getAppVersionCode("com.google.ar.core");
+        MMKV.mmkvWithID("supportARInfo").encode("supportARInfo", systemInfo);
         if (trip.getIsHasMegaTask()) {
-            MMKV.z("supportARInfo").t("isSupportMegaAR", hasARCore);
+            MMKV.mmkvWithID("supportARInfo").encode("isSupportMegaAR", hasARCore);
         } else {
-            MMKV.z("supportARInfo").t("isSupportOtherAR", hasARCore);
+            MMKV.mmkvWithID("supportARInfo").encode("isSupportOtherAR", hasARCore);
         }
         String leftBtnTxt = activity.getString(hasARCore ? R.string.go_to_trip : R.string.i_got_it);
         String text = activity.getString(hasARCore ? R.string.device_AR_normally : R.string.device_not_support);
@@ -693,8 +698,8 @@ public class ArSupportHelper {
         TextView rightBtn = dialog.findViewById(R.id.tv_right);
         rightBtn.setVisibility(View.GONE);
 
-        int width = (int) (0.8 * y_2.d());
-        int height = com.lxj.xpopup.util.a_2.a(activity, 342.4F);
+        int width = (int) (0.8 * ScreenUtils.getScreenWidth());
+        int height = XPopupUtils.dp2px(activity, 342.4F);
 
         LinearLayout ll = (LinearLayout) dialog.getRootView().findViewById(R.id.bottomLl);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ll.getLayoutParams();
@@ -709,23 +714,23 @@ public class ArSupportHelper {
     /** 上传设备信息 */
     public static void reportDeviceInfo(Activity activity, boolean hasARCore) {
         // 上传设备信息给后台
-        String deviceModel = com.blankj.utilcode.util.g_2.a() + " " + com.blankj.utilcode.util.g_2.b();
-        String btd = com.blankj.utilcode.util.g_2.d() + " level " + com.blankj.utilcode.util.g_2.c();
+        String deviceModel = com.blankj.utilcode.util.DeviceUtils.getManufacturer() + " " + com.blankj.utilcode.util.DeviceUtils.getModel();
+        String btd = com.blankj.utilcode.util.DeviceUtils.getSDKVersionName() + " level " + com.blankj.utilcode.util.DeviceUtils.getSDKVersionCode();
         String version = DeviceOsUtils.isHarmonyOs() ? "HarmonyOS " + DeviceOsUtils.getPlatformVersion() : "Android " + btd;
-        String ARCoreAvailability = MMKV.z("supportARInfo").i("ARCoreAvailability");
+        String ARCoreAvailability = MMKV.mmkvWithID("supportARInfo").decodeString("ARCoreAvailability");
         if (StringUtils.isEmpty(ARCoreAvailability)) {
             ARCoreAvailability = ArCoreApk.getInstance().checkAvailability(activity).toString();
         }
         boolean installArEngineApk = AREnginesApk.isAREngineApkReady(activity);
         String motionTrackerLevel = getMotionTrackerLevel();
-        String arCoreVersion = d_2.j("com.google.ar.core") ? getArCoreVersionCode(activity) == 0 ? activity.getString(R.string.not_installed) : getArCoreVersionName(activity) : activity.getString(R.string.not_installed);
-        String arEngineVersion = d_2.j("com.huawei.arengine.service") ? d_2.e("com.huawei.arengine.service") == 0 ? activity.getString(R.string.not_installed) : d_2.g("com.huawei.arengine.service") : activity.getString(R.string.not_installed);
-        String ARType = MMKV.z("supportARInfo").i("supportAR");
-        boolean supportARCore = MMKV.z("supportARInfo").c("supportARCore");
-        boolean supportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
-        boolean arCoreBlack = MMKV.z("ARBlackList").d("ARCoreBlack", false);
-        boolean arEngineBlack = MMKV.z("ARBlackList").d("AREngineBlack", false);
-        boolean arMotionTrackerBlack = MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false);
+        String arCoreVersion = AppUtils.isAppInstalled("com.google.ar.core") ? getArCoreVersionCode(activity) == 0 ? activity.getString(R.string.not_installed) : getArCoreVersionName(activity) : activity.getString(R.string.not_installed);
+        String arEngineVersion = AppUtils.isAppInstalled("com.huawei.arengine.service") ? AppUtils.getAppVersionCode("com.huawei.arengine.service") == 0 ? activity.getString(R.string.not_installed) : AppUtils.getAppVersionName("com.huawei.arengine.service") : activity.getString(R.string.not_installed);
+        String ARType = MMKV.mmkvWithID("supportARInfo").decodeString("supportAR");
+        boolean supportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+        boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
+        boolean arCoreBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
+        boolean arEngineBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false);
+        boolean arMotionTrackerBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false);
 
         try {
             JSONObject deviceInfoJSON = new JSONObject();
@@ -745,8 +750,8 @@ public class ArSupportHelper {
             deviceInfoJSON.put("arEngineBlack", arEngineBlack);
             deviceInfoJSON.put("arMotionTrackerBlack", arMotionTrackerBlack);
 
-            HttpRequestHelper.getInstance().detectAr(deviceInfoJSON, null);
-            com.blankj.utilcode.util.q.k(deviceInfoJSON.toString());
+            RequestHelper.getInstance().detectAr(deviceInfoJSON, null);
+            LogUtils.e(deviceInfoJSON.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -756,11 +761,11 @@ public class ArSupportHelper {
     private static void onSupportDialogClick(boolean hasARCore, int type, TripBean trip, View view) {
         if (hasARCore) {
             if (type == 0) {
-                j7.c_2.c().k(new CheckARIsSupportEvent(1, null));
+                EventBus.getDefault().post(new CheckARIsSupportEvent(1, null));
             } else if (type == 1) {
-                j7.c_2.c().k(new CheckARIsSupportEvent(2, trip));
+                EventBus.getDefault().post(new CheckARIsSupportEvent(2, trip));
             } else if (type == 2) {
-               j7.c_2.c().k(new CheckARIsSupportEvent(3, trip));
+               EventBus.getDefault().post(new CheckARIsSupportEvent(3, trip));
             }
         }
 
@@ -791,9 +796,9 @@ public class ArSupportHelper {
      * @param url 下载地址
      */
     public static void cancelDownload(Activity activity, String url) {
-        String filePath = activity.getExternalFilesDir("resource").getPath() + "/" + com.blankj.utilcode.util.j_2.p(url);
-        if (com.blankj.utilcode.util.j_2.s(filePath)) {
-            com.blankj.utilcode.util.j_2.l(filePath);
+        String filePath = activity.getExternalFilesDir("resource").getPath() + "/" + FileUtils.getFileName(url);
+        if (FileUtils.isFileExists(filePath)) {
+            FileUtils.delete(filePath);
         }
 
         Call call = FileDownloader2.getInstance().getCall();

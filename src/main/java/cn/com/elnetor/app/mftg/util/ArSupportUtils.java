@@ -31,19 +31,18 @@ import cn.easyar.MotionTrackerCameraDevice;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.v_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.ar.core.ArCoreApk;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.huawei.hiar.AREnginesApk;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
@@ -57,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net.RequestHelper;
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Walks the AR fallback chain: ARCore first, then AREngine, then MotionTracker, and ends in one
@@ -73,17 +72,17 @@ public class ArSupportUtils {
      */
     public static void checkArCore(Activity a, int flag, TripBean bean) {
         // A true ARCoreBlack entry skips the ARCore query entirely and goes straight to AREngine.
-        boolean ARCoreBlack = MMKV.z("ARBlackList").d("ARCoreBlack", false);
+        boolean ARCoreBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
         if (ARCoreBlack) {
             //ARCore黑名单跳过校验
             checkArEngine(a, flag, bean);
             return;
         }
-        // Example: 0.24 of a y_2.d() of 1080 gives 259; the cast truncates.
-        int loadingWidth = (int) (0.24 * y_2.d());
-        int loadingHeight = a_2.a(a, 102.72f);
+        // Example: 0.24 of a ScreenUtils.getScreenWidth() of 1080 gives 259; the cast truncates.
+        int loadingWidth = (int) (0.24 * ScreenUtils.getScreenWidth());
+        int loadingHeight = XPopupUtils.dp2px(a, 102.72f);
 
-        LoadingPopupView loadingPopup = new ConfirmPopupFactory.Builder(a)
+        LoadingPopupView loadingPopup = new XPopup.Builder(a)
                 .maxWidth(loadingWidth)
                 .maxHeight(loadingHeight)
                 .popupWidth(loadingWidth)
@@ -101,19 +100,19 @@ public class ArSupportUtils {
         a.runOnUiThread(() -> showLoading(loadingPopup));
         // 查询是否支持
         ArCoreApk.Availability availability = ArCoreApk.getInstance().checkAvailability(a);
-        q_2.j(availability);
+        LogUtils.e(availability);
         // Kept under supportARInfo because reportArSupport and getArCoreAvailabilityTag read
         // ARCoreAvailability later instead of asking ARCore again.
-        MMKV.z("supportARInfo").r("ARCoreAvailability", availability.toString());
+        MMKV.mmkvWithID("supportARInfo").encode("ARCoreAvailability", availability.toString());
         a.runOnUiThread(loadingPopup::dismiss);
         switch (availability) {
             case SUPPORTED_INSTALLED:
                 requestArPermissions(a, flag, bean);
                 break;
             case SUPPORTED_APK_TOO_OLD:
-                // When v_2.i() holds, or on Honor devices, an old or missing ARCore is not offered
+                // When RomUtils.isHuawei() holds, or on Honor devices, an old or missing ARCore is not offered
                 // for update or install; AREngine is tried instead.
-                if (v_2.i()) {
+                if (RomUtils.isHuawei()) {
                     checkArEngine(a, flag, bean);
                 } else if (isHonorDevice()) {
                     checkArEngine(a, flag, bean);
@@ -124,7 +123,7 @@ public class ArSupportUtils {
                 }
                 break;
             case SUPPORTED_NOT_INSTALLED://未安装 ARCore
-                if (v_2.i()) {
+                if (RomUtils.isHuawei()) {
                     checkArEngine(a, flag, bean);
                 } else if (isHonorDevice()) {
                     //荣耀设备跳过下载步骤，进行后续判断
@@ -153,22 +152,22 @@ public class ArSupportUtils {
     }
 
     /**
-     * Second step of the chain. It passes only when v_2.i() holds and the AREngine APK is ready.
+     * Second step of the chain. It passes only when RomUtils.isHuawei() holds and the AREngine APK is ready.
      * Anything else, or a true AREngineBlack entry, moves on to MotionTracker.
      */
     public static void checkArEngine(Activity a, int flag, TripBean bean) {
         // Reaching this step means ARCore was not chosen; mapTrackType consults supportARCore when
         // picking a track type.
-        MMKV.z("supportARInfo").t("supportARCore", false);
-        boolean ARCoreBlack = MMKV.z("ARBlackList").d("AREngineBlack", false);
+        MMKV.mmkvWithID("supportARInfo").encode("supportARCore", false);
+        boolean ARCoreBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false);
         if (ARCoreBlack) {
             //Arengine黑名单跳过校验
             checkMotionTracker(a, flag, bean);
             return;
         }
 
-        if (v_2.i() && AREnginesApk.isAREngineApkReady(a)) {
-            MMKV.z("supportARInfo").t("supportAREngine", true);
+        if (RomUtils.isHuawei() && AREnginesApk.isAREngineApkReady(a)) {
+            MMKV.mmkvWithID("supportARInfo").encode("supportAREngine", true);
             showArSupportResult(a, true, flag, bean);
         } else {
             checkMotionTracker(a, flag, bean);
@@ -182,9 +181,9 @@ public class ArSupportUtils {
     public static void checkMotionTracker(Activity a, int flag, TripBean bean) {
         // Both engine entries are given false so that mapTrackType falls through to the
         // MotionTracker track names.
-        MMKV.z("supportARInfo").t("supportARCore", false);
-        MMKV.z("supportARInfo").t("supportAREngine", false);
-        boolean arMotionTrackerBlack = MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false);
+        MMKV.mmkvWithID("supportARInfo").encode("supportARCore", false);
+        MMKV.mmkvWithID("supportARInfo").encode("supportAREngine", false);
+        boolean arMotionTrackerBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false);
         if (arMotionTrackerBlack) {
             //黑名单
             showArSupportResult(a, false, flag, bean);
@@ -209,16 +208,16 @@ public class ArSupportUtils {
      * other's. The report is sent whatever the outcome.
      */
     public static void showArSupportResult(Activity a, boolean isSupport, int flag, TripBean bean) {
-        String osVersion = g_2.d();
-        String osAPILevel = v_2.c().d();
-        String arCoreVersionName = d_2.d();
-        long arCoreVersionCode = d_2.e("com.google.ar.core");
+        String osVersion = com.blankj.utilcode.util.DeviceUtils.getSDKVersionName();
+        String osAPILevel = RomUtils.getRomInfo().d();
+        String arCoreVersionName = AppUtils.getAppVersionCode();
+        long arCoreVersionCode = AppUtils.getAppVersionCode("com.google.ar.core");
         String supportARInfo = osVersion + "_" + osAPILevel + "_" + arCoreVersionName + "_" + arCoreVersionCode;
-        MMKV.z("supportARInfo").r("supportARInfo", supportARInfo);
+        MMKV.mmkvWithID("supportARInfo").encode("supportARInfo", supportARInfo);
         if (bean.getIsHasMegaTask()) {
-            MMKV.z("supportARInfo").t("isSupportMegaAR", isSupport);
+            MMKV.mmkvWithID("supportARInfo").encode("isSupportMegaAR", isSupport);
         } else {
-            MMKV.z("supportARInfo").t("isSupportOtherAR", isSupport);
+            MMKV.mmkvWithID("supportARInfo").encode("isSupportOtherAR", isSupport);
         }
         String textRight = a.getString(isSupport ? R.string.go_to_trip : R.string.i_got_it);
         popup = PopupUtils.showIconContentSinglePopup(a, isSupport ? R.drawable.ar_supported_icon : R.drawable.ar_not_supported_icon,
@@ -227,8 +226,8 @@ public class ArSupportUtils {
         TextView tv_right = popup.findViewById(R.id.tv_right);
         // Only the left button is used; its container width is set below.
         tv_right.setVisibility(View.GONE);
-        int viewLayoutWidth = (int) (y_2.d() * 0.8);
-        int viewLayoutHeight = a_2.a(a, 342.4f);
+        int viewLayoutWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int viewLayoutHeight = XPopupUtils.dp2px(a, 342.4f);
         LinearLayout bottomLl = popup.getRootView().findViewById(R.id.bottomLl);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
         // Example: a minimum of 864 gives 864 * 155 / 292 = 458. Multiplying before dividing keeps
@@ -241,11 +240,11 @@ public class ArSupportUtils {
         tv_left.setOnClickListener(v -> {
             if (isSupport) {
                 if (flag == 0) {
-                    EventBus.c().k(new CheckARIsSupportEvent(1, null));
+                    EventBus.getDefault().post(new CheckARIsSupportEvent(1, null));
                 } else if (flag == 1) {
-                    EventBus.c().k(new CheckARIsSupportEvent(2, bean));
+                    EventBus.getDefault().post(new CheckARIsSupportEvent(2, bean));
                 } else if (flag == 2) {
-                    EventBus.c().k(new CheckARIsSupportEvent(3, bean));
+                    EventBus.getDefault().post(new CheckARIsSupportEvent(3, bean));
                 }
             }
             popup.dismiss();
@@ -279,7 +278,7 @@ public class ArSupportUtils {
                         } else {
                             type = 4;
                         }
-                        EventBus.c().k(new CheckARIsSupportEvent(type, flag, bean));
+                        EventBus.getDefault().post(new CheckARIsSupportEvent(type, flag, bean));
                     }
 
                     @Override
@@ -296,9 +295,9 @@ public class ArSupportUtils {
      */
     public static void cancelDownload(Activity a, String apkUrl) {
         String sdPath = a.getExternalFilesDir("resource").getPath();
-        String filepath = sdPath + "/" + FileUtils.p(apkUrl);
-        if (FileUtils.s(filepath)) {
-            FileUtils.l(filepath);
+        String filepath = sdPath + "/" + FileUtils.getFileName(apkUrl);
+        if (FileUtils.isFileExists(filepath)) {
+            FileUtils.delete(filepath);
         }
         Call call = DownloadManager3.getInstance().getCall();
         if (call != null) {
@@ -316,8 +315,8 @@ public class ArSupportUtils {
      * contain every view looked up here.
      */
     public static void layoutPopup(Activity a, int flag, int arType) {
-        int viewLayoutWidth = (int) (y_2.d() * 0.8);
-        int viewLayoutHeight = a_2.a(a, 342.4f);
+        int viewLayoutWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int viewLayoutHeight = XPopupUtils.dp2px(a, 342.4f);
         // Example: a viewLayoutWidth of 864 gives a popupWidth of 604.
         int popupWidth = (int) (0.7 * viewLayoutWidth);
         int popupHeight = (int) (0.7 * viewLayoutHeight);
@@ -421,10 +420,10 @@ public class ArSupportUtils {
                     a.startActivity(mIntent);
                 } catch (SecurityException exception) {
                     checkMotionTracker(a, flag, bean);
-                    q_2.j("the target app has no permission of media");
+                    LogUtils.e("the target app has no permission of media");
                 } catch (ActivityNotFoundException exception) {
                     checkMotionTracker(a, flag, bean);
-                    q_2.j("the target activity is not found: " + exception.getMessage());
+                    LogUtils.e("the target activity is not found: " + exception.getMessage());
                 }
             }
         });
@@ -468,9 +467,9 @@ public class ArSupportUtils {
                         // missing ARCore gives -1, which is below a server versionCode of 0 or
                         // more, so it leads to the install dialog.
                         if (appVersionCode >= versionCode) {
-                            MMKV.z("ARBlackList").t("ARCoreBlack", true);
+                            MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", true);
                             //上传ARCore黑名单
-                            String phoneModel = g_2.a() + " " + g_2.b();
+                            String phoneModel = com.blankj.utilcode.util.DeviceUtils.getManufacturer() + " " + com.blankj.utilcode.util.DeviceUtils.getModel();
                             RequestHelper.getInstance().getBlacklist(phoneModel, "arcore", null);
                             checkMotionTracker(a, flag, bean);
                         } else {
@@ -480,17 +479,17 @@ public class ArSupportUtils {
                     } else {
                         //执行下载XR软件资源过程
                         String filedir = a.getExternalFilesDir("resource").getPath();
-                        String filename = FileUtils.p(apkUrl);
+                        String filename = FileUtils.getFileName(apkUrl);
                         String filepath = filedir + "/" + filename;
                         // A file already on disk is reused only if its MD5 matches apkMd5.
                         // Otherwise it is deleted and fetched again with the same expected MD5.
-                        if (FileUtils.s(filepath)) {
-                            String apk_f_md5 = Md5Utils.getFileMD5(FileUtils.o(filepath));
+                        if (FileUtils.isFileExists(filepath)) {
+                            String apk_f_md5 = Md5Utils.getFileMD5(FileUtils.getFileByPath(filepath));
                             String excted_md5 = result.optString("apkMd5");
                             if (apk_f_md5.equalsIgnoreCase(excted_md5)) {
-                                d_2.h(FileUtils.o(filepath));
+                                AppUtils.installApp(FileUtils.getFileByPath(filepath));
                             } else {
-                                FileUtils.l(filepath);
+                                FileUtils.delete(filepath);
                                 // View changes are posted to the UI thread.
                                 a.runOnUiThread(() -> showDownloadLayout(a, arType));
                                 downloadArResource(a, apkUrl, arType, excted_md5);
@@ -533,19 +532,19 @@ public class ArSupportUtils {
     }
 
     /**
-     * The download runs on an executor from d0_2.f(). The reference is kept so that cancelDownload
+     * The download runs on an executor from ThreadUtils.getIoPool(). The reference is kept so that cancelDownload
      * can drop it. If the directory check fails, the failed_create_folder string goes to
      * ToastUtils.y and the popup returns to the install state.
      */
     private static void downloadArResource(Activity a, String apkUrl, int arType, String apkMd5) {
         // 外部存储的私有目录
         String sdPath = a.getExternalFilesDir("resource").getPath();
-        if (FileUtils.i(sdPath)) {
-            String fileName = FileUtils.p(apkUrl);
-            executor = d0_2.f();
+        if (FileUtils.createOrExistsDir(sdPath)) {
+            String fileName = FileUtils.getFileName(apkUrl);
+            executor = ThreadUtils.getIoPool();
             executor.execute(() -> startDownload(apkUrl, sdPath, fileName, a, arType, apkMd5));
         } else {
-            ToastUtils.y(a.getString(R.string.failed_create_folder));
+            ToastUtils.showShort(a.getString(R.string.failed_create_folder));
             a.runOnUiThread(() -> resetLayoutToInstall(a, arType));
         }
     }
@@ -596,9 +595,9 @@ public class ArSupportUtils {
      * names keep their case. A null input always yields null.
      */
     public static String mapTrackType(String s) {
-        boolean supportARCore = MMKV.z("supportARInfo").c("supportARCore");
-        boolean supportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
-        MMKV.z("supportARInfo").i("supportMotionTracker");
+        boolean supportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+        boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
+        MMKV.mmkvWithID("supportARInfo").decodeString("supportMotionTracker");
         // Checked first so that image tracking wins over every engine choice.
         if ("ImageTrack".equalsIgnoreCase(s) || "ImageTrackCollect".equalsIgnoreCase(s)) {
             //所有机型都使用图像追踪
@@ -628,7 +627,7 @@ public class ArSupportUtils {
                 s = null;
             }
         }
-        q_2.j(s);
+        LogUtils.e(s);
         return s;
     }
 
@@ -637,7 +636,7 @@ public class ArSupportUtils {
      * any case; otherwise returns an empty string.
      */
     public static String getArCoreAvailabilityTag(Activity a) {
-        String arCoreAvailability = MMKV.z("supportARInfo").i("ARCoreAvailability");
+        String arCoreAvailability = MMKV.mmkvWithID("supportARInfo").decodeString("ARCoreAvailability");
         boolean bool = "SUPPORTED_INSTALLED".equalsIgnoreCase(arCoreAvailability);
         if (bool) {
             return "arcore";
@@ -687,25 +686,25 @@ public class ArSupportUtils {
     /**
      * Sends one detection record for this device. ARCore availability comes from the value stored
      * by checkArCore, and ARCore is queried again only when that value is empty. A package whose
-     * d_2.j check fails, or whose version code is 0, is reported as not_installed. JSON errors are
+     * AppUtils.j check fails, or whose version code is 0, is reported as not_installed. JSON errors are
      * caught, and then nothing is sent.
      */
     public static void reportArSupport(Activity a, boolean s) {
-        String phoneModel = g_2.a() + " " + g_2.b();
+        String phoneModel = com.blankj.utilcode.util.DeviceUtils.getManufacturer() + " " + com.blankj.utilcode.util.DeviceUtils.getModel();
         String osVersion = null;
         if (DeviceUtils.isHarmonyOs()) {
             osVersion = "HarmonyOS " + DeviceUtils.getPlatformVersion();
         } else {
-            osVersion = "Android " + g_2.d() + " level " + g_2.c();
+            osVersion = "Android " + com.blankj.utilcode.util.DeviceUtils.getSDKVersionName() + " level " + com.blankj.utilcode.util.DeviceUtils.getSDKVersionCode();
         }
-        String arCoreAvailability = MMKV.z("supportARInfo").i("ARCoreAvailability");
+        String arCoreAvailability = MMKV.mmkvWithID("supportARInfo").decodeString("ARCoreAvailability");
         if (StringUtils.isEmpty(arCoreAvailability)) {
             arCoreAvailability = ArCoreApk.getInstance().checkAvailability(a).toString();
         }
         boolean isARReadyOld = AREnginesApk.isAREngineApkReady(a);
         String motionTrackerLevel = getMotionTrackerLevel();
         String arCoreVersionName = null;
-        if (d_2.j("com.google.ar.core")) {
+        if (AppUtils.isAppInstalled("com.google.ar.core")) {
             if (getArCoreVersionCode(a) == 0) {
                 arCoreVersionName = a.getString(R.string.not_installed);
             } else {
@@ -715,18 +714,18 @@ public class ArSupportUtils {
             arCoreVersionName = a.getString(R.string.not_installed);
         }
         String arEngineVersionName = null;
-        if (d_2.j("com.huawei.arengine.service")) {
-            if (d_2.e("com.huawei.arengine.service") == 0) {
+        if (AppUtils.isAppInstalled("com.huawei.arengine.service")) {
+            if (AppUtils.getAppVersionCode("com.huawei.arengine.service") == 0) {
                 arEngineVersionName = a.getString(R.string.not_installed);
             } else {
-                arEngineVersionName = d_2.g("com.huawei.arengine.service");
+                arEngineVersionName = AppUtils.getAppVersionName("com.huawei.arengine.service");
             }
         } else {
             arEngineVersionName = a.getString(R.string.not_installed);
         }
-        boolean arCoreBlack = MMKV.z("ARBlackList").d("ARCoreBlack", false);
-        boolean arEngineBlack = MMKV.z("ARBlackList").d("AREngineBlack", false);
-        boolean arMotionTrackerBlack = MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false);
+        boolean arCoreBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
+        boolean arEngineBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false);
+        boolean arMotionTrackerBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false);
         try {
             JSONObject parms = new JSONObject();
             parms.put("userId", UserInfoBean.getMyInfo().getId());
@@ -771,7 +770,7 @@ public class ArSupportUtils {
                     motionTrackerLevel = "Good";
                     break;
             }
-            MMKV.z("supportARInfo").r("supportMotionTracker", motionTrackerLevel);
+            MMKV.mmkvWithID("supportARInfo").encode("supportMotionTracker", motionTrackerLevel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -790,7 +789,7 @@ public class ArSupportUtils {
             @Override
             public void onDownloading(int progress) {
                 //更新下载进度显示
-                q_2.j(String.valueOf(progress));
+                LogUtils.e(String.valueOf(progress));
                 // The download is started from an executor thread, so progress updates are posted
                 // to the UI thread.
                 a.runOnUiThread(() -> updateProgress(progress));
@@ -801,18 +800,18 @@ public class ArSupportUtils {
                 // The check runs only when an expected MD5 was given. On a mismatch the file is
                 // removed through cancelDownload and the popup returns to the install state.
                 if (apkMd5 != null && !apkMd5.equalsIgnoreCase(Md5Utils.getFileMD5(file))) {
-                    q_2.j("md5 mismatch: " + fileName);
+                    LogUtils.e("md5 mismatch: " + fileName);
                     cancelDownload(a, apkUrl);
                     a.runOnUiThread(() -> showInstallLayout(a, arType));
                     return;
                 }
-                d_2.h(file);
+                AppUtils.installApp(file);
                 a.runOnUiThread(() -> showInstallLayoutDone(a, arType));
             }
 
             @Override
             public void onDownloadFailed(Exception e) {
-                q_2.j(e.getMessage());
+                LogUtils.e(e.getMessage());
                 // The partial file is removed so the next attempt starts clean, and the popup
                 // returns to the install state.
                 cancelDownload(a, apkUrl);

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import params.RequestBodyProvider;
+import com.android.volley.manager.RequestBodyProvider;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 

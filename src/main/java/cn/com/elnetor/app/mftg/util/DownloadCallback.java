@@ -6,9 +6,10 @@ import android.widget.ProgressBar;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.update.utils.Md5Utils;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 
 import java.io.File;
+import com.blankj.utilcode.util.LogUtils;
 
 class DownloadCallback implements FileDownloader2.DownloadListener {
     final Activity activity;
@@ -29,7 +30,7 @@ class DownloadCallback implements FileDownloader2.DownloadListener {
 
     @Override
     public void onDownloading(int progress) {
-        com.blankj.utilcode.util.q.k(String.valueOf(progress));
+        LogUtils.e(String.valueOf(progress));
         activity.runOnUiThread(() -> updateProgressBar(progress));
     }
 
@@ -39,13 +40,13 @@ class DownloadCallback implements FileDownloader2.DownloadListener {
             onDownloadFailed(new Exception("md5 mismatch: " + file.getName()));
             return;
         }
-        d_2.h(file);
+        AppUtils.installApp(file);
         activity.runOnUiThread(() -> resetDialogOnSuccess(activity, engineType));
     }
 
     @Override
     public void onDownloadFailed(Exception e) {
-        com.blankj.utilcode.util.q.k(e.getMessage());
+        LogUtils.e(e.getMessage());
         ArSupportHelper.cancelDownload(activity, url);
         activity.runOnUiThread(() -> resetDialogOnFailure(activity, engineType));
     }

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.blankj.utilcode.util.FileUtils;
 
 import okhttp3.Call;
+import com.blankj.utilcode.util.EncodeUtils;
 
 /**
  * Singleton. Count, total, listener and directory belong to the latest download call, so
@@ -36,7 +37,7 @@ public class FileDownloadManager {
     private String hashFileName(String fileUrl) {
 
         String fileName = Uri.parse(fileUrl).getLastPathSegment();
-        return com.blankj.utilcode.util.h_2.b(fileName.getBytes(StandardCharsets.UTF_8));
+        return EncodeUtils.base64Encode2String(fileName.getBytes(StandardCharsets.UTF_8));
     }
 
     private FileDownloadManager() {
@@ -76,7 +77,7 @@ public class FileDownloadManager {
     private void cancelAll() {
         for (String fileUrl : activeCalls.keySet()) {
             String fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
-            FileUtils.l(downloadDir + "/" + fileName);
+            FileUtils.delete(downloadDir + "/" + fileName);
         }
         // Cancel all active OkHttp calls (immediate network cancellation)
         for (Call call : activeCalls.values()) {
@@ -102,8 +103,8 @@ public class FileDownloadManager {
         totalCount = fileUrls.size();
         downloadDir = targetDir.getPath();
         for (String fileUrl : fileUrls) {
-            if (com.blankj.utilcode.util.FileUtils.s(downloadDir + "/" + hashFileName(fileUrl))) {
-                com.blankj.utilcode.util.FileUtils.l(downloadDir + "/" + hashFileName(fileUrl));
+            if (com.blankj.utilcode.util.FileUtils.isFileExists(downloadDir + "/" + hashFileName(fileUrl))) {
+                com.blankj.utilcode.util.FileUtils.delete(downloadDir + "/" + hashFileName(fileUrl));
             }
 
             File targetFile = new File(targetDir, hashFileName(fileUrl));
@@ -127,7 +128,7 @@ public class FileDownloadManager {
 
                                 @Override
                                 public void onSuccess(String fileUrl, File file) {
-                                    FileUtils.z(file, new String(com.blankj.utilcode.util.h_2.a(file.getName())));
+                                    FileUtils.rename(file, new String(EncodeUtils.base64Decode(file.getName())));
                                     completedCount.incrementAndGet();
                                     int completed = completedCount.get();
                                     // Clean up completed call on a lightweight background thread

@@ -16,9 +16,9 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.io.File;
 
-import manager.RequestLifecycle;
-import manager.RequestTreeNode;
-import request.ImageOptionsBase;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every builder entry point is narrowed to ImageRequestBuilder, so callers get this builder type
@@ -27,8 +27,8 @@ import request.ImageOptionsBase;
 public class GlideRequestManager extends RequestManager {
 
     public GlideRequestManager(@NonNull Glide glide,
-                               @NonNull RequestLifecycle lifecycle,
-                               @NonNull RequestTreeNode requestManagerTreeNode,
+                               @NonNull Lifecycle lifecycle,
+                               @NonNull RequestManagerTreeNode requestManagerTreeNode,
                                @NonNull Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
@@ -127,14 +127,14 @@ public class GlideRequestManager extends RequestManager {
 
     @NonNull
     @Override
-    public synchronized GlideRequestManager u(@NonNull ImageOptionsBase options) {
+    public synchronized GlideRequestManager u(@NonNull RequestOptions options) {
         // The cast assumes the parent returns a GlideRequestManager, so chained calls keep this
         // type.
         return (GlideRequestManager) super.u(options);
     }
 
     @Override
-    protected void v(@NonNull ImageOptionsBase options) {
+    protected void v(@NonNull RequestOptions options) {
         // The parent always receives an ImageOptions. Any other options type is applied onto a new
         // ImageOptions before being passed on, so settings specific to ImageOptions start from
         // their defaults.

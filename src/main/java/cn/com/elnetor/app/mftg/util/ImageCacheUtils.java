@@ -12,7 +12,7 @@ import cn.com.elnetor.app.mftg.R;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +20,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import q1.i_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class ImageCacheUtils {
 
@@ -41,10 +44,10 @@ public class ImageCacheUtils {
         String filePath = dirPath + "/" + fileName;
 
 
-        i_2 roundRequestOptions = new i_2()
-                .Z(loadingRes)
-                .k0(new BorderCircleTransform(contex,2,contex.getResources().getColor(R.color.white)))
-                .k(failRes);
+        RequestOptions roundRequestOptions = new RequestOptions()
+                .placeholder(loadingRes)
+                .transform(new BorderCircleTransform(contex,2,contex.getResources().getColor(R.color.white)))
+                .error(failRes);
 
         File localFile = new File(filePath);
 
@@ -54,51 +57,51 @@ public class ImageCacheUtils {
             // Files ending in "gif" take a separate Glide builder from all other files.
             if (filePath.endsWith("gif")){
                 Glide.with(contex)
-                        .d()
+                        .asGif()
                         .load(localFile)
-                        .b(roundRequestOptions)
-                        .h(d1.j_2.b)
+                        .apply(roundRequestOptions)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(avatar);
             } else {
                 Glide.with(contex)
-                        .b()
+                        .asBitmap()
                         .load(localFile)
-                        .b(roundRequestOptions)
-                        .h(d1.j_2.b)
+                        .apply(roundRequestOptions)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(avatar);
             }
 
         } else {
 
             //本地没有就从网上下载并保存到本地
-            i_2 options = new i_2()
-                    .b(roundRequestOptions)
-                    .j0(true);
+            RequestOptions options = new RequestOptions()
+                    .apply(roundRequestOptions)
+                    .skipMemoryCache(true);
 
             // The network path comes from CommonUtil.getImagePath here, while the other two
             // loaders use url directly.
             String imagePath = CommonUtil.getImagePath(url,null,-1);
 
             Glide.with(contex)
-                    .p(imagePath)
-                    .b(options)
-                    .w0(new r1.i_2<File>() {
+                    .load(imagePath)
+                    .apply(options)
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable s1.d_2<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
 
                             if (filePath.endsWith("gif")){
                                 Glide.with(contex)
-                                        .d()
+                                        .asGif()
                                         .load(resource)
-                                        .b(roundRequestOptions)
-                                        .h(d1.j_2.b)
+                                        .apply(roundRequestOptions)
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                         .into(avatar);
                             } else {
                                 Glide.with(contex)
-                                        .b()
+                                        .asBitmap()
                                         .load(resource)
-                                        .b(roundRequestOptions)
-                                        .h(d1.j_2.b)
+                                        .apply(roundRequestOptions)
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                         .into(avatar);
                             }
                             //复制到本地缓存
@@ -112,10 +115,10 @@ public class ImageCacheUtils {
                             // On failure loadingRes is shown, not failRes, with the same white
                             // border.
                             Glide.with(contex)
-                                    .b()
+                                    .asBitmap()
                                     .load(loadingRes)
-                                    .k0(new BorderCircleTransform(contex,2,contex.getResources().getColor(R.color.white)))
-                                    .h(d1.j_2.b)
+                                    .transform(new BorderCircleTransform(contex,2,contex.getResources().getColor(R.color.white)))
+                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                     .into(avatar);
 
                         }
@@ -138,13 +141,13 @@ public class ImageCacheUtils {
         Drawable defDrawable = SkinResourceLoader.getSkinDrawable(defRes);
         Drawable failDrawable = SkinResourceLoader.getSkinDrawable(failRes);
 
-        i_2 requestOptions = new i_2()
-                .a0(defDrawable)
-                .l(failDrawable);
+        RequestOptions requestOptions = new RequestOptions()
+                .placeholder(defDrawable)
+                .error(failDrawable);
 
 
         if (round > 0)
-            requestOptions.k0(new z_2(round));
+            requestOptions.transform(new RoundedCorners(round));
 
         File localFile = new File(filePath);
 
@@ -152,46 +155,46 @@ public class ImageCacheUtils {
 
             if (filePath.endsWith("gif")){
                 Glide.with(contex)
-                        .d()
+                        .asGif()
                         .load(localFile)
-                        .b(requestOptions)
-                        .h(d1.j_2.b)
+                        .apply(requestOptions)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(avatar);
             } else {
                 Glide.with(contex)
-                        .b()
+                        .asBitmap()
                         .load(localFile)
-                        .b(requestOptions)
-                        .h(d1.j_2.b)
+                        .apply(requestOptions)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(avatar);
             }
 
         } else {
 
             //本地没有就从网上下载并保存到本地
-            i_2 options = new i_2()
-                    .b(requestOptions)
-                    .j0(true);
+            RequestOptions options = new RequestOptions()
+                    .apply(requestOptions)
+                    .skipMemoryCache(true);
 
             Glide.with(contex)
-                    .p(url)
-                    .b(options)
-                    .w0(new r1.i_2<File>() {
+                    .load(url)
+                    .apply(options)
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable s1.d_2<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                             if (filePath.endsWith("gif")){
                                 Glide.with(contex)
-                                        .d()
+                                        .asGif()
                                         .load(resource)
-                                        .b(requestOptions)
-                                        .h(d1.j_2.b)
+                                        .apply(requestOptions)
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                         .into(avatar);
                             } else {
                                 Glide.with(contex)
-                                        .b()
+                                        .asBitmap()
                                         .load(resource)
-                                        .b(requestOptions)
-                                        .h(d1.j_2.b)
+                                        .apply(requestOptions)
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                         .into(avatar);
                             }
                             //复制到本地缓存
@@ -221,13 +224,13 @@ public class ImageCacheUtils {
 
         String filePath = dirPath + "/" + fileName;
 
-        i_2 requestOptions = new i_2()
-                .Z(defRes)
-                .k(failRes);
+        RequestOptions requestOptions = new RequestOptions()
+                .placeholder(defRes)
+                .error(failRes);
 
 
         if (round > 0)
-            requestOptions.k0(new z_2(round));
+            requestOptions.transform(new RoundedCorners(round));
 
         File localFile = new File(filePath);
 
@@ -235,46 +238,46 @@ public class ImageCacheUtils {
 
             if (filePath.endsWith("gif")){
                 Glide.with(contex)
-                        .d()
+                        .asGif()
                         .load(localFile)
-                        .b(requestOptions)
-                        .h(d1.j_2.b)
+                        .apply(requestOptions)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(avatar);
             } else {
                 Glide.with(contex)
-                        .b()
+                        .asBitmap()
                         .load(localFile)
-                        .b(requestOptions)
-                        .h(d1.j_2.b)
+                        .apply(requestOptions)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(avatar);
             }
 
         } else {
 
             //本地没有就从网上下载并保存到本地
-            i_2 options = new i_2()
-                    .b(requestOptions)
-                    .j0(true);
+            RequestOptions options = new RequestOptions()
+                    .apply(requestOptions)
+                    .skipMemoryCache(true);
 
             Glide.with(contex)
-                    .p(url)
-                    .b(options)
-                    .w0(new r1.i_2<File>() {
+                    .load(url)
+                    .apply(options)
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable s1.d_2<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                             if (filePath.endsWith("gif")){
                                 Glide.with(contex)
-                                        .d()
+                                        .asGif()
                                         .load(resource)
-                                        .b(requestOptions)
-                                        .h(d1.j_2.b)
+                                        .apply(requestOptions)
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                         .into(avatar);
                             } else {
                                 Glide.with(contex)
-                                        .b()
+                                        .asBitmap()
                                         .load(resource)
-                                        .b(requestOptions)
-                                        .h(d1.j_2.b)
+                                        .apply(requestOptions)
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                         .into(avatar);
                             }
                             //复制到本地缓存
@@ -287,9 +290,9 @@ public class ImageCacheUtils {
                             super.onLoadFailed(errorDrawable);
 
                             Glide.with(contex)
-                                    .b()
+                                    .asBitmap()
                                     .load(defRes)
-                                    .h(d1.j_2.b)
+                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                     .into(avatar);
                         }
                     });

@@ -1,6 +1,6 @@
 package cn.com.elnetor.app.mftg.util;
 
-import a2.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import cn.com.elnetor.app.mftg.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.f0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,8 +21,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import l1.j_2;
-import z1.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.blankj.utilcode.util.FileUtils;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Loads images for one sub-app. A copy already stored under the external "resource/<subAppId>"
@@ -41,38 +43,38 @@ public class ImageLoadUtils {
         String dirPath = context.getExternalFilesDir("resource").getPath() + "/" + subAppId;
         String localPath = dirPath + "/" + fileName;
 
-        y1.i_2 normalOptions = new y1.i_2()
-                .Z(placeholder)
-                .l0(new RoundedCornersTransformation(context, 2, context.getResources().getColor(R.color.white)))
-                .k(errorholder);
+        RequestOptions normalOptions = new RequestOptions()
+                .placeholder(placeholder)
+                .transform(new RoundedCornersTransformation(context, 2, context.getResources().getColor(R.color.white)))
+                .error(errorholder);
 
         File localFile = new File(localPath);
-        if (com.blankj.utilcode.util.j_2.r(localFile)) {
+        if (FileUtils.isFileExists(localFile)) {
             // GIF handling is picked from the case-sensitive file-name suffix only, so "A.GIF"
             // goes down the non-GIF branch.
             boolean isGif = localPath.endsWith("gif");
             if (isGif) {
-                Glide.u(context).d().K0(localFile).b(normalOptions).h(j_2.b).E0(imageView);
+                Glide.with(context).asGif().load(localFile).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
             } else {
-                Glide.u(context).b().K0(localFile).b(normalOptions).h(j_2.b).E0(imageView);
+                Glide.with(context).asBitmap().load(localFile).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
             }
         } else {
-            y1.i_2 options = new y1.i_2().b(normalOptions).j0(true);
+            RequestOptions options = new RequestOptions().apply(normalOptions).skipMemoryCache(true);
             // Only this loader sends the url through CommonUtil.getImagePath before fetching. The
             // local file name still comes from the url as passed.
             String testUrl = CommonUtil.getImagePath(url, null, -1);
-            Glide.u(context)
-                    .p(testUrl)
-                    .b(options)
-                    .w0(new i_2<File>() {
+            Glide.with(context)
+                    .load(testUrl)
+                    .apply(options)
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable d_2<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                             boolean isGif = localPath.endsWith("gif");
 
                             if (isGif) {
-                                Glide.u(context).d().K0(resource).b(normalOptions).h(j_2.b).E0(imageView);
+                                Glide.with(context).asGif().load(resource).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
                             } else {
-                                Glide.u(context).b().K0(resource).b(normalOptions).h(j_2.b).E0(imageView);
+                                Glide.with(context).asBitmap().load(resource).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
                             }
 
                             // The local copy is written after the image reaches the view, so a
@@ -85,7 +87,7 @@ public class ImageLoadUtils {
                             super.onLoadFailed(errorDrawable);
                             // On failure the placeholder is drawn with the same rounded-corner
                             // transformation instead of the error image.
-                            Glide.u(context).b().L0(placeholder).l0(new RoundedCornersTransformation(context, 2, context.getResources().getColor(R.color.white))).h(j_2.b).E0(imageView);
+                            Glide.with(context).asBitmap().load(placeholder).transform(new RoundedCornersTransformation(context, 2, context.getResources().getColor(R.color.white))).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
                         }
                     });
         }
@@ -105,36 +107,36 @@ public class ImageLoadUtils {
         String localPath = dirPath + "/" + fileName;
 
 
-        y1.i_2 normalOptions = new y1.i_2()
-                .a0(SkinResourceLoader.loadSkinDrawable(placeholder))
-                .l(SkinResourceLoader.loadSkinDrawable(errorholder));
+        RequestOptions normalOptions = new RequestOptions()
+                .placeholder(SkinResourceLoader.loadSkinDrawable(placeholder))
+                .error(SkinResourceLoader.loadSkinDrawable(errorholder));
 
         // Only a positive rounded value adds a transformation. Zero or a negative value adds none.
         if (rounded > 0)
-            normalOptions.l0(new f0_2(rounded));
+            normalOptions.transform(new RoundedCorners(rounded));
 
 
         File localFile = new File(localPath);
-        if (com.blankj.utilcode.util.j_2.r(localFile)) {
+        if (FileUtils.isFileExists(localFile)) {
             boolean isGif = localPath.endsWith("gif");
             if (isGif) {
-                Glide.u(context).d().K0(localFile).b(normalOptions).h(j_2.b).E0(imageView);
+                Glide.with(context).asGif().load(localFile).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
             } else {
-                Glide.u(context).b().K0(localFile).b(normalOptions).h(j_2.b).E0(imageView);
+                Glide.with(context).asBitmap().load(localFile).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
             }
         } else {
-            y1.i_2 options = new y1.i_2().b(normalOptions).j0(true);
-            Glide.u(context)
-                    .p(url)
-                    .b(options)
-                    .w0(new i_2<File>() {
+            RequestOptions options = new RequestOptions().apply(normalOptions).skipMemoryCache(true);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable d_2<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                             boolean isGif = localPath.endsWith("gif");
                             if (isGif) {
-                                Glide.u(context).d().K0(resource).b(normalOptions).h(j_2.b).E0(imageView);
+                                Glide.with(context).asGif().load(resource).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
                             } else {
-                                Glide.u(context).b().K0(resource).b(normalOptions).h(j_2.b).E0(imageView);
+                                Glide.with(context).asBitmap().load(resource).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
                             }
                             copyFile(resource, dirPath, fileName);
                         }
@@ -162,34 +164,34 @@ public class ImageLoadUtils {
         String localPath = dirPath + "/" + fileName;
 
 
-        y1.i_2 normalOptions = new y1.i_2()
-                .Z(placeholder)
-                .k(errorholder);
+        RequestOptions normalOptions = new RequestOptions()
+                .placeholder(placeholder)
+                .error(errorholder);
 
         if (rounded > 0)
-            normalOptions.l0(new f0_2(rounded));
+            normalOptions.transform(new RoundedCorners(rounded));
 
         File localFile = new File(localPath);
-        if (com.blankj.utilcode.util.j_2.r(localFile)) {
+        if (FileUtils.isFileExists(localFile)) {
             boolean isGif = localPath.endsWith("gif");
             if (isGif) {
-                Glide.u(context).d().K0(localFile).b(normalOptions).h(j_2.b).E0(imageView);
+                Glide.with(context).asGif().load(localFile).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
             } else {
-                Glide.u(context).b().K0(localFile).b(normalOptions).h(j_2.b).E0(imageView);
+                Glide.with(context).asBitmap().load(localFile).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
             }
         } else {
-            y1.i_2 options = new y1.i_2().b(normalOptions).j0(true);
-            Glide.u(context)
-                    .p(url)
-                    .b(options)
-                    .w0(new i_2<File>() {
+            RequestOptions options = new RequestOptions().apply(normalOptions).skipMemoryCache(true);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable d_2<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                             boolean isGif = localPath.endsWith("gif");
                             if (isGif) {
-                                Glide.u(context).d().K0(resource).b(normalOptions).h(j_2.b).E0(imageView);
+                                Glide.with(context).asGif().load(resource).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
                             } else {
-                                Glide.u(context).b().K0(resource).b(normalOptions).h(j_2.b).E0(imageView);
+                                Glide.with(context).asBitmap().load(resource).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
                             }
                             copyFile(resource, dirPath, fileName);
                         }
@@ -197,7 +199,7 @@ public class ImageLoadUtils {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
-                            Glide.u(context).b().L0(placeholder).h(j_2.b).E0(imageView);
+                            Glide.with(context).asBitmap().load(placeholder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
                         }
                     });
         }

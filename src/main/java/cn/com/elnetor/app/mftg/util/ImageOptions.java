@@ -10,24 +10,28 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import q1.i_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * 请求配置项
  */
-public final class ImageOptions extends i_2 {
+public final class ImageOptions extends RequestOptions {
 
     /**
-     * Every override here only calls the same method on i_2 and casts the result to ImageOptions,
+     * Every override here only calls the same method on RequestOptions and casts the result to ImageOptions,
      * so a chain of calls keeps this type. The cast throws ClassCastException if the super call
      * ever returns an object that is not an ImageOptions.
      */
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions h(@NonNull j_2 cacheStrategyOptions) {
+    public ImageOptions h(@NonNull DiskCacheStrategy cacheStrategyOptions) {
         return (ImageOptions) super.h(cacheStrategyOptions);
     }
 
@@ -120,14 +124,14 @@ public final class ImageOptions extends i_2 {
     @Override
     @CheckResult
     @NonNull
-    public <Y> ImageOptions g0(@NonNull b1.e_2<Y> option, @NonNull Y value) {
+    public <Y> ImageOptions g0(@NonNull Option<Y> option, @NonNull Y value) {
         return (ImageOptions) super.g0(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions h0(@NonNull b1.c_2 priority) {
+    public ImageOptions h0(@NonNull Key priority) {
         return (ImageOptions) super.h0(priority);
     }
 
@@ -151,7 +155,7 @@ public final class ImageOptions extends i_2 {
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions k0(@NonNull b1.h_2<Bitmap> transformation) {
+    public ImageOptions k0(@NonNull Transformation<Bitmap> transformation) {
         return (ImageOptions) super.k0(transformation);
     }
 
@@ -165,7 +169,7 @@ public final class ImageOptions extends i_2 {
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions b(@NonNull q1.a_2<?> o) {
+    public ImageOptions b(@NonNull BaseRequestOptions<?> o) {
         return (ImageOptions) super.b(o);
     }
 
@@ -183,7 +187,7 @@ public final class ImageOptions extends i_2 {
     }
 
     /**
-     * The cast relies on i_2's clone producing an ImageOptions.
+     * The cast relies on RequestOptions's clone producing an ImageOptions.
      */
     @Override
     @CheckResult

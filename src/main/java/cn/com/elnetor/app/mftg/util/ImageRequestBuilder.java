@@ -12,9 +12,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import d1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * 请求配置项
@@ -58,18 +63,18 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> k0(@NonNull b1.h_2<Bitmap> transformation) {
+    public ImageRequestBuilder<TranscodeType> k0(@NonNull Transformation<Bitmap> transformation) {
         return (ImageRequestBuilder) super.k0(transformation);
     }
 
     /**
-     * This override takes raw b1.h_2 varargs and returns a raw ImageRequestBuilder. Callers lose
+     * This override takes raw Transformation varargs and returns a raw ImageRequestBuilder. Callers lose
      * TranscodeType and get unchecked warnings when they assign the result.
      */
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder o0(@NonNull b1.h_2... transformations) {
+    public ImageRequestBuilder o0(@NonNull Transformation... transformations) {
         return (ImageRequestBuilder) super.o0(transformations);
     }
 
@@ -94,14 +99,14 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> q0(@Nullable q1.h_2<TranscodeType> requestListener) {
+    public ImageRequestBuilder<TranscodeType> q0(@Nullable RequestListener<TranscodeType> requestListener) {
         return (ImageRequestBuilder) super.q0(requestListener);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> b(@NonNull q1.a_2<?> o) {
+    public ImageRequestBuilder<TranscodeType> b(@NonNull BaseRequestOptions<?> o) {
         return (ImageRequestBuilder) super.b(o);
     }
 
@@ -131,7 +136,7 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> h(@NonNull j_2 strategyOptions) {
+    public ImageRequestBuilder<TranscodeType> h(@NonNull DiskCacheStrategy strategyOptions) {
         return (ImageRequestBuilder) super.h(strategyOptions);
     }
 
@@ -185,7 +190,7 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> G0(@Nullable q1.h_2<TranscodeType> requestListener) {
+    public ImageRequestBuilder<TranscodeType> G0(@Nullable RequestListener<TranscodeType> requestListener) {
         return (ImageRequestBuilder) super.G0(requestListener);
     }
 
@@ -311,14 +316,14 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public <Y> ImageRequestBuilder<TranscodeType> g0(@NonNull b1.e_2<Y> option, @NonNull Y value) {
+    public <Y> ImageRequestBuilder<TranscodeType> g0(@NonNull Option<Y> option, @NonNull Y value) {
         return (ImageRequestBuilder) super.g0(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> h0(@NonNull b1.c_2 priority) {
+    public ImageRequestBuilder<TranscodeType> h0(@NonNull Key priority) {
         return (ImageRequestBuilder) super.h0(priority);
     }
 }

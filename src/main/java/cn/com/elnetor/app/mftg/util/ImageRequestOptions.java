@@ -10,25 +10,32 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j1.m_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Re-declares each inherited chained method with this class as the return type so call chains keep
  * the type. Every override only delegates to super and casts. The casts hold only while super
  * returns an instance of this class, otherwise ClassCastException.
  */
-public final class ImageRequestOptions extends y1.i_2 {
+public final class ImageRequestOptions extends RequestOptions {
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions h(@NonNull l1.j_2 option) {
+    public ImageRequestOptions h(@NonNull DiskCacheStrategy option) {
         return (ImageRequestOptions) super.h(option);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions j(@NonNull com.bumptech.glide.load.resource.bitmap.n_2 option) {
+    public ImageRequestOptions j(@NonNull DownsampleStrategy option) {
         return (ImageRequestOptions) super.j(option);
     }
 
@@ -105,21 +112,21 @@ public final class ImageRequestOptions extends y1.i_2 {
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions b0(@NonNull com.bumptech.glide.h_2 value) {
+    public ImageRequestOptions b0(@NonNull Priority value) {
         return (ImageRequestOptions) super.b0(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> ImageRequestOptions g0(@NonNull j1.h_2<Y> option, @NonNull Y value) {
+    public <Y> ImageRequestOptions g0(@NonNull Option<Y> option, @NonNull Y value) {
         return (ImageRequestOptions) super.g0(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions h0(@NonNull j1.f_2 value) {
+    public ImageRequestOptions h0(@NonNull Key value) {
         return (ImageRequestOptions) super.h0(value);
     }
 
@@ -141,7 +148,7 @@ public final class ImageRequestOptions extends y1.i_2 {
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions l0(@NonNull m_2<Bitmap> value) {
+    public ImageRequestOptions l0(@NonNull Transformation<Bitmap> value) {
         return (ImageRequestOptions) super.l0(value);
     }
 
@@ -155,7 +162,7 @@ public final class ImageRequestOptions extends y1.i_2 {
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions b(@NonNull y1.a_2<?> other) {
+    public ImageRequestOptions b(@NonNull BaseRequestOptions<?> other) {
         return (ImageRequestOptions) super.b(other);
     }
 

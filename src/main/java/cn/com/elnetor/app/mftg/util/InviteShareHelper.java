@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import app.constants.HttpRequestHelper;
+import app.net.RequestHelper;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.funbase.Share;
@@ -65,7 +65,7 @@ public class InviteShareHelper implements PermissionRequest.PermissionCallback {
 
 
         //h5邀请地址
-        share.setUrl(HttpRequestHelper.baseUrl + "mobile/official-trip-invite.html?trip=" + trip.getId() + "&team=" + teamInfo.id + "&istest=" + (teamInfo.isTest() ? 1 : 0) + "&appSource=2");
+        share.setUrl(RequestHelper.baseUrl + "mobile/official-trip-invite.html?trip=" + trip.getId() + "&team=" + teamInfo.id + "&istest=" + (teamInfo.isTest() ? 1 : 0) + "&appSource=2");
         share.setImageUrl(imagePath);
         // The thumbnail is attached asynchronously in both branches. setThumbBitmap can run after
         // this method returns, while the other fields are set right away.
@@ -176,11 +176,11 @@ public class InviteShareHelper implements PermissionRequest.PermissionCallback {
         // Mini-program trips get an extra platform=1 parameter; the rest of the URL is identical.
         if (trip.isMiniProgramFlag()) {
             //h5邀请地址
-            url = HttpRequestHelper.baseUrl + "mobile/official-trip-invite.html?platform=1&trip=" + trip.getId() + "&team=" + teamInfo.id + "&shareUserId=" + UserInfoBean.getMyInfo().getId() + "&istest=" + istest + "&appSource=2";
+            url = RequestHelper.baseUrl + "mobile/official-trip-invite.html?platform=1&trip=" + trip.getId() + "&team=" + teamInfo.id + "&shareUserId=" + UserInfoBean.getMyInfo().getId() + "&istest=" + istest + "&appSource=2";
 
         } else {
             //h5邀请地址
-            url = HttpRequestHelper.baseUrl + "mobile/official-trip-invite.html?trip=" + trip.getId() + "&team=" + teamInfo.id + "&shareUserId=" + UserInfoBean.getMyInfo().getId() + "&istest=" + istest + "&appSource=2";
+            url = RequestHelper.baseUrl + "mobile/official-trip-invite.html?trip=" + trip.getId() + "&team=" + teamInfo.id + "&shareUserId=" + UserInfoBean.getMyInfo().getId() + "&istest=" + istest + "&appSource=2";
         }
         //底部弹出框
         XpopupBottomInvitation invitation = new XpopupBottomInvitation(activity, url, teamInfo.getName(), new XpopupBottomInvitation.OnInviteClickListener() {
@@ -195,7 +195,7 @@ public class InviteShareHelper implements PermissionRequest.PermissionCallback {
             }
         });
 
-        BasePopupView popupView = new XPopup.Builder(activity).m(true).o(true).asCustom(invitation);
+        BasePopupView popupView = new XPopup.Builder(activity).isDestroyOnDismiss(true).isViewMode(true).asCustom(invitation);
         popupView.show();
     }
 

@@ -1,6 +1,7 @@
 package cn.com.elnetor.app.mftg.util;
 
 import java.util.Locale;
+import com.blankj.utilcode.util.LanguageUtils;
 
 /**
  * 语言种类判断
@@ -10,10 +11,10 @@ public class LocaleHelper {
 
         //获取当前语言
         Locale locale = null;
-        if (com.blankj.utilcode.util.p_2.j()) {
-            locale = com.blankj.utilcode.util.p_2.g();
+        if (LanguageUtils.isAppliedLanguage()) {
+            locale = LanguageUtils.getAppliedLanguage();
         } else {
-            locale = com.blankj.utilcode.util.p_2.i();
+            locale = LanguageUtils.getSystemLanguage();
         }
 
         String language = locale.getLanguage(); // 例如：中文（中国大陆）为zh，日语为ja，韩语为ko
@@ -51,10 +52,10 @@ public class LocaleHelper {
     public static boolean isChineseLocale() {
         // 获取当前应用程序的语言设置
         Locale locale = null;
-        if (com.blankj.utilcode.util.p_2.j()) {
-            locale = com.blankj.utilcode.util.p_2.g();
+        if (LanguageUtils.isAppliedLanguage()) {
+            locale = LanguageUtils.getAppliedLanguage();
         } else {
-            locale = com.blankj.utilcode.util.p_2.i();
+            locale = LanguageUtils.getSystemLanguage();
         }
 
         String language= locale.getLanguage();

@@ -14,9 +14,9 @@ public class LocaleUtils {
      * 其他："en"（默认英文）
      */
     public static String getLocaleCode() {
-        Locale locale = LanguageUtils.j() ?
-                LanguageUtils.g() :
-                LanguageUtils.i();
+        Locale locale = LanguageUtils.isAppliedLanguage() ?
+                LanguageUtils.getAppliedLanguage() :
+                LanguageUtils.getSystemLanguage();
 
         String language = locale.getLanguage();
         String country = locale.getCountry();
@@ -42,8 +42,8 @@ public class LocaleUtils {
      * @return true表示中文环境
      */
     public static boolean isChinese() {
-        Locale locale = LanguageUtils.j() ?
-                LanguageUtils.g() : LanguageUtils.i();
+        Locale locale = LanguageUtils.isAppliedLanguage() ?
+                LanguageUtils.getAppliedLanguage() : LanguageUtils.getSystemLanguage();
         String language = locale.getLanguage();
         // Only the language is compared, so zh_TW also counts as Chinese.
         return Locale.CHINESE.getLanguage().equalsIgnoreCase(language);

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import cn.com.elnetor.app.mftg.R;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class PointPatternUtils {
                 minDist = dist;
             }
         }
-        q.k("" + minDist);
+        LogUtils.e("" + minDist);
         // The tolerance is in normalized units: 0.05 is 5% of the farthest point's distance from
         // the centroid.
         if (minDist <= 0.05f) {
@@ -156,7 +156,7 @@ public class PointPatternUtils {
         // 检查输入是否为空
         if (input == null || input.isEmpty()) {
             ToastHelper.show(context.getString(R.string.metadata_is_empty));
-            q.k("Input is null or empty");
+            LogUtils.e("Input is null or empty");
             return points;
         }
 
@@ -166,7 +166,7 @@ public class PointPatternUtils {
         // 检查基本格式是否正确
         if (!input.startsWith("(") || !input.endsWith(")") || input.length() < 2) {
             ToastHelper.show(context.getString(R.string.metadata_format_error));
-            q.k("Invalid input format: " + input);
+            LogUtils.e("Invalid input format: " + input);
             return points;
         }
 
@@ -186,7 +186,7 @@ public class PointPatternUtils {
 
             if (coords.length != 2) {
                 ToastHelper.show(context.getString(R.string.unsupported_dot_format));
-                q.k("Invalid point format: " + pointStr);
+                LogUtils.e("Invalid point format: " + pointStr);
                 continue;
             }
 
@@ -198,7 +198,7 @@ public class PointPatternUtils {
                 points.add(new PointF(x, y));
             } catch (NumberFormatException e) {
                 ToastHelper.show(context.getString(R.string.dot_format_error));
-                q.k("Invalid number format in point: " + pointStr);
+                LogUtils.e("Invalid number format in point: " + pointStr);
             }
         }
 

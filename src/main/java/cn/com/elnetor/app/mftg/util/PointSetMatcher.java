@@ -119,7 +119,7 @@ public class PointSetMatcher{
                 if(haus<minHausdorff)
                     minHausdorff=haus;
             }
-            LogUtils.j(minHausdorff+"");
+            LogUtils.e(minHausdorff+"");
             // 0.05 is in normalised units, i.e. 5% of the farthest-point radius.
             same=minHausdorff<=0.05f;
 
@@ -133,7 +133,7 @@ public class PointSetMatcher{
         // 检查输入是否为空或无效
         if (input == null || input.isEmpty()) {
             ToastHelper.showCenterToast(mContext.getString(R.string.metadata_is_empty));
-            LogUtils.j("Input is null or empty");
+            LogUtils.e("Input is null or empty");
             return pointList;
         }
 
@@ -146,7 +146,7 @@ public class PointSetMatcher{
                 !cleanedInput.endsWith(")")) {
             ToastHelper.showCenterToast(mContext.getString(R.string.metadata_format_error));
 
-            LogUtils.j("Invalid input format: " + cleanedInput);
+            LogUtils.e("Invalid input format: " + cleanedInput);
             return pointList;
         }
 
@@ -168,11 +168,11 @@ public class PointSetMatcher{
                     pointList.add(new PointF(lon, lat));
                 } catch (NumberFormatException e) {
                     ToastHelper.showCenterToast(mContext.getString(R.string.dot_format_error));
-                    LogUtils.j("Invalid number format in point: " + pointStr);
+                    LogUtils.e("Invalid number format in point: " + pointStr);
                 }
             } else {
                 ToastHelper.showCenterToast(mContext.getString(R.string.unsupported_dot_format));
-                LogUtils.j("Invalid point format: " + pointStr);
+                LogUtils.e("Invalid point format: " + pointStr);
             }
         }
         return pointList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +44,7 @@ public class ResourceDownloader {
         File file = new File(this.cacheDir, fileName);
         // An existing file counts as a success without any network request.
         if (file.exists()) {
-            q_2.j("文件已存在: " + file.getAbsolutePath());
+            LogUtils.e("文件已存在: " + file.getAbsolutePath());
             return file;
         }
         HttpURLConnection connection = null;
@@ -117,11 +117,11 @@ public class ResourceDownloader {
                 } finally {
                     synchronized (lock) {
                         completedTasks[0]++;
-                        q_2.j("已完成任务数: " + completedTasks[0] + " / " + totalTasks);
+                        LogUtils.e("已完成任务数: " + completedTasks[0] + " / " + totalTasks);
                         // Only the task that brings the count to totalTasks posts the callback, so
                         // it runs exactly once.
                         if (completedTasks[0] == totalTasks && callback != null) {
-                            q_2.j("所有任务已完成，触发回调");
+                            LogUtils.e("所有任务已完成，触发回调");
                             // 使用 Handler 将回调切换到主线程
                             mainHandler.post(() -> callback.onComplete(successFiles, failedUrls));
                         }

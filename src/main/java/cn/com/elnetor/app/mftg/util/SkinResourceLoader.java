@@ -14,8 +14,8 @@ import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.funbase.SkinBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
@@ -25,6 +25,8 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Skin files live at <external files>/skin/<skinId>/UI_config<subPath>. The skinId is read from
@@ -45,7 +47,7 @@ public class SkinResourceLoader {
      */
     public static Bitmap getSkinBitmap(String subPath) {
 
-        int skinId = MMKV.mmkvWithID("skin").e("skinId");
+        int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
         // decodeFile returns null when the file is missing or cannot be decoded.
         return BitmapFactory.decodeFile(skinDir + "/" + skinId + "/UI_config" + subPath);
     }
@@ -56,7 +58,7 @@ public class SkinResourceLoader {
     public static String getSkinConfigJson(long skinId) {
         String configFile = TasktourApplication.getInstance().getExternalFilesDir("skin").getPath() +
                 "/" + skinId + "/skinConfig.json";
-        String configJson = i_2.c(j_2.o(configFile));
+        String configJson = FileIOUtils.readFile2String(FileUtils.getFileByPath(configFile));
         return configJson;
     }
 
@@ -64,7 +66,7 @@ public class SkinResourceLoader {
      * @param   subPath 指定UI_config下的相对路径（如/Global/shopIcon.png)
      */
     public static Drawable getSkinDrawable(String subPath) {
-        int skinId = MMKV.mmkvWithID("skin").e("skinId");
+        int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
         Bitmap bitmap = BitmapFactory.decodeFile(skinDir + "/" + skinId + "/UI_config" + subPath);
         // Even when the bitmap is null, a drawable is still returned.
         return new BitmapDrawable(bitmap);
@@ -75,7 +77,7 @@ public class SkinResourceLoader {
      */
     public static SkinBean getSkinBean() {
         String skinConfigJson = getSkinConfigJson(
-                MMKV.mmkvWithID("skin").e("skinId")
+                MMKV.mmkvWithID("skin").decodeInt("skinId")
         );
         // If no config json is found, Gson gets null and this returns null.
         return new Gson().fromJson(skinConfigJson, SkinBean.class);
@@ -98,7 +100,7 @@ public class SkinResourceLoader {
      */
     public static void setSkinBackground(View target, String subPath) {
         try {
-            int skinId = MMKV.mmkvWithID("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             File imgFile = new File(skinDir + "/" + skinId + "/UI_config" + subPath);
             WeakReference<View> viewRef = new WeakReference<>(target);
             if (imgFile.exists()) {
@@ -121,22 +123,22 @@ public class SkinResourceLoader {
      */
     public static void setSkinImage(ImageView target, String subPath) {
         try {
-            int skinId = MMKV.mmkvWithID("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             // Score icons may come from the current trip's config, but only when that trip uses
             // the active skin.
             if(subPath.contains("/Global/score.png")
                     || subPath.contains("/Game_missions/Story_plot/score_big.png")){
-                TripBean trip = BundleStore.getInstance().trip;
+                TripBean trip = BundleStore.getInstance().currentTrip;
                 if(trip != null && trip.getSkinId() == skinId){
                     String scoreIcon = trip.getTripConfigBean().getScoreIcon();
                     // An empty string or the literal "null" counts as no icon, and the skin file
                     // is used instead.
                     if(scoreIcon != null && !"null".equals(scoreIcon) && !"".equals(scoreIcon)) {
-                        com.bumptech.glide.c_2.u(TasktourApplication.getInstance())
-                                .b()
-                                .N0(CommonUtil.getImagePath(scoreIcon, null, -1))
-                                .h(d1.j_2.a)
-                                .E0(target);
+                        Glide.with(TasktourApplication.getInstance())
+                                .asBitmap()
+                                .load(CommonUtil.getImagePath(scoreIcon, null, -1))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(target);
                         return;
                     }
                 }
@@ -174,7 +176,7 @@ public class SkinResourceLoader {
      */
     public static void applySkinTextStyle(TextView target, String typefacePath, String textColor) {
         try {
-            int skinId = MMKV.mmkvWithID("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
 
             // 应用字体
             if (!StringUtil.isEmpty(typefacePath)) {

@@ -9,10 +9,10 @@ import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.tencent.mmkv.MMKV;
 
-import store.GameState;
+import store.BundleStore;
 
 /**
  * Theme/cover animation helper for a trip. Each variant plays the theme show at most once per
@@ -52,14 +52,14 @@ public class ThemeShowHelper {
 
             // The key joins trip id, team id, mCreatedType and user id with underscores: 12, 5, 2,
             // 9 gives "12_5_2_9". The write below must build the identical string.
-            isHeXiaoEd = x_2.g("THEME_VIDEO_PIC").d(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId());
+            isHeXiaoEd = SPUtils.getInstance("THEME_VIDEO_PIC").getBoolean(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId());
             if (!isHeXiaoEd) {
 
                 // The flag is written only after the activity start returns. If starting throws,
                 // the catch skips the write and the next call tries again.
                 startThemeShow(mActivity, tripBean, teamInfoBean, from, themeType,  videoUrl,  imageUrl, imageBacMusicUrl,isSkip);
 
-                x_2.g("THEME_VIDEO_PIC").v(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" +  UserInfoBean.getMyInfo().getId(), true);
+                SPUtils.getInstance("THEME_VIDEO_PIC").put(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" +  UserInfoBean.getMyInfo().getId(), true);
 
             }
 
@@ -90,11 +90,11 @@ public class ThemeShowHelper {
             }
             // This is the same key as showThemeOnce, so a show through either method blocks the
             // other for the same trip, team, type and user.
-            isHeXiaoEd = x_2.g("THEME_VIDEO_PIC").d(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId());
+            isHeXiaoEd = SPUtils.getInstance("THEME_VIDEO_PIC").getBoolean(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId());
             if (!isHeXiaoEd) {
                 startThemeShowTraced(mActivity, tripBean, teamInfoBean, mCreatedType, endTime, from, themeType,  videoUrl,  imageUrl,imageBacMusicUrl,isSkip);
 
-                x_2.g("THEME_VIDEO_PIC").v(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId(), true);
+                SPUtils.getInstance("THEME_VIDEO_PIC").put(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId(), true);
 
             }
 
@@ -113,13 +113,13 @@ public class ThemeShowHelper {
 
         // themeIsTrace is false here and true in startThemeShowTraced. Otherwise both write the
         // same keys.
-        MMKV.z("themeShow").q("themeShow", tripBean.getCoverConfig());
-        MMKV.z("themeShow").t("themeIsTrace", false);
+        MMKV.mmkvWithID("themeShow").encode("themeShow", tripBean.getCoverConfig());
+        MMKV.mmkvWithID("themeShow").encode("themeIsTrace", false);
 
         Intent intent = new Intent(mActivity, ThemeShowActivity.class);
 
-        GameState.c().g("bundle.trip", tripBean);
-        GameState.c().g("bundle.my.team", teamInfoBean);
+        BundleStore.getInstance().put("bundle.trip", tripBean);
+        BundleStore.getInstance().put("bundle.my.team", teamInfoBean);
         intent.putExtra("tripBean", tripBean);
         intent.putExtra("teamInfoBean", teamInfoBean);
         intent.putExtra("from", from);
@@ -142,13 +142,13 @@ public class ThemeShowHelper {
                                              String endTime, String from, int themeType, String videoUrl, String imageUrl, String imageBacMusicUrl,boolean isSkip) {
 
 
-        MMKV.z("themeShow").q("themeShow", tripBean.getCoverConfig());
-        MMKV.z("themeShow").t("themeIsTrace", true);
+        MMKV.mmkvWithID("themeShow").encode("themeShow", tripBean.getCoverConfig());
+        MMKV.mmkvWithID("themeShow").encode("themeIsTrace", true);
 
         Intent intent = new Intent(mActivity, ThemeShowActivity.class);
 
-        GameState.c().g("bundle.trip", tripBean);
-        GameState.c().g("bundle.my.team", teamInfoBean);
+        BundleStore.getInstance().put("bundle.trip", tripBean);
+        BundleStore.getInstance().put("bundle.my.team", teamInfoBean);
         intent.putExtra("tripBean", tripBean);
         intent.putExtra("teamInfoBean", teamInfoBean);
         intent.putExtra("mCreatedType", mCreatedType);

@@ -62,7 +62,7 @@ public class ThemeShowLauncher {
 
             // Example key format is "12_7_1_3005" (trip_team_createdType_user). launchOnceTraced
             // builds the same key. Whichever method runs first marks the theme as played for both.
-            boolean autoPlayed = SPUtils.getInstance("THEME_VIDEO_PIC").d(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId());
+            boolean autoPlayed = SPUtils.getInstance("THEME_VIDEO_PIC").getBoolean(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId());
 
             // The flag is written after starting the page. If startThemeShow throws, no flag is
             // saved and the next call tries again.
@@ -72,7 +72,7 @@ public class ThemeShowLauncher {
                 startThemeShow(activity, tripBean, teamInfoBean, from, themeType, mPlayVideoUrl, mImageBackPath, mImageBacMusicUr, skip);
 
                 // 保存当前主题播放状态
-                SPUtils.getInstance("THEME_VIDEO_PIC").v(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId(), true);
+                SPUtils.getInstance("THEME_VIDEO_PIC").put(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId(), true);
 
                 return false;
             } else {
@@ -120,7 +120,7 @@ public class ThemeShowLauncher {
             }
 
             // Same key as in launchOnce, so a play from either method suppresses the other.
-            boolean autoPlayed = SPUtils.getInstance("THEME_VIDEO_PIC").d(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId());
+            boolean autoPlayed = SPUtils.getInstance("THEME_VIDEO_PIC").getBoolean(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId());
 
             if (!autoPlayed) {// 没有当前行程播放数据
 
@@ -128,7 +128,7 @@ public class ThemeShowLauncher {
                 startThemeShowTraced(activity, tripBean, teamInfoBean, mCreatedType, mEndTime, from, themeType, mPlayVideoUrl, mImageBackPath, mImageBacMusicUr, skip);
 
                 // 保存当前主题播放状态
-                SPUtils.getInstance("THEME_VIDEO_PIC").v(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId(), true);
+                SPUtils.getInstance("THEME_VIDEO_PIC").put(tripBean.getId() + "_" + teamInfoBean.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId(), true);
 
                 return false;
             } else {
@@ -146,8 +146,8 @@ public class ThemeShowLauncher {
     public static void startThemeShow(Activity activity, TripBean tripBean, TeamInfoBean teamInfoBean, String from, int themeType, String mPlayVideoUrl, String mImageBackPath, String mImageBacMusicUr, boolean skip) {
         // These values are written before startActivity, so they are already stored when
         // ThemeShowActivity starts. themeIsTrace is false here and true in the traced variant.
-        MMKV.mmkvWithID("themeShow").q("themeShow", tripBean.getCoverConfig());
-        MMKV.mmkvWithID("themeShow").t("themeIsTrace", false);
+        MMKV.mmkvWithID("themeShow").encode("themeShow", tripBean.getCoverConfig());
+        MMKV.mmkvWithID("themeShow").encode("themeIsTrace", false);
         Intent intent = new Intent(activity, ThemeShowActivity.class);
         // Trip and team are placed both in BundleStore and in the intent extras.
         BundleStore.getInstance().put("bundle.trip", tripBean);
@@ -169,8 +169,8 @@ public class ThemeShowLauncher {
 
     // 跳转页面
     public static void startThemeShowTraced(Activity activity, TripBean tripBean, TeamInfoBean teamInfoBean, int mCreatedType, String mEndTime, String from, int themeType, String mPlayVideoUrl, String mImageBackPath, String mImageBacMusicUr, boolean skip) {
-        MMKV.mmkvWithID("themeShow").q("themeShow", tripBean.getCoverConfig());
-        MMKV.mmkvWithID("themeShow").t("themeIsTrace", true);
+        MMKV.mmkvWithID("themeShow").encode("themeShow", tripBean.getCoverConfig());
+        MMKV.mmkvWithID("themeShow").encode("themeIsTrace", true);
         Intent intent = new Intent(activity, ThemeShowActivity.class);
         BundleStore.getInstance().put("bundle.trip", tripBean);
         BundleStore.getInstance().put("bundle.my.team", teamInfoBean);

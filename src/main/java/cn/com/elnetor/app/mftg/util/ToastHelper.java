@@ -10,13 +10,13 @@ public class ToastHelper {
     public static void showCenterToast(String msg){
 
         // Same style chain as showToast, plus the leading r(17, 0, 0) call.
-        ToastUtils.o().r(17,0,0)
-                .q(R.drawable.xtoast_normal_toast_bg)
+        ToastUtils.make().setGravity(17,0,0)
+                .setBgResource(R.drawable.xtoast_normal_toast_bg)
                 .s(Color.WHITE).t(16)
                 .v(msg);
     }
     public static void showToast(String msg){
-        ToastUtils.o().q(R.drawable.xtoast_normal_toast_bg)
+        ToastUtils.make().setBgResource(R.drawable.xtoast_normal_toast_bg)
                 .s(Color.WHITE).t(16)
                 .v(msg);
     }

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 
-import d1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +40,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Singleton that loads a trip's location tasks and base tasks from the server, stores them through
@@ -96,7 +98,7 @@ public class TripDownloader implements RequestCallback {
 
         // Built on the application context so the builder is not tied to any activity. Every
         // downloadImage call shares it.
-        requestBuilder = Glide.with(TasktourApplication.getInstance()).g();
+        requestBuilder = Glide.with(TasktourApplication.getInstance()).downloadOnly();
 
     }
 
@@ -403,9 +405,9 @@ public class TripDownloader implements RequestCallback {
         }
         // The inner class needs an effectively final copy, because url is reassigned above.
         final String finalUrl = url;
-        requestBuilder.G0(new q1.h_2<File>() {
+        requestBuilder.listener(new RequestListener<File>() {
             @Override
-            public boolean onLoadFailed(@Nullable q_2 e, Object o, r1.k<File> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<File> target, boolean isFirstResource) {
                 if (callback != null && trip == null) {
                     callback.onDownloaded("");
                 } else {
@@ -418,7 +420,7 @@ public class TripDownloader implements RequestCallback {
             }
 
             @Override
-            public boolean onResourceReady(File file, Object model, r1.k<File> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 if (callback != null && trip == null) {
                     callback.onDownloaded(finalUrl);
                 } else {
@@ -433,7 +435,7 @@ public class TripDownloader implements RequestCallback {
             }
         });
         requestBuilder.load(url);
-        requestBuilder.Q0();
+        requestBuilder.preload();
     }
 
     /**

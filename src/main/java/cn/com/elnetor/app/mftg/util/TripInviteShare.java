@@ -22,6 +22,10 @@ import cn.com.elnetor.app.mftg.view.dialog.ShareDialog;
 import com.lxj.xpopup.impl.LoadingPopupView;
 
 import java.util.concurrent.ExecutionException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.lxj.xpopup.XPopup;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Builds the trip invite share for one activity. It is also the listener for the share call, so
@@ -81,9 +85,9 @@ public class TripInviteShare implements LoadingHelper.LoginTaskListener {
                 @Override
                 public void run() {
                     try {
-                        Bitmap bitmap = CommonUtil.drawableToBitmap(com.bumptech.glide.c_2.t(activity)
-                                .p(imageUrl)
-                                .A0(80, 80).get());
+                        Bitmap bitmap = CommonUtil.drawableToBitmap(Glide.with(activity)
+                                .load(imageUrl)
+                                .submit(80, 80).get());
 
                         // If no bitmap is produced, the share simply goes out without a thumb.
                         if (bitmap != null) {
@@ -99,12 +103,12 @@ public class TripInviteShare implements LoadingHelper.LoginTaskListener {
         } else {
 
             // With no cover image, the app icon at 80 by 80 is used as the thumbnail instead.
-            com.bumptech.glide.c_2.t(activity)
-                    .n(R.mipmap.app_icon)
-                    .B0(
-                            new r1.c_2<Drawable>(80, 80) {
+            Glide.with(activity)
+                    .load(R.mipmap.app_icon)
+                    .into(
+                            new CustomTarget<Drawable>(80, 80) {
                                 @Override
-                                public void onResourceReady(@NonNull Drawable drawable, @Nullable s1.d_2<? super Drawable> transition) {
+                                public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                                     Bitmap bitmap = CommonUtil.drawableToBitmap(drawable);
                                     if (bitmap != null) {
                                         share.setThumbBitmap(bitmap);
@@ -210,10 +214,10 @@ public class TripInviteShare implements LoadingHelper.LoginTaskListener {
                     + "&appSource=2";
         }
 
-        new x3.f_2.a_2(activity)
-                .m(true)
-                .o(true)
-                .b(
+        new XPopup.Builder(activity)
+                .isDestroyOnDismiss(true)
+                .isViewMode(true)
+                .asCustom(
                         new XpopupBottomInvitation(
                                 activity,
                                 url,

@@ -9,7 +9,8 @@ import cn.com.elnetor.app.mftg.R;
 import com.dueeeke.videoplayer.controller.BaseVideoController;
 import com.dueeeke.videoplayer.player.VideoView;
 
-import q1.i_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
 public class VideoPlayerHelper {
     public static void loadThumbnail(
@@ -17,8 +18,8 @@ public class VideoPlayerHelper {
             String remoteUrl,
             Context context
     ) {
-        com.bumptech.glide.c_2.u(context).u(new i_2().n(10000000L)).p(remoteUrl)
-                .E0(imageView);
+        Glide.with(context).setDefaultRequestOptions(new RequestOptions().frame(10000000L)).load(remoteUrl)
+                .into(imageView);
     }
 
     /**

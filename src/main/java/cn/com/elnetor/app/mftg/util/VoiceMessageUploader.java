@@ -4,8 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import app.constants.ApiCallback;
-import app.constants.HttpRequestHelper;
+import app.net.RequestCallback;
+import app.net.RequestHelper;
 
 import cn.com.elnetor.app.mftg.funbase.NormalMessageBean;
 
@@ -22,9 +22,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.MultipartForm;
+import com.android.volley.manager.RequestBodyProvider;
 
-public class VoiceMessageUploader implements ApiCallback {
+public class VoiceMessageUploader implements RequestCallback {
 
     private String uploadPrefix;
     /**
@@ -163,7 +163,7 @@ public class VoiceMessageUploader implements ApiCallback {
      * uses the whole path as the suffix.
      */
     private int uploadLocalFile(String localPath) {
-        MultipartForm formData = new MultipartForm();
+        RequestBodyProvider formData = new RequestBodyProvider();
         try {
             FileInputStream fis = new FileInputStream(localPath);
             String extension = "";
@@ -173,8 +173,8 @@ public class VoiceMessageUploader implements ApiCallback {
             } else {
                 extension = localPath;
             }
-            formData.addFile("file", fis, uploadPrefix + extension);
-            return HttpRequestHelper.getInstance().uploadFile(formData, "MAPIMAGE", this);
+            formData.putFile("file", fis, uploadPrefix + extension);
+            return RequestHelper.getInstance().uploadFile(formData, "MAPIMAGE", this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -190,7 +190,7 @@ public class JzvdStdShareVideo extends JzvdStd {
         SkinResourceLoader.setSkinImage(fullscreenButton, skinBean.getTaskUi().getMediaUi().getScreenIconPath());
         SkinResourceLoader.applySkinTextStyle(current, skinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextType(),skinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextColor());
         SkinResourceLoader.applySkinTextStyle(total, skinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextType(),skinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextColor());
-        int skin = MMKV.z("skin").e("skinId");
+        int skin = MMKV.mmkvWithID("skin").decodeInt("skinId");
         // The skin's button path is joined straight onto "UI_config", so it must begin with its
         // own separator. If the file is missing, decodeFile returns null and the scaling call
         // below throws.

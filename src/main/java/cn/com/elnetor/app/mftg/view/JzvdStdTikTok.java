@@ -33,8 +33,8 @@ import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
@@ -98,8 +98,8 @@ public class JzvdStdTikTok extends JzvdStd {
         replayIv.setOnClickListener(this);
         skipTv.setOnClickListener(this);
         continueRl.setOnClickListener(this);
-        coverConfig = MMKV.z("themeShow").g("themeShow", CoverConfig.class);
-        isTrace = MMKV.z("themeShow").d("themeIsTrace", true);
+        coverConfig = MMKV.mmkvWithID("themeShow").decodeParcelable("themeShow", CoverConfig.class);
+        isTrace = MMKV.mmkvWithID("themeShow").decodeBool("themeIsTrace", true);
         // With no stored config the layout's own top margin stays. The other overrides read
         // coverConfig without a check, so they expect it to be present.
         if (coverConfig != null) {
@@ -107,9 +107,9 @@ public class JzvdStdTikTok extends JzvdStd {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoRl.getLayoutParams();
             // Show type 1 gets a 40dp top margin; any other value gets 20dp.
             if (showType ==1){
-                params.topMargin = f_2.a(40.0F);
+                params.topMargin = ConvertUtils.dp2px(40.0F);
             }else{
-                params.topMargin = f_2.a(20.0F);
+                params.topMargin = ConvertUtils.dp2px(20.0F);
             }
             videoRl.setLayoutParams(params);
         }
@@ -225,7 +225,7 @@ public class JzvdStdTikTok extends JzvdStd {
             SkinResourceLoader.applySkinTextStyle(continueBtn, skinBean.getCutoffPlotUi().getTextType(), skinBean.getCutoffPlotUi().getTextColor());
             SkinResourceLoader.applySkinTextStyle(screenTextTv, skinBean.getCutoffPlotUi().getTextType(), skinBean.getCutoffPlotUi().getTextColor());
             SkinResourceLoader.setSkinBackground(continueRl, skinBean.getCutoffPlotUi().getVideoBtnPath());
-            int currentTheme =MMKV.z("skin").e("skinId");
+            int currentTheme =MMKV.mmkvWithID("skin").decodeInt("skinId");
             // The thumb image path is external files dir/skin/<skinId>/UI_config followed by the
             // skin's relative path.
             Bitmap bitmap = BitmapFactory.decodeFile(getContext().getExternalFilesDir("skin").getPath() + "/" + currentTheme + "/UI_config" + skinBean.getTaskUi().getMediaUi().getProgress().getButton_controllerPath());
@@ -305,7 +305,7 @@ public class JzvdStdTikTok extends JzvdStd {
         super.onError(what, extra);
         // An error also ends the theme screen, the same as a completed video.
         isShowPauseFlag = false;
-        EventBus.c().k(new ThemeVideoCompleteEvent());
+        EventBus.getDefault().post(new ThemeVideoCompleteEvent());
     }
 
     @Override
@@ -314,13 +314,13 @@ public class JzvdStdTikTok extends JzvdStd {
         // the count to 0, so a replay can complete again.
         completionNumber++;
         if (completionNumber <= 1) {
-            q_2.j("JZVD", String.valueOf(state));
+            LogUtils.e("JZVD", String.valueOf(state));
             startButton.setVisibility(View.GONE);
             int jumpOverType = coverConfig.getJumpOverType();
             // Jump types 0, 1 and 2 are handled. Any other value shows nothing after completion.
             if (jumpOverType == 0) {//当跳转类型为视频播放完成时则直接跳转
                 isShowPauseFlag = false;
-                EventBus.c().k(new ThemeVideoCompleteEvent());
+                EventBus.getDefault().post(new ThemeVideoCompleteEvent());
             } else if (jumpOverType == 1) {//显示提示文字，点击画面后跳转
                 screenTextTv.setText(coverConfig.getScreenText());
                 // Fades in from 0 to 1 alpha over 1000 ms.
@@ -370,7 +370,7 @@ public class JzvdStdTikTok extends JzvdStd {
                 // Once the prompt text is showing, a tap on the video leaves instead of pausing.
                 if (screenTextTv.getVisibility() == View.VISIBLE) {
                     isShowPauseFlag = false;
-                    EventBus.c().k(new ThemeVideoCompleteEvent());
+                    EventBus.getDefault().post(new ThemeVideoCompleteEvent());
                 } else {
                     if (state == STATE_PLAYING) {
                         if (coverConfig.getVideoProcessBar() == 1) {
@@ -397,13 +397,13 @@ public class JzvdStdTikTok extends JzvdStd {
             startVideo();
         } else if (id == R.id.skipTv) {
             isShowPauseFlag = false;
-            EventBus.c().k(new ThemeVideoCompleteEvent());
+            EventBus.getDefault().post(new ThemeVideoCompleteEvent());
         } else if (id == R.id.continueRl) {
             // Clicks count only while the button is visible; it is gone again once playback
             // restarts.
             if (continueRl.getVisibility() == View.VISIBLE) {
                 isShowPauseFlag = false;
-                EventBus.c().k(new ThemeVideoCompleteEvent());
+                EventBus.getDefault().post(new ThemeVideoCompleteEvent());
             }
         }
     }
@@ -457,7 +457,7 @@ public class JzvdStdTikTok extends JzvdStd {
     @Override
     public void onStateAutoComplete() {
         super.onStateAutoComplete();
-        q_2.j("JZVD", "Auto complete");
+        LogUtils.e("JZVD", "Auto complete");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cn.com.elnetor.app.mftg.view;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -55,7 +55,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.f0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.huawei.hms.hmsscankit.ScanUtil;
@@ -68,7 +68,7 @@ import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
-import com.lxj.xpopup.util.f_2;
+import com.lxj.xpopup.util.SmartGlideImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,22 +78,22 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.Locale;
 
-import popup.PopupOptions;
+import com.lxj.xpopup.XPopup;
 
-import listener.CancelListener;
-import listener.ConfirmListener;
-import listener.ImageViewerLongPressListener;
-import listener.SimplePopupCallback;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import target.SimpleTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Static builders for the app's popups. Each popup sizes itself from ScreenUtils.d() and
- * XPopupUtils.a(context, ...), then rescales its children from fixed design units. A design value
+ * Static builders for the app's popups. Each popup sizes itself from ScreenUtils.getScreenWidth() and
+ * XPopupUtils.dp2px(context, ...), then rescales its children from fixed design units. A design value
  * v becomes min(actual size, cap) * v / design size. All methods create and change views, so call
  * them on the main thread.
  */
@@ -103,10 +103,10 @@ public class PopupUtils {
      * 显示任务奖励成功对话框
      */
     public static BasePopupView showTaskSuccessDialog(Context context, boolean isGameOver, long score, String btnContent, int iconSize, int iconTopMargin) {
-        // The popup is 80% of ScreenUtils.d() wide. The local "height" is passed as maxWidth
+        // The popup is 80% of ScreenUtils.getScreenWidth() wide. The local "height" is passed as maxWidth
         // below, so it caps the width, not the height.
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int defaultWidth = 300;
         int defaultHeight = 224;
 
@@ -117,13 +117,13 @@ public class PopupUtils {
         // iconHeight) is used below as the height that really applies.
         int iconHeight = (int) (height * 0.7466666666666667);
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(dialogHeight)
                 .maxHeight(iconHeight)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .autoDismiss(false)
                 .customAnimator(new TranslationAnimator())
@@ -187,17 +187,17 @@ public class PopupUtils {
      * @param iconPath Icon图标
      */
     public static BasePopupView showTaskFailDialog(Context context, String bacPath, String iconPath) {
-        // A small square popup. Its side is 40% of ScreenUtils.d(), capped by
-        // XPopupUtils.a(context, 171.2f), which is half the cap used by the large dialogs.
-        int width = (int) (ScreenUtils.d() * 0.40);
-        int height = XPopupUtils.a(context, 171.2f);
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        // A small square popup. Its side is 40% of ScreenUtils.getScreenWidth(), capped by
+        // XPopupUtils.dp2px(context, 171.2f), which is half the cap used by the large dialogs.
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.40);
+        int height = XPopupUtils.dp2px(context, 171.2f);
+        BasePopupView popupView = new XPopup.Builder(context)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(width)
                 .maxHeight(height)
                 .dismissOnTouchOutside(false)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false).autoDismiss(false)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm("", "", context.getString(R.string.cancel),
@@ -229,8 +229,8 @@ public class PopupUtils {
      */
     public static BasePopupView showContentBtn(Context context, int style, String title, String content,
                                                boolean isShowIcon, String cancelText, String confirmText, int btnWidth, int btnMargin) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int defaultWidth = 300;
         int defaultHeight = 161;
 
@@ -238,21 +238,21 @@ public class PopupUtils {
         int dialogHeight = (int) (width * 0.5366666666666667);
         int iconHeight = (int) (height * 0.5366666666666667);
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(dialogHeight)
                 .maxHeight(iconHeight)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm(title,
-                        content, cancelText, confirmText, new ConfirmListener() {
+                        content, cancelText, confirmText, new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                     }
-                }, new CancelListener() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
                     }
@@ -307,17 +307,17 @@ public class PopupUtils {
      * @param content 内容
      */
     public static BasePopupView showOnlyContent(Context context, String content) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int defaultWidth = 300;
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight((int) (width * 0.2533333333333333))
                 .maxHeight((int) (height * 0.2533333333333333))
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm("",
@@ -351,21 +351,21 @@ public class PopupUtils {
      * @param locationTaskBean
      */
     public static BasePopupView showLocationTaskDetailDialog(Context context, TripBean tripBean, LocationTaskBean locationTaskBean) {
-        int popupWidth = (int) (ScreenUtils.d() * 0.80);
-        int maxWidth = XPopupUtils.a(context, 342.4f);
+        int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         // 1.53333333 is 460 / 300. The fractions below are design units over 460 for heights and
         // over 300 for widths. For example, 0.2956521739130435 = 136 / 460 and 0.043478 = 20 /
         // 460.
         int popupHeight = (int) (popupWidth * 1.53333333);
         int maxHeight = (int) (maxWidth * 1.53333333);
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .popupWidth(popupWidth)
                 .maxWidth(maxWidth)
                 .popupHeight(popupHeight)
                 .maxHeight(maxHeight)
                 .dismissOnTouchOutside(false)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm(context.getString(R.string.task_mission_brief), locationTaskBean.getDescription(), "",
                         "", null, null, true, R.layout.xpopup_location_task_detail_dialog);
@@ -418,11 +418,11 @@ public class PopupUtils {
             }
 
             //点击查看大图
-            ivImage.setOnClickListener(v -> new PopupOptions.PopupBuilder(context)
-                    .destroyOnDismiss(true)
+            ivImage.setOnClickListener(v -> new XPopup.Builder(context)
+                    .isDestroyOnDismiss(true)
                     .asImageViewer(ivImage, CommonUtil.getImagePath(locationTaskBean.getCoverImg(), null, -1),
                             false, Color.parseColor("#50f1f1f1"), -1, 4,
-                            true, Color.BLACK, new f_2(R.drawable.place_holder_big), new ImageViewerLongPressListener() {
+                            true, Color.BLACK, new SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
                         @Override
                         public void onLongPressed(BasePopupView view, int position) {
 
@@ -435,8 +435,8 @@ public class PopupUtils {
             tipsLp.topMargin = (int) (Math.min(popupHeight, maxHeight) * 0.043478);
             // These margins use a fixed design value scaled through XPopupUtils.a: 1.53333333 * 14
             // = 21.47.
-            tipsLp.leftMargin = XPopupUtils.a(context, (float) (1.53333333 * 14.0));
-            tipsLp.rightMargin = XPopupUtils.a(context, (float) (1.53333333 * 14.0));
+            tipsLp.leftMargin = XPopupUtils.dp2px(context, (float) (1.53333333 * 14.0));
+            tipsLp.rightMargin = XPopupUtils.dp2px(context, (float) (1.53333333 * 14.0));
             tipsLp.width = Math.min(popupWidth, maxWidth) * 240 / 300;
             tipsLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             title.setLayoutParams(tipsLp);
@@ -487,8 +487,8 @@ public class PopupUtils {
      * @param content  内容
      */
     public static BasePopupView showIconContentPopup(Context context, int imageRes, String content) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int defaultWidth = 292;
         int defaultHeight = 205;
 
@@ -498,12 +498,12 @@ public class PopupUtils {
         int iconWidth = (int) (width * 0.7);
         int iconHeight = (int) (height * 0.7);
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .maxHeight(iconHeight)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm("",
@@ -554,19 +554,19 @@ public class PopupUtils {
      * @param rightText 右边按钮文案
      */
     public static BasePopupView showIconContentSinglePopup(Context context, int imageRes, String content, String leftText, String rightText) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int defaultWidth = 292;
         int defaultHeight = 205;
 
         int iconWidth = (int) (width * 0.7);
         int iconHeight = (int) (height * 0.7);
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm("",
@@ -637,7 +637,7 @@ public class PopupUtils {
                     && hmsScans[0] != null && !TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {
 
                 String originalValue = hmsScans[0].getOriginalValue();
-                LogUtils.k(originalValue);
+                LogUtils.e(originalValue);
 
                 // Only a decoded value that starts with qrContentPrefix marks the item as
                 // exchanged: it dims the code to 20% opacity and shows the status badge. An empty
@@ -679,24 +679,24 @@ public class PopupUtils {
         //生成二维码
         String useData = "api/mobile/teamEquips/use/" + tripBean.getMyTeamId() + "/" + tripBean.getId() + "/" + equipBean.id + "/" + UserInfoBean.getMyInfo().getId();
 
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
 
         //弹框比例
         double popupHScale = 1.01333333;
 
-        qrCodeEquipDialog = new PopupOptions.PopupBuilder(context)
+        qrCodeEquipDialog = new XPopup.Builder(context)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight((int) (width * popupHScale))
                 .maxHeight((int) (height * popupHScale))
                 .dismissOnTouchOutside(false)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm(equipBean.getName(),
                         equipBean.getDescription(),
                         context.getString(R.string.exchange_reward), context.getString(R.string.close),
-                        new ConfirmListener() {
+                        new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 // In this dialog the confirm button is labeled "close". It
@@ -707,7 +707,7 @@ public class PopupUtils {
                                 }
                                 qrCodeEquipDialog = null;
                             }
-                        }, new CancelListener() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
                             }
@@ -746,7 +746,7 @@ public class PopupUtils {
                 RelativeLayout ivImageRl = qrCodeEquipDialog.getRootView().findViewById(R.id.iv_image_rl);
                 ImageView ivImage = qrCodeEquipDialog.getRootView().findViewById(R.id.iv_image);
                 RelativeLayout.LayoutParams ivLayoutParams = (RelativeLayout.LayoutParams) ivImageRl.getLayoutParams();
-                ivLayoutParams.topMargin = XPopupUtils.a(context, (float) (1.01333333 * 20.0));
+                ivLayoutParams.topMargin = XPopupUtils.dp2px(context, (float) (1.01333333 * 20.0));
                 ivLayoutParams.height = Math.min(width, height) * 120 / 300;
                 ivLayoutParams.width = Math.min(width, height) * 120 / 300;
                 ivImageRl.setLayoutParams(ivLayoutParams);
@@ -755,13 +755,13 @@ public class PopupUtils {
                 RelativeLayout.LayoutParams iv_image_right_status_Lp = (RelativeLayout.LayoutParams) iv_image_right_status.getLayoutParams();
                 // Negative margins push the status badge 10 scaled units outside the top-right
                 // corner of the QR box.
-                iv_image_right_status_Lp.rightMargin = -XPopupUtils.a(context, (float) (1.01333333 * 10.0));
-                iv_image_right_status_Lp.topMargin = -XPopupUtils.a(context, (float) (1.01333333 * 10.0));
+                iv_image_right_status_Lp.rightMargin = -XPopupUtils.dp2px(context, (float) (1.01333333 * 10.0));
+                iv_image_right_status_Lp.topMargin = -XPopupUtils.dp2px(context, (float) (1.01333333 * 10.0));
                 iv_image_right_status.setLayoutParams(iv_image_right_status_Lp);
 
                 // The transformation is created before the try, so it is ready even if encoding
                 // throws.
-                f0_2 transformation = new f0_2(25);
+                RoundedCorners transformation = new RoundedCorners(25);
 
                 try {
                     // An inactive item draws the code in #20000000, which is black at about 12%
@@ -774,7 +774,7 @@ public class PopupUtils {
                             .create();
                     //生成二维码图片
                     Bitmap qrCodeBitmap = ScanUtil.buildBitmap(useData, HmsScanBase.QRCODE_SCAN_TYPE, 700, 700, options);
-                    RequestBuilder<Drawable> builder = Glide.with(context).load(qrCodeBitmap).m();
+                    RequestBuilder<Drawable> builder = Glide.with(context).load(qrCodeBitmap).fitCenter();
                     builder.apply(RequestOptions.bitmapTransform(transformation)).into(ivImage);
                 } catch (WriterException e) {
                     e.printStackTrace();
@@ -782,26 +782,26 @@ public class PopupUtils {
 
                 TextView tvTips = qrCodeEquipDialog.getPopupContentView().findViewById(R.id.tv_title);
                 RelativeLayout.LayoutParams tipsLp = (RelativeLayout.LayoutParams) tvTips.getLayoutParams();
-                tipsLp.topMargin = XPopupUtils.a(context, (float) (1.01333333 * 20.0));
-                tipsLp.leftMargin = XPopupUtils.a(context, (float) (1.01333333 * 30.0));
-                tipsLp.rightMargin = XPopupUtils.a(context, (float) (1.01333333 * 30.0));
+                tipsLp.topMargin = XPopupUtils.dp2px(context, (float) (1.01333333 * 20.0));
+                tipsLp.leftMargin = XPopupUtils.dp2px(context, (float) (1.01333333 * 30.0));
+                tipsLp.rightMargin = XPopupUtils.dp2px(context, (float) (1.01333333 * 30.0));
                 tipsLp.width = Math.min(width, height) * 240 / 300;
                 tipsLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 tvTips.setLayoutParams(tipsLp);
 
                 TextView tvTipsContent = qrCodeEquipDialog.getPopupContentView().findViewById(R.id.tv_content);
                 RelativeLayout.LayoutParams contentLp = (RelativeLayout.LayoutParams) tvTipsContent.getLayoutParams();
-                contentLp.topMargin = XPopupUtils.a(context, (float) (1.01333333 * 5.0));
-                contentLp.leftMargin = XPopupUtils.a(context, (float) (1.01333333 * 30.0));
-                contentLp.rightMargin = XPopupUtils.a(context, (float) (1.01333333 * 30.0));
-                contentLp.bottomMargin = XPopupUtils.a(context, (float) (1.01333333 * 10.0));
+                contentLp.topMargin = XPopupUtils.dp2px(context, (float) (1.01333333 * 5.0));
+                contentLp.leftMargin = XPopupUtils.dp2px(context, (float) (1.01333333 * 30.0));
+                contentLp.rightMargin = XPopupUtils.dp2px(context, (float) (1.01333333 * 30.0));
+                contentLp.bottomMargin = XPopupUtils.dp2px(context, (float) (1.01333333 * 10.0));
                 tvTipsContent.setLayoutParams(contentLp);
 
                 LinearLayout bottom = qrCodeEquipDialog.getPopupContentView().findViewById(R.id.bottomLl);
                 RelativeLayout.LayoutParams bottomLp = (RelativeLayout.LayoutParams) bottom.getLayoutParams();
-                bottomLp.leftMargin = XPopupUtils.a(context, (float) (1.01333333 * 30.0));
-                bottomLp.rightMargin = XPopupUtils.a(context, (float) (1.01333333 * 30.0));
-                bottomLp.bottomMargin = XPopupUtils.a(context, (float) (1.01333333 * 20.0));
+                bottomLp.leftMargin = XPopupUtils.dp2px(context, (float) (1.01333333 * 30.0));
+                bottomLp.rightMargin = XPopupUtils.dp2px(context, (float) (1.01333333 * 30.0));
+                bottomLp.bottomMargin = XPopupUtils.dp2px(context, (float) (1.01333333 * 20.0));
                 bottomLp.width = Math.min(width, height) * 165 / 300;
                 bottomLp.height = Math.min(width, height) * 42 / 300;
                 bottomLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -888,18 +888,18 @@ public class PopupUtils {
      */
     public static BasePopupView showAudioEquipDialog(Context context, int style, TripBean tripBean, EquipBean equipBean,
                                                      boolean fakeStatus) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         //弹框比例
         double popupHScale = 1.01333333;
 
-        return new PopupOptions.PopupBuilder(context)
+        return new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight((int) (width * popupHScale))
                 .maxHeight((int) (height * popupHScale))
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .customAnimator(new TranslationAnimator())
                 .asCustom(new EquipAudioPopup(context, R.layout.xpopup_prop_audio_dialog, style, tripBean, equipBean,
                         fakeStatus)).show();
@@ -907,18 +907,18 @@ public class PopupUtils {
 
     public static BasePopupView showCommonAudioEquipDialog(Context context, int style, TripBean tripBean,
                                                            EquipBean equipBean, boolean fakeStatus) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         //弹框比例
         double popupHScale = 1.01333333;
 
-        return new PopupOptions.PopupBuilder(context)
+        return new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight((int) (width * popupHScale))
                 .maxHeight((int) (height * popupHScale))
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .customAnimator(new TranslationAnimator())
                 .asCustom(new EquipCommonAudioPopup(context, R.layout.xpopup_common_prop_audio_dialog, style, tripBean,
                         equipBean, fakeStatus)).show();
@@ -927,18 +927,18 @@ public class PopupUtils {
     public static BasePopupView showCommonNewAudioEquipDialog(Context context, int style, TripBean tripBean,
                                                               EquipBean equipBean,
                                                               boolean fakeStatus) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         //弹框比例
         double popupHScale = 1.01333333;
 
-        return new PopupOptions.PopupBuilder(context)
+        return new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight((int) (width * popupHScale))
                 .maxHeight((int) (height * popupHScale))
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .customAnimator(new TranslationAnimator())
                 .asCustom(new EquipCommonNewAudioPopup(context, R.layout.xpopup_common_audio_dialog, style, tripBean,
                         equipBean, fakeStatus)).show();
@@ -946,21 +946,21 @@ public class PopupUtils {
 
     public static BasePopupView showCommonVideoEquipDialog(Context context, int style, TripBean tripBean,
                                                            EquipBean equipBean, boolean fakeStatus) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         //弹框比例
         double popupHScale = 1.01333333;
 
-        return new PopupOptions.PopupBuilder(context)
+        return new XPopup.Builder(context)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight((int) (width * popupHScale))
                 .maxHeight((int) (height * popupHScale))
                 .dismissOnTouchOutside(false)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .enableDrag(false)
                 .customAnimator(new TranslationAnimator())
-                .setPopupCallback(new SimplePopupCallback() {
+                .setPopupCallback(new SimpleCallback() {
                     @Override
                     public void onDismiss(BasePopupView popupView) {
                         super.onDismiss(popupView);
@@ -974,18 +974,18 @@ public class PopupUtils {
     public static BasePopupView showPictureEquipDialog(Context context, int style, TripBean tripBean,
                                                        EquipBean equipBean,
                                                        boolean fakeStatus) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         //弹框比例
         double popupHScale = 1.01333333;
 
-        return new PopupOptions.PopupBuilder(context)
+        return new XPopup.Builder(context)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight((int) (width * popupHScale))
                 .maxHeight((int) (height * popupHScale))
                 .dismissOnTouchOutside(false)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .customAnimator(new TranslationAnimator())
                 .asCustom(new EquipImagePopup(context, R.layout.xpopup_prop_picture_dialog, style, tripBean,
                         equipBean, fakeStatus)).show();
@@ -994,21 +994,21 @@ public class PopupUtils {
     public static BasePopupView showVideoEquipDialog(Context context, int style, TripBean tripBean,
                                                      EquipBean equipBean,
                                                      boolean fakeStatus) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         //弹框比例
         double popupHScale = 1.01333333;
 
-        return new PopupOptions.PopupBuilder(context)
+        return new XPopup.Builder(context)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight((int) (width * popupHScale))
                 .maxHeight((int) (height * popupHScale))
                 .dismissOnTouchOutside(false)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .enableDrag(false)
                 .customAnimator(new TranslationAnimator())
-                .setPopupCallback(new SimplePopupCallback() {
+                .setPopupCallback(new SimpleCallback() {
                     @Override
                     public void onDismiss(BasePopupView popupView) {
                         super.onDismiss(popupView);
@@ -1021,18 +1021,18 @@ public class PopupUtils {
 
     public static BasePopupView showScrollEquipDialog(Context context, int style, TripBean tripBean,
                                                       EquipBean equipBean, boolean fakeStatus) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         //弹框比例
         double popupHScale = 1.256666666666667;
 
-        return new PopupOptions.PopupBuilder(context)
+        return new XPopup.Builder(context)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight((int) (width * popupHScale))
                 .maxHeight((int) (height * popupHScale))
                 .dismissOnTouchOutside(false)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(true)
                 .customAnimator(new TranslationAnimator())
                 .asCustom(new EquipScrollPopup(context, R.layout.xpopup_task_special_dialog, style, tripBean,
@@ -1045,8 +1045,8 @@ public class PopupUtils {
      * @param context
      */
     public static BasePopupView showCollectionPoint(Context context, String content) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int defaultWidth = 292;
         int defaultHeight = 315;
 
@@ -1054,13 +1054,13 @@ public class PopupUtils {
         // design height.
         int dialogHeight = (int) (width * 1.88);
         int iconHeight = (int) (height * 1.88);
-        ConfirmPopupView view = new PopupOptions.PopupBuilder(context)
+        ConfirmPopupView view = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(dialogHeight)
                 .maxHeight(iconHeight)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .autoDismiss(false)
                 .customAnimator(new TranslationAnimator())
@@ -1115,15 +1115,15 @@ public class PopupUtils {
 
         // Same square size rules as showTaskFailDialog. No customAnimator is set, so it does not
         // use TranslationAnimator.
-        int width = (int) (ScreenUtils.d() * 0.40);
-        int height = XPopupUtils.a(context, 171.2f);
-        BasePopupView loadingProgress = new PopupOptions.PopupBuilder(context)
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.40);
+        int height = XPopupUtils.dp2px(context, 171.2f);
+        BasePopupView loadingProgress = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(width)
                 .maxHeight(height)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false).autoDismiss(false)
                 .asConfirm("", "", context.getString(R.string.cancel),
                         context.getString(R.string.i_got_it), null,
@@ -1175,15 +1175,15 @@ public class PopupUtils {
      */
     public static BasePopupView showSkinLoadingProgress(Context context) {
 
-        int width = (int) (ScreenUtils.d() * 0.40);
-        int height = XPopupUtils.a(context, 171.2f);
-        BasePopupView skinLoadingProgress = new PopupOptions.PopupBuilder(context)
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.40);
+        int height = XPopupUtils.dp2px(context, 171.2f);
+        BasePopupView skinLoadingProgress = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(width)
                 .maxHeight(height)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false).autoDismiss(false)
                 .asConfirm("", "", context.getString(R.string.cancel),
                         context.getString(R.string.i_got_it), null,
@@ -1254,28 +1254,28 @@ public class PopupUtils {
      * @param context
      */
     public static BasePopupView showRecordPopup(Context context, int style, String content) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
 
         // Square popup: the height equals the width, and the height cap equals the width cap.
         int dialogHeight = (int) (width * 1.0);
         int iconHeight = (int) (height * 1.0);
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(dialogHeight)
                 .maxHeight(iconHeight)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm("", content, "", "",
-                        new ConfirmListener() {
+                        new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                             }
-                        }, new CancelListener() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
                             }
@@ -1329,8 +1329,8 @@ public class PopupUtils {
      * @param context
      */
     public static BasePopupView showRecordTipDialog(Context context, String content) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int defaultWidth = 300;
 
         // 0.56 is 168 / 300. In this method the height-based values are divided by defaultWidth
@@ -1338,13 +1338,13 @@ public class PopupUtils {
         int dialogHeight = (int) (width * 0.56);
         int iconHeight = (int) (height * 0.56);
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(dialogHeight)
                 .maxHeight(iconHeight)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm("", content, "", "",
@@ -1379,21 +1379,21 @@ public class PopupUtils {
 
     public static BasePopupView tipConfirmDialog(Context context, int style, TripBean tripBean, int point, String msgId, String msg) {
 
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int defaultWidth = 300;
         int defaultHeight = 161;
 
         int dialogHeight = (int) (width * 0.5366666666666667);
         int iconHeight = (int) (height * 0.5366666666666667);
 
-        ConfirmPopupView view = new PopupOptions.PopupBuilder(context)
+        ConfirmPopupView view = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(dialogHeight)
                 .maxHeight(iconHeight)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm("", "", "", "",
@@ -1482,21 +1482,21 @@ public class PopupUtils {
 
     public static BasePopupView tipContentDialog(Context context, int style, TripBean tripBean, String imgUrl,
                                                  String content) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
 
         //弹框比例
         double popupHScale = 1.01333333;
         int dialogHeight = (int) (width * popupHScale);
         int iconHeight = (int) (height * popupHScale);
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(dialogHeight)
                 .maxHeight(iconHeight)
                 .dismissOnTouchOutside(false)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm("", content, context.getString(R.string.i_got_it),
                         context.getString(R.string.i_got_it), null,
@@ -1563,11 +1563,11 @@ public class PopupUtils {
                     }
                     //点击查看大图
                     ivImage.setOnClickListener(v ->
-                            new PopupOptions.PopupBuilder(context)
-                                    .destroyOnDismiss(true)
+                            new XPopup.Builder(context)
+                                    .isDestroyOnDismiss(true)
                                     .asImageViewer(ivImage, CommonUtil.getImagePath(imgUrl, null, -1),
                                             false, Color.parseColor("#f1f1f1"), -1, 0,
-                                            true, Color.BLACK, new f_2(R.drawable.place_holder_big), new ImageViewerLongPressListener() {
+                                            true, Color.BLACK, new SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
                                                 @Override
                                                 public void onLongPressed(BasePopupView view, int position) {
 
@@ -1582,19 +1582,19 @@ public class PopupUtils {
                     // The extra top margin applies only when there is no image above the text.
                     // Under an image, the image's bottom margin provides the gap.
                     if (StringUtils.isEmpty(imgUrl)) {
-                        proInfoLPs.topMargin = XPopupUtils.a(context, (float) (popupHScale * 10.0));
+                        proInfoLPs.topMargin = XPopupUtils.dp2px(context, (float) (popupHScale * 10.0));
                     }
-                    proInfoLPs.leftMargin = XPopupUtils.a(context, (float) (popupHScale * 30.0));
-                    proInfoLPs.rightMargin = XPopupUtils.a(context, (float) (popupHScale * 30.0));
-                    proInfoLPs.bottomMargin = XPopupUtils.a(context, (float) (10.0 * popupHScale));
+                    proInfoLPs.leftMargin = XPopupUtils.dp2px(context, (float) (popupHScale * 30.0));
+                    proInfoLPs.rightMargin = XPopupUtils.dp2px(context, (float) (popupHScale * 30.0));
+                    proInfoLPs.bottomMargin = XPopupUtils.dp2px(context, (float) (10.0 * popupHScale));
                     proInfo.setLayoutParams(proInfoLPs);
                 }
             }
             LinearLayout bottom = popupView.getPopupContentView().findViewById(R.id.bottomLl);
             RelativeLayout.LayoutParams bottomLp = (RelativeLayout.LayoutParams) bottom.getLayoutParams();
-            bottomLp.leftMargin = XPopupUtils.a(context, (float) (popupHScale * 30.0));
-            bottomLp.rightMargin = XPopupUtils.a(context, (float) (popupHScale * 30.0));
-            bottomLp.bottomMargin = XPopupUtils.a(context, (float) (20.0 * popupHScale));
+            bottomLp.leftMargin = XPopupUtils.dp2px(context, (float) (popupHScale * 30.0));
+            bottomLp.rightMargin = XPopupUtils.dp2px(context, (float) (popupHScale * 30.0));
+            bottomLp.bottomMargin = XPopupUtils.dp2px(context, (float) (20.0 * popupHScale));
             bottomLp.width = Math.min(width, height) * 240 / 300;
             // 0.14 is 42 / 300 of the min height.
             bottomLp.height = (int) (Math.min(dialogHeight, iconHeight) * 0.14);
@@ -1625,8 +1625,8 @@ public class PopupUtils {
     }
 
     public static BasePopupView showInsideNoticeDialog(Context context, String title, String content, String btn) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int defaultWidth = 300;
         int defaultHeight = 313;
 
@@ -1634,13 +1634,13 @@ public class PopupUtils {
         int dialogHeight = (int) (width * 1.043333333333333);
         int iconHeight = (int) (height * 1.043333333333333);
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(dialogHeight)
                 .maxHeight(iconHeight)
                 .dismissOnTouchOutside(false)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm(title, content, "", btn, null,
                         null, true, R.layout.xpopup_notice_inside_dialog);
@@ -1688,8 +1688,8 @@ public class PopupUtils {
      * 显示带可复制内容和底部按钮的dialog
      */
     public static BasePopupView showContentCopyBtn(Context context, String title, String content, int btnWidth, int btnMargin) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int defaultWidth = 300;
         int defaultHeight = 161;
 
@@ -1698,12 +1698,12 @@ public class PopupUtils {
         int dialogHeight = (int) (width * 0.5466666666666667);
         int iconHeight = (int) (height * 0.5466666666666667);
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .maxHeight(iconHeight)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm(title, content, "", "", null,
@@ -1744,21 +1744,21 @@ public class PopupUtils {
      * 显示带标题、内容和底部按钮的dialog
      */
     public static BasePopupView showTitleContentBtn(Context context, String title, String content, int btnWidth, int btnMargin) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int defaultWidth = 300;
         int defaultHeight = 161;
 
         int dialogHeight = (int) (width * 0.5366666666666667);
         int iconHeight = (int) (height * 0.5366666666666667);
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(dialogHeight)
                 .maxHeight(iconHeight)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm(title, content, "", "", null,
@@ -1863,18 +1863,18 @@ public class PopupUtils {
             btnMargin = 68;
         }
 
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int dialogHeight = (int) (width * 0.6);
         int iconHeight = (int) (height * 0.6);
 
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .popupWidth(width)
                 .maxWidth(height)
                 .popupHeight(dialogHeight)
                 .maxHeight(iconHeight)
-                .destroyOnDismiss(true)
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .customAnimator(new TranslationAnimator())
                 .asConfirm(title, content, "", "", null,
@@ -1938,23 +1938,23 @@ public class PopupUtils {
      * 显示带语言切换和同意、拒绝按钮的dialog
      */
     public static BasePopupView showPrimaryBtn(Context context, String title) {
-        int width = (int) (ScreenUtils.d() * 0.80);
-        int height = XPopupUtils.a(context, 342.4f);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
+        int height = XPopupUtils.dp2px(context, 342.4f);
         int defaultWidth = 292;
         int defaultHeight = 315;
 
         int dialogHeight = (int) (width * 1.078767123287671);
         int iconHeight = (int) (height * 1.078767123287671);
 
-        // The popup itself uses ScreenUtils.d() and ScreenUtils.c() for both its size and its
+        // The popup itself uses ScreenUtils.getScreenWidth() and ScreenUtils.getScreenHeight() for both its size and its
         // caps. The visible card is sized separately on dialog_bac below.
-        BasePopupView popupView = new PopupOptions.PopupBuilder(context)
+        BasePopupView popupView = new XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
-                .popupWidth(ScreenUtils.d())
-                .popupHeight(ScreenUtils.c())
-                .maxWidth(ScreenUtils.d())
-                .maxHeight(ScreenUtils.c())
-                .destroyOnDismiss(true)
+                .popupWidth(ScreenUtils.getScreenWidth())
+                .popupHeight(ScreenUtils.getScreenHeight())
+                .maxWidth(ScreenUtils.getScreenWidth())
+                .maxHeight(ScreenUtils.getScreenHeight())
+                .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .autoDismiss(false)
                 .customAnimator(new TranslationAnimator())
@@ -1972,16 +1972,16 @@ public class PopupUtils {
         }
 
         TextView languageTv = popupView.getRootView().findViewById(R.id.language_tv);
-        if (LanguageUtils.j()) {
+        if (LanguageUtils.isAppliedLanguage()) {
             // A language equal to Locale.CHINESE's code ("zh") in any region shows the first
             // label. Every other language shows "English". The two branches differ only in which
             // Locale they query.
-            if (Locale.CHINESE.getLanguage().equalsIgnoreCase(LanguageUtils.g().getLanguage())) {
+            if (Locale.CHINESE.getLanguage().equalsIgnoreCase(LanguageUtils.getAppliedLanguage().getLanguage())) {
                 languageTv.setText("\u7b80\u4f53\u4e2d\u6587");
             } else {
                 languageTv.setText("English");
             }
-        } else if (Locale.CHINESE.getLanguage().equalsIgnoreCase(LanguageUtils.i().getLanguage())) {
+        } else if (Locale.CHINESE.getLanguage().equalsIgnoreCase(LanguageUtils.getSystemLanguage().getLanguage())) {
             languageTv.setText("\u7b80\u4f53\u4e2d\u6587");
         } else {
             languageTv.setText("English");
@@ -2045,10 +2045,10 @@ public class PopupUtils {
             String resourcePath = context.getExternalFilesDir("resource").getPath() + "/" + tripModelId;
             String localPath = resourcePath + "/" + imageName;
             File file = new File(localPath);
-            if (FileUtils.r(file)) {
+            if (FileUtils.isFileExists(file)) {
                 loadSingleImage(context, srcView, file);
             } else {
-                Glide.with(context).p(imagePath).into(new SimpleTarget<File>() {
+                Glide.with(context).download(imagePath).into(new SimpleTarget<File>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
@@ -2072,9 +2072,9 @@ public class PopupUtils {
      * ignored.
      */
     private static void loadSingleImage(Context context, ImageView srcView, Object image) {
-        new PopupOptions.PopupBuilder(context)
+        new XPopup.Builder(context)
                 .asImageViewer(srcView, image, false, Color.parseColor("#50f1f1f1"), -1, 0,
-                        true, Color.BLACK, new f_2(R.drawable.place_holder_big), new ImageViewerLongPressListener() {
+                        true, Color.BLACK, new SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
                             @Override
                             public void onLongPressed(BasePopupView view, int position) {
 
@@ -2093,8 +2093,8 @@ public class PopupUtils {
                         ? new String[]{context.getString(R.string.recognize_qr_code),
                         context.getString(R.string.save_album)}
                         : new String[]{context.getString(R.string.save_album)};
-                new PopupOptions.PopupBuilder(context)
-                        .destroyOnDismiss(true)
+                new XPopup.Builder(context)
+                        .isDestroyOnDismiss(true)
                         .enableDrag(false)
                         .asCustom(new XpopupBottomLongPressScanQRCodeDialog(context, items,
                                 new XpopupBottomLongPressScanQRCodeDialog.OnTipClickListener() {
@@ -2124,16 +2124,16 @@ public class PopupUtils {
                                                         String imageName = url.substring(url.lastIndexOf("/") + 1);
                                                         String resourcePath = context.getExternalFilesDir("resource").getPath() + "/" + tripModelId;
                                                         String localPath = resourcePath + "/" + imageName;
-                                                        if (FileUtils.r(new File(localPath))) {
-                                                            ImageUtils.f(BitmapFactory.decodeFile(localPath),
+                                                        if (FileUtils.isFileExists(new File(localPath))) {
+                                                            ImageUtils.save2Album(BitmapFactory.decodeFile(localPath),
                                                                     Bitmap.CompressFormat.JPEG);
                                                             ToastHelper.show(context.getString(R.string.save_photo_success));
                                                         } else {
                                                             // If there is no cached copy, the file is downloaded
                                                             // with RequestOptions j0(true) and then saved.
                                                             // Failure shows the "save failed" toast.
-                                                            RequestOptions options = new RequestOptions().j0(true);
-                                                            Glide.with(context).p(url).apply(options).into(new SimpleTarget<File>() {
+                                                            RequestOptions options = new RequestOptions().skipMemoryCache(true);
+                                                            Glide.with(context).download(url).apply(options).into(new SimpleTarget<File>() {
                                                                 @Override
                                                                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                                                     super.onLoadFailed(errorDrawable);
@@ -2142,7 +2142,7 @@ public class PopupUtils {
 
                                                                 @Override
                                                                 public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
-                                                                    ImageUtils.f(BitmapFactory.decodeFile(resource.getAbsolutePath()),
+                                                                    ImageUtils.save2Album(BitmapFactory.decodeFile(resource.getAbsolutePath()),
                                                                             Bitmap.CompressFormat.JPEG);
                                                                     ToastHelper.show(context.getString(R.string.save_photo_success));
                                                                 }

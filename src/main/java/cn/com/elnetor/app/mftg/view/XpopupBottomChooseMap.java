@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import cn.com.elnetor.app.mftg.R;
 
 import com.lxj.xpopup.core.BottomPopupView;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Bottom sheet offering up to three map choices, each shown or hidden by its constructor flag. The
@@ -32,7 +33,7 @@ public class XpopupBottomChooseMap extends BottomPopupView {
     protected int getMaxHeight() {
         // Caps the popup at 85% of the value returned by i_2.y, truncated to an int; for example,
         // 2000 gives 1700.
-        return (int) (com.lxj.xpopup.util.i_2.y(getContext()) * .85f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 
     @Override

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import cn.com.elnetor.app.mftg.R;
 
 import com.lxj.xpopup.core.BottomPopupView;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Confirmation sheet for clearing the cache. The listener is called without a null check, so it
@@ -25,7 +26,7 @@ public class XpopupBottomClearCacheView extends BottomPopupView {
     @Override
     protected int getMaxHeight() {
         // 85% of the value returned by i_2.y, truncated; for example, 1920 gives 1632.
-        return (int) (com.lxj.xpopup.util.i_2.y(getContext()) * .85f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 
     @Override

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import cn.com.elnetor.app.mftg.R;
 
 import com.lxj.xpopup.core.BottomPopupView;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Two-option edit sheet whose labels come from R.array.spot_trip_edit. The listener must be
@@ -24,7 +25,7 @@ public class XpopupBottomEditTripDialog extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        return (int) (com.lxj.xpopup.util.i_2.y(getContext()) * .85f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.huawei.hms.hmsscankit.WriterException;
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
 import com.huawei.hms.ml.scan.HmsScanBase;
 import com.lxj.xpopup.core.BottomPopupView;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Invitation sheet showing the team name and a QR code built from qrUrl. The listener may be null.
@@ -43,7 +44,7 @@ public class XpopupBottomInvitation extends BottomPopupView {
     @Override
     protected int getMaxHeight() {
         // 85% of the value returned by i_2.y, truncated to an int.
-        return (int) (com.lxj.xpopup.util.i_2.y(getContext()) * .85f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 
     @Override

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import cn.com.elnetor.app.mftg.R;
 
 import com.lxj.xpopup.core.BottomPopupView;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Logout confirmation sheet. The listener may be null; the confirm button still dismisses.
@@ -23,7 +24,7 @@ public class XpopupBottomLoginOut extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        return (int) (com.lxj.xpopup.util.i_2.y(getContext()) * .85f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 
     @Override

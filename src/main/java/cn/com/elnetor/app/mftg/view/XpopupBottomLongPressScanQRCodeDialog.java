@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import cn.com.elnetor.app.mftg.R;
 
 import com.lxj.xpopup.core.BottomPopupView;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Long-press menu with save and an optional scan entry. items must be non-null, and the listener
@@ -30,7 +31,7 @@ public class XpopupBottomLongPressScanQRCodeDialog extends BottomPopupView {
     @Override
     protected int getMaxHeight() {
         // 85% of the value returned by i_2.y, truncated to an int.
-        return (int) (com.lxj.xpopup.util.i_2.y(getContext()) * .85f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 
     @Override

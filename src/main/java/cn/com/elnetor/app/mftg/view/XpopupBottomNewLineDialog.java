@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import cn.com.elnetor.app.mftg.R;
 
 import com.lxj.xpopup.core.BottomPopupView;
-import com.lxj.xpopup.util.i_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Bottom sheet with three choices. Tapping a choice reports it to the listener and then closes the
@@ -37,8 +37,8 @@ public class XpopupBottomNewLineDialog extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // The cap is 85% of i_2.y's value, truncated by the cast. For example, 2000 gives 1700.
-        return (int) (i_2.y(getContext()) * .85f);
+        // The cap is 85% of XPopupUtils.y's value, truncated by the cast. For example, 2000 gives 1700.
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 
     @Override

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import cn.com.elnetor.app.mftg.R;
 
 import com.lxj.xpopup.core.BottomPopupView;
-import com.lxj.xpopup.util.i_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Bottom sheet with camera and album choices. Cancel only closes it.
@@ -36,7 +36,7 @@ public class XpopupBottomTakePhoto extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        return (int) (i_2.y(getContext()) * .85f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 
     @Override

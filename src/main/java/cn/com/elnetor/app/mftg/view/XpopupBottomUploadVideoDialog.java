@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import cn.com.elnetor.app.mftg.R;
 
 import com.lxj.xpopup.core.BottomPopupView;
-import com.lxj.xpopup.util.i_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Two-item bottom sheet. Item taps do not dismiss it, so the listener decides whether to close it.
@@ -31,7 +31,7 @@ public class XpopupBottomUploadVideoDialog extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        return (int) (i_2.y(getContext()) * .85f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 
     @Override

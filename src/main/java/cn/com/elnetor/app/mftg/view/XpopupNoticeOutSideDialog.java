@@ -30,8 +30,8 @@ import cn.com.elnetor.app.mftg.view.dialog.TraceLoadingDialog;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.gson.Gson;
@@ -40,14 +40,14 @@ import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.List;
 
-import bundle.BundleStore;
+import store.BundleStore;
 
 import app.net.RequestHelper;
 import app.net.RequestCallback;
 
-import options.ImageOptionsBase;
+import com.bumptech.glide.request.RequestOptions;
 
-import confirmpopup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Shows a notification as a confirm popup and, on the go button, opens the trip's event page. For
@@ -123,18 +123,18 @@ public class XpopupNoticeOutSideDialog {
 
 
     private void initViews(TripBean tripBean) {
-        int maxWidth = (int) (y_2.d() * .8);
-        int maxHeight = XPopupUtils.a(context, 342.4f);
+        int maxWidth = (int) (ScreenUtils.getScreenWidth() * .8);
+        int maxHeight = XPopupUtils.dp2px(context, 342.4f);
 
         // Back and outside taps are disabled, so only the two buttons close the popup.
-        BasePopupView popupView = new ConfirmPopupFactory
+        BasePopupView popupView = new XPopup
                 .Builder(context)
                 .maxWidth(maxWidth)
                 .maxHeight(maxHeight)
                 .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)
                 .hasShadowBg(true)
-                .popupAnimation(new PopupUtils.TranslationAnimator())
+                .customAnimator(new PopupUtils.TranslationAnimator())
                 .asConfirm(mNotificationBean.title,
                         mNotificationBean.content,
                         context.getString(R.string.go_to_trip),
@@ -173,10 +173,10 @@ public class XpopupNoticeOutSideDialog {
             }else {
                 Glide.with(context)
                         .load(CommonUtil.getImagePath(tripBean.getCoverImg(), null, -1))
-                        .d()
-                        .Z(R.drawable.place_holder_big)
-                        .k(R.drawable.place_holder_big)
-                        .b(ImageOptionsBase.transform(roundedCorners))
+                        .centerCrop()
+                        .placeholder(R.drawable.place_holder_big)
+                        .error(R.drawable.place_holder_big)
+                        .apply(RequestOptions.bitmapTransform(roundedCorners))
                         .into(iv);
             }
             activityTitle.setText(tripBean.getTitle());
@@ -213,7 +213,7 @@ public class XpopupNoticeOutSideDialog {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The full trip goes through BundleStore, and only its id goes in the intent, as a
                 // string.
-                BundleStore.getInstance().trip = tripBean;
+                BundleStore.getInstance().currentTrip = tripBean;
                 intent.putExtra("bundle.trip.id", String.valueOf(tripBean.getId()));
                 context.startActivity(intent);
             }
@@ -280,11 +280,11 @@ public class XpopupNoticeOutSideDialog {
                         e.printStackTrace();
                     }
                     if (mCreatedType == 0) {
-                        BundleStore.getInstance().formal = true;
+                        BundleStore.getInstance().isFormal = true;
                     } else {
-                        BundleStore.getInstance().formal = false;
+                        BundleStore.getInstance().isFormal = false;
                     }
-                    BundleStore.getInstance().trip = scanedBean;
+                    BundleStore.getInstance().currentTrip = scanedBean;
                     if (scanedBean.getTraceType() == 0) {
                         if (scanedBean.getFinish()) {
                             // Passing this listener sends the summary response back to the
@@ -385,7 +385,7 @@ public class XpopupNoticeOutSideDialog {
 
                             @Override
                             public void onSuccess(String response, String url, int i) {
-                                q_2.j(response);
+                                LogUtils.e(response);
                                 TraceTeamTripSummary trip = new Gson().fromJson(response, TraceTeamTripSummary.class);
                                 if (trip.getCode() == 0) {
                                     TraceTeamTripSummary.DataBean data = trip.getData();

@@ -58,15 +58,16 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.g0_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.q_2;
-import com.bumptech.glide.k;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.itasktour.takephoto.manager.TakePhotoManager;
@@ -136,10 +137,10 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_records);
-        i_2.v0(this)
-                .n0(false)
-                .P(R.color.main_black)
-                .H();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
         EventBus.getDefault().register(this);
 
         Bundle bundle = getIntent().getExtras();
@@ -225,14 +226,14 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o.d(PersonalRecordsActivity.this);
+                KeyboardUtils.hideSoftInput(PersonalRecordsActivity.this);
             }
         });
 
         //初始化用户数据
         image = StringUtils.isEmpty(UserInfoBean.getMyInfo().getAvatar()) ? "" : UserInfoBean.getMyInfo().getAvatar();
-        com.bumptech.glide.c_2.x(this).p(CommonUtil.getMainLandImagePath(image, null, -1))
-                .Z(R.drawable.ic_default_head).E0(takePhotoIv);
+        Glide.with(this).load(CommonUtil.getMainLandImagePath(image, null, -1))
+                .placeholder(R.drawable.ic_default_head).into(takePhotoIv);
         String firstName = UserInfoBean.getMyInfo().getFirstName();
         // Spaces are removed because save rejects a personal code that contains one.
         firstName = firstName.replace(" ", "");
@@ -425,7 +426,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                                     public void takeSuccess(List<Uri> result) {
                                         if (result.get(0) != null) {
                                             // Only the first returned Uri is uploaded.
-                                            getAliSTSAuth(g0_2.d(result.get(0)).getAbsolutePath());
+                                            getAliSTSAuth(UriUtils.uri2File(result.get(0)).getAbsolutePath());
                                         }
                                     }
 
@@ -471,7 +472,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                 save_person_records.setEnabled(false);
                 save_person_records.setBackgroundResource(R.drawable.person_record_save_unclick_btn);
                 //先获取行程详情，成功后再加入
-                RequestHelper.getInstance().getSimpleTripDetail(tripId, PersonalRecordsActivity.this);
+                RequestHelper.getInstance().getTripDetail(tripId, PersonalRecordsActivity.this);
                 break;
             default:
                 break;
@@ -571,8 +572,8 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                     // request sends. While the upload is still running, image holds the bare
                     // object key.
                     image = "https://image.app.example/" + image;
-                    k builder = com.bumptech.glide.c_2.x(PersonalRecordsActivity.this).p(filePath);
-                    builder.E0(takePhotoIv);
+                    RequestBuilder builder = Glide.with(PersonalRecordsActivity.this).load(filePath);
+                    builder.into(takePhotoIv);
                 });
 
             }
@@ -582,19 +583,19 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                 // 请求异常
                 if (serviceException != null) {
                     // 服务异常
-                    q_2.j("statusCode：" + serviceException.getStatusCode() + "\n" +
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode() + "\n" +
                             "rawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientException != null) {
                     // 本地异常如网络异常等
-                    q_2.j(clientException.getMessage());
+                    LogUtils.e(clientException.getMessage());
                 }
                 // After a failure, image is cleared, so no avatar is sent with the join request.
                 image = "";
                 runOnUiThread(() -> {
-                    com.bumptech.glide.c_2.x(PersonalRecordsActivity.this)
-                            .n(R.drawable.ic_default_head)
-                            .E0(takePhotoIv);
+                    Glide.with(PersonalRecordsActivity.this)
+                            .load(R.drawable.ic_default_head)
+                            .into(takePhotoIv);
                     XToastUtil.showTraceTextToast(PersonalRecordsActivity.this, getString(R.string.upload_fail_retry));
                 });
 
@@ -649,7 +650,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 
             }
         } else if (action.contains("api/mobile/trace-select-type-join")) {
-            q_2.j(result);
+            LogUtils.e(result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
@@ -662,13 +663,13 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                     ibeaconJson.put("macAddress", scanResult);
                     ibeaconJson.put("batter", batter);
                     ibeaconJson.put("status", 1);
-                    ibeaconJson.put("time", f0_2.e());
+                    ibeaconJson.put("time", TimeUtils.getNowString());
                     ibeaconJson.put("rssi", mRssi);
 
-                    ibeaconJson.put("device", g_2.a() + " " + g_2.b());
+                    ibeaconJson.put("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel());
                     ibeaconJson.put("os", "Android");
-                    ibeaconJson.put("osVersion", "Android " + g_2.d() + " level " + g_2.c());
-                    ibeaconJson.put("appVersion", d_2.f() + " " + d_2.d());
+                    ibeaconJson.put("osVersion", "Android " + DeviceUtils.getSDKVersionName() + " level " + DeviceUtils.getSDKVersionCode());
+                    ibeaconJson.put("appVersion", AppUtils.getAppVersionName() + " " + AppUtils.getAppVersionCode());
 
                     JSONArray jsonArray = new JSONArray();
                     jsonArray.put(ibeaconJson);
@@ -678,7 +679,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                     // becomes the current trip and is marked IN_PROGRESS.
                     TripBean tripBean = gson.fromJson(data, TripBean.class);
                     if (tripBean != null) {
-                        BundleStore.getInstance().setCurrentTrip(tripBean);
+                        BundleStore.getInstance().setTrip(tripBean);
                         DBManager.getInsatance().updateTrip(tripBean, "IN_PROGRESS");
                     }
 
@@ -796,7 +797,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                                     // The wait state is reset before the scan starts, so a
                                     // previous timeout or bind does not end the new attempt at
                                     // once.
-                                    startScanedTime = f0_2.d();
+                                    startScanedTime = TimeUtils.getNowMills();
                                     isScanOver = false;
                                     trackerIbeacon = result;
                                     if (waitIbeaconDialog == null)
@@ -918,7 +919,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                                     String batteryStr = substring.substring(substring.indexOf("0318") + 4);
                                     String substring1 = batteryStr.substring(26, 28);
                                     batter = Integer.parseInt(substring1, 16);
-                                    q_2.j("电量：" + batter);
+                                    LogUtils.e("电量：" + batter);
                                     // The low-battery refusal applies only when
                                     // RequestHelper.baseUrl is this host. Against any other base
                                     // URL a low reading is only recorded and the bind continues.
@@ -955,10 +956,10 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 
                         } else {//不是跟踪者的ibeacon，超时则结束本次扫描
                             // The timeout is checked only here, when a non-matching device is
-                            // reported. The difference between two f0_2.d() readings must reach 10
+                            // reported. The difference between two TimeUtils.getNowMills() readings must reach 10
                             // * 1000. A startScanedTime of 0 means no code scan has started a wait
                             // yet.
-                            if (startScanedTime != 0 && f0_2.d() - startScanedTime >= 10 * 1000) {
+                            if (startScanedTime != 0 && TimeUtils.getNowMills() - startScanedTime >= 10 * 1000) {
                                 XToastUtil.showTraceTextToast(PersonalRecordsActivity.this, getString(R.string.pls_open_beacon_no_signal));
                                 scanIv.setVisibility(View.VISIBLE);
                                 ibeacon_ed_ll.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import cn.com.elnetor.app.mftg.util.ThemeShowLauncher;
 import cn.com.elnetor.app.mftg.util.ViewAnimations;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
@@ -275,7 +275,7 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
 
             }
         } else if (path.startsWith("api/mobile/trace-begin")) {
-            q_2.j(response);
+            LogUtils.e(response);
             try {
                 JSONObject json = new JSONObject(response);
                 // Defaults to -1 so that a body without a code is not treated as success.

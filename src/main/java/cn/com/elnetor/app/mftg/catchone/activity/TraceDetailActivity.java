@@ -25,7 +25,7 @@ import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.core.BasePopupView;
@@ -40,10 +40,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import countdown.CountdownTimer;
-import countdown.CountdownTimerListener;
+import timer.CountdownTimer;
+import timer.OnCountDownTimerListener;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 public class TraceDetailActivity extends BaseActivity implements View.OnClickListener {
     private MediaPlayer mPlayer;
@@ -66,12 +66,12 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trace_detail);
         ImmersionBar.with(this)
-                .n0(false)
-                .P(R.color.main_black)
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black)
                 .init();
         EventBus.getDefault().register(this);
         ImmersionBar.with(this)
-                .n0(true)
+                .statusBarDarkFont(true)
                 .init();
         bac = findViewById(R.id.bac);
         trace_detail_bac_iv = findViewById(R.id.trace_detail_bac_iv);
@@ -121,7 +121,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
             mCreatedType = intent.getIntExtra("mCreatedType", 1);
         }
         handler.sendEmptyMessage(1);
-        Glide.with(this).d().d().load(R.drawable.trace_bac).into(bac);
+        Glide.with(this).asGif().centerCrop().load(R.drawable.trace_bac).into(bac);
 
     }
 
@@ -143,7 +143,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
 
             tripId = json.optInt("id");
             startTime = json.optString("startTime");
-            long startTimeMillis = TimeUtils.h(StringUtils.formatTime(startTime));
+            long startTimeMillis = TimeUtils.string2Millis(StringUtils.formatTime(startTime));
             // Only type 0 is held back until the start time. Every other type always gets the
             // active button.
             if (mCreatedType != 0) {
@@ -156,7 +156,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
                     // a start 90 s ahead gives 90000 ms. onFinish only restores the active
                     // background; clicks are gated separately in onClick.
                     startGameTimer = new CountdownTimer(startTimeMillis - TimeUtils.getNowMills(), 1000);
-                    startGameTimer.setOnCountDownTimerListener(new CountdownTimerListener() {
+                    startGameTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
                         @Override
                         public void onTick(long millisUntilFinished) {
 
@@ -185,11 +185,11 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private BasePopupView showOnlyContent(final Context context, String needContent) {
-        // The width is 80% of y_2.d() and the height is a fixed 342.4 dp. Both offsets are 0.2533
+        // The width is 80% of ScreenUtils.getScreenWidth() and the height is a fixed 342.4 dp. Both offsets are 0.2533
         // of their own side, so a width of 800 gives offsetX 202.
-        int dialogW = (int) (y_2.d() * 0.8);
+        int dialogW = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int dialogh = XPopupUtils.dp2px(context, 342.4f);
-        ConfirmPopupView dialog = new ConfirmPopupFactory.Builder(context)
+        ConfirmPopupView dialog = new XPopup.Builder(context)
                 .hasShadowBg(false)
                 .popupWidth(dialogW)
                 .popupHeight(dialogh)
@@ -333,7 +333,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
                 EventTracker.getInstance(this).track(1);
                 // The start time is compared against the clock at click time, so the gate does not
                 // depend on the countdown having finished.
-                long startTimeMillis = TimeUtils.h(StringUtils.formatTime(startTime));
+                long startTimeMillis = TimeUtils.string2Millis(StringUtils.formatTime(startTime));
                 if (mCreatedType != 0) {
                     Intent intent = new Intent(this, CampSelectionActivity.class);
                     intent.putExtra("data", data);

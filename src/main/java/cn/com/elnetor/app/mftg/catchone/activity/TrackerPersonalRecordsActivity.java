@@ -44,7 +44,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.UriUtils;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
@@ -57,7 +57,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import cache.BundleStore;
+import store.BundleStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -100,9 +100,9 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tracker_person_record);
         ImmersionBar.with(this)
-                .n0(false)
-                .P(R.color.main_black)
-                .H();
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         EventBus.getDefault().register(this);
         Bundle bundle = getIntent().getExtras();
@@ -168,7 +168,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
             RequestHelper.getInstance().selectTraceType(tripId, 0L, 2, mCreatedType,
                     name, image, "", this);
         } else if (url.contains("api/mobile/trace-select-type-join")) {
-            q_2.j(response);
+            LogUtils.e(response);
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 int code = jsonObject.optInt("code");
@@ -179,7 +179,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
                         // trip is neither cached nor marked IN_PROGRESS, but navigation still
                         // happens.
                         if (mTrip != null) {
-                            BundleStore.getInstance().addTrip(mTrip);
+                            BundleStore.getInstance().setTrip(mTrip);
                             DBManager.getInsatance().updateTrip(mTrip, "IN_PROGRESS");
                         }
                         Intent intent = new Intent(TrackerPersonalRecordsActivity.this, GroupListActivity.class);
@@ -422,10 +422,10 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 if (serviceException != null) {
-                    q_2.j("statusCode：" + serviceException.getStatusCode() + "\nrawMessage：" + serviceException.getRawMessage());
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode() + "\nrawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientExcepion != null) {
-                    q_2.j(clientExcepion.getMessage());
+                    LogUtils.e(clientExcepion.getMessage());
                 }
                 // Clearing image means a later save sends no avatar. The default head is shown
                 // again.

@@ -20,7 +20,7 @@ import cn.com.elnetor.app.mftg.util.EventTracker;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class ActionCodeDialog extends Dialog {
         rl_root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o.d(mActivity);
+                KeyboardUtils.hideSoftInput(mActivity);
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class ActionCodeDialog extends Dialog {
                             }
                             // The key joins trip and user ids, e.g. trip 42 and user 7 give
                             // "42_7".
-                            SPUtils.getInstance("TRACE_COMMAND").v(tripId + "_" + UserInfoBean.getMyInfo().getId(), true);
+                            SPUtils.getInstance("TRACE_COMMAND").put(tripId + "_" + UserInfoBean.getMyInfo().getId(), true);
                             Intent intent = new Intent(mActivity, ReceiveTaskActivity.class);
                             intent.putExtra("data", data);
                             intent.putExtra("tripId", tripId);

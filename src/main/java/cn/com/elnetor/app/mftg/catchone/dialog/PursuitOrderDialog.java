@@ -107,20 +107,20 @@ public class PursuitOrderDialog extends Dialog {
         oidTv.setText(fugivateOid);
         oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
         Glide.with(mActivity)
-                .b().load(CommonUtil.getMainLandImagePath(image, null, -1))
-                .Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head).into(avatar_icon);
+                .asBitmap().load(CommonUtil.getMainLandImagePath(image, null, -1))
+                .placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head).into(avatar_icon);
 
         // When opened from TraceActivity, the target count is shown and is always 1.
         if ("TraceActivity".equals(from)) {
             startTraceBtn.setText(mActivity.getString(R.string.locking));
             targetNumTv.setVisibility(View.VISIBLE);
             SpanUtils.with(targetNumTv)
-                    .a(mActivity.getString(R.string.tracking_target))
-                    .a(String.valueOf(1))
-                    .f(Color.parseColor("#63BCF8"))
-                    .a(mActivity.getString(R.string.people))
-                    .d();
+                    .append(mActivity.getString(R.string.tracking_target))
+                    .append(String.valueOf(1))
+                    .setForegroundColor(Color.parseColor("#63BCF8"))
+                    .append(mActivity.getString(R.string.people))
+                    .create();
         } else {
             startTraceBtn.setText(mActivity.getString(R.string.locking));
             targetNumTv.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class PursuitOrderDialog extends Dialog {
                 EventTracker.getInstance(mActivity).track(1);
                 if ("TraceActivity".equals(from)) {
                     // Hands control back to TraceActivity instead of starting a new entry.
-                    EventBus.getDefault().k(new ClickPursuitOrderContinueBean());
+                    EventBus.getDefault().post(new ClickPursuitOrderContinueBean());
                     dismiss();
                 } else {
                     // Only created type 0 turns test mode off; other types leave it as it is.
@@ -217,7 +217,7 @@ public class PursuitOrderDialog extends Dialog {
                     return;
                 }
                 //设置TripBean
-                BundleStore.getInstance().trip = mTrip;
+                BundleStore.getInstance().currentTrip = mTrip;
                 // A trip that is not TRACE, or has no team (id 0 or less), ends the chain here
                 // silently.
                 if (mTrip.getAttribute().equals("TRACE")) {
@@ -242,7 +242,7 @@ public class PursuitOrderDialog extends Dialog {
                         gameReportIntent.putExtra("mCreatedType", isTestTeam ? 1 : 0);
                         mActivity.startActivity(gameReportIntent);
                         mActivity.finish();
-                        EventBus.getDefault().k(new CampSelectionFinshEvent(2));
+                        EventBus.getDefault().post(new CampSelectionFinshEvent(2));
                     } else {
                         RequestHelper.getInstance().startTraceGoIn(myTeam.getId(), mTrip.getId(), httpRequestHelperListener);
                     }
@@ -261,7 +261,7 @@ public class PursuitOrderDialog extends Dialog {
                             intent.putExtra("bundle.trip", mTrip);
                             intent.putExtra("bundle.my.team", myTeam);
                             intent.putExtra("mapStyle", mTrip.getMapStyle());
-                            EventBus.getDefault().k(new CampSelectionFinshEvent(2));
+                            EventBus.getDefault().post(new CampSelectionFinshEvent(2));
                             mActivity.startActivity(intent);
                             // Must follow startActivity to replace that launch's animation.
                             mActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -284,7 +284,7 @@ public class PursuitOrderDialog extends Dialog {
                                     coverType, coverVideo, coverImg, coverAudio, coverSkip)) {
                                 // On false, TraceActivity is not started here; the dialog and
                                 // activity just close.
-                                EventBus.getDefault().k(new CampSelectionFinshEvent(2));
+                                EventBus.getDefault().post(new CampSelectionFinshEvent(2));
                                 dismiss();
                                 mActivity.finish();
                             } else {
@@ -297,7 +297,7 @@ public class PursuitOrderDialog extends Dialog {
                                 intent.putExtra("bundle.trip", mTrip);
                                 intent.putExtra("bundle.my.team", myTeam);
                                 intent.putExtra("mapStyle", mTrip.getMapStyle());
-                                EventBus.getDefault().k(new CampSelectionFinshEvent(2));
+                                EventBus.getDefault().post(new CampSelectionFinshEvent(2));
                                 mActivity.startActivity(intent);
                                 mActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                 mActivity.finish();

@@ -104,8 +104,8 @@ import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dueeeke.videoplayer.player.VideoView;
@@ -114,7 +114,12 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-import com.lxj.xpopup.util.f_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
+import com.lxj.xpopup.util.SmartGlideImageLoader;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
@@ -140,7 +145,7 @@ import compass.LocationInfo;
 
 import anim.Rotate3dAnimation;
 
-import config.BundleStore;
+import store.BundleStore;
 
 public class TraceTaskDetailFragment extends BaseGameFragment implements NumbersWheelView.OnNumberChangeListener, View.OnClickListener {
 
@@ -365,27 +370,27 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                     }
                     return;
                 }
-                int clWidth = (int) (0.8 * y_2.d());
-                int clWidth2 = com.lxj.xpopup.util.a_2.a(mActivity, 342.4F);
+                int clWidth = (int) (0.8 * ScreenUtils.getScreenWidth());
+                int clWidth2 = XPopupUtils.dp2px(mActivity, 342.4F);
                 int clHeight2 = (int) (clWidth * 0.5366666666666667);
                 int index = (int) (clWidth2 * 0.5366666666666667);
 
-                ConfirmPopupView popupView = new x3.f_2.a_2(mActivity)
-                        .g(false)
-                        .t(clWidth)
-                        .q(clWidth2)
-                        .s(clHeight2)
-                        .p(index)
-                        .m(true)
-                        .j(false)
-                        .h(new PopupUtils.TranslationAnimator())
-                        .a("", getString(R.string.skip_warning_message), getString(R.string.let_me_see), getString(R.string.skip),
-                                new z3.c_2() {
+                ConfirmPopupView popupView = new XPopup.Builder(mActivity)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(clWidth)
+                        .maxWidth(clWidth2)
+                        .popupHeight(clHeight2)
+                        .maxHeight(index)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .customAnimator(new PopupUtils.TranslationAnimator())
+                        .asConfirm("", getString(R.string.skip_warning_message), getString(R.string.let_me_see), getString(R.string.skip),
+                                new OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         checkAnswer("", true, mTaskBean.getSkipShowStoryId());
                                     }
-                                }, new z3.a_2() {
+                                }, new OnCancelListener() {
                                     @Override
                                     public void onCancel() {
                                     }
@@ -491,7 +496,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             if (isSetParameters) {
                 isSetParameters = false;
                 if (getTrip() != null && getMyTeam() != null) {
-                    RequestHelper.getInstance().getTaskFinishStatus(getTrip().getId(), getMyTeam().getId(), mTaskBean.getId(), this);
+                    RequestHelper.getInstance().getBaseTaskFinishStatus(getTrip().getId(), getMyTeam().getId(), mTaskBean.getId(), this);
                 }
             }
         }
@@ -1108,11 +1113,11 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                     public void onClick(View v) {
 
                         clickCoverImage = true;
-                        new x3.f_2.a_2(mActivity)
-                                .m(true)
-                                .c(cover_img, CommonUtil.getImagePath(mTaskBean.img, null, -1),
+                        new XPopup.Builder(mActivity)
+                                .isDestroyOnDismiss(true)
+                                .asImageViewer(cover_img, CommonUtil.getImagePath(mTaskBean.img, null, -1),
                                         false, Color.parseColor("#50f1f1f1"), -1, 0, true,
-                                        -16777216, new f_2(R.drawable.place_holder_big), new z3.e_2() {
+                                        -16777216, new SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
                                             @Override
                                             public void onLongPressed(BasePopupView popupView, int position) {
                                             }
@@ -2744,8 +2749,8 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                     tv_right.setBackgroundResource(R.drawable.tv_confirm_jszz_shape);
                     tv_right.setVisibility(View.GONE);
 
-                    int clWidth = (int) (0.8 * y_2.d());
-                    int clWidth2 = com.lxj.xpopup.util.a_2.a(mActivity, 342.4F);
+                    int clWidth = (int) (0.8 * ScreenUtils.getScreenWidth());
+                    int clWidth2 = XPopupUtils.dp2px(mActivity, 342.4F);
 
                     LinearLayout bottomLayout = dialog.getRootView().findViewById(R.id.bottomLl);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
@@ -2762,7 +2767,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                             MMKV.mmkvWithID("supportARInfo").encode("supportARCore", false);
                             //记录黑名单
                             MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", true);
-                            RequestHelper.getInstance().getBlacklist(g_2.a() + " " + g_2.b(), tag, null);
+                            RequestHelper.getInstance().getBlacklist(DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel(), tag, null);
                         }
                     }
                     return;
@@ -3063,7 +3068,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 String signInTask = mTaskBean.getSignInTask();
                 if (signInTask != null && !"null".equals(signInTask) && !"".equals(signInTask)) {
                     //检测地址是否合法
-                    if (BundleStore.getInstance().locationCheckEnabled) {
+                    if (BundleStore.getInstance().realLocationLimited) {
                         try {
                             JSONObject object = new JSONObject(signInTask);
                             double latitude = object.optDouble("latitude");

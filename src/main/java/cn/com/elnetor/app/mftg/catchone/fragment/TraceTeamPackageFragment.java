@@ -41,9 +41,9 @@ import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
 import cn.com.elnetor.app.mftg.view.game.fragment.TopBarInfo;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.lxj.xpopup.core.BasePopupView;
 
 import java.util.ArrayList;
@@ -163,16 +163,16 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
                     } else if (traceDataList.get(position).getType().equals("JAMMER")) {
                         // A null, literal "null" or empty hideCooling means no cooling, and the
                         // skill opens directly. Values longer than 23 characters go through
-                        // StringUtils.toTimeString before f0_2.h. While endTime is above f0_2.d()
+                        // StringUtils.toTimeString before TimeUtils.string2Millis. While endTime is above TimeUtils.getNowMills()
                         // only a toast is shown.
                         if (hideCooling != null && !"null".equals(hideCooling) && !"".equals(hideCooling)) {
                             long endTime = 0;
                             if (hideCooling.length() > 23) {
-                                endTime = f0_2.h(StringUtils.toTimeString(hideCooling));
+                                endTime = TimeUtils.string2Millis(StringUtils.toTimeString(hideCooling));
                             } else {
-                                endTime = f0_2.h(hideCooling);
+                                endTime = TimeUtils.string2Millis(hideCooling);
                             }
-                            if (endTime > f0_2.d()) {
+                            if (endTime > TimeUtils.getNowMills()) {
                                 ToastHelper.showToast(getString(R.string.cooling_down));
                             } else {
                                 showSkillDialog(traceDataList.get(position));
@@ -239,9 +239,9 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
      * of 60000, elapsed 15000, percent 25 and 45000 ms remaining.
      */
     private void coolingCountDown(RelativeLayout rl, RoundProgressBar countView, long endTime) {
-        long startTime = x_2.g("HIDE_START").k("HIDE_START");
+        long startTime = SPUtils.getInstance("HIDE_START").getLong("HIDE_START");
         long countDownTimeMillis = endTime - startTime;
-        long l = f0_2.d() - startTime;
+        long l = TimeUtils.getNowMills() - startTime;
         double percent = 100L * l / countDownTimeMillis;
         countView.setCountDownTimeMillis(countDownTimeMillis - l);
         countView.setProgressPercent((int) percent);
@@ -389,11 +389,11 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
                         if (hideCooling != null && !"null".equals(hideCooling) && !"".equals(hideCooling)) {
                             long endTime = 0;
                             if (hideCooling.length() > 23) {
-                                endTime = f0_2.h(StringUtils.toTimeString(hideCooling));
+                                endTime = TimeUtils.string2Millis(StringUtils.toTimeString(hideCooling));
                             } else {
-                                endTime = f0_2.h(hideCooling);
+                                endTime = TimeUtils.string2Millis(hideCooling);
                             }
-                            if (endTime > f0_2.d()) {
+                            if (endTime > TimeUtils.getNowMills()) {
                                 coolingCountDown(holder.countDownRl, holder.countView, endTime);
                                 holder.countDownRl.setVisibility(View.VISIBLE);
                                 holder.countView.setVisibility(View.VISIBLE);
@@ -527,7 +527,7 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
         public void onSuccess(String data, String url, int page) {
             if (url.startsWith("api/mobile/trace-equip-provide")) {
                 traceDataList.clear();
-                q_2.j(data);
+                LogUtils.e(data);
                 TraceEquipBean bean = TasktourApplication.getGson().fromJson(data, TraceEquipBean.class);
                 // Only BRIEF items are kept. When the code is non-zero the list stays empty, but
                 // the chain or refresh below still runs.

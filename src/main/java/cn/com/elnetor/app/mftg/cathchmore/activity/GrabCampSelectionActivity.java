@@ -19,7 +19,7 @@ import cn.com.elnetor.app.mftg.util.LocaleUtils;
 import cn.com.elnetor.app.mftg.util.EventTracker;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.Timer;
@@ -165,7 +165,7 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
 
                                 @Override
                                 public void onSuccess(String result, String url, int code) {
-                                    q_2.j(result);
+                                    LogUtils.e(result);
                                     try {
                                         JSONObject rspJson = new JSONObject(result);
                                         int rspCode = rspJson.optInt("code");
@@ -217,8 +217,8 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grab_camp_selection);
-        ImmersionBar.v0(this).n0(false).P(R.color.main_black).H();
-        EventBus.c().p(this);
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
+        EventBus.getDefault().register(this);
         Bundle mBundle = getIntent().getExtras();
         if (mBundle != null) {
             data = mBundle.getString("data");
@@ -243,7 +243,7 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -126,8 +126,8 @@ public class GrabGameOverActivity extends BaseActivity {
             count_down_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         }
 
-        mTrip = (TripBean) BundleStore.getDefault().get("bundle.trip");
-        myTeam = (TeamInfoBean) BundleStore.getDefault().get("bundle.my.team");
+        mTrip = (TripBean) BundleStore.getInstance().get("bundle.trip");
+        myTeam = (TeamInfoBean) BundleStore.getInstance().get("bundle.my.team");
         // Both extras default to -1 when absent. A -1 mCreatedType counts as a test trip
         // everywhere below.
         traceType = getIntent().getIntExtra("traceType", -1);
@@ -614,7 +614,7 @@ public class GrabGameOverActivity extends BaseActivity {
                         testClearDialog.dismiss();
                         testClearDialog = null;
                     }
-                    try { BundleStore.getDefault().remove(mTrip);//移除创建trip的bundle参数
+                    try { BundleStore.getInstance().remove(mTrip);//移除创建trip的bundle参数
                     }catch (Exception e){
                         e.printStackTrace();
                     }

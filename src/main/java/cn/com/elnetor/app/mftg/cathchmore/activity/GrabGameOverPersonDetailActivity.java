@@ -42,12 +42,12 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.gyf.immersionbar.ImmersionBar;
 
-import imageengine.LoadError;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -65,9 +65,9 @@ import org.json.JSONObject;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import imagerequest.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import imagetarget.Target;
+import com.bumptech.glide.request.target.Target;
 
 public class GrabGameOverPersonDetailActivity extends BaseActivity {
     /**
@@ -115,9 +115,9 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grab_game_over_person_detail);
         ImmersionBar.with(this)
-                .n0(false)
-                .P(R.color.main_black)
-                .H();
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
         bacRl = findViewById(R.id.bacRl);
         backMap = findViewById(R.id.backMap);
         avatarIv = findViewById(R.id.avatar);
@@ -181,10 +181,10 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
             oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
             timeTv.setText(time);
             statusIv.setVisibility(View.VISIBLE);
-            Glide.with(this).b()
+            Glide.with(this).asBitmap()
                     .load(CommonUtil.getMainLandImagePath(avatar, null, -1))
-                    .Z(R.drawable.ic_default_head)
-                    .k(R.drawable.ic_default_head)
+                    .placeholder(R.drawable.ic_default_head)
+                    .error(R.drawable.ic_default_head)
                     .into(avatarIv);
             // Only codes 1 to 7 set an icon. Any other value leaves statusIv without an image
             // while it stays visible.
@@ -212,10 +212,10 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
         }else if (traceType == 2){
             bacRl.setBackground(getResources().getDrawable(R.mipmap.main_red_bg));
             oidTv.setBackgroundResource(R.drawable.oid_tracker_bac_shape);
-            Glide.with(this).b()
+            Glide.with(this).asBitmap()
                     .load(CommonUtil.getMainLandImagePath(avatar, null, -1))
-                    .Z(R.drawable.ic_default_head)
-                    .k(R.drawable.ic_default_head)
+                    .placeholder(R.drawable.ic_default_head)
+                    .error(R.drawable.ic_default_head)
                     .into(avatarIv);
             // The comparison ignores case. Zombie mode counts infections; every other mode counts
             // captures.
@@ -411,9 +411,9 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
                                     // mapScreenShort. The path must match the one written there
                                     // character for character, since both are keyed by trip id and
                                     // user id.
-                                    if (j_2.r(file)){
+                                    if (FileUtils.isFileExists(file)){
                                         Uri uri = Uri.fromFile(file);
-                                        Glide.with(GrabGameOverPersonDetailActivity.this).b().load(uri).into(mapIv);
+                                        Glide.with(GrabGameOverPersonDetailActivity.this).asBitmap().load(uri).into(mapIv);
                                         mapView.setVisibility(View.GONE);
                                         mapIv.setVisibility(View.VISIBLE);
                                     }else{
@@ -494,9 +494,9 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
                 RoundImageView roundImageView = markerView.findViewById(R.id.avatar);
                 Glide.with(GrabGameOverPersonDetailActivity.this)
                         .load(CommonUtil.getMainLandImagePath(avatar, null, -1))
-                        .q0(new ImageLoadListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable LoadError error, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 roundImageView.setImageResource(R.drawable.ic_default_head);
                                 markerOption.icon(BitmapDescriptorFactory.fromView(markerView));
                                 markerOption.setFlat(true);

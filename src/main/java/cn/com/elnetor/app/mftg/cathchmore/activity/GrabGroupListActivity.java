@@ -68,7 +68,7 @@ public class GrabGroupListActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_list_layout);
-        ImmersionBar.with(this).n0(false).P(R.color.main_black).H();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         // Both subscriber methods depend on this registration. It is undone in onDestroy.
         EventBus.getDefault().register(this);
         groupListRec = this.findViewById(R.id.groupListRec);

@@ -63,8 +63,8 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.UriUtils;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
@@ -562,7 +562,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                                 // 0) and binding still goes ahead.
                                 int pos = Integer.parseInt(s2.substring(26, 28), 16);
                                 batter = pos;
-                                q_2.j("电量：" + pos);
+                                LogUtils.e("电量：" + pos);
                                 if (RequestHelper.baseUrl.equalsIgnoreCase("https://v3.app-host.example/")) {
                                     // The low-battery cutoff applies only when
                                     // RequestHelper.baseUrl is this host. On other hosts a low
@@ -603,9 +603,9 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                     } else {
                         // Only packets from other devices can trigger the timeout. startScanedTime
                         // of 0 means no QR code has been checked yet. Both this value and
-                        // startScanedTime come from f0_2.d(), and a gap of 10 * 1000 or more ends
+                        // startScanedTime come from TimeUtils.getNowMills(), and a gap of 10 * 1000 or more ends
                         // the search and clears the binding.
-                        if (startScanedTime != 0 && f0_2.d() - startScanedTime >= 10 * 1000) {
+                        if (startScanedTime != 0 && TimeUtils.getNowMills() - startScanedTime >= 10 * 1000) {
                             XToastUtil.showTraceTextToast(GrabPersonalRecordsActivity.this, getString(R.string.pls_open_beacon_no_signal));
                             scanIv.setVisibility(View.VISIBLE);
                             ibeacon_ed_ll.setVisibility(View.GONE);
@@ -664,11 +664,11 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 if (serviceException != null) {
-                    q_2.j("statusCode：" + serviceException.getStatusCode() + "\n" +
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode() + "\n" +
                             "rawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientException != null) {
-                    q_2.j(clientException.getMessage());
+                    LogUtils.e(clientException.getMessage());
                 }
                 // An empty image is what the join request sends when there is no avatar.
                 image = "";
@@ -753,7 +753,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
             // upload has not finished, image is still the bare key or "".
             RequestHelper.getInstance().selectFugitiveTypeJoin(tripId, 0L, 1, mCreatedType, name, image, scanResult, this);
         } else if (path.contains("api/mobile/manyFugitives/trace-select-type-join")) {
-            q_2.j(json);
+            LogUtils.e(json);
             try {
                 JSONObject object = new JSONObject(json);
                 int resultCode = object.optInt("code");
@@ -767,7 +767,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                     jsonObject.put("macAddress", scanResult);
                     jsonObject.put("batter", batter);
                     jsonObject.put("status", 1);
-                    jsonObject.put("time", f0_2.e());
+                    jsonObject.put("time", TimeUtils.getNowString());
                     jsonObject.put("rssi", mRssi);
                     jsonObject.put("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel());
                     jsonObject.put("os", "Android");
@@ -870,7 +870,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                             } else {
                                 // Resetting the timeout base and isScanOver here lets a new scan
                                 // bind again after an earlier bind or timeout.
-                                startScanedTime = f0_2.d();
+                                startScanedTime = TimeUtils.getNowMills();
                                 isScanOver = false;
                                 trackerIbeacon = qr;
                                 if (null == waitIbeaconDialog) {

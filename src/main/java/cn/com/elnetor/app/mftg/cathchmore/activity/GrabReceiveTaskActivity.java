@@ -30,7 +30,7 @@ import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
@@ -40,7 +40,7 @@ import app.net.RequestHelper;
 
 import java.util.List;
 
-import cache.BundleStore;
+import store.BundleStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,7 +74,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_grab_receive_task_layout);
-    ImmersionBar.with(this).n0(false).P(R.color.main_black).H();
+    ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
     // Needed for scanResultEvent. Undone in onDestroy.
     EventBus.getDefault().register(this);
     bac = this.findViewById(R.id.bac);
@@ -89,7 +89,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
     bottomRl.setVisibility(View.INVISIBLE);
 
     acceptTask.setOnClickListener(this);
-    Glide.with(this).d().L0(R.drawable.receive_job).into(bac);
+    Glide.with(this).asGif().load(R.drawable.receive_job).into(bac);
     // Must run after initView, because it parses tripData read there.
     initView();
     requestData();
@@ -193,7 +193,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
                       return;
                     }
 
-                    if (NetworkUtils.e()) {
+                    if (NetworkUtils.isConnected()) {
                       // The button stays disabled while the chain runs. Only onError and
                       // onBadNetwork re-enable it; success paths finish the activity.
                       acceptTask.setEnabled(false);
@@ -258,11 +258,11 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
             }
           }
           // Sent for every unfinished trip, whichever branch above ran.
-          RequestHelper.getInstance().startGoIn(myTeam.getId(), tripBean.getId(), this);
+          RequestHelper.getInstance().startFugitiveGoIn(tripBean.getId(), myTeam.getId(), this);
         }
       }
     } else if (requestPath.startsWith("api/mobile/manyFugitives/trace-begin")) {
-      q_2.j(jsonObject);
+      LogUtils.e(jsonObject);
       try {
         JSONObject beginjsonObject = new JSONObject(jsonObject);
         // The default of -1 treats a missing code as failure. On failure nothing happens and the

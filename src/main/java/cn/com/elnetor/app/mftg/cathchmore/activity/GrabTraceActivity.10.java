@@ -38,7 +38,7 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnTaskSelectListener;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.h0_2;
+import com.blankj.utilcode.util.Utils;
 import com.qiniu.droid.rtc.QNMicrophoneAudioTrack;
 import com.qiniu.droid.rtc.QNRTCClient;
 import java.util.List;
@@ -51,7 +51,7 @@ import receiver.NetChangeListener;
  */
 public class GrabTraceActivity extends BaseActivity implements AMapLocationListener,
         OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, View.OnClickListener
-        , OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, h0_2.c_2, NetChangeListener {
+        , OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
 
     //自己跟踪队伍的信息
@@ -169,7 +169,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     // list card event carries that id, and the radar stays closed.
                     if (isCatchLockerFugitive && (lockTrackerId == 0 || lockTrackerId == -1)) {
                         //未选择
-                        EventBus.getDefault().k(new GrabShowFugitiveListCardEvent(lockTrackerId));
+                        EventBus.getDefault().post(new GrabShowFugitiveListCardEvent(lockTrackerId));
                         return;
                     }
                     // Once a fugitive is locked, a status other than 0 posts the card event with
@@ -182,7 +182,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                         for (TraceTeamTripSummary.DataBean.FugitivesBean fugitive : fugitivesList) {
                             if (lockTrackerId == fugitive.getUserId()) {
                                 if (fugitive.getStatus() != 0) {
-                                    EventBus.getDefault().k(new GrabShowFugitiveListCardEvent(fugitive.getStatus()));
+                                    EventBus.getDefault().post(new GrabShowFugitiveListCardEvent(fugitive.getStatus()));
                                     return;
                                 }
                                 break;
@@ -291,11 +291,11 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
                 // The first-radar flag is kept per trip, under the trip id in the "FIRST_RARDAR"
                 // store.
-                boolean isFistRadar = SPUtils.getInstance("FIRST_RARDAR").d(String.valueOf(mTrip.getId()));//第一次雷达
+                boolean isFistRadar = SPUtils.getInstance("FIRST_RARDAR").getBoolean(String.valueOf(mTrip.getId()));//第一次雷达
                 if (!isFistRadar) {
                     // When the flag is false, the list card is always posted with lockTrackerId,
                     // even when it is -1 or 0.
-                    EventBus.getDefault().k(new GrabShowFugitiveListCardEvent(lockTrackerId));
+                    EventBus.getDefault().post(new GrabShowFugitiveListCardEvent(lockTrackerId));
                 } else {
                     // After the first radar, the card is posted only if there is no lock, or if
                     // the locked fugitive's status is non-zero. Here the event carries the id, not
@@ -306,20 +306,20 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                             for (TraceTeamTripSummary.DataBean.FugitivesBean fugitive : fugitivesList) {
                                 if (lockTrackerId == fugitive.getUserId()) {
                                     if (fugitive.getStatus() != 0) {
-                                        EventBus.getDefault().k(new GrabShowFugitiveListCardEvent(lockTrackerId));
+                                        EventBus.getDefault().post(new GrabShowFugitiveListCardEvent(lockTrackerId));
                                     }
                                     break;
                                 }
                             }
                         }
                     } else {
-                        EventBus.getDefault().k(new GrabShowFugitiveListCardEvent(lockTrackerId));
+                        EventBus.getDefault().post(new GrabShowFugitiveListCardEvent(lockTrackerId));
                     }
 
                 }
                 // The flag is written with true after the checks above, so only the first tap in a
                 // trip takes the false branch.
-                SPUtils.getInstance("FIRST_RARDAR").v(String.valueOf(mTrip.getId()), true);
+                SPUtils.getInstance("FIRST_RARDAR").put(String.valueOf(mTrip.getId()), true);
 
                 // This stops message 1 on radarHandler and hides the mantle. The ibeacon runnable
                 // is then posted 1000 ms later, and scanning starts at once.

@@ -42,9 +42,9 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.LogUtils;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import store.BundleStore;
 
 import network.NetChangeListener;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GrabTraceActivity extends BaseActivity implements AMapLocationListener,
         OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener,OnRequestClueInfoListener,
-        OnCompassFragmentListener, View.OnClickListener, h0_2.c_2, NetChangeListener {
+        OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
     //用于接收定位结果
     private AMapLocationClient mLocationClient = null;
@@ -81,7 +81,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     private RelativeLayout bacRl;
     private RelativeLayout rootView;
     private RelativeLayout placeRl;
-    private RefreshLayout refreshLayout;
+    private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private ImageView mToggleMuteButton;
     private RelativeLayout voiceRl;
@@ -177,7 +177,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         instance = new WeakReference<GrabTraceActivity>(this);
 
         //采用订阅模式
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         initClient();
         initLocalTracks();
         try {
@@ -223,7 +223,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         mCreatedType = getIntent().getIntExtra("mCreatedType", 1);
         mapStyle = getIntent().getIntExtra("mapStyle", 1);
 
-        d_2.registerAppStatusChangedListener(this);
+        AppUtils.registerAppStatusChangedListener(this);
         // The map is static and survives the previous instance, so beacons seen in an earlier
         // session are dropped here.
         if (fugitibeIbeaconBeanMap != null) {
@@ -423,7 +423,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     e.printStackTrace();
                 }
                 if (endTime != null) {
-                    q_2.j(endTime.toString());
+                    LogUtils.e(endTime.toString());
                 }
             }
         }
@@ -433,7 +433,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         // BundleStore.trip field, then a network request by the stored trip id.
         if(mTrip==null){
             //获取缓存的trip
-            mTrip= BundleStore.getInstance().trip;
+            mTrip= BundleStore.getInstance().currentTrip;
             if(mTrip==null){
                 String mTripId= (String) BundleStore.getInstance().get("bundle.trip.id");
                 if(!StringUtils.isEmpty(mTripId)){

@@ -56,7 +56,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.qiniu.droid.rtc.QNMicrophoneAudioTrack;
 import com.qiniu.droid.rtc.QNRTCClient;
 import app.net.RequestHelper;
@@ -270,7 +270,7 @@ protected void onDestroy() {
     if (speakHandle != null) {
         speakHandle.removeCallbacks(countdownRunnable);
     }
-    ThreadUtils.c().execute(this::performExpensiveOperation);
+    ThreadUtils.getCpuPool().execute(this::performExpensiveOperation);
 }
 
 @Override
@@ -280,7 +280,7 @@ public void onError(String api, String errorMsg, int errorCode) {
 
 @Override
 public void onForeground(Activity activity) {
-    q_2.j("前台");
+    LogUtils.e("前台");
     connectStomp();
     isRegisterAppStatusChangedListener = true;
     searchIbeHandler.post(searchIbeRunnable);
@@ -303,7 +303,7 @@ public void onForeground(Activity activity) {
             // For traceType 2 the track is shown only when the per-trip flag in FIRST_RARDAR is
             // set, keyed by the trip id.
             if (SPUtils.getInstance("FIRST_RARDAR")
-                    .d(String.valueOf(mTrip.getId()))) {
+                    .getBoolean(String.valueOf(mTrip.getId()))) {
                 showTrackHandler.removeCallbacks(showTrackIbeacon);
                 showTrackHandler.postDelayed(showTrackIbeacon, 1000);
             }
@@ -369,7 +369,7 @@ public void onLocationChanged(AMapLocation location) {
             String errText = "location Error, ErrCode:"
                     + location.getErrorCode() + ", errInfo:"
                     + location.getErrorInfo();
-            q_2.j("AmapError", errText);
+            LogUtils.e("AmapError", errText);
         }
     }
 }
@@ -439,7 +439,7 @@ public void onNetChange(int netMobile) {
                     tipProgress.setProgressDrawable(getResources().getDrawable(R.drawable.tip_progress_bar));
                 }
             }
-            ThreadUtils.c().execute(new Runnable() {
+            ThreadUtils.getCpuPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (mTrip != null) {
@@ -479,7 +479,7 @@ protected void onPause() {
     }
     // Progress is stored under a key that includes the trip id, so each trip keeps its own value.
     if (SPUtils.getInstance("TRACKER_REPARE")
-            .c("TRACKER_REPARE_PROGRESS_" + getTrip().getId())) {
+            .contains("TRACKER_REPARE_PROGRESS_" + getTrip().getId())) {
         SPUtils.getInstance("TRACKER_REPARE")
                 .put("TRACKER_REPARE_PROGRESS_" + getTrip().getId(), progress);
     }

@@ -37,8 +37,8 @@ import app.net.RequestCallback;
 import app.net.RequestHelper;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.h0_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.Utils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.qiniu.droid.rtc.QNRTCClient;
 import org.json.JSONException;
@@ -49,7 +49,7 @@ import receiver.NetChangeListener;
 /**
  * 抓人追踪版界面
  */
-public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, h0_2.c_2, NetChangeListener {
+public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
     /**
      * These fields are static, so they outlive any single instance of this activity and are shared
@@ -82,9 +82,9 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     protected void onResume() {
         super.onResume();
         ImmersionBar.with(this)
-                .n0(true)
-                .P(R.color.main_black)
-                .H();
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.main_black)
+                .init();
         // Rejoin the voice room on resume. Trace type 2 always uses the tracker room. Trace type 1
         // uses the tracker room only while eavesdropStatus is 1, and the fugitive room otherwise.
         // Any other trace type, including the default 0, joins nothing.
@@ -116,7 +116,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
         // The scan start time is reset on every resume, so any elapsed time is measured from this
         // point.
-        startScanedTime = f0_2.d();
+        startScanedTime = TimeUtils.getNowMills();
         if (radarMantleRl.getVisibility() == View.VISIBLE) {
             // Removing pending message 1 before posting a new one keeps at most one radar tick
             // queued. The next tick fires 1000 ms later.

@@ -65,10 +65,10 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnTaskSelectListener;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 
 import app.net.RequestHelper;
@@ -98,7 +98,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         OnTaskSelectListener,
         OnTaskDetailListener,
         OnMapFragmentListener,
-        OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, h0_2.c_2, NetChangeListener {
+        OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
     private GrabTraceFragment traceFragment;
     /**
@@ -251,7 +251,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     // RESULT_CANCELED, and joinRoom is never reached.
                     for (String permission : MANDATORY_PERMISSIONS) {
                         if (checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                            q_2.j("Permission " + permission + " is not granted");
+                            LogUtils.e("Permission " + permission + " is not granted");
                             setResult(RESULT_CANCELED);
                             finish();
                             return;
@@ -290,9 +290,9 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                         e.printStackTrace();
                     }
                     // 结束后清空命令缓存
-                    x_2.g("TRACE_COMMAND").a();
+                    SPUtils.getInstance("TRACE_COMMAND").clear();
                     // 结束后清除初次引导
-                    x_2.g("FIRST_TASK_BRIEF").a();
+                    SPUtils.getInstance("FIRST_TASK_BRIEF").clear();
                     // finish runs one second later on the UI thread through the root view's queue.
                     rootView.postDelayed(new Runnable() {
                         @Override
@@ -305,7 +305,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 e.printStackTrace();
             }
         } else if (url.startsWith("api/mobile/manyFugitives/trace-team-trip-summary")) {
-            q_2.j(result);
+            LogUtils.e(result);
             // The parsed summary is kept in a field, and the team-status branch later changes
             // fugitive statuses inside it. That branch therefore needs this reply to have arrived
             // first.
@@ -445,9 +445,9 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     // tracker.
                     if (lockTrackerListBeanList != null && lockTrackerListBeanList.size() > 0){
                         daviewLl.setVisibility(View.VISIBLE);
-                        SpanUtils.j(daviewNum).a(String.valueOf(lockTrackerListBeanList.size()))
-                                .f(Color.parseColor("#FF477A"))
-                                .a(getString(R.string.people)+getString(R.string.locked_you)).d();
+                        SpanUtils.with(daviewNum).append(String.valueOf(lockTrackerListBeanList.size()))
+                                .setForegroundColor(Color.parseColor("#FF477A"))
+                                .append(getString(R.string.people)+getString(R.string.locked_you)).create();
                         ArrayList<String> avatar = new ArrayList<>();
                         for (TraceTeamTripSummary.DataBean.LockTrackerListBean lockTrackerListBean : lockTrackerListBeanList) {
                             avatar.add(lockTrackerListBean.getAvatar());
@@ -471,7 +471,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     }
                     // The tracker radar restarts only when the "FIRST_RARDAR" store check for this
                     // trip id passes.
-                    if (x_2.g("FIRST_RARDAR").d(String.valueOf(mTrip.getId()))) {
+                    if (SPUtils.getInstance("FIRST_RARDAR").getBoolean(String.valueOf(mTrip.getId()))) {
                         // 刷新追踪者雷达信息
                         showTrackHandler.removeCallbacks(showTrackIbeacon);
                         showTrackHandler.postDelayed(showTrackIbeacon, 1000);
@@ -500,7 +500,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     }
                 } else {
                     //开启语音
-                    if (x_2.g("TRACE_IS_OPEN").e("TRACE_IS_OPEN",false)){
+                    if (SPUtils.getInstance("TRACE_IS_OPEN").getBoolean("TRACE_IS_OPEN",false)){
                         mToggleMuteButton.setVisibility(View.VISIBLE);
                         //加入房间
                         if (!isJoinRoomSuccess) {
@@ -565,7 +565,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                         }
                         // The radius is stored per locked tracker under "TRACE_RADAR_DISTANCE"
                         // followed by the id, so each lock target keeps its own value.
-                        x_2.g("TRACE_RADAR_DISTANCE").p("TRACE_RADAR_DISTANCE" + lockTrackerId, Math.min(firstRadius + tempLockTrackerId * secondRadius, maxRadius));
+                        SPUtils.getInstance("TRACE_RADAR_DISTANCE").put("TRACE_RADAR_DISTANCE" + lockTrackerId, Math.min(firstRadius + tempLockTrackerId * secondRadius, maxRadius));
                     }
                 }
                 // The beacon map is keyed by the upper-cased ibeacon value, so case differences
@@ -590,8 +590,8 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                             if (traceType == 2) {
                                 String endTimeString = fugitivesBean.getHideOver();
                                 if (endTimeString != null && !endTimeString.equals("null") && !endTimeString.equals("")) {
-                                    long longEndTime = f0_2.h(endTimeString);
-                                    long currentTime = f0_2.d();
+                                    long longEndTime = TimeUtils.string2Millis(endTimeString);
+                                    long currentTime = TimeUtils.getNowMills();
                                     long remainderTime = longEndTime - currentTime;
                                     // For a tracker, a fugitive whose hide time has not yet passed
                                     // is stored as an active jammer. The start is set 90 s before
@@ -640,9 +640,9 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     // When no end time has arrived at all, no timer starts and equipment is not
                     // requested on this path.
                     if (endTime != null) {
-                        long currentTime = f0_2.d();
-                        long timeDiff = f0_2.h(StringUtils.formatDate(endTime)) - currentTime;
-                        long countSafeDownTime = f0_2.h(StringUtils.formatDate(endTime)) - currentTime;
+                        long currentTime = TimeUtils.getNowMills();
+                        long timeDiff = TimeUtils.string2Millis(StringUtils.formatDate(endTime)) - currentTime;
+                        long countSafeDownTime = TimeUtils.string2Millis(StringUtils.formatDate(endTime)) - currentTime;
                         // safeDownTime is the time left until the final safety window starts. With
                         // 30 minutes remaining and saftyTime 10, the close timer runs 20 minutes
                         // and the open timer then runs the last 10.
@@ -882,7 +882,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                         if (netWorkDialog != null && netWorkDialog.isShowing()) {
                             netWorkDialog.dismiss();
                             netWorkDialog = null;
-                            EventBus.c().k(new RefreshBoomEvent());
+                            EventBus.getDefault().post(new RefreshBoomEvent());
                             // boomed_id_status 1 stops the mine countdown and resets the progress
                             // bar drawable.
                             if (boomed_id_status == 1) {
@@ -892,7 +892,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                                 tipProgress.setProgressDrawable(getResources().getDrawable(R.drawable.tip_progress_bar));
                             }
                             // 重新获取当前队伍数据。
-                            com.blankj.utilcode.util.d0_2.c().execute(new Runnable() {
+                            com.blankj.utilcode.util.ThreadUtils.getCpuPool().execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     RequestHelper.getInstance().getFugitiveTeamTripSummary(mTrip,myTeam,0,GrabTraceActivity.this);
@@ -913,7 +913,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 e.printStackTrace();
             }
         } else if (url.startsWith("api/mobile/manyFugitives/trace-team-status")) {
-            q_2.j(result);
+            LogUtils.e(result);
             // A fugitive always gets the safe-area dialog on a status reply, whatever the body
             // holds.
             if (traceType == 1) {
@@ -974,7 +974,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 }
             }
         } else if (url.startsWith("api/mobile/manyFugitives/trace-equip-provide")) {
-            q_2.j(result);
+            LogUtils.e(result);
             TraceEquipBean traceEquip = TasktourApplication.getGson().fromJson(result, TraceEquipBean.class);
             if (traceEquip.getCode() == 0) {
                 List<TraceEquipBean.DataBean> data = traceEquip.getData();
@@ -985,14 +985,14 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                         // dialog instead.
                         if (dataBean.getType().equals("BRIEF")) {
                             // 判断是否是第一次
-                            if (!x_2.g("FIRST_TASK_BRIEF").m(String.valueOf(mTrip.getId())).equals(String.valueOf(mTrip.getId()))) {
+                            if (!SPUtils.getInstance("FIRST_TASK_BRIEF").getString(String.valueOf(mTrip.getId())).equals(String.valueOf(mTrip.getId()))) {
                                 EventTracker.getInstance(this).track(16);
                                 showTaskIcon(dataBean);
                                 // 缓存是展示过了
-                                x_2.g("FIRST_TASK_BRIEF").t(String.valueOf(mTrip.getId()), String.valueOf(mTrip.getId()));
+                                SPUtils.getInstance("FIRST_TASK_BRIEF").put(String.valueOf(mTrip.getId()), String.valueOf(mTrip.getId()));
                             } else {
                                 RadarMantleEvent radarMantleEvent = new RadarMantleEvent();
-                                EventBus.c().k(radarMantleEvent);
+                                EventBus.getDefault().post(radarMantleEvent);
                                 // 显示次数上限弹窗
                                 showLimitDialog();
                             }
@@ -1102,7 +1102,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 int code = jsonObject.optInt("code");
                 // Code 0 has no effect beyond the q_2.j call.
                 if (code == 0) {
-                    q_2.j("请求成功");
+                    LogUtils.e("请求成功");
                 } else if (code == 1) {
                     JSONObject dataJSONObject = jsonObject.optJSONObject("data");
                     if (dataJSONObject != null) {
@@ -1125,7 +1125,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                             catchActionData.setTrackerUsername(catchName);
                             catchActionData.setTrackerAvatar(catchImage);
                             traceCatchUserEvent.setActiondata(catchActionData);
-                            EventBus.c().k(traceCatchUserEvent);
+                            EventBus.getDefault().post(traceCatchUserEvent);
                         }else if (fugitiveStatus == 2){
                             TraceFinishScapeEvent traceFinishScapeEvent = new TraceFinishScapeEvent();
                             traceFinishScapeEvent.setTripid(Math.toIntExact(mTrip.getId()));
@@ -1135,7 +1135,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                             finishScapeActionData.setAvatar(fugitiveImage);
                             finishScapeActionData.setUsername(fugitiveName);
                             traceFinishScapeEvent.setActiondata(finishScapeActionData);
-                            EventBus.c().k(traceFinishScapeEvent);
+                            EventBus.getDefault().post(traceFinishScapeEvent);
                         }else if (fugitiveStatus == 3 || fugitiveStatus == 4 || fugitiveStatus == 5 || fugitiveStatus == 6 || fugitiveStatus == 7){
                             BreakRuleEvent breakRuleEvent = new BreakRuleEvent();
                             breakRuleEvent.setTripid(Math.toIntExact(mTrip.getId()));
@@ -1146,13 +1146,13 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                             breakRuleEventActionData.setUsername(fugitiveName);
                             breakRuleEventActionData.setResultType(fugitiveStatus);
                             breakRuleEvent.setActiondata(breakRuleEventActionData);
-                            EventBus.c().k(breakRuleEvent);
+                            EventBus.getDefault().post(breakRuleEvent);
                         }
                     }
                 } else if (code == -2) {
-                    q_2.j("兔子已经被抓捕");
+                    LogUtils.e("兔子已经被抓捕");
                 } else if (code == -3) {
-                    q_2.j("兔子已完成活动");
+                    LogUtils.e("兔子已完成活动");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

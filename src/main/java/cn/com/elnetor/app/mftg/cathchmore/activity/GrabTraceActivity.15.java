@@ -48,7 +48,7 @@ import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.h0_2;
+import com.blankj.utilcode.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
@@ -60,7 +60,7 @@ import receiver.NetChangeListener;
 /**
  * 比赛界面
  */
-public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, h0_2.c_2, NetChangeListener {
+public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
     private ImageView fugitives_package_iv;
     private ImageView tracker_package_iv;

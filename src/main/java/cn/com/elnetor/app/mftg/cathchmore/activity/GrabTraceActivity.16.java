@@ -39,8 +39,8 @@ import receiver.NetChangeListener;
 import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.SpanUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.qiniu.droid.rtc.QNMicrophoneAudioTrack;
@@ -66,7 +66,7 @@ public class GrabTraceActivity extends BaseActivity implements
         OnMapFragmentListener,
         OnRequestClueInfoListener ,
         OnCompassFragmentListener ,
-        View.OnClickListener,h0_2.c_2,NetChangeListener {
+        View.OnClickListener,Utils.OnAppStatusChangedListener,NetChangeListener {
 
     private TextView infect_tracker_num_tv;
 
@@ -271,10 +271,10 @@ public class GrabTraceActivity extends BaseActivity implements
                         // strip shows the count and one avatar per tracker.
                         if (trackerListBeans != null && trackerListBeans.size() > 0) {
                             daviewLl.setVisibility(View.VISIBLE);
-                            SpanUtils.j(daviewNum)
-                                    .a(String.valueOf(trackerListBeans.size()))
-                                    .f(Color.parseColor("#FF477A"))
-                                    .a(getString(R.string.people) + getString(R.string.locked_you)).d();
+                            SpanUtils.with(daviewNum)
+                                    .append(String.valueOf(trackerListBeans.size()))
+                                    .setForegroundColor(Color.parseColor("#FF477A"))
+                                    .append(getString(R.string.people) + getString(R.string.locked_you)).create();
                             ArrayList<String> avatars = new ArrayList<>();
                             for (GrabLockFugitivesEvent.ActiondataBean.OldFugitiveBean.TrackerListBean trackerListBean : trackerListBeans) {
                                 avatars.add(trackerListBean.getAvatar());
@@ -292,10 +292,10 @@ public class GrabTraceActivity extends BaseActivity implements
                         List<GrabLockFugitivesEvent.ActiondataBean.NewFugitiveBean.TrackerListBeanX> trackerListBeans = newFugitiveBean.getTrackerList();
                         if (trackerListBeans != null && trackerListBeans.size() > 0) {
                             daviewLl.setVisibility(View.VISIBLE);
-                            SpanUtils.j(daviewNum)
-                                    .a(String.valueOf(trackerListBeans.size()))
-                                    .f(Color.parseColor("#FF477A"))
-                                    .a(getString(R.string.people) + getString(R.string.locked_you)).d();
+                            SpanUtils.with(daviewNum)
+                                    .append(String.valueOf(trackerListBeans.size()))
+                                    .setForegroundColor(Color.parseColor("#FF477A"))
+                                    .append(getString(R.string.people) + getString(R.string.locked_you)).create();
                             ArrayList<String> avatars = new ArrayList<>();
                             for (GrabLockFugitivesEvent.ActiondataBean.NewFugitiveBean.TrackerListBeanX trackerListBean : trackerListBeans) {
                                 avatars.add(trackerListBean.getAvatar());
@@ -390,7 +390,7 @@ public class GrabTraceActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(String result, String url, int statusCode) {
-                        q_2.j(result);
+                        LogUtils.e(result);
                         Gson gson = new Gson();
                         myTraceTeamTrip = gson.fromJson(result, TraceTeamTripSummary.class);
                         if (myTraceTeamTrip.getCode() == 0) {
@@ -421,10 +421,10 @@ public class GrabTraceActivity extends BaseActivity implements
                                         List<GrabNewTrackerJoinEvent.ActiondataBean.FugitiveBean.TrackerListBean> trackerListBeans = grabNewTrackerJoinEvent.getActiondata().getFugitive().getTrackerList();
                                         if (trackerListBeans != null && trackerListBeans.size() > 0) {
                                             daviewLl.setVisibility(View.VISIBLE);
-                                            SpanUtils.j(daviewNum)
-                                                    .a(String.valueOf(trackerListBeans.size()))
-                                                    .f(Color.parseColor("#FF477A"))
-                                                    .a(getString(R.string.people)+getString(R.string.locked_you)).d();
+                                            SpanUtils.with(daviewNum)
+                                                    .append(String.valueOf(trackerListBeans.size()))
+                                                    .setForegroundColor(Color.parseColor("#FF477A"))
+                                                    .append(getString(R.string.people)+getString(R.string.locked_you)).create();
                                             ArrayList<String> avatars = new ArrayList<>();
                                             for (GrabNewTrackerJoinEvent.ActiondataBean.FugitiveBean.TrackerListBean trackerListBean : trackerListBeans) {
                                                 avatars.add(trackerListBean.getAvatar());

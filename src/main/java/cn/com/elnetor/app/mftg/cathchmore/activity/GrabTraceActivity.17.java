@@ -141,7 +141,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 jammer_tv.setText(R.string.in_invisibility);
                 // false announces that stealth is active. The true sent at 100 announces that it
                 // ended.
-                EventBus.c().k(new JammerFinishEvent(false));
+                EventBus.getDefault().post(new JammerFinishEvent(false));
                 jammerHandler.sendEmptyMessage(1);
                 // The stealth start time comes from "HIDE_START" preferences, not from the event.
                 // The total span runs from that start to hideOver, and the elapsed part runs from
@@ -178,7 +178,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                             jammerCountView.setVisibility(View.GONE);
                             // Cooling uses the hideCooling of the event that started this stealth.
                             setJammerCooling(hideCooling);
-                            EventBus.c().k(new JammerFinishEvent(true));
+                            EventBus.getDefault().post(new JammerFinishEvent(true));
                             RequestHelper.getInstance().finishStealth(mTrip.getId(), myTeam.getId(), UserInfoBean.getMyInfo().getId(), null);
                         }
                     }
@@ -262,7 +262,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 tipBacIv.setBackgroundResource(R.mipmap.one_hundred_meter);
             }
             ivInfo.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(GrabTraceActivity.this).b().Z(R.drawable.ic_default_head)).load(CommonUtil.getMainLandImagePath(messageAnimationEvent.getAvatar(), null, -1)).into(ivInfo);
+            ((RequestBuilder) Glide.with(GrabTraceActivity.this).asBitmap().placeholder(R.drawable.ic_default_head)).load(CommonUtil.getMainLandImagePath(messageAnimationEvent.getAvatar(), null, -1)).into(ivInfo);
             topMsgTv.setVisibility(View.VISIBLE);
             topMsgTv.setText(topMsg);
             bottomMsgTv.setText(bottomMsg);
@@ -412,7 +412,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                         traceMineTimer = null;
                     }
                     /**倒计时结束,请求修复*/
-                    EventBus.c().k(new RequestRepairEvent(messageAnimationEvent.getCustomId()));
+                    EventBus.getDefault().post(new RequestRepairEvent(messageAnimationEvent.getCustomId()));
                 }
 
                 @Override

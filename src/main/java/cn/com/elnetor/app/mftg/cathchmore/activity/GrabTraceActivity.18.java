@@ -38,8 +38,8 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnTaskDetailListener;
 import cn.com.elnetor.app.mftg.view.game.listener.OnTaskSelectListener;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 import com.amap.api.location.AMapLocationListener;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 import com.lxj.xpopup.core.BasePopupView;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ import receiver.NetChangeListener;
  */
 public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener,
         OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener,
-        OnCompassFragmentListener, View.OnClickListener, h0_2.c_2, NetChangeListener {
+        OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
     @SuppressLint("StaticFieldLeak")
     private static BaseGameFragment currentFragment;
@@ -106,7 +106,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
                 @Override
                 public void onSuccess(String response, String message, int code) {
-                    q_2.j(response);
+                    LogUtils.e(response);
                     Gson gson = new Gson();
                     myTraceTeamTrip = gson.fromJson(response, TraceTeamTripSummary.class);
                     if (myTraceTeamTrip.getCode() == 0) {

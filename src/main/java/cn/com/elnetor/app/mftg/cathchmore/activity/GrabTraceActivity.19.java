@@ -45,8 +45,8 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnRequestClueInfoListener;
 import cn.com.elnetor.app.mftg.view.game.listener.OnTaskDetailListener;
 import cn.com.elnetor.app.mftg.view.game.listener.OnTaskSelectListener;
 import com.amap.api.location.AMapLocationListener;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.h0_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import receiver.NetChangeListener;
 
-public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, h0_2.c_2, NetChangeListener {
+public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
     private ImageView backMap;
     private ImageView intercept_icon;
@@ -104,13 +104,13 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         // Most actions match case-sensitively; only the last two ignore case. An unknown action
         // adds no row but still scrolls the list.
         if (action.equals("manyFugitives_newtracker_into")) {
-            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(getString(R.string.new_tracker_joined), f0_2.e()));
+            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(getString(R.string.new_tracker_joined), TimeUtils.getNowString()));
         } else if (action.equals("manyFugitives_newfugitive_into")) {
-            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(getString(R.string.new_fugitive_joined), f0_2.e()));
+            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(getString(R.string.new_fugitive_joined), TimeUtils.getNowString()));
         } else if (action.equals("usemine")) {
             // The status suffix follows the last repair value from trackerBtnUnUseEvent: 0 reads
             // as normal, any other value as repairing.
-            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("\u9003\u4ea1\u8005\u4f7f\u7528\u5730\u96f7 \u72b6\u6001\uff1a" + getString(repair == 0 ? R.string.normal : R.string.repairing_in_progress), f0_2.e()));
+            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("\u9003\u4ea1\u8005\u4f7f\u7528\u5730\u96f7 \u72b6\u6001\uff1a" + getString(repair == 0 ? R.string.normal : R.string.repairing_in_progress), TimeUtils.getNowString()));
         } else if (action.equals("tracemine")) {
             StringBuilder tracker = new StringBuilder();
             TraceMineEvent traceMineEvent = new Gson().fromJson(event.getContent(), TraceMineEvent.class);
@@ -124,26 +124,26 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     tracker.append(bean.getUserId()).append(" ");
                 }
                 String content = getString(R.string.tracker) + getString(R.string.contact_mine) + "\n\u70b8\u5f39Id\uff1a" + equipId + "\n\u88ab\u70b8\u4eba\u7684Id\uff1a" + tracker.toString();
-                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(content, f0_2.e()));
+                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(content, TimeUtils.getNowString()));
             } else if (traceType == 2) {
-                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(getString(R.string.contact_mine) + "\n\u70b8\u5f39Id\uff1a" + equipId, f0_2.e()));
+                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(getString(R.string.contact_mine) + "\n\u70b8\u5f39Id\uff1a" + equipId, TimeUtils.getNowString()));
             } else {
-                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(getString(R.string.contact_mine) + "\n\u70b8\u5f39Id\uff1a" + equipId, f0_2.e()));
+                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(getString(R.string.contact_mine) + "\n\u70b8\u5f39Id\uff1a" + equipId, TimeUtils.getNowString()));
             }
         } else if (action.equals("usejammer")) {
-            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("\u9003\u4ea1\u8005\u4f7f\u7528\u9690\u8eab", f0_2.e()));
+            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("\u9003\u4ea1\u8005\u4f7f\u7528\u9690\u8eab", TimeUtils.getNowString()));
         } else if (action.equals("tracecatchuser")) {
-            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("IBeacon\u6293\u6355", f0_2.e()));
+            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("IBeacon\u6293\u6355", TimeUtils.getNowString()));
         } else if (action.equals("tracefinishescape")) {
-            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(getString(R.string.complete_escape), f0_2.e()));
+            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(getString(R.string.complete_escape), TimeUtils.getNowString()));
         } else if (action.equals("tracefinishwrong")) {
-            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(getString(R.string.violation_operate), f0_2.e()));
+            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean(getString(R.string.violation_operate), TimeUtils.getNowString()));
         } else if (action.equals("tracetripteamfinish")) {
-            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("\u6218\u961f\u5b8c\u8d5b", f0_2.e()));
+            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("\u6218\u961f\u5b8c\u8d5b", TimeUtils.getNowString()));
         } else if (action.equalsIgnoreCase("tracemine_team_not_other")) {
-            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("\u5176\u4ed6\u8ffd\u8e2a\u8005\u88ab\u70b8", f0_2.e()));
+            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("\u5176\u4ed6\u8ffd\u8e2a\u8005\u88ab\u70b8", TimeUtils.getNowString()));
         } else if (action.equalsIgnoreCase("msgToTracker")) {
-            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("\u5b89\u5168\u533a\u5df2\u7ecf\u89e3\u9501", f0_2.e()));
+            mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("\u5b89\u5168\u533a\u5df2\u7ecf\u89e3\u9501", TimeUtils.getNowString()));
         }
         // Keeps the newest message in view, since every row is appended at the end.
         if (recyclerView != null)
@@ -240,7 +240,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             // The use is stored and may animate only when traceType is 2; other types ignore the
             // event.
             if(traceType == 2){
-                long occurTime = f0_2.d();
+                long occurTime = TimeUtils.getNowMills();
                 useJammerEvent = event;
                 UseJammer useJammer = new UseJammer();
                 useJammer.setId(null);
@@ -265,8 +265,8 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     // Sweeps the scan grid from the bottom of the screen up and out of view
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void userEquip(final ShowScanBoxEvent event) {
-        int sh = com.blankj.utilcode.util.y_2.c();
-        int scanGridIvHeight = com.blankj.utilcode.util.f_2.a(200f);
+        int sh = com.blankj.utilcode.util.ScreenUtils.getScreenHeight();
+        int scanGridIvHeight = com.blankj.utilcode.util.ConvertUtils.dp2px(200f);
 
         // Moves only along Y, from sh down to minus the grid height, so the view ends fully above
         // its start. For example, sh 1920 and height 200 slide from 1920 to -200.

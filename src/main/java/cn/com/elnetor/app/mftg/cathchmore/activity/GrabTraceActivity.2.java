@@ -30,10 +30,10 @@ import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 import app.net.RequestHelper;
 import receiver.NetChangeListener;
 import com.amap.api.location.AMapLocationListener;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.qiniu.droid.rtc.QNClientEventListener;
 import com.qiniu.droid.rtc.QNNetworkQualityListener;
 import com.qiniu.droid.rtc.QNPublishResultCallback;
@@ -51,7 +51,7 @@ public class GrabTraceActivity extends BaseActivity
         OnRequestClueInfoListener,
         OnCompassFragmentListener,
         View.OnClickListener,
-        h0_2.c_2,
+        Utils.OnAppStatusChangedListener,
         NetChangeListener {
     /**
      * Static, so the map is shared by every instance and outlives the activity.
@@ -133,15 +133,15 @@ public class GrabTraceActivity extends BaseActivity
         @Override
         public void onScanFailed(int assigned) {
             super.onScanFailed(assigned);
-            q_2.j("RoomActivity", "onScanFailed: " + assigned);
+            LogUtils.e("RoomActivity", "onScanFailed: " + assigned);
             RequestHelper.baseUrl.equalsIgnoreCase("https://dev.example/");
             // Any other failure code is only logged.
             if (assigned == 2000) {//初始化失败
                 XToastUtil.showTraceTextLongToast(GrabTraceActivity.this, getString(R.string.bluetooth_search_fail));
-                q_2.j("手环搜索", "蓝牙搜索服务初始化失败");
+                LogUtils.e("手环搜索", "蓝牙搜索服务初始化失败");
             } else if (assigned == 2006) {//无位置权限
                 XToastUtil.showTraceTextLongToast(GrabTraceActivity.this, getString(R.string.pls_open_bluetooth));
-                q_2.j("手环搜索", "无位置权限");
+                LogUtils.e("手环搜索", "无位置权限");
             }
         }
 
@@ -149,7 +149,7 @@ public class GrabTraceActivity extends BaseActivity
         @Override
         public void onStop() {
             super.onStop();
-            q_2.j("onStop: ");
+            LogUtils.e("onStop: ");
 
             // Runs searchIbeRunnable 5 seconds after every scan stop.
             searchIbeHandler.postDelayed(searchIbeRunnable, 5_000L);
@@ -167,7 +167,7 @@ public class GrabTraceActivity extends BaseActivity
                 if (fugitibeIbeaconBeanMap.containsKey(device.getBleAddress().toUpperCase())) {
 
                     if (traceType == 1) {
-                        x_2.g("noOpenIbeacon").v("noOpenIbeacon", true);//对键值对进行储存
+                        SPUtils.getInstance("noOpenIbeacon").put("noOpenIbeacon", true);//对键值对进行储存
 
                     }
                     FugitibeIbeaconBean fugitibeIbeaconBean = fugitibeIbeaconBeanMap.get(device.getBleAddress().toUpperCase());
@@ -202,7 +202,7 @@ public class GrabTraceActivity extends BaseActivity
                             mRssi = rssi;
                             //判断MAC地址在之前是否被扫描到过
                             long setTime = fugitibeIbeaconBean.getStartScanedTime();
-                            long surplusTime = f0_2.d() - setTime;
+                            long surplusTime = TimeUtils.getNowMills() - setTime;
                             if (setTime != 0 && ((surplusTime) > WeChatConfig.timeoutMillis)) {
                                 //上传ibeacon信息
                                 uploadIbeaconInfo(3);
@@ -216,7 +216,7 @@ public class GrabTraceActivity extends BaseActivity
                     if (fugitibeIbeaconBean != null) {
                         // The cast truncates, so an average of 70.67 is stored as 70.
                         fugitibeIbeaconBean.setRssi((int) averRssi);
-                        fugitibeIbeaconBean.setStartScanedTime(f0_2.d());
+                        fugitibeIbeaconBean.setStartScanedTime(TimeUtils.getNowMills());
                     }
                 }
             }

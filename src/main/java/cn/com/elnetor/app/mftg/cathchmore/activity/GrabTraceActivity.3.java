@@ -57,8 +57,8 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnTaskSelectListener;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.qiniu.droid.rtc.QNAudioVolumeInfo;
 import com.qiniu.droid.rtc.QNClientEventListener;
@@ -83,7 +83,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import api.GameApi;
+import app.net.RequestHelper;
 
 import receiver.NetChangeListener;
 
@@ -93,7 +93,7 @@ import receiver.NetChangeListener;
  * channel that unpublishes the microphone after 15 s.
  */
 public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener,
-        OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, h0_2.c_2, NetChangeListener {
+        OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
     /**
      * 1 runs the own-beacon check and 2 runs the intercept check against fugitives. Any other
      * value skips both checks but keeps the loop ticking.
@@ -558,7 +558,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                         int user_id = Math.toIntExact(UserInfoBean.getMyInfo().getId());
                         // Reports status 7 for this user with zero coordinates, and does not
                         // reschedule, so the countdown ends here.
-                        GameApi.getInstance().changeFugitiveStatus(mTrip, myTeam, user_id, 7, 0.0, 0.0, fugitiveAvatar, fugitiveName, false, GrabTraceActivity.this);
+                        RequestHelper.getInstance().changeFugitiveStatus(mTrip, myTeam, user_id, 7, 0.0, 0.0, fugitiveAvatar, fugitiveName, false, GrabTraceActivity.this);
                         return;
                     }
                     int progress = gameBorderProgress.getProgress();
@@ -732,10 +732,10 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                 switch (blueState) {
                     case BluetoothAdapter.STATE_TURNING_ON:
-                        q_2.j("TAG", "TURNING_ON");
+                        LogUtils.e("TAG", "TURNING_ON");
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
-                        q_2.j("TAG", "STATE_TURNING_OFF");
+                        LogUtils.e("TAG", "STATE_TURNING_OFF");
                         break;
                     case BluetoothAdapter.STATE_OFF://关闭
                         if (mTrip == null)
@@ -826,7 +826,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
         @Override
         public void onAudioRouteChanged(QNAudioDevice routing) {
-            q_2.j("onAudioRouteChanged: " + routing.name());
+            LogUtils.e("onAudioRouteChanged: " + routing.name());
             cn.com.elnetor.app.mftg.util.AudioRouteHelper.autoSelectRoute(GrabTraceActivity.this);
         }
     };
@@ -838,7 +838,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     private final QNPublishResultCallback mPublishResultCallback = new QNPublishResultCallback() {
         @Override
         public void onPublished() {
-            q_2.j("onLocalPublished");
+            LogUtils.e("onLocalPublished");
             mMicrophoneTrack.setMuted(false);
             runOnUiThread(() -> {
                 voiceInitializeRLl.setVisibility(View.GONE);
@@ -851,7 +851,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
         @Override
         public void onError(int errorCode, String errorMessage) {
-            q_2.j("errorMessage");
+            LogUtils.e("errorMessage");
         }
     };
 
@@ -868,45 +868,45 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                         int errorCode = info.getErrorCode();
                         switch (errorCode) {
                             case 10001:
-                                q_2.j("roomToken \u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u65b0\u751f\u6210\uff0c\u518d\u52a0\u5165\u623f\u95f4");
+                                LogUtils.e("roomToken \u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u65b0\u751f\u6210\uff0c\u518d\u52a0\u5165\u623f\u95f4");
                                 break;
                             case 10002:
-                                q_2.j("roomToken\u8fc7\u671f");
+                                LogUtils.e("roomToken\u8fc7\u671f");
                                 break;
                             case 10022:
-                                q_2.j("\u4e0d\u5141\u8bb8\u540c\u4e00\u7528\u6237\u91cd\u590d\u52a0\u5165");
+                                LogUtils.e("\u4e0d\u5141\u8bb8\u540c\u4e00\u7528\u6237\u91cd\u590d\u52a0\u5165");
                                 break;
                             case 10054:
-                                q_2.j("\u8be5\u8bbe\u5907\u4e0d\u652f\u6301\u6307\u5b9a\u7684\u97f3\u89c6\u9891\u683c\u5f0f\uff0c\u65e0\u6cd5\u8fdb\u884c\u8fde\u9ea6");
+                                LogUtils.e("\u8be5\u8bbe\u5907\u4e0d\u652f\u6301\u6307\u5b9a\u7684\u97f3\u89c6\u9891\u683c\u5f0f\uff0c\u65e0\u6cd5\u8fdb\u884c\u8fde\u9ea6");
                                 break;
                             case 21001:
-                                q_2.j("\u670d\u52a1\u9a8c\u8bc1\u65f6\u51fa\u9519\uff0c\u53ef\u80fd\u4e3a\u670d\u52a1\u7f51\u7edc\u5f02\u5e38");
+                                LogUtils.e("\u670d\u52a1\u9a8c\u8bc1\u65f6\u51fa\u9519\uff0c\u53ef\u80fd\u4e3a\u670d\u52a1\u7f51\u7edc\u5f02\u5e38");
                                 break;
                             case 21003:
-                                q_2.j("\u5185\u90e8\u91cd\u8fde\u5931\u8d25");
-                                q_2.j("errorCode:" + info.getErrorCode() + " description:" + info.getErrorMessage());
+                                LogUtils.e("\u5185\u90e8\u91cd\u8fde\u5931\u8d25");
+                                LogUtils.e("errorCode:" + info.getErrorCode() + " description:" + info.getErrorMessage());
                                 break;
                             case 21005:
-                                q_2.j("\u975e\u9884\u671f\u9519\u8bef");
+                                LogUtils.e("\u975e\u9884\u671f\u9519\u8bef");
                                 finish();
                                 break;
                             default:
-                                q_2.j("errorCode:" + info.getErrorCode() + " description:" + info.getErrorMessage());
+                                LogUtils.e("errorCode:" + info.getErrorCode() + " description:" + info.getErrorMessage());
                                 break;
                         }
                     }
                     break;
                 case RECONNECTING:
-                    q_2.j(getString(R.string.reconnecting_to_room));
+                    LogUtils.e(getString(R.string.reconnecting_to_room));
                     break;
                 case CONNECTED:
                 // Both a first connect and a reconnect mark the room as joined.
                 case RECONNECTED:
-                    q_2.j(getString(R.string.connected_to_room));
+                    LogUtils.e(getString(R.string.connected_to_room));
                     isJoinRoomSuccess = true;
                     break;
                 case CONNECTING:
-                    q_2.j(getString(R.string.connecting_to));
+                    LogUtils.e(getString(R.string.connecting_to));
                     break;
                 default:
                     break;
@@ -915,37 +915,37 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
         @Override
         public void onSubscribed(String remoteUserId, List<QNRemoteAudioTrack> remoteAudioTracks, List<QNRemoteVideoTrack> remoteVideoTracks) {
-            q_2.j("onSubscribed:remoteUserId = " + remoteUserId);
+            LogUtils.e("onSubscribed:remoteUserId = " + remoteUserId);
         }
 
         @Override
         public void onUserJoined(String remoteUserId, String userData) {
-            q_2.j("onRemoteUserJoined:remoteUserId = " + remoteUserId + " ,userData = " + userData);
+            LogUtils.e("onRemoteUserJoined:remoteUserId = " + remoteUserId + " ,userData = " + userData);
         }
 
         @Override
         public void onUserLeft(String remoteUserId) {
-            q_2.j("onRemoteUserLeft:remoteUserId = " + remoteUserId);
+            LogUtils.e("onRemoteUserLeft:remoteUserId = " + remoteUserId);
         }
 
         @Override
         public void onUserPublished(String remoteUserId, List<QNRemoteTrack> trackList) {
-            q_2.j("onRemotePublished:remoteUserId = " + remoteUserId);
+            LogUtils.e("onRemotePublished:remoteUserId = " + remoteUserId);
         }
 
         @Override
         public void onUserReconnected(String remoteUserId) {
-            q_2.j("\u8fdc\u7aef\u7528\u6237: " + remoteUserId + " \u91cd\u8fde\u6210\u529f");
+            LogUtils.e("\u8fdc\u7aef\u7528\u6237: " + remoteUserId + " \u91cd\u8fde\u6210\u529f");
         }
 
         @Override
         public void onUserReconnecting(String remoteUserId) {
-            q_2.j("\u8fdc\u7aef\u7528\u6237: " + remoteUserId + " \u91cd\u8fde\u4e2d");
+            LogUtils.e("\u8fdc\u7aef\u7528\u6237: " + remoteUserId + " \u91cd\u8fde\u4e2d");
         }
 
         @Override
         public void onUserUnpublished(String remoteUserId, List<QNRemoteTrack> trackList) {
-            q_2.j("onRemoteUnpublished:remoteUserId = " + remoteUserId);
+            LogUtils.e("onRemoteUnpublished:remoteUserId = " + remoteUserId);
             // The volume entry goes with the user's published tracks.
             voiceMap.remove(remoteUserId);
         }
@@ -953,7 +953,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         @Override
         public void onUserVolumeIndication(List<QNAudioVolumeInfo> list) {
             for (QNAudioVolumeInfo info : list) {
-                q_2.j(info.userID + "__" + info.getVolume());
+                LogUtils.e(info.userID + "__" + info.getVolume());
                 voiceMap.put(info.userID, (double) info.getVolume());
                 //空userID为本地用户
                 if ("".equals(info.userID) && info.getVolume() >= 0.1f) {

@@ -50,8 +50,8 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnTaskSelectListener;
 import cn.com.elnetor.app.mftg.view.plot.PlotDialogFragment;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.SPUtils;
 import com.qiniu.droid.rtc.QNAudioQualityPreset;
 import com.qiniu.droid.rtc.QNAudioScene;
 import com.qiniu.droid.rtc.QNClientEventListener;
@@ -73,7 +73,7 @@ import store.BundleStore;
 import receiver.NetChangeListener;
 import timer.CountdownTimer;
 
-public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, h0_2.c_2, NetChangeListener {
+public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
     private static WeakReference<GrabTraceActivity> instance;
 
@@ -201,8 +201,8 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
     private void closeInterceptDialog() {
         // Both TRACE_ keys are acted on first, before any view or handler is touched.
-        x_2.g("TRACE_RADAR_DISTANCE").a();
-        x_2.g("TRACE_ESCAPE_SAFE_AREA_LOCATION_ID").a();
+        SPUtils.getInstance("TRACE_RADAR_DISTANCE").clear();
+        SPUtils.getInstance("TRACE_ESCAPE_SAFE_AREA_LOCATION_ID").clear();
         // radarHandler messages are removed only while the radar mantle is visible.
         if (radarMantleRl.getVisibility() == View.VISIBLE) {
             radarMantleRl.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         // The wait dialog is shown before the check is handed to execute, so it is visible while
         // the check runs.
         showWaitDialog(0);
-        com.blankj.utilcode.util.d0_2.f().execute(() -> checkNetWorkInBackground());
+        com.blankj.utilcode.util.ThreadUtils.getIoPool().execute(() -> checkNetWorkInBackground());
     }
 
     private void checkTripFinish() {

@@ -48,9 +48,9 @@ import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.qiniu.droid.rtc.QNMicrophoneAudioTrack;
 import com.qiniu.droid.rtc.QNPublishResultCallback;
@@ -58,7 +58,7 @@ import com.qiniu.droid.rtc.QNRTC;
 import com.qiniu.droid.rtc.QNRTCClient;
 import java.util.List;
 
-import cache.HttpProxyServer;
+import com.danikula.videocache.HttpProxyCacheServer;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,7 +70,7 @@ import timer.CountdownTimer;
 public class GrabTraceActivity extends BaseActivity implements AMapLocationListener,
         OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener,
         OnMapFragmentListener, OnRequestClueInfoListener,
-        OnCompassFragmentListener, View.OnClickListener, h0_2.c_2, NetChangeListener {
+        OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
     /**
      * 1 means eavesdropping is in progress.
@@ -212,11 +212,11 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
     // 检查网络状态
     private void refreshNetWorkState() {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isAvailable()) {
             runOnUiThread(() -> {
                 hideWaitDialog();
                 if (traceType == 2) {
-                    EventBus.c().k(new NetChangeEvent(true));
+                    EventBus.getDefault().post(new NetChangeEvent(true));
                     // Cancels a no-network runnable that has been posted but has not run yet.
                     noNetHandler.removeCallbacks(noNetRunnable);
                     if (netWorkTrackerDialog != null && netWorkTrackerDialog.isShowing()) {
@@ -224,7 +224,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                         // nothing again until the field is set anew.
                         netWorkTrackerDialog.dismiss();
                         netWorkTrackerDialog = null;
-                        EventBus.c().k(new RefreshBoomEvent());
+                        EventBus.getDefault().post(new RefreshBoomEvent());
                         // The mine timer resumes only if the dialog was actually showing and the
                         // boom status is 1.
                         if (boomed_id_status == 1) {
@@ -238,7 +238,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 }
             });
             // The trip info request is made from the calling thread, not inside the UI runnable.
-            RequestHelper.getInstance().requestTeamTripInfo(mTrip, myTeam, 0, this);
+            RequestHelper.getInstance().getFugitiveTeamTripSummary(mTrip, myTeam, 0, this);
         } else {
             runOnUiThread(() -> {
                 hideWaitDialog();
@@ -338,7 +338,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
      * decides the result.
      */
     private boolean radarMantleIsShowEd() {
-        boolean b = x_2.g("FIRST_RARDAR").d(String.valueOf(mTrip.getId()));
+        boolean b = SPUtils.getInstance("FIRST_RARDAR").getBoolean(String.valueOf(mTrip.getId()));
         if (b) {
             if (lockTrackerId <= 0) {
                 return false;
@@ -426,15 +426,15 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         fragmentTransaction.commitAllowingStateLoss();
     }
 
-    private HttpProxyServer proxy;
+    private HttpProxyCacheServer proxy;
 
     /**
      * Media are cached per trip model under the external "resource" directory.
      */
-    private HttpProxyServer newProxy() {
+    private HttpProxyCacheServer newProxy() {
         String cachePath = getExternalFilesDir("resource").getPath() + "/" + getTrip().getMyTripModelId();
-        return new HttpProxyServer.Builder(this)
-                .cacheDirectory(j_2.o(cachePath))
+        return new HttpProxyCacheServer.Builder(this)
+                .cacheDirectory(FileUtils.getFileByPath(cachePath))
                 .fileNameGenerator(proxyUrl -> {
                     // The file name is the last path segment with any query removed, e.g.
                     // "a/b/clip.mp4?v=2" gives "clip.mp4". Equal names under different paths
@@ -454,7 +454,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
      * valid JSON, the error is logged and this record is not saved.
      */
     private void saveOfficeIbeaconInfo(JSONObject beaconData) {
-        String ibeaconInfo = x_2.g("grabOfficeBeaconInfo").m(mTrip.getId() + "_" + UserInfoBean.getMyInfo().getId());
+        String ibeaconInfo = SPUtils.getInstance("grabOfficeBeaconInfo").getString(mTrip.getId() + "_" + UserInfoBean.getMyInfo().getId());
         JSONArray jsonArray;
         try {
             if ("".equals(ibeaconInfo)) {
@@ -463,8 +463,8 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 jsonArray = new JSONArray(ibeaconInfo);
             }
             jsonArray.put(beaconData);
-            x_2.g("grabOfficeBeaconInfo").a();
-            x_2.g("grabOfficeBeaconInfo").t(mTrip.getId() + "_" + UserInfoBean.getMyInfo().getId(), jsonArray.toString());
+            SPUtils.getInstance("grabOfficeBeaconInfo").clear();
+            SPUtils.getInstance("grabOfficeBeaconInfo").put(mTrip.getId() + "_" + UserInfoBean.getMyInfo().getId(), jsonArray.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -41,8 +41,8 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnTaskSelectListener;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.SPUtils;
 import java.util.ArrayList;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
@@ -57,7 +57,7 @@ import store.BundleStore;
 public class GrabTraceActivity extends BaseActivity implements AMapLocationListener,
         OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener,
         OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener,
-        View.OnClickListener, h0_2.c_2, NetChangeListener {
+        View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
     private Animation danger_orange_animation;
     private Animation danger_red_animation;
@@ -95,7 +95,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
      * strings; those longer than 23 characters go through StringUtils.formatTime before parsing.
      */
     private void setDetectCooling(String coolingTime) {
-        String startTimeStr = x_2.g("DETECT_HIDE_START").m("DETECT_HIDE_START");
+        String startTimeStr = SPUtils.getInstance("DETECT_HIDE_START").getString("DETECT_HIDE_START");
         long startTime;
         if (startTimeStr.length() > 23) {
             startTime = TimeUtils.string2Millis(StringUtils.formatTime(startTimeStr));
@@ -189,7 +189,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
      * Same steps as setDetectCooling, using the eavesdrop start key, label and wave.
      */
     private void setEavesdropCooling(String coolingTime) {
-        String startTimeStr = x_2.g("EAVESDROP_COOLING_START").m("EAVESDROP_COOLING_START");
+        String startTimeStr = SPUtils.getInstance("EAVESDROP_COOLING_START").getString("EAVESDROP_COOLING_START");
         long startTime;
         if (startTimeStr.length() > 23) {
             startTime = TimeUtils.string2Millis(StringUtils.formatTime(startTimeStr));
@@ -316,7 +316,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
      */
     private void setJammerCooling(String coolingTime) {
 
-        String startTimeStr = x_2.g("JAMMER_HIDE_START").m("JAMMER_HIDE_START");
+        String startTimeStr = SPUtils.getInstance("JAMMER_HIDE_START").getString("JAMMER_HIDE_START");
         long startTime;
         if (startTimeStr.length() > 23) {
             startTime = TimeUtils.string2Millis(StringUtils.formatTime(startTimeStr));

@@ -46,12 +46,12 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnTaskSelectListener;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 import receiver.NetChangeListener;
 import service.ServiceController;
 
-public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, h0_2.c_2, NetChangeListener {
+public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
     /**
      * Static, so the current fragment, mTrip and myTeam are shared by every instance of this
@@ -285,19 +285,19 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             jsonObject.put("macAddress", macAddress);
             jsonObject.put("batter", batter);
             jsonObject.put("status", uploadIbeaconFlag);
-            jsonObject.put("time", f0_2.e());
+            jsonObject.put("time", TimeUtils.getNowString());
             jsonObject.put("rssi", mRssi);
-            jsonObject.put("device", g_2.a() + " " + g_2.b());
+            jsonObject.put("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel());
             jsonObject.put("os", "Android");
-            jsonObject.put("osVersion", "Android " + g_2.d() + " level " + g_2.c());
-            jsonObject.put("appVersion", d_2.f() + " " + d_2.d());
+            jsonObject.put("osVersion", "Android " + DeviceUtils.getSDKVersionName() + " level " + DeviceUtils.getSDKVersionCode());
+            jsonObject.put("appVersion", AppUtils.getAppVersionName() + " " + AppUtils.getAppVersionCode());
             // The single record is wrapped in an array so that live uploads and offline batches go
             // to the same endpoint in the same shape.
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(jsonObject);
             // With no network the record is only kept offline. uploadOfficeBeaconInfo sends it
             // later once the network is back.
-            if (!NetworkUtils.e()) {
+            if (!NetworkUtils.isConnected()) {
                 saveOfficeIbeaconInfo(jsonObject);
                 return;
             }
@@ -309,7 +309,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
                 @Override
                 public void onSuccess(String api, String data, int status) {
-                    q_2.j(api);
+                    LogUtils.e(api);
                 }
 
                 @Override
@@ -331,10 +331,10 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
     private void uploadOfficeBeaconInfo() {
         if (isOfflineSuccess) return;
-        if (!NetworkUtils.e()) return;
+        if (!NetworkUtils.isConnected()) return;
         // The offline key pairs trip id and user id, e.g. trip 12 and user 34 give "12_34", so
         // each trip and user has its own batch.
-        String str = x_2.g("grabOfficeBeaconInfo").m(
+        String str = SPUtils.getInstance("grabOfficeBeaconInfo").getString(
                 mTrip.getId() + "_" + UserInfoBean.getMyInfo().getId());
         if (!"".equals(str)) {
             try {
@@ -351,7 +351,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     @Override
                     public void onSuccess(String api, String data, int status) {
                         isOfflineSuccess = false;
-                        x_2.g("grabOfficeBeaconInfo").a();
+                        SPUtils.getInstance("grabOfficeBeaconInfo").clear();
                     }
 
                     @Override

@@ -54,15 +54,15 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnTaskDetailListener;
 import cn.com.elnetor.app.mftg.view.game.listener.OnTaskSelectListener;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.h0_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.Utils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import proxyserver.HttpProxyServer;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import store.BundleStore;
 
@@ -77,7 +77,7 @@ import timer.CountdownTimer;
  * 抓捕玩法
  *
  */
-public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, h0_2.c_2, NetChangeListener {
+public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
 
 
@@ -162,7 +162,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     private InfectGameOverDialog infectGameOverDialog;//结束对话框
     private GrabNetWorkDialog netWorkDialog;
 
-    private HttpProxyServer proxy;
+    private HttpProxyCacheServer proxy;
 
     private TextView progressTextTv;
     private CountdownTimer traceMineTimer;//地雷使用,倒计时
@@ -467,7 +467,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void geofenceStatusEventBus(GeofenceStatusEventBus geofenceStatusEvent) {
 
-        TraceMessageBean traceMessageBean = new TraceMessageBean(geofenceStatusEvent.getContent(), f0_2.e());
+        TraceMessageBean traceMessageBean = new TraceMessageBean(geofenceStatusEvent.getContent(), TimeUtils.getNowString());
 
         // New messages are appended at the end, and the list then scrolls to the newest one.
         mAdapter.addData(mAdapter.getItemCount(),traceMessageBean);
@@ -542,7 +542,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
 
 
-    public HttpProxyServer getProxy() {
+    public HttpProxyCacheServer getProxy() {
         // The proxy is created lazily and cached on the activity held by the static weak
         // reference, not on this. That reference must be set and still alive when this is called.
         if (instance.get().proxy == null) {

@@ -39,8 +39,8 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnTaskDetailListener;
 import cn.com.elnetor.app.mftg.view.game.listener.OnTaskSelectListener;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 import com.amap.api.location.AMapLocationListener;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.LogUtils;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class GrabTraceActivity extends BaseActivity implements
         AMapLocationListener,
         OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener,
         OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener,
-        View.OnClickListener, h0_2.c_2, NetChangeListener {
+        View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
     /**
      * This field is static, so the current fragment is shared by all instances and outlives a
@@ -459,7 +459,7 @@ public class GrabTraceActivity extends BaseActivity implements
 
     @Override
     public void onBackground(Activity activity) {
-        q_2.j("后台");
+        LogUtils.e("后台");
         // Going to the background clears the registration flag.
         isRegisterAppStatusChangedListener = false;
     }

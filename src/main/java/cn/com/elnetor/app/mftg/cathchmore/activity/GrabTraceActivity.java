@@ -72,7 +72,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.h0_2;
+import com.blankj.utilcode.util.Utils;
 import com.bumptech.glide.Glide;
 import com.qiniu.droid.rtc.QNMicrophoneAudioTrack;
 import com.qiniu.droid.rtc.QNRTCClient;
@@ -84,19 +84,19 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
-import httpproxy.HttpProxyServer;
+import com.danikula.videocache.HttpProxyCacheServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import receiver.NetChangeListener;
 
-import refresh.RefreshableLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import timer.CountdownTimer;
 
 public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener,
         OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener,
-        OnCompassFragmentListener, View.OnClickListener, h0_2.c_2, NetChangeListener {
+        OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
 
 
     /**
@@ -220,7 +220,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     private int gameBorderStatus;
     private AMapLocationClient mLocationClient = null;
     public AMapLocationClientOption mLocationOption = null;
-    private HttpProxyServer proxy;
+    private HttpProxyCacheServer proxy;
     private BoundedQueue<Integer> lqueue;
     private ImageView scanGridIv;
     private ImageView radarIv;
@@ -288,7 +288,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     private RelativeLayout mineContentRl;
     private RelativeLayout titleRl;
     private RelativeLayout bacRl;
-    private RefreshableLayout refreshLayout;
+    private SmartRefreshLayout refreshLayout;
     private TextView rssiTv;
     private RelativeLayout game_border_rl;
     private ImageView game_border_iv;
@@ -338,7 +338,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 case 1:
                     // The drawable is loaded again on every 100 ms tick, so each flicker frame
                     // goes through Glide.
-                    Glide.with(GrabTraceActivity.this).d().load(R.drawable.boomed_hua_ping).into(danger_iv);
+                    Glide.with(GrabTraceActivity.this).asGif().load(R.drawable.boomed_hua_ping).into(danger_iv);
                     // nextInt(30) gives 0 to 29, and % 26 folds 26 to 29 back onto 0 to 3, so f
                     // runs from 5 to 30 and the alpha from 0.05 to 0.30. Values 5 to 8 come up
                     // twice as often as the rest. For example, 27 becomes 1, f becomes 6, and the

@@ -24,13 +24,13 @@ import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.io.IOException;
 
@@ -40,10 +40,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import timer.CountdownListener;
+import timer.OnCountDownTimerListener;
 import timer.CountdownTimer;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Shows the rules of one trace game taken from the "data" JSON extra and plays looping background
@@ -82,11 +82,11 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grab_trace_detail);
-        ImmersionBar.v0(this).n0(false)
-                .P(R.color.main_black).H();
+        ImmersionBar.with(this).statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black).init();
         // The registration is undone in onDestroy, and scanResultEvent depends on it.
-        EventBus.c().p(this);
-        ImmersionBar.v0(this).n0(true).H();
+        EventBus.getDefault().register(this);
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
         bac = (ImageView) findViewById(R.id.bac);
         trace_detail_bac_iv = (ImageView) findViewById(R.id.trace_detail_bac_iv);
         bacTran =(ImageView) findViewById(R.id.bacTran);
@@ -138,8 +138,8 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
         // This sits outside the try, so the flicker and background still start when the JSON fails
         // to parse.
         handler.sendEmptyMessage(1);
-        Glide.x(this).d().d()
-                .L0(R.drawable.trace_bac).E0(bac);
+        Glide.with(this).asGif().centerCrop()
+                .load(R.drawable.trace_bac).into(bac);
     }
 
     private void requestData() {
@@ -156,19 +156,19 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
             }
             tripId = jsonObject.optInt("id");
             startTime = jsonObject.optString("startTime");
-            long time = f0_2.h(StringUtils.toDate(startTime));
+            long time = TimeUtils.string2Millis(StringUtils.toDate(startTime));
             // Only mCreatedType 0 waits for the start time. Any other value, including the default
             // of 1 when the extra is absent, shows the button as enabled at once.
             if(mCreatedType != 0){
                 enter.setBackgroundResource(R.drawable.trace_detail_btn_shape);
             }else {
-                if(time > f0_2.d()){
+                if(time > TimeUtils.getNowMills()){
                     enter.setBackgroundResource(R.drawable.trace_detail_unclick_btn_shape);
-                    // Counts down the gap between time and f0_2.d(), ticking every 1000 ms. Only
+                    // Counts down the gap between time and TimeUtils.getNowMills(), ticking every 1000 ms. Only
                     // onFinish acts, switching the button to the enabled look. It is cancelled in
                     // onDestroy so the callback cannot touch the view afterwards.
-                    startGameTimer = new CountdownTimer(time - f0_2.d(),1000);
-                    startGameTimer.setOnCountDownTimerListener(new CountdownListener() {
+                    startGameTimer = new CountdownTimer(time - TimeUtils.getNowMills(),1000);
+                    startGameTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
                         @Override
                         public void onTick(long millisUntilFinished) {
                         }
@@ -191,10 +191,10 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private BasePopupView showOnlyContent(Context context, String content) {
-        // The popup is 80% of y_2.d(), truncated to an int.
-        int w = (int) (y_2.d() * 0.8);
-        int h = a_2.a(context, 342.4f);
-        ConfirmPopupView confirmPopupView = new ConfirmPopupFactory.Builder(context)
+        // The popup is 80% of ScreenUtils.getScreenWidth(), truncated to an int.
+        int w = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int h = XPopupUtils.dp2px(context, 342.4f);
+        ConfirmPopupView confirmPopupView = new XPopup.Builder(context)
                 .hasShadowBg(false)
                 .popupWidth(w)
                 .popupHeight(h)
@@ -248,7 +248,7 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 EventTracker.getInstance(this).record(1);
-                long time = f0_2.h(StringUtils.toDate(startTime));
+                long time = TimeUtils.string2Millis(StringUtils.toDate(startTime));
                 if(mCreatedType != 0){
                     startActivity(new Intent(this, GrabCampSelectionActivity.class)
                             .putExtra("data",data)
@@ -256,7 +256,7 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
                 }else {
                     // The button is never disabled, only restyled, so the start time is checked
                     // again here on every click.
-                    if(time > f0_2.d()){
+                    if(time > TimeUtils.getNowMills()){
                         XToastUtil.showTraceTextToast(this,getString(R.string.event_not_started_yet));
                     }else {
                         startActivity(new Intent(this, GrabCampSelectionActivity.class)
@@ -356,7 +356,7 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         if(startGameTimer != null){
             startGameTimer.cancel();
         }

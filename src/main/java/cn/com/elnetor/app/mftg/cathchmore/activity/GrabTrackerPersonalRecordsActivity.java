@@ -45,8 +45,8 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.blankj.utilcode.util.UriUtils;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
@@ -108,9 +108,9 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grab_tracker_person_record);
-        ImmersionBar.with(this).n0(false).P(R.color.main_black).H();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
 
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         // Extras are optional; without them tripId and mCreatedType stay 0 and data stays null.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -212,7 +212,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o.d(GrabTrackerPersonalRecordsActivity.this);
+                KeyboardUtils.hideSoftInput(GrabTrackerPersonalRecordsActivity.this);
             }
         });
         // Prefills with the current profile avatar, so saving without a new photo sends it back.
@@ -220,7 +220,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
         image = StringUtils.isEmpty(UserInfoBean.getMyInfo().getAvatar()) ? "" : UserInfoBean.getMyInfo().getAvatar();
         Glide.with(GrabTrackerPersonalRecordsActivity.this)
                 .load(CommonUtil.getMainLandImagePath(image, null, -1))
-                .Z(R.drawable.ic_default_head).into(takePhotoIv);
+                .placeholder(R.drawable.ic_default_head).into(takePhotoIv);
         // Spaces are stripped because save rejects names containing a space.
         String replace = UserInfoBean.getMyInfo().getFirstName().replace(" ","");
         personalCodeEt.setText(replace);
@@ -331,13 +331,13 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
                 // Request exception
                 if (serviceException != null) {
                     // Service exception
-                    q_2.j("statusCode：" + serviceException.getStatusCode() + "\n"
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode() + "\n"
                             + "rawMessage：" + serviceException.getRawMessage());
                 }
 
                 if (clientException != null) {
                     // 本地异常如网络异常等
-                    q_2.j(clientException.getMessage());
+                    LogUtils.e(clientException.getMessage());
                 }
 
                 // On failure the avatar is cleared, so a later join sends an empty avatar rather
@@ -451,7 +451,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
             mTrip = TasktourApplication.getGson().fromJson(data, TripBean.class);
             RequestHelper.getInstance().selectFugitiveTypeJoin(tripId, 0L, 2, mCreatedType, name, image, "", this);
         } else if (action.contains("api/mobile/manyFugitives/trace-select-type-join")) {
-            q_2.j(data);
+            LogUtils.e(data);
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 int code = jsonObject.optInt("code");
@@ -468,7 +468,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
                     startActivity(intent);
                     image = "";
                     //结束这个activity和有关联的
-                    EventBus.getDefault().k(new CampSelectionFinshEvent(2));
+                    EventBus.getDefault().post(new CampSelectionFinshEvent(2));
                     finish();
                 } else if (code == 1) {
                     String message = jsonObject.optString("message");
@@ -528,7 +528,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
         super.onDestroy();
         // Unregisters before cancelling the upload, so neither the event nor the upload callback
         // reaches this activity once it is destroyed.
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         if (task != null) {
             task.cancel();
         }

@@ -99,7 +99,7 @@ public class InfectMiddlePageActivity extends BaseActivity implements View.OnCli
                         finish();
                         // Sent after finish(); its reply reaches this listener but matches neither
                         // branch.
-                        RequestHelper.getInstance().startGoIn(myTeam.getId(), tripBean.getId(), listener);
+                        RequestHelper.getInstance().startFugitiveGoIn(tripBean.getId(), myTeam.getId(), listener);
                     }
 
                 }

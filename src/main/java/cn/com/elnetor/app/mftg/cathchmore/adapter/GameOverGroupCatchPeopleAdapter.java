@@ -32,12 +32,12 @@ public class GameOverGroupCatchPeopleAdapter extends BaseQuickAdapter<GameOverGr
     protected void convert(@NonNull BaseViewHolder helper, GameOverGroupBean.DataDTO.FugitivesDTO catchesDTO) {
         RoundImageView catchPeopleAvatar = (RoundImageView) helper.getView(R.id.catchPeopleAvatar);
         Glide.with(context)
-                .b()
+                .asBitmap()
                 .load(CommonUtil.getMainLandImagePath(catchesDTO.getImage(),
                         null,
                         -1))
-                .Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
+                .placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
                 .into(catchPeopleAvatar);
         helper.setText(R.id.catchPeopleTime, catchesDTO.getSpendTime());
     }

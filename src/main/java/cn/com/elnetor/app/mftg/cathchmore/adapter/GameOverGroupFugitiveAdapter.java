@@ -40,11 +40,11 @@ public class GameOverGroupFugitiveAdapter extends BaseQuickAdapter<GameOverGroup
         RoundImageView imageView = (RoundImageView) helper.getView(R.id.avatar);
         AppCompatImageView state = (RoundImageView) helper.getView(R.id.status_iv);
         Glide.with(context)
-                .b().load(CommonUtil.getMainLandImagePath(fugitivesDTO.getImage(),
+                .asBitmap().load(CommonUtil.getMainLandImagePath(fugitivesDTO.getImage(),
                         null,
                         -1))
-                .Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
+                .placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
                 .into(imageView);
         // Both branches set the oid badge's visibility because a recycled holder keeps the
         // previous row's state. A null or empty oid hides the badge; any other oid is shown on the

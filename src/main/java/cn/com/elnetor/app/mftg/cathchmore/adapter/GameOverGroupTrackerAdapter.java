@@ -44,11 +44,11 @@ public class GameOverGroupTrackerAdapter extends BaseQuickAdapter<GameOverGroupB
     protected void convert(@NonNull BaseViewHolder helper, GameOverGroupBean.DataDTO.TrackersDTO trackersDTO) {
         RoundImageView imageView = (RoundImageView) helper.getView(R.id.avatar);
         Glide.with(context)
-                .b().load(CommonUtil.getMainLandImagePath(trackersDTO.getImage(),
+                .asBitmap().load(CommonUtil.getMainLandImagePath(trackersDTO.getImage(),
                         null,
                         -1))
-                .Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
+                .placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
                 .into(imageView);
         helper.setText(R.id.nickName, trackersDTO.getName());
 

@@ -24,7 +24,7 @@ import cn.com.elnetor.app.mftg.view.RoundImageView;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -70,11 +70,11 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
         Button startTraceBtn = (Button) helper.getView(R.id.startTraceBtn);
 
         Glide.with(mActivity)
-                .b().load(CommonUtil.getMainLandImagePath(fugitiveDataBean.avatar,
+                .asBitmap().load(CommonUtil.getMainLandImagePath(fugitiveDataBean.avatar,
                         null,
                         -1))
-                .Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
+                .placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
                 .into(avatar);
 
         if (StringUtils.isEmpty(fugitiveDataBean.oid)) {
@@ -244,7 +244,7 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
 
                     @Override
                     public void onSuccess(String result, String url, int requestCode) {
-                        q_2.j(result);
+                        LogUtils.e(result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             // optInt returns 0 when "code" is missing, so such a response counts
@@ -259,7 +259,7 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
                                 lockFugitiveEvent.setLockOid(fugitiveDataBean.oid);
                                 lockFugitiveEvent.setUserId(fugitiveDataBean.userid);
 
-                                EventBus.getDefault().k(lockFugitiveEvent);
+                                EventBus.getDefault().post(lockFugitiveEvent);
                             } else if (code == -1) {
                                 XToastUtil.showTraceTextToast(mActivity, mActivity.getString(R.string.pls_refresh_again));
                             }

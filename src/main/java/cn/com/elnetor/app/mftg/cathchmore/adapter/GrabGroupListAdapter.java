@@ -10,6 +10,7 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.cathchmore.funbase.TraceGroupListBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
@@ -40,13 +41,13 @@ public class GrabGroupListAdapter extends BaseQuickAdapter<TraceGroupListBean, B
         TextView tvOid = (TextView) helper.getView(R.id.oidTv);
         tvOid.setText(item.getOid());
         if (traceStyle == 1) {
-            com.bumptech.glide.c_2.u(context).b().N0(CommonUtil.getMainLandImagePath(item.getAvatar(),null,-1))
-                    .Z(R.drawable.ic_default_head).k(R.drawable.ic_default_head).E0(avatar);
+            Glide.with(context).asBitmap().load(CommonUtil.getMainLandImagePath(item.getAvatar(),null,-1))
+                    .placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(avatar);
             helper.setText(R.id.traceStyleTv, context.getString(R.string.fugitive));
             tvOid.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
         } else if (traceStyle == 2) {
-            com.bumptech.glide.c_2.u(context).b().N0(CommonUtil.getMainLandImagePath(item.getAvatar(),null,-1))
-                    .Z(R.drawable.ic_default_head).k(R.drawable.ic_default_head).E0(avatar);
+            Glide.with(context).asBitmap().load(CommonUtil.getMainLandImagePath(item.getAvatar(),null,-1))
+                    .placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(avatar);
             // The match ignores case, and a null tracePlayModelType falls through to the tracker
             // label.
             if ("zombie".equalsIgnoreCase(tracePlayModelType)) {

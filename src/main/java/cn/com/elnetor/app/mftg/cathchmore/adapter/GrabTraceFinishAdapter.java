@@ -19,7 +19,8 @@ import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 
-import com.blankj.utilcode.util.f0_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -161,7 +162,7 @@ public class GrabTraceFinishAdapter extends RecyclerView.Adapter<GrabTraceFinish
                     // nor empty. When it is skipped, the row keeps the tracker label.
                     if(!endTime.equalsIgnoreCase("null") && !endTime.equalsIgnoreCase("")) {
                         // the end time has passed: the player could no longer escape
-                        if (f0_2.h(endTime) - f0_2.d() <= 0) {
+                        if (TimeUtils.string2Millis(endTime) - TimeUtils.getNowMills() <= 0) {
                             // Shows the same captured icon and safe-zone message as status 1
                             // without a catcher.
                             holder.trackerTv.setVisibility(View.GONE);
@@ -202,10 +203,10 @@ public class GrabTraceFinishAdapter extends RecyclerView.Adapter<GrabTraceFinish
                         } else {
                             holder.catchName.setTextColor(mContext.getColor(R.color.white));
                         }
-                        com.bumptech.glide.c_2.u(mContext).b()
-                                .N0(CommonUtil.getMainLandImagePath(model.getCatchImage(),null,-1))
-                                .Z(R.drawable.ic_default_head)
-                                .E0(holder.trackerAvatar);
+                        Glide.with(mContext).asBitmap()
+                                .load(CommonUtil.getMainLandImagePath(model.getCatchImage(),null,-1))
+                                .placeholder(R.drawable.ic_default_head)
+                                .into(holder.trackerAvatar);
                     }
                     break;
                 case 2:

@@ -21,7 +21,7 @@ import com.youth.banner.util.BannerUtils;
 
 import java.util.List;
 
-import state.BundleStore;
+import store.BundleStore;
 
 /**
  * Banner adapter that binds each FugitiveDataBean into a PursuitHolder. The value of from decides
@@ -65,7 +65,7 @@ public class MultipleTypesAdapter extends BannerAdapter<FugitiveDataBean, Recycl
 
         // 头像
         Glide.with(context)
-                .b()
+                .asBitmap()
                 .load(data_.avatar)
                 .into(mHolder.avatar);
         mHolder.name.setText(data_.name);

@@ -22,10 +22,10 @@ import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.EventTracker;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.x_2;
-import com.blankj.utilcode.util.y_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +90,7 @@ public class GrabActionCodeDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // 点击外面时收起键盘
-                o.d(mActivity);
+                KeyboardUtils.hideSoftInput(mActivity);
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class GrabActionCodeDialog extends Dialog {
                         // are never throttled.
                         if (ClickUtils.isFastClick(view, 800L)) return;
                         // 记录该行程已通过行动口令验证
-                        x_2.g("TRACE_COMMAND").v(tripId + "_" + UserInfoBean.getMyInfo().getId(), true);
+                        SPUtils.getInstance("TRACE_COMMAND").put(tripId + "_" + UserInfoBean.getMyInfo().getId(), true);
                         // 跳转到接收任务页面
                         Intent intent = new Intent(mActivity, GrabReceiveTaskActivity.class);
                         //把数据传过去
@@ -149,8 +149,8 @@ public class GrabActionCodeDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        int screenWidth = (int) (y_2.d() * 0.8); // dialog的宽度为屏幕宽度的80%，且不超过上限
-        int maxWidth = a_2.a(getContext(), 375.96f);
+        int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.8); // dialog的宽度为屏幕宽度的80%，且不超过上限
+        int maxWidth = XPopupUtils.dp2px(getContext(), 375.96f);
         // The width is the smaller of 80% and the cap. For example, 1080 gives 864 unless the cap
         // is lower.
         params.width = Math.min(screenWidth, maxWidth);

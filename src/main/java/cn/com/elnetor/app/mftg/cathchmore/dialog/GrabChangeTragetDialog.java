@@ -34,7 +34,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.BarUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.gyf.immersionbar.NavigationBarType;
 import com.gyf.immersionbar.OnNavigationBarListener;
@@ -160,29 +160,29 @@ public class GrabChangeTragetDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(mActivity, this).
-                n0(true).
-                P(R.color.main_black).
+                statusBarDarkFont(true).
+                navigationBarColor(R.color.main_black).
                 setOnNavigationBarListener(new OnNavigationBarListener() {
                     @Override
                     public void onNavigationBarChange(boolean show, NavigationBarType barProperties) {
                         Window window = getWindow();
                         WindowManager.LayoutParams layoutParams = window.getAttributes();
                         // The window is first reset to full screen. The height is then set from
-                        // whether the navigation bar is shown. When it is shown, twice e_2.a() is
-                        // taken off the height from ScreenUtils.c().
+                        // whether the navigation bar is shown. When it is shown, twice BarUtils.getNavBarHeight() is
+                        // taken off the height from ScreenUtils.getScreenHeight().
                         window.setLayout(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
-                        layoutParams.width = ScreenUtils.d();
+                        layoutParams.width = ScreenUtils.getScreenWidth();
                         if (show) {
-                            layoutParams.height = ScreenUtils.c() - e_2.a() * 2;
+                            layoutParams.height = ScreenUtils.getScreenHeight() - BarUtils.getNavBarHeight() * 2;
                         } else {
-                            layoutParams.height = ScreenUtils.c();
+                            layoutParams.height = ScreenUtils.getScreenHeight();
                         }
                         window.setAttributes(layoutParams);
                     }
                 }).
-                H();
+                init();
         // Registration happens only once the dialog is created, so the subscriber methods below
         // see events only after the first show().
         EventBus.getDefault().register(this);

@@ -26,7 +26,7 @@ import cn.com.elnetor.app.mftg.util.GpsStateMonitor;
 import cn.com.elnetor.app.mftg.view.dialog.TraceLoadingDialog;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -119,7 +119,7 @@ public class GrabCheckDialog extends Dialog {
             public void onClick(View v) {
                 // No CheckEvent is posted while the countdown is still full, at exactly totalTime.
                 if (progress < totalTime) {
-                    EventBus.getDefault().k(new CheckEvent(checkType));
+                    EventBus.getDefault().post(new CheckEvent(checkType));
                 }
             }
         });
@@ -322,16 +322,16 @@ public class GrabCheckDialog extends Dialog {
             try {
                 // Runs before parsing, so the dialog closes even if the body is not valid JSON.
                 // dismiss() also saves progress as 0 with timestamp "0".
-                SPUtils.getInstance("TRACE_BREAK_RULE_STATUS").a();
+                SPUtils.getInstance("TRACE_BREAK_RULE_STATUS").clear();
                 dismiss();
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 if (code == 0){
-                    q_2.j("请求成功");
+                    LogUtils.e("请求成功");
                 }else if (code == -2){
-                    q_2.j("兔子已经被抓捕");
+                    LogUtils.e("兔子已经被抓捕");
                 }else if (code == -3){
-                    q_2.j("兔子已完成活动");
+                    LogUtils.e("兔子已完成活动");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -37,11 +37,11 @@ import cn.com.elnetor.app.mftg.util.ToastHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +49,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 import app.net.RequestCallback;
 import app.net.RequestHelper;
@@ -144,7 +145,7 @@ public class GrabInterceptDialog extends Dialog {
                     int error = jsonObject.optInt("code");
                     switch (error) {
                         case 0:
-                            q_2.j("请求成功");
+                            LogUtils.e("请求成功");
                             break;
                         case 1:
                             JSONObject jsonObject1 = jsonObject.optJSONObject("data");
@@ -169,7 +170,7 @@ public class GrabInterceptDialog extends Dialog {
                                     actiondataBean.setTrackerUsername(catchName);
                                     actiondataBean.setTrackerAvatar(catchImage);
                                     traceFugitiveCatchUserEvent.setActiondata(actiondataBean);
-                                    org.greenrobot.eventbus.c_2.c().k(traceFugitiveCatchUserEvent);
+                                    EventBus.getDefault().post(traceFugitiveCatchUserEvent);
                                 } else if (fugitiveStatus == 2) {
                                     TraceFinishScapeEvent traceFugitiveFinishScapeEvent = new TraceFinishScapeEvent();
                                     traceFugitiveFinishScapeEvent.setTripid(Math.toIntExact(mTrip.getId()));
@@ -179,7 +180,7 @@ public class GrabInterceptDialog extends Dialog {
                                     actiondataBean.setAvatar(fugitiveImage);
                                     actiondataBean.setUsername(fugitiveName);
                                     traceFugitiveFinishScapeEvent.setActiondata(actiondataBean);
-                                    org.greenrobot.eventbus.c_2.c().k(traceFugitiveFinishScapeEvent);
+                                    EventBus.getDefault().post(traceFugitiveFinishScapeEvent);
                                 } else if (fugitiveStatus == 3 || fugitiveStatus == 4 || fugitiveStatus == 5 || fugitiveStatus == 6 || fugitiveStatus == 7) {
                                     BreakRuleEvent breakRuleEvent = new BreakRuleEvent();
                                     breakRuleEvent.setTripid(Math.toIntExact(mTrip.getId()));
@@ -189,15 +190,15 @@ public class GrabInterceptDialog extends Dialog {
                                     actiondataBean.setAvatar(fugitiveImage);
                                     actiondataBean.setUsername(fugitiveName);
                                     breakRuleEvent.setActiondata(actiondataBean);
-                                    org.greenrobot.eventbus.c_2.c().k(breakRuleEvent);
+                                    EventBus.getDefault().post(breakRuleEvent);
                                 }
                             }
                             break;
                         case -2:
-                            q_2.j("兔子已经被抓捕");
+                            LogUtils.e("兔子已经被抓捕");
                             break;
                         case -3:
-                            q_2.j("兔子已完成活动");
+                            LogUtils.e("兔子已完成活动");
                             break;
                     }
                 } catch (JSONException e) {
@@ -334,7 +335,7 @@ public class GrabInterceptDialog extends Dialog {
         }
         // Without this the vibration loop keeps running after the dialog is gone.
         interceptHandler.removeMessages(1);
-        i_2.g(mContext, this);
+        ImmersionBar.destroy(mContext, this);
     }
 
 
@@ -384,9 +385,9 @@ public class GrabInterceptDialog extends Dialog {
         } else {
             bling.setAnimation("bling.json");
         }
-        bling.r(true);
+        bling.loop(true);
         bling.setSpeed(2.0f);
-        bling.t();
+        bling.playAnimation();
         // Starts the 500 ms vibration loop that dismiss() stops.
         interceptHandler.sendEmptyMessage(1);
         Window window = getWindow();
@@ -404,13 +405,13 @@ public class GrabInterceptDialog extends Dialog {
             int mode = resources.getInteger(id);
             // 2 = gesture navigation
             if (mode == 2) {
-                params.height = y_2.c() - e_2.a();
+                params.height = ScreenUtils.getScreenHeight() - BarUtils.getNavBarHeight();
             } else {
-                params.height = y_2.a();
+                params.height = ScreenUtils.getAppScreenHeight();
             }
         }
         // Width is set whether or not the navigation mode resource exists.
-        params.width = y_2.d();
+        params.width = ScreenUtils.getScreenWidth();
         window.setAttributes(params);
     }
 }

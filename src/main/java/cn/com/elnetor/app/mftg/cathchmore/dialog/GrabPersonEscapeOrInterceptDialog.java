@@ -35,8 +35,8 @@ import cn.com.elnetor.app.mftg.util.SoundPlayer2;
 import cn.com.elnetor.app.mftg.util.ViewAnimations;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 
-import com.blankj.utilcode.util.x_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -265,9 +265,9 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        // The width is the smaller of 80% of y_2.d() and 375.96 dp. For example, 1080 gives 864,
+        // The width is the smaller of 80% of ScreenUtils.getScreenWidth() and 375.96 dp. For example, 1080 gives 864,
         // and 375.96 dp at density 2 is about 752 px, so the width is 752.
-        lp.width = Math.min((int) (y_2.d() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
+        lp.width = Math.min((int) (ScreenUtils.getScreenWidth() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
 
         window.setAttributes(lp);
 
@@ -384,6 +384,6 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
         super.show();
         // The flag key is built from the trip and team ids. For example, trip 12 and team 5 give
         // "TRACE_RESULT_IS_SHOW_12_5". mTrip and mTeam must be non-null before show().
-        x_2.g("TRACE_RESULT_IS_SHOW").v("TRACE_RESULT_IS_SHOW_" + mTrip.getId() + "_" + mTeam.getId(), true);
+        SPUtils.getInstance("TRACE_RESULT_IS_SHOW").put("TRACE_RESULT_IS_SHOW_" + mTrip.getId() + "_" + mTeam.getId(), true);
     }
 }

@@ -77,10 +77,10 @@ public class GrabSaveDialog extends Dialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                SpanUtils.j(time)
-                        .a(mActivity.getString(R.string.still_need) + " ")
-                        .a(String.valueOf(progress)).f(Color.parseColor("#F55286"))
-                        .a(" " + mActivity.getString(R.string.second)).d();
+                SpanUtils.with(time)
+                        .append(mActivity.getString(R.string.still_need) + " ")
+                        .append(String.valueOf(progress)).setForegroundColor(Color.parseColor("#F55286"))
+                        .append(" " + mActivity.getString(R.string.second)).create();
 
                 if (progress == 0) {
                     //2.掉接口save,
@@ -293,7 +293,7 @@ public class GrabSaveDialog extends Dialog {
 
         Glide.with(mActivity)
                 .load(CommonUtil.getMainLandImagePath(image, null, -1))
-                .Z(R.drawable.ic_default_head)
+                .placeholder(R.drawable.ic_default_head)
                 .into(avatar);
     }
 

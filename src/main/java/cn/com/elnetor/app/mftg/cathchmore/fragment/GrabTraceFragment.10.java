@@ -35,7 +35,7 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                     }
                     MessageAnimationEvent messageAnimationEvent = new MessageAnimationEvent("trigger_mines"
                             , boomed.size() + " " + getString(R.string.people) + getString(R.string.contact_mine));
-                    EventBus.c().k(messageAnimationEvent);
+                    EventBus.getDefault().post(messageAnimationEvent);
 
 
                     // lat and lon arrive as strings, and a non-numeric value throws
@@ -246,8 +246,8 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                     // status is set. The flicker plays once per key, and the method returns, so no
                     // GrabTraceMineTeamNotTraceOtherEvent is posted.
                     if (is_include1) {
-                        x_2.g("BOOMED_GEOFENCE").t("BOOMED_GEOFENCE_LAT", mine.getLat());
-                        x_2.g("BOOMED_GEOFENCE").t("BOOMED_GEOFENCE_LON", mine.getLon());
+                        SPUtils.getInstance("BOOMED_GEOFENCE").put("BOOMED_GEOFENCE_LAT", mine.getLat());
+                        SPUtils.getInstance("BOOMED_GEOFENCE").put("BOOMED_GEOFENCE_LON", mine.getLon());
                         traceMineStatus(true, "", 0, 0, "");
                         // The key is scoped per trip and team: trip 12, team 3 and equipId "A7"
                         // give "12_3_A7", so a repeated event for the same mine does not replay
@@ -265,12 +265,12 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                     // customId sets the mine status, and bad JSON is only logged. There is no
                     // return here, so the forwarded event below is still posted.
                     if (getTrip() != null &&
-                            MMKV.z("trace_mine_not_boom").contains("isTraceMine_" + getTrip().getId())) {//非追踪者用上脉搏后断网重连后是否检测到触雷
-                        String tripIdStr = MMKV.z("trace_mine_not_boom")
-                                .j("isTraceMine_" + getTrip().getId(), "");
+                            MMKV.mmkvWithID("trace_mine_not_boom").contains("isTraceMine_" + getTrip().getId())) {//非追踪者用上脉搏后断网重连后是否检测到触雷
+                        String tripIdStr = MMKV.mmkvWithID("trace_mine_not_boom")
+                                .decodeString("isTraceMine_" + getTrip().getId(), "");
                         if (!"".equals(tripIdStr) && !"null".equals(tripIdStr)) {
-                            String jsonStr = MMKV.z("trace_mine_not_boom")
-                                    .i("trace_mine_not_boom_" + tripIdStr);
+                            String jsonStr = MMKV.mmkvWithID("trace_mine_not_boom")
+                                    .decodeString("trace_mine_not_boom_" + tripIdStr);
                             if (jsonStr != null) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(jsonStr);
@@ -282,10 +282,10 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                                     e.printStackTrace();
                                 }
                             } else {
-                                MMKV.z("trace_mine_not_boom").clearAll();
+                                MMKV.mmkvWithID("trace_mine_not_boom").clearAll();
                             }
                         } else {
-                            MMKV.z("trace_mine_not_boom").clearAll();
+                            MMKV.mmkvWithID("trace_mine_not_boom").clearAll();
                         }
                     }
 
@@ -313,7 +313,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                         newaBaseObj.put("actiondata", actiondata);
 
                         GrabTraceMineTeamNotTraceOtherEvent traceMineTeamNotOtherEvent = new Gson().fromJson(newaBaseObj.toString(), GrabTraceMineTeamNotTraceOtherEvent.class);
-                        EventBus.c().k(traceMineTeamNotOtherEvent);
+                        EventBus.getDefault().post(traceMineTeamNotOtherEvent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -352,7 +352,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             if (myGPSLocation.latitude == 0 || myGPSLocation.longitude == 0) {
                 XToastUtil.showTraceTextToast(mActivity, getString(R.string.equip_location_fail));
             }
-            EventBus.c().k(new DisappearFragment());
+            EventBus.getDefault().post(new DisappearFragment());
 
             RequestHelper.getInstance().useTraceEquip(getTrip(), getMyTeam(), dataBean.getEquipId(), myGPSLocation.longitude, myGPSLocation.latitude, userDetectListener);
 
@@ -379,13 +379,13 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 @Override
                 public void onError(String e, String tag, int resultCode) {
                     XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_fail_place_mine));
-                    EventBus.c().k(new DismissSkillDialogEvent(false));
+                    EventBus.getDefault().post(new DismissSkillDialogEvent(false));
                 }
 
                 @Override
                 public void onBadNetwork(String tag) {
                     XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_error_place_mine));
-                    EventBus.c().k(new DismissSkillDialogEvent(false));
+                    EventBus.getDefault().post(new DismissSkillDialogEvent(false));
                 }
 
                 @Override
@@ -397,7 +397,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                         // Only code 0 counts as success. Any other code shows the server message
                         // and dismisses the skill dialog.
                         if (code == 0) {
-                            EventBus.c().k(new DismissSkillDialogEvent(false));
+                            EventBus.getDefault().post(new DismissSkillDialogEvent(false));
                             CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(myGPSLocation
                                     , 18, 0F, 0F));
                             // The marker and circle are drawn only in onFinish, so if the 500 ms
@@ -413,7 +413,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                                     // still go out, but no marker is added.
                                     if (!StringUtils.isEmpty(mineEquipId)) {
                                         XToastUtil.showTraceTextToast(mActivity, getString(R.string.placed_mine_success));
-                                        EventBus.c().k(new SetBombEvent());
+                                        EventBus.getDefault().post(new SetBombEvent());
                                     } else {
                                         return;
                                     }
@@ -472,7 +472,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                         } else {
                             String message = jsonObject.optString("message");
                             XToastUtil.showTraceTextToast(mActivity, message);
-                            EventBus.c().k(new DismissSkillDialogEvent(false));
+                            EventBus.getDefault().post(new DismissSkillDialogEvent(false));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -502,7 +502,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                if(traceType == 2){
                    MessageAnimationEvent messageAnimationEvent = new MessageAnimationEvent("manyFugitives_usemine"
                            , "「" + fugitive.getUsername() + "」", getString(R.string.landmines_be_careful), fugitive.getOid());
-                   EventBus.c().k(messageAnimationEvent);
+                   EventBus.getDefault().post(messageAnimationEvent);
 
                    DPoint centerPoint = new DPoint();
                    centerPoint.setLatitude(Double.parseDouble(mine.getLat()));

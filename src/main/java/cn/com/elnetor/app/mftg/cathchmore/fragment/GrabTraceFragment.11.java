@@ -37,7 +37,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.blankj.utilcode.util.d0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.SPUtils;
 import java.util.ArrayList;
@@ -460,7 +460,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                         needSetMarkerMap.put(marker, url);
                         if (!downloadedUrls.contains(url)) {
                             downloadedUrls.add(url);
-                            d0_2.b().execute(() -> downloadMarkerImage(url, sdPath, filename));
+                            ThreadUtils.getCachedPool().execute(() -> downloadMarkerImage(url, sdPath, filename));
                         }
                     }
                     // Placeholder until the file exists on disk.

@@ -1,6 +1,6 @@
 package cn.com.elnetor.app.mftg.cathchmore.fragment;
 
-import a1.e_2;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.CountDownTimer;
@@ -29,7 +29,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
-import d1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             for (LocationTaskesMarker marker : mCanDoLocationTaskBeans) {
                 LocationTaskBean _bean = marker.mLocationTaskBean;
                 if ((_bean.getTriggerMode() == 3) && !(_bean.isFinished())) {
-                    if (BundleStore.getInstance().locationCheckEnabled) {
+                    if (BundleStore.getInstance().realLocationLimited) {
                         if (_bean.isGps()) { // 如果是GPS任务
                             if (canStartLocation(getLatLng(_bean), _bean.workRange)) {
                                 // The contains checks keep the auto-receive list free of
@@ -274,7 +274,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 Future<byte[]> _f = Glide.with(getContext())
                         .as(byte[].class)
                         .load(url)
-                        .h(j_2.b)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .submit(100, 100);
                 try {
                     gifByte = _f.get();
@@ -286,13 +286,13 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 }
                 Bitmap bitmap = null;
                 GifBitmapProvider bitmapProvider = new GifBitmapProvider(Glide.get(getContext()).getBitmapPool());
-                e_2 provider = new e_2(bitmapProvider);
-                provider.p(gifByte);
-                provider.a();
+                StandardGifDecoder provider = new StandardGifDecoder(bitmapProvider);
+                provider.read(gifByte);
+                provider.advance();
                 // Integer arithmetic truncates: a value of 500 gives 500 * 60 / 1000 = 30.
-                mPeriod = provider.e() * 60 / 1000;
+                mPeriod = provider.getNextDelay() * 60 / 1000;
                 ArrayList<BitmapDescriptor> bitmapDescriptors = new ArrayList<>();
-                for (int i = 0; i < provider.b(); i++) {
+                for (int i = 0; i < provider.getFrameCount(); i++) {
                     bitmap = provider.getNextFrame();
 
                     if (bitmap != null) {
@@ -318,7 +318,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                         }
 
                     }
-                    provider.a();
+                    provider.advance();
                 }
                 // Frames that came back null are skipped, so the cached list can be shorter than
                 // the number of loop passes.

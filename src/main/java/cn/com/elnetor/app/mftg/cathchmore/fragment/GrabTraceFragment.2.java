@@ -41,9 +41,9 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.PolylineOptions;
-import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 
@@ -60,11 +60,11 @@ import org.json.JSONObject;
 
 import app.net.RequestHelper;
 
-import d1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import q1.h_2;
+import com.bumptech.glide.request.RequestListener;
 
-import r1.k;
+import com.bumptech.glide.request.target.Target;
 
 public class GrabTraceFragment extends BaseGameFragment
         implements AMap.OnMarkerClickListener, AMap.OnMapClickListener,
@@ -155,7 +155,7 @@ public class GrabTraceFragment extends BaseGameFragment
             if (task.getTriggerMode() == 3 && !task.isFinished()) {
                 // GPS tasks are range-checked only when checkGpsRange is set. Non-GPS tasks always
                 // qualify.
-                if (BundleStore.getInstance().checkGpsRange) {
+                if (BundleStore.getInstance().realLocationLimited) {
                     if (task.isGps()) {
                         // A nonzero V coordinate takes precedence over the task's own coordinate,
                         // axis by axis.
@@ -193,8 +193,8 @@ public class GrabTraceFragment extends BaseGameFragment
     private Set<LocationTaskesMarker> getDirectionLocationTask(Point downPoint) {
         List<LocationTaskesMarker> allMarkers = getNotInWindowLocationTasks();
         Point point, point2;
-        int w_half = y_2.d() / 2;
-        int h_half = y_2.c() / 2;
+        int w_half = ScreenUtils.getScreenWidth() / 2;
+        int h_half = ScreenUtils.getScreenHeight() / 2;
         LocationTaskesMarker lTask = null;
         LocationTaskesMarker rTask = null;
         LocationTaskesMarker tTask = null;
@@ -232,7 +232,7 @@ public class GrabTraceFragment extends BaseGameFragment
                 } else {
                     tTask = task;
                 }
-            } else if (point.y > downPoint.y + h_half - a0_2.a(20f)) {
+            } else if (point.y > downPoint.y + h_half - SizeUtils.dp2px(20f)) {
                 if (bTask != null) {
                     point2 = aMap.getProjection().toScreenLocation(bTask.mLatLng);
                     if (point.y > point2.y) {
@@ -476,10 +476,10 @@ public class GrabTraceFragment extends BaseGameFragment
                             String filePath = mActivity.getExternalFilesDir("resource")
                                     .getPath() + "/" + getTrip().getMyTripModelId();
                             File imageFile = new File(filePath + "/" + imageName);
-                            // When j_2.r accepts the cached file, it is decoded directly.
+                            // When FileUtils.isFileExists accepts the cached file, it is decoded directly.
                             // Otherwise Glide downloads it, and the copy below lets the next start
                             // use the local file.
-                            if (j_2.r(imageFile)) {
+                            if (FileUtils.isFileExists(imageFile)) {
                                 aMap.addGroundOverlay(new GroundOverlayOptions()
                                         .anchor(0.5f, 0.5f)
                                         .transparency(0f)
@@ -487,12 +487,12 @@ public class GrabTraceFragment extends BaseGameFragment
                                         .positionFromBounds(bounds));
                             } else {
                                 Glide.with(getContext())
-                                        .g()
-                                        .N0(CommonUtil.getImagePath(imageURL, null, -1))
-                                        .G0(new h_2<File>() {
+                                        .downloadOnly()
+                                        .load(CommonUtil.getImagePath(imageURL, null, -1))
+                                        .listener(new RequestListener<File>() {
 
                                             @Override
-                                            public boolean onLoadFailed(@Nullable q_2 e, Object model, k<File> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                                                 ToastHelper.showCenterToast(getString(R.string.layer_loading_failed));
                                                 // Returning false lets Glide continue with its
                                                 // normal failure handling after the toast.
@@ -500,7 +500,7 @@ public class GrabTraceFragment extends BaseGameFragment
                                             }
 
                                             @Override
-                                            public boolean onResourceReady(File resource, Object model, k<File> target, DataSource dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                                                 aMap.addGroundOverlay(new GroundOverlayOptions()
                                                         .anchor(0.5f, 0.5f)
                                                         .transparency(0f)
@@ -510,7 +510,7 @@ public class GrabTraceFragment extends BaseGameFragment
                                                 return false;
                                             }
                                         })
-                                        .Q0();
+                                        .preload();
                             }
                         }
                     }

@@ -42,7 +42,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.tencent.mmkv.MMKV;
 import java.util.ArrayList;
@@ -351,10 +351,10 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
         }
 
         //把mmkv中缓存的没爆的boom put进来
-        if (getTrip() != null && MMKV.z("trace_mine_not_boom").contains("isTraceMine_" + getTrip().getId())) {
-            String customId_mmkv = MMKV.z("trace_mine_not_boom").j("isTraceMine_" + getTrip().getId(), "");
+        if (getTrip() != null && MMKV.mmkvWithID("trace_mine_not_boom").contains("isTraceMine_" + getTrip().getId())) {
+            String customId_mmkv = MMKV.mmkvWithID("trace_mine_not_boom").decodeString("isTraceMine_" + getTrip().getId(), "");
             if (!"".equals(customId_mmkv) && !"null".equals(customId_mmkv)) {
-                String tempData = MMKV.z("trace_mine_not_boom").i("trace_mine_not_boom_" + customId_mmkv);
+                String tempData = MMKV.mmkvWithID("trace_mine_not_boom").decodeString("trace_mine_not_boom_" + customId_mmkv);
                 if (tempData != null) {
                     try {
                         JSONObject jsonObject1 = new JSONObject(tempData);
@@ -436,7 +436,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                         }
                         String message = jsonObject.optString("message");
                         EventBus.getDefault().post(new GeofenceStatusEventBus(finalCustomId + message));
-                        q_2.j(message);
+                        LogUtils.e(message);
                     } else if (anInt == 2) {
                         isTouchBoom = false;
                         String message = jsonObject.optString("message");

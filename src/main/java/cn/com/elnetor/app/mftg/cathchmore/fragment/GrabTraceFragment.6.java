@@ -303,24 +303,24 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                     // matching JSON field names, before its action is overwritten.
                     GrabTraceMineEvent grabTraceMineEvent = gson1.fromJson(gson1.toJson(grabTraceRepairEvent),GrabTraceMineEvent.class);
                     grabTraceMineEvent.getActiondata().setAction("manyFugitives_tracemine");
-                    EventBus.c().k(grabTraceMineEvent);
+                    EventBus.getDefault().post(grabTraceMineEvent);
                 }else if (traceType == 2) {
                     if(isMineGame){
                         traceMineStatus(true,"",0,0,"");
                         Gson gson1 = new Gson();
                         GrabTraceMineEvent grabTraceMineEvent = gson1.fromJson(gson1.toJson(grabTraceRepairEvent),GrabTraceMineEvent.class);
                         grabTraceMineEvent.getActiondata().setAction("manyFugitives_tracemine");
-                        EventBus.c().k(grabTraceMineEvent);
+                        EventBus.getDefault().post(grabTraceMineEvent);
                     }else{
                         if(getTrip()!=null){
                             // The record stored for this trip names a tracker whose record holds a
                             // customId. If that id equals this mine's equipId, the mine status is
                             // set. An empty or "null" tracker id, or a missing record, clears the
                             // whole store.
-                            if(MMKV.z("trace_mine_not_boom").contains("isTraceMine_"+getTrip().getId())){
-                                String boomTrackerId = MMKV.z("trace_mine_not_boom").j("isTraceMine_"+getTrip().getId(),"");
+                            if(MMKV.mmkvWithID("trace_mine_not_boom").contains("isTraceMine_"+getTrip().getId())){
+                                String boomTrackerId = MMKV.mmkvWithID("trace_mine_not_boom").decodeString("isTraceMine_"+getTrip().getId(),"");
                                 if(!"".equals(boomTrackerId)&& !"null".equals(boomTrackerId)){
-                                    String trace_mine_not_boom_Modle = MMKV.z("trace_mine_not_boom").i("trace_mine_not_boom_"+boomTrackerId);
+                                    String trace_mine_not_boom_Modle = MMKV.mmkvWithID("trace_mine_not_boom").decodeString("trace_mine_not_boom_"+boomTrackerId);
                                     if(trace_mine_not_boom_Modle!=null){
                                         try {
                                             String customId = new JSONObject(trace_mine_not_boom_Modle).optString("customId");
@@ -331,10 +331,10 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                                             e.printStackTrace();
                                         }
                                     }else{
-                                        MMKV.z("trace_mine_not_boom").clearAll();
+                                        MMKV.mmkvWithID("trace_mine_not_boom").clearAll();
                                     }
                                 }else{
-                                    MMKV.z("trace_mine_not_boom").clearAll();
+                                    MMKV.mmkvWithID("trace_mine_not_boom").clearAll();
                                 }
                             }
                         }
@@ -347,7 +347,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 
                     GrabTraceMineTeamNotTraceOtherEvent grabTraceMineTeamNotTraceOtherEvent =
                             gson.fromJson(jsonObject.toString(), GrabTraceMineTeamNotTraceOtherEvent.class);
-                    EventBus.c().k(grabTraceMineTeamNotTraceOtherEvent);
+                    EventBus.getDefault().post(grabTraceMineTeamNotTraceOtherEvent);
                     }
                 }
         } catch (JSONException e) {
@@ -377,7 +377,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
         MapsInitializer.updatePrivacyAgree(mActivity, true);
         // MapView has to receive the lifecycle call with the saved state before it is used.
         mapView.onCreate(savedInstanceState);
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         traceRadarFragment = GrabTraceRadarFragment.newInstance(this);
         tasks_layer = rootView.findViewById(R.id.tasks_layer);
         showOrHideTaskLayer(false, false);

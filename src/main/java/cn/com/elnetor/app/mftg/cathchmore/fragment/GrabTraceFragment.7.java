@@ -294,7 +294,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             }
             // The proximity check applies only when the global flag is on. On failure, content
             // modes 0 and 1 reopen the task layer.
-            if (BundleStore.getInstance().locationCheckEnabled && !canStartLocation(locationLatlng, locationTaskBean.workRange)) {
+            if (BundleStore.getInstance().realLocationLimited && !canStartLocation(locationLatlng, locationTaskBean.workRange)) {
                 PopupUtils.showContentBtn(mActivity,3, "", getString(R.string.not_at_destination) + "\n" + getString(R.string.receive_task_only_at_destination)
                         , true, "", getString(R.string.i_got_it), 165, 68);
                 if(locationTaskBean.getContentMode()==0||locationTaskBean.getContentMode()==1){
@@ -323,10 +323,10 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 // Math.toIntExact throws ArithmeticException for ids outside the int range, and
                 // the JSONException catch below does not handle it.
                 final int id = Math.toIntExact(UserInfoBean.getMyInfo().getId());
-                RequestHelper.getInstance().requestTraceStart(getTrip(),getMyTeam(),id,  2, 0.0, 0.0, GrabTraceActivity.fugitiveAvatar, GrabTraceActivity.fugitiveName,locationTaskBean.getId(),false, GrabTraceFragment.this);
+                RequestHelper.getInstance().changeFugitiveStatusWithTask(getTrip(),getMyTeam(),id,  2, 0.0, 0.0, GrabTraceActivity.fugitiveAvatar, GrabTraceActivity.fugitiveName,locationTaskBean.getId(),false, GrabTraceFragment.this);
 
             }else {
-                RequestHelper.getInstance().requestReceiveLocationTask(getTrip(),getMyTeam(),  param,   GrabTraceFragment.this);
+                RequestHelper.getInstance().createTeamTaskProgress(getTrip(),getMyTeam(),  param,   GrabTraceFragment.this);
             }
             if (tasks_layer.getVisibility() == View.VISIBLE) {
                 showOrHideTaskLayer(false, true);

@@ -66,7 +66,7 @@ import com.bumptech.glide.load.DataSource;
 import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
-import engine.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,9 +84,9 @@ import org.json.JSONObject;
 
 import app.net.RequestHelper;
 
-import request.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Map screen for the trace game. It draws teammates, trackers, fugitives, mines and fences, and

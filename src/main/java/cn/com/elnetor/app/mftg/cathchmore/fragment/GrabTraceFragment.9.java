@@ -46,7 +46,7 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import java.util.ArrayList;
@@ -322,7 +322,7 @@ public class GrabTraceFragment extends BaseGameFragment
                     // Server failures pass on the real code and message.
                     String errorMessage = jsonObject.optString("message");
                     EventBus.getDefault().post(new RepairStatusEvent(false, code, errorMessage));
-                    q_2.j(errorMessage);
+                    LogUtils.e(errorMessage);
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();

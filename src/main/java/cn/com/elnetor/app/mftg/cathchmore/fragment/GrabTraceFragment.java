@@ -31,8 +31,8 @@ import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.tencent.mmkv.MMKV;
 import java.util.ArrayList;
@@ -97,13 +97,13 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		@Override
 		public void onBadNetwork(String tag) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_fail_detection));
-			EventBus.getDefault().k(new DismissSkillDialogEvent(false));
+			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
 
 		@Override
 		public void onError(String url, String errorMessage, int statusCode) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_error_detection));
-			EventBus.getDefault().k(new DismissSkillDialogEvent(false));
+			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
 
 		@Override
@@ -114,16 +114,16 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 				// Only code 0 counts as success. Any other code shows the server message and
 				// dismisses the skill dialog with false.
 				if (jsonObject.optInt("code") == 0) {
-					EventBus.getDefault().k(new DismissSkillDialogEvent(true));
+					EventBus.getDefault().post(new DismissSkillDialogEvent(true));
 					// The start time is stored before "data" is read, so it is recorded even when
 					// data is missing.
-					long now = f0_2.d();
-					x_2.g("DETECT_START").r("DETECT_START", now);
+					long now = TimeUtils.getNowMills();
+					SPUtils.getInstance("DETECT_START").put("DETECT_START", now);
 					JSONObject data = jsonObject.optJSONObject("data");
 					if (data != null) {
 						String detectOver = data.optString("detectOver");
 						detectCooling = data.optString("detectCooling");
-						x_2.g("DETECT_HIDE_START").t("DETECT_HIDE_START", detectOver);
+						SPUtils.getInstance("DETECT_HIDE_START").put("DETECT_HIDE_START", detectOver);
 						if ("zombie".equalsIgnoreCase(getTrip().getTracePlayModelType())) {
 							XToastUtil.showTraceTextToast(mActivity, getString(R.string.showing_mutants_position));
 						} else {
@@ -165,12 +165,12 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 								}
 							});
 						}
-						EventBus.getDefault().k(new SetDetectEvent(detectOver, detectCooling));
+						EventBus.getDefault().post(new SetDetectEvent(detectOver, detectCooling));
 					}
 				} else {
 					String message = jsonObject.optString("message");
 					XToastUtil.showTraceTextToast(mActivity, message);
-					EventBus.getDefault().k(new DismissSkillDialogEvent(false));
+					EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -187,13 +187,13 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		@Override
 		public void onBadNetwork(String tag) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_fail_hide));
-			EventBus.getDefault().k(new DismissSkillDialogEvent(false));
+			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
 
 		@Override
 		public void onError(String url, String errorMessage, int statusCode) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_error_hide));
-			EventBus.getDefault().k(new DismissSkillDialogEvent(false));
+			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
 
 		@Override
@@ -203,14 +203,14 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.optInt("code") == 0) {
 					// Unlike the detect callback, success here dismisses the dialog with false.
-					EventBus.getDefault().k(new DismissSkillDialogEvent(false));
-					long now = f0_2.d();
-					x_2.g("HIDE_START").r("HIDE_START", now);
+					EventBus.getDefault().post(new DismissSkillDialogEvent(false));
+					long now = TimeUtils.getNowMills();
+					SPUtils.getInstance("HIDE_START").put("HIDE_START", now);
 					JSONObject data = jsonObject.optJSONObject("data");
 					if (data != null) {
 						String hideOver = data.optString("hideOver");
 						hideCooling = data.optString("hideCooling");
-						x_2.g("JAMMER_HIDE_START").t("JAMMER_HIDE_START", hideOver);
+						SPUtils.getInstance("JAMMER_HIDE_START").put("JAMMER_HIDE_START", hideOver);
 						XToastUtil.showTraceTextToast(mActivity, getString(R.string.hide_success_position_hided));
 						if (myGPSLocation != null) {
 							CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(
@@ -228,12 +228,12 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 								}
 							});
 						}
-						EventBus.getDefault().k(new SetJammerEvent(hideOver, hideCooling));
+						EventBus.getDefault().post(new SetJammerEvent(hideOver, hideCooling));
 					}
 				} else {
 					String message = jsonObject.optString("message");
 					XToastUtil.showTraceTextToast(mActivity, message);
-					EventBus.getDefault().k(new DismissSkillDialogEvent(false));
+					EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -466,16 +466,16 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 			return;
 		}
 		//判断用户有没标识说自己是否插过雷了，然后判断插过雷需不需要重新加载
-		if(MMKV.z("trace_mine_not_boom").contains("isTraceMine_"+getTrip().getId())){
-			String tripId = MMKV.z("trace_mine_not_boom").j("isTraceMine_" + getTrip().getId(), "");
+		if(MMKV.mmkvWithID("trace_mine_not_boom").contains("isTraceMine_"+getTrip().getId())){
+			String tripId = MMKV.mmkvWithID("trace_mine_not_boom").decodeString("isTraceMine_" + getTrip().getId(), "");
 			if ("".equals(tripId) || "null".equals(tripId)) {
 				//当前组队没有插过雷
-				MMKV.z("trace_mine_not_boom").clearAll();
+				MMKV.mmkvWithID("trace_mine_not_boom").clearAll();
 				requestTraceMine(id, latitude, longitude, status);
 			} else {
-				if (MMKV.z("trace_mine_not_boom").i("trace_mine_not_boom_" + tripId) == null) {
+				if (MMKV.mmkvWithID("trace_mine_not_boom").decodeString("trace_mine_not_boom_" + tripId) == null) {
 					//被引爆过，需要清除所有缓存，并重新加载
-					MMKV.z("trace_mine_not_boom").clearAll();
+					MMKV.mmkvWithID("trace_mine_not_boom").clearAll();
 					requestTraceMine(id, latitude, longitude, status);
 				}
 			}
@@ -559,7 +559,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		}
 		// clear() on the same store that checkNativeBoom reads, so the next check requests the
 		// mines again.
-		MMKV.z("trace_mine_not_boom").clear();
+		MMKV.mmkvWithID("trace_mine_not_boom").clear();
 		// mTrip is used without a null check, so this must run only after a trip has been set.
 		mTrip.setFinish(true);
 	}

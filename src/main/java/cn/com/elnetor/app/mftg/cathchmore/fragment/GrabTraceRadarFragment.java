@@ -161,7 +161,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
         target_arrow.setVisibility(View.GONE);
         roationIv.setVisibility(View.VISIBLE);
         radarGrid.setVisibility(View.VISIBLE);
-        Glide.with(mActivity).d().load(R.drawable.radar_ganrao).into(radar_ganrao);
+        Glide.with(mActivity).asGif().load(R.drawable.radar_ganrao).into(radar_ganrao);
 
 
         if (myTraceTeamTrip != null) {
@@ -172,7 +172,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
             for (TraceTeamTripSummary.DataBean.FugitivesBean fugitivesBean : fugitivesBeanList) {
                 // Only the fugitive matching the current lock id fills the avatar, name and id.
                 if (fugitivesBean.getUserId() == GrabTraceFragment.lockTrackerId) {
-                    ((RequestBuilder) Glide.with(mActivity).b().Z(R.drawable.ic_default_head)).load(CommonUtil.getMainLandImagePath(fugitivesBean.getImage(), null, -1)).into(avatar);
+                    ((RequestBuilder) Glide.with(mActivity).asBitmap().placeholder(R.drawable.ic_default_head)).load(CommonUtil.getMainLandImagePath(fugitivesBean.getImage(), null, -1)).into(avatar);
                     cick_name_tv.setText(fugitivesBean.getName());
                     oidTv.setText(fugitivesBean.getOid());
                     oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
@@ -213,7 +213,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void lockFugitiveEvent(LockFugitiveEvent lockFugitiveEvent) {
-        ((RequestBuilder) Glide.with(mActivity).b().Z(R.drawable.ic_default_head)).load(CommonUtil.getMainLandImagePath(lockFugitiveEvent.getLockAvatar(), null, -1)).into(avatar);
+        ((RequestBuilder) Glide.with(mActivity).asBitmap().placeholder(R.drawable.ic_default_head)).load(CommonUtil.getMainLandImagePath(lockFugitiveEvent.getLockAvatar(), null, -1)).into(avatar);
         cick_name_tv.setText(lockFugitiveEvent.getLockName());
         oidTv.setText(lockFugitiveEvent.getLockOid());
         oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);

@@ -104,8 +104,8 @@ import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.dueeeke.videoplayer.player.VideoView;
@@ -118,7 +118,7 @@ import com.lxj.xpopup.util.SmartGlideImageLoader;
 import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
-import imagecache.CacheStrategyOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,11 +144,11 @@ import app.net.RequestHelper;
 
 import anim.Rotate3dAnimation;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
-import popuplistener.OnCancelListener;
-import popuplistener.OnConfirmListener;
-import popuplistener.OnImageLongPressListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
 
 public class GrabTraceTaskDetailFragment extends BaseGameFragment implements NumbersWheelView.OnNumberChangeListener, View.OnClickListener {
     private static String TAG = GrabTraceTaskDetailFragment.class.getName();
@@ -301,7 +301,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
     @Override
     protected View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_grab_trace_task_detail, container, false);
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         rootView.setBackgroundResource(R.drawable.person_record_bac);
         task_view_detail_score = rootView.findViewById(R.id.task_view_detail_score);
         task_detail_root_rl_view = rootView.findViewById(R.id.task_detail_root_rl_view);
@@ -373,11 +373,11 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                     }
                     return;
                 }
-                int maxWidth = (int) (y_2.d() * 0.8);
+                int maxWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidthBack = XPopupUtils.dp2px(mActivity, 342.4f);
                 int maxHeight = (int) (maxWidth * 0.5366666666666667);
                 int maxHeightBack = (int) (maxWidthBack * 0.5366666666666667);
-                ConfirmPopupView confirmPopupView = new ConfirmPopupFactory.Builder(mActivity)
+                ConfirmPopupView confirmPopupView = new XPopup.Builder(mActivity)
                         .dismissOnBackPressed(Boolean.FALSE)
                         .maxWidth(maxWidth)
                         .popupWidth(maxWidthBack)
@@ -562,7 +562,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
             equipDialog.dismiss();
         }
         mTaskBean = null;
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void visibleAllAnswerViews() {
@@ -632,7 +632,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                             Bitmap bitmap = CommonUtil.drawableToBitmap(
                                     (Drawable) Glide.with(getContext())
                                             .load(CommonUtil.getImagePath(mTaskBean.img, null, -1))
-                                            .S0().get());
+                                            .submit().get());
                             diffItemBeanArrayList = ImagesUtil.createInitBitmaps(mTaskBean.latticeType, bitmap, getContext());
                             if (diffItemBeanArrayList == null) {
                                 return;
@@ -921,13 +921,13 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                     @Override
                     public void onClick(View v) {
                         clickCoverImage = true;
-                        new ConfirmPopupFactory.Builder(mActivity)
+                        new XPopup.Builder(mActivity)
                                 .isDestroyOnDismiss(true)
                                 .asImageViewer(
                                         cover_img,
                                         CommonUtil.getImagePath(mTaskBean.img, null, -1),
                                         false, Color.parseColor("#50f1f1f1"), -1, 0,
-                                        true, Color.BLACK, new SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageLongPressListener() {
+                                        true, Color.BLACK, new SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
                                             @Override
                                             public void onLongPressed(BasePopupView popupView, int position) {
                                             }
@@ -938,18 +938,18 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                 if ("DIFF".equals(mTaskBean.type)) {
                     ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide
                             .with(this).load(CommonUtil.getImagePath(mTaskBean.img, null, -1))
-                            .Z(w))
-                            .k(w))
-                            .h(CacheStrategyOptions.DEFAULT_STRATEGY))
-                            .j0(true)).into(cover_img);
+                            .placeholder(w))
+                            .error(w))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                            .skipMemoryCache(true)).into(cover_img);
                 } else {
                     ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide
                             .with(this).load(CommonUtil.getImagePath(mTaskBean.img, null, -1))
-                            .k0(new RoundedCornersTransform(mActivity, 3)))
-                            .Z(w))
-                            .k(w))
-                            .h(CacheStrategyOptions.DEFAULT_STRATEGY))
-                            .j0(true)).into(cover_img);
+                            .transform(new RoundedCornersTransform(mActivity, 3)))
+                            .placeholder(w))
+                            .error(w))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                            .skipMemoryCache(true)).into(cover_img);
                 }
             } else if (StringUtils.isAudio(mTaskBean.img)) {
                 videoView.setVisibility(View.GONE);
@@ -980,7 +980,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                 } else {
                     finalVideoUrl = RequestHelper.imageUrl + mTaskBean.img;
                 }
-                String proxyUrl = GrabTraceActivity.getInstance().getProxy().j(finalVideoUrl);
+                String proxyUrl = GrabTraceActivity.getInstance().getProxy().getProxyUrl(finalVideoUrl);
                 VideoPlayerHelper.setupVideoPlayer(getContext(), videoView, proxyUrl);
             }
         } else {
@@ -1308,7 +1308,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                 left.setBackgroundResource(R.drawable.tv_cancel_jszz_shape);
                 right.setBackgroundResource(R.drawable.tv_confirm_jszz_shape);
                 right.setVisibility(View.GONE);
-                int maxWidth = (int) (y_2.d() * 0.8);
+                int maxWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidthBack = XPopupUtils.dp2px(mActivity, 342.4f);
                 LinearLayout bottomLl = basePopupView.getRootView().findViewById(R.id.bottomLl);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
@@ -1324,11 +1324,11 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                 if (!StringUtils.isEmpty(scanMode) && scanMode.toLowerCase().contains("arcore")) {
                     String result = ArSupportUtils.getArCoreAvailabilityTag(mActivity);
                     if (!StringUtils.isEmpty(result)) {
-                        MMKV arSupportInfo = MMKV.z("supportARInfo");
-                        arSupportInfo.t("supportARCore", false);
-                        MMKV arBlackMmkv = MMKV.z("ARBlackList");
-                        arBlackMmkv.t("ARCoreBlack", true);
-                        RequestHelper.getInstance().reportArCoreBlackList(g_2.a() + " " + g_2.b(), result, null);
+                        MMKV arSupportInfo = MMKV.mmkvWithID("supportARInfo");
+                        arSupportInfo.encode("supportARCore", false);
+                        MMKV arBlackMmkv = MMKV.mmkvWithID("ARBlackList");
+                        arBlackMmkv.encode("ARCoreBlack", true);
+                        RequestHelper.getInstance().getBlacklist(DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel(), result, null);
                     }
                 }
             } else {
@@ -1369,7 +1369,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
             if (isSetParameters) {
                 isSetParameters = false;
                 if (getTrip() != null && getMyTeam() != null) {
-                    RequestHelper.getInstance().getTaskFinishStatus(getTrip().getId(), getMyTeam().getId(), mTaskBean.getId(), this);
+                    RequestHelper.getInstance().getBaseTaskFinishStatus(getTrip().getId(), getMyTeam().getId(), mTaskBean.getId(), this);
                 }
             }
         }
@@ -1588,7 +1588,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                                 XToastUtil.showTraceTextToast(mActivity, getString(R.string.line_info_error_back_retry));
                                 return;
                             }
-                            RequestHelper.getInstance().getNextTask(getTrip(), getCurrentLocationTask().getId(), getMyTeam(), nextTaskListener);
+                            RequestHelper.getInstance().getNextBaseTask(getTrip(), getCurrentLocationTask().getId(), getMyTeam(), nextTaskListener);
                         }
                     } else {
                         XToastUtil.showTraceTextToast(mActivity, getString(R.string.location_info_error_back_retry));
@@ -1624,7 +1624,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                         ToastHelper.showCenterToast(getString(R.string.line_info_error_back_retry));
                         return;
                     }
-                    RequestHelper.getInstance().getNextTask(getTrip(), getCurrentLocationTask().getId(), getMyTeam(), nextTaskListener);
+                    RequestHelper.getInstance().getNextBaseTask(getTrip(), getCurrentLocationTask().getId(), getMyTeam(), nextTaskListener);
                 }
             } else {
                 isWaitingUserAnswer = false;
@@ -1671,7 +1671,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                 jsonObject.put("score", result.score);
                 jsonObject.put("storyId", storyId);
                 waitingResult = true;
-                RequestHelper.getInstance().submitAnswer(getTrip(), getMyTeam(), jsonObject, this);
+                RequestHelper.getInstance().checkClientTask(getTrip(), getMyTeam(), jsonObject, this);
             } else {
                 ToastHelper.showCenterToast(getString(R.string.answer_incorrect_network_problem));
             }
@@ -1713,7 +1713,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                 answerObject.put("score", result.score);
                 answerObject.put("storyId", storyId);
                 waitingResult = true;
-                RequestHelper.getInstance().submitAnswer(getTrip(), getMyTeam(), answerObject, this);
+                RequestHelper.getInstance().checkClientTask(getTrip(), getMyTeam(), answerObject, this);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1731,7 +1731,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                     if (status == 0) {
                         checkPlotInfo(true, jsonObject.optString("storyId", ""));
                     } else if (status == 1) {
-                        RequestHelper.getInstance().getUserAnswer(getTrip().getId(), getMyTeam().getId(), this);
+                        RequestHelper.getInstance().submitUserAnswer(getTrip(), getMyTeam(), mTaskBean.getId(), this);
                     } else if (status == -1) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
@@ -1898,7 +1898,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                                 XToastUtil.showTraceTextToast(mActivity, getString(R.string.line_info_error_back_retry));
                                 return;
                             }
-                            RequestHelper.getInstance().getNextTask(getTrip(), getCurrentLocationTask().getId(), getMyTeam(), nextTaskListener);
+                            RequestHelper.getInstance().getNextBaseTask(getTrip(), getCurrentLocationTask().getId(), getMyTeam(), nextTaskListener);
                         }
                     } else {
                         isWaitingUserAnswer = false;
@@ -2111,7 +2111,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                                 ToastHelper.showCenterToast(getString(R.string.line_info_error_back_retry));
                                 return;
                             }
-                            RequestHelper.getInstance().getNextTask(getTrip(), getCurrentLocationTask().getId(), getMyTeam(), nextTaskListener);
+                            RequestHelper.getInstance().getNextBaseTask(getTrip(), getCurrentLocationTask().getId(), getMyTeam(), nextTaskListener);
                         }
                     } else {
                         ToastHelper.showCenterToast(getString(R.string.location_info_error_back_retry));
@@ -2939,18 +2939,18 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                                     } else if ("SMapTrack".equalsIgnoreCase(scanMode)) {
                                         assetsInfoJson.put("scanMode", "SMapTrackCollect");
                                     } else if ("PlaneTrack".equalsIgnoreCase(scanMode)) {
-                                        MMKV arSupportInfo = MMKV.z("supportARInfo");
-                                        boolean isSupportArCore = arSupportInfo.c("supportARCore");
-                                        boolean isSupportAREngine = arSupportInfo.c("supportAREngine");
+                                        MMKV arSupportInfo = MMKV.mmkvWithID("supportARInfo");
+                                        boolean isSupportArCore = arSupportInfo.decodeBool("supportARCore");
+                                        boolean isSupportAREngine = arSupportInfo.decodeBool("supportAREngine");
                                         assetsInfoJson.put("scanMode", isSupportArCore ? "PlaneTrackCollect" : isSupportAREngine ?
                                                 "PlaneAREngineTrackCollect" : "PlaneMotionTrackCollect");
                                     } else if ("ImageMotionTrack".equalsIgnoreCase(scanMode)) {
                                         assetsInfoJson.put("scanMode", "ImageMotionTrackCollect");
                                     }
                                 } else if ("PlaneTrack".equalsIgnoreCase(scanMode)) {
-                                    MMKV arSupportInfo = MMKV.z("supportARInfo");
-                                    boolean isSupportArCore = arSupportInfo.c("supportARCore");
-                                    boolean isSupportAREngine = arSupportInfo.c("supportAREngine");
+                                    MMKV arSupportInfo = MMKV.mmkvWithID("supportARInfo");
+                                    boolean isSupportArCore = arSupportInfo.decodeBool("supportARCore");
+                                    boolean isSupportAREngine = arSupportInfo.decodeBool("supportAREngine");
                                     assetsInfoJson.put("scanMode", isSupportArCore ? "PlaneTrack" : isSupportAREngine ? "PlaneAREngineTrack"
                                             : "PlaneMotionTrack");
                                 }
@@ -3024,7 +3024,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
             String signInTask = mTaskBean.getSignInTask();
             if (signInTask != null && !"null".equals(signInTask) && !"".equals(signInTask)) {
                 //需要校验签到位置时，判断当前位置是否在签到范围内
-                if (BundleStore.getInstance().checkSignInLocation) {
+                if (BundleStore.getInstance().realLocationLimited) {
                     try {
                         JSONObject signInJson = new JSONObject(signInTask);
                         double latitude = signInJson.optDouble("latitude");

@@ -44,7 +44,7 @@ import cn.jzvd.Jzvd;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.lxj.xpopup.core.BasePopupView;
 
 import java.util.ArrayList;
@@ -300,7 +300,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
             // traceDataList from scratch.
             if (func.startsWith("api/mobile/manyFugitives/trace-equip-provide")) {
                 traceDataList.clear();
-                q_2.j(result);
+                LogUtils.e(result);
                 TraceEquipBean traceEquipBean = TasktourApplication.h().fromJson(result, TraceEquipBean.class);
                 // Entries are taken only from a response with code 0. Any other code leaves
                 // traceDataList empty, but the follow-up steps below still run.

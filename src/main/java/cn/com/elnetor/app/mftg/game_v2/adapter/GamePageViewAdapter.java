@@ -40,7 +40,7 @@ import java.util.List;
 import compass.CompassParams;
 import compass.CompassSensorManager;
 
-import state.GameState;
+import store.BundleStore;
 
 /**
  * One ViewPager card per task marker. It also listens to CompassSensorManager, so each
@@ -379,7 +379,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassSensorMa
                             holder.compassButton.clearAnimation();
                         }
                     } else {
-                        if (GameState.getInstance().rangeCheckEnabled) {
+                        if (BundleStore.getInstance().realLocationLimited) {
                             task.setMissionEnable(false);
                             if (bigToSmall.hasStarted()) {
                                 bigToSmall.cancel();

@@ -102,7 +102,7 @@ import compass.CompassSensorManager;
 
 import aside.AsideEvent;
 
-import game.GameState;
+import store.BundleStore;
 
 import app.constants.HttpRequestHelper;
 
@@ -573,7 +573,7 @@ public class MapFragment extends BaseGameFragment
                 LocationTaskBean bestLocationTaskBean = taskMarker.task;
                 if (bestLocationTaskBean.getTriggerMode() == 3 &&
                         !bestLocationTaskBean.isFinished()) {
-                    if (GameState.getInstance().enabled) {
+                    if (BundleStore.getInstance().realLocationLimited) {
                         if (bestLocationTaskBean.isGps()) {
                             LatLng locationLatLng = toLatLng(bestLocationTaskBean);
                             if (canStartLocation(locationLatLng, bestLocationTaskBean.workRange)) {
@@ -2664,7 +2664,7 @@ public class MapFragment extends BaseGameFragment
             LocationTaskBean bestLocationTaskBean = taskMarker.task;
             if (bestLocationTaskBean.getTriggerMode() == 3 &&
                     !bestLocationTaskBean.isFinished()) {
-                if (GameState.getInstance().enabled) {
+                if (BundleStore.getInstance().realLocationLimited) {
                     boolean gps = bestLocationTaskBean.isGps();
                     if (gps) {
                         double lat = bestLocationTaskBean.getVLatitude() != 0 ?
@@ -2761,7 +2761,7 @@ public class MapFragment extends BaseGameFragment
                             locationLatLng = new LatLng(locationTaskBean.getLaititude(),
                                     locationTaskBean.getLongtitude());
                         }
-                        if (GameState.getInstance().enabled) {
+                        if (BundleStore.getInstance().realLocationLimited) {
                             if (!canStartLocation(locationLatLng, locationTaskBean.workRange)) {
                                 View dialog = PopupUtils.showContentBtn(mActivity,
                                         1,

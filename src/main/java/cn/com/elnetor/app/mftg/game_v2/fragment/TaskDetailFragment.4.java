@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import state.GameState;
+import store.BundleStore;
 
 import app.constants.HttpRequestHelper;
 
@@ -349,7 +349,7 @@ public class TaskDetailFragment extends BaseGameFragment
                 }
                 // With the location check off, every sign-in is submitted as correct with an empty
                 // answer.
-                if (GameState.getInstance().locationCheckEnabled) {
+                if (BundleStore.getInstance().realLocationLimited) {
                     try {
                         JSONObject signIn = new JSONObject(signInInfo);
                         //签到位置

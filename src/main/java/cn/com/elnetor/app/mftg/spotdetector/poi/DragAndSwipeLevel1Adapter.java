@@ -6,7 +6,7 @@ import android.widget.TextView;
 import cn.com.elnetor.app.mftg.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.module.h_2;
+import com.chad.library.adapter.base.module.DraggableModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Shows one row per level-one folder, using the item_draggable_level1_view layout.
  */
-public class DragAndSwipeLevel1Adapter extends BaseQuickAdapter<Folder, BaseViewHolder> implements h_2 {
+public class DragAndSwipeLevel1Adapter extends BaseQuickAdapter<Folder, BaseViewHolder> implements DraggableModule {
     private Context context;
     private List<Folder> level1Folders;
     private Folder selectedFolder;

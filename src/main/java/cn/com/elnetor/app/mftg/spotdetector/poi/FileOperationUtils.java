@@ -1,6 +1,6 @@
 package cn.com.elnetor.app.mftg.spotdetector.poi;
 
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.File;
 import java.util.List;
@@ -56,7 +56,7 @@ public class FileOperationUtils {
                 // keyed only by name, so two subfolders with the same name map to the same target.
                 File target = new File(tempDir, level2.getName());
                 if (!level2.renameTo(target)) {
-                    q_2.H("FileOperation", "移动失败: " + level2.getAbsolutePath());
+                    LogUtils.eTag("FileOperation", "移动失败: " + level2.getAbsolutePath());
                     // The loop stops at the first failed move.
                     return false;
                 }
@@ -81,7 +81,7 @@ public class FileOperationUtils {
                 if (source.exists()) {
                     // 移动并更新二级文件夹
                     if (!source.renameTo(target)) {
-                        q_2.H("FileOperation", "移动回失败: " + source.getAbsolutePath());
+                        LogUtils.eTag("FileOperation", "移动回失败: " + source.getAbsolutePath());
                         return false;
                     }
                     // The path is updated so the Folder objects passed on to the listener point at
@@ -113,7 +113,7 @@ public class FileOperationUtils {
             }
             return true;
         } catch (Exception e) {
-            q_2.j("FileOperation", "更新文件夹结构失败", e);
+            LogUtils.e("FileOperation", "更新文件夹结构失败", e);
             return false;
         } finally {
             // 清理临时目录

@@ -16,7 +16,7 @@ import cn.com.elnetor.app.mftg.R;
 
 import java.util.Collections;
 
-import x3.f_2;
+import com.lxj.xpopup.XPopup;
 
 /**
  * FolderAdapter类继承自BaseAdapter，用于适配和显示文件夹列表。
@@ -126,10 +126,10 @@ public class FolderAdapter extends BaseAdapter<Folder> implements DragHelperCall
      */
     private void showFolderMenu(int level, int position) {
         // 显示弹窗
-        new f_2.a_2(mContext)
-                .m(true)
-                .o(true)
-                .b(new XpopupFolderDialog(mContext, new XpopupFolderDialog.OnTipClickListener() {
+        new XPopup.Builder(mContext)
+                .isDestroyOnDismiss(true)
+                .isViewMode(true)
+                .asCustom(new XpopupFolderDialog(mContext, new XpopupFolderDialog.OnTipClickListener() {
                     // The menu items map in order to sort, rename and delete. The level and
                     // position are those captured when the menu was opened, and nothing happens if
                     // no listener is set.

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -310,10 +310,10 @@ public class PhotoAdapter extends BaseAdapter<Photo> {
             });
         }
 
-        ((k) c_2.u(mContext)
-                .m(new File(photo.getPath()))
-                .Z(R.drawable.ic_placeholder))
-                .E0(h.imageView);
+        ((RequestBuilder) Glide.with(mContext)
+                .load(new File(photo.getPath()))
+                .placeholder(R.drawable.ic_placeholder))
+                .into(h.imageView);
         h.itemView.setOnClickListener(v -> {
             if (footAddView != null) {
                 footAddView.setSelected(false);

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import cn.com.elnetor.app.mftg.R;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.lxj.xpopup.photoview.PhotoView;
 
 import java.lang.ref.WeakReference;
@@ -51,7 +51,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         photoView.b(1.0f, true);
 
         Photo photo = photos.get(position);
-        c_2.u(context).p(photo.getPath()).E0(photoView);
+        Glide.with(context).load(photo.getPath()).into(photoView);
 
         photoViews.put(position, new WeakReference<>(photoView));
         // A page must be added to the container before it is returned.

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import cn.com.elnetor.app.mftg.R;
 
 import com.lxj.xpopup.core.BottomPopupView;
-import com.lxj.xpopup.util.i_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * POI文件夹长按修改列表弹框
@@ -75,7 +75,7 @@ public class XpopupFolderDialog extends BottomPopupView {
     @Override
     protected int getMaxHeight() {
         // Casting truncates toward zero, so 2000 gives 1700.
-        return (int) (i_2.y(getContext()) * .85f); // 限制最大高度为屏幕高度的85%
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f); // 限制最大高度为屏幕高度的85%
     }
 
     public interface OnTipClickListener {

@@ -30,7 +30,7 @@ import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
@@ -242,8 +242,8 @@ public class AsideDialog extends Dialog {
         WindowManager.LayoutParams params = window.getAttributes();
         window.setGravity(Gravity.BOTTOM);
         params.dimAmount = 0.7f;
-        // The dialog width is 0.904 of y_2.d(), capped at 428dp.
-        int realWidth = (int) (y_2.d() * 0.904);
+        // The dialog width is 0.904 of ScreenUtils.getScreenWidth(), capped at 428dp.
+        int realWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int aPixWidth = XPopupUtils.dp2px(getContext(), 428.0F);
         params.width = Math.min(realWidth, aPixWidth);
         window.setAttributes(params);

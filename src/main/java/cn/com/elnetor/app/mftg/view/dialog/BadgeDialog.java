@@ -37,16 +37,17 @@ import cn.com.elnetor.app.mftg.util.EventTracker;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.blankj.utilcode.util.y_2;
-import com.bumptech.glide.c_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
+import com.lxj.xpopup.util.XPopupUtils;
 
-import d1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import q1.h_2;
-import q1.i_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import r1.k;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Non-cancelable, full-screen dialog that reveals an earned badge in stages. First the badge spins
@@ -96,13 +97,13 @@ public class BadgeDialog extends Dialog {
             badgeDescTv.setText(mContext.getString(R.string.included_in_personal_center));
         }
 
-        // Side of the square rl box, starting from 0.904 of y_2.d(). A value inside [minWidth,
+        // Side of the square rl box, starting from 0.904 of ScreenUtils.getScreenWidth(). A value inside [minWidth,
         // maxWidth] snaps down to minWidth, one above maxWidth becomes 60% of itself, and one
         // below minWidth is kept. E.g. with minWidth 600 and maxWidth 1000, 800 gives 600 and 1200
         // gives 720.
-        int initialWidth = (int) (y_2.d() * 0.904);
-        int minWidth = a_2.a(getContext(), 428.0F);
-        int maxWidth = a_2.a(getContext(), 713.0F);
+        int initialWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
+        int minWidth = XPopupUtils.dp2px(getContext(), 428.0F);
+        int maxWidth = XPopupUtils.dp2px(getContext(), 713.0F);
         if (initialWidth >= minWidth && initialWidth <= maxWidth) {
             initialWidth = minWidth;
         } else if (initialWidth > maxWidth) {
@@ -111,10 +112,10 @@ public class BadgeDialog extends Dialog {
 
         ViewSizeUtil.setSize(rl, initialWidth, initialWidth);
 
-        // Height equals y_2.c() and width is 0.75 of it, e.g. 1600 gives 1200 × 1600.
+        // Height equals ScreenUtils.getScreenHeight() and width is 0.75 of it, e.g. 1600 gives 1200 × 1600.
         ViewGroup.LayoutParams layoutParams = flowerAnimationView.getLayoutParams();
-        layoutParams.width = (int) (y_2.c() * 0.75);
-        layoutParams.height = y_2.c();
+        layoutParams.width = (int) (ScreenUtils.getScreenHeight() * 0.75);
+        layoutParams.height = ScreenUtils.getScreenHeight();
         flowerAnimationView.setLayoutParams(layoutParams);
 
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
@@ -139,14 +140,14 @@ public class BadgeDialog extends Dialog {
         // Both outcomes start the entrance animation, so the sequence also runs when badge_failed
         // is shown. A failure leaves the badge tappable for a retry, and success disables it so
         // taps do nothing.
-        i_2 options = new i_2()
-                .k(R.drawable.badge_failed);
-        c_2.u(mContext)
-                .p(CommonUtil.getImagePath(badgeImg, null, -1))
-                .b(options)
-                .q0(new h_2<Drawable>() {
+        RequestOptions options = new RequestOptions()
+                .error(R.drawable.badge_failed);
+        Glide.with(mContext)
+                .load(CommonUtil.getImagePath(badgeImg, null, -1))
+                .apply(options)
+                .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable q_2 e, Object model, k<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         badgeIv.setClickable(true);
                         badgeIv.setEnabled(true);
                         retryLoadBadgeImage();
@@ -155,14 +156,14 @@ public class BadgeDialog extends Dialog {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, k<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         badgeIv.setClickable(false);
                         badgeIv.setEnabled(false);
                         startAnimation();
                         return false;
                     }
                 })
-                .E0(badgeIv);
+                .into(badgeIv);
 
         // Full-size window (-1 is MATCH_PARENT), top-aligned, with a transparent background and a
         // 0.8 dim behind it.
@@ -186,28 +187,28 @@ public class BadgeDialog extends Dialog {
      */
     private void retryLoadBadgeImage() {
         badgeIv.setOnClickListener(view -> {
-          i_2 options = new i_2()
-                        .k(R.drawable.badge_failed)
-                        .Z(R.drawable.badge_loading);
-            c_2.u(mContext)
-                    .p(CommonUtil.getImagePath(badgeImg, null, -1))
-                    .b(options)
-                    .q0(new h_2<Drawable>() {
+          RequestOptions options = new RequestOptions()
+                        .error(R.drawable.badge_failed)
+                        .placeholder(R.drawable.badge_loading);
+            Glide.with(mContext)
+                    .load(CommonUtil.getImagePath(badgeImg, null, -1))
+                    .apply(options)
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable q_2 e, Object model, k<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             badgeIv.setClickable(true);
                             badgeIv.setEnabled(true);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, k<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             badgeIv.setClickable(false);
                             badgeIv.setEnabled(false);
                             return false;
                         }
                     })
-                    .E0(badgeIv);
+                    .into(badgeIv);
         });
     }
 

@@ -28,9 +28,9 @@ import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -364,8 +364,8 @@ public class BottomAsideDialog extends Dialog
             }
         });
         // Dialog width is the smaller of the two values.
-        int maxWidth = (int) (y_2.d() * 0.904);
-        int defaultDp = a_2.a(getContext(), 428.0F);
+        int maxWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
+        int defaultDp = XPopupUtils.dp2px(getContext(), 428.0F);
         int size = Math.min(maxWidth, defaultDp);
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();

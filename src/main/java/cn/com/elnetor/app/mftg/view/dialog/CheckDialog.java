@@ -23,7 +23,7 @@ import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.GpsStateMonitor;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -310,13 +310,13 @@ public class CheckDialog extends Dialog{
 				int code = object.optInt("code");
 				if (code == 0) {
 					//成功
-					q_2.j("请求成功");
+					LogUtils.e("请求成功");
 				} else if (code == -2) {
 					//兔子已经被抓捕
-					q_2.j("兔子已经被抓捕");
+					LogUtils.e("兔子已经被抓捕");
 				} else if (code == -3) {
 					//兔子已完成活动
-					q_2.j("兔子已完成活动");
+					LogUtils.e("兔子已完成活动");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -9,12 +9,12 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.view.CircleProgressView;
 import cn.com.elnetor.app.mftg.view.MarqueeTextView;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Builds xpopup loading dialogs. Each method shows the popup before returning it.
@@ -42,14 +42,14 @@ public class DialogHelper {
     }
 
     /**
-     * Width is 24% of y_2.d() and height is 102.72 dp. Example: 1080 gives width (int) 259.2 =
+     * Width is 24% of ScreenUtils.getScreenWidth() and height is 102.72 dp. Example: 1080 gives width (int) 259.2 =
      * 259. Back press and outside taps never dismiss it, and it is destroyed on dismiss.
      */
     public LoadingPopupView getLoadingDialog(Context context) {
         int height = XPopupUtils.dp2px(context, 102.72f);
-        int width = (int) (y_2.d() * 0.24);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.24);
 
-        ConfirmPopupFactory.Builder builder = new ConfirmPopupFactory.Builder(context)
+        XPopup.Builder builder = new XPopup.Builder(context)
                 .maxWidth(width)
                 .maxHeight(height)
                 .popupWidth(width)
@@ -67,11 +67,11 @@ public class DialogHelper {
     }
 
     /**
-     * The outer box is 80% of y_2.d() wide and 342.4 dp high. The popup is 0.74666 of each side.
+     * The outer box is 80% of ScreenUtils.getScreenWidth() wide and 342.4 dp high. The popup is 0.74666 of each side.
      * Child sizes scale from the smaller side against reference units of 300 and 224.
      */
     public BasePopupView getLoadingWithTextDialog(Context context) {
-        int width = (int) (y_2.d() * 0.8);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int height = XPopupUtils.dp2px(context, 342.4f);
 
         // Example: width 864 with a larger height gives progressWidth (int) 645.12 = 645, and 645
@@ -80,7 +80,7 @@ public class DialogHelper {
         int progressHeight = (int) (height * 0.7466666666666667);
 
         // 构造器
-        ConfirmPopupFactory.Builder builder = new ConfirmPopupFactory.Builder(context)
+        XPopup.Builder builder = new XPopup.Builder(context)
                 .maxWidth(width)
                 .maxHeight(height)
                 .popupWidth(progressWidth)
@@ -138,9 +138,9 @@ public class DialogHelper {
      */
     public LoadingPopupView getSkinLoadingDialog(Context context) {
         int height = XPopupUtils.dp2px(context, 102.72f);
-        int width = (int) (y_2.d() * 0.24);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.24);
 
-        ConfirmPopupFactory.Builder builder = new ConfirmPopupFactory.Builder(context)
+        XPopup.Builder builder = new XPopup.Builder(context)
                 .maxWidth(width)
                 .maxHeight(height)
                 .popupWidth(width)
@@ -165,9 +165,9 @@ public class DialogHelper {
      */
     public LoadingPopupView getTraceLoadingDialog(Context context) {
         int height = XPopupUtils.dp2px(context, 102.72f);
-        int width = (int) (y_2.d() * 0.24);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.24);
 
-        ConfirmPopupFactory.Builder builder = new ConfirmPopupFactory.Builder(context)
+        XPopup.Builder builder = new XPopup.Builder(context)
                 .maxWidth(width)
                 .maxHeight(height)
                 .popupWidth(width)

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.constants.HttpRequestHelper;
+import app.net.RequestHelper;
 
 /**
  * Item detail popup whose media area is a CommonAudioView inside a RoundRectView frame. It has a
@@ -62,7 +62,7 @@ public class EquipCommonAudioPopup extends ConfirmPopupView {
     }
 
     /**
-     * Every size derives from one base width: the smaller of 0.8 × ScreenUtils.d() and 342.4dp.
+     * Every size derives from one base width: the smaller of 0.8 × ScreenUtils.getScreenWidth() and 342.4dp.
      * Example: 0.8 × 1080 = 864, and 342.4dp is 1027px at density 3, so the base is 864.
      */
     @Override
@@ -72,7 +72,7 @@ public class EquipCommonAudioPopup extends ConfirmPopupView {
         // registers twice, so onCreate must not run again before onDestroy.
         EventBus.getDefault().register(this);
         //宽度取屏幕宽的0.8与342.4dp，按钮高度按 x1.01333333 后的宽度计算
-        int widthPx = (int) (ScreenUtils.d() * 0.8);
+        int widthPx = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int widthPxMax = XPopupUtils.dp2px(context, 342.4f);
         // These scaled copies feed only the button row height. Example: (int)(864 × 1.01333333) =
         // 875.
@@ -123,7 +123,7 @@ public class EquipCommonAudioPopup extends ConfirmPopupView {
             // The scheme test ignores case. Anything else is treated as a relative path and
             // prefixed with the image base URL.
             if (!(imageUrl.toLowerCase().startsWith("http://") || imageUrl.toLowerCase().startsWith("https://"))) {
-                imageUrl = HttpRequestHelper.imageBaseUrl + imageUrl;
+                imageUrl = RequestHelper.imageUrl + imageUrl;
             }
             // tripBean must be non-null whenever content is present. The exchange handler checks
             // for null, but this line does not.

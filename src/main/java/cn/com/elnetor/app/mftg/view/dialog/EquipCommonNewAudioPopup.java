@@ -19,7 +19,7 @@ import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.shapeofview.shapes.RoundRectView;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.constants.HttpRequestHelper;
+import app.net.RequestHelper;
 
 public class EquipCommonNewAudioPopup extends ConfirmPopupView {
 
@@ -66,9 +66,9 @@ public class EquipCommonNewAudioPopup extends ConfirmPopupView {
         // reach a destroyed popup.
         EventBus.getDefault().register(this);
 
-        // screenHeight is 80% of y_2.d(), and screenWidth is a fixed 342.4dp. The smaller of the
+        // screenHeight is 80% of ScreenUtils.getScreenWidth(), and screenWidth is a fixed 342.4dp. The smaller of the
         // two drives the sizes below.
-        int screenHeight = (int) (y_2.d() * 0.8);
+        int screenHeight = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int screenWidth = XPopupUtils.dp2px(context, 342.4f);
 
         // scaled sizes, only used for the bottom bar height
@@ -140,7 +140,7 @@ public class EquipCommonNewAudioPopup extends ConfirmPopupView {
             if (imgPath != null && !(imgPath.toLowerCase().startsWith("http://") ||
                     imgPath.toLowerCase().startsWith("https://"))) {
 
-                imgPath = HttpRequestHelper.BASE_URL + imgPath;
+                imgPath = RequestHelper.baseUrl + imgPath;
             }
 
             audio_main_layout.loadAudio(tripBean.getMyTripModelId(), imgPath);

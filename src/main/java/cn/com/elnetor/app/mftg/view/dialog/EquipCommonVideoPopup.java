@@ -30,7 +30,7 @@ import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.TaskDetailJzvdStd;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.constants.HttpRequestHelper;
+import app.net.RequestHelper;
 
 /**
  * Popup showing an equip item's name, description and optional video, with a close or collect
@@ -79,8 +79,8 @@ public class EquipCommonVideoPopup extends ConfirmPopupView {
         // twice, so this must not move anywhere that runs more than once per popup.
         EventBus.getDefault().register(this);
 
-        // Eighty percent of y_2.d(); for example 1000 gives 800.
-        int maxWith = (int) (y_2.d() * 0.8);
+        // Eighty percent of ScreenUtils.getScreenWidth(); for example 1000 gives 800.
+        int maxWith = (int) (ScreenUtils.getScreenWidth() * 0.8);
 
         int dialog_width = XPopupUtils.dp2px(context, 342.4f);
         // Both values are about 1.0133 times their base; 214 and 216 use the smaller of the two.
@@ -136,7 +136,7 @@ public class EquipCommonVideoPopup extends ConfirmPopupView {
             jz_video.setRadius(corners);
 
             if (!item.getContent().toLowerCase().startsWith("http://") && !item.getContent().toLowerCase().startsWith("https://")) {
-                path = HttpRequestHelper.IMAGE_BASE_URL + item.getContent();
+                path = RequestHelper.imageUrl + item.getContent();
             } else {
                 path = item.getContent();
             }

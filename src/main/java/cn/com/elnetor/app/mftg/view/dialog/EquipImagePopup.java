@@ -21,7 +21,7 @@ import cn.com.elnetor.app.mftg.util.ImageLoadUtils;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
@@ -73,7 +73,7 @@ public class EquipImagePopup extends ConfirmPopupView {
         EventBus.getDefault().register(this);
         // All sizes derive from pw and ph. The scaled pair is about 1.33% larger. For example, pw
         // = 800 gives scaledWidth = (int) 810.67 = 810.
-        int pw = (int) (y_2.d() * 0.8);
+        int pw = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int ph = XPopupUtils.dp2px(context, 342.4f);
         int scaledWidth = (int) (pw * 1.01333333);
         int scaledHeight = (int) (ph * 1.01333333);
@@ -122,7 +122,7 @@ public class EquipImagePopup extends ConfirmPopupView {
                 public void onClick(View v) {
                     // The viewer opens from ivImage using the same path as the thumbnail. Long
                     // press does nothing.
-                    new XPopup.Builder(context).m(true).asImageViewer(ivImage, CommonUtil.getImagePath(item.getContent(), null, -1), false, Color.parseColor("#f1f1f1"), -1, 0, true, Color.BLACK, new SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
+                    new XPopup.Builder(context).isDestroyOnDismiss(true).asImageViewer(ivImage, CommonUtil.getImagePath(item.getContent(), null, -1), false, Color.parseColor("#f1f1f1"), -1, 0, true, Color.BLACK, new SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
                         @Override
                         public void onLongPressed(BasePopupView popupView, int position) {
                         }

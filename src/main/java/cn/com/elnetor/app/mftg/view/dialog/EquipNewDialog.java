@@ -38,7 +38,7 @@ import cn.com.elnetor.app.mftg.util.EventTracker;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.List;
@@ -174,7 +174,7 @@ public class EquipNewDialog extends Dialog {
 
         // Square size rule: fractions 0.904 and 0.6, limits 428 dp and 713 dp. At density 2 the
         // limits are 856 px and 1426 px: 1000 → 856, 2000 → 1200, 700 stays 700.
-        int widthPixels = (int) (y_2.d() * 0.904);
+        int widthPixels = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int w_428 = XPopupUtils.dp2px(getContext(), 428);
         int w_713 = XPopupUtils.dp2px(getContext(), 713);
         if (widthPixels >= w_428 && widthPixels <= w_713) {

@@ -20,7 +20,7 @@ import cn.com.elnetor.app.mftg.funbase.UpdateEquipExchangeEvent;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -69,9 +69,9 @@ public class EquipScrollPopup extends ConfirmPopupView {
         EventBus.getDefault().register(this);
         int originalImageWidth = 300; // 原图宽
         // Every size below scales from Math.min(displayWidth, maxWidth), which caps the layout on
-        // wide screens. Example: if y_2.d() gives 1080, displayWidth is 864; at density 3,
+        // wide screens. Example: if ScreenUtils.getScreenWidth() gives 1080, displayWidth is 864; at density 3,
         // maxWidth is about 1027, so 864 is used.
-        int displayWidth = (int) (y_2.d() * 0.8); // 图片显示宽度
+        int displayWidth = (int) (ScreenUtils.getScreenWidth() * 0.8); // 图片显示宽度
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         double scaleRatio;
         int displayHeight;// 图片显示高度

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.constants.HttpRequestHelper;
+import app.net.RequestHelper;
 
 /**
  * Confirm popup for one equip item: title, description, optional video with thumbnail, a close or
@@ -77,7 +77,7 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
         // Registered here and unregistered in onDestroy, so updateExchangeStatus only fires while
         // the popup exists.
         EventBus.getDefault().register(this);
-        int width = (int) (ScreenUtils.d() * 0.8);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int width1 = (int) (XPopupUtils.dp2px(context, 342.4f));
         int height = (int) (width * 1.01333333);
         // Width and height use the smaller of two candidates. For example, 342.4dp at density 3
@@ -124,7 +124,7 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
             if (item.getContent().toLowerCase().startsWith("http://") || item.getContent().toLowerCase().startsWith("https://")) {
                 finalUrl = item.getContent();
             } else {
-                finalUrl = HttpRequestHelper.imageBaseUrl + item.getContent();
+                finalUrl = RequestHelper.imageUrl + item.getContent();
             }
             Jzvd.setVideoImageDisplayType(3);
             String url1 = null;

@@ -45,16 +45,16 @@ import cn.com.elnetor.app.mftg.view.game.fragment.ShareVideoFragment;
 import cn.jzvd.Jzvd;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.c0_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -239,12 +239,12 @@ public class GameOverShareBottomDialog extends Dialog {
                                     // storage permissions proceeds.
                                     if (!all) return;
                                     String imagePath = mActivity.getExternalFilesDir("resource").getPath() + "/" + tripId + "/sharePic.png";
-                                    if (j_2.s(imagePath)) {
+                                    if (FileUtils.isFileExists(imagePath)) {
                                         // The millisecond suffix keeps repeated saves for the same
                                         // trip from overwriting each other.
                                         saveImageToGallery(mActivity, imagePath, tripName + "_" + "share" + System.currentTimeMillis() + ".png");
                                     } else {
-                                        ToastUtils.y(mActivity.getString(R.string.get_image_fail));
+                                        ToastUtils.showShort(mActivity.getString(R.string.get_image_fail));
                                     }
                                 }
 
@@ -308,8 +308,8 @@ public class GameOverShareBottomDialog extends Dialog {
 
         });
 
-        y_2.d();
-        a_2.a(getContext(), 428.0F);
+        ScreenUtils.getScreenWidth();
+        XPopupUtils.dp2px(getContext(), 428.0F);
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         window.setGravity(Gravity.BOTTOM);
@@ -418,21 +418,21 @@ public class GameOverShareBottomDialog extends Dialog {
     }
 
     private void downloadVideo(String videoUrl) {
-        if (c0_2.e(videoUrl)) {
-            ToastUtils.y(mActivity.getString(R.string.video_link_empty));
+        if (StringUtils.isEmpty(videoUrl)) {
+            ToastUtils.showShort(mActivity.getString(R.string.video_link_empty));
             return;
         }
         // URLs containing any of these recording-output markers are refused before anything is
         // enqueued.
         if (videoUrl.contains("videorecording_output") || videoUrl.contains("arrecording_output") || videoUrl.contains("imagerecording_output")) {
-            ToastUtils.y(mActivity.getString(R.string.video_link_format_error));
+            ToastUtils.showShort(mActivity.getString(R.string.video_link_format_error));
             return;
         }
         //区分视频是云端生成的还是本地生成的
         if (videoUrl.contains("cn.com.elnetor.app.mftg")) {
             //本地生成的视频
-            if (!j_2.s(videoUrl)) {
-                ToastUtils.y(mActivity.getString(R.string.local_video_empty));
+            if (!FileUtils.isFileExists(videoUrl)) {
+                ToastUtils.showShort(mActivity.getString(R.string.local_video_empty));
                 return;
             }
         } else {
@@ -458,13 +458,13 @@ public class GameOverShareBottomDialog extends Dialog {
                 // id from this enqueue is acted on. The receiver stays registered through other
                 // downloads and unregisters itself once its own completes.
                 if (id == downloadId) {
-                    ToastUtils.y(mActivity.getString(R.string.pls_check_album_download_complete));
+                    ToastUtils.showShort(mActivity.getString(R.string.pls_check_album_download_complete));
                     mActivity.unregisterReceiver(this);
                 }
             }
         };
         mActivity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        ToastUtils.y(mActivity.getString(R.string.downloading_video_check_album_later));
+        ToastUtils.showShort(mActivity.getString(R.string.downloading_video_check_album_later));
     }
 
     // 回调接口
@@ -595,7 +595,7 @@ public class GameOverShareBottomDialog extends Dialog {
         // 保存到公共图片目录
         File receivedFile = new File(imagePath);
         if (!receivedFile.exists()) {
-            q_2.j("SaveImageToGallery", "Source file does not exist: " + imagePath);
+            LogUtils.e("SaveImageToGallery", "Source file does not exist: " + imagePath);
             return;
         }
         String destinationPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
@@ -619,13 +619,13 @@ public class GameOverShareBottomDialog extends Dialog {
                     new String[]{destinationFile.getAbsolutePath()},
                     new String[]{"image/png"},
                     (path, uri) -> {
-                        q_2.j("SaveImageToGallery", "Image saved and scanned: " + path);
+                        LogUtils.e("SaveImageToGallery", "Image saved and scanned: " + path);
                     }
             );
-            ToastUtils.y(mActivity.getString(R.string.pls_check_album_save_success));
+            ToastUtils.showShort(mActivity.getString(R.string.pls_check_album_save_success));
         } catch (IOException e) {
-            q_2.j("SaveImageToGallery", "Error saving image to gallery", e);
-            ToastUtils.y(mActivity.getString(R.string.save_photo_failed));
+            LogUtils.e("SaveImageToGallery", "Error saving image to gallery", e);
+            ToastUtils.showShort(mActivity.getString(R.string.save_photo_failed));
         }
     }
 
@@ -637,7 +637,7 @@ public class GameOverShareBottomDialog extends Dialog {
             // Same path the download handler reads; both must stay in step with wherever the
             // picture page writes sharePic.png.
             String imagePath = mActivity.getExternalFilesDir("resource").getPath() + "/" + tripId + "/sharePic.png";
-            if (j_2.s(imagePath)) {
+            if (FileUtils.isFileExists(imagePath)) {
                 Bitmap originBitmap = BitmapFactory.decodeFile(imagePath);
                 WXImageObject wxImageObject = new WXImageObject(originBitmap);
                 WXMediaMessage wxMediaMessage = new WXMediaMessage();
@@ -658,7 +658,7 @@ public class GameOverShareBottomDialog extends Dialog {
                     api.sendReq(req);
                 }
             } else {
-                ToastUtils.y(mActivity.getString(R.string.get_image_fail));
+                ToastUtils.showShort(mActivity.getString(R.string.get_image_fail));
             }
         } else {
             ToastHelper.showCenterToast(mActivity.getString(R.string.please_to_install_wechat));
@@ -684,7 +684,7 @@ public class GameOverShareBottomDialog extends Dialog {
             wxMediaMessage.thumbData = thumbData;
             // Same size guard as in shareWxWebReq: an oversized thumbnail stops the request.
             if (thumbData.length > 32 * 1024) {
-                ToastUtils.y(mActivity.getString(R.string.thumbnail_size_limit));
+                ToastUtils.showShort(mActivity.getString(R.string.thumbnail_size_limit));
                 return;
             }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -723,7 +723,7 @@ public class GameOverShareBottomDialog extends Dialog {
             // compressBitmap can return more than 32 KB when even quality 0 cannot reach it; the
             // request is then dropped with a toast instead of being sent.
             if (thumbData.length > 32 * 1024) {
-                ToastUtils.y(mActivity.getString(R.string.thumbnail_size_limit));
+                ToastUtils.showShort(mActivity.getString(R.string.thumbnail_size_limit));
                 return;
             }
             SendMessageToWX.Req req = new SendMessageToWX.Req();

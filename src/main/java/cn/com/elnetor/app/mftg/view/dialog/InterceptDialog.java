@@ -31,10 +31,10 @@ import cn.com.elnetor.app.mftg.util.EventTracker;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
-import com.gyf.immersionbar.i_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.gyf.immersionbar.ImmersionBar;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -128,7 +128,7 @@ public class InterceptDialog extends Dialog {
         // Runs after super.dismiss(). Without it the handler would keep vibrating every 500 ms
         // after the dialog is gone.
         interceptHandler.removeMessages(1);
-        i_2.g(mContext, this);
+        ImmersionBar.destroy(mContext, this);
     }
 
     /**
@@ -179,13 +179,13 @@ public class InterceptDialog extends Dialog {
             int mode = resources.getInteger(resourceId);
             // 手势模式
             if (mode == 2) {
-                params.height = y_2.c()-e_2.a();
+                params.height = ScreenUtils.getScreenHeight()-BarUtils.getNavBarHeight();
             } else {
                 // 非手势模式
-                params.height = y_2.a();
+                params.height = ScreenUtils.getAppScreenHeight();
             }
         }
-        params.width = y_2.d();
+        params.width = ScreenUtils.getScreenWidth();
 
         window.setAttributes(params);
     }
@@ -202,7 +202,7 @@ public class InterceptDialog extends Dialog {
                 // code 0.
                 int code = json.optInt("code");
                 if (code == 0) {//请求成功
-                    q_2.j("请求成功");
+                    LogUtils.e("请求成功");
 
                 } else if (code == 1) {//成功
                     JSONObject json_data = json.optJSONObject("data");
@@ -253,10 +253,10 @@ public class InterceptDialog extends Dialog {
                     }
 
                 } else if (code == -2) {  //兔子已经被抓捕
-                    q_2.j("兔子已经被抓捕");
+                    LogUtils.e("兔子已经被抓捕");
 
                 } else if (code == -3) {  //兔子已完成活动
-                    q_2.j("兔子已完成活动");
+                    LogUtils.e("兔子已完成活动");
 
                 }
             } catch (JSONException e) {

@@ -19,9 +19,9 @@ import cn.com.elnetor.app.mftg.funbase.MyBadgeBean;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.view.pickers.util.DateUtils;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Full-screen dimmed dialog showing one badge. A tap on the root view or Back closes it.
@@ -59,12 +59,12 @@ public class MyBadgeDialog extends Dialog {
         badgeTimeTv.setText(DateUtils.ConverDateToStringWithoutHHMM(myBadgeBean.getCreateDate()));
 
         // 徽章区域边长：屏幕宽度的90.4%，在区间内时取下限，超过上限时缩小
-        int min = (int) (y_2.d() * 0.904);
-        int min2 = a_2.a(getContext(), 428);
+        int min = (int) (ScreenUtils.getScreenWidth() * 0.904);
+        int min2 = XPopupUtils.dp2px(getContext(), 428);
         // Example: if min2 were 900 and max 1500, a 1080 px wide screen gives 976, which is
         // clamped to 900. A 2000 px screen gives 1808, above max, so it becomes 1084. Values below
         // min2 are kept as computed.
-        int max = a_2.a(getContext(), 713);
+        int max = XPopupUtils.dp2px(getContext(), 713);
         if (min >= min2 && min <= max) {
             min = min2;
         } else if (min > max) {

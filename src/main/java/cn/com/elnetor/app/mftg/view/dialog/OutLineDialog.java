@@ -15,8 +15,8 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.EventTracker;
 
-import com.blankj.utilcode.util.y_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 
 public class OutLineDialog extends Dialog {
 
@@ -59,9 +59,9 @@ public class OutLineDialog extends Dialog {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams attributes = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        // The width is the smaller of 0.8 × y_2.d() and a_2.a(getContext(), 375.96f), truncated to
+        // The width is the smaller of 0.8 × ScreenUtils.getScreenWidth() and XPopupUtils.dp2px(getContext(), 375.96f), truncated to
         // int.
-        attributes.width = (int) Math.min(y_2.d() * 0.8, a_2.a(getContext(), 375.96f));
+        attributes.width = (int) Math.min(ScreenUtils.getScreenWidth() * 0.8, XPopupUtils.dp2px(getContext(), 375.96f));
         attributes.x = DensityUtil.dpToPx(getContext(), 0f);
         // With TOP gravity, y is the offset from the top edge, here 160 dp converted to pixels.
         attributes.y = DensityUtil.dpToPx(getContext(), 160f);

@@ -32,10 +32,11 @@ import cn.com.elnetor.app.mftg.util.SoundPlayer2;
 import cn.com.elnetor.app.mftg.util.ViewAnimations;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 
-import com.blankj.utilcode.util.x_2;
-import com.bumptech.glide.c_2;
+import com.blankj.utilcode.util.SPUtils;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import org.greenrobot.eventbus.EventBus;
 
 public class PersonEscapeOrInterceptDialog extends Dialog {
 
@@ -113,7 +114,7 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
             title.setTextColor(Color.parseColor("#FF477A"));
             tracker_avatar_icon.setVisibility(View.VISIBLE);
             String mainLandImagePath = CommonUtil.getMainLandImagePath(trackerImageUrl, null, -1);
-            c_2.u(mContext).p(mainLandImagePath).Z(R.drawable.ic_default_head).E0(tracker_avatar_icon);
+            Glide.with(mContext).load(mainLandImagePath).placeholder(R.drawable.ic_default_head).into(tracker_avatar_icon);
             text_info.setText(String.format("%s「%s」", mContext.getString(R.string.captor), trackerName));
         } else if (style == 2) {//成功
             status_icon.setBackgroundResource(R.drawable.success_icon);
@@ -150,7 +151,7 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
         }
         // The fugitive avatar loads for every style and falls back to ic_default_head.
         String mainLandImagePath = CommonUtil.getMainLandImagePath(fugitiveImageUrl, null, -1);
-        c_2.u(mContext).p(mainLandImagePath).Z(R.drawable.ic_default_head).k(R.drawable.ic_default_head).E0(avatar_icon);
+        Glide.with(mContext).load(mainLandImagePath).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(avatar_icon);
         user_name.setText(fugitiveName);
         oidTv.setText(fugitiveOid);
 
@@ -158,7 +159,7 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
         // The dialog is dismissed before JumpFinishFragmentEvent is posted.
         continueBtn.setOnClickListener(v1 -> {
             dismiss();
-            org.greenrobot.eventbus.c_2.c().k(new JumpFinishFragmentEvent());
+            EventBus.getDefault().post(new JumpFinishFragmentEvent());
         });
         //初始化界面
         Window dialogWindow = getWindow();
@@ -250,7 +251,7 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
         // After the dialog is shown, this stores true under a key built from both ids. For
         // example, trip 12 and team 5 give "TRACE_RESULT_IS_SHOW_12_5". Both beans must be
         // non-null or this throws.
-        x_2.g("TRACE_RESULT_IS_SHOW").v("TRACE_RESULT_IS_SHOW_" + mTrip.getId() + "_" + mTeam.getId(), true);
+        SPUtils.getInstance("TRACE_RESULT_IS_SHOW").v("TRACE_RESULT_IS_SHOW_" + mTrip.getId() + "_" + mTeam.getId(), true);
 
     }
 }

@@ -33,8 +33,8 @@ import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.VoicePlayer;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 
-import com.blankj.utilcode.util.y_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,8 +269,8 @@ public class ReviewAsideDialog extends Dialog {
 
         next_icon.setVisibility(View.INVISIBLE);
         //宽度比例0.904
-        int width = (int) (y_2.d() * 0.904);
-        int aSize = a_2.a(getContext(), 428);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.904);
+        int aSize = XPopupUtils.dp2px(getContext(), 428);
         Window win = getWindow();
         WindowManager.LayoutParams lp = win.getAttributes();
         win.setGravity(Gravity.BOTTOM);

@@ -22,8 +22,8 @@ import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.EventTracker;
 
-import com.blankj.utilcode.util.y_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -110,7 +110,7 @@ public class SkillPropsDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(0x31);
         // The width is the smaller of the two bounds, so the dialog never exceeds either one.
-        lp.width = Math.min((int)(y_2.d() * 0.8), com.lxj.xpopup.util.a_2.a(getContext(), 375.96f));
+        lp.width = Math.min((int)(ScreenUtils.getScreenWidth() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
         lp.x = DensityUtil.dp2px(getContext(), 0.0f);
         lp.y = DensityUtil.dp2px(getContext(), 160.0f);
 
@@ -148,7 +148,7 @@ public class SkillPropsDialog extends Dialog {
                 loadingDialog.setCancelable(false);
                 loadingDialog.setCanceledOnTouchOutside(false);
 
-                EventBus.c().k(new UseEquipEvent(dataBean));
+                EventBus.getDefault().post(new UseEquipEvent(dataBean));
             }
         });
 
@@ -167,7 +167,7 @@ public class SkillPropsDialog extends Dialog {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -179,7 +179,7 @@ public class SkillPropsDialog extends Dialog {
         // The scan box is requested only when the event asks for it and the item type is DETECT.
         if (event.isShowScan()) {
             if (null != dataBean && dataBean.getType().equals("DETECT")) {
-                EventBus.c().k(new ShowScanBoxEvent());
+                EventBus.getDefault().post(new ShowScanBoxEvent());
             }
         }
     }
@@ -187,7 +187,7 @@ public class SkillPropsDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -46,8 +46,8 @@ import cn.com.elnetor.app.mftg.view.CircleLayout;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.SpringScaleInterpolator;
 
-import com.blankj.utilcode.util.y_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -215,9 +215,9 @@ public class SyntheticEquipDialog extends Dialog {
         // reducedSize it is used as is. Between the two bounds it is clamped to reducedSize. For
         // example, with bounds 400 and 700, a value of 1000 gives 600, 300 gives 300, and 500
         // gives 400.
-        int designSize = (int) (y_2.d() * 0.904);
-        int reducedSize = a_2.a(getContext(), 428);
-        int accuracySize = a_2.a(getContext(), 713);
+        int designSize = (int) (ScreenUtils.getScreenWidth() * 0.904);
+        int reducedSize = XPopupUtils.dp2px(getContext(), 428);
+        int accuracySize = XPopupUtils.dp2px(getContext(), 713);
         int targetSize;
         if (designSize < reducedSize || designSize > accuracySize) {
             if (designSize > accuracySize) {
@@ -499,9 +499,9 @@ public class SyntheticEquipDialog extends Dialog {
                             }
                             // Same size rule as in initViews, so the ring matches the rl and
                             // relativeLayout it sits in.
-                            int designSize = (int) (y_2.d() * 0.904);
-                            int reducedSize = a_2.a(getContext(), 428);
-                            int accuracySize = a_2.a(getContext(), 713);
+                            int designSize = (int) (ScreenUtils.getScreenWidth() * 0.904);
+                            int reducedSize = XPopupUtils.dp2px(getContext(), 428);
+                            int accuracySize = XPopupUtils.dp2px(getContext(), 713);
 
                             int targetSize;
                             if (designSize < reducedSize || designSize > accuracySize) {

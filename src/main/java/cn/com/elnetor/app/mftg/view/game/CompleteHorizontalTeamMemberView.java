@@ -21,7 +21,7 @@ import cn.com.elnetor.app.mftg.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import d1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,10 +175,10 @@ public class CompleteHorizontalTeamMemberView extends RelativeLayout {
 	private void imgRequest(ImageView im, UserInfoBean userInfoBean1) {
 		((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getContext())
 				.load(CommonUtil.getMainLandImagePath(userInfoBean1.getAvatar(), null, -1))
-				.h(j_2.a))
-				.m())
-				.k0(new BorderCircleTransform(getContext(), 2, getContext().getResources().getColor(R.color.white))))
-				.Z(R.drawable.ic_default_head))
+				.diskCacheStrategy(DiskCacheStrategy.ALL))
+				.fitCenter())
+				.transform(new BorderCircleTransform(getContext(), 2, getContext().getResources().getColor(R.color.white))))
+				.placeholder(R.drawable.ic_default_head))
 				.into(im);
 	}
 

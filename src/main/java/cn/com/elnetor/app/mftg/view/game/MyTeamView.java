@@ -36,15 +36,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import cache.BundleStore;
+import store.BundleStore;
 
-import recyclerlistener.OnLoadMoreListener;
-import recyclerlistener.OnRefreshListener;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
-import popuplistener.OnCancelListener;
-import popuplistener.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * 事件详情页-查看我的团队
@@ -244,7 +244,7 @@ public class MyTeamView extends BaseGameView {
                     boolean isMyTeam = mTeam.getLeaderId() == UserInfoBean.getMyInfo().getId();
                     if (isMyTeam) {
                         Intent intent = new Intent(mContext, CreateTeamActivity.class);
-                        BundleStore.getInstance().trip = trip;
+                        BundleStore.getInstance().currentTrip = trip;
                         mContext.startActivity(intent);
                     } else {
                         ToastHelper.showCenterToast(mContext.getString(R.string.team_msg_non_leader_can_not_edit));
@@ -301,7 +301,7 @@ public class MyTeamView extends BaseGameView {
         GAME_VIEW_TAG = 11;
         mRecyclerView = (LRecyclerView) findViewById(R.id.lrecyclerView);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mRecyclerView.getLayoutParams();
-        layoutParams.height = (int) (ScreenUtils.a() * 0.3883058470764618);
+        layoutParams.height = (int) (ScreenUtils.getAppScreenHeight() * 0.3883058470764618);
         mRecyclerView.setLayoutParams(layoutParams);
 
         tv_team_name = (TextView) findViewById(R.id.tv_team_name);
@@ -370,7 +370,7 @@ public class MyTeamView extends BaseGameView {
      * 创建一个确认的popup
      */
     private void showConfirmDialog(int content) {
-        int width = (int) (ScreenUtils.d() * 0.8);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         //height占width的0.5366666666666667
         int width2 = XPopupUtils.dp2px(mContext,342.4f);
         // 0.5366666666666667 is 161/300, so height = width * 161 / 300. For example, a width of
@@ -378,15 +378,15 @@ public class MyTeamView extends BaseGameView {
         // pixels.
         int height = (int) (width * 0.5366666666666667);
         int height2 = (int) (width2 * 0.5366666666666667);
-        ConfirmPopupView confirmPopupView = new ConfirmPopupFactory.Builder(mContext)
-                .setDismissOnTouchOutside(Boolean.FALSE)
-                .setMaxWidth(width)
-                .setMinWidth(width2)
-                .setMaxHeight(height)
-                .setMinHeight(height2)
-                .setHasShadow(true)
-                .setDestroyOnDismiss(Boolean.FALSE)
-                .setPopupAnimator(new PopupUtils.TranslationAnimator())
+        ConfirmPopupView confirmPopupView = new XPopup.Builder(mContext)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .maxWidth(width)
+                .popupWidth(width2)
+                .maxHeight(height)
+                .popupHeight(height2)
+                .hasShadowBg(true)
+                .isDestroyOnDismiss(Boolean.FALSE)
+                .customAnimator(new PopupUtils.TranslationAnimator())
                 .asConfirm("", mContext.getString(content), mContext.getString(R.string.cancel), mContext.getString(R.string.sure),
                         new OnConfirmListener() {
                             @Override

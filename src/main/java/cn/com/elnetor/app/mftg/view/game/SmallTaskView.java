@@ -25,8 +25,8 @@ import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 
-import com.blankj.utilcode.util.y_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Card for one task in a three-card row. Its content is inflated from item_smalltask and sized
@@ -80,12 +80,12 @@ public class SmallTaskView extends RelativeLayout {
         task_locked = findViewById(R.id.task_locked);
 
 
-        // The base width starts at 0.904 of y_2.d(). Values between the two bounds collapse to the
+        // The base width starts at 0.904 of ScreenUtils.getScreenWidth(). Values between the two bounds collapse to the
         // lower bound. Values above the upper bound are cut to 60%. Values below the lower bound
         // stay as they are.
-        int rlWidth = (int) (y_2.d() * 0.904);
-        int minWidth = a_2.a(getContext(), 428f);
-        int maxWidth = a_2.a(getContext(), 713f);
+        int rlWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
+        int minWidth = XPopupUtils.dp2px(getContext(), 428f);
+        int maxWidth = XPopupUtils.dp2px(getContext(), 713f);
         if (rlWidth>= minWidth
                 && rlWidth <= maxWidth) {
             rlWidth = minWidth;

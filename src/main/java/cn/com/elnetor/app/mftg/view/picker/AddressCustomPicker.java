@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 
-import com.github.gzuliyujiang.dialog.e_2;
+import com.github.gzuliyujiang.dialog.DialogConfig;
 import com.github.gzuliyujiang.wheelpicker.LinkagePicker;
 
 /**
@@ -21,7 +21,7 @@ import com.github.gzuliyujiang.wheelpicker.LinkagePicker;
  */
 public class AddressCustomPicker extends LinkagePicker {
     /**
-     * Value read from e_2.b() in onInit and written back in onDismiss.
+     * Value read from DialogConfig.b() in onInit and written back in onDismiss.
      */
     private int lastDialogStyle;
     private String addressJson;
@@ -42,9 +42,9 @@ public class AddressCustomPicker extends LinkagePicker {
     public void onInit(@Nullable Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
         // 保存当前弹窗样式，关闭时恢复
-        lastDialogStyle = e_2.b();
+        lastDialogStyle = DialogConfig.b();
         // 设置弹窗样式
-        e_2.c(0);
+        DialogConfig.c(0);
         // 窗口宽度根据屏幕宽度自适应
         setWidth(activity.getResources().getDisplayMetrics().widthPixels);
         // 设置弹窗出现位置为底部
@@ -96,6 +96,6 @@ public class AddressCustomPicker extends LinkagePicker {
     public void onDismiss(DialogInterface dialog) {
         // Restores the value saved in onInit, after the parent's own dismiss handling.
         super.onDismiss(dialog);
-        e_2.c(lastDialogStyle);
+        DialogConfig.c(lastDialogStyle);
     }
 }

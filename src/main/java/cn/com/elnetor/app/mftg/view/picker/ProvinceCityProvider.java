@@ -8,12 +8,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y2.b_2;
+import com.github.gzuliyujiang.wheelpicker.contract.LinkageProvider;
 
 /**
  * 描述：自定义省市联动的数据提供者实现类。
  */
-public class ProvinceCityProvider implements b_2 {
+public class ProvinceCityProvider implements LinkageProvider {
     /**
      * Index i of provinceList and index i of cityList describe the same province.
      */

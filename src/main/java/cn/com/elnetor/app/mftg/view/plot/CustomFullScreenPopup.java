@@ -23,7 +23,7 @@ import com.lxj.xpopup.impl.FullScreenPopupView;
 
 import java.io.File;
 
-import videocache.HttpProxyServer;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,7 +41,7 @@ public class CustomFullScreenPopup extends FullScreenPopupView {
     private RelativeLayout videoRl;
     private JzvdStdTikTok jz_video;//剧情视频播放器
     private String videoUrl;//视频播放地址
-    private HttpProxyServer proxy;
+    private HttpProxyCacheServer proxy;
     private View view;
 
     public CustomFullScreenPopup(@NonNull Context context, TripBean tripBean, TeamInfoBean teamInfoBean, Story.Storys story) {
@@ -61,7 +61,7 @@ public class CustomFullScreenPopup extends FullScreenPopupView {
      * Built lazily. onDismiss shuts the proxy down and clears this field, so a call after
      * dismissal builds a fresh one.
      */
-    public HttpProxyServer getProxy() {
+    public HttpProxyCacheServer getProxy() {
         if (this.proxy == null) {
             this.proxy = this.newProxy();
         }
@@ -69,11 +69,11 @@ public class CustomFullScreenPopup extends FullScreenPopupView {
         return this.proxy;
     }
 
-    private HttpProxyServer newProxy() {
+    private HttpProxyCacheServer newProxy() {
         // Cache files live in a subfolder per trip model id, e.g. ".../resource/42".
         String path = getContext().getExternalFilesDir("resource").getPath() + "/" + this.tripBean.getMyTripModelId();
         File dir = FileUtils.getFileByPath(path);
-        HttpProxyServer proxy = (new HttpProxyServer.Builder(this.getContext())).cacheDir(dir).fileNameGenerator(url -> {
+        HttpProxyCacheServer proxy = (new HttpProxyCacheServer.Builder(this.getContext())).cacheDir(dir).fileNameGenerator(url -> {
             // The cache name is the last path segment with any query dropped, e.g.
             // ".../v/a.mp4?t=1" gives "a.mp4". URLs ending in the same name share one file.
             String name = url.substring(url.lastIndexOf("/") + 1);

@@ -31,8 +31,8 @@ import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.VoicePlayer;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 
-import com.blankj.utilcode.util.y_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,10 +184,10 @@ public class PlotAsideDialog extends Dialog {
             }
         });
 
-        // Width is 0.904 of y_2.d(), capped at maxWidth. The text box uses that width and 0.463 of
+        // Width is 0.904 of ScreenUtils.getScreenWidth(), capped at maxWidth. The text box uses that width and 0.463 of
         // it as height, e.g. 900 gives 416.
-        int w = (int) (y_2.d() * 0.904);
-        int maxWidth = a_2.a(getContext(), 436 - 8);
+        int w = (int) (ScreenUtils.getScreenWidth() * 0.904);
+        int maxWidth = XPopupUtils.dp2px(getContext(), 436 - 8);
         // 设置窗体
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

@@ -66,8 +66,8 @@ import cn.com.elnetor.app.mftg.view.dialog.SyntheticTraceTaskDetailEquipDialog;
 import cn.com.elnetor.app.mftg.view.dialog.TraceTaskDetailEquipDialog;
 import cn.com.elnetor.app.mftg.view.game.listener.OnFragmentAppearListener;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -75,7 +75,7 @@ import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
@@ -98,9 +98,11 @@ import org.json.JSONObject;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import r1.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import x3.f_2;
+import com.lxj.xpopup.XPopup;
+import com.bumptech.glide.request.transition.Transition;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 /**
  * Dialog that plays a list of story steps, such as image, video, aside, equipment, score, badge,
@@ -212,10 +214,10 @@ public class PlotDialogFragment extends DialogFragment {
                                     // correct plot, reports PlotFinishOrNoPlotEvent(1); any other
                                     // outcome posts nothing.
                                     if ("ingore".equalsIgnoreCase(taskBean.status) || "finish".equalsIgnoreCase(taskBean.status)) {
-                                        EventBus.c().k(new PlotFinishOrNoPlotEvent(1));
+                                        EventBus.getDefault().post(new PlotFinishOrNoPlotEvent(1));
                                     } else {
                                         if (isCorrectPlot)
-                                            EventBus.c().k(new PlotFinishOrNoPlotEvent(1));
+                                            EventBus.getDefault().post(new PlotFinishOrNoPlotEvent(1));
                                     }
                                 }
                             } else if (appearMode == 2) {
@@ -250,32 +252,32 @@ public class PlotDialogFragment extends DialogFragment {
                 // Shows the equipment fetched for a negative equipNum. The popup stays for 2000
                 // ms, and the story chain continues only when it closes, so the next story never
                 // overlaps it.
-                new f_2.a_2(context)
-                        .m(true)
-                        .l(true)
-                        .i(false)
-                        .j(false)
-                        .h(new PopupAnimator() {
+                new XPopup.Builder(context)
+                        .isDestroyOnDismiss(true)
+                        .hasStatusBar(true)
+                        .dismissOnBackPressed(false)
+                        .dismissOnTouchOutside(false)
+                        .customAnimator(new PopupAnimator() {
                             @Override
                             public void initAnimator() {
-                                // Offsets are measured from y_2.c() / 2. The card starts 200 px
+                                // Offsets are measured from ScreenUtils.getScreenHeight() / 2. The card starts 200 px
                                 // above that point, rises to 400 px above while fading in over 400
                                 // ms, and on dismiss rises a further 100 px while fading out over
                                 // 200 ms.
-                                targetView.setTranslationY(y_2.c() / 2.0F - 200.0F);
+                                targetView.setTranslationY(ScreenUtils.getScreenHeight() / 2.0F - 200.0F);
                                 targetView.setAlpha(0f);
                             }
 
                             @Override
                             public void animateShow() {
-                                targetView.animate().translationY(y_2.c() / 2.0F - 400.0F).alpha(1f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(400).start();
+                                targetView.animate().translationY(ScreenUtils.getScreenHeight() / 2.0F - 400.0F).alpha(1f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(400).start();
                             }
 
                             @Override
                             public void animateDismiss() {
-                                targetView.animate().translationY(y_2.c() / 2.0F - 500.0F).alpha(0f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(200).start();
+                                targetView.animate().translationY(ScreenUtils.getScreenHeight() / 2.0F - 500.0F).alpha(0f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(200).start();
                             }
-                        }).b(new PlotMsgPopup(context, tripStyle, 2, equipNum,
+                        }).asCustom(new PlotMsgPopup(context, tripStyle, 2, equipNum,
                                 equipBean.getEquipIcon(equipBean.getIntType()), CommonUtil.getImagePath(equipBean.getCoverImg(), null, -1),
                                 isHasChanged))
                         .show()
@@ -319,28 +321,28 @@ public class PlotDialogFragment extends DialogFragment {
                         boolean isHadChanged = jsonObject1.optBoolean("isHadChanged");
                         // Score popup, type 1, with the returned score. A code other than 0 shows
                         // nothing and does not advance to the next story.
-                        new f_2.a_2(context)
-                                .m(true)
-                                .l(true)
-                                .i(false)
-                                .j(false)
-                                .h(new PopupAnimator() {
+                        new XPopup.Builder(context)
+                                .isDestroyOnDismiss(true)
+                                .hasStatusBar(true)
+                                .dismissOnBackPressed(false)
+                                .dismissOnTouchOutside(false)
+                                .customAnimator(new PopupAnimator() {
                                     @Override
                                     public void initAnimator() {
-                                        targetView.setTranslationY(y_2.c() / 2.0F - 200.0F);
+                                        targetView.setTranslationY(ScreenUtils.getScreenHeight() / 2.0F - 200.0F);
                                         targetView.setAlpha(0f);
                                     }
 
                                     @Override
                                     public void animateShow() {
-                                        targetView.animate().translationY(y_2.c() / 2.0F - 400.0F).alpha(1f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(400).start();
+                                        targetView.animate().translationY(ScreenUtils.getScreenHeight() / 2.0F - 400.0F).alpha(1f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(400).start();
                                     }
 
                                     @Override
                                     public void animateDismiss() {
-                                        targetView.animate().translationY(y_2.c() / 2.0F - 500.0F).alpha(0f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(200).start();
+                                        targetView.animate().translationY(ScreenUtils.getScreenHeight() / 2.0F - 500.0F).alpha(0f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(200).start();
                                     }
-                                }).b(new PlotMsgPopup(context, tripStyle, 1, score, 0, tripBean.getTripConfigBean().getScoreIcon(), isHadChanged))
+                                }).asCustom(new PlotMsgPopup(context, tripStyle, 1, score, 0, tripBean.getTripConfigBean().getScoreIcon(), isHadChanged))
                                 .show()
                                 .delayDismissWith(2000, () -> {
                                     showNextTask();
@@ -367,7 +369,7 @@ public class PlotDialogFragment extends DialogFragment {
                     if (code == 0) {
                         tripBean.setFinish(true);
                         if (tripBean.isTimeRace())
-                            EventBus.c().k(new CompleteTripEvent());
+                            EventBus.getDefault().post(new CompleteTripEvent());
                         // The trip-end view is requested before dismiss(), while this fragment
                         // still holds the listener.
                         mFragmentAppearListener.requestAppear("view_trip_end_dialog", true, false, 10000);
@@ -498,7 +500,7 @@ public class PlotDialogFragment extends DialogFragment {
                                     case 0:
                                     case 1:
                                         dismiss();
-                                        EventBus.c().k(new PlotFinishOrNoPlotEvent(2));
+                                        EventBus.getDefault().post(new PlotFinishOrNoPlotEvent(2));
                                         break;
                                     case 2:
                                     case 3:
@@ -660,7 +662,7 @@ public class PlotDialogFragment extends DialogFragment {
         setCancelable(false);
         // Registered here and unregistered in onDestroy, so PlotVideoCompleteEvent is received for
         // the whole fragment lifetime.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -673,7 +675,7 @@ public class PlotDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_plot_dialog, container, false);
-        ImmersionBar.x0(this).q0().q(false).P(R.color.white).H();
+        ImmersionBar.with(this).q0().q(false).P(R.color.white).H();
         taskContainer = rootView.findViewById(R.id.task_container);
         return rootView;
     }
@@ -721,8 +723,8 @@ public class PlotDialogFragment extends DialogFragment {
                     coverConfig.setCoverSkip(storys.getCanSkip());
                     // The video settings are written to MMKV under "themeShow". themeIsTrace is
                     // true for every tripStyle except 1.
-                    MMKV.mmkvWithID("themeShow").q("themeShow", coverConfig);
-                    MMKV.mmkvWithID("themeShow").t("themeIsTrace", tripStyle == 1 ? false : true);
+                    MMKV.mmkvWithID("themeShow").encode("themeShow", coverConfig);
+                    MMKV.mmkvWithID("themeShow").encode("themeIsTrace", tripStyle == 1 ? false : true);
                     break;
                 default:
                     taskContainer.setAlpha(1f);
@@ -1047,14 +1049,14 @@ public class PlotDialogFragment extends DialogFragment {
         String filePath = context.getExternalFilesDir("resource").getPath() + "/" + tripBean.getMyTripModelId();
         String fileNamePath = filePath + "/" + fileName;
         File file = new File(fileNamePath);
-        if (j_2.r(file)) {//如果文件存在，就加载
+        if (FileUtils.isFileExists(file)) {//如果文件存在，就加载
             loadImage(storys, file, musicUrl);
         } else {//文件不存在，就去下载
             String URL = CommonUtil.getImagePath(imageUrl, null, -1);
             // On a download failure the story is skipped rather than left on an empty screen.
             Glide.with(this)
-                    .p(URL)
-                    .w0(new i_2<File>() {
+                    .load(URL)
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
@@ -1062,7 +1064,7 @@ public class PlotDialogFragment extends DialogFragment {
                         }
 
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable s1.d_2<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                             loadImage(storys, resource, musicUrl);
                             // The downloaded file is shown first and then copied into the cache
                             // path.
@@ -1079,9 +1081,9 @@ public class PlotDialogFragment extends DialogFragment {
             Bitmap bitmap = BitmapFactory.decodeFile(resource.getAbsolutePath());
             int imageWidth = bitmap.getWidth();
             int imageHeight = bitmap.getHeight();
-            int screenWidth = y_2.d();
-            int screenHeight = y_2.c();
-            // Scale is y_2.d() over the bitmap width, so 1080 / 720 gives 1.5. The 1f factor
+            int screenWidth = ScreenUtils.getScreenWidth();
+            int screenHeight = ScreenUtils.getScreenHeight();
+            // Scale is ScreenUtils.getScreenWidth() over the bitmap width, so 1080 / 720 gives 1.5. The 1f factor
             // forces float division; without it 1080 / 720 would truncate to 1. Setting the min
             // and max scale to the same value, with zoom and pan off, pins the image at this
             // width.
@@ -1092,7 +1094,7 @@ public class PlotDialogFragment extends DialogFragment {
             imageView.setImage(ImageSource.uri(Uri.fromFile(resource)));
             imageView.setMinimumWidth(screenWidth);
             Animation animation = ViewAnimations.fadeFromTo(0, 1f, 1000);
-            // If the scaled height exceeds y_2.c(), for example 1.5 * 2000 = 3000, the end control
+            // If the scaled height exceeds ScreenUtils.getScreenHeight(), for example 1.5 * 2000 = 3000, the end control
             // stays hidden and the looping ll hint invites scrolling until onScrollToEnd reveals
             // the control. Otherwise the control fades in at once.
             if (targetScale * imageHeight > screenHeight) {
@@ -1140,7 +1142,7 @@ public class PlotDialogFragment extends DialogFragment {
     }
 
     private void playMusic(String musicUrl) {
-        m2.f_2 obtain = null;
+        HttpProxyCacheServer obtain = null;
         if (musicUrl == null) return;
         // The audio goes through the proxy of the activity that matches tripStyle. Without a
         // proxy, the plain URL is used.
@@ -1256,7 +1258,7 @@ public class PlotDialogFragment extends DialogFragment {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1269,25 +1271,25 @@ public class PlotDialogFragment extends DialogFragment {
     }
 
     public BasePopupView showContentBtn(Context context, int tripStyle, String title, String content, boolean hasBtn, String rightBtn, String leftBtn, int rWidth, int marginStart) {
-        // Two candidate sizes are built: 80 percent of y_2.d(), and a_2.a(context, 342.4f). Both
+        // Two candidate sizes are built: 80 percent of ScreenUtils.getScreenWidth(), and XPopupUtils.dp2px(context, 342.4f). Both
         // go to the popup builder, and the inner margins below use whichever is smaller.
-        int screenWidth = (int) (y_2.d() * 0.8);
-        int screenWidth1 = a_2.a(context, 342.4f);
+        int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        int screenWidth1 = XPopupUtils.dp2px(context, 342.4f);
         // The height follows a 300:161 design ratio, since 0.5366… is 161/300. A width of 864
         // gives (int)(864 * 0.53666…) = 463.
         int screenHeight = (int) ((double) screenWidth * 0.5366666666666667d);
         int screenHeight1 = (int) ((double) screenWidth1 * 0.5366666666666667d);
-        BasePopupView show = new f_2.a_2(context)
-                .g(false)
-                .t(screenWidth)
-                .q(screenWidth1)
-                .s(screenHeight)
-                .p(screenHeight1)
-                .i(Boolean.valueOf(false))
-                .m(false)
-                .j(Boolean.valueOf(false))
-                .h(new PopupUtils.TranslationAnimator())
-                .a(title, content, rightBtn, leftBtn, PlotDialogFragment.this::showNextTask, () -> {
+        BasePopupView show = new XPopup.Builder(context)
+                .autoOpenSoftInput(false)
+                .popupWidth(screenWidth)
+                .maxWidth(screenWidth1)
+                .popupHeight(screenHeight)
+                .maxHeight(screenHeight1)
+                .dismissOnBackPressed(Boolean.valueOf(false))
+                .isDestroyOnDismiss(false)
+                .dismissOnTouchOutside(Boolean.valueOf(false))
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm(title, content, rightBtn, leftBtn, PlotDialogFragment.this::showNextTask, () -> {
 
                 }, hasBtn, R.layout.xpopup_common_content_button_dialog);
         show.show();

@@ -23,7 +23,7 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import java.lang.ref.WeakReference;
 
-import videocache.HttpProxyServer;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import store.BundleStore;
 
@@ -61,14 +61,14 @@ public class PlotVideoActivity extends AppCompatActivity {
     private String videoUrl;
     private TripBean tripBean;
     private Story.Storys story;
-    private HttpProxyServer proxy;
+    private HttpProxyCacheServer proxy;
     private TeamInfoBean teamInfoBean;
 
-    private HttpProxyServer newProxy() {
+    private HttpProxyCacheServer newProxy() {
         // The cache lives under the external "resource" directory, one folder per trip model, so
         // tripBean must be loaded before the first proxy request.
         String mPath = getExternalFilesDir("resource").getPath() + "/" + tripBean.getMyTripModelId();
-        return new HttpProxyServer.Builder(this)
+        return new HttpProxyCacheServer.Builder(this)
                 .cacheDirectory(FileUtils.getFileByPath(mPath))
                 .fileNameGenerator(url -> {
                     // 缓存文件名取地址最后一段，去掉查询参数
@@ -117,7 +117,7 @@ public class PlotVideoActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.theme_show_alpha_in, R.anim.theme_show_alpha_out);
     }
 
-    public HttpProxyServer getProxy() {
+    public HttpProxyCacheServer getProxy() {
         // The proxy is created once and kept on the activity held by the static reference.
         if (instance.get().proxy == null) {
             instance.get().proxy = newProxy();

@@ -18,10 +18,10 @@ import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.TripInviteShare;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.lihang.ShadowLayout;
 
-import cache.CacheStrategyOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -126,12 +126,12 @@ public class TeamAdapter extends ListBaseAdapter<UserInfoBean> implements Reques
             otherIv.setVisibility(View.GONE);
             //显示头像
             iv_icon_leader.setVisibility(mMyTeam.getLeaderId() == bean.getId() ? View.VISIBLE : View.GONE);
-            c_2.u(mContext).p(CommonUtil.getMainLandImagePath(bean.getAvatar(), null, -1)).
-                    h(CacheStrategyOptions.ALL).
-                    m().
-                    i().
-                    Z(R.drawable.ic_default_head).
-                    E0(avatar);
+            Glide.with(mContext).load(CommonUtil.getMainLandImagePath(bean.getAvatar(), null, -1)).
+                    diskCacheStrategy(DiskCacheStrategy.ALL).
+                    fitCenter().
+                    dontAnimate().
+                    placeholder(R.drawable.ic_default_head).
+                    into(avatar);
         }
 
 

@@ -12,7 +12,7 @@ import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -52,9 +52,9 @@ public class TraceTeamAdapter extends ListBaseAdapter<TraceTeamViewBean> impleme
         ImageView avatar = holder.getView(R.id.iv_avatar);
         name.setText(traceTeamViewBean.getName());
         if (type == 1 || type == 2) {
-            c_2.u(mContext).b().N0(CommonUtil.getMainLandImagePath(traceTeamViewBean.getAvatar(), null, -1)).
-                    Z(R.drawable.ic_default_head).
-                    E0(avatar);
+            Glide.with(mContext).asBitmap().load(CommonUtil.getMainLandImagePath(traceTeamViewBean.getAvatar(), null, -1)).
+                    placeholder(R.drawable.ic_default_head).
+                    into(avatar);
         } else {
             CommonUtil.showLocalCircleImage(mContext, avatar, R.drawable.ic_default_head);
         }

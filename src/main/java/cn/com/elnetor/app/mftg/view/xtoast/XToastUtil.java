@@ -21,7 +21,7 @@ import com.lxj.xpopup.util.XPopupUtils;
 import java.io.IOException;
 import java.net.URL;
 
-import imageoptions.ImageOptionsBase;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Static helpers that each build and show one XToast. Methods taking an image URL start a new
@@ -117,7 +117,7 @@ public class XToastUtil {
     }
 
     public static void showNormalToast(Activity activity, String textMessage) {
-        // Width is the smaller of 90% of ScreenUtils.d() and XPopupUtils.a(activity, 256.8f).
+        // Width is the smaller of 90% of ScreenUtils.getScreenWidth() and XPopupUtils.dp2px(activity, 256.8f).
         // Example: with d() at 1080 and a() at 700, the width is 700. With a() at 1000, the width
         // is 972.
         XToast xToast = new XToast(activity)
@@ -125,7 +125,7 @@ public class XToastUtil {
                 .setView(R.layout.xtoast_normal_view)
                 .setAnimStyle(R.style.traceTipAnimation)
                 .setGravity(Gravity.CENTER)
-                .setWidth(Math.min((int) (ScreenUtils.d() * 0.9), XPopupUtils.a(activity, 256.8f)))
+                .setWidth(Math.min((int) (ScreenUtils.getScreenWidth() * 0.9), XPopupUtils.dp2px(activity, 256.8f)))
                 .setXOffset(0)
                 .setYOffset(0)
                 .setText(android.R.id.message, textMessage)
@@ -165,7 +165,7 @@ public class XToastUtil {
                                 .setDuration(taskShowDuration)
                                 .setView(R.layout.xtoast_normal_complete_task_view)
                                 .setGravity(Gravity.TOP)
-                                .setWidth(Math.min((int) (ScreenUtils.d() * 0.9), XPopupUtils.a(activity, 342.4f)))
+                                .setWidth(Math.min((int) (ScreenUtils.getScreenWidth() * 0.9), XPopupUtils.dp2px(activity, 342.4f)))
                                 .setXOffset(0)
                                 .setYOffset(0)
                                 .setAnimStyle(R.style.XToastAnimation)
@@ -220,10 +220,10 @@ public class XToastUtil {
                         ImageView imageView = (ImageView) xToast.findViewById(android.R.id.icon);
                         // Runs for every themeType. A null drawable from a failed download is
                         // still passed to Glide.
-                        Glide.t(activity)
-                                .l(drawables[0])
-                                .b(ImageOptionsBase.r0())
-                                .E0(imageView);
+                        Glide.with(activity)
+                                .load(drawables[0])
+                                .apply(RequestOptions.circleCropTransform())
+                                .into(imageView);
 
                         Vibrator vibrator = (Vibrator) activity.getSystemService(activity.VIBRATOR_SERVICE);
                         vibrator.vibrate(50);
@@ -293,7 +293,7 @@ public class XToastUtil {
                                 .setDuration(taskShowDuration)
                                 .setView(R.layout.badge_toast)
                                 .setGravity(Gravity.TOP)
-                                .setWidth(Math.min((int) (ScreenUtils.d() * 0.9), XPopupUtils.a(activity, 342.4f)))
+                                .setWidth(Math.min((int) (ScreenUtils.getScreenWidth() * 0.9), XPopupUtils.dp2px(activity, 342.4f)))
                                 .setXOffset(0)
                                 .setYOffset(0)
                                 .setAnimStyle(R.style.XToastAnimation)
@@ -320,10 +320,10 @@ public class XToastUtil {
                         }
 
                         ImageView imageView = (ImageView) xToast.findViewById(android.R.id.icon);
-                        Glide.t(activity)
-                                .l(drawables[0])
-                                .b(ImageOptionsBase.r0())
-                                .E0(imageView);
+                        Glide.with(activity)
+                                .load(drawables[0])
+                                .apply(RequestOptions.circleCropTransform())
+                                .into(imageView);
                         Vibrator vibrator = (Vibrator) activity.getSystemService(activity.VIBRATOR_SERVICE);
                         vibrator.vibrate(50);
                     }
@@ -485,10 +485,10 @@ public class XToastUtil {
                     @Override
                     public void run() {
                         //对话框根据手机尺寸变化
-                        int pWidth = (int) (ScreenUtils.d() * 0.45);
-                        // Example: if ScreenUtils.d() returns 1080, pWidth is 486. The width is
-                        // 486 unless XPopupUtils.a(activity, 342.4f) is smaller.
-                        int width = Math.min(pWidth, XPopupUtils.a(activity, 342.4f));
+                        int pWidth = (int) (ScreenUtils.getScreenWidth() * 0.45);
+                        // Example: if ScreenUtils.getScreenWidth() returns 1080, pWidth is 486. The width is
+                        // 486 unless XPopupUtils.dp2px(activity, 342.4f) is smaller.
+                        int width = Math.min(pWidth, XPopupUtils.dp2px(activity, 342.4f));
                         // Integer division truncates: a width of 487 gives a height of 243.
                         int height = width / 2;
 
@@ -534,11 +534,11 @@ public class XToastUtil {
                                     SkinResourceLoader.h(imageView, SkinResourceLoader.e().getCommonUi().getToastUi().getScoreIconPath());
                                 } else if (tag == 2) {
                                     //徽章样式
-                                    Glide.t(activity)
-                                            .l(drawables[0])
-                                            .Z(drawableId)
-                                            .k(drawableId)
-                                            .E0(imageView);
+                                    Glide.with(activity)
+                                            .load(drawables[0])
+                                            .placeholder(drawableId)
+                                            .error(drawableId)
+                                            .into(imageView);
                                 }
 
                                 //内容文字皮肤化
@@ -556,16 +556,16 @@ public class XToastUtil {
                                 // Tags other than 1 and 2 leave the icon as the layout defines it,
                                 // in both theme branches.
                                 if (tag == 1) {
-                                    Glide.t(activity)
-                                            .b()
-                                            .L0(R.drawable.score)
-                                            .E0(imageView);
+                                    Glide.with(activity)
+                                            .asBitmap()
+                                            .load(R.drawable.score)
+                                            .into(imageView);
                                 } else if (tag == 2) {
-                                    Glide.t(activity)
-                                            .l(drawables[0])
-                                            .Z(drawableId)
-                                            .k(drawableId)
-                                            .E0(imageView);
+                                    Glide.with(activity)
+                                            .load(drawables[0])
+                                            .placeholder(drawableId)
+                                            .error(drawableId)
+                                            .into(imageView);
                                 }
                             }
 
@@ -599,7 +599,7 @@ public class XToastUtil {
                                 .setDuration(taskShowDuration)
                                 .setView(R.layout.xtoast_normal_notice_get_equip_view)
                                 .setGravity(Gravity.TOP)
-                                .setWidth(Math.min((int) (ScreenUtils.d() * 0.9), XPopupUtils.a(activity, 342.4f)))
+                                .setWidth(Math.min((int) (ScreenUtils.getScreenWidth() * 0.9), XPopupUtils.dp2px(activity, 342.4f)))
                                 .setXOffset(0)
                                 .setYOffset(0)
                                 .setAnimStyle(R.style.XToastAnimation)
@@ -627,9 +627,9 @@ public class XToastUtil {
 
                         ImageView imageView = (ImageView) xToast.findViewById(android.R.id.icon);
 
-                        Glide.t(activity)
-                                .n(imageUrl)
-                                .E0(imageView);
+                        Glide.with(activity)
+                                .load(imageUrl)
+                                .into(imageView);
 
                         Vibrator vibrator = (Vibrator) activity.getSystemService(activity.VIBRATOR_SERVICE);
                         vibrator.vibrate(50);

@@ -29,7 +29,7 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnLocationSelectListener;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import compass.CompassManager;
 import compass.LocationInfo;
@@ -37,6 +37,7 @@ import compass.LocationInfo;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Pager of location-task cards. It is also the compass multi-target listener, so it restyles every
@@ -153,8 +154,8 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
         viewHolder.view_holder = view.findViewById(R.id.view_holder);
         viewHolder.currentDegree = 0f;
         //适配比例
-        int maxRealWide = (int) (y_2.d() * (0.904));
-        int maxReanWide2 = com.lxj.xpopup.util.a_2.a(mContext, 375.96f);
+        int maxRealWide = (int) (ScreenUtils.getScreenWidth() * (0.904));
+        int maxReanWide2 = XPopupUtils.dp2px(mContext, 375.96f);
         // Card width is the smaller of two limits; every other size follows from it. For realWidth
         // 1000: background 1000x458, root 1000x552, title 630x88, card top margin 93, title top
         // margin 46, row margin 28, button margins 39, distance icon 45x45, more icon 23x45.

@@ -23,6 +23,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Badge list; unearned badges are greyed, half transparent and not clickable.
@@ -43,7 +44,7 @@ public class MyBadgeAdapter extends BaseQuickAdapter<MyBadgeBean.Data, BaseViewH
 
         String url = "https://image.badgehost.example" + item.getImg();
 
-        com.bumptech.glide.c_2.u(context).b().N0(url).E0(badge_image);
+        Glide.with(context).asBitmap().load(url).into(badge_image);
         helper.setText(R.id.badge_name, item.getName());
         // The count shows only above 1, and an unearned badge hides it below whatever the count.
         if (item.getNums() > 1) {

@@ -110,9 +110,9 @@ public class PoiBadgeAdapter extends BaseQuickAdapter<MyBadgeBean.DataDTO.BadgeD
 
         // The image URL is this fixed prefix plus the relative path from getImg.
         Glide.with(context)
-                .b()
+                .asBitmap()
                 .load("https://img.example" + item.getImg())
-                .Z(R.mipmap.ajhz_zw).k(R.mipmap.ajhz_zw)
+                .placeholder(R.mipmap.ajhz_zw).error(R.mipmap.ajhz_zw)
                 .into(iv1);
         holder.setText(R.id.badge_name, item.getName());
         TextView badgeNum = holder.getView(R.id.badge_num);

@@ -123,9 +123,9 @@ public class SkillWallAdapter extends BaseQuickAdapter<SkillWallBean.Data, BaseV
         TextView skillWallNum = holder.getView(R.id.skill_wall_num);
 
         Glide.with(context)
-                .b()
+                .asBitmap()
                 .load("https://img.example" + item.getImg())
-                .Z(R.mipmap.nlq_zw).k(R.mipmap.nlq_zw)
+                .placeholder(R.mipmap.nlq_zw).error(R.mipmap.nlq_zw)
                 .into(skillWallImage);
 
         holder.setText(R.id.skill_wall_name, item.getName());

@@ -41,9 +41,9 @@ import cn.com.elnetor.app.mftg.view.dialog.equipView.DialogVideoView;
 import cn.com.elnetor.app.mftg.view.game.listener.OnFragmentAppearListener;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.p_2;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.tencent.mmkv.MMKV;
@@ -383,9 +383,9 @@ public abstract class BaseGameFragment extends Fragment implements ViewAnimation
                         if(GameNewActivity.getTrip() != null) {
                             SkinResourceLoader.setSkinBackground(dialogBac, SkinResourceLoader.getSkinBean().getCommonUi().getDialogUi().getLoadingDialogUi().getBacPath());
                             try {
-                                String skinId = String.valueOf(MMKV.z("skin").e("skinId"));
+                                String skinId = String.valueOf(MMKV.mmkvWithID("skin").decodeInt("skinId"));
                                 String loadingLottiePath = getContext().getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkinBean().getCommonUi().getDialogUi().getLoadingDialogUi().getLoaingLottieIconPath();
-                                p_2.n(new FileInputStream(j_2.o(loadingLottiePath)), String.valueOf(skinId))
+                                LottieCompositionFactory.fromJsonInputStream(new FileInputStream(FileUtils.getFileByPath(loadingLottiePath)), String.valueOf(skinId))
                                         .d(composition -> {
                                             view.setComposition(composition);
                                             view.setRepeatCount(-1);

@@ -33,8 +33,8 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnCompassFragmentListener;
 import cn.com.elnetor.app.mftg.view.game.listener.OnLocationSelectListener;
 
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.util.concurrent.Executors;
@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import compass.CompassManager;
 import compass.LocationInfo;
 
-import popup.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 //指南针游戏界面
 public class CompassFragment extends BaseGameFragment
@@ -166,7 +166,7 @@ public class CompassFragment extends BaseGameFragment
         if (getTrip() != null){
             // This key string is repeated in the click handler below. Both must match, or the help
             // ring state is keyed apart.
-            boolean flag= MMKV.z("tip").c("USER_HELP_COMPASS_CANCEL_"+getTrip().getMyTripModelId());
+            boolean flag= MMKV.mmkvWithID("tip").decodeBool("USER_HELP_COMPASS_CANCEL_"+getTrip().getMyTripModelId());
             if (!flag) {
                 rootView.findViewById(R.id.waveRl).setVisibility(View.VISIBLE);
                 ViewAnimations.pulseWithRing(rootView.findViewById(R.id.help), rootView.findViewById(R.id.wave));
@@ -176,7 +176,7 @@ public class CompassFragment extends BaseGameFragment
                         rootView.findViewById(R.id.help).clearAnimation();
                         rootView.findViewById(R.id.wave).clearAnimation();
                         rootView.findViewById(R.id.waveRl).setVisibility(View.GONE);
-                        MMKV.z("tip").t("USER_HELP_COMPASS_CANCEL_"+getTrip().getMyTripModelId(), true);
+                        MMKV.mmkvWithID("tip").encode("USER_HELP_COMPASS_CANCEL_"+getTrip().getMyTripModelId(), true);
                         disappear();
                     }
                 });
@@ -248,9 +248,9 @@ public class CompassFragment extends BaseGameFragment
                 // Otherwise the target is handed to the in-game navigation card.
                 if (isAutonavi || isBaidumap || isTencentmap) {
                     // 显示地图，选项
-                    ConfirmPopupFactory.Builder builder = new ConfirmPopupFactory.Builder(mActivity);
-                    builder.setCancelable(true)
-                            .setDismissOnTouchOutside(true)
+                    XPopup.Builder builder = new XPopup.Builder(mActivity);
+                    builder.dismissOnBackPressed(true)
+                            .dismissOnTouchOutside(true)
                             .asCustom(
                                     new XpopupBottomChooseMap(mActivity, isAutonavi, isBaidumap, isTencentmap,
                                             new XpopupBottomChooseMap.OnTipClickListener() {
@@ -355,16 +355,16 @@ public class CompassFragment extends BaseGameFragment
 
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
         //设置大小
-        int screenWidthInt = Math.toIntExact(y_2.d());
+        int screenWidthInt = Math.toIntExact(ScreenUtils.getScreenWidth());
 
-        // The background keeps a 1.4347 height-to-width ratio, capped at 0.9 of y_2.c(). Example:
-        // width 1080 gives 1549; with y_2.c() at 1600 the cap is 1440. 60 dp is then added and
-        // e_2.b() subtracted.
+        // The background keeps a 1.4347 height-to-width ratio, capped at 0.9 of ScreenUtils.getScreenHeight(). Example:
+        // width 1080 gives 1549; with ScreenUtils.getScreenHeight() at 1600 the cap is 1440. 60 dp is then added and
+        // BarUtils.getStatusBarHeight() subtracted.
         int bacHeight = (int)(1.4347 * screenWidthInt);
-        bacHeight = (int)Math.min(bacHeight, y_2.c()*0.9);
+        bacHeight = (int)Math.min(bacHeight, ScreenUtils.getScreenHeight()*0.9);
 
         bacHeight += DensityUtil.dpToPx(mActivity,60);
-        bacHeight -= e_2.b();
+        bacHeight -= BarUtils.getStatusBarHeight();
         ViewSizeUtil.setSize(compass_bac, screenWidthInt, bacHeight);
 
         // The image always keeps the uncapped ratio, so it can be taller than compass_bac.

@@ -79,7 +79,7 @@ import com.airbnb.lottie.LottieCompositionFactory;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.huawei.hms.hmsscankit.ScanUtil;
@@ -87,7 +87,7 @@ import com.huawei.hms.hmsscankit.WriterException;
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
 import com.huawei.hms.ml.scan.HmsScanBase;
 import com.lxj.xpopup.impl.LoadingPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -117,13 +117,15 @@ import org.json.JSONObject;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import r1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import s1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import d1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import x3.f_2;
+import com.lxj.xpopup.XPopup;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 /**
  * 完成行程时显示的底部面板
@@ -258,7 +260,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.fragment_official_complete_bottom, container, false);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         shareIv = rootView.findViewById(R.id.shareIv);
         recyclerview = rootView.findViewById(R.id.recyclerview);
         jumpWxXcxRl = rootView.findViewById(R.id.jumpWxXcxRl);
@@ -283,13 +285,13 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
         // Starts at alpha 150, the same value the header's ValueAnimator starts from, so the fade
         // to clear has no visible jump.
         shareIv.setColorFilter(colorFilter);
-        // List width is 0.904 of y_2.d(), then clamped. If it falls between dp428 and dp713 it
+        // List width is 0.904 of ScreenUtils.getScreenWidth(), then clamped. If it falls between dp428 and dp713 it
         // becomes exactly dp428; above dp713 it drops to 60%. For example, 1500 gives 1356, and if
         // that exceeds dp713 the result is 813. The same clamp is repeated in both view holders
         // and must stay in step with this one.
-        int screenWidth = (int) (y_2.d() * 0.904);
-        int dp428 = a_2.a(mActivity, 428.0f);
-        int dp713 = a_2.a(mActivity, 713.0f);
+        int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
+        int dp428 = XPopupUtils.dp2px(mActivity, 428.0f);
+        int dp713 = XPopupUtils.dp2px(mActivity, 713.0f);
         if (screenWidth >= dp428 && screenWidth <= dp713) {
             screenWidth = dp428;
         } else if (screenWidth > dp713) {
@@ -307,7 +309,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         if (loadingFilePopupView != null && loadingFilePopupView.isShow()) {
             loadingFilePopupView.dismiss();
         }
@@ -457,7 +459,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         // Urls containing the app package are local paths and are kept only when
                         // FileUtils.s accepts them; all other urls are kept as they are.
                         if (url.contains("cn.com.elnetor.app.mftg")) {
-                            if (FileUtils.s(url)) {
+                            if (FileUtils.isFileExists(url)) {
                                 mediaDatas.add(url);
                             }
                         } else {
@@ -550,13 +552,13 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                     int viewWidth = header.user_avatar.getWidth();
                     int viewHeight = header.user_avatar.getHeight();
                     Glide.with(mActivity)
-                            .b()
+                            .asBitmap()
                             .load(CommonUtil.getMainLandImagePath(UserInfoBean.getMyInfo().getAvatar(), null, -1))
                             .override(viewWidth, viewHeight)
-                            .d()
-                            .into(new c_2<Bitmap>() {
+                            .centerCrop()
+                            .into(new CustomTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     header.user_avatar.setImageBitmap(resource);
                                 }
 
@@ -654,11 +656,11 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                         // finishVideoUrl. For example, ".../a/clip.mp4" is looked
                                         // for as record/clip.mp4.
                                         String filePath = mActivity.getExternalFilesDir("record").getPath() + "/" + finishVideoUrl.substring(finishVideoUrl.lastIndexOf('/') + 1);
-                                        if (FileUtils.s(filePath)) {
+                                        if (FileUtils.isFileExists(filePath)) {
                                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoTipIv.getLayoutParams();
-                                            layoutParams.width = com.blankj.utilcode.util.f_2.a(130.8f);
-                                            layoutParams.height = com.blankj.utilcode.util.f_2.a(38.4f);
-                                            layoutParams.rightMargin = com.blankj.utilcode.util.f_2.a(18.0f);
+                                            layoutParams.width = ConvertUtils.dp2px(130.8f);
+                                            layoutParams.height = ConvertUtils.dp2px(38.4f);
+                                            layoutParams.rightMargin = ConvertUtils.dp2px(18.0f);
                                             videoTipIv.setLayoutParams(layoutParams);
                                             SkinResourceLoader.setSkinImage(videoTipIv, SkinResourceLoader.getSkinBean().getGameOverUi().getSummaryPage().getShareTipsCompletedVideo());
                                             videoTipIv.clearAnimation();
@@ -668,9 +670,9 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                             // against 130.8). Height and right margin are the same
                                             // in all three branches.
                                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoTipIv.getLayoutParams();
-                                            layoutParams.width = com.blankj.utilcode.util.f_2.a(114.0f);
-                                            layoutParams.height = com.blankj.utilcode.util.f_2.a(38.4f);
-                                            layoutParams.rightMargin = com.blankj.utilcode.util.f_2.a(18.0f);
+                                            layoutParams.width = ConvertUtils.dp2px(114.0f);
+                                            layoutParams.height = ConvertUtils.dp2px(38.4f);
+                                            layoutParams.rightMargin = ConvertUtils.dp2px(18.0f);
                                             videoTipIv.setLayoutParams(layoutParams);
                                             SkinResourceLoader.setSkinImage(videoTipIv, SkinResourceLoader.getSkinBean().getGameOverUi().getSummaryPage().getShareTipsUnCompletedVideo());
                                             videoTipIv.clearAnimation();
@@ -678,9 +680,9 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                         }
                                     } else {
                                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoTipIv.getLayoutParams();
-                                        layoutParams.width = com.blankj.utilcode.util.f_2.a(130.8f);
-                                        layoutParams.height = com.blankj.utilcode.util.f_2.a(38.4f);
-                                        layoutParams.rightMargin = com.blankj.utilcode.util.f_2.a(18.0f);
+                                        layoutParams.width = ConvertUtils.dp2px(130.8f);
+                                        layoutParams.height = ConvertUtils.dp2px(38.4f);
+                                        layoutParams.rightMargin = ConvertUtils.dp2px(18.0f);
                                         videoTipIv.setLayoutParams(layoutParams);
                                         SkinResourceLoader.setSkinImage(videoTipIv, SkinResourceLoader.getSkinBean().getGameOverUi().getSummaryPage().getShareTipsCompletedVideo());
                                         videoTipIv.clearAnimation();
@@ -807,7 +809,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                 // An encoding failure leaves the QR view empty; the rest of the
                                 // header still shows.
                                 Bitmap qrCodeBitmap = ScanUtil.buildBitmap(url, HmsScanBase.QRCODE_SCAN_TYPE, 700, 700, qrOptions);
-                                Glide.with(requireActivity()).load(qrCodeBitmap).m().into(header.iv_qr_code);
+                                Glide.with(requireActivity()).load(qrCodeBitmap).fitCenter().into(header.iv_qr_code);
                             } catch (WriterException e) {
                                 e.printStackTrace();
                             }
@@ -885,9 +887,9 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                         public void onPostSave(boolean success) {
                                             header.saveCertificateIv.setVisibility(View.VISIBLE);
                                             if (success) {
-                                                ToastUtils.y(getString(R.string.certificate_saved_success));
+                                                ToastUtils.showShort(getString(R.string.certificate_saved_success));
                                             } else {
-                                                ToastUtils.y(getString(R.string.certificate_saved_failed));
+                                                ToastUtils.showShort(getString(R.string.certificate_saved_failed));
                                             }
                                         }
                                     });
@@ -923,10 +925,10 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         imageView.setVisibility(View.VISIBLE);
                         Glide.with(mActivity)
                                 .load(CommonUtil.getMainLandImagePath(u.getAvatar(), null, -1))
-                                .h(j_2.a)
-                                .m()
-                                .i()
-                                .Z(R.drawable.ic_default_head)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .fitCenter()
+                                .dontAnimate()
+                                .placeholder(R.drawable.ic_default_head)
                                 .into(imageView);
                     }
                 }
@@ -1064,9 +1066,9 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                 jz_video = view.findViewById(R.id.jz_video);
                 placeholderRl = view.findViewById(R.id.placeholderRl);
                 placeholderIv = view.findViewById(R.id.placeholderIv);
-                int screenWidth = (int) (y_2.d() * 0.904);
-                int dp428 = a_2.a(mActivity, 428.0f);
-                int dp713 = a_2.a(mActivity, 713.0f);
+                int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
+                int dp428 = XPopupUtils.dp2px(mActivity, 428.0f);
+                int dp713 = XPopupUtils.dp2px(mActivity, 713.0f);
                 if (screenWidth >= dp428 && screenWidth <= dp713) {
                     screenWidth = dp428;
                 } else if (screenWidth > dp713) {
@@ -1269,9 +1271,9 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                 SkinResourceLoader.applySkinTextStyle(activityAlbumTitleTv, gameOverUi.getSummaryPage().getActivityAlbumTitleText().getTextType(), gameOverUi.getSummaryPage().getActivityAlbumTitleText().getTextColor());
                 SkinResourceLoader.setSkinImage(modifyRecordIv, SkinResourceLoader.getSkinBean().getGameOverUi().getSummaryPage().getModifyXtgRecordImagePath());
                 // Same clamp as in init; the header proportions below all scale from this width.
-                int screenWidth = (int) (y_2.d() * 0.904);
-                int dp428 = a_2.a(mActivity, 428.0f);
-                int dp713 = a_2.a(mActivity, 713.0f);
+                int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
+                int dp428 = XPopupUtils.dp2px(mActivity, 428.0f);
+                int dp713 = XPopupUtils.dp2px(mActivity, 713.0f);
                 if (screenWidth >= dp428 && screenWidth <= dp713) {
                     screenWidth = dp428;
                 } else if (screenWidth > dp713) {
@@ -1304,7 +1306,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                     // Log action 5 is the review tap; the event carries the current
                     // finishVideoUrl.
                     finishLog(5);
-                    EventBus.getDefault().k(new CloudEvent(false, finishVideoUrl, 2));
+                    EventBus.getDefault().post(new CloudEvent(false, finishVideoUrl, 2));
                 });
 
                 //修改记录
@@ -1729,7 +1731,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                 // otherwise a share CloudEvent is posted with finishVideoUrl.
                                 if (StringUtils.isNotEmpty(finishVideoUrl)) {
                                     String filePath = mActivity.getExternalFilesDir("record").getPath() + "/" + "finallyVideo_" + getTrip().getId() + ".mp4";
-                                    if (FileUtils.s(filePath)) {
+                                    if (FileUtils.isFileExists(filePath)) {
                                         Intent uploadIntent = new Intent(mActivity, UploadFinishRecordFileService.class);
                                         uploadIntent.putExtra("filePath", filePath);
                                         uploadIntent.putExtra("tripId", getTrip().getId());
@@ -1740,7 +1742,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                         uploadIntent.putExtra("isStartRecord", false);
                                         mActivity.startService(uploadIntent);
                                     } else {
-                                        EventBus.getDefault().k(new CloudEvent(true, finishVideoUrl, 1));
+                                        EventBus.getDefault().post(new CloudEvent(true, finishVideoUrl, 1));
                                     }
                                 } else {
                                     // Picture share: the edit and review buttons are hidden and
@@ -1755,8 +1757,8 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                     // Saved per trip as resource/<tripId>/sharePic.png; any older
                                     // copy there is cleared first.
                                     String picPath = mActivity.getExternalFilesDir("resource").getPath() + "/" + getTrip().getId() + "/" + "sharePic.png";
-                                    if (FileUtils.s(picPath)) {
-                                        FileUtils.l(picPath);
+                                    if (FileUtils.isFileExists(picPath)) {
+                                        FileUtils.delete(picPath);
                                     }
                                     // Button and QR visibility are restored in every case before
                                     // the result is checked.
@@ -1769,7 +1771,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                         }
                                         if (success) {
                                             if (StringUtils.isNotEmpty(finishVideoUrl)) {
-                                                EventBus.getDefault().k(new CloudEvent(true, finishVideoUrl, 1));
+                                                EventBus.getDefault().post(new CloudEvent(true, finishVideoUrl, 1));
                                             } else {
                                                 new GameOverShareBottomDialog(
                                                         (FragmentActivity) mActivity,
@@ -1781,7 +1783,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                                         getMyTeam().getId()).show();
                                             }
                                         } else {
-                                            ToastUtils.y(getString(R.string.sharing_error));
+                                            ToastUtils.showShort(getString(R.string.sharing_error));
                                         }
                                     });
                                 }
@@ -1798,17 +1800,17 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
             // below.
             case FAILED:
 
-                retryUploadFilePopupView = (LoadingPopupView) new f_2.a_2(mActivity)
-                        .t(y_2.d())
-                        .q(y_2.d())
-                        .s(y_2.c())
-                        .p(y_2.c())
-                        .i(Boolean.TRUE)
-                        .j(Boolean.FALSE)
-                        .n(true)
-                        .o(false)
-                        .r(y3.b_2.NoAnimation)
-                        .e(null, R.layout.upload_fail_file_layout)
+                retryUploadFilePopupView = (LoadingPopupView) new XPopup.Builder(mActivity)
+                        .popupWidth(ScreenUtils.getScreenWidth())
+                        .maxWidth(ScreenUtils.getScreenWidth())
+                        .popupHeight(ScreenUtils.getScreenHeight())
+                        .maxHeight(ScreenUtils.getScreenHeight())
+                        .dismissOnBackPressed(Boolean.TRUE)
+                        .dismissOnTouchOutside(Boolean.FALSE)
+                        .isRequestFocus(true)
+                        .isViewMode(false)
+                        .popupAnimation(PopupAnimation.NoAnimation)
+                        .asLoading(null, R.layout.upload_fail_file_layout)
                         .show();
                 ImageView wrongIv = retryUploadFilePopupView.findViewById(R.id.wrongIv);
                 TextView retryTxtTv = retryUploadFilePopupView.findViewById(R.id.retryTxtTv);
@@ -1820,7 +1822,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
 
                 // Without a network, retry only shows a toast; the popup stays open.
                 retryTv.setOnClickListener(v -> {
-                    if (NetworkUtils.e()) {
+                    if (NetworkUtils.isConnected()) {
                         boolean isStartRecord = StringUtils.isNotEmpty(finishVideoUrl);
                         String filePath = mActivity.getExternalFilesDir("record").getPath() + "/" + "finallyVideo_" + getTrip().getId() + ".mp4";
                         Intent dropIntent = new Intent(mActivity, UploadFinishRecordFileService.class);
@@ -1845,7 +1847,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                             shareDialog(modifyRecordIv, reviewIv, shareRl, bacRl, uploadStatus1, shareUrl, poiName);
                         }, 300);
                     } else {
-                        ToastUtils.y(getString(R.string.no_network_available));
+                        ToastUtils.showShort(getString(R.string.no_network_available));
                     }
                 });
                 break;
@@ -1853,17 +1855,17 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
             case UPLOADING_ALI_STS:
             case UPLOADING_UPLOAD_FILE:
             case UPLOADING_UPLOAD_URL:
-                loadingFilePopupView = (LoadingPopupView) new f_2.a_2(mActivity)
-                        .t(y_2.d())
-                        .q(y_2.d())
-                        .s(y_2.c())
-                        .p(y_2.c())
-                        .i(Boolean.TRUE)
-                        .j(Boolean.FALSE)
-                        .n(true)
-                        .o(false)
-                        .r(y3.b_2.NoAnimation)
-                        .e(null, R.layout.uploading_file_layout)
+                loadingFilePopupView = (LoadingPopupView) new XPopup.Builder(mActivity)
+                        .popupWidth(ScreenUtils.getScreenWidth())
+                        .maxWidth(ScreenUtils.getScreenWidth())
+                        .popupHeight(ScreenUtils.getScreenHeight())
+                        .maxHeight(ScreenUtils.getScreenHeight())
+                        .dismissOnBackPressed(Boolean.TRUE)
+                        .dismissOnTouchOutside(Boolean.FALSE)
+                        .isRequestFocus(true)
+                        .isViewMode(false)
+                        .popupAnimation(PopupAnimation.NoAnimation)
+                        .asLoading(null, R.layout.uploading_file_layout)
                         .show();
                 TextView loadingFileTv = loadingFilePopupView.findViewById(R.id.loadingFileTv);
                 SkinBean.GameOverUiBean gameOverUi2 = SkinResourceLoader.getSkinBean().getGameOverUi();
@@ -1876,7 +1878,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                     // The skin id selects both the skin's lottie folder and the composition cache
                     // key.
                     MMKV mmkvSKin = MMKV.mmkvWithID("skin");
-                    int skinId = mmkvSKin.e("skinId");
+                    int skinId = mmkvSKin.decodeInt("skinId");
                     // The path is skin/<skinId>/ followed by "UI_config" and the skin's lottie
                     // value, joined with no added separator.
                     String resourceLottiePath = mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/" + "UI" + "_" + "config" + SkinResourceLoader.getSkinBean().getGameOverUi().getShareUi().getUploadLottie();
@@ -1933,8 +1935,8 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                     if (!StringUtils.isNotEmpty(finishVideoUrl)) {
                                         if (videoTipIv != null) {
                                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoTipIv.getLayoutParams();
-                                            layoutParams.width = com.blankj.utilcode.util.f_2.a(130.8f);
-                                            layoutParams.height = com.blankj.utilcode.util.f_2.a(38.4f);
+                                            layoutParams.width = ConvertUtils.dp2px(130.8f);
+                                            layoutParams.height = ConvertUtils.dp2px(38.4f);
                                             videoTipIv.setLayoutParams(layoutParams);
                                             SkinResourceLoader.setSkinImage(videoTipIv, SkinResourceLoader.getSkinBean().getGameOverUi().getSummaryPage().getShareTipsCompletedVideo());
                                             videoTipIv.clearAnimation();
@@ -1972,25 +1974,25 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
     }
 
     /**
-     * The loading popup is sized once, at 0.24 of y_2.d() wide. Its #40000000 backdrop is black at
+     * The loading popup is sized once, at 0.24 of ScreenUtils.getScreenWidth() wide. Its #40000000 backdrop is black at
      * alpha 64/255, about 25%.
      */
     private void setLoadingView() {
         int height;
-        int width = (int) (y_2.d() * 0.24);
-        height = a_2.a(getActivity(), 102.72f);
-        loadingView = new f_2.a_2(getActivity())
-                .t(width)
-                .q(height)
-                .s(width)
-                .p(height)
-                .v(Color.parseColor("#40000000"))
-                .k(Boolean.FALSE)
-                .i(Boolean.TRUE)
-                .j(Boolean.FALSE)
-                .n(true)
-                .o(false)
-                .e(null, R.layout.xpopup_loading_dialog);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.24);
+        height = XPopupUtils.dp2px(getActivity(), 102.72f);
+        loadingView = new XPopup.Builder(getActivity())
+                .popupWidth(width)
+                .maxWidth(height)
+                .popupHeight(width)
+                .maxHeight(height)
+                .shadowBgColor(Color.parseColor("#40000000"))
+                .hasShadowBg(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.TRUE)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .isRequestFocus(true)
+                .isViewMode(false)
+                .asLoading(null, R.layout.xpopup_loading_dialog);
     }
 
     /**

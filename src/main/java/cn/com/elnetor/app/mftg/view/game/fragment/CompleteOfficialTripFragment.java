@@ -22,7 +22,7 @@ import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.Date;
@@ -473,10 +473,10 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
             public ViewHolderMiddle(View view) {
                 super(view);
                 mView = view;
-                // Width is 90.4% of y_2.d(), then clamped. From 428dp to 713dp it becomes exactly
+                // Width is 90.4% of ScreenUtils.getScreenWidth(), then clamped. From 428dp to 713dp it becomes exactly
                 // 428dp; above 713dp it becomes 60% of itself; below 428dp it stays. Example at
                 // density 2: 1080 gives 976, which lies between 856 and 1426, so 856 px.
-                int width = (int) (y_2.d() * 0.904);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int minValue = XPopupUtils.dp2px(mActivity, 428);
                 int maxValue = XPopupUtils.dp2px(mActivity, 713);
                 if (width >= minValue && width <= maxValue) {
@@ -525,7 +525,7 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                 }
 
                 //根据屏幕宽高等比例设置view的大小；
-                int width = y_2.d();
+                int width = ScreenUtils.getScreenWidth();
                 // Height is 16.27% of the width, capped at the height a 428dp-wide row would have.
                 // Example at density 2 with width 1080: 175.7 against 139.3, so 139 px.
                 ViewSizeUtil.setSize(rootViewBacLl, width,
@@ -567,7 +567,7 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                 }
 
                 //根据屏幕宽高等比例设置view的大小；
-                int width = y_2.d();
+                int width = ScreenUtils.getScreenWidth();
                 // Same width clamp as ViewHolderMiddle, so team rows and the divider keep one
                 // width.
                 width = (int) (width * 0.904);

@@ -26,7 +26,7 @@ import cn.com.elnetor.app.mftg.util.ToastHelper;
 
 import com.amap.api.maps.model.LatLng;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
@@ -158,7 +158,7 @@ public class LockListFragment extends BaseGameFragment {
             // by URL prefix.
             if (url.startsWith("api/mobile/trace-team-trip-summary")) {
                 {
-                    q_2.j(json);
+                    LogUtils.e(json);
 
                     Gson gson = new Gson();
                     myTraceTeamTrip = gson.fromJson(json, TraceTeamTripSummary.class);

@@ -82,18 +82,18 @@ import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.AnimationSet;
 import com.amap.api.maps.model.animation.TranslateAnimation;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.y_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.a_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.tencent.mmkv.MMKV;
 
-import d1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import config.BundleStore;
+import store.BundleStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,9 +120,14 @@ import app.net.RequestHelper;
 import compass.CompassManager;
 import compass.LocationInfo;
 
-import q1.h_2;
+import com.bumptech.glide.request.RequestListener;
 
-import r1.k;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * A simple {@link Fragment} subclass. Use the {@link MapFragment#newInstance}
@@ -316,17 +321,17 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             // runs on the first show for this trip or when the clue count has grown since. The
             // keys are then given the current count and true before animating, so a refresh with
             // the same count does not replay the animation.
-            int hasShowed = MMKV.z("clue").f("clueSize_" + getTrip().getId(), 0);
-            boolean hasShow = MMKV.z("clue").d("clueShow_" + getTrip().getId(), false);
+            int hasShowed = MMKV.mmkvWithID("clue").decodeInt("clueSize_" + getTrip().getId(), 0);
+            boolean hasShow = MMKV.mmkvWithID("clue").decodeBool("clueShow_" + getTrip().getId(), false);
             if (!hasShow || mClueList.size() > hasShowed) {
-                MMKV.z("clue").p("clueSize_" + getTrip().getId(), mClueList.size());
-                MMKV.z("clue").t("clueShow_" + getTrip().getId(), true);
+                MMKV.mmkvWithID("clue").encode("clueSize_" + getTrip().getId(), mClueList.size());
+                MMKV.mmkvWithID("clue").encode("clueShow_" + getTrip().getId(), true);
                 // 线索动画
                 if (hasNewClue) {
                     // Until the USER_HELP_CLUE_ key for this trip model is set by the tip's click
                     // handler, the clue bar stays hidden during the fly-in and reappears when the
                     // icon reaches it.
-                    boolean isHelpClue = MMKV.z("tip").c("USER_HELP_CLUE_" + getTrip().getMyTripModelId());
+                    boolean isHelpClue = MMKV.mmkvWithID("tip").decodeBool("USER_HELP_CLUE_" + getTrip().getMyTripModelId());
                     if (!isHelpClue) {
                         clue_layer.setVisibility(View.INVISIBLE);
                     }
@@ -387,7 +392,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                                 if (getTrip() == null) {
                                                     clue_layer_tip_rl.setVisibility(View.GONE);
                                                 } else {
-                                                    boolean isTip = MMKV.z("tip").c("USER_HELP_CLUE_" + getTrip().getMyTripModelId());
+                                                    boolean isTip = MMKV.mmkvWithID("tip").decodeBool("USER_HELP_CLUE_" + getTrip().getMyTripModelId());
                                                     if (isTip) {
                                                         clue_layer_tip_rl.setVisibility(View.GONE);
                                                     } else {
@@ -412,7 +417,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                                                 // Sets the per-trip tip key to true, so the tip is
                                                                 // not shown again and later clue animations no
                                                                 // longer hide the clue bar.
-                                                                MMKV.z("tip").t("USER_HELP_CLUE_" + getTrip().getMyTripModelId(), true);
+                                                                MMKV.mmkvWithID("tip").encode("USER_HELP_CLUE_" + getTrip().getMyTripModelId(), true);
                                                                 if (mFragmentAppearListener != null) {
                                                                     mFragmentAppearListener.requestAppear("clue", true, true);
                                                                 }
@@ -758,7 +763,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 return null;
             }
             ArrayList<BitmapDescriptor> bitmaps = new ArrayList<>();
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             if (getTrip() != null && !getTrip().isFinish() && mLocationTaskBean.isLocationtaskFinish()) { // 完成的
                 bitmaps.add(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkinBean().getMapUi().getMapUi().getMarkerCompleteImagePath()));
                 return bitmaps;
@@ -810,7 +815,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                         final String fileName = origin_url.substring(origin_url.lastIndexOf("/") + 1);
                         final String localFile = localSavePath + "/" + fileName;
 
-                        if (!j_2.s(localFile)) {
+                        if (!FileUtils.isFileExists(localFile)) {
                             // Only http and https URLs are fetched. Each URL is fetched at most
                             // once per fragment, because it is added to downloadedUrls before the
                             // download starts and stays there. The waiting marker is recorded in
@@ -820,7 +825,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                 needSetMarkerMap.put(marker, origin_url);
                                 if (!downloadedUrls.contains(origin_url)) {
                                     downloadedUrls.add(origin_url);
-                                    d0_2.b().execute(() -> DownloadManager3.getInstance().download(origin_url, localSavePath, fileName, new DownloadManager3.DownloadCallback() {
+                                    ThreadUtils.getCachedPool().execute(() -> DownloadManager3.getInstance().download(origin_url, localSavePath, fileName, new DownloadManager3.DownloadCallback() {
                                         @Override
                                         public void onDownloading(int progress) {
 
@@ -933,11 +938,11 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             }
             if (localFile.toLowerCase().endsWith(".gif")) {
                 byte[] bytes = null;
-                Future future = ((com.bumptech.glide.k) c_2.u(getContext())
-                        .a(byte[].class)
-                        .N0(localFile)
-                        .h(d1.j_2.b))
-                        .T0(100, 100);
+                Future future = ((RequestBuilder) Glide.with(getContext())
+                        .as(byte[].class)
+                        .load(localFile)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+                        .submit(100, 100);
                 try {
                     bytes = (byte[]) future.get();
                 } catch (Exception e) {
@@ -946,9 +951,9 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 if (bytes == null) {
                     return;
                 }
-                com.bumptech.glide.load.resource.gif.b_2 bitmapProvider =
-                        new com.bumptech.glide.load.resource.gif.b_2(c_2.c(getContext()).f());
-                a1.e_2 decoder = new a1.e_2(bitmapProvider);
+                GifBitmapProvider bitmapProvider =
+                        new GifBitmapProvider(Glide.get(getContext()).f());
+                StandardGifDecoder decoder = new StandardGifDecoder(bitmapProvider);
 
                 decoder.p(bytes);
                 decoder.a();
@@ -1239,7 +1244,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     if (!isShowPlotDialog()) {
                         RequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), this);
                     }
-                    RequestHelper.getInstance().getTeamTripSummary(getTrip(), getMyTeam(), this);
+                    RequestHelper.getInstance().getMyTeamTaskProgress(getTrip(), getMyTeam(), this);
                     if (getTrip().isTimeRace()) {
                         title_ll.setVisibility(View.INVISIBLE);
                     }
@@ -1340,8 +1345,8 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
     }
 
     private void refreshCanDoLocationView(Point point) {
-        int w = y_2.d() / 2;
-        int h = y_2.c() / 2;
+        int w = ScreenUtils.getScreenWidth() / 2;
+        int h = ScreenUtils.getScreenHeight() / 2;
         for (LocationTaskesMarker mLocationTaskesMarker : mCanDoLocationTaskBeans) {
             boolean iconShow = mLocationTaskesMarker.mLocationTaskBean.iconShow();
             if (iconShow) {
@@ -1351,7 +1356,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                         || p.y < 0) {
                     continue;
                 }
-                int bottomLimit = point.y + h - a0_2.a(20);
+                int bottomLimit = point.y + h - SizeUtils.dp2px(20);
             }
         }
     }
@@ -1403,8 +1408,8 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         LocationTaskesMarker right = null;
         LocationTaskesMarker bottom = null;
 
-        int w = y_2.d() / 2;
-        int h = y_2.c() / 2;
+        int w = ScreenUtils.getScreenWidth() / 2;
+        int h = ScreenUtils.getScreenHeight() / 2;
         List<LocationTaskesMarker> destMarkers = getNotInWindowLocationTasks();
 
         for (LocationTaskesMarker outWindowMarker : destMarkers) {
@@ -1438,7 +1443,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     }
                 }
 
-            } else if (markerScreenPoint.y > handScreenPoint.y + h - a0_2.a(20)) {
+            } else if (markerScreenPoint.y > handScreenPoint.y + h - SizeUtils.dp2px(20)) {
                 if (bottom == null) {
                     bottom = outWindowMarker;
                 } else {
@@ -1573,7 +1578,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             // 定位蓝点样式设置
             MyLocationStyle myLocationStyle = new MyLocationStyle();
             myLocationStyle.myLocationType(5);
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkinBean().getMapUi().getMapUi().getMyLocationImagePath()));// 设置定位蓝点的图标
             myLocationStyle.strokeColor(Color.parseColor(SkinResourceLoader.getSkinBean().getMapUi().getMapUi().getStrokeColor()));// 设置定位圆形边框颜色
             myLocationStyle.strokeWidth(SkinResourceLoader.getSkinBean().getMapUi().getMapUi().getStrokeWidth().intValue());
@@ -1671,16 +1676,16 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             final String dir = mActivity.getExternalFilesDir("resource").getPath() + "/" + getTrip().getMyTripModelId();
                             final String filePath = dir + "/" + fileName;
                             File file = new File(filePath);
-                            if (j_2.r(file)) {
+                            if (FileUtils.isFileExists(file)) {
                                 aMap.addGroundOverlay(new GroundOverlayOptions()
                                         .anchor(0.5f, 0.5f)
                                         .transparency(0f)
                                         .image(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeFile(file.getAbsolutePath())))
                                         .positionFromBounds(bounds));
                             } else {
-                                c_2.u(getContext()).g().N0(CommonUtil.getImagePath(url, null, -1)).G0(new h_2<File>() {
+                                Glide.with(getContext()).downloadOnly().load(CommonUtil.getImagePath(url, null, -1)).listener(new RequestListener<File>() {
                                     @Override
-                                    public boolean onResourceReady(File resource, Object model, k<File> target, a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                                         aMap.addGroundOverlay(new GroundOverlayOptions()
                                                 .anchor(0.5f, 0.5f)
                                                 .transparency(0f)
@@ -1691,11 +1696,11 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                     }
 
                                     @Override
-                                    public boolean onLoadFailed(@Nullable q_2 e, Object model, k<File> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                                         ToastHelper.showCenterToast(getString(R.string.layer_loading_failed));
                                         return false;
                                     }
-                                }).Q0();
+                                }).preload();
                             }
                         }
                     }
@@ -1890,23 +1895,23 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
 
         if (getTrip() != null) {
 
-            // dw is 55.2% of the smaller of two values: 90.4% of y_2.d(), and the result of
-            // com.lxj.xpopup.util.a_2.a for 375.96. With values of 1080 and 1128, that is 976 and
+            // dw is 55.2% of the smaller of two values: 90.4% of ScreenUtils.getScreenWidth(), and the result of
+            // XPopupUtils.a for 375.96. With values of 1080 and 1128, that is 976 and
             // then 538.
-            int dw = (int) (Math.min((int) (y_2.d() * 0.904),
-                    com.lxj.xpopup.util.a_2.a(mActivity, 375.96f)) * 0.552);
+            int dw = (int) (Math.min((int) (ScreenUtils.getScreenWidth() * 0.904),
+                    XPopupUtils.dp2px(mActivity, 375.96f)) * 0.552);
 
             ViewSizeUtil.setSize(tasks_layer, 0, dw);
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tasks_layer.getLayoutParams();
-            // The bottom margin is 9.2% of y_2.c() minus e_2.b(). help_get_task_iv gets the same
+            // The bottom margin is 9.2% of ScreenUtils.getScreenHeight() minus BarUtils.getStatusBarHeight(). help_get_task_iv gets the same
             // margin so that it lines up with the task layer.
-            layoutParams.bottomMargin = (int) ((y_2.c() - e_2.b()) * 0.092);
+            layoutParams.bottomMargin = (int) ((ScreenUtils.getScreenHeight() - BarUtils.getStatusBarHeight()) * 0.092);
 
             tasks_layer.setLayoutParams(layoutParams);
 
             RelativeLayout.LayoutParams layoutHelpParams = (RelativeLayout.LayoutParams) help_get_task_iv.getLayoutParams();
-            layoutHelpParams.bottomMargin = (int) ((y_2.c() - e_2.b()) * 0.092);
+            layoutHelpParams.bottomMargin = (int) ((ScreenUtils.getScreenHeight() - BarUtils.getStatusBarHeight()) * 0.092);
             help_get_task_iv.setLayoutParams(layoutHelpParams);
 
             {
@@ -2085,7 +2090,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             if (getTrip() == null) {
                 help_get_task_iv.setVisibility(View.GONE);
             } else {
-                boolean isHelpEnterLt = MMKV.z("tip").c("USER_HELP_ENTER_LT_" + getTrip().getMyTripModelId());
+                boolean isHelpEnterLt = MMKV.mmkvWithID("tip").decodeBool("USER_HELP_ENTER_LT_" + getTrip().getMyTripModelId());
                 if (isHelpEnterLt) {
                     help_get_task_iv.setVisibility(View.GONE);
                 } else {
@@ -2151,8 +2156,8 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             }
             if (getContext() != null && location_btn != null) {
                 RelativeLayout.LayoutParams layoutHelpParams = (RelativeLayout.LayoutParams) location_btn.getLayoutParams();
-                // With the layer hidden, the button sits at 11% of y_2.c() from the bottom.
-                layoutHelpParams.bottomMargin = (int) (0.11 * y_2.c());
+                // With the layer hidden, the button sits at 11% of ScreenUtils.getScreenHeight() from the bottom.
+                layoutHelpParams.bottomMargin = (int) (0.11 * ScreenUtils.getScreenHeight());
                 location_btn.setLayoutParams(layoutHelpParams);
             }
         }
@@ -2306,7 +2311,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 LocationTaskBean locationTask = marker.mLocationTaskBean;
 
                 if (locationTask.getTriggerMode() == 3 && !locationTask.isFinished()) {
-                    if (BundleStore.getInstance().distanceCheckEnabled) {
+                    if (BundleStore.getInstance().realLocationLimited) {
                         if (locationTask.isGps()) {
                             boolean canStart = canStartLocation(getLatLng(locationTask), locationTask.workRange);
                             if (canStart) {
@@ -2411,7 +2416,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             LocationTaskBean locationTask = marker.mLocationTaskBean;
 
             if (locationTask.getTriggerMode() == 3 && !locationTask.isFinished()) {
-                if (BundleStore.getInstance().distanceCheckEnabled) {
+                if (BundleStore.getInstance().realLocationLimited) {
                     if (locationTask.isGps()) {
                         double latitude, longitude;
                         if (locationTask.getVLatitude() != 0) {
@@ -2674,7 +2679,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     } else {
                         // An empty data object asks again for the next base task of the current
                         // location, which must be set.
-                        RequestHelper.getInstance().requestNextBaseTask(getTrip(), getMyTeam(), getCurrentLocationTask().getId(), this);
+                        RequestHelper.getInstance().getNextBaseTask(getTrip(), getCurrentLocationTask().getId(), getMyTeam(), this);
                     }
                 } else if (code != 10000 && code != 10003) {
                     if (code == 10005) {
@@ -2965,7 +2970,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         if (help_get_task_iv != null && help_get_task_iv.getVisibility() == View.VISIBLE) {
             help_get_task_iv.clearAnimation();
             help_get_task_iv.setVisibility(View.GONE);
-            MMKV.z("tip").t("USER_HELP_ENTER_LT_" + getTrip().getMyTripModelId(), true);
+            MMKV.mmkvWithID("tip").encode("USER_HELP_ENTER_LT_" + getTrip().getMyTripModelId(), true);
         }
         long currentClickTime = System.currentTimeMillis();
         // Taps within 1000 ms of the last accepted tap are ignored.
@@ -2978,7 +2983,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
 
             // A non-leader tap sends at most one sync at a time, and only with a network
             // connection. isGetLocationClick is cleared by the sync response or by its error.
-            if (NetworkUtils.e() && !isGetLocationClick) {
+            if (NetworkUtils.isConnected() && !isGetLocationClick) {
                 RequestHelper.getInstance().syncTeamTaskProgress(getTrip(), getMyTeam(), true,
                         this);
                 isGetLocationClick = true;
@@ -3008,7 +3013,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 }
 
                 LatLng target = new LatLng(latitude, longitude); // 目标位置点
-                if (BundleStore.getInstance().distanceCheckEnabled) {
+                if (BundleStore.getInstance().realLocationLimited) {
                     boolean canStart = canStartLocation(target, locationTaskBean.workRange);
                     if (!canStart) {
                         FrameLayout showContentBtn = PopupUtils.showContentBtn(mActivity, 1, "", getString(R.string.not_at_destination) + "\n" + getString(R.string.receive_task_only_at_destination), true, "", "", 165, 68);
@@ -3085,7 +3090,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
      */
     private void startSelectedMarkerAnimation(LocationTaskesMarker locationTaskesMarker) {
         if (mScaleMarker == null) {
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             MarkerOptions options = new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId
                             + "/UI_config" + SkinResourceLoader.getSkinBean().getMapUi().getMapUi().getMarkerWaterRipple()))

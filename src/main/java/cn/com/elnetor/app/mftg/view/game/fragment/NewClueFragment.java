@@ -27,9 +27,9 @@ import cn.com.elnetor.app.mftg.view.plot.PlotBean;
 import cn.com.elnetor.app.mftg.view.plot.PlotDialogFragment;
 import cn.com.elnetor.app.mftg.view.plot.Story;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.List;
 
@@ -73,9 +73,9 @@ public class NewClueFragment extends BaseGameFragment {
         SkinResourceLoader.applyImage(rootView,skinBean.getMapUi().getNewClueUi().getBacResourceImagePath());
 
         // 宽度按屏幕比例计算，并限制在范围内
-        int pxWith = (int) (y_2.d() * 0.904);
-        int pxWithMin = a_2.a(mActivity, 428);
-        int pxWithMax = a_2.a(mActivity, 713);
+        int pxWith = (int) (ScreenUtils.getScreenWidth() * 0.904);
+        int pxWithMin = XPopupUtils.dp2px(mActivity, 428);
+        int pxWithMax = XPopupUtils.dp2px(mActivity, 713);
         if (pxWith < pxWithMin || pxWith > pxWithMax) {
             if (pxWith > pxWithMax) {
                 pxWith *= 0.60;
@@ -83,7 +83,7 @@ public class NewClueFragment extends BaseGameFragment {
         } else
             pxWith = pxWithMin;
 
-        int pxHeight = (int) y_2.c();
+        int pxHeight = (int) ScreenUtils.getScreenHeight();
         ViewSizeUtil.setSize(clue_list, pxWith, pxHeight);
         ViewSizeUtil.setMargins("RelativeLayout", clue_list, 30, 0, 14, 18);
 
@@ -243,9 +243,9 @@ public class NewClueFragment extends BaseGameFragment {
             }
 
             // 宽度按屏幕比例计算，并限制在范围内
-            int pxWith = (int) (y_2.d() * 0.904);
-            int pxWithMin = a_2.a(mActivity, 428);
-            int pxWithMax = a_2.a(mActivity, 713);
+            int pxWith = (int) (ScreenUtils.getScreenWidth() * 0.904);
+            int pxWithMin = XPopupUtils.dp2px(mActivity, 428);
+            int pxWithMax = XPopupUtils.dp2px(mActivity, 713);
             if (pxWith < pxWithMin || pxWith > pxWithMax) {
                 if (pxWith > pxWithMax) {
                     pxWith *= 0.60;

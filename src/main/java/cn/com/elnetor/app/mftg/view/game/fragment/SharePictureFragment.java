@@ -14,10 +14,11 @@ import androidx.fragment.app.Fragment;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.y_2;
-import com.bumptech.glide.c_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
+import com.lxj.xpopup.util.XPopupUtils;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows the trip's share image, with height fixed at 2.235 times the width.
@@ -51,9 +52,9 @@ public class SharePictureFragment extends Fragment {
         shareIv = view.findViewById(R.id.shareIv);
 
         // 宽度按屏幕比例计算，并限制在范围内
-        int pxWith = (int) (y_2.d() * 0.68);
-        int pxWithMin = a_2.a(getActivity(), 428);
-        int pxWithMax = a_2.a(getActivity(), 713);
+        int pxWith = (int) (ScreenUtils.getScreenWidth() * 0.68);
+        int pxWithMin = XPopupUtils.dp2px(getActivity(), 428);
+        int pxWithMax = XPopupUtils.dp2px(getActivity(), 713);
         if (pxWith < pxWithMin || pxWith > pxWithMax) {
             if (pxWith > pxWithMax) {
                 pxWith *= 0.60;
@@ -67,12 +68,12 @@ public class SharePictureFragment extends Fragment {
 
         String sharePicPath = getActivity().getExternalFilesDir("resource").getPath() + "/" + tripId + "/sharePic.png";
         // Loads only when the file exists. Otherwise the image view keeps its layout content.
-        if (j_2.s(sharePicPath)) {
-            c_2.w(this)
-                    .p(sharePicPath)
-                    .h(d1.j_2.b)
-                    .j0(true)
-                    .E0(shareIv);
+        if (FileUtils.isFileExists(sharePicPath)) {
+            Glide.with(this)
+                    .load(sharePicPath)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(true)
+                    .into(shareIv);
         }
     }
 }

@@ -24,10 +24,10 @@ import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.view.JzvdStdShareVideo;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.y_2;
-import com.bumptech.glide.c_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Plays the finish video with a poster taken from its last frame, then animates the height to
@@ -71,9 +71,9 @@ public class ShareVideoFragment extends Fragment {
 
         jz_video = view.findViewById(R.id.jz_video);
         // 宽度按屏幕比例计算，并限制在范围内
-        int pxWith = (int) (y_2.d() * 0.65);
-        int pxWithMin = a_2.a(getActivity(), 428);
-        int pxWithMax = a_2.a(getActivity(), 713);
+        int pxWith = (int) (ScreenUtils.getScreenWidth() * 0.65);
+        int pxWithMin = XPopupUtils.dp2px(getActivity(), 428);
+        int pxWithMax = XPopupUtils.dp2px(getActivity(), 713);
         if (pxWith < pxWithMin || pxWith > pxWithMax) {
             if (pxWith > pxWithMax) {
                 pxWith *= 0.60;
@@ -86,7 +86,7 @@ public class ShareVideoFragment extends Fragment {
         // present. For example, ".../x/end.mp4" becomes record/end.mp4.
         String finishVideoLocalPath = getActivity().getExternalFilesDir("record").getPath() + "/" + finishVideoUrl.substring(finishVideoUrl.lastIndexOf("/") + 1);
         String jzUrl = finishVideoUrl;
-        if (j_2.s(finishVideoLocalPath)) {
+        if (FileUtils.isFileExists(finishVideoLocalPath)) {
             jzUrl = finishVideoLocalPath;
         }
         jz_video.setUp(jzUrl, "");
@@ -124,9 +124,9 @@ public class ShareVideoFragment extends Fragment {
                     jz_video.post(new Runnable() {
                         @Override
                         public void run() {
-                            c_2.x(requireActivity())
-                                    .l(drawable)
-                                    .E0(jz_video.posterImageView);
+                            Glide.with(requireActivity())
+                                    .load(drawable)
+                                    .into(jz_video.posterImageView);
                         }
                     });
 

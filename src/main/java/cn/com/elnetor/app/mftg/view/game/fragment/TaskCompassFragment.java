@@ -30,12 +30,12 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnCompassFragmentListener;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import compass.LocationInfo;
 
-import x3.f_2;
+import com.lxj.xpopup.XPopup;
 
 /**
  * 任务罗盘
@@ -247,8 +247,8 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
                 // If any of the three map apps is installed, a chooser is shown. The return skips
                 // the listener, so the listener is the fallback only when none is installed.
                 if (gaoDeMapExist || baiduMapExist || txMapExist) {
-                    new f_2.a_2(mActivity).m(true).o(true)
-                            .b(new XpopupBottomChooseMap(mActivity, gaoDeMapExist, baiduMapExist, txMapExist, new XpopupBottomChooseMap.OnTipClickListener() {
+                    new XPopup.Builder(mActivity).isDestroyOnDismiss(true).isViewMode(true)
+                            .asCustom(new XpopupBottomChooseMap(mActivity, gaoDeMapExist, baiduMapExist, txMapExist, new XpopupBottomChooseMap.OnTipClickListener() {
                                 @Override
                                 public void onCancelClick() {
 
@@ -324,13 +324,13 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
         });
 
         SkinBean pageSkinBean = SkinResourceLoader.getSkinBean();
-        int topTitleHeight = DensityUtil.dp2px(mActivity, 60f) - e_2.b();
-        int screenWidth = y_2.d();
+        int topTitleHeight = DensityUtil.dp2px(mActivity, 60f) - BarUtils.getStatusBarHeight();
+        int screenWidth = ScreenUtils.getScreenWidth();
         // The background keeps a fixed aspect ratio: a 1080 px wide screen gives (int)(1.4347 ×
         // 1080) = 1549 px.
         int bacImageHeight = (int) (1.4347 * screenWidth);
         // 罗盘区域高度 = 背景图高度(不超过屏幕高度的90%) + 顶部标题高度
-        int compass_height = (int) Math.min(bacImageHeight, y_2.c() * 0.90) + topTitleHeight;
+        int compass_height = (int) Math.min(bacImageHeight, ScreenUtils.getScreenHeight() * 0.90) + topTitleHeight;
         ViewSizeUtil.setViewSize(compass_bac, screenWidth, compass_height);
 
         ViewSizeUtil.setViewSize(bacIv, screenWidth, bacImageHeight);

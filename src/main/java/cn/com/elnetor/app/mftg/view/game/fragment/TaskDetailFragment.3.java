@@ -248,8 +248,8 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                                             // For plane tracking the flags stored under
                                             // "supportARInfo" pick the backend: ARCore first, then
                                             // AR Engine, otherwise motion tracking.
-                                            boolean isSupportARCore = MMKV.z("supportARInfo").c("supportARCore");
-                                            boolean isSupportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
+                                            boolean isSupportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+                                            boolean isSupportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
 
                                             jsonObject.put("scanMode", isSupportARCore ? "PlaneTrackCollect" : isSupportAREngine ?
                                                     "PlaneAREngineTrackCollect" : "PlaneMotionTrackCollect");
@@ -262,8 +262,8 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                                         // "PlaneMotionTrack", and with only the AR Engine flag it
                                         // becomes "PlaneAREngineTrack".
                                         if ("PlaneTrack".equalsIgnoreCase(scanMode)) {
-                                            boolean isSupportARCore = MMKV.z("supportARInfo").c("supportARCore");
-                                            boolean isSupportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
+                                            boolean isSupportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+                                            boolean isSupportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
 
                                             jsonObject.put("scanMode",
                                                     !isSupportARCore ? (isSupportAREngine ? "PlaneAREngineTrack" : "PlaneMotionTrack") : "PlaneTrack");
@@ -357,7 +357,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                     return;
                 }
                 // Only check the distance to the sign-in point when the location check is on
-                if (BundleStore.getInstance().checkLocation) {
+                if (BundleStore.getInstance().realLocationLimited) {
                     try {
 
                         JSONObject jsonObject = new JSONObject(signInTask);

@@ -45,11 +45,11 @@ import cn.com.elnetor.app.mftg.view.dialog.AsideDialog;
 import cn.com.elnetor.app.mftg.view.game.NumbersWheelView;
 import cn.com.elnetor.app.mftg.view.game.different.RadioGridView;
 import cn.com.elnetor.app.mftg.view.shapeofview.shapes.RoundRectView;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.util.a_2;
-import com.lxj.xpopup.util.f_2;
+import com.lxj.xpopup.util.XPopupUtils;
+import com.lxj.xpopup.util.SmartGlideImageLoader;
 import com.tencent.mmkv.MMKV;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -58,7 +58,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z3.e_2;
+import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Detail screen for one game task. It picks media, answer views and the beacon scan from the task
@@ -220,9 +221,9 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                     @Override
                     public void onClick(View v) {
                         clickCoverImage = true;
-                        new x3.f_2.a_2(mActivity)
-                                .m(true)
-                                .c(cover_img, CommonUtil.getImagePath(mTaskBean.img, null, -1), false, Color.parseColor("#50f1f1f1"), -1, 0, true, Color.BLACK, new f_2(R.drawable.place_holder_big), new e_2() {
+                        new XPopup.Builder(mActivity)
+                                .isDestroyOnDismiss(true)
+                                .asImageViewer(cover_img, CommonUtil.getImagePath(mTaskBean.img, null, -1), false, Color.parseColor("#50f1f1f1"), -1, 0, true, Color.BLACK, new SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
                                     @Override
                                     public void onLongPressed(BasePopupView popupView, int position) {//空子弹框是为了阻断长按事件默认操作
                                     }
@@ -583,14 +584,14 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                     keyLength=key.length();
                 }
                 if(keyLength!=0) {
-                    // The size starts as 0.904 of y_2.d(). Between the two bounds it drops to the
+                    // The size starts as 0.904 of ScreenUtils.getScreenWidth(). Between the two bounds it drops to the
                     // lower bound. Above the upper bound it becomes 0.6 of the upper bound. Below
                     // the lower bound it is kept. With bounds 428 and 713, a size of 904 becomes
                     // (int)(713 * 0.6) = 427, and the wheel height becomes (int)(427 * 0.66) =
                     // 281.
-                    int size = (int) (y_2.d() * 0.904);
-                    int btnwidthdpmin = a_2.a(getContext(), (float) 428);
-                    int btnwidthdpmax= a_2.a(getContext(), (float) 713);
+                    int size = (int) (ScreenUtils.getScreenWidth() * 0.904);
+                    int btnwidthdpmin = XPopupUtils.dp2px(getContext(), (float) 428);
+                    int btnwidthdpmax= XPopupUtils.dp2px(getContext(), (float) 713);
                     if (size >= btnwidthdpmin && size <= btnwidthdpmax) {
                         size = btnwidthdpmin;
                     }

@@ -255,7 +255,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
             if(getTrip() != null){
                 MMKV mmkv = MMKV.mmkvWithID("tip");
                 // The hint is tracked per trip model id, so each trip model can show it again.
-                boolean hasShow = mmkv.c("USER_HELP_TASK_COMPASS_" + getTrip().getMyTripModelId());
+                boolean hasShow = mmkv.decodeBool("USER_HELP_TASK_COMPASS_" + getTrip().getMyTripModelId());
                 if(!hasShow){
                     // The hint margin follows the skip and tip visibility set above, so those
                     // checks must run first: both shown 110 dp, one shown 60 dp, none 20 dp.

@@ -36,10 +36,10 @@ import cn.com.elnetor.app.mftg.view.TaskDetailJzvdStd;
 import cn.com.elnetor.app.mftg.view.game.NumbersWheelView;
 import cn.com.elnetor.app.mftg.view.game.different.RadioGridView;
 import cn.com.elnetor.app.mftg.view.shapeofview.shapes.RoundRectView;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.lang.reflect.Field;
 import org.json.JSONArray;
@@ -47,9 +47,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net.RequestHelper;
-import popup.ConfirmPopupFactory;
-import popuplistener.OnCancelListener;
-import popuplistener.OnConfirmListener;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * 任务详情页面
@@ -160,24 +160,24 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
         iv_ibeacon_icon = (ImageView) rootView.findViewById(R.id.iv_ibeacon_icon);
 
 
-        // The question width is 0.904 of the value from y_2.d(). It is then clamped against the
-        // two a_2.a values. Example: 1080 gives 976. With bounds 900 and 1500 this becomes 900.
+        // The question width is 0.904 of the value from ScreenUtils.getScreenWidth(). It is then clamped against the
+        // two XPopupUtils.a values. Example: 1080 gives 976. With bounds 900 and 1500 this becomes 900.
         // Anything above 1500 becomes 1500 * 0.6 = 900. Anything below 900 is kept.
-        int questionImageWidth = (int) (y_2.d() * 0.904); //题目图片宽度
-        int normalWidth = a_2.a(getContext(), 428.0f);
-        int normalHeight = a_2.a(getContext(), 713.0f);
+        int questionImageWidth = (int) (ScreenUtils.getScreenWidth() * 0.904); //题目图片宽度
+        int normalWidth = XPopupUtils.dp2px(getContext(), 428.0f);
+        int normalHeight = XPopupUtils.dp2px(getContext(), 713.0f);
         //根据屏幕比例计算题目图片的宽度
         if (questionImageWidth >= normalWidth && questionImageWidth <= normalHeight) {
             questionImageWidth = normalWidth;
         } else if (questionImageWidth > normalHeight) {
             questionImageWidth = (int) (normalHeight * 0.6);
         }
-        // The beacon area is a square whose side is the value from y_2.d(). The icon's top margin
+        // The beacon area is a square whose side is the value from ScreenUtils.getScreenWidth(). The icon's top margin
         // is half that side plus half the icon's height. For example, 1080 gives 540 plus half the
         // icon's height.
-        ViewSizeUtil.setSize(ibeaconRl, y_2.d(), y_2.d());
+        ViewSizeUtil.setSize(ibeaconRl, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenWidth());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv_ibeacon_icon.getLayoutParams();
-        int h = y_2.d() / 2;
+        int h = ScreenUtils.getScreenWidth() / 2;
         params.topMargin = h + iv_ibeacon_icon.getHeight() / 2;
         iv_ibeacon_icon.setLayoutParams(params);
         //底部答题
@@ -271,10 +271,10 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
         rootView.findViewById(R.id.rl1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The cursor is hidden only when o.g(mActivity) is true, after calling o.d. The
+                // The cursor is hidden only when KeyboardUtils.isSoftInputVisible(mActivity) is true, after calling o.d. The
                 // click handler on et_qa_answer shows the cursor again.
-                if (o.g(mActivity)) {
-                    o.d(mActivity);
+                if (KeyboardUtils.isSoftInputVisible(mActivity)) {
+                    KeyboardUtils.hideSoftInput(mActivity);
                     if (et_qa_answer != null) {
                         et_qa_answer.setCursorVisible(false);
                     }
@@ -345,24 +345,24 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                     return;
                 }
 
-                // Worked example with the dialog sizes: a value of 1080 from y_2.d() gives a width
-                // of 864. Take 900 as the height from a_2.a. The title box is then 463 by 483,
+                // Worked example with the dialog sizes: a value of 1080 from ScreenUtils.getScreenWidth() gives a width
+                // of 864. Take 900 as the height from XPopupUtils.a. The title box is then 463 by 483,
                 // since both are scaled by 0.5366….
-                int p1_setting_skip_warning_dialog_width = (int) (y_2.d() * 0.8); //跳过警告对话框宽
-                int p1_setting_skip_warning_dialog_height = a_2.a(mActivity, 342.4f); //跳过警告对话框高
+                int p1_setting_skip_warning_dialog_width = (int) (ScreenUtils.getScreenWidth() * 0.8); //跳过警告对话框宽
+                int p1_setting_skip_warning_dialog_height = XPopupUtils.dp2px(mActivity, 342.4f); //跳过警告对话框高
                 int p1_setting_skip_dialog_title_width = (int) (p1_setting_skip_warning_dialog_width * 0.5366666666666667);
                 int p1_setting_skip_dialog_title_height = (int) (p1_setting_skip_warning_dialog_height * 0.5366666666666667);
 
-                ConfirmPopupView dialog = new ConfirmPopupFactory.Builder(mActivity)
-                        .setCancelable(Boolean.FALSE)
-                        .setWidth(p1_setting_skip_warning_dialog_width)
-                        .setHeight(p1_setting_skip_warning_dialog_height)
-                        .setTitleWidth(p1_setting_skip_dialog_title_width)
-                        .setTitleHeight(p1_setting_skip_dialog_title_height)
-                        .setHasShadow(true)
-                        .setAnimated(Boolean.FALSE)
-                        .setAnimator(new PopupUtils.TranslationAnimator())
-                        .setContent("",
+                ConfirmPopupView dialog = new XPopup.Builder(mActivity)
+                        .dismissOnTouchOutside(Boolean.FALSE)
+                        .popupWidth(p1_setting_skip_warning_dialog_width)
+                        .maxWidth(p1_setting_skip_warning_dialog_height)
+                        .popupHeight(p1_setting_skip_dialog_title_width)
+                        .maxHeight(p1_setting_skip_dialog_title_height)
+                        .hasShadowBg(true)
+                        .dismissOnBackPressed(Boolean.FALSE)
+                        .customAnimator(new PopupUtils.TranslationAnimator())
+                        .asConfirm("",
                                 getString(R.string.skip_warning_message),
                                 "", "", new OnConfirmListener() {
                                     @Override

@@ -161,7 +161,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                     if(!StringUtils.isEmpty(message)){
                         MMKV.mmkvWithID("supportARInfo").encode("supportARCore",false);
                         MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack",true);
-                        RequestHelper.getInstance().reportArUnsupported(DeviceUtils.getManufacturer()+" "+DeviceUtils.getModel(), message, null);
+                        RequestHelper.getInstance().getBlacklist(DeviceUtils.getManufacturer()+" "+DeviceUtils.getModel(), message, null);
                     }
                 }
                 return;

@@ -39,7 +39,7 @@ import cn.com.elnetor.app.mftg.view.game.NumbersWheelView;
 import cn.com.elnetor.app.mftg.view.game.different.DiffItemBean;
 import cn.com.elnetor.app.mftg.view.game.different.RatateItemView;
 import cn.jzvd.Jzvd;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
@@ -105,12 +105,12 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                 // cells stay as bare views.
                 if (i < mDiffItemBeanArrayList.size()) {
                     ratateItemView.setImage(mDiffItemBeanArrayList.get(i));
-                    // The cell side is 0.904 times y_2.d(), clamped against two dp bounds and then
+                    // The cell side is 0.904 times ScreenUtils.getScreenWidth(), clamped against two dp bounds and then
                     // split across photohuntColumns. With a density of 2, 428dp is 856px and 713dp
                     // is 1426px. A value of 1000 becomes 856, 1600 becomes 855 (1426 * 0.6 =
                     // 855.6, truncated), and 700 stays 700. With 3 columns, 856 gives square cells
                     // of 285px.
-                    int screenWidth = (int) (y_2.d() * 0.904);
+                    int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
                     int paddintWidth = XPopupUtils.dp2px(mActivity, 428);
                     int paddintMaxWidth = XPopupUtils.dp2px(mActivity, 713);
                     if (screenWidth >= paddintWidth && screenWidth <= paddintMaxWidth) {
@@ -360,11 +360,11 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
             stopAudioVideo();
             if (mTaskBean.getIsPreTask()) {
                 // one clue fewer left for this trip, never below zero
-                int clueSize = MMKV.mmkvWithID("clue").f("clueSize_" + getTrip().getId(), 0);
+                int clueSize = MMKV.mmkvWithID("clue").decodeInt("clueSize_" + getTrip().getId(), 0);
                 clueSize--;
                 if (clueSize <= 0)
                     clueSize = 0;
-                MMKV.mmkvWithID("clue").p("clueSize_" + getTrip().getId(), clueSize);
+                MMKV.mmkvWithID("clue").encode("clueSize_" + getTrip().getId(), clueSize);
             }
             EventTracker.getInstance(getContext()).track(23);
             taskDialog = PopupUtils.showTaskSuccessDialog(mActivity, getTrip().isTimeRace(),

@@ -149,7 +149,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                 params.put("score", result.score);
                 params.put("storyId", sendStoryId);
                 waitingResult = true;
-                RequestHelper.getInstance().submitTaskAnswer(getTrip(), getMyTeam(), params, this);
+                RequestHelper.getInstance().checkClientTask(getTrip(), getMyTeam(), params, this);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -486,7 +486,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
             params.put("taskId", mTaskBean.id);
             params.put("teamId", getDefaultTeamId());
             params.put("tripId", getTrip().getId());
-            RequestHelper.getInstance().commitTaskAnswer(params, false, this);
+            RequestHelper.getInstance().recordTips(params, false, this);
             popupView.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -48,13 +48,13 @@ import cn.com.elnetor.app.mftg.view.TaskDetailJzvdStd;
 import cn.com.elnetor.app.mftg.view.shapeofview.shapes.RoundRectView;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
-import cache.CacheStrategyOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,11 +199,11 @@ public class TaskHistoryFragment extends BaseGameFragment {
         rootView = inflater.inflate(R.layout.fragment_answer_history, container, false);
         recyclerview = rootView.findViewById(R.id.recyclerview);
 
-        // The list width starts at 0.904 of y_2.d() and is then banded against 428dp and 713dp.
+        // The list width starts at 0.904 of ScreenUtils.getScreenWidth() and is then banded against 428dp and 713dp.
         // Inside that band it snaps down to 428dp. Above it, it drops to 60%. Below it, it is
         // kept. At density 2 the band is 856–1426px, so 1084 becomes 856 and 1808 becomes 1084.
         // Anything at or above the lower bound therefore ends up at least 856px wide.
-        int dialogWidth = (int) (y_2.d() * 0.904);
+        int dialogWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int minDialogWidth = XPopupUtils.dp2px(getContext(), 428);
         int maxDialogWidth = XPopupUtils.dp2px(getContext(), 713);
         if (dialogWidth >= minDialogWidth && dialogWidth <= maxDialogWidth) {
@@ -335,7 +335,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
     private void setBgDrawable(@NonNull View view, long tripId, String clickBgImgPath, String clickedBgImgPath, String disableImgPath, String normalBgImgPath) {
 
 
-        int skinId = MMKV.z("skin").e("skinId");
+        int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
         // Each path is the external "skin" folder, then the skin id, then "UI_config" joined
         // directly to the given path, so the given path must start with a separator.
         BitmapDrawable pBackgroundDrawable =
@@ -536,7 +536,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                 name = view.findViewById(R.id.tv_aside_name);
                 content = view.findViewById(R.id.tv_aside_word);
                 avarter = view.findViewById(R.id.iv_aside_avatar);
-                int dialogWidth = (int) (y_2.d() * 0.904);
+                int dialogWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int maxDialogWidth = XPopupUtils.dp2px(getContext(), 428);
                 // The avatar is a square at 10% of the capped width, e.g. 85px for 856px. The
                 // message text gets the full capped width.
@@ -577,8 +577,8 @@ public class TaskHistoryFragment extends BaseGameFragment {
                 audio_main_layout = view.findViewById(R.id.audio_main_layout);
                 coverimg = view.findViewById(R.id.cover_img);
                 jz_video = view.findViewById(R.id.jz_video);
-                // The width is 0.904 of y_2.d(), capped at 428dp.
-                int dialogWidth = (int) (y_2.d() * 0.904);
+                // The width is 0.904 of ScreenUtils.getScreenWidth(), capped at 428dp.
+                int dialogWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int maxDialogWidth = XPopupUtils.dp2px(mActivity, 428);
 
                 // For "DIFF" tasks the cover frame is square. Otherwise its height is 0.513 of the
@@ -751,7 +751,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                 jz_video = view.findViewById(R.id.jz_video);
                 placeholderRl = view.findViewById(R.id.placeholderRl);
                 placeholderIv = view.findViewById(R.id.placeholderIv);
-                int dialogWidth = (int) (y_2.d() * 0.904);
+                int dialogWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int maxDialogWidth = XPopupUtils.dp2px(mActivity, 428);
 
                 ViewSizeUtil.setSize(coverImg, Math.min(dialogWidth, maxDialogWidth), (int) (Math.min(dialogWidth, maxDialogWidth) * 0.513));
@@ -1117,10 +1117,10 @@ public class TaskHistoryFragment extends BaseGameFragment {
                                 try {
                                     Glide.with(mActivity)
                                             .load(CommonUtil.getImagePath(bean.getCoverImg(), null, -1))
-                                            .h(CacheStrategyOptions.DEFAULT)
-                                            .m()
-                                            .Z(EquipBean.getEquipType(bean))
-                                            .k(EquipBean.getEquipType(bean))
+                                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                            .fitCenter()
+                                            .placeholder(EquipBean.getEquipType(bean))
+                                            .error(EquipBean.getEquipType(bean))
                                             .into(equipIv);
 
                                 } catch (Exception e) {

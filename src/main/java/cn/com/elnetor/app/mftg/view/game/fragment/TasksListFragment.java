@@ -30,7 +30,7 @@ import cn.com.elnetor.app.mftg.view.plot.PlotDialogFragment;
 import cn.com.elnetor.app.mftg.view.plot.PlotFinishOrNoPlotEvent;
 import cn.com.elnetor.app.mftg.view.plot.Story;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
 import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
@@ -94,8 +94,8 @@ public class TasksListFragment extends BaseGameFragment {
                         }
                         String tripId = String.valueOf(getTrip().getId());
                         String currentLanguage = LocaleUtils.getLocaleCode();
-                        MMKV mmkv = MMKV.z("tripLanguage");
-                        String oldLanguage = mmkv.i(tripId);
+                        MMKV mmkv = MMKV.mmkvWithID("tripLanguage");
+                        String oldLanguage = mmkv.decodeString(tripId);
                         // The language counts as changed when nothing is stored for this trip or
                         // the stored code differs, ignoring case.
                         boolean isChangeLanguage = true;
@@ -145,10 +145,10 @@ public class TasksListFragment extends BaseGameFragment {
         container_layer = (LinearLayout) rootView.findViewById(R.id.container_layer);
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
         SkinResourceLoader.setSkinBackground(rootView.findViewById(R.id.rootViewBacRl), skinBean.getNineGridUi().getBacResourceImagePath());
-        // Width starts at 0.904 of y_2.d(). A value between 428dp and 713dp is clamped down to
+        // Width starts at 0.904 of ScreenUtils.getScreenWidth(). A value between 428dp and 713dp is clamped down to
         // 428dp, a value above 713dp is scaled to 60%, and a smaller value is kept. For example,
         // at one pixel per dp, 1000 gives 904 and then 542, while 500 gives 452 and then 428.
-        int sWidth = (int) (y_2.d() * 0.904);
+        int sWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int minSzie = XPopupUtils.dp2px(getContext(), 428);
         int maxSzie = XPopupUtils.dp2px(getContext(), 713);
         if (sWidth >= minSzie && sWidth <= maxSzie) {

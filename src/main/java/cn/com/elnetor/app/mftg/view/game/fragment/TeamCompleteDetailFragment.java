@@ -32,10 +32,10 @@ import cn.com.elnetor.app.mftg.view.BackTopTitleView;
 import cn.com.elnetor.app.mftg.view.TaskDetailJzvdStd;
 import cn.com.elnetor.app.mftg.view.game.CompleteHorizontalTeamMemberView;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
         super.getData();
         if (rootView != null) {
             if (getTrip() != null && getMyTeam() != null) {
-                RequestHelper.getInstance().getTeamData(getTrip(), teamId + "", teamId == getMyTeam().getId() ? 0 : 1, TeamCompleteDetailFragment.this);
+                RequestHelper.getInstance().getFinishTeamData(getTrip(), teamId + "", teamId == getMyTeam().getId() ? 0 : 1, TeamCompleteDetailFragment.this);
             }
         }
     }
@@ -180,13 +180,13 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
         top_title_view = rootView.findViewById(R.id.top_title_view);
         mLocationAdapter = new LocationTaskResultAdapter();
 
-        // Width rule. Start from 0.904 of y_2.d(). A value between the two a_2.a bounds snaps to
+        // Width rule. Start from 0.904 of ScreenUtils.getScreenWidth(). A value between the two XPopupUtils.a bounds snaps to
         // the lower bound. A value above the upper bound is scaled by 0.6, and one below the lower
         // bound is kept. Example: 1000 gives 904; with bounds 428 and 713 that is above 713, so it
         // becomes 542. getChildView repeats this rule, so both must change together.
-        int maxWidth = (int) (y_2.d() * 0.904);
-        int maxWidthReal = a_2.a(mActivity, 428);
-        int maxWidthTemp = a_2.a(mActivity, 713);
+        int maxWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
+        int maxWidthReal = XPopupUtils.dp2px(mActivity, 428);
+        int maxWidthTemp = XPopupUtils.dp2px(mActivity, 713);
         if (maxWidth < maxWidthReal || maxWidth > maxWidthTemp) {
             if (maxWidth > maxWidthTemp) {
                 maxWidth = (int) (maxWidth * 0.6);
@@ -312,10 +312,10 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                 String picture = pictures.getString(i1);
                                 // Blank pictures and paths containing the three recording-output
                                 // names are cleared to "". A path containing the app package is
-                                // kept only when j_2.s accepts it. A cleared picture still yields
+                                // kept only when FileUtils.s accepts it. A cleared picture still yields
                                 // a child, which is then drawn without media.
                                 if (StringUtils.isEmpty(picture) || picture.contains("videorecording_output") || picture.contains("arrecording_output") || picture.contains("imagerecording_output")
-                                        || (picture.contains("cn.com.elnetor.app.mftg") && !j_2.s(picture))) {
+                                        || (picture.contains("cn.com.elnetor.app.mftg") && !FileUtils.isFileExists(picture))) {
                                     picture = "";
                                 }
                                 LocationRecord baseTask = new LocationRecord();
@@ -339,7 +339,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                 JSONObject jsonObject = baseTaskRecords.getJSONObject(j);
                                 String picture = jsonObject.optString("picture");
                                 if (StringUtils.isEmpty(picture) || picture.contains("videorecording_output") || picture.contains("arrecording_output") || picture.contains("imagerecording_output")
-                                        || (picture.contains("cn.com.elnetor.app.mftg") && !j_2.s(picture))) {
+                                        || (picture.contains("cn.com.elnetor.app.mftg") && !FileUtils.isFileExists(picture))) {
                                     picture = "";
                                 }
                                 LocationRecord baseTask = new LocationRecord();
@@ -419,9 +419,9 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                 childHolder.lv_basetask_pictures = convertView.findViewById(R.id.lv_basetask_pictures);
                 childHolder.jz_video = convertView.findViewById(R.id.jz_video);
 
-                int maxWidth = (int) (y_2.d() * 0.904);
-                int maxWidthReal = a_2.a(mActivity, 428);
-                int maxWidthTemp = a_2.a(mActivity, 713);
+                int maxWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
+                int maxWidthReal = XPopupUtils.dp2px(mActivity, 428);
+                int maxWidthTemp = XPopupUtils.dp2px(mActivity, 713);
                 if (maxWidth < maxWidthReal || maxWidth > maxWidthTemp) {
                     if (maxWidth > maxWidthTemp) {
                         maxWidth = (int) (maxWidth * 0.6);

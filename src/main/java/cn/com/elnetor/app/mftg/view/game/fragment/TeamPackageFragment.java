@@ -33,12 +33,12 @@ import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.jzvd.Jzvd;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.p_2;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.io.FileInputStream;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 import app.net.RequestHelper;
 
-import x3.ConfirmPopupFactory;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Team inventory grid. The list is filled from createTeamEquip responses, and the grid only gets
@@ -119,7 +119,7 @@ public class TeamPackageFragment extends BaseGameFragment {
      * anything else shows the normal one.
      */
     private void setBgDrawable(@NonNull View textView, String clickedImagePath, String normalImagePath) {
-        int skinId = MMKV.z("skin").e("skinId");
+        int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
 
         // The image paths are appended directly after "/UI_config", so they are expected to start
         // with a separator. BitmapFactory.decodeFile returns null for a missing or unreadable
@@ -149,14 +149,14 @@ public class TeamPackageFragment extends BaseGameFragment {
 
         TextView tv_package = rootView.findViewById(R.id.tv_package);
         ImageView iv_back = rootView.findViewById(R.id.iv_back);
-        // The grid width starts at 0.904 of y_2.d(). A value between the a_2.a results for 428 and
+        // The grid width starts at 0.904 of ScreenUtils.getScreenWidth(). A value between the XPopupUtils.a results for 428 and
         // 713 snaps down to the lower bound, a larger value shrinks to 60%, and a smaller one is
         // kept. For example, with bounds 1284 and 2139 an input of 1600 gives 1446, which becomes
         // 1284. TeamPackageAdapter repeats this calculation, and the two must stay identical so
         // the cells fit the grid.
-        int gridWidth = (int) (y_2.d() * 0.904);
-        int min = a_2.a(getContext(), 428f);
-        int max = a_2.a(getContext(), 713f);
+        int gridWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
+        int min = XPopupUtils.dp2px(getContext(), 428f);
+        int max = XPopupUtils.dp2px(getContext(), 713f);
 
         if (gridWidth >= min && gridWidth <= max) {
             gridWidth = min;
@@ -251,9 +251,9 @@ public class TeamPackageFragment extends BaseGameFragment {
         public TeamPackageAdapter() {
             mLayoutInflater = LayoutInflater.from(TeamPackageFragment.this.getContext());
 
-            int gridWidth = (int) (y_2.d() * 0.904);
-            int min = a_2.a(TeamPackageFragment.this.getContext(), 428f);
-            int max = a_2.a(TeamPackageFragment.this.getContext(), 713f);
+            int gridWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
+            int min = XPopupUtils.dp2px(TeamPackageFragment.this.getContext(), 428f);
+            int max = XPopupUtils.dp2px(TeamPackageFragment.this.getContext(), 713f);
 
             if (gridWidth >= min && gridWidth <= max) {
                 gridWidth = min;
@@ -422,21 +422,21 @@ public class TeamPackageFragment extends BaseGameFragment {
 
     @Override
     protected Animation appearAnimation() {
-        // The loading popup is sized from y_2.d() times 0.24, with a border of a_2.a(102.72).
-        int loadingSize = (int) (y_2.d() * 0.24);
-        int loadingBorderSize = a_2.a(mActivity, 102.72f);
+        // The loading popup is sized from ScreenUtils.getScreenWidth() times 0.24, with a border of XPopupUtils.dp2px(102.72).
+        int loadingSize = (int) (ScreenUtils.getScreenWidth() * 0.24);
+        int loadingBorderSize = XPopupUtils.dp2px(mActivity, 102.72f);
 
-        mLoading = (LoadingPopupView) new ConfirmPopupFactory.Builder(mActivity)
-                .t(loadingSize)
-                .q(loadingBorderSize)
-                .s(loadingSize)
-                .p(loadingBorderSize)
-                .v(Color.parseColor("#40000000"))
-                .i(false)
-                .j(true)
-                .n(true)
-                .o(true)
-                .e(null, R.layout.xpopup_trace_loading_dialog);
+        mLoading = (LoadingPopupView) new XPopup.Builder(mActivity)
+                .popupWidth(loadingSize)
+                .maxWidth(loadingBorderSize)
+                .popupHeight(loadingSize)
+                .maxHeight(loadingBorderSize)
+                .shadowBgColor(Color.parseColor("#40000000"))
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(true)
+                .isRequestFocus(true)
+                .isViewMode(true)
+                .asLoading(null, R.layout.xpopup_trace_loading_dialog);
 
 
         View inflate = mLoading.getPopupContentView();
@@ -449,10 +449,10 @@ public class TeamPackageFragment extends BaseGameFragment {
             SkinResourceLoader.setSkinBackground(relativeLayout, SkinResourceLoader.getSkinBean().getCommonUi().getDialogUi().getLoadingDialogUi().getBacPath());
             try {
                 //主题皮肤存放的本地位置
-                int skinId = MMKV.z("skin").e("skinId");
+                int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
                 String filePath = getContext().getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkinBean().getCommonUi().getDialogUi().getLoadingDialogUi().getLoaingLottieIconPath();
 
-                p_2.n(new FileInputStream(FileUtils.getFileByPath(filePath)), String.valueOf(skinId)).d(composition -> {
+                LottieCompositionFactory.fromJsonInputStream(new FileInputStream(FileUtils.getFileByPath(filePath)), String.valueOf(skinId)).d(composition -> {
                     //加载成功
                     lottieAnimationView.setComposition(composition);
                     lottieAnimationView.setRepeatCount(-1);

@@ -15,8 +15,8 @@ import cn.com.elnetor.app.mftg.util.SoundPlayer2;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.blankj.utilcode.util.y_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -101,13 +101,13 @@ public class TripEndFragment extends BaseGameFragment {
 
 
         //设置适应比例的大小
-        int tempScreenWidth = (int) (y_2.d() * 0.81);
-        int tempDialogWidth = a_2.a(mActivity, 346.68f);
+        int tempScreenWidth = (int) (ScreenUtils.getScreenWidth() * 0.81);
+        int tempDialogWidth = XPopupUtils.dp2px(mActivity, 346.68f);
         int dialogWidth = Math.min(tempScreenWidth, tempDialogWidth);
         int dialogHeight = (int) (dialogWidth * 1.6164);
         //花粉效果
-        int flowerWidth=(int)Math.max(y_2.d(),tempDialogWidth);
-        int flowerHeight=(int)y_2.c();
+        int flowerWidth=(int)Math.max(ScreenUtils.getScreenWidth(),tempDialogWidth);
+        int flowerHeight=(int)ScreenUtils.getScreenHeight();
         ViewSizeUtil.setViewSize(flowerAnimationView,flowerWidth,flowerHeight);
         ViewSizeUtil.setViewSize(bg, dialogWidth, dialogHeight);
 
@@ -122,11 +122,11 @@ public class TripEndFragment extends BaseGameFragment {
                 if (!jumpFlag) {
                     jumpFlag = true;
                     RequestHelper.getInstance().getFinishLog(getTrip().getId(), 1L, null);
-                    EventBus.c().k(new CloudEvent(false, "", 0));
+                    EventBus.getDefault().post(new CloudEvent(false, "", 0));
                 }
             }
         });
-        EventBus.c().k(new UpdateStepBean());
+        EventBus.getDefault().post(new UpdateStepBean());
 
         // Sound and flowers play only if finishType is already 10000 at inflation; a later
         // setParameters does not start them.

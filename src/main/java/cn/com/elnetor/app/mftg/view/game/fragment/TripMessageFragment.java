@@ -24,11 +24,11 @@ import cn.com.elnetor.app.mftg.view.BackTopTitleView;
 import app.net.RequestHelper;
 import app.net.RequestCallback;
 
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.q_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -111,7 +111,7 @@ public class TripMessageFragment extends BaseGameFragment {
         }
 
         if(tripBean != null) {
-            q_2.j(DBHelper.getInstance().getSession().getMessageTeamBeanDao().queryBuilder().
+            LogUtils.e(DBHelper.getInstance().getSession().getMessageTeamBeanDao().queryBuilder().
                     r(MessageTeamBeanDao.Properties.Tripid.b(tripBean.getId())).l());
         }
         if(tripBean !=null){
@@ -123,7 +123,7 @@ public class TripMessageFragment extends BaseGameFragment {
 
                 @Override
                 public void onSuccess(String result, String code, int intCode) {
-                    q_2.j(result);
+                    LogUtils.e(result);
                     Gson gson = new Gson();
                     UserPushMessage pushMessage = gson.fromJson(result,UserPushMessage.class);
                     // Only error_code 0 touches the list. Other codes, onBadNetwork and onError
@@ -204,12 +204,12 @@ public class TripMessageFragment extends BaseGameFragment {
             }else{
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
-            // Card width starts at 90.4% of y_2.d(). Below minUnit it is kept as is, from minUnit
+            // Card width starts at 90.4% of ScreenUtils.getScreenWidth(). Below minUnit it is kept as is, from minUnit
             // to maxUnit it is clamped to minUnit, and above maxUnit it is cut to 60%. For
             // example, 1000 gives 904 before clamping.
-            int width = (int)(y_2.d() * 0.904);
-            int minUnit = a_2.a(getContext(),428.0F);
-            int maxUnit = a_2.a(getContext(),713.0F);
+            int width = (int)(ScreenUtils.getScreenWidth() * 0.904);
+            int minUnit = XPopupUtils.dp2px(getContext(),428.0F);
+            int maxUnit = XPopupUtils.dp2px(getContext(),713.0F);
             if(width >= minUnit && width <= maxUnit) {
                 width = minUnit;
             }else if(width > maxUnit) {
@@ -253,7 +253,7 @@ public class TripMessageFragment extends BaseGameFragment {
                 Date date = StringUtils.parseDate(dataBean.getDateTime());
 
                 if(date != null){
-                    String formatTime = f0_2.b(date,f0_2.f("yyyy-MM-dd HH:mm"));
+                    String formatTime = TimeUtils.date2String(date,TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm"));
                     mViewHolder.msg_time.setText(formatTime);
                 }else{
                     mViewHolder.msg_time.setText("");

@@ -1,0 +1,101 @@
+package cn.com.elnetor.app.mftg.db.greendao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import cn.com.elnetor.app.mftg.application.TasktourApplication;
+import cn.com.elnetor.app.mftg.funbase.ArModel;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/** 
+ * DAO for table "AR_MODEL": the key in columns, the entity itself as JSON.
+*/
+public class ArModelDao extends AbstractDao<ArModel, Long> {
+
+    public static final String TABLENAME = "AR_MODEL";
+
+    public static class Properties {
+        public final static Property RowId = new Property(0, Long.class, "rowId", true, "_id");
+        public final static Property Json = new Property(1, String.class, "json", false, "JSON");
+    }
+
+    public ArModelDao(DaoConfig config) {
+        super(config);
+    }
+
+    public ArModelDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"AR_MODEL\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: rowId
+                "\"JSON\" TEXT);"); // 1: json
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"AR_MODEL\"";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected final void bindValues(DatabaseStatement stmt, ArModel entity) {
+        stmt.clearBindings();
+        stmt.bindString(2, TasktourApplication.getGson().toJson(entity));
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, ArModel entity) {
+        stmt.clearBindings();
+        stmt.bindString(2, TasktourApplication.getGson().toJson(entity));
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    @Override
+    public ArModel readEntity(Cursor cursor, int offset) {
+        ArModel entity = TasktourApplication.getGson().fromJson(cursor.getString(offset + 1), ArModel.class);
+        return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, final ArModel entity, int offset) {
+        new GsonBuilder().registerTypeAdapter(ArModel.class, (InstanceCreator<ArModel>) type -> entity).create()
+                .fromJson(cursor.getString(offset + 1), ArModel.class);
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(ArModel entity, long rowId) {
+        return rowId;
+    }
+
+    @Override
+    public Long getKey(ArModel entity) {
+        return null;
+    }
+
+    @Override
+    public boolean hasKey(ArModel entity) {
+        return getKey(entity) != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+}

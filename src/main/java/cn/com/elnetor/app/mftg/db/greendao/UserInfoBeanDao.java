@@ -1,0 +1,113 @@
+package cn.com.elnetor.app.mftg.db.greendao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import cn.com.elnetor.app.mftg.application.TasktourApplication;
+import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/** 
+ * DAO for table "USER_INFO_BEAN": the key in columns, the entity itself as JSON.
+*/
+public class UserInfoBeanDao extends AbstractDao<UserInfoBean, Long> {
+
+    public static final String TABLENAME = "USER_INFO_BEAN";
+
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Json = new Property(1, String.class, "json", false, "JSON");
+    }
+
+    public UserInfoBeanDao(DaoConfig config) {
+        super(config);
+    }
+
+    public UserInfoBeanDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_INFO_BEAN\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"JSON\" TEXT);"); // 1: json
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_INFO_BEAN\"";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected final void bindValues(DatabaseStatement stmt, UserInfoBean entity) {
+        stmt.clearBindings();
+        Object id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, ((Number) id).longValue());
+        }
+        stmt.bindString(2, TasktourApplication.getGson().toJson(entity));
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, UserInfoBean entity) {
+        stmt.clearBindings();
+        Object id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, ((Number) id).longValue());
+        }
+        stmt.bindString(2, TasktourApplication.getGson().toJson(entity));
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    @Override
+    public UserInfoBean readEntity(Cursor cursor, int offset) {
+        UserInfoBean entity = TasktourApplication.getGson().fromJson(cursor.getString(offset + 1), UserInfoBean.class);
+        entity.setId(cursor.getLong(offset + 0));
+        return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, final UserInfoBean entity, int offset) {
+        new GsonBuilder().registerTypeAdapter(UserInfoBean.class, (InstanceCreator<UserInfoBean>) type -> entity).create()
+                .fromJson(cursor.getString(offset + 1), UserInfoBean.class);
+        entity.setId(cursor.getLong(offset + 0));
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(UserInfoBean entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+
+    @Override
+    public Long getKey(UserInfoBean entity) {
+        Object key = entity != null ? entity.getId() : null;
+        return key != null ? ((Number) key).longValue() : null;
+    }
+
+    @Override
+    public boolean hasKey(UserInfoBean entity) {
+        return getKey(entity) != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+}

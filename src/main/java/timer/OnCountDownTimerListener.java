@@ -1,0 +1,10 @@
+package timer;
+
+public interface OnCountDownTimerListener {
+
+    void onTick(long millisUntilFinished);
+
+    void onFinish();
+
+    void onCancel();
+}

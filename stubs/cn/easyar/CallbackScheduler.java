@@ -1,0 +1,5 @@
+// Stand-in for EasyAR's CallbackScheduler.
+package cn.easyar;
+
+public class CallbackScheduler {
+}

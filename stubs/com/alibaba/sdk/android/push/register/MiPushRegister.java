@@ -1,0 +1,10 @@
+// Stand-in for Aliyun push's MiPush channel register (no vendor channel here).
+package com.alibaba.sdk.android.push.register;
+
+import android.content.Context;
+
+public class MiPushRegister {
+
+    public static void register(Context context, String appId, String appKey) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for XPopup: input popup confirm callback.
+package com.lxj.xpopup.interfaces;
+
+public interface OnInputConfirmListener {
+    void onConfirm(String text);
+}
