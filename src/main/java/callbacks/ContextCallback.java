@@ -2,11 +2,9 @@ package callbacks;
 
 import android.content.Context;
 
-import startup.StartCallback;
-
 public interface ContextCallback {
     /**
      * Starts work with the given Context and reports its outcome through resultCallback.
      */
-    void start(Context context, StartCallback resultCallback);
+    void start(Context context, ResultCallback resultCallback);
 }

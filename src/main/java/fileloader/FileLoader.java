@@ -6,6 +6,7 @@ import com.bumptech.glide.load.ResourceDecoder;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 

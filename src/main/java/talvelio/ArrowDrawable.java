@@ -56,7 +56,7 @@ public class ArrowDrawable extends PaintDrawable {
             cachedHeight = cHeight;
         }
 
-        canvas.drawPath(path, paint);
+        canvas.drawPath(path, mPaint);
     }
 
 }

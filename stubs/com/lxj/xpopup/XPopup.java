@@ -96,6 +96,16 @@ public class XPopup {
             return this;
         }
 
+        public Builder isRequestFocus(boolean isRequestFocus) {
+            popupInfo.isRequestFocus = isRequestFocus;
+            return this;
+        }
+
+        public Builder hasBlurBg(boolean hasBlurBg) {
+            popupInfo.hasBlurBg = hasBlurBg;
+            return this;
+        }
+
         public Builder customAnimator(PopupAnimator customAnimator) {
             popupInfo.customAnimator = customAnimator;
             return this;
@@ -215,15 +225,13 @@ public class XPopup {
             popupView.setSingleSrcView(srcView, url);
             popupView.setXPopupImageLoader(imageLoader);
             popupView.setLongPressListener(longPressListener);
-            if (bgColor != -1) {
-                popupView.setBgColor(bgColor);
-            }
+            popupView.setBgColor(bgColor);
             popupView.popupInfo = popupInfo;
             return popupView;
         }
 
         public ImageViewerPopupView asImageViewer(ImageView srcView, Object url, XPopupImageLoader imageLoader) {
-            return asImageViewer(srcView, url, false, -1, -1, -1, false, -1, imageLoader, null);
+            return asImageViewer(srcView, url, false, -1, -1, -1, false, 0xFF000000, imageLoader, null);
         }
     }
 }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import com.blankj.utilcode.util.AppUtils;
 
-public class HttpRequestHelper implements com.android.volley.manager.HttpRequestHelper.Listener {
+public class HttpRequestHelper implements com.android.volley.manager.HttpRequestHelper.ResponseCallback {
     private static AtomicInteger actionIdCounter = new AtomicInteger(0);
     private static HttpRequestHelper instance = new HttpRequestHelper();
     public static String baseUrl = "https://v3.gameserver.example/";   //服务器地址前缀
@@ -948,7 +948,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
     }
 
     @Override
-    public void onIdle() {
+    public void onStart() {
 
     }
 
@@ -1007,7 +1007,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
      * 网络请求回调
      */
     @Override
-    public void onSuccess(String result, Map<String, String> headPram, String url, int action) {
+    public void onResponse(String result, Map<String, String> headPram, String url, int action) {
         // The query string and the body may carry passwords, app secrets or access tokens
         Log.i("HTTPRequestHelper", "\n------------------------OnSuccess------------------------" + "\nactionId:" + action + "\nURL is: " + url.split("\\?", 2)[0] + "\nBody length: " + result.length() + "\n ");
         ApiCallback cb = callbacks.get(action);

@@ -12,7 +12,7 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.WeChatConfig;
+import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.TokenUtil;
 import cn.com.elnetor.app.mftg.util.SharedPrefsManager;
@@ -1645,7 +1645,7 @@ public class RequestHelper implements
 		Map<String, String> headers = new HashMap<>();
 		headers.put("Content-Type", "application/json");
 		headers.put("Accept", "application/json");
-		return requestSimple(0, WeChatConfig.accessTokenUrl+"?appid="+ WeChatConfig.appId+"&secret="+WeChatConfig.appSecret+"&code="+code+"&grant_type=authorization_code", null, callback);
+		return requestSimple(0, AppConstants.accessTokenUrl+"?appid="+ AppConstants.appId+"&secret="+AppConstants.appSecret+"&code="+code+"&grant_type=authorization_code", null, callback);
 	}
 
 	public int joinTeamByQr(long myTeamId,long tripId,RequestCallback callback){

@@ -7,24 +7,24 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Static entry points only; each call delegates to IntrinsicsSupport or SuspendSupport.
+ * Static entry points only; each call delegates to kotlin.coroutines.intrinsics.IntrinsicsKt.
  */
-public final class IntrinsicsKt extends SuspendSupport {
+public final class IntrinsicsKt {
   public IntrinsicsKt() {
   }
 
   /**
-   * receiver and completion are passed through unchanged to IntrinsicsSupport.create.
+   * receiver and completion are passed through unchanged to createCoroutineUnintercepted.
    */
   public static final <R, T> Continuation<Unit> createCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
-    return IntrinsicsSupport.create(block, receiver, completion);
+    return kotlin.coroutines.intrinsics.IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
   }
 
   public static final <T> Continuation<T> intercepted(Continuation<? super T> continuation) {
-    return IntrinsicsSupport.intercept(continuation);
+    return kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation);
   }
 
   public static final Object getCOROUTINE_SUSPENDED() {
-    return SuspendSupport.suspendedMarker();
+    return kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
   }
 }

@@ -140,6 +140,9 @@ public abstract class BasePopupView extends FrameLayout {
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            if (!popupInfo.isRequestFocus) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            }
             if (!popupInfo.hasStatusBar) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -222,6 +225,11 @@ public abstract class BasePopupView extends FrameLayout {
 
     public void delayDismiss(long delay) {
         handler.postDelayed(this::dismiss, delay);
+    }
+
+    public void delayDismissWith(long delay, Runnable runnable) {
+        dismissWithRunnable = runnable;
+        delayDismiss(delay);
     }
 
     public void dismissWith(Runnable runnable) {

@@ -19,6 +19,8 @@ public class PopupInfo {
     public boolean isCenterHorizontal = false;
     public boolean isDestroyOnDismiss = false;
     public boolean isViewMode = false;
+    public boolean isRequestFocus = true;
+    public boolean hasBlurBg = false;
     public PopupAnimator customAnimator;
     public PopupAnimation popupAnimation;
     public XPopupCallback xPopupCallback;

@@ -97,7 +97,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
             public void onClick(View view) {
                 String nameStr = nicknameEdit.getText().toString().trim();
 
-                // An empty field and one RegexUtils.a rejects each stop here. Only a value passing both
+                // An empty field and one RegexUtils.isEmail rejects each stop here. Only a value passing both
                 // opens the captcha.
                 if (TextUtils.isEmpty(nameStr)) {
                     ToastHelper.showCenterToast(getString(R.string.input_email));
@@ -278,7 +278,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
         initListeners();
 
         String email = SharedPrefsManager.getInstance().getUserInfo("setting_email");
-        // The stored email is prefilled only when RegexUtils.a accepts it.
+        // The stored email is prefilled only when RegexUtils.isEmail accepts it.
         if (RegexUtils.isEmail(email)) {
             nicknameEdit.setText(email);
         }
@@ -458,7 +458,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
     }
 
     /**
-     * Sizes come from ScreenUtils.getScreenWidth() and XPopupUtils.a. Example: if ScreenUtils.getScreenWidth() is 1080 and the height is 1027,
+     * Sizes come from ScreenUtils.getScreenWidth() and XPopupUtils.dp2px. Example: if ScreenUtils.getScreenWidth() is 1080 and the height is 1027,
      * popupWidth is 864, the inner size at 65% is 561 by 667, tv gets topMargin 46 (min 561 ×
      * .082) and leftMargin 86, and rl becomes 691 by 207.
      */

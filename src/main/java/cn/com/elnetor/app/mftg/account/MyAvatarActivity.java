@@ -55,9 +55,9 @@ import org.json.JSONObject;
 import app.net.RequestHelper;
 import app.net.RequestCallback;
 
-import callback.TakeCallback;
-import compress.CompressConfig;
-import exception.TakeException;
+import com.itasktour.takephoto.callback.TakeResultListener;
+import com.itasktour.takephoto.crop.CropOptions;
+import com.itasktour.takephoto.exception.TakeException;
 import com.lxj.xpopup.XPopup;
 import com.bumptech.glide.request.RequestListener;
 
@@ -263,9 +263,9 @@ public class MyAvatarActivity extends BaseActivity {
     //拍照
     private void takePhoto() {
         TakePhotoManager.with(this)
-                .takeFromCamera()
-                .setCompressConfig(new CompressConfig.Builder().setAspectX(1).setAspectY(1).setOutputX(400).setOutputY(400).setWithOwnCrop(true).build())
-                .start(new TakeCallback() {
+                .fromCamera()
+                .setCropOptions(new CropOptions.Builder().setAspectX(1).setAspectY(1).setOutputX(400).setOutputY(400).setWithOwnCrop(true).build())
+                .start(new TakeResultListener() {
                     @Override
                     public void takeSuccess(List<Uri> result) {
                         if (result.get(0) != null) {
@@ -296,8 +296,8 @@ public class MyAvatarActivity extends BaseActivity {
     private void chooseFromAlbum() {
         TakePhotoManager.with(this)
                 .selectFromAlbum()
-                .setCompressConfig(new CompressConfig.Builder().setAspectX(1).setAspectY(1).setOutputX(400).setOutputY(400).setWithOwnCrop(true).build())
-                .start(new TakeCallback() {
+                .setCropOptions(new CropOptions.Builder().setAspectX(1).setAspectY(1).setOutputX(400).setOutputY(400).setWithOwnCrop(true).build())
+                .start(new TakeResultListener() {
                     @Override
                     public void takeSuccess(List<Uri> result) {
                         if (result.get(0) != null) {

@@ -118,20 +118,20 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         list.add(getString(R.string.female));
         OptionsPickerBuilder builder = new OptionsPickerBuilder(this, (index, year, month, btnPick) -> UserActivity.this.onGenderWheeled(list,index,year,month,btnPick));
         OptionsPickerView picker = builder
-                .l(getString(R.string.xtg_choose_gender))
-                .k(Color.parseColor("#10193A"))
-                .d(getString(R.string.cancel))
-                .c(Color.parseColor("#758BA6"))
-                .g(getString(R.string.sure))
-                .f(Color.parseColor("#FF8B00"))
-                .b(Color.parseColor("#FFFFFF"))
-                .j(Color.parseColor("#FFFFFF"))
-                .h(Color.parseColor("#10193A"))
-                .i(Color.parseColor("#50758BA6"))
-                .e(2f)
-                .a();
-        picker.A(list);
-        picker.u();
+                .setTitleText(getString(R.string.xtg_choose_gender))
+                .setTitleColor(Color.parseColor("#10193A"))
+                .setCancelText(getString(R.string.cancel))
+                .setCancelColor(Color.parseColor("#758BA6"))
+                .setSubmitText(getString(R.string.sure))
+                .setSubmitColor(Color.parseColor("#FF8B00"))
+                .setBgColor(Color.parseColor("#FFFFFF"))
+                .setTitleBgColor(Color.parseColor("#FFFFFF"))
+                .setTextColorCenter(Color.parseColor("#10193A"))
+                .setTextColorOut(Color.parseColor("#50758BA6"))
+                .setLineSpacingMultiplier(2f)
+                .build();
+        picker.setPicker(list);
+        picker.show();
     }
     private void showDateOptions(){
         //当前日期
@@ -143,21 +143,21 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         minCalendar.set(1900, 0, 1);
 
         new TimePickerBuilder(UserActivity.this, (date, btnPick) -> UserActivity.this.onDatePicked2(date, btnPick))
-                .n(getString(R.string.xtg_choose_date))
-                .m(Color.parseColor("#10193A"))
-                .d(getString(R.string.cancel))
-                .c(Color.parseColor("#758BA6"))
-                .i(getString(R.string.sure))
-                .h(Color.parseColor("#FF8B00"))
-                .b(Color.parseColor("#FFFFFF"))
-                .l(Color.parseColor("#FFFFFF"))
-                .j(Color.parseColor("#10193A"))
-                .k(Color.parseColor("#50758BA6"))
-                .f(2f)
-                .e(nowCalendar)
-                .g(minCalendar, nowCalendar)
-                .a()
-                .v(dateText);
+                .setTitleText(getString(R.string.xtg_choose_date))
+                .setTitleColor(Color.parseColor("#10193A"))
+                .setCancelText(getString(R.string.cancel))
+                .setCancelColor(Color.parseColor("#758BA6"))
+                .setSubmitText(getString(R.string.sure))
+                .setSubmitColor(Color.parseColor("#FF8B00"))
+                .setBgColor(Color.parseColor("#FFFFFF"))
+                .setTitleBgColor(Color.parseColor("#FFFFFF"))
+                .setTextColorCenter(Color.parseColor("#10193A"))
+                .setTextColorOut(Color.parseColor("#50758BA6"))
+                .setLineSpacingMultiplier(2f)
+                .setDate(nowCalendar)
+                .setRangDate(minCalendar, nowCalendar)
+                .build()
+                .show(dateText);
     }
     /**
      * Nickname is the only required field. Gender, city and signature are sent as shown, even when

@@ -253,17 +253,17 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
         // today, and today is preselected.
         startDate.set(1900, 0, 1);
         
-        new TimePickerBuilder(this, this::onBirthDateSelected).n(getString(R.string.xtg_choose_date)).m(Color.parseColor("#10193A"))  // 年月选择器 布局顶部文字
-         .d(getString(R.string.cancel)).c(Color.parseColor("#758BA6"))  // 年月选择器 布局顶部取消按钮文字
-         .i(getString(R.string.sure)).h(Color.parseColor("#FF8B00"))  // 年月选择器 布局顶部确定按钮文字
-         .b(Color.parseColor("#FFFFFF"))  // 年月选择器 布局背景颜色
-         .l(Color.parseColor("#FFFFFF"))  // 年月选择器 布局视图背景颜色
-         .j(Color.parseColor("#10193A"))  // 年月选择器 文字颜色
-         .k(Color.parseColor("#50758BA6")) // 年月选择器 分割线颜色
-         .f(2.0f)
-         .e(selectedDate)  // 年月选择器 选中的时间
-         .g(startDate, selectedDate)  // 年月选择器 选择合适的时间范围
-         .a().v(birthText);
+        new TimePickerBuilder(this, this::onBirthDateSelected).setTitleText(getString(R.string.xtg_choose_date)).setTitleColor(Color.parseColor("#10193A"))  // 年月选择器 布局顶部文字
+         .setCancelText(getString(R.string.cancel)).setCancelColor(Color.parseColor("#758BA6"))  // 年月选择器 布局顶部取消按钮文字
+         .setSubmitText(getString(R.string.sure)).setSubmitColor(Color.parseColor("#FF8B00"))  // 年月选择器 布局顶部确定按钮文字
+         .setBgColor(Color.parseColor("#FFFFFF"))  // 年月选择器 布局背景颜色
+         .setTitleBgColor(Color.parseColor("#FFFFFF"))  // 年月选择器 布局视图背景颜色
+         .setTextColorCenter(Color.parseColor("#10193A"))  // 年月选择器 文字颜色
+         .setTextColorOut(Color.parseColor("#50758BA6")) // 年月选择器 分割线颜色
+         .setLineSpacingMultiplier(2.0f)
+         .setDate(selectedDate)  // 年月选择器 选中的时间
+         .setRangDate(startDate, selectedDate)  // 年月选择器 选择合适的时间范围
+         .build().show(birthText);
     }
     
     private void onBirthDateSelected(Date date, View view) {

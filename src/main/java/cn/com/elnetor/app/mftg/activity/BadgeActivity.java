@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.funbase.MyBadgeBean;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.BackTopTitleView;
 import cn.com.elnetor.app.mftg.view.ZzHorizontalProgressBar;
 import cn.com.elnetor.app.mftg.view.game.adapter.MyBadgeAdapter;
@@ -141,8 +141,8 @@ public class BadgeActivity extends BaseActivity {
                 // The fade-in plays once per activity. Later refreshes only set visibility.
                 if (!animated) {
                     animated = true;
-                    contentLayout.startAnimation(ViewAnimations.fadeFromTo(0f, 1f, 500));
-                    badgeRecycler.startAnimation(ViewAnimations.fadeFromTo(0f, 1f, 500));
+                    contentLayout.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 500));
+                    badgeRecycler.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 500));
                 }
                 contentLayout.setVisibility(View.VISIBLE);
                 // The maximum is fixed at 100, so getProcess is treated as a percentage. For
@@ -157,13 +157,13 @@ public class BadgeActivity extends BaseActivity {
                 badgeRecycler.setLayoutManager(new GridLayoutManager(BadgeActivity.this, 3));
                 badgeAdapter = new MyBadgeAdapter(BadgeActivity.this, myBadgeList);
                 badgeRecycler.setAdapter(badgeAdapter);
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
             }
         }
 
         @Override
         public void onError(String url, String message, int statusCode) {
-            refreshLayout.o();
+            refreshLayout.finishRefresh();
             runOnUiThread(() -> loadingPopup.dismiss());
         }
 
@@ -191,13 +191,13 @@ public class BadgeActivity extends BaseActivity {
                 } else {
                     ToastHelper.showCenterToast(getString(R.string.no_more_data));
                 }
-                refreshLayout.j();
+                refreshLayout.finishLoadMore();
             }
         }
 
         @Override
         public void onError(String url, String message, int statusCode) {
-            refreshLayout.j();
+            refreshLayout.finishLoadMore();
         }
 
         @Override

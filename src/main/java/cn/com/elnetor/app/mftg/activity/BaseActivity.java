@@ -117,8 +117,8 @@ import app.net.RequestCallback;
 import app.net.RequestHelper;
 import app.net.ReloginHandler;
 
-import service.ServiceHandler;
-import service.ServiceMessageListener;
+import cn.com.elnetor.app.mftg.service.ServiceHandler;
+import cn.com.elnetor.app.mftg.service.ServiceMessageListener;
 
 import com.lxj.xpopup.XPopup;
 
@@ -316,7 +316,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
             @Override
             public void onClick(View v) {
                 // Null when no download call is in flight yet; the dialog is dismissed regardless.
-                Call call = DownloadManager3.getInstance().getCurrentCall();
+                Call call = DownloadManager3.getInstance().getCall();
                 if (call != null) {
                     call.cancel();
                 }

@@ -107,7 +107,7 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
 
     bridgeWebView.registerHandler("requestScan", new BridgeHandler() {
       @Override
-      public void handle(String data, CallBackFunction function) {
+      public void handler(String data, CallBackFunction function) {
         // The payload and callback are ignored. The result reaches the page later through the
         // "scanResult" handler.
         scanQrCode();
@@ -115,7 +115,7 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
     });
     bridgeWebView.registerHandler("downLoadFileFromApp", new BridgeHandler() {
       @Override
-      public void handle(String data, CallBackFunction function) {
+      public void handler(String data, CallBackFunction function) {
         // The payload is copied as-is to the clipboard, then the user is told with a toast.
         copyToClipboard(data, BaseAgentWebActivity.this);
         ToastHelper.showCenterToast(getString(R.string.copied_browser_download));
@@ -284,7 +284,7 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
       if (!"".equals(result)) {  // 传给前端
         bridgeWebView.callHandler("scanResult", result, new CallBackFunction() {
           @Override
-          public void onCallback(String data) {
+          public void onCallBack(String data) {
           }
         });
       }

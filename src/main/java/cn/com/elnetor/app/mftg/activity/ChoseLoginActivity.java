@@ -35,8 +35,8 @@ import cn.com.elnetor.app.mftg.util.SharedPrefsManager;
 import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
-import cn.com.elnetor.app.mftg.util.WeChatConfig;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
+import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.view.LoginPopupUtils;
 import cn.com.elnetor.app.mftg.view.LongClickImageView;
 import cn.com.elnetor.app.mftg.view.ServerDialog;
@@ -127,20 +127,20 @@ public class ChoseLoginActivity extends BaseActivity {
 
             // If the asset fails to open, the IOException skips everything up to is.close(). The
             // fade-ins, login icon and button labels then stay as the layout defines them.
-            ViewAnimations.fadeView(contentLayout, 700, 1);
+            AnimationHelper.setAlphaWithVisibility(contentLayout, 700, 1);
             String country = LanguageUtils.getSystemLanguage().getCountry();
             // Only a country equal to that of Locale.SIMPLIFIED_CHINESE ("CN") puts WeChat first
             // and phone login second. Every other country puts email first and WeChat second. Both
             // click handlers repeat this same test so each label matches its action.
             if (Locale.SIMPLIFIED_CHINESE.getCountry().equalsIgnoreCase(country)) {
                 loginIcon.setImageResource(R.mipmap.login_wechat_icon);
-                ViewAnimations.fadeView(emailLayout, 700, 1);
+                AnimationHelper.setAlphaWithVisibility(emailLayout, 700, 1);
                 emailLayout.setVisibility(View.VISIBLE);
                 loginText.setText(R.string.wechat_login);
                 secondLoginText.setText(R.string.login_by_phone);
             } else {
                 loginIcon.setImageResource(R.mipmap.email_icon);
-                ViewAnimations.fadeView(emailLayout, 700, 1);
+                AnimationHelper.setAlphaWithVisibility(emailLayout, 700, 1);
                 emailLayout.setVisibility(View.VISIBLE);
                 loginText.setText(R.string.email_login);
                 secondLoginText.setText(R.string.wechat_login);
@@ -417,7 +417,7 @@ public class ChoseLoginActivity extends BaseActivity {
         });
         // LoadingHelper hides the wait dialog on both its success and fail callbacks.
         showWaitDialog(R.string.login_wechat_hint);
-        LoadingHelper.with(this).setAppId(WeChatConfig.appId).login(new LoadingHelper.LoginTaskListener() {
+        LoadingHelper.with(this).setAppId(AppConstants.appId).login(new LoadingHelper.LoginTaskListener() {
             @Override
             public void onFail() {
                 hideWaitDialog();

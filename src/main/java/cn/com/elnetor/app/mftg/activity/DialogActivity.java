@@ -156,7 +156,7 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // width is 80% of ScreenUtils.getScreenWidth(), truncated, so 1080 gives 864. height is whatever XPopupUtils.a
+                // width is 80% of ScreenUtils.getScreenWidth(), truncated, so 1080 gives 864. height is whatever XPopupUtils.dp2px
                 // returns for 342.4f. Every sized popup from here on starts from this same pair.
                 int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
@@ -209,7 +209,7 @@ public class DialogActivity extends AppCompatActivity {
                         .centerCrop();
                 RequestOptions requestOptions =
                         RequestOptions
-                                .q0(roundedCorners);
+                                .bitmapTransform(roundedCorners);
                 load.apply(requestOptions)
                         .into(activity_cover_img);
 
@@ -301,7 +301,7 @@ public class DialogActivity extends AppCompatActivity {
                         .centerCrop();
                 RequestOptions requestOptions =
                         RequestOptions
-                                .q0(roundedCorners);
+                                .bitmapTransform(roundedCorners);
                 load.apply(requestOptions)
                         .into(activity_cover_img);
 
@@ -477,7 +477,7 @@ public class DialogActivity extends AppCompatActivity {
                                 .load(bingImageUrl)
                                 .fitCenter();
                         RequestOptions requestOptions = RequestOptions
-                                .q0(roundedCorners);
+                                .bitmapTransform(roundedCorners);
                         load.apply(requestOptions)
                                 .into(imageView);
 
@@ -604,7 +604,7 @@ public class DialogActivity extends AppCompatActivity {
                         // The player is set up in the normal screen state before the poster frame
                         // is fetched in the background.
                         jz_video.setUp(gallery_filter_photo, "", Jzvd.SCREEN_NORMAL);
-                        jz_video.jzDataSource.e = false;
+                        jz_video.jzDataSource.looping = false;
                         // The worker thread and its finally block share this single retriever. It
                         // is released on both the success path and the failure path.
                         final MediaMetadataRetriever mMediaMetadataRetriever = new MediaMetadataRetriever();
@@ -760,7 +760,7 @@ public class DialogActivity extends AppCompatActivity {
                         // audioUrl goes to the player as is, whereas the video popup first passes
                         // its URL through CommonUtil.getImagePath.
                         jz_video[0].setUp(audioUrl, "", Jzvd.SCREEN_NORMAL);
-                        jz_video[0].jzDataSource.e = false;
+                        jz_video[0].jzDataSource.looping = false;
 
                         TextView tv_title = (TextView) confirmPopup.getPopupContentView().findViewById(R.id.tv_title);
                         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
@@ -801,7 +801,7 @@ public class DialogActivity extends AppCompatActivity {
                 int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int height = XPopupUtils.dp2px(DialogActivity.this, 342.4f);
 
-                // 1.25667 is 377/300 rounded. Every float passed to XPopupUtils.a below is a whole number
+                // 1.25667 is 377/300 rounded. Every float passed to XPopupUtils.dp2px below is a whole number
                 // times this factor: 75.4002 = 60 ×, 37.7001 = 30 ×, 12.5667 = 10 ×, 56.55015 = 45
                 // ×, 194.78385 = 155 ×, 20.10672 = 16 × and 72.88686 = 58 ×. If the factor
                 // changes, those literals have to change with it.
@@ -850,7 +850,7 @@ public class DialogActivity extends AppCompatActivity {
                 layoutParams2.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (56.550149999999995));
                 layoutParams2.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (37.7001));
                 // The width follows min(width, height), while the margins and height here are
-                // fixed XPopupUtils.a values built on 1.25667, so the two do not scale together.
+                // fixed XPopupUtils.dp2px values built on 1.25667, so the two do not scale together.
                 layoutParams2.width = (int) (Math.min(width, height) * 240 / 300);
                 layoutParams2.height = XPopupUtils.dp2px(DialogActivity.this, (float) (194.78385));
                 layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);

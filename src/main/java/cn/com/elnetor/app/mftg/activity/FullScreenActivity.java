@@ -14,13 +14,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.funbase.DialogFullScreenBackEvent;
-import cn.com.elnetor.app.mftg.util.CompleteView;
-import cn.com.elnetor.app.mftg.util.ErrorView;
-import cn.com.elnetor.app.mftg.util.GestureView;
-import cn.com.elnetor.app.mftg.util.PrepareView;
-import cn.com.elnetor.app.mftg.util.StandardVideoController;
-import cn.com.elnetor.app.mftg.util.TitleView;
-import cn.com.elnetor.app.mftg.util.VodControlView;
+import com.dueeeke.videocontroller.component.CompleteView;
+import com.dueeeke.videocontroller.component.ErrorView;
+import com.dueeeke.videocontroller.component.GestureView;
+import com.dueeeke.videocontroller.component.PrepareView;
+import com.dueeeke.videocontroller.StandardVideoController;
+import com.dueeeke.videocontroller.component.TitleView;
+import com.dueeeke.videocontroller.component.VodControlView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;

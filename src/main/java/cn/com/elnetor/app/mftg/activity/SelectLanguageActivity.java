@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.com.elnetor.app.mftg.R;
-import cn.com.elnetor.app.mftg.util.WeChatConfig;
+import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.view.BackTopTitleView;
 
 import com.blankj.utilcode.util.LanguageUtils;
@@ -56,10 +56,10 @@ public class SelectLanguageActivity extends AppCompatActivity {
         if ("zh".equalsIgnoreCase(language)) {
             // Country codes are upper-cased before the lookup, so a lower-case country still
             // matches.
-            if (WeChatConfig.countryCodes.contains(country.toUpperCase())) {
+            if (AppConstants.cnSgCountryCodes.contains(country.toUpperCase())) {
                 languageText.setText("简体中文");
 
-            } else if (WeChatConfig.greaterChinaCodes.contains(country.toUpperCase())) {
+            } else if (AppConstants.twHkMoCountryCodes.contains(country.toUpperCase())) {
                 languageText.setText("简体中文");
 
             } else {

@@ -123,7 +123,7 @@ public class SkillWallActivity extends BaseActivity {
                 .maxHeight(height)
                 .shadowBgColor(Color.parseColor("#40000000"));
         loadingPopup = popupBuilder.hasShadowBg(false)
-                .dismissOnBackPressed(true).dismissOnTouchOutside(false).n(true).isViewMode(false)
+                .dismissOnBackPressed(true).dismissOnTouchOutside(false).isRequestFocus(true).isViewMode(false)
                 .asLoading(null, R.layout.xpopup_loading_dialog);
 
     }

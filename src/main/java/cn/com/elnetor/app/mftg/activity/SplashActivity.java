@@ -17,7 +17,7 @@ import cn.com.elnetor.app.mftg.account.UserAgreementActivity;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.service.MessageSyncService;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.FrameAnimator;
 import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity {
     private void routeAfterSplash() {
         int currentVersion = AppUtils.getAppVersionCode();
         int storedVersion = SPUtils
-                .g("VERSION_CODE").j("VERSION_CODE", 0);
+                .getInstance("VERSION_CODE").getInt("VERSION_CODE", 0);
         // A stored 0 (no value saved yet) and a changed version both log out, save the current
         // version and open login. So every version change forces a fresh login, and only an
         // unchanged version reaches the login check.

@@ -23,7 +23,7 @@ import cn.com.elnetor.app.mftg.util.CommonUtil;
 import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 
 import com.blankj.utilcode.util.AppUtils;
@@ -62,7 +62,7 @@ public class SplashNewActivity extends BaseActivity{
         Intent intent = new Intent(this, MessageSyncService.class);
         startService(intent);
 
-        EventTracker.init(this);
+        SoundManager.getInstance(this);
 
         setContentView(R.layout.activity_splash_new);
         hideSystemUi();

@@ -32,7 +32,7 @@ import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.ThemeVideoCompleteEvent;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.view.JzvdStdTikTok;
@@ -130,14 +130,14 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
     }
 
     private void playVideo(final String str) {
-        String proxyUrl = getProxy().j(str);
+        String proxyUrl = getProxy().getProxyUrl(str);
         // Video show type 1 plays inside this page, and any other value opens the fullscreen
         // player.
         if (trip.getCoverConfig().getVideoShowType() == 1) {
             //本页面内播放
             videoPlayer.setUp(proxyUrl, "");
             videoPlayer.setMediaInterface(JZMediaExo.class);
-            videoPlayer.jzDataSource.e = false;
+            videoPlayer.jzDataSource.looping = false;
             videoPlayer.startVideo();
         } else {
             //全屏幕播放
@@ -249,10 +249,10 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
             if (imageH * scale > screenH) {
                 bottomBackView.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
-                ViewAnimations.fadeAndRiseLoop(this, bottomLayout);
+                AnimationHelper.startFloating(this, bottomLayout);
             } else {
                 //显示点击文字或按钮(完成之后直接跳转下一界面)
-                Animation animation = ViewAnimations.fadeFromTo(0, 1, 1000);
+                Animation animation = AnimationHelper.createFadeAnimation(0, 1, 1000);
                 if (coverConfig.getJumpOverType() == 1) {
                     bottomBackView.setVisibility(View.VISIBLE);
                     screenTextView.startAnimation(animation);
@@ -271,7 +271,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
             centerImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             centerImageView.setImageURI(Uri.fromFile(resource));
             //显示点击文字或按钮(完成之后直接跳转下一界面)
-            Animation animation = ViewAnimations.fadeFromTo(0, 1, 1000);
+            Animation animation = AnimationHelper.createFadeAnimation(0, 1, 1000);
             if (coverConfig.getJumpOverType() == 1) {
                 bottomBackView.setVisibility(View.VISIBLE);
                 screenTextView.startAnimation(animation);
@@ -361,7 +361,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
      */
     private void playMusic(String url) {
         if (url != null) {
-            String proxyUrl = getProxy().j(url);
+            String proxyUrl = getProxy().getProxyUrl(url);
             Uri uri = Uri.parse(proxyUrl);
             try {
                 mediaPlayer = new MediaPlayer();
@@ -435,7 +435,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         videoLayout = findViewById(R.id.videoRl);
         maskView = findViewById(R.id.view);
         //启动透明化动画
-        Animation animation = ViewAnimations.fadeFromTo(1, 0, 2000);
+        Animation animation = AnimationHelper.createFadeAnimation(1, 0, 2000);
         maskView.startAnimation(animation);
         bottomBackView = findViewById(R.id.bottomBacView);
         scrollView = findViewById(R.id.scrollView);
@@ -611,7 +611,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         CoverConfig coverConfig = trip.getCoverConfig();
         if (coverConfig.getJumpOverType() == 1) {
             if (screenTextView.getVisibility() != View.VISIBLE) {
-                Animation animation = ViewAnimations.fadeFromTo(0, 1, 1000);
+                Animation animation = AnimationHelper.createFadeAnimation(0, 1, 1000);
                 screenTextView.startAnimation(animation);
                 screenTextView.setVisibility(View.VISIBLE);
 
@@ -621,12 +621,12 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         } else if (coverConfig.getJumpOverType() == 2) {
             // For type 2 the dark bottom backing is faded out before the button appears.
             if (bottomBackView.getVisibility() == View.VISIBLE) {
-                Animation animation = ViewAnimations.fadeFromTo(1, 0, 1000);
+                Animation animation = AnimationHelper.createFadeAnimation(1, 0, 1000);
                 bottomBackView.startAnimation(animation);
                 bottomBackView.setVisibility(View.GONE);
             }
             if (continueLayout.getVisibility() != View.VISIBLE) {
-                Animation animation = ViewAnimations.fadeFromTo(0, 1, 1000);
+                Animation animation = AnimationHelper.createFadeAnimation(0, 1, 1000);
                 continueLayout.startAnimation(animation);
                 continueLayout.setVisibility(View.VISIBLE);
 

@@ -1064,9 +1064,9 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
             // the else below and a fresh check runs.
             if (!StringUtils.isEmpty(supportARInfo)) {
                 String szVer = DeviceUtils.getSDKVersionName();
-                String androidSdkVer = RomUtils.getRomInfo().d();
-                String androidVer = AppUtils.getAppVersionCode();
-                String arCoreVer = AppUtils.getAppVersionCode("com.google.ar.core");
+                String androidSdkVer = RomUtils.getRomInfo().getVersion();
+                String androidVer = String.valueOf(AppUtils.getAppVersionCode());
+                String arCoreVer = String.valueOf(AppUtils.getAppVersionCode("com.google.ar.core"));
                 String deviceAppInfo = szVer + "_" + androidSdkVer + "_" + androidVer + "_" + arCoreVer;
                 if (deviceAppInfo.equalsIgnoreCase(supportARInfo)) {
                     boolean needShowArSupportResult;

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.DownloadManager2;
 import cn.com.elnetor.app.mftg.util.RandomUtils;
@@ -334,7 +334,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     private void fadeOutViews() {
-        Animation animation = ViewAnimations.fadeFromTo(1f, 0f, 500);
+        Animation animation = AnimationHelper.createFadeAnimation(1f, 0f, 500);
         backgroundLayout.startAnimation(animation);
         progressBar.startAnimation(animation);
         tipText.startAnimation(animation);

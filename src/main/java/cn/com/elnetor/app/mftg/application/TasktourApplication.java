@@ -527,7 +527,7 @@ public class TasktourApplication extends Application {
         Utils.init(this);
 
         // log组件初始化
-        LogUtils.getConfig().setLogHeadSwitch(false);
+        LogUtils.getConfig().setSingleTagSwitch(false);
         LogUtils.getConfig().setLogSwitch(true);
 
         // ble初始化

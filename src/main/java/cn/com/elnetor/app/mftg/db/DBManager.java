@@ -1,6 +1,6 @@
 package cn.com.elnetor.app.mftg.db;
 
-import query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import cn.com.elnetor.app.mftg.db.greendao.BoomedGeofenceBeanDao;
 import cn.com.elnetor.app.mftg.db.greendao.CacheFilesBeanDao;
@@ -111,7 +111,7 @@ public class DBManager {
      */
     public void deleteAllLocalTrip(String localType) {
         if (mTripBeanDao == null) mTripBeanDao = DBHelper.getInstance().getSession().getTripBeanDao();
-        mTripBeanDao.queryBuilder().r(TripBeanDao.Properties.LocalType.b("MY_JOINED")).d().d();
+        mTripBeanDao.queryBuilder().where(TripBeanDao.Properties.LocalType.eq("MY_JOINED")).buildDelete().executeDeleteWithoutDetachingEntities();
     }
     /**
      * 删除所有的缓存文件记录
@@ -199,7 +199,7 @@ public class DBManager {
         // A null model id yields null instead of a query.
         if (tripModelId==null)return null;
         if(mLocationTaskBeanDao==null) mLocationTaskBeanDao= DBHelper.getInstance().getSession().getLocationTaskBeanDao();
-        return mLocationTaskBeanDao.queryBuilder().r(LocationTaskBeanDao.Properties.MyTripModelId.b(tripModelId)).n(LocationTaskBeanDao.Properties.Seq).c().f();
+        return mLocationTaskBeanDao.queryBuilder().where(LocationTaskBeanDao.Properties.MyTripModelId.eq(tripModelId)).orderAsc(LocationTaskBeanDao.Properties.Seq).build().list();
     }
 
 
@@ -213,7 +213,7 @@ public class DBManager {
     public List<TaskBean> getAllTaskesByLocationTaskId(Long locationTaskId){
 
         if(mTaskBeanDao==null) mTaskBeanDao=DBHelper.getInstance().getSession().getTaskBeanDao();
-        return mTaskBeanDao.queryBuilder().r(TaskBeanDao.Properties.MyLocationTaskId.b(locationTaskId)).n(TaskBeanDao.Properties.Seq).l();
+        return mTaskBeanDao.queryBuilder().where(TaskBeanDao.Properties.MyLocationTaskId.eq(locationTaskId)).orderAsc(TaskBeanDao.Properties.Seq).list();
     }
 
     /**
@@ -227,9 +227,9 @@ public class DBManager {
         Long start =startDate.getTime();
         // Team queries match Mtype 1 and trip queries match Mtype 2. That keeps the team and trip
         // message lists apart, and writers of NormalMessageBean must use the same values.
-        QueryBuilder<NormalMessageBean> whereCondition = mNormalMessageBeanDao.queryBuilder().r(NormalMessageBeanDao.Properties.TripId
-                .b(tripId)).r(NormalMessageBeanDao.Properties.TeamId.b(teamId)).r(NormalMessageBeanDao.Properties.Mtype.b(1));
-        return whereCondition.r(NormalMessageBeanDao.Properties.Sd.a(start,new Date().getTime())).n(NormalMessageBeanDao.Properties.Sd).c().f();
+        QueryBuilder<NormalMessageBean> whereCondition = mNormalMessageBeanDao.queryBuilder().where(NormalMessageBeanDao.Properties.TripId
+                .eq(tripId)).where(NormalMessageBeanDao.Properties.TeamId.eq(teamId)).where(NormalMessageBeanDao.Properties.Mtype.eq(1));
+        return whereCondition.where(NormalMessageBeanDao.Properties.Sd.between(start,new Date().getTime())).orderAsc(NormalMessageBeanDao.Properties.Sd).build().list();
     }
 
     /**
@@ -250,11 +250,11 @@ public class DBManager {
         // a stored LocalType exactly.
         if ("all".equalsIgnoreCase(localType)){
 
-            return mTripBeanDao.queryBuilder().n(TripBeanDao.Properties.Index).c().f();
+            return mTripBeanDao.queryBuilder().orderAsc(TripBeanDao.Properties.Index).build().list();
         }else if ("newest".equalsIgnoreCase(localType)) {
-            return mTripBeanDao.queryBuilder().p(TripBeanDao.Properties.LastPlayDate).r(TripBeanDao.Properties.LocalType.b("MY_JOINED")).c().f();
+            return mTripBeanDao.queryBuilder().orderDesc(TripBeanDao.Properties.LastPlayDate).where(TripBeanDao.Properties.LocalType.eq("MY_JOINED")).build().list();
         } else {
-            return mTripBeanDao.queryBuilder().r(TripBeanDao.Properties.LocalType.b(localType)).c().f();
+            return mTripBeanDao.queryBuilder().where(TripBeanDao.Properties.LocalType.eq(localType)).build().list();
         }
     }
 
@@ -265,16 +265,16 @@ public class DBManager {
         if (tripId == 0 || startDate==null) return null;
         if (mNormalMessageBeanDao == null) mNormalMessageBeanDao = DBHelper.getInstance().getSession().getNormalMessageBeanDao();
         Long start =startDate.getTime();
-        QueryBuilder<NormalMessageBean> whereCondition = mNormalMessageBeanDao.queryBuilder().r(NormalMessageBeanDao.Properties.TripId
-                .b(tripId)).r(NormalMessageBeanDao.Properties.Mtype.b(2));
-        return whereCondition.r(NormalMessageBeanDao.Properties.Sd.a(start,new Date().getTime())).n(NormalMessageBeanDao.Properties.Sd).c().f();
+        QueryBuilder<NormalMessageBean> whereCondition = mNormalMessageBeanDao.queryBuilder().where(NormalMessageBeanDao.Properties.TripId
+                .eq(tripId)).where(NormalMessageBeanDao.Properties.Mtype.eq(2));
+        return whereCondition.where(NormalMessageBeanDao.Properties.Sd.between(start,new Date().getTime())).orderAsc(NormalMessageBeanDao.Properties.Sd).build().list();
     }
 
     public BoomedGeofenceBean getBoomedGeofence(String customId){
         // A null customId yields null.
         if (customId==null) return null;
         if (boomedGeofenceBeanDao==null) boomedGeofenceBeanDao=DBHelper.getInstance().getSession().getBoomedGeofenceBeanDao();
-        return boomedGeofenceBeanDao.queryBuilder().r(BoomedGeofenceBeanDao.Properties.CustomId.b(customId)).q();
+        return boomedGeofenceBeanDao.queryBuilder().where(BoomedGeofenceBeanDao.Properties.CustomId.eq(customId)).unique();
     }
 
     /**
@@ -282,7 +282,7 @@ public class DBManager {
      */
     public CacheFilesBean getCacheFiles(long tripModelId) {
         if(cacheFilesBeanDao==null)cacheFilesBeanDao=DBHelper.getInstance().getSession().getCacheFilesBeanDao();
-        return cacheFilesBeanDao.queryBuilder().r(CacheFilesBeanDao.Properties.TripModelId.b(tripModelId)).c().g();
+        return cacheFilesBeanDao.queryBuilder().where(CacheFilesBeanDao.Properties.TripModelId.eq(tripModelId)).build().unique();
     }
 
     /**
@@ -290,7 +290,7 @@ public class DBManager {
      */
     public TeamInfoBean getTeamDetailById(long id) {
         if (mTeamBeanDao == null) mTeamBeanDao = DBHelper.getInstance().getSession().getTeamInfoBeanDao();
-        return mTeamBeanDao.queryBuilder().r(TeamInfoBeanDao.Properties.Id.b(id)).q();
+        return mTeamBeanDao.queryBuilder().where(TeamInfoBeanDao.Properties.Id.eq(id)).unique();
     }
 
     /**
@@ -305,9 +305,9 @@ public class DBManager {
             mNormalMessageBeanDao = DBHelper.getInstance().getSession().getNormalMessageBeanDao();
         if (latestSendDate==null)latestSendDate=new Date();
         Long latestTime =latestSendDate.getTime();
-        QueryBuilder<NormalMessageBean> whereCondition = mNormalMessageBeanDao.queryBuilder().r(NormalMessageBeanDao.Properties.TripId
-                .b(tripId)).r(NormalMessageBeanDao.Properties.TeamId.b(teamId)).r(NormalMessageBeanDao.Properties.Mtype.b(1));
-        List<NormalMessageBean> list = whereCondition.r(NormalMessageBeanDao.Properties.Sd.d(latestTime)).p(NormalMessageBeanDao.Properties.Sd).k(20).c().f();
+        QueryBuilder<NormalMessageBean> whereCondition = mNormalMessageBeanDao.queryBuilder().where(NormalMessageBeanDao.Properties.TripId
+                .eq(tripId)).where(NormalMessageBeanDao.Properties.TeamId.eq(teamId)).where(NormalMessageBeanDao.Properties.Mtype.eq(1));
+        List<NormalMessageBean> list = whereCondition.where(NormalMessageBeanDao.Properties.Sd.le(latestTime)).orderDesc(NormalMessageBeanDao.Properties.Sd).limit(20).build().list();
         // The list is reversed in place so the caller gets the 20 messages in ascending send-time
         // order.
         Collections.reverse(list);
@@ -324,9 +324,9 @@ public class DBManager {
         if (mNormalMessageBeanDao == null) mNormalMessageBeanDao = DBHelper.getInstance().getSession().getNormalMessageBeanDao();
         if (latestSendDate==null)latestSendDate=new Date();
         Long latestTime =latestSendDate.getTime();
-        QueryBuilder<NormalMessageBean> whereCondition = mNormalMessageBeanDao.queryBuilder().r(NormalMessageBeanDao.Properties.TripId
-                .b(tripId)).r(NormalMessageBeanDao.Properties.Mtype.b(2));
-        List<NormalMessageBean> list = whereCondition.r(NormalMessageBeanDao.Properties.Sd.d(latestTime)).p(NormalMessageBeanDao.Properties.Sd).k(20).c().f();
+        QueryBuilder<NormalMessageBean> whereCondition = mNormalMessageBeanDao.queryBuilder().where(NormalMessageBeanDao.Properties.TripId
+                .eq(tripId)).where(NormalMessageBeanDao.Properties.Mtype.eq(2));
+        List<NormalMessageBean> list = whereCondition.where(NormalMessageBeanDao.Properties.Sd.le(latestTime)).orderDesc(NormalMessageBeanDao.Properties.Sd).limit(20).build().list();
         Collections.reverse(list) ;
         return list;
     }
@@ -335,18 +335,18 @@ public class DBManager {
         if (mTripBeanDao == null) mTripBeanDao = DBHelper.getInstance().getSession().getTripBeanDao();
         // startIndex is a zero-based page number, not a row offset. For example, startIndex 2 with
         // pageSize 20 skips 40 rows and returns rows 41 to 60.
-        return mTripBeanDao.queryBuilder().r(TripBeanDao.Properties.LocalType.b(type)).n(TripBeanDao.Properties.Index).k(pageSize).m(startIndex * pageSize).l();
+        return mTripBeanDao.queryBuilder().where(TripBeanDao.Properties.LocalType.eq(type)).orderAsc(TripBeanDao.Properties.Index).limit(pageSize).offset(startIndex * pageSize).list();
     }
 
     public List<UseJammer> getUseJammer(long userid) {
         if (useJammerDao==null) useJammerDao = DBHelper.getInstance().getSession().getUseJammerDao();
-        List<UseJammer> useJammer=useJammerDao.queryBuilder().r(UseJammerDao.Properties.Userid.b(userid)).l();
+        List<UseJammer> useJammer=useJammerDao.queryBuilder().where(UseJammerDao.Properties.Userid.eq(userid)).list();
         return useJammer;
     }
 
     public List<UseJammer> getUseJammerList() {
         if (useJammerDao==null) useJammerDao = DBHelper.getInstance().getSession().getUseJammerDao();
-        List<UseJammer> useJammer=useJammerDao.queryBuilder().l();
+        List<UseJammer> useJammer=useJammerDao.queryBuilder().list();
         return useJammer;
     }
 
@@ -355,7 +355,7 @@ public class DBManager {
      */
     public UserInfoBean getUserById(long id) {
         if (mUserInfoBeanDao == null) mUserInfoBeanDao = DBHelper.getInstance().getSession().getUserInfoBeanDao();
-        return mUserInfoBeanDao.queryBuilder().r(UserInfoBeanDao.Properties.Id.b(id)).q();
+        return mUserInfoBeanDao.queryBuilder().where(UserInfoBeanDao.Properties.Id.eq(id)).unique();
     }
 
 
@@ -365,7 +365,7 @@ public class DBManager {
                 if (mTripBeanDao==null) mTripBeanDao=DBHelper.getInstance().getSession().getTripBeanDao();
                   // Any failure during the lookup is treated as the trip not being stored locally,
                   // and the method returns false.
-                  trip=mTripBeanDao.queryBuilder().r(TripBeanDao.Properties.LocalType.b("MY_JOINED")).r(TripBeanDao.Properties.Id.b(remoteId)).c().g();
+                  trip=mTripBeanDao.queryBuilder().where(TripBeanDao.Properties.LocalType.eq("MY_JOINED")).where(TripBeanDao.Properties.Id.eq(remoteId)).build().unique();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -395,9 +395,9 @@ public class DBManager {
         // The title is wrapped in % on both sides. For example, "lake" becomes "%lake%" and
         // matches any title containing it.
         return collectionLibraryBeanDao.queryBuilder()
-                .r(CollectionLibraryBeanDao.Properties.Title.c("%" + title + "%"))
-                .p(CollectionLibraryBeanDao.Properties.CreateDate)
-                .l();
+                .where(CollectionLibraryBeanDao.Properties.Title.like("%" + title + "%"))
+                .orderDesc(CollectionLibraryBeanDao.Properties.CreateDate)
+                .list();
     }
 
     /**
@@ -408,7 +408,7 @@ public class DBManager {
         if (mTripBeanDao == null) mTripBeanDao = DBHelper.getInstance().getSession().getTripBeanDao();
         // The keyword gets the same % wrapping, and only trips of the given local type are
         // searched.
-        return mTripBeanDao.queryBuilder().r(TripBeanDao.Properties.LocalType.b(typeNeedSearch)).r(TripBeanDao.Properties.Title.c("%" + keyWord + "%")).c().f();
+        return mTripBeanDao.queryBuilder().where(TripBeanDao.Properties.LocalType.eq(typeNeedSearch)).where(TripBeanDao.Properties.Title.like("%" + keyWord + "%")).build().list();
 
     }
     /**
@@ -419,7 +419,7 @@ public class DBManager {
         if (mTripBeanDao == null) mTripBeanDao = DBHelper.getInstance().getSession().getTripBeanDao();
         // Only the copy typed "ALL" is removed. A MY_JOINED row with the same id stays; use
         // removeOneMyTrip for that one.
-        List<TripBean> lis=mTripBeanDao.queryBuilder().r(TripBeanDao.Properties.Id.b(tripId)).r(TripBeanDao.Properties.LocalType.b("ALL")).l();
+        List<TripBean> lis=mTripBeanDao.queryBuilder().where(TripBeanDao.Properties.Id.eq(tripId)).where(TripBeanDao.Properties.LocalType.eq("ALL")).list();
         if (lis!=null&&lis.size()!=0){
             mTripBeanDao.deleteInTx(lis);
         }
@@ -431,7 +431,7 @@ public class DBManager {
     public void removeOneMyTrip(Long id) {
         if (mTripBeanDao == null) mTripBeanDao = DBHelper.getInstance().getSession().getTripBeanDao();
         // Only the MY_JOINED row with this id is removed. The "ALL" copy is left.
-        mTripBeanDao.queryBuilder().r(TripBeanDao.Properties.LocalType.b("MY_JOINED")).r(TripBeanDao.Properties.Id.b(id)).d().d();
+        mTripBeanDao.queryBuilder().where(TripBeanDao.Properties.LocalType.eq("MY_JOINED")).where(TripBeanDao.Properties.Id.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -519,7 +519,7 @@ public class DBManager {
             if (mTripBeanDao == null) mTripBeanDao = DBHelper.getInstance().getSession().getTripBeanDao();
             // The bean keeps the local key of a MY_JOINED row that has the same id. Rows of other
             // local types with that id are not looked at.
-            TripBean tempory = mTripBeanDao.queryBuilder().r(TripBeanDao.Properties.LocalType.b("MY_JOINED")).r(TripBeanDao.Properties.Id.b(tripBean.getId())).c().g();
+            TripBean tempory = mTripBeanDao.queryBuilder().where(TripBeanDao.Properties.LocalType.eq("MY_JOINED")).where(TripBeanDao.Properties.Id.eq(tripBean.getId())).build().unique();
             if (tempory != null) tripBean.setLocalKey(tempory.getLocalKey());
             mTripBeanDao.save(tripBean);
         } catch (Exception e) {
@@ -544,7 +544,7 @@ public class DBManager {
         // transaction. Both commit together or neither does, and repeated saves for a user replace
         // rather than add.
         useJammerDao.getSession().runInTx(() -> {
-            UseJammer useJammer1=useJammerDao.queryBuilder().r(UseJammerDao.Properties.Userid.b(useJammer.getUserid())).q();
+            UseJammer useJammer1=useJammerDao.queryBuilder().where(UseJammerDao.Properties.Userid.eq(useJammer.getUserid())).unique();
             if (useJammer1!=null) useJammerDao.delete(useJammer1);
             useJammerDao.insertOrReplace(useJammer);
         });
@@ -568,7 +568,7 @@ public class DBManager {
 
         // A record with this tripModelId must already exist, since its id is copied onto the bean
         // before updating. Use saveCacheFiles for a new record.
-        CacheFilesBean tem=cacheFilesBeanDao.queryBuilder().r(CacheFilesBeanDao.Properties.TripModelId.b(cacheFilesBean.getTripModelId())).c().g();
+        CacheFilesBean tem=cacheFilesBeanDao.queryBuilder().where(CacheFilesBeanDao.Properties.TripModelId.eq(cacheFilesBean.getTripModelId())).build().unique();
         cacheFilesBean.setId(tem.getId());
         cacheFilesBeanDao.update(cacheFilesBean);
     }
@@ -593,7 +593,7 @@ public class DBManager {
         if (mTripBeanDao == null) mTripBeanDao = DBHelper.getInstance().getSession().getTripBeanDao();
         // Only the id of the passed bean is used. The stored row is reloaded and just its trip
         // status is changed, so other edits on tripBean are not written.
-        TripBean tem = mTripBeanDao.queryBuilder().r(TripBeanDao.Properties.Id.b(tripBean.getId())).c().g();
+        TripBean tem = mTripBeanDao.queryBuilder().where(TripBeanDao.Properties.Id.eq(tripBean.getId())).build().unique();
         if (tem != null) {
             tem.setId(tem.getId());
             tem.setTripStatus(myTripStatus);
@@ -606,7 +606,7 @@ public class DBManager {
         if (mTripBeanDao == null) mTripBeanDao = DBHelper.getInstance().getSession().getTripBeanDao();
         // As in updateTrip, only the title of the stored row is changed. The rest of tripBean is
         // ignored.
-        TripBean tem = mTripBeanDao.queryBuilder().r(TripBeanDao.Properties.Id.b(tripBean.getId())).c().g();
+        TripBean tem = mTripBeanDao.queryBuilder().where(TripBeanDao.Properties.Id.eq(tripBean.getId())).build().unique();
         if (tem != null) {
             tem.setId(tem.getId());
             tem.setTitle(tripName);
@@ -631,7 +631,7 @@ public class DBManager {
             // and later pages only add. An empty list returns above, so an empty first page leaves
             // the old trips in place.
             if (startIndex == 0) {//第一页时先删除该类型已有的行程
-                List<TripBean> lisRe = mTripBeanDao.queryBuilder().r(TripBeanDao.Properties.LocalType.b(localType)).l();
+                List<TripBean> lisRe = mTripBeanDao.queryBuilder().where(TripBeanDao.Properties.LocalType.eq(localType)).list();
                 mTripBeanDao.deleteInTx(lisRe);
             }
             mTripBeanDao.saveInTx(lis);

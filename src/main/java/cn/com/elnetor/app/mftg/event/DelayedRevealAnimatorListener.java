@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 import android.view.animation.Animation;
 
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
 
 /**
@@ -31,7 +31,7 @@ class DelayedRevealAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        Animation fadein = ViewAnimations.fadeFromTo(0f, 1f, 200);
+        Animation fadein = AnimationHelper.createFadeAnimation(0f, 1f, 200);
         // Unlike the speed title, parts are always joined by a space, so an empty part leaves a
         // leading or trailing space.
         if (LocaleUtils.isChinese()) {

@@ -43,7 +43,7 @@ import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.DownloadManager2;
 import cn.com.elnetor.app.mftg.util.DownloadManager3;
-import cn.com.elnetor.app.mftg.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ThemeShowLauncher;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
@@ -766,7 +766,7 @@ public class EventDetailAty extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_detail);
         instance = new WeakReference<>(this);
-        ImmersionBar.with(this).q0().q(false).P(R.color.white).H();
+        ImmersionBar.with(this).transparentNavigationBar().fitsSystemWindows(false).navigationBarColor(R.color.white).init();
         initLoadingDialog();
         tripId = getIntent().getStringExtra("bundle.trip.id");
 		Object object = BundleStore.getInstance().get("bundle.team.type");
@@ -779,15 +779,15 @@ public class EventDetailAty extends BaseActivity {
     private HttpProxyCacheServer newProxy() {
         String path = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
         return new HttpProxyCacheServer.Builder(this)
-                .c(FileUtils.getFileByPath(path))
-                .d(url -> {
+                .cacheDirectory(FileUtils.getFileByPath(path))
+                .fileNameGenerator(url -> {
                     String name = url.substring(url.lastIndexOf("/") + 1);
                     if (name.contains("?")) {
                         return name.substring(0, name.indexOf("?"));
                     } else {
                         return name;
                     }
-                }).a();
+                }).build();
     }
     private void showClearTestDataDialog() {
         // 创建卡片弹窗
@@ -902,7 +902,7 @@ public class EventDetailAty extends BaseActivity {
             instance = null;
         }
         if (proxy != null) {
-            proxy.q();
+            proxy.shutdown();
             proxy = null;
         }
     }
@@ -1017,7 +1017,7 @@ public class EventDetailAty extends BaseActivity {
                 int errorCode = jsonObject.optInt("errorCode", -1);
                 if (errorCode == 0) {
                     // 清除成功，全部删除
-                    SPUtils.getInstance("THEME_VIDEO_PIC").x(trip.getId() + "_" + trip.getMyTeamId() + "_" + teamType + "_" + UserInfoBean.getMyInfo().getId());
+                    SPUtils.getInstance("THEME_VIDEO_PIC").remove(trip.getId() + "_" + trip.getMyTeamId() + "_" + teamType + "_" + UserInfoBean.getMyInfo().getId());
                     MMKV.mmkvWithID("clue").encode("clueSize_" + trip.getId(), 0);
                     MMKV.mmkvWithID("clue").encode("clueShow_" + trip.getId(), false);
                     MMKV.mmkvWithID("step").remove("step_" + trip.getId());
@@ -1152,13 +1152,13 @@ public class EventDetailAty extends BaseActivity {
                 // 处理视频URL
                 topBackView.setVisibility(View.GONE);
                 if (!videoStarted) {
-                    coverUrl = getProxy().j(CommonUtil.getImagePath(coverUrl, null, -1));
+                    coverUrl = getProxy().getProxyUrl(CommonUtil.getImagePath(coverUrl, null, -1));
                     extractVideoInfo(coverUrl);
                     videoPlayer.setVisibility(View.VISIBLE);
                     coverImage.setVisibility(View.GONE);
                     videoPlayer.setUp(coverUrl, "");
                     videoPlayer.setMediaInterface(JZMediaExo.class);
-                    videoPlayer.jzDataSource.e = true;
+                    videoPlayer.jzDataSource.looping = true;
                     videoPlayer.startVideo();
                     videoStarted = true;
                 }
@@ -1392,7 +1392,7 @@ public class EventDetailAty extends BaseActivity {
             // 赛事ID_用户ID
             String hash = trip.getId() + "_" + UserInfoBean.getMyInfo().getId();
             MMKV tripStartCodeCache = MMKV.mmkvWithID("tripStartCode");
-            boolean isStartCode = tripStartCodeCache.d("tripStartCode_" + hash, false);
+            boolean isStartCode = tripStartCodeCache.decodeBool("tripStartCode_" + hash, false);
             if (isStartCode) {
                 proceedStart();
                 return;
@@ -1429,7 +1429,7 @@ public class EventDetailAty extends BaseActivity {
         // 赛事ID_用户ID
         String hash = trip.getId() + "_" + UserInfoBean.getMyInfo().getId();
         MMKV tripStartCodeCache = MMKV.mmkvWithID("tripStartCode");
-        tripStartCodeCache.t("tripStartCode_" + hash, true);
+        tripStartCodeCache.encode("tripStartCode_" + hash, true);
         proceedStart();
     }
     @Override

@@ -58,7 +58,7 @@ import cn.com.elnetor.app.mftg.service.ScreenCaptureService;
 import cn.com.elnetor.app.mftg.service.UploadFinishRecordFileService;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ResourceDownloader;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
@@ -66,7 +66,7 @@ import cn.com.elnetor.app.mftg.util.FrameAnimator;
 import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
 import cn.com.elnetor.app.mftg.view.CornerLabelView;
 import cn.com.elnetor.app.mftg.view.JzvdStdReview;
@@ -702,7 +702,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                         int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
                         String iconPath = GameReviewActivity.this.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkin().getMapUi().getMapUi().getMarkerImagePath();
                         Bitmap mapMarkerBitBmp = BitmapFactory.decodeFile(iconPath);
-                        BitmapDescriptor iconBp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(mapMarkerBitBmp, DensityUtil.dpToPx(GameReviewActivity.this, anchor.getSize()), DensityUtil.dpToPx(GameReviewActivity.this, anchor.getSize())));
+                        BitmapDescriptor iconBp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(mapMarkerBitBmp, DensityUtil.dp2px(GameReviewActivity.this, anchor.getSize()), DensityUtil.dp2px(GameReviewActivity.this, anchor.getSize())));
                         // Anchor markers start hidden. updateMarkerVisibility shows them as
                         // playback reaches each anchor.
                         MarkerOptions markerOne = new MarkerOptions().position(position).zIndex(2).icon(iconBp).visible(false); // 初始不显示
@@ -720,7 +720,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                         int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
                         String iconPath = GameReviewActivity.this.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkin().getMapUi().getMapUi().getMarkerImagePath();
                         Bitmap mapMarkerBitBmp = BitmapFactory.decodeFile(iconPath);
-                        BitmapDescriptor iconBp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(mapMarkerBitBmp, DensityUtil.dpToPx(GameReviewActivity.this, anchor.getSize()), DensityUtil.dpToPx(GameReviewActivity.this, anchor.getSize())));
+                        BitmapDescriptor iconBp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(mapMarkerBitBmp, DensityUtil.dp2px(GameReviewActivity.this, anchor.getSize()), DensityUtil.dp2px(GameReviewActivity.this, anchor.getSize())));
                         MarkerOptions markerOne = new MarkerOptions().position(position).zIndex(2).icon(iconBp).visible(false); // 初始不显示
                         final Marker mapAnchors = aMap.addMarker(markerOne);
                         if (anchor.isAnchorCenter()) {
@@ -741,7 +741,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                 if (StringUtils.isEmpty(showRegion) && anchors.size() > 1) {
                     // 移动相机到包含所有Marker的视图，设置边距
                     aMap.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(builder.build(),
-                            100, 100, DensityUtil.dpToPx(GameReviewActivity.this, 120.0F), DensityUtil.dpToPx(GameReviewActivity.this, 100.0F)), 600L, null);
+                            100, 100, DensityUtil.dp2px(GameReviewActivity.this, 120.0F), DensityUtil.dp2px(GameReviewActivity.this, 100.0F)), 600L, null);
                 } else if (anchors.size() > 0) {
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(anchors.get(0).getLat(), anchors.get(0).getLon()), zoomLevel));
                 }
@@ -773,7 +773,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
      */
     private void onCloudAnimDone() {
         countDownLayout.setVisibility(View.VISIBLE);
-        countDownLayout.startAnimation(ViewAnimations.fadeFromTo(0f, 1f, 200));
+        countDownLayout.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 200));
         loadingPopup.dismiss();
         loadingBackground.setVisibility(View.GONE);
     }
@@ -816,7 +816,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
 
     private void onCloudAnimDoneAfterCapture() {
         countDownLayout.setVisibility(View.VISIBLE);
-        countDownLayout.startAnimation(ViewAnimations.fadeFromTo(0f, 1f, 200));
+        countDownLayout.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 200));
         loadingPopup.dismiss();
         loadingBackground.setVisibility(View.GONE);
     }
@@ -828,7 +828,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
     private void releaseProxy() {
         HttpProxyCacheServer proxy = proxyServer;
         if (proxy != null) {
-            proxy.q();
+            proxy.shutdown();
             proxyServer = null;
         }
     }
@@ -870,7 +870,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
 
     private void onCloudAnimDoneFromStart() {
         countDownLayout.setVisibility(View.VISIBLE);
-        countDownLayout.startAnimation(ViewAnimations.fadeFromTo(0f, 1f, 200));
+        countDownLayout.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 200));
         loadingPopup.dismiss();
         loadingBackground.setVisibility(View.GONE);
     }
@@ -884,7 +884,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
      */
     private void startCountDown() {
         countDownText.setVisibility(View.VISIBLE);
-        android.view.animation.Animation secondIntroAnim = ViewAnimations.fadeFromTo(0f, 1f, 1000);
+        android.view.animation.Animation secondIntroAnim = AnimationHelper.createFadeAnimation(0f, 1f, 1000);
         countDownText.startAnimation(secondIntroAnim);
         countDownHandler = new Handler();
         countDownRemaining = 3;
@@ -929,7 +929,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
     private void tickCountDown() {
         if (countDownRemaining > 0) {
             countDownText.setText(String.valueOf(countDownRemaining));
-            EventTracker.getInstance(this).track(31);
+            SoundManager.getInstance(this).playSound(31);
             // 创建缩小动画（以中心为锚点）
             ScaleAnimation scaleAnimation = new ScaleAnimation(
                     1.0f, 0.3f, // 从正常大小缩小到0.3倍
@@ -948,7 +948,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
             countDownLayout.setVisibility(View.GONE);
             countDownText.setVisibility(View.GONE);
             lineAnimation.setVisibility(View.VISIBLE);
-            lineAnimation.t();
+            lineAnimation.playAnimation();
             SoundPlayer2.play(this, "review_bacground.mp3");
             if (StringUtils.isEmpty(headVideoUrl)) {
                 playerView.setVisibility(View.GONE);
@@ -1126,7 +1126,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                 builder.include(new LatLng(marker.getLat(), marker.getLon())); // 包含所有Marker
                 // 移动相机到包含所有Marker的视图，设置边距
                 aMap.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(builder.build(),
-                        100, 100, DensityUtil.dpToPx(this, 120.0F), DensityUtil.dpToPx(this, 100.0F)), 600L, null);
+                        100, 100, DensityUtil.dp2px(this, 120.0F), DensityUtil.dp2px(this, 100.0F)), 600L, null);
             }
         } else if (anchors.size() > 0) {
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(anchors.get(0).getLat(), anchors.get(0).getLon()), zoomLevel));
@@ -1228,7 +1228,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                 }
                 // 移动相机到包含所有Marker的视图，设置边距
                 aMap.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(builder.build(),
-                        100, 100, DensityUtil.dpToPx(this, 120.0F), DensityUtil.dpToPx(this, 100.0F)), 600L, null);
+                        100, 100, DensityUtil.dp2px(this, 120.0F), DensityUtil.dp2px(this, 100.0F)), 600L, null);
             } else if (anchors.size() > 0) {
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(anchors.get(0).getLat(), anchors.get(0).getLon()), zoomLevel));
             }
@@ -1269,7 +1269,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         animationSet.setInterpolator(input -> bounceInterpolate(input));
         marker.setAnimation(animationSet);
         marker.startAnimation();
-        EventTracker.getInstance(this).track(28);
+        SoundManager.getInstance(this).playSound(28);
         // 获取 Marker 的位置
         LatLng position = marker.getPosition();
 
@@ -1277,7 +1277,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         Point p = aMap.getProjection().toScreenLocation(position);
         LottieAnimationView animationView = new LottieAnimationView(this);
         animationView.setAnimation("bubble.json");
-        animationView.t();
+        animationView.playAnimation();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(360, 360);
         ViewGroup rootView = findViewById(android.R.id.content);
         params.leftMargin = p.x - 180;
@@ -1358,8 +1358,8 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
             recording = false; // 更新状态
             SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkin().getGameOverUi().getReviewVideoPageUi();
             SkinResourceLoader.setSkinImage(recordButton, reviewUi.getMapTrack().getGenerateVideoIcon()); // 更新按钮图标
-            ImmersionBar.with(this).W();
-            ImmersionBar.with(this).r0().P(R.color.white).H();
+            ImmersionBar.with(this).reset();
+            ImmersionBar.with(this).transparentStatusBar().navigationBarColor(R.color.white).init();
             stopRecordingService();
 
             if (isDelete) {
@@ -1500,7 +1500,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
      */
     private HttpProxyCacheServer newProxy() {
         String path = getExternalFilesDir("resource").getPath() + "/" + tripId;
-        return new HttpProxyCacheServer.Builder(this).c(FileUtils.getFileByPath(path)).d(url -> resolveCacheFileName(url)).a();
+        return new HttpProxyCacheServer.Builder(this).cacheDirectory(FileUtils.getFileByPath(path)).fileNameGenerator(url -> resolveCacheFileName(url)).build();
     }
 
     /**
@@ -1545,7 +1545,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                         });
             } else {
                 countDownText.setVisibility(View.VISIBLE);
-                android.view.animation.Animation anim = ViewAnimations.fadeFromTo(0f, 1f, 1000);
+                android.view.animation.Animation anim = AnimationHelper.createFadeAnimation(0f, 1f, 1000);
                 countDownText.startAnimation(anim);
                 // 开始倒计时
                 countDownHandler = new Handler();
@@ -1573,7 +1573,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
             skipButton.setVisibility(View.INVISIBLE);
             backButton.setVisibility(View.INVISIBLE);
             rewardLayout.setVisibility(View.VISIBLE);
-            android.view.animation.Animation fadeInAnim = ViewAnimations.fadeFromTo(0f, 1f, 500);
+            android.view.animation.Animation fadeInAnim = AnimationHelper.createFadeAnimation(0f, 1f, 500);
             rewardLayout.startAnimation(fadeInAnim);
             showHonorary();
             return;
@@ -1647,7 +1647,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         aMap.setCustomMapStyle(option);
         aMap.showIndoorMap(false);
         aMap.getUiSettings().setLogoPosition(0);
-        aMap.getUiSettings().setLogoBottomMargin(DensityUtil.dpToPx(this, -60.0F));
+        aMap.getUiSettings().setLogoBottomMargin(DensityUtil.dp2px(this, -60.0F));
     }
 
     /**
@@ -1804,7 +1804,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         certificateLayout.setVisibility(View.INVISIBLE);
         if (flowerAnimation != null) {
             flowerAnimation.setVisibility(View.GONE);
-            flowerAnimation.s();
+            flowerAnimation.pauseAnimation();
             flowerAnimation.clearAnimation();
         }
         rewardView.clearAnimation();
@@ -1983,7 +1983,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         stepAnimSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                EventTracker.getInstance(GameReviewActivity.this).track(27);
+                SoundManager.getInstance(GameReviewActivity.this).playSound(27);
                 ObjectAnimator moveX = ObjectAnimator.ofFloat(stepLayout, "scaleX", 1.5f, 0.8f);
                 ObjectAnimator moveY = ObjectAnimator.ofFloat(stepLayout, "scaleY", 1.5f, 0.8f);
                 // Slides the badge left by 1.14 times its width, for example -228 px for a 200 px
@@ -2008,7 +2008,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                android.view.animation.Animation stepText1 = ViewAnimations.fadeFromTo(0f, 1f, 200);
+                                android.view.animation.Animation stepText1 = AnimationHelper.createFadeAnimation(0f, 1f, 200);
                                 stepText.setText(finalTitleStep1 + " " + finalTitleStep2);
                                 stepDesc.setText(finalHonoraryStep);
                                 stepLinear.startAnimation(stepText1);
@@ -2082,7 +2082,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                     startService(serviceIntent);
                 }
                 recording = true;
-                ImmersionBar.with(this).r0().E(BarHide.FLAG_HIDE_BAR).H();
+                ImmersionBar.with(this).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_BAR).init();
                 SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkin().getGameOverUi().getReviewVideoPageUi();
                 SkinResourceLoader.setSkinImage(recordButton, reviewUi.getMapTrack().getRecordingVideoIcon());
                 markerLayout.setVisibility(View.VISIBLE);
@@ -2096,7 +2096,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                 showReviewResult();
             } else if (screenCapturePending) {
                 countDownText.setVisibility(View.VISIBLE);
-                android.view.animation.Animation anim = ViewAnimations.fadeFromTo(0f, 1f, 1000);
+                android.view.animation.Animation anim = AnimationHelper.createFadeAnimation(0f, 1f, 1000);
                 countDownText.startAnimation(anim);
                 // 开始倒计时
                 countDownHandler = new Handler();
@@ -2158,7 +2158,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_review);
-        ImmersionBar.with(this).r0().P(R.color.white).H();
+        ImmersionBar.with(this).transparentStatusBar().navigationBarColor(R.color.white).init();
         mainHandler = new Handler();
         instanceRef = new WeakReference<>(this);
 
@@ -2237,12 +2237,12 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         }
         // The medal height is 0.49 of its width, the certificate 0.55 and the flower animation 4.6
         // times.
-        ViewSizeUtil.setViewSize(medalLayout, newSize, (int) (newSize * 0.49));
+        ViewSizeUtil.setSize(medalLayout, newSize, (int) (newSize * 0.49));
         int certificateHeight = (int) (newSize * 0.55);
-        ViewSizeUtil.setViewSize(certificateBackLayout, newSize, certificateHeight);
+        ViewSizeUtil.setSize(certificateBackLayout, newSize, certificateHeight);
         int flowerSize = (int) (newSize * 4.6);
-        ViewSizeUtil.setViewSize(flowerAnimation, flowerSize, flowerSize);
-        ViewSizeUtil.setViewSize(lineAnimation, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+        ViewSizeUtil.setSize(flowerAnimation, flowerSize, flowerSize);
+        ViewSizeUtil.setSize(lineAnimation, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         RelativeLayout.LayoutParams certificateNameTvParams = (RelativeLayout.LayoutParams) certificateNameText.getLayoutParams();
         // The name sits 26.778% down the certificate, with 26% side margins.
         certificateNameTvParams.topMargin = (int) (certificateHeight * 0.26778);
@@ -2497,7 +2497,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            BitmapDescriptor iconBp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(bitmap, DensityUtil.dpToPx(GameReviewActivity.this, size), DensityUtil.dpToPx(GameReviewActivity.this, size)));
+            BitmapDescriptor iconBp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(bitmap, DensityUtil.dp2px(GameReviewActivity.this, size), DensityUtil.dp2px(GameReviewActivity.this, size)));
             MarkerOptions markerOne = new MarkerOptions().position(position).zIndex(2).icon(iconBp).visible(false); // 初始不显示
             final Marker mapAnchors = aMap.addMarker(markerOne);
             if (isAnchorCenter) {

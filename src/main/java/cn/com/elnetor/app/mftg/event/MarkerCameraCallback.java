@@ -3,7 +3,7 @@ package cn.com.elnetor.app.mftg.event;
 import android.view.View;
 import android.view.animation.Animation;
 
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 
 import com.amap.api.maps.AMap;
 
@@ -33,7 +33,7 @@ class MarkerCameraCallback implements AMap.CancelableCallback {
         // Make the layout visible before the 500 ms fade-in so the animation is seen, then call
         // showHonorary.
         markerTaskPlayer.activity.rewardLayout.setVisibility(View.VISIBLE);
-        Animation animation = ViewAnimations.fadeFromTo(0.0F, 1.0F, 500);
+        Animation animation = AnimationHelper.createFadeAnimation(0.0F, 1.0F, 500);
         markerTaskPlayer.activity.rewardLayout.startAnimation(animation);
         markerTaskPlayer.activity.showHonorary();
     }

@@ -127,8 +127,8 @@ class MarkerRevealTask implements Runnable {
                         latLngBounds,
                         100,
                         100,
-                        DensityUtil.dpToPx(activity, 120.0f),
-                        DensityUtil.dpToPx(activity, 100.0f)
+                        DensityUtil.dp2px(activity, 120.0f),
+                        DensityUtil.dp2px(activity, 100.0f)
                 );
                 AMap.CancelableCallback callback = new MapFinishCallback(this);
                 activity.aMap.animateCamera(update, 600L, callback);

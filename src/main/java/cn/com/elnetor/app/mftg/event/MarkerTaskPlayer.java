@@ -11,7 +11,7 @@ import cn.com.elnetor.app.mftg.funbase.GameOverReviewBean;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 
 import com.amap.api.maps.CameraUpdate;
@@ -75,7 +75,7 @@ class MarkerTaskPlayer implements Runnable {
                 }
                 LatLngBounds bounds = builder.build();
                 // Padding is 100 px left and right, 120 dp top and 100 dp bottom.
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBoundsRect(bounds, 100, 100, DensityUtil.dpToPx(this.activity, 120.0F), DensityUtil.dpToPx(this.activity, 100.0F));
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBoundsRect(bounds, 100, 100, DensityUtil.dp2px(this.activity, 120.0F), DensityUtil.dp2px(this.activity, 100.0F));
                 this.activity.aMap.animateCamera(cameraUpdate, 600L, new MarkerCameraCallback(this));
 
             } else {
@@ -115,7 +115,7 @@ class MarkerTaskPlayer implements Runnable {
 
     private void showOverlayFadeIn() {
     this.activity.rewardLayout.setVisibility(0);
-    Animation animation = ViewAnimations.fadeFromTo(0.0F, 1.0F, 500);
+    Animation animation = AnimationHelper.createFadeAnimation(0.0F, 1.0F, 500);
     this.activity.rewardLayout.startAnimation(animation);
     this.activity.showHonorary();
 }

@@ -87,7 +87,7 @@ class MarkerTaskRunnable implements Runnable {
 
         // Start just above the marker on screen
         int beginX = point.x;
-        int beginY = point.y - DensityUtil.dpToPx(markerTaskPlayer.activity, 22.0F);
+        int beginY = point.y - DensityUtil.dp2px(markerTaskPlayer.activity, 22.0F);
 
         markerTaskPlayer.activity.resourceLayout.setX(beginX);
         markerTaskPlayer.activity.resourceLayout.setY(beginY);

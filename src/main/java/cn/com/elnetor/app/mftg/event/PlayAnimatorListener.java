@@ -2,7 +2,7 @@ package cn.com.elnetor.app.mftg.event;
 
 import android.animation.Animator;
 
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 
 /**
  * Drives TaskPlayer: the end of each grow animation starts the task's hold and the move to the
@@ -18,7 +18,7 @@ class PlayAnimatorListener implements Animator.AnimatorListener {
 
     public void onAnimationStart(Animator animation) {
         // Tracked only for the first task, so once per playback.
-        if (this.taskPlayer.taskIndex == 0) EventTracker.getInstance(this.taskPlayer.activity).track(29);
+        if (this.taskPlayer.taskIndex == 0) SoundManager.getInstance(this.taskPlayer.activity).playSound(29);
     }
 
     public void onAnimationEnd(Animator animation) {

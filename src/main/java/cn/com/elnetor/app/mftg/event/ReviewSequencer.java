@@ -92,8 +92,8 @@ class ReviewSequencer implements Runnable
 			// A 600 ms move with padding of 100 px, 100 px, 120 dp and 100 dp. MapCameraCallback
 			// runs the end steps when the move finishes.
 			activity.aMap.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(latLngBounds, 100, 100,
-					DensityUtil.dpToPx(activity, 120),
-					DensityUtil.dpToPx(activity, 100)), 600, new MapCameraCallback(this));
+					DensityUtil.dp2px(activity, 120),
+					DensityUtil.dp2px(activity, 100)), 600, new MapCameraCallback(this));
 		} else {
 			hideOverlaysAndZoomOut();
 		}
@@ -162,7 +162,7 @@ class ReviewSequencer implements Runnable
 	{
 		activity.pictureView.setVisibility(View.VISIBLE);
 		activity.videoView.setVisibility(View.GONE);
-		// Uses localPath when FileUtils.s accepts it, otherwise the path from
+		// Uses localPath when FileUtils.isFileExists accepts it, otherwise the path from
 		// CommonUtil.getImagePath.
 		String iconUri = FileUtils.isFileExists(localPath) ? localPath : CommonUtil.getImagePath(url, null, -1);
 		((RequestBuilder) Glide.with(activity).load(iconUri).diskCacheStrategy(DiskCacheStrategy.ALL)).into(new ImageReadyTarget(this));
@@ -177,7 +177,7 @@ class ReviewSequencer implements Runnable
 		String iconUri = FileUtils.isFileExists(localPath) ? localPath : CommonUtil.getImagePath(url, null, -1);
 		activity.videoView.setUp(iconUri, "");
 		activity.videoView.setMediaInterface(JZReviewExo.class);
-		activity.videoView.jzDataSource.e = false;
+		activity.videoView.jzDataSource.looping = false;
 		activity.videoView.startVideo();
 	}
 

@@ -3,7 +3,7 @@ package cn.com.elnetor.app.mftg.event;
 import android.util.Log;
 
 import cn.com.elnetor.app.mftg.R;
-import cn.com.elnetor.app.mftg.util.FileDownloader2;
+import cn.com.elnetor.app.mftg.util.DownloadManager3;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 
 import com.blankj.utilcode.util.FileUtils;
@@ -11,7 +11,7 @@ import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 
-class SkinDownloadCallback implements FileDownloader2.DownloadListener {
+class SkinDownloadCallback implements DownloadManager3.DownloadCallback {
 
   final SkinDownloadTask task;
 
@@ -39,7 +39,7 @@ class SkinDownloadCallback implements FileDownloader2.DownloadListener {
   public void onDownloadSuccess(File file) {
     Log.e("SkinUtils", "onDownloadSuccess:.................皮肤包下载成功.................");
     MMKV skinKv = MMKV.mmkvWithID("skin");
-    skinKv.r("skinTime_" + task.activity.trip.getSkinId(), task.activity.trip.getSkinUpdateTime());
+    skinKv.encode("skinTime_" + task.activity.trip.getSkinId(), task.activity.trip.getSkinUpdateTime());
     task.activity.unzipSkinPackage(task.dir, task.fileName);
   }
 

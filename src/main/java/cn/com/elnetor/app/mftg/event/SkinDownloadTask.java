@@ -1,7 +1,7 @@
 package cn.com.elnetor.app.mftg.event;
 
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.FileDownloader2;
+import cn.com.elnetor.app.mftg.util.DownloadManager3;
 
 class SkinDownloadTask implements Runnable {
 
@@ -19,6 +19,6 @@ class SkinDownloadTask implements Runnable {
 
   @Override
   public void run() {
-    FileDownloader2.getInstance().download(CommonUtil.getImagePath(this.url, null, -1), this.dir, this.fileName, new SkinDownloadCallback(this));
+    DownloadManager3.getInstance().download(CommonUtil.getImagePath(this.url, null, -1), this.dir, this.fileName, new SkinDownloadCallback(this));
   }
 }

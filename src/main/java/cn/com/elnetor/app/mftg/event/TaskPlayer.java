@@ -12,7 +12,7 @@ import cn.com.elnetor.app.mftg.funbase.GameOverReviewBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
@@ -96,8 +96,8 @@ class TaskPlayer implements Runnable {
         // finishes, it hands over to hideMapPanels.
         this.activity.aMap.animateCamera(
                 CameraUpdateFactory.newLatLngBoundsRect(bounds, 100, 100,
-                        DensityUtil.dpToPx(this.activity, 120.0f),
-                        DensityUtil.dpToPx(this.activity, 100.0f)),
+                        DensityUtil.dp2px(this.activity, 120.0f),
+                        DensityUtil.dp2px(this.activity, 100.0f)),
                 600L, new MapCameraCallback(this));
             } else {
         this.hideMapPanels();
@@ -240,7 +240,7 @@ class TaskPlayer implements Runnable {
 
     private void showMapOverlay() {
         this.activity.rewardLayout.setVisibility(0);
-        Animation appear = ViewAnimations.fadeFromTo(0.0f, 1.0f, 500);
+        Animation appear = AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500);
         this.activity.rewardLayout.startAnimation(appear);
         this.activity.showHonorary();
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
 
 /**
@@ -24,7 +24,7 @@ class TitleRevealAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        Animation fadein = ViewAnimations.fadeFromTo(0f, 1f, 200);
+        Animation fadein = AnimationHelper.createFadeAnimation(0f, 1f, 200);
         // Chinese shows first part then second part; other locales reverse the order.
         if (LocaleUtils.isChinese()) {
             // The space is added only when firstPart is non-empty, e.g. ("", "abc") gives "abc"

@@ -6,7 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.animation.AccelerateInterpolator;
 
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 
 /**
  * First step of the speed title chain (this, then ScaleBounce, then TitleReveal): logs event 27
@@ -31,7 +31,7 @@ class TitleSlideAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        EventTracker.getInstance(activity).track(27);
+        SoundManager.getInstance(activity).playSound(27);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(activity.speedLayout, "scaleX", 1.5f, 0.8f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(activity.speedLayout, "scaleY", 1.5f, 0.8f);
         ObjectAnimator translationX = ObjectAnimator.ofFloat(activity.speedLayout, "translationX", 0f, 0f);

@@ -6,7 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.animation.AccelerateInterpolator;
 
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 
 /**
  * Opening step of the correct chain (this, then ScaleIn, then DelayedReveal): shrinks
@@ -29,7 +29,7 @@ class TitleSlideOutAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        EventTracker.getInstance(activity).track(27);
+        SoundManager.getInstance(activity).playSound(27);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(activity.correctLayout, "scaleX", 1.5f, 0.8f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(activity.correctLayout, "scaleY", 1.5f, 0.8f);
         // Width is read when this step starts, e.g. a 500 px layout moves 570 px over 300 ms; an

@@ -5,7 +5,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.ScaleAnimation;
 
 import cn.com.elnetor.app.mftg.funbase.GameOverReviewBean;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.jzvd.Jzvd;
 
 /**
@@ -24,7 +24,7 @@ class VideoAnimatorListener implements Animator.AnimatorListener  {
     public void onAnimationStart(Animator animation) {
         // Tracked only for the first task, so once per playback.
         if (markerTaskRunnable.markerTaskPlayer.taskIndex == 0) {
-            EventTracker.getInstance(markerTaskRunnable.markerTaskPlayer.activity).track(29);
+            SoundManager.getInstance(markerTaskRunnable.markerTaskPlayer.activity).playSound(29);
         }
     }
 

@@ -293,10 +293,10 @@ public class DragView extends RelativeLayout {
         this.midTextView = (TextView) getChildAt(0);
         this.dragHandle = (ImageView) getChildAt(1);
 
-        ViewSizeUtil.setViewSize(midTextView, viewWidth, viewHeight);
+        ViewSizeUtil.setSize(midTextView, viewWidth, viewHeight);
 
         // The handle is always 2.5 times the view height wide: a height of 92 gives 230.
-        ViewSizeUtil.setViewSize(dragHandle, (int)(viewHeight * 2.5), viewHeight);
+        ViewSizeUtil.setSize(dragHandle, (int)(viewHeight * 2.5), viewHeight);
         setupClickListener();
     }
 

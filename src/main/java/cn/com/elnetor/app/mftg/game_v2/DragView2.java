@@ -319,8 +319,8 @@ public class DragView2 extends RelativeLayout {
 
         // The button spans the whole view, since onMeasure fixes the view to baseWidth ×
         // bitmapHeight.
-        ViewSizeUtil.setViewSize(answerButton, baseWidth, bitmapHeight);
-        ViewSizeUtil.setViewSize(dragHandle, (int) (bitmapHeight * 2.5), bitmapHeight);
+        ViewSizeUtil.setSize(answerButton, baseWidth, bitmapHeight);
+        ViewSizeUtil.setSize(dragHandle, (int) (bitmapHeight * 2.5), bitmapHeight);
 
         // 绑定答案按钮点击事件
         setupAnswerClick();

@@ -74,7 +74,7 @@ public class NumbersWheelView extends LinearLayout {
 
         // When bgType is -1, the width is 58dp and itemHeight is left unchanged.
         if (bgType == -1) {
-            wheelWidth = DensityUtil.dpToPx(getContext(), 58);
+            wheelWidth = DensityUtil.dp2px(getContext(), 58);
         } else {
             int sw = (int) (ScreenUtils.d() * 0.904);
             int sw428 = XPopupUtils.a(getContext(), 428);
@@ -128,8 +128,8 @@ public class NumbersWheelView extends LinearLayout {
         String[] numbers = getContext().getResources().getStringArray(R.array.numbers);
         List<String> items = Arrays.asList(numbers);
 
-        int lineWidth = DensityUtil.dpToPx(getContext(), 1);
-        int lineHeight = DensityUtil.dpToPx(getContext(), 204);
+        int lineWidth = DensityUtil.dp2px(getContext(), 1);
+        int lineHeight = DensityUtil.dp2px(getContext(), 204);
         View line = new View(getContext());
         LayoutParams lineParam = new LinearLayout.LayoutParams(lineWidth, lineHeight);
         line.setLayoutParams(lineParam);

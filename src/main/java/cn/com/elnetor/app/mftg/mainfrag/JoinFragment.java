@@ -48,7 +48,7 @@ import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import cn.com.elnetor.app.mftg.util.WeChatConfig;
+import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.WaveView;
 import cn.com.elnetor.app.mftg.view.dialog.TraceLoadingDialog;
@@ -134,7 +134,7 @@ public class JoinFragment extends BaseFragment {
 
     @Override
     public void onBindView(ImageHolder holder, AdBannerBean.Data data, int position, int size) {
-      DrawableTransitionOptions transitionOptions = DrawableTransitionOptions.withDuration(800);
+      DrawableTransitionOptions transitionOptions = DrawableTransitionOptions.withCrossFade(800);
       Glide.with(context)
           .load(data.getWxImgUrl())
           .transition(transitionOptions)
@@ -157,7 +157,7 @@ public class JoinFragment extends BaseFragment {
 
   private void openMiniProgram(Object data, int position) {
     AdBannerBean.Data clickData = (AdBannerBean.Data) data;
-    IWXAPI api = WXAPIFactory.createWXAPI(requireActivity(), WeChatConfig.appId);
+    IWXAPI api = WXAPIFactory.createWXAPI(requireActivity(), AppConstants.appId);
     boolean result = api.isWXAppInstalled();
     if (result) {
       WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
@@ -484,7 +484,7 @@ public class JoinFragment extends BaseFragment {
     if (!StringUtils.isEmpty(supportDeviceInfo)) {
       String deviceId = DeviceUtils.getSDKVersionName();
       String stringBuilder =
-          deviceId + "_" + RomUtils.getRomInfo().d() + "_" + AppUtils.getAppVersionCode() + "_" + AppUtils.getAppVersionCode(
+          deviceId + "_" + RomUtils.getRomInfo().getVersion() + "_" + AppUtils.getAppVersionCode() + "_" + AppUtils.getAppVersionCode(
               "com.google.ar.core");
       if (stringBuilder.equalsIgnoreCase(supportDeviceInfo)) {
 

@@ -71,8 +71,8 @@ public class TripMessageFrag extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (trip != null) {
-            LogUtils.e(DBHelper.getInstance().getSession().getMessageTeamBeanDao().queryBuilder().r
-                    (MessageTeamBeanDao.Properties.Tripid.b(trip.getId())).l());
+            LogUtils.e(DBHelper.getInstance().getSession().getMessageTeamBeanDao().queryBuilder().where
+                    (MessageTeamBeanDao.Properties.Tripid.eq(trip.getId())).list());
             // A new request is sent every time the view is created.
             RequestHelper.getInstance().getUserPushMessages(trip.getId(), new RequestCallback() {
                 @Override
@@ -205,7 +205,7 @@ public class TripMessageFrag extends BaseFragment {
                 Date d = StringUtils.parseDate(dataBean.getDateTime());
                 if (d != null) {
                     holder.timeText.setText(TimeUtils.date2String(d, TimeUtils
-                            .f("HH:mm")));
+                            .getSafeDateFormat("HH:mm")));
                 } else {
                     holder.timeText.setText("");
                 }

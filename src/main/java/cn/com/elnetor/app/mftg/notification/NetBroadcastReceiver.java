@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.blankj.utilcode.util.NetworkUtils;
 
-import receiver.NetChangeListener;
+import cn.com.elnetor.app.mftg.receiver.NetChangeListener;
 
 /**
  * 网络状态变化广播接收者

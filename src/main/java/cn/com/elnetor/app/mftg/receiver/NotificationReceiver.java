@@ -11,7 +11,7 @@ import cn.com.elnetor.app.mftg.util.LocaleUtils;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.util.Date;
@@ -89,7 +89,7 @@ public class NotificationReceiver extends MessageReceiver {
      */
     @Override
     public void onNotification(Context context, String title, String summary, Map<String, String> extraMap) {
-        q_2.j("Receive notification, title: " + title + ", summary: " + summary + ", extraMap: " + extraMap);
+        LogUtils.e("Receive notification, title: " + title + ", summary: " + summary + ", extraMap: " + extraMap);
 
         // 英文环境下替换离线提示
         String finalSummary = summary;
@@ -142,7 +142,7 @@ public class NotificationReceiver extends MessageReceiver {
      */
     @Override
     protected void onMessage(Context context, CPushMessage cPushMessage) {
-        q_2.j("onMessage, messageId: " + cPushMessage.getMessageId() + ", title: " + cPushMessage.getTitle() + ", content:" + cPushMessage.getContent());
+        LogUtils.e("onMessage, messageId: " + cPushMessage.getMessageId() + ", title: " + cPushMessage.getTitle() + ", content:" + cPushMessage.getContent());
     }
 
     /**
@@ -150,7 +150,7 @@ public class NotificationReceiver extends MessageReceiver {
      */
     @Override
     public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
-        q_2.j("onNotificationOpened, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
+        LogUtils.e("onNotificationOpened, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
         long tripid=0;
         try {
             JSONObject ob = new JSONObject(extraMap);
@@ -184,17 +184,17 @@ public class NotificationReceiver extends MessageReceiver {
      */
     @Override
     protected void onNotificationRemoved(Context context, String messageId) {
-        q_2.j("onNotificationRemoved");
+        LogUtils.e("onNotificationRemoved");
     }
 
     @Override
     protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
-        q_2.j("onNotificationClickedWithNoAction, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
+        LogUtils.e("onNotificationClickedWithNoAction, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
     }
 
     @Override
     protected void onNotificationReceivedInApp(Context context, String title, String summary, Map<String, String> extraMap, int openType, String openActivity, String openUrl) {
-        q_2.j("onNotificationReceivedInApp, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap + ", openType:" + openType + ", openActivity:" + openActivity + ", openUrl:" + openUrl);
+        LogUtils.e("onNotificationReceivedInApp, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap + ", openType:" + openType + ", openActivity:" + openActivity + ", openUrl:" + openUrl);
     }
 
     /**

@@ -76,7 +76,7 @@ public class LocationHelperService extends Service {
 		super.onCreate();
 		bindLocationService();
 		closeReceiver = new Utils.CloseServiceReceiver(this);
-		registerReceiver(closeReceiver, Utils.getCloseServiceFilter());
+		Utils.registerReceiver(this, closeReceiver, Utils.getCloseServiceFilter());
 	}
 
 	@Override

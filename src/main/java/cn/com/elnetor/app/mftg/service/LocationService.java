@@ -10,11 +10,6 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
-import service.DefaultUploadStrategy;
-import service.LocationParams;
-import service.UploadStrategy;
-import service.UserInfo;
-
 /**
  * Continuous AMap locating, once a second. Each fix is broadcast within the app and, once enabled,
  * uploaded through the strategy.

@@ -76,8 +76,8 @@ import cn.com.elnetor.app.mftg.view.pickers.util.DateUtils;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -93,9 +93,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import receiver.ReceiverUtil;
-
-import service.ServiceMessageListener;
+import cn.com.elnetor.app.mftg.receiver.ReceiverUtil;
 
 /**
  * 消息同步服务:
@@ -123,7 +121,7 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
         @Override
         @SuppressLint("CheckResult")
         public void handleMessage(Message msg) {
-            if (msg.obj != null) q_2.j(msg.obj);
+            if (msg.obj != null) LogUtils.e(msg.obj);
             switch (msg.what) {
                 // The restart timer. requestSync posts it after 1000 ms, and each heartbeat reply
                 // pushes it back to 30000 ms, so it fires only when replies stop.
@@ -347,9 +345,9 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
                         if (objectInfo.has("actiondata")) {
                             content = objectInfo.optJSONObject("actiondata").optString("action");
                             if ("tripend".equals(content)) {//组队游戏结束
-                                EventBus.c().k(new TripEndEvent());
+                                EventBus.getDefault().post(new TripEndEvent());
                             } else if ("tripteamfinish".equals(content)) {
-                                EventBus.c().k(new TripTeamFinishEvent());
+                                EventBus.getDefault().post(new TripTeamFinishEvent());
                             }
                         } else {
                             content = objectInfo.optString("msg");
@@ -498,58 +496,58 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
                         // the same name, so each plain name must match exactly.
                         if (action.equals("newtracker_join") || "newfugitiver_join".equals(action)) {
                             NewTraceGroupJoinEvent newTraceGroupJoinEvent = new Gson().fromJson(trace, NewTraceGroupJoinEvent.class);
-                            EventBus.c().k(newTraceGroupJoinEvent);
+                            EventBus.getDefault().post(newTraceGroupJoinEvent);
                         } else if (action.equals("newtracker_into")) {
                             NewTrackerClickGoInEvent newTrackerClickGoInEvent = new Gson().fromJson(trace, NewTrackerClickGoInEvent.class);
-                            EventBus.c().k(newTrackerClickGoInEvent);
+                            EventBus.getDefault().post(newTrackerClickGoInEvent);
                         } else if (action.equals("newfugitive_into")) {
                             NewFugitiverClickGoInEvent newFugitiverClickGoInEvent = new Gson().fromJson(trace, NewFugitiverClickGoInEvent.class);
-                            EventBus.c().k(newFugitiverClickGoInEvent);
+                            EventBus.getDefault().post(newFugitiverClickGoInEvent);
                         } else if (action.equals("manyFugitives_newfugitiver_join") || action.equals("manyFugitives_newtracker_join")) {
                             NewGrabTraceGroupJoinEvent newGrabTraceGroupJoinEvent = new Gson().fromJson(trace, NewGrabTraceGroupJoinEvent.class);
-                            EventBus.c().k(newGrabTraceGroupJoinEvent);
+                            EventBus.getDefault().post(newGrabTraceGroupJoinEvent);
                         } else if (action.equals("manyFugitives_newtracker_into")) {
                             GrabNewTrackerJoinEvent grabNewTrackerJoinEvent = new Gson().fromJson(trace, GrabNewTrackerJoinEvent.class);
-                            EventBus.c().k(grabNewTrackerJoinEvent);
+                            EventBus.getDefault().post(grabNewTrackerJoinEvent);
                         } else if (action.equals("manyFugitives_newfugitive_into")) {
                             GrabNewFugitiverJoinEvent grabNewFugitiverJoinEvent = new Gson().fromJson(trace, GrabNewFugitiverJoinEvent.class);
-                            EventBus.c().k(grabNewFugitiverJoinEvent);
+                            EventBus.getDefault().post(grabNewFugitiverJoinEvent);
                         } else if (action.equals("manyFugitives_changeLocker")) {
                             GrabLockFugitivesEvent grabLockFugitivesEvent = new Gson().fromJson(trace, GrabLockFugitivesEvent.class);
-                            EventBus.c().k(grabLockFugitivesEvent);
+                            EventBus.getDefault().post(grabLockFugitivesEvent);
                         } else if (action.equals("manyFugitives_traceRepair")) {
                             GrabTraceRepairEvent grabTraceRepairEvent = new Gson().fromJson(trace, GrabTraceRepairEvent.class);
-                            EventBus.c().k(grabTraceRepairEvent);
+                            EventBus.getDefault().post(grabTraceRepairEvent);
                         } else if (action.equals("manyFugitives_tracecatchuser")) {
                             GrabTraceCatchUserEvent grabTraceCatchUserEvent = new Gson().fromJson(trace, GrabTraceCatchUserEvent.class);
-                            EventBus.c().k(grabTraceCatchUserEvent);
+                            EventBus.getDefault().post(grabTraceCatchUserEvent);
                         } else if (action.equals("manyFugitives_tracefinishescape")) {
                             GrabTraceFinishScapeEvent grabTraceFinishScapeEvent = new Gson().fromJson(trace, GrabTraceFinishScapeEvent.class);
-                            EventBus.c().k(grabTraceFinishScapeEvent);
+                            EventBus.getDefault().post(grabTraceFinishScapeEvent);
                         } else if (action.equals("manyFugitives_tracefinishwrong")) {
                             GrabBreakRuleEvent grabBreakRuleEvent = new Gson().fromJson(trace, GrabBreakRuleEvent.class);
-                            EventBus.c().k(grabBreakRuleEvent);
+                            EventBus.getDefault().post(grabBreakRuleEvent);
                         } else if (action.equals("manyFugitives_usemine")) {
                             GrabUserMineEvent grabUserMineEvent = new Gson().fromJson(trace, GrabUserMineEvent.class);
-                            EventBus.c().k(grabUserMineEvent);
+                            EventBus.getDefault().post(grabUserMineEvent);
                         } else if (action.equals("manyFugitives_tracemine")) {
                             GrabTraceMineEvent grabTraceMineEvent = new Gson().fromJson(trace, GrabTraceMineEvent.class);
-                            EventBus.c().k(grabTraceMineEvent);
+                            EventBus.getDefault().post(grabTraceMineEvent);
                         } else if (action.equals("manyFugitives_useminetracemine")) {
                             GrabUseMineTraceMine grabUseMineTraceMine = new Gson().fromJson(trace, GrabUseMineTraceMine.class);
-                            EventBus.c().k(grabUseMineTraceMine);
+                            EventBus.getDefault().post(grabUseMineTraceMine);
                         } else if (action.equalsIgnoreCase("manyFugitives_msgToTracker")) {
                             GrabMsgToTracker grabMsgToTracker = new Gson().fromJson(trace, GrabMsgToTracker.class);
-                            EventBus.c().k(grabMsgToTracker);
+                            EventBus.getDefault().post(grabMsgToTracker);
                         } else if (action.equalsIgnoreCase("manyFugitives_finish_refresh_data")) {
                             TripEndRefreshEvent grabEvent = new Gson().fromJson(trace, TripEndRefreshEvent.class);
-                            EventBus.c().k(grabEvent);
+                            EventBus.getDefault().post(grabEvent);
                         } else if (action.equals("manyFugitives_usejammer")) {
                             //添加干扰器
                             GrabUseJammerEvent useJammerEvent = new Gson().fromJson(trace, GrabUseJammerEvent.class);
                             // In this mode the cooling, hide and user fields come from
                             // actiondata's fugitive object, and no showType is stored.
-                            long currentTime = f0_2.d();
+                            long currentTime = TimeUtils.getNowMills();
                             if (useJammerEvent != null) {
                                 final UseJammer useJammer = new UseJammer();
                                 useJammer.setId(null);
@@ -563,28 +561,28 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
                                 useJammer.setUsername(useJammerEvent.getActiondata().getFugitive().getUsername());
                                 DBManager.getInsatance().saveUseJammer(useJammer);
                             }
-                            EventBus.c().k(useJammerEvent);
+                            EventBus.getDefault().post(useJammerEvent);
                         } else if (action.equalsIgnoreCase("manyFugitives_rescue")) {
                             GrabRescue grabRescue = new Gson().fromJson(trace, GrabRescue.class);
-                            EventBus.c().k(grabRescue);
+                            EventBus.getDefault().post(grabRescue);
                         } else if (action.equalsIgnoreCase("manyFugitives_finishjammer")) {
                             Finishjammer grabRescue = new Gson().fromJson(trace, Finishjammer.class);
-                            EventBus.c().k(grabRescue);
+                            EventBus.getDefault().post(grabRescue);
                         } else if (action.equals("usemine")) {
                             UserMineEvent userMineEvent = new Gson().fromJson(trace, UserMineEvent.class);
-                            EventBus.c().k(userMineEvent);
+                            EventBus.getDefault().post(userMineEvent);
                         } else if (action.equals("tracemine")) {
                             TraceMineEvent traceMineEvent = new Gson().fromJson(trace, TraceMineEvent.class);
-                            EventBus.c().k(traceMineEvent);
+                            EventBus.getDefault().post(traceMineEvent);
                         } else if (action.equals("useminetracemine")) {
                             UseMineTraceMine useMineTraceMine = new Gson().fromJson(trace, UseMineTraceMine.class);
-                            EventBus.c().k(useMineTraceMine);
+                            EventBus.getDefault().post(useMineTraceMine);
                         } else if (action.equals("usejammer")) {
                             //添加干扰器
                             UseJammerEvent useJammerEvent = new Gson().fromJson(trace, UseJammerEvent.class);
                             // The jammer record is saved locally before the event goes out, so
                             // subscribers can read it back from the database.
-                            long currentTime = f0_2.d();
+                            long currentTime = TimeUtils.getNowMills();
                             if (useJammerEvent != null) {
                                 final UseJammer useJammer = new UseJammer();
                                 useJammer.setId(null);
@@ -601,28 +599,28 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
                                 useJammer.setUsername(useJammerEvent.getActiondata().getUsername());
                                 DBManager.getInsatance().saveUseJammer(useJammer);
                             }
-                            EventBus.c().k(useJammerEvent);
+                            EventBus.getDefault().post(useJammerEvent);
                         } else if (action.equals("tracecatchuser")) {
                             TraceCatchUserEvent traceCatchUserEvent = new Gson().fromJson(trace, TraceCatchUserEvent.class);
-                            EventBus.c().k(traceCatchUserEvent);
+                            EventBus.getDefault().post(traceCatchUserEvent);
                         } else if (action.equals("tracefinishescape")) {
                             TraceFinishScapeEvent traceFinishScapeEvent = new Gson().fromJson(trace, TraceFinishScapeEvent.class);
-                            EventBus.c().k(traceFinishScapeEvent);
+                            EventBus.getDefault().post(traceFinishScapeEvent);
                         } else if (action.equals("tracefinishwrong")) {
                             BreakRuleEvent traceBreakRuleEvent = new Gson().fromJson(trace, BreakRuleEvent.class);
-                            EventBus.c().k(traceBreakRuleEvent);
+                            EventBus.getDefault().post(traceBreakRuleEvent);
                         } else if (action.equals("tracetripteamfinish")) {
                             TracetripteamfinishEvent tracetripteamfinishEvent = new Gson().fromJson(trace, TracetripteamfinishEvent.class);
-                            EventBus.c().k(tracetripteamfinishEvent);
+                            EventBus.getDefault().post(tracetripteamfinishEvent);
                         } else if (action.equalsIgnoreCase("tracemine_team_not_other")) {
                             TraceMineTeamNotTraceOtherEvent tracemineTeamNotTraceOtherEvent = new Gson().fromJson(trace, TraceMineTeamNotTraceOtherEvent.class);
-                            EventBus.c().k(tracemineTeamNotTraceOtherEvent);
+                            EventBus.getDefault().post(tracemineTeamNotTraceOtherEvent);
                         } else if (action.equalsIgnoreCase("msgToTracker")) {//给围捕者发送信息
                             MsgToTracker msgToTracker = new Gson().fromJson(trace, MsgToTracker.class);
-                            EventBus.c().k(msgToTracker);
+                            EventBus.getDefault().post(msgToTracker);
                         } else if (action.equalsIgnoreCase("gameend")) {
                             GameEndBean gameEndBean = new Gson().fromJson(trace, GameEndBean.class);
-                            EventBus.c().k(gameEndBean);
+                            EventBus.getDefault().post(gameEndBean);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -666,7 +664,7 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
             intentFilter.addAction("com.alibaba.push2.action.NOTIFICATION_OPENED");
             intentFilter.addAction("com.alibaba.push2.action.NOTIFICATION_REMOVED");
             intentFilter.addAction("com.alibaba.sdk.android.push.RECEIVE");
-            registerReceiver(notificationReceiver, intentFilter);
+            Utils.registerReceiver(this, notificationReceiver, intentFilter);
         }
 
         if (bluetoothReceiver == null) {
@@ -674,7 +672,7 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED");
             intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-            registerReceiver(bluetoothReceiver, intentFilter);
+            Utils.registerReceiver(this, bluetoothReceiver, intentFilter);
         }
 
     }

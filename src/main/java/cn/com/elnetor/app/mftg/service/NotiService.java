@@ -56,7 +56,7 @@ public class NotiService extends Service {
 		// A new receiver is registered on every start command; onDestroy unregisters only the one
 		// held here.
 		closeReceiver = new Utils.CloseServiceReceiver(this);
-		registerReceiver(closeReceiver, Utils.getCloseServiceFilter());
+		Utils.registerReceiver(this, closeReceiver, Utils.getCloseServiceFilter());
 		return START_STICKY; // 返回START_STICKY粘性模式
 	}
 }

@@ -95,8 +95,8 @@ public class ScreenCaptureService extends Service {
         int resultCode = intent.getIntExtra("resultCode", 0);
         Intent data = intent.getParcelableExtra("data");
         screenDensity = intent.getIntExtra("screenDensity", 0);
-        screenWidth = ScreenUtils.d();
-        screenHeight = ScreenUtils.c();
+        screenWidth = ScreenUtils.getScreenWidth();
+        screenHeight = ScreenUtils.getScreenHeight();
 
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         // Without a projection manager nothing is recorded, but the service stays in the
@@ -152,7 +152,7 @@ public class ScreenCaptureService extends Service {
 
         Intent notificationIntent = new Intent(this, GameReviewActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0, notificationIntent, 0);
+                0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // This channel id must match the one registered in createNotificationChannel.
         return new NotificationCompat.Builder(this, "ScreenCaptureChannel")
@@ -203,7 +203,7 @@ public class ScreenCaptureService extends Service {
                         AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT) * 2;  // 增加 buffer 大小
 
                 if (minBufferSize <= 0) {
-                    LogUtils.j("Invalid buffer size: " + minBufferSize);
+                    LogUtils.e("Invalid buffer size: " + minBufferSize);
                     throw new IllegalStateException("Invalid buffer size: " + minBufferSize);
                 }
 
@@ -221,7 +221,7 @@ public class ScreenCaptureService extends Service {
                 // The builder can return an object that failed to initialise; it must not be
                 // started.
                 if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
-                    LogUtils.j("AudioRecord initialization failed");
+                    LogUtils.e("AudioRecord initialization failed");
                     throw new IllegalStateException("AudioRecord initialization failed");
                 }
 
@@ -231,12 +231,12 @@ public class ScreenCaptureService extends Service {
                 // until enableCapture clears or a read fails.
                 Executors.newSingleThreadExecutor().submit(() -> recordAudio(minBufferSize));
             } catch (Exception e) {
-                LogUtils.j("Failed to start audio capture: " + e.getMessage());
+                LogUtils.e("Failed to start audio capture: " + e.getMessage());
                 e.printStackTrace();
                 stopAudioCapture();
             }
         } else {
-            ToastUtils.y(getString(R.string.system_not_support_recording_media_sound));
+            ToastUtils.showShort(getString(R.string.system_not_support_recording_media_sound));
         }
     }
 
@@ -247,18 +247,18 @@ public class ScreenCaptureService extends Service {
         byte[] audioData = new byte[bufferSize];
         FileOutputStream outputStream = null;
         try {
-            LogUtils.j("Starting recording...");
+            LogUtils.e("Starting recording...");
             audioRecord.startRecording();
 
             // 确认 AudioRecord 正常启动
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-                LogUtils.j("AudioRecord did not start recording successfully.");
+                LogUtils.e("AudioRecord did not start recording successfully.");
                 throw new IllegalStateException("AudioRecord did not start recording successfully.");
             }
 
             // 创建音频文件
             outputStream = new FileOutputStream(audioPath);
-            LogUtils.j("Audio recording started");
+            LogUtils.e("Audio recording started");
 
             while (enableCapture) {
                 int readBytes = audioRecord.read(audioData, 0, audioData.length);
@@ -268,22 +268,22 @@ public class ScreenCaptureService extends Service {
                 } else if (readBytes < 0) {
                     // 处理不同的读取错误
                     if (readBytes == AudioRecord.ERROR_INVALID_OPERATION) {
-                        LogUtils.j("AudioRecord", "Invalid operation: Ensure audio recording is started correctly.");
+                        LogUtils.e("AudioRecord", "Invalid operation: Ensure audio recording is started correctly.");
                     } else if (readBytes == AudioRecord.ERROR_BAD_VALUE) {
-                        LogUtils.j("AudioRecord", "Bad value: Check buffer size and arguments.");
+                        LogUtils.e("AudioRecord", "Bad value: Check buffer size and arguments.");
                     } else if (readBytes == AudioRecord.ERROR_DEAD_OBJECT) {
-                        LogUtils.j("AudioRecord", "Dead object: Audio system might be unavailable.");
+                        LogUtils.e("AudioRecord", "Dead object: Audio system might be unavailable.");
                     } else {
-                        LogUtils.j("AudioRecord", "Unknown error occurred during audio read.");
+                        LogUtils.e("AudioRecord", "Unknown error occurred during audio read.");
                     }
                     // 出现错误，退出录制
                     stopAudioCapture();
                     break;
                 }
             }
-            LogUtils.j("Audio recording stopped");
+            LogUtils.e("Audio recording stopped");
         } catch (IOException e) {
-            LogUtils.j("Audio recording error: " + e.getMessage());
+            LogUtils.e("Audio recording error: " + e.getMessage());
             e.printStackTrace();
             stopAudioCapture();  // 出现异常时停止录制
         } finally {
@@ -305,12 +305,12 @@ public class ScreenCaptureService extends Service {
      */
     private void stopAudioCapture() {
         if (audioRecord != null) {
-            LogUtils.j("Stopping audio capture...");
+            LogUtils.e("Stopping audio capture...");
             enableCapture = false;
             audioRecord.stop();
             audioRecord.release();
             audioRecord = null;
-            LogUtils.j("Audio capture stopped");
+            LogUtils.e("Audio capture stopped");
         }
     }
 

@@ -104,7 +104,7 @@ public class UploadARRecordFileService extends Service {
                             // used together.
                             uploadToOss(akid, aks, stsSecurityToken, filePath, tripId, teamId, taskId, endPoint, bucketName);
                         } else {
-                            LogUtils.j(getString(R.string.request_voucher_error));
+                            LogUtils.e(getString(R.string.request_voucher_error));
                         }
                     }
                 } catch (JSONException e) {
@@ -135,14 +135,14 @@ public class UploadARRecordFileService extends Service {
         // 创建OSS client
         OSSClient ossClient = new OSSClient(this, endPoint, credentialProvider);
         // 上传的文件在oss服务器端保存的名字 保存方式 TRIP/行程id/队伍id/文件名 eg: TRIP/10001/10001/test.mp4
-        objectKey = "TRIP/" + tripId + "/" + teamId + "/" + FileUtils.p(filePath);
+        objectKey = "TRIP/" + tripId + "/" + teamId + "/" + FileUtils.getFileName(filePath);
 
         PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, filePath);
         uploadTask = ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // 上传成功，这里不需要将文件删除
-                LogUtils.j(objectKey);
+                LogUtils.e(objectKey);
                 // The server learns the key only after the file is stored; no callback is passed
                 // for its reply.
                 RequestHelper.getInstance().uploadArVideo(tripId, teamId, taskId, objectKey, null);
@@ -152,12 +152,12 @@ public class UploadARRecordFileService extends Service {
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常
                 if (serviceException != null) {
-                    LogUtils.j("statusCode：" + serviceException.getStatusCode()
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode()
                             + "\nrawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientExcepion != null) {
                     String info = clientExcepion.getMessage();
-                    LogUtils.j(info);
+                    LogUtils.e(info);
                 }
                 // Cleared so the field does not hold a key for a file that was not stored.
                 objectKey = "";

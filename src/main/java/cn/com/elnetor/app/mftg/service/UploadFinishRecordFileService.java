@@ -118,7 +118,7 @@ public class UploadFinishRecordFileService extends Service {
                         } else {
                             // FAILED on any reply that yields no credentials; nothing retries.
                             uploadStatus = UploadStatus.FAILED;
-                            LogUtils.j(getString(R.string.request_voucher_error));
+                            LogUtils.e(getString(R.string.request_voucher_error));
                         }
                     }else {
                         uploadStatus = UploadStatus.FAILED;
@@ -154,14 +154,14 @@ public class UploadFinishRecordFileService extends Service {
         // 创建OSS client
         OSSClient ossClient = new OSSClient(this, endPoint, credentialProvider);
         // 上传的文件在oss服务器端保存的名字 保存方式 TRIP/行程id/队伍id/文件名 eg: TRIP/10001/10001/test.mp4
-        objectKey = "TRIP/" + tripId + "/" + teamId + "/" + FileUtils.p(filePath);
+        objectKey = "TRIP/" + tripId + "/" + teamId + "/" + FileUtils.getFileName(filePath);
 
         PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, filePath);
         uploadTask = ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // 上传成功，这里不需要将文件删除
-                LogUtils.j(objectKey);
+                LogUtils.e(objectKey);
                 // The file is stored; only reporting its key remains.
                 uploadStatus = UploadStatus.UPLOADING_UPLOAD_URL; //  上传文件url中
                 RequestHelper.getInstance().uploadFinishVideo(tripId, teamId, objectKey,uploadCallback);
@@ -171,12 +171,12 @@ public class UploadFinishRecordFileService extends Service {
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常
                 if (serviceException != null) {
-                    LogUtils.j("statusCode：" + serviceException.getStatusCode()
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode()
                             + "\nrawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientExcepion != null) {
                     String info = clientExcepion.getMessage();
-                    LogUtils.j(info);
+                    LogUtils.e(info);
                 }
                 uploadStatus = UploadStatus.FAILED;
                 objectKey = "";
@@ -196,7 +196,7 @@ public class UploadFinishRecordFileService extends Service {
             // status unchanged.
             if (url.startsWith("api/mobile/finishtrippage/finishVideoUp")) {
                 uploadStatus = UploadStatus.SUCCESS;
-                EventBus.getDefault().k(new UploadFinishVideoEvent(recordStarted));
+                EventBus.getDefault().post(new UploadFinishVideoEvent(recordStarted));
             }
         }
 

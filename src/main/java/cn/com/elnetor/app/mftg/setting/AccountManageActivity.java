@@ -16,7 +16,7 @@ import cn.com.elnetor.app.mftg.util.LocaleUtils;
 import cn.com.elnetor.app.mftg.util.LoadingHelper;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import cn.com.elnetor.app.mftg.util.WeChatConfig;
+import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.view.BackTopTitleView;
 import cn.com.elnetor.app.mftg.view.SettingGroupView;
 import cn.com.elnetor.app.mftg.view.XpopupBottomLoginOut;
@@ -122,7 +122,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                     }
                 });
                 LoadingHelper.with(this)
-                        .setAppId(WeChatConfig.appId)
+                        .setAppId(AppConstants.appId)
                         .login(new LoadingHelper.LoginTaskListener() {
 
                             @Override

@@ -73,7 +73,7 @@ public class TripCollectionActivity extends BaseActivity implements View.OnClick
         // The status bar setup runs after setContentView and before the views are looked up.
         ImmersionBar.with(this)
                 .statusBarDarkFont(true)
-                .b(R.color.white)
+                .barColor(R.color.white)
                 .init();
         BackTopTitleView backTopTitleView = findViewById(R.id.view_setting_about_topbar);
         // finish matches the single method of BackClickListener, so a method reference works here.

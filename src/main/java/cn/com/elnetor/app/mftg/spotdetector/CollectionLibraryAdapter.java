@@ -87,8 +87,8 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
                 .popupHeight(minHeight)
                 .dismissOnTouchOutside(true)
                 .hasShadowBg(false)
-                .setPopupAnimation(new PopupUtils.TranslationAnimator())
-                .buildPopup("",
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm("",
                         mContext.getString(R.string.is_delete) + "「" + opiMaterialBean.getTitle() + "」",
                         mContext.getString(R.string.cancel),
                         mContext.getString(R.string.delete),
@@ -228,9 +228,9 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
 
         //封面
         String path = TasktourApplication.getInstance().getExternalFilesDir("opi").getPath() + "/" + item.getTitle();
-        // The listing searches subfolders as well (true), using the ImageUtils::c filter. The first file
+        // The listing searches subfolders as well (true), using the ImageUtils::isImage filter. The first file
         // found becomes the cover, rotated by 90 degrees.
-        List<File> photoFiles = FileUtils.listFilesInDirWithFilter(path, ImageUtils::c, true);
+        List<File> photoFiles = FileUtils.listFilesInDirWithFilter(path, ImageUtils::isImage, true);
         if (photoFiles.size() > 0) {
             File file = (File) photoFiles.get(0);
             Glide.with(mContext).load(file).transform(new RotateTransformation(90f)).into((ImageView) helper.getView(R.id.coverImage));

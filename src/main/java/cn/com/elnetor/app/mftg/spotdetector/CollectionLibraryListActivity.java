@@ -52,7 +52,7 @@ public class CollectionLibraryListActivity extends BaseActivity implements Searc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection_library_list_layout);
-        ImmersionBar.with(this).statusBarDarkFont(true).b(R.color.white).init();
+        ImmersionBar.with(this).statusBarDarkFont(true).barColor(R.color.white).init();
         EventBus.getDefault().register(this);
         search_history_view = findViewById(R.id.search_history_view);
         search_history_view.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class CollectionLibraryModeSelectionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection_library_mode_selection_layout);
-        ImmersionBar.with(this).statusBarDarkFont(true).b(R.color.color_F5F5F5).init();
+        ImmersionBar.with(this).statusBarDarkFont(true).barColor(R.color.color_F5F5F5).init();
         backView = findViewById(R.id.backView);
         outdoorShadowLayout = findViewById(R.id.outdoorShadowLayout);
         indoorShadowLayout = findViewById(R.id.indoorShadowLayout);

@@ -125,7 +125,7 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_library_take_photo);
-        ImmersionBar.with(this).b(R.color.black).navigationBarColor(R.color.black).statusBarDarkFont(false).init();
+        ImmersionBar.with(this).barColor(R.color.black).navigationBarColor(R.color.black).statusBarDarkFont(false).init();
         // localKey defaults to 0. The record it finds is used on the next line, so it must exist.
         localKey = getIntent().getLongExtra("localKey", 0);
         collectionLibraryBean = DBManager.getInsatance().queryByKey(localKey);
@@ -561,7 +561,7 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
 
                         Folder subLevelFolder = new Folder(renamedSubFolder.getName(), renamedSubFolder.getAbsolutePath());
 
-                        // Only files accepted by ImageUtils.c become photos, and they keep listFiles
+                        // Only files accepted by ImageUtils.isImage become photos, and they keep listFiles
                         // order. Nothing deeper than level 2 is loaded.
                         File[] photoFiles = renamedSubFolder.listFiles(f -> f.isFile() && ImageUtils.isImage(f));
 
@@ -1153,8 +1153,8 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
             }
         };
         mAdapter.getDraggableModule().setOnItemDragListener(dragListener);
-        mAdapter.getDraggableModule().v(false);
-        mAdapter.getDraggableModule().s(true);
+        mAdapter.getDraggableModule().setSwipeEnabled(false);
+        mAdapter.getDraggableModule().setDragEnabled(true);
         rvSortFolders.setAdapter(mAdapter);
 
         sure_sl.setOnClickListener(v -> dialog.dismiss());

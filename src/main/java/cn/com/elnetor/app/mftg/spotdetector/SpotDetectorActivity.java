@@ -37,7 +37,7 @@ import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.TextLengthUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 
 import com.amap.api.location.AMapLocation;
@@ -652,7 +652,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                     }
                     onMarkerClick(spotPoint.getMarker());
                     //收起点列表
-                    ViewAnimations.slideOutToTop(pointListRl, 400, 0);
+                    AnimationHelper.slideOutToTop(pointListRl, 400, 0);
                 }
             });
 
@@ -953,7 +953,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
         spot_point_list_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewAnimations.slideInFromTop(pointListRl, 400, 0);
+                AnimationHelper.slideInFromLeft(pointListRl, 400, 0);
             }
         });
 
@@ -962,7 +962,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
             @Override
             public void onClick(View v) {
                 //点击轮播图进行收起
-                ViewAnimations.slideOutToTop(pointListRl, 400, 0);
+                AnimationHelper.slideOutToTop(pointListRl, 400, 0);
             }
         });
         ///点击spot轮播图列表收起
@@ -970,7 +970,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
             @Override
             public void onClick(View v) {
                 //点击轮播图进行收起
-                ViewAnimations.slideOutToTop(pointListRl, 400, 0);
+                AnimationHelper.slideOutToTop(pointListRl, 400, 0);
             }
         });
 
@@ -1494,13 +1494,13 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
         // values "banner" and "pointInfoRl" change the margin; any other value gets the default.
         if (isShow) {
             if (sliderAnimatorSet) {
-                ViewAnimations.slideInDefault(targetView);
+                AnimationHelper.showFromBottom(targetView);
             } else {
                 targetView.setVisibility(View.VISIBLE);
             }
         } else {
             if (sliderAnimatorSet) {
-                ViewAnimations.slideOutDefault(targetView);
+                AnimationHelper.hideToBottom(targetView);
             } else {
                 targetView.setVisibility(View.GONE);
             }

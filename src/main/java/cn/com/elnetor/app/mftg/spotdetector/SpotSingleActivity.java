@@ -195,7 +195,7 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
         aMap.getUiSettings().setMyLocationButtonEnabled(false);//地图定位按钮
         aMap.getUiSettings().setZoomPosition(zoom);
         aMap.getUiSettings().setLogoPosition(0);
-        aMap.getUiSettings().setLogoBottomMargin(DensityUtil.dip2px(this, -120f));
+        aMap.getUiSettings().setLogoBottomMargin(DensityUtil.dp2px(this, -120f));
         aMap.getUiSettings().setGestureScaleByMapCenter(true);//缩放基于中心点
         aMap.setOnMyLocationChangeListener(this);
         MyLocationStyle myLocationStyle = new MyLocationStyle();
@@ -333,7 +333,7 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
     }
 
     private void addGpsSignIn(double lat, double lon, String pointName) {
-        // Maximum width is 80% of ScreenUtils.getScreenWidth(), and maximum height is 342.4 dp converted through XPopupUtils.a.
+        // Maximum width is 80% of ScreenUtils.getScreenWidth(), and maximum height is 342.4 dp converted through XPopupUtils.dp2px.
         int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int height = XPopupUtils.dp2px(SpotSingleActivity.this, 342.4f);
 

@@ -278,7 +278,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                     spotTripBeanList.add(bean);
                 }
                 mAdapter.setList(spotTripBeanList);
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -325,7 +325,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                     ToastHelper.showCenterToast(getString(R.string.no_more_data));
                 }
 
-                refreshLayout.j();
+                refreshLayout.finishLoadMore();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

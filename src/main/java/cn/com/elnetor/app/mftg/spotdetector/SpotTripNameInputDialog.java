@@ -83,7 +83,7 @@ public class SpotTripNameInputDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Screen width minus a 68 dp margin; for example, 1080 px minus 204 px at density 3.0
         // gives 876.
-        lp.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dip2px(getContext(), 68));
+        lp.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 68));
         dialogWindow.setAttributes(lp);
     }
 

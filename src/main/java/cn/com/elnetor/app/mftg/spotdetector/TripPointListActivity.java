@@ -131,7 +131,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         setContentView(R.layout.activity_trip_point_list_layout);
         EventBus.getDefault().register(this);
         ImmersionBar.with(this).statusBarDarkFont(true)
-                .b(R.color.white).init();
+                .barColor(R.color.white).init();
         search_history_view = findViewById(R.id.search_history_view);
         search_history_view.setVisibility(View.GONE);
         search_history_view.setOnTextSelectedListener(this);
@@ -462,7 +462,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             } else {
                 ToastHelper.showCenterToast(tripPointBean.getErrorMsg());
             }
-            refreshLayout.o();
+            refreshLayout.finishRefresh();
         }
 
         @Override
@@ -498,7 +498,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             } else {
                 ToastHelper.showCenterToast(tripPointBean.getErrorMsg());
             }
-            refreshLayout.j();
+            refreshLayout.finishLoadMore();
         }
 
         @Override
@@ -868,7 +868,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                     .hasShadowBg(false)
                     .dismissOnBackPressed(true)
                     .dismissOnTouchOutside(false)
-                    .n(true)
+                    .isRequestFocus(true)
                     .isViewMode(false)
                     .asLoading(null, R.layout.xpopup_loading_dialog);
             activity.runOnUiThread(() -> {

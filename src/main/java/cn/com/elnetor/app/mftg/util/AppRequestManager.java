@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.manager.Lifecycle;
 
 /**
- * The overrides narrow return types to ImageRequestBuilder. Their casts hold only because a() is
+ * The overrides narrow return types to ImageRequestBuilder. Their casts hold only because as() is
  * the factory that makes every builder this manager creates.
  */
 public class AppRequestManager extends RequestManager {
@@ -32,96 +32,96 @@ public class AppRequestManager extends RequestManager {
     @CheckResult
     @NonNull
     @Override
-    public  ImageRequestBuilder<Bitmap> b() {
-        return (ImageRequestBuilder<Bitmap>)super.b();
+    public  ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>)super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public  ImageRequestBuilder<Drawable> c() {
-        return (ImageRequestBuilder<Drawable>)super.c();
+    public  ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>)super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public  ImageRequestBuilder<GifDrawable> d() {
-        return (ImageRequestBuilder<GifDrawable>)super.d();
+    public  ImageRequestBuilder<GifDrawable> asGif() {
+        return (ImageRequestBuilder<GifDrawable>)super.asGif();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public  ImageRequestBuilder<File> g() {
-        return (ImageRequestBuilder<File>)super.g();
+    public  ImageRequestBuilder<File> downloadOnly() {
+        return (ImageRequestBuilder<File>)super.downloadOnly();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public  ImageRequestBuilder<Drawable> k(@Nullable Bitmap bitmap) {
-        return (ImageRequestBuilder<Drawable>)super.k(bitmap);
+    public  ImageRequestBuilder<Drawable> load(@Nullable Bitmap bitmap) {
+        return (ImageRequestBuilder<Drawable>)super.load(bitmap);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public  ImageRequestBuilder<Drawable> l(@Nullable Drawable drawable) {
-        return (ImageRequestBuilder<Drawable>)super.l(drawable);
+    public  ImageRequestBuilder<Drawable> load(@Nullable Drawable drawable) {
+        return (ImageRequestBuilder<Drawable>)super.load(drawable);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public  ImageRequestBuilder<Drawable> m(@Nullable File file) {
-        return (ImageRequestBuilder<Drawable>)super.m(file);
+    public  ImageRequestBuilder<Drawable> load(@Nullable File file) {
+        return (ImageRequestBuilder<Drawable>)super.load(file);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public  ImageRequestBuilder<Drawable> n(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (ImageRequestBuilder<Drawable>)super.n(resourceId);
+    public  ImageRequestBuilder<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return (ImageRequestBuilder<Drawable>)super.load(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public  ImageRequestBuilder<Drawable> o(@Nullable Object model) {
-        return (ImageRequestBuilder<Drawable>)super.o(model);
+    public  ImageRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (ImageRequestBuilder<Drawable>)super.load(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public  ImageRequestBuilder<Drawable> p(@Nullable String string) {
-        return (ImageRequestBuilder<Drawable>)super.p(string);
+    public  ImageRequestBuilder<Drawable> load(@Nullable String string) {
+        return (ImageRequestBuilder<Drawable>)super.load(string);
     }
 
     @NonNull
     @Override
-    public synchronized AppRequestManager u(@NonNull RequestOptions options) {
-        return (AppRequestManager)super.u(options);
+    public synchronized AppRequestManager setDefaultRequestOptions(@NonNull RequestOptions options) {
+        return (AppRequestManager)super.setDefaultRequestOptions(options);
     }
 
     @Override
-    protected void v(@NonNull RequestOptions toAdd) {
+    protected void setRequestOptions(@NonNull RequestOptions toAdd) {
         // Any options that are not already ImageRequestOptions are merged into a fresh
         // ImageRequestOptions, so the stored options are always of that type.
         if (toAdd instanceof ImageRequestOptions) {
-            super.v(toAdd);
+            super.setRequestOptions(toAdd);
         } else {
-            super.v(new ImageRequestOptions().b(toAdd));
+            super.setRequestOptions(new ImageRequestOptions().apply(toAdd));
         }
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <ResourceType> ImageRequestBuilder<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // Every builder made by this manager is an ImageRequestBuilder, which is what the casts in
-        // b, c, d, g and k through p depend on.
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+        // asBitmap, asDrawable, asGif, downloadOnly and load depend on.
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 }

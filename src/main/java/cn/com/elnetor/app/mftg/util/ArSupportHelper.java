@@ -315,7 +315,7 @@ public class ArSupportHelper {
                 .hasShadowBg(false)
                 .dismissOnBackPressed(true)
                 .dismissOnTouchOutside(false)
-                .n(true)
+                .isRequestFocus(true)
                 .isViewMode(false);
         LoadingPopupView loadingView = options.asLoading(null, R.layout.xpopup_loading_dialog);
         activity.runOnUiThread(() -> showLoadingView(loadingView));
@@ -683,7 +683,7 @@ public class ArSupportHelper {
      */
     public static void showSupportResultDialog(Activity activity, boolean hasARCore, int type, TripBean trip) {
         // 系统信息
-        String systemInfo = com.blankj.utilcode.util.DeviceUtils.getSDKVersionName() + "_" + RomUtils.getRomInfo().d() + "_" + AppUtils.getAppVersionCode() + "_" + AppUtils.getAppVersionCode("com.google.ar.core");
+        String systemInfo = com.blankj.utilcode.util.DeviceUtils.getSDKVersionName() + "_" + RomUtils.getRomInfo().getVersion() + "_" + AppUtils.getAppVersionCode() + "_" + AppUtils.getAppVersionCode("com.google.ar.core");
         MMKV.mmkvWithID("supportARInfo").encode("supportARInfo", systemInfo);
         if (trip.getIsHasMegaTask()) {
             MMKV.mmkvWithID("supportARInfo").encode("isSupportMegaAR", hasARCore);
@@ -787,7 +787,7 @@ public class ArSupportHelper {
 
     private static void startDownload(String url, String path, String fileName, Activity activity, int type, String expectedMd5) {
         DownloadCallback callback = new DownloadCallback(activity, type, url, expectedMd5);
-        FileDownloader2.getInstance().download(url, path, fileName, callback);
+        DownloadManager3.getInstance().download(url, path, fileName, callback);
     }
 
     /**
@@ -801,7 +801,7 @@ public class ArSupportHelper {
             FileUtils.delete(filePath);
         }
 
-        Call call = FileDownloader2.getInstance().getCall();
+        Call call = DownloadManager3.getInstance().getCall();
         if (call != null) {
             call.cancel();
         }

@@ -209,8 +209,8 @@ public class ArSupportUtils {
      */
     public static void showArSupportResult(Activity a, boolean isSupport, int flag, TripBean bean) {
         String osVersion = com.blankj.utilcode.util.DeviceUtils.getSDKVersionName();
-        String osAPILevel = RomUtils.getRomInfo().d();
-        String arCoreVersionName = AppUtils.getAppVersionCode();
+        String osAPILevel = RomUtils.getRomInfo().getVersion();
+        String arCoreVersionName = String.valueOf(AppUtils.getAppVersionCode());
         long arCoreVersionCode = AppUtils.getAppVersionCode("com.google.ar.core");
         String supportARInfo = osVersion + "_" + osAPILevel + "_" + arCoreVersionName + "_" + arCoreVersionCode;
         MMKV.mmkvWithID("supportARInfo").encode("supportARInfo", supportARInfo);
@@ -686,7 +686,7 @@ public class ArSupportUtils {
     /**
      * Sends one detection record for this device. ARCore availability comes from the value stored
      * by checkArCore, and ARCore is queried again only when that value is empty. A package whose
-     * AppUtils.j check fails, or whose version code is 0, is reported as not_installed. JSON errors are
+     * AppUtils.isAppInstalled check fails, or whose version code is 0, is reported as not_installed. JSON errors are
      * caught, and then nothing is sent.
      */
     public static void reportArSupport(Activity a, boolean s) {

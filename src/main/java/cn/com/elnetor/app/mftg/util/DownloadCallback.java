@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.AppUtils;
 import java.io.File;
 import com.blankj.utilcode.util.LogUtils;
 
-class DownloadCallback implements FileDownloader2.DownloadListener {
+class DownloadCallback implements DownloadManager3.DownloadCallback {
     final Activity activity;
     final int engineType; // 0=ARCore，1=AREngine
     final String url;

@@ -40,7 +40,7 @@ public class GlideRequestManager extends RequestManager {
             @NonNull Class<ResourceType> resourceClass) {
         // The casts below hold only while the parent's builders come from this override. Any other
         // builder type fails with ClassCastException at the cast.
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     /**
@@ -49,8 +49,8 @@ public class GlideRequestManager extends RequestManager {
     @NonNull
     @Override
     @CheckResult
-    public ImageRequestBuilder<Bitmap> b() {
-        return (ImageRequestBuilder<Bitmap>) super.b();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     /**
@@ -59,8 +59,8 @@ public class GlideRequestManager extends RequestManager {
     @NonNull
     @Override
     @CheckResult
-    public ImageRequestBuilder<Drawable> c() {
-        return (ImageRequestBuilder<Drawable>) super.c();
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
@@ -69,8 +69,8 @@ public class GlideRequestManager extends RequestManager {
     @NonNull
     @Override
     @CheckResult
-    public ImageRequestBuilder<GifDrawable> d() {
-        return (ImageRequestBuilder<GifDrawable>) super.d();
+    public ImageRequestBuilder<GifDrawable> asGif() {
+        return (ImageRequestBuilder<GifDrawable>) super.asGif();
     }
 
     /**
@@ -79,8 +79,8 @@ public class GlideRequestManager extends RequestManager {
     @NonNull
     @Override
     @CheckResult
-    public ImageRequestBuilder<File> g() {
-        return (ImageRequestBuilder<File>) super.g();
+    public ImageRequestBuilder<File> downloadOnly() {
+        return (ImageRequestBuilder<File>) super.downloadOnly();
     }
 
     @CheckResult
@@ -127,21 +127,21 @@ public class GlideRequestManager extends RequestManager {
 
     @NonNull
     @Override
-    public synchronized GlideRequestManager u(@NonNull RequestOptions options) {
+    public synchronized GlideRequestManager setDefaultRequestOptions(@NonNull RequestOptions options) {
         // The cast assumes the parent returns a GlideRequestManager, so chained calls keep this
         // type.
-        return (GlideRequestManager) super.u(options);
+        return (GlideRequestManager) super.setDefaultRequestOptions(options);
     }
 
     @Override
-    protected void v(@NonNull RequestOptions options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // The parent always receives an ImageOptions. Any other options type is applied onto a new
         // ImageOptions before being passed on, so settings specific to ImageOptions start from
         // their defaults.
         if (options instanceof ImageOptions) {
-            super.v(options);
+            super.setRequestOptions(options);
         } else {
-            super.v(new ImageOptions().apply(options));
+            super.setRequestOptions(new ImageOptions().apply(options));
         }
     }
 }

@@ -31,91 +31,91 @@ public final class ImageOptions extends RequestOptions {
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions h(@NonNull DiskCacheStrategy cacheStrategyOptions) {
-        return (ImageOptions) super.h(cacheStrategyOptions);
+    public ImageOptions diskCacheStrategy(@NonNull DiskCacheStrategy cacheStrategyOptions) {
+        return (ImageOptions) super.diskCacheStrategy(cacheStrategyOptions);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions j(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
-        return (ImageOptions) super.j(strategy);
+    public ImageOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (ImageOptions) super.downsample(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions k(@DrawableRes int resourceId) {
-        return (ImageOptions) super.k(resourceId);
+    public ImageOptions error(@DrawableRes int resourceId) {
+        return (ImageOptions) super.error(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions l(@Nullable Drawable drawable) {
-        return (ImageOptions) super.l(drawable);
+    public ImageOptions error(@Nullable Drawable drawable) {
+        return (ImageOptions) super.error(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions n(@IntRange(from = 0L) long timeoutMs) {
-        return (ImageOptions) super.n(timeoutMs);
+    public ImageOptions frame(@IntRange(from = 0L) long timeoutMs) {
+        return (ImageOptions) super.frame(timeoutMs);
     }
 
     @Override
     @NonNull
-    public ImageOptions R() {
-        return (ImageOptions) super.R();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public ImageOptions S() {
-        return (ImageOptions) super.S();
+    public ImageOptions optionalCenterCrop() {
+        return (ImageOptions) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions T() {
-        return (ImageOptions) super.T();
+    public ImageOptions optionalCenterInside() {
+        return (ImageOptions) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions U() {
-        return (ImageOptions) super.U();
+    public ImageOptions optionalCircleCrop() {
+        return (ImageOptions) super.optionalCircleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions Y(int overrideWidth, int overrideHeight) {
-        return (ImageOptions) super.Y(overrideWidth, overrideHeight);
+    public ImageOptions optionalFitCenter() {
+        return (ImageOptions) super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions Z(@DrawableRes int drawableResId) {
-        return (ImageOptions) super.Z(drawableResId);
+    public ImageOptions override(int overrideWidth, int overrideHeight) {
+        return (ImageOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions a0(@Nullable Drawable drawable) {
-        return (ImageOptions) super.a0(drawable);
+    public ImageOptions placeholder(@DrawableRes int drawableResId) {
+        return (ImageOptions) super.placeholder(drawableResId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions b0(@NonNull com.bumptech.glide.Priority priority) {
-        return (ImageOptions) super.b0(priority);
+    public ImageOptions placeholder(@Nullable Drawable drawable) {
+        return (ImageOptions) super.placeholder(drawable);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public ImageOptions priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (ImageOptions) super.priority(priority);
     }
 
     /**
@@ -124,15 +124,15 @@ public final class ImageOptions extends RequestOptions {
     @Override
     @CheckResult
     @NonNull
-    public <Y> ImageOptions g0(@NonNull Option<Y> option, @NonNull Y value) {
-        return (ImageOptions) super.g0(option, value);
+    public <Y> ImageOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (ImageOptions) super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions h0(@NonNull Key priority) {
-        return (ImageOptions) super.h0(priority);
+    public ImageOptions signature(@NonNull Key priority) {
+        return (ImageOptions) super.signature(priority);
     }
 
     /**
@@ -141,49 +141,49 @@ public final class ImageOptions extends RequestOptions {
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions i0(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
-        return (ImageOptions) super.i0(sizeMultiplier);
+    public ImageOptions sizeMultiplier(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
+        return (ImageOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions j0(boolean isCacheable) {
-        return (ImageOptions) super.j0(isCacheable);
+    public ImageOptions skipMemoryCache(boolean isCacheable) {
+        return (ImageOptions) super.skipMemoryCache(isCacheable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions k0(@NonNull Transformation<Bitmap> transformation) {
-        return (ImageOptions) super.k0(transformation);
+    public ImageOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (ImageOptions) super.transform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions p0(boolean isTransformationRequired) {
-        return (ImageOptions) super.p0(isTransformationRequired);
+    public ImageOptions useAnimationPool(boolean isTransformationRequired) {
+        return (ImageOptions) super.useAnimationPool(isTransformationRequired);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions b(@NonNull BaseRequestOptions<?> o) {
-        return (ImageOptions) super.b(o);
+    public ImageOptions apply(@NonNull BaseRequestOptions<?> o) {
+        return (ImageOptions) super.apply(o);
     }
 
     @Override
     @NonNull
-    public ImageOptions c() {
-        return (ImageOptions) super.c();
+    public ImageOptions autoClone() {
+        return (ImageOptions) super.autoClone();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions e() {
-        return (ImageOptions) super.e();
+    public ImageOptions centerInside() {
+        return (ImageOptions) super.centerInside();
     }
 
     /**
@@ -198,7 +198,7 @@ public final class ImageOptions extends RequestOptions {
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions g(@NonNull Class<?> resourceClass) {
-        return (ImageOptions) super.g(resourceClass);
+    public ImageOptions decode(@NonNull Class<?> resourceClass) {
+        return (ImageOptions) super.decode(resourceClass);
     }
 }

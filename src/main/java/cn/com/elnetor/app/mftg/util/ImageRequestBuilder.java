@@ -27,7 +27,7 @@ import com.bumptech.glide.request.BaseRequestOptions;
 public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> {
 
     /**
-     * x0 below uses this constructor to derive a File request from this builder's settings.
+     * getDownloadOnlyRequest below uses this constructor to derive a File request from this builder's settings.
      */
     ImageRequestBuilder(@NonNull Class<TranscodeType> transcodeClass, @NonNull com.bumptech.glide.RequestBuilder<?> other) {
         super(transcodeClass, other);
@@ -49,22 +49,22 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> i0(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
-        return (ImageRequestBuilder) super.i0(sizeMultiplier);
+    public ImageRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
+        return (ImageRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> j0(boolean isCacheable) {
-        return (ImageRequestBuilder) super.j0(isCacheable);
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean isCacheable) {
+        return (ImageRequestBuilder) super.skipMemoryCache(isCacheable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> k0(@NonNull Transformation<Bitmap> transformation) {
-        return (ImageRequestBuilder) super.k0(transformation);
+    public ImageRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (ImageRequestBuilder) super.transform(transformation);
     }
 
     /**
@@ -74,8 +74,8 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder o0(@NonNull Transformation... transformations) {
-        return (ImageRequestBuilder) super.o0(transformations);
+    public ImageRequestBuilder transform(@NonNull Transformation... transformations) {
+        return (ImageRequestBuilder) super.transform(transformations);
     }
 
     /**
@@ -85,36 +85,36 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> U0(@NonNull com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (ImageRequestBuilder) super.U0(transitionOptions);
+    public ImageRequestBuilder<TranscodeType> transition(@NonNull com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (ImageRequestBuilder) super.transition(transitionOptions);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> p0(boolean isTransformationRequired) {
-        return (ImageRequestBuilder) super.p0(isTransformationRequired);
+    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (ImageRequestBuilder) super.useAnimationPool(isTransformationRequired);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> q0(@Nullable RequestListener<TranscodeType> requestListener) {
-        return (ImageRequestBuilder) super.q0(requestListener);
+    public ImageRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> b(@NonNull BaseRequestOptions<?> o) {
-        return (ImageRequestBuilder) super.b(o);
+    public ImageRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> o) {
+        return (ImageRequestBuilder) super.apply(o);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> d() {
-        return (ImageRequestBuilder) super.d();
+    public ImageRequestBuilder<TranscodeType> centerCrop() {
+        return (ImageRequestBuilder) super.centerCrop();
     }
 
     /**
@@ -129,97 +129,97 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> g(@NonNull Class<?> resourceClass) {
-        return (ImageRequestBuilder) super.g(resourceClass);
+    public ImageRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (ImageRequestBuilder) super.decode(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> h(@NonNull DiskCacheStrategy strategyOptions) {
-        return (ImageRequestBuilder) super.h(strategyOptions);
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategyOptions) {
+        return (ImageRequestBuilder) super.diskCacheStrategy(strategyOptions);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> i() {
-        return (ImageRequestBuilder) super.i();
+    public ImageRequestBuilder<TranscodeType> dontAnimate() {
+        return (ImageRequestBuilder) super.dontAnimate();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> j(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
-        return (ImageRequestBuilder) super.j(strategy);
+    public ImageRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (ImageRequestBuilder) super.downsample(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> k(@DrawableRes int resourceId) {
-        return (ImageRequestBuilder) super.k(resourceId);
+    public ImageRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (ImageRequestBuilder) super.error(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> l(@Nullable Drawable drawable) {
-        return (ImageRequestBuilder) super.l(drawable);
+    public ImageRequestBuilder<TranscodeType> error(@Nullable Drawable drawable) {
+        return (ImageRequestBuilder) super.error(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> m() {
-        return (ImageRequestBuilder) super.m();
+    public ImageRequestBuilder<TranscodeType> fitCenter() {
+        return (ImageRequestBuilder) super.fitCenter();
     }
 
     /**
-     * x0 does not cast a super result. It builds a new File builder from this one and applies
-     * RequestBuilder.O to it through b. The result is typed File whatever this builder's
+     * getDownloadOnlyRequest does not cast a super result. It builds a new File builder from this one and applies
+     * RequestBuilder.DOWNLOAD_ONLY_OPTIONS to it through apply. The result is typed File whatever this builder's
      * TranscodeType is.
      */
     @Override
     @CheckResult
     @NonNull
-    protected ImageRequestBuilder<File> x0() {
-        return (new ImageRequestBuilder(File.class, this)).b(com.bumptech.glide.RequestBuilder.O);
+    protected ImageRequestBuilder<File> getDownloadOnlyRequest() {
+        return (new ImageRequestBuilder(File.class, this)).apply(com.bumptech.glide.RequestBuilder.DOWNLOAD_ONLY_OPTIONS);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> G0(@Nullable RequestListener<TranscodeType> requestListener) {
-        return (ImageRequestBuilder) super.G0(requestListener);
+    public ImageRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder) super.listener(requestListener);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> H0(@Nullable Bitmap bitmap) {
-        return (ImageRequestBuilder) super.H0(bitmap);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Bitmap bitmap) {
+        return (ImageRequestBuilder) super.load(bitmap);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> I0(@Nullable Drawable drawable) {
-        return (ImageRequestBuilder) super.I0(drawable);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
+        return (ImageRequestBuilder) super.load(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> J0(@Nullable Uri uri) {
-        return (ImageRequestBuilder) super.J0(uri);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+        return (ImageRequestBuilder) super.load(uri);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> K0(@Nullable File file) {
-        return (ImageRequestBuilder) super.K0(file);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable File file) {
+        return (ImageRequestBuilder) super.load(file);
     }
 
     /**
@@ -228,86 +228,86 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> L0(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (ImageRequestBuilder) super.L0(resourceId);
+    public ImageRequestBuilder<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return (ImageRequestBuilder) super.load(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> M0(@Nullable Object model) {
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Object model) {
         // M0 takes any model object, while the typed overloads above narrow it to Bitmap,
         // Drawable, Uri, File, Integer or String.
-        return (ImageRequestBuilder) super.M0(model);
+        return (ImageRequestBuilder) super.load(model);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> N0(@Nullable String string) {
-        return (ImageRequestBuilder) super.N0(string);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable String string) {
+        return (ImageRequestBuilder) super.load(string);
     }
 
     @Override
     @NonNull
-    public ImageRequestBuilder<TranscodeType> R() {
-        return (ImageRequestBuilder) super.R();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public ImageRequestBuilder<TranscodeType> S() {
-        return (ImageRequestBuilder) super.S();
+    public ImageRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (ImageRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> T() {
-        return (ImageRequestBuilder) super.T();
+    public ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ImageRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> U() {
-        return (ImageRequestBuilder) super.U();
+    public ImageRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (ImageRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> X(int size) {
-        return (ImageRequestBuilder) super.X(size);
+    public ImageRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (ImageRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> Y(int overrideWidth, int overrideHeight) {
-        return (ImageRequestBuilder) super.Y(overrideWidth, overrideHeight);
+    public ImageRequestBuilder<TranscodeType> override(int size) {
+        return (ImageRequestBuilder) super.override(size);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> Z(@DrawableRes int drawableResId) {
-        return (ImageRequestBuilder) super.Z(drawableResId);
+    public ImageRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (ImageRequestBuilder) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> a0(@Nullable Drawable drawable) {
-        return (ImageRequestBuilder) super.a0(drawable);
+    public ImageRequestBuilder<TranscodeType> placeholder(@DrawableRes int drawableResId) {
+        return (ImageRequestBuilder) super.placeholder(drawableResId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> b0(@NonNull com.bumptech.glide.Priority priority) {
-        return (ImageRequestBuilder) super.b0(priority);
+    public ImageRequestBuilder<TranscodeType> placeholder(@Nullable Drawable drawable) {
+        return (ImageRequestBuilder) super.placeholder(drawable);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public ImageRequestBuilder<TranscodeType> priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (ImageRequestBuilder) super.priority(priority);
     }
 
     /**
@@ -316,14 +316,14 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public <Y> ImageRequestBuilder<TranscodeType> g0(@NonNull Option<Y> option, @NonNull Y value) {
-        return (ImageRequestBuilder) super.g0(option, value);
+    public <Y> ImageRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (ImageRequestBuilder) super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> h0(@NonNull Key priority) {
-        return (ImageRequestBuilder) super.h0(priority);
+    public ImageRequestBuilder<TranscodeType> signature(@NonNull Key priority) {
+        return (ImageRequestBuilder) super.signature(priority);
     }
 }

@@ -28,155 +28,155 @@ public final class ImageRequestOptions extends RequestOptions {
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions h(@NonNull DiskCacheStrategy option) {
-        return (ImageRequestOptions) super.h(option);
+    public ImageRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy option) {
+        return (ImageRequestOptions) super.diskCacheStrategy(option);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions j(@NonNull DownsampleStrategy option) {
-        return (ImageRequestOptions) super.j(option);
+    public ImageRequestOptions downsample(@NonNull DownsampleStrategy option) {
+        return (ImageRequestOptions) super.downsample(option);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions k(@DrawableRes int resourceId) {
-        return (ImageRequestOptions) super.k(resourceId);
+    public ImageRequestOptions error(@DrawableRes int resourceId) {
+        return (ImageRequestOptions) super.error(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions l(@Nullable Drawable drawable) {
-        return (ImageRequestOptions) super.l(drawable);
+    public ImageRequestOptions error(@Nullable Drawable drawable) {
+        return (ImageRequestOptions) super.error(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions n(@IntRange(from = 0L) long value) {
+    public ImageRequestOptions frame(@IntRange(from = 0L) long value) {
         // value must be 0 or more.
-        return (ImageRequestOptions) super.n(value);
+        return (ImageRequestOptions) super.frame(value);
     }
 
     @Override
     @NonNull
-    public ImageRequestOptions R() {
-        return (ImageRequestOptions) super.R();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public ImageRequestOptions S() {
-        return (ImageRequestOptions) super.S();
+    public ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions T() {
-        return (ImageRequestOptions) super.T();
+    public ImageRequestOptions optionalCenterInside() {
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions U() {
-        return (ImageRequestOptions) super.U();
+    public ImageRequestOptions optionalCircleCrop() {
+        return (ImageRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions Y(int width, int height) {
-        return (ImageRequestOptions) super.Y(width, height);
+    public ImageRequestOptions optionalFitCenter() {
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions Z(@DrawableRes int resourceId) {
-        return (ImageRequestOptions) super.Z(resourceId);
+    public ImageRequestOptions override(int width, int height) {
+        return (ImageRequestOptions) super.override(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions a0(@Nullable Drawable drawable) {
-        return (ImageRequestOptions) super.a0(drawable);
+    public ImageRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (ImageRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions b0(@NonNull Priority value) {
-        return (ImageRequestOptions) super.b0(value);
+    public ImageRequestOptions placeholder(@Nullable Drawable drawable) {
+        return (ImageRequestOptions) super.placeholder(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> ImageRequestOptions g0(@NonNull Option<Y> option, @NonNull Y value) {
-        return (ImageRequestOptions) super.g0(option, value);
+    public ImageRequestOptions priority(@NonNull Priority value) {
+        return (ImageRequestOptions) super.priority(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions h0(@NonNull Key value) {
-        return (ImageRequestOptions) super.h0(value);
+    public <Y> ImageRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions i0(@FloatRange(from = 0.0, to = 1.0) float value) {
+    public ImageRequestOptions signature(@NonNull Key value) {
+        return (ImageRequestOptions) super.signature(value);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public ImageRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float value) {
         // value must lie in 0.0..1.0.
-        return (ImageRequestOptions) super.i0(value);
+        return (ImageRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions j0(boolean flag) {
-        return (ImageRequestOptions) super.j0(flag);
+    public ImageRequestOptions skipMemoryCache(boolean flag) {
+        return (ImageRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions l0(@NonNull Transformation<Bitmap> value) {
-        return (ImageRequestOptions) super.l0(value);
+    public ImageRequestOptions transform(@NonNull Transformation<Bitmap> value) {
+        return (ImageRequestOptions) super.transform(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions p0(boolean flag) {
-        return (ImageRequestOptions) super.p0(flag);
+    public ImageRequestOptions useAnimationPool(boolean flag) {
+        return (ImageRequestOptions) super.useAnimationPool(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions b(@NonNull BaseRequestOptions<?> other) {
-        return (ImageRequestOptions) super.b(other);
+    public ImageRequestOptions apply(@NonNull BaseRequestOptions<?> other) {
+        return (ImageRequestOptions) super.apply(other);
     }
 
     @Override
     @NonNull
-    public ImageRequestOptions c() {
-        return (ImageRequestOptions) super.c();
+    public ImageRequestOptions autoClone() {
+        return (ImageRequestOptions) super.autoClone();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions e() {
-        return (ImageRequestOptions) super.e();
+    public ImageRequestOptions centerInside() {
+        return (ImageRequestOptions) super.centerInside();
     }
 
     /**
@@ -191,7 +191,7 @@ public final class ImageRequestOptions extends RequestOptions {
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions g(@NonNull Class<?> type) {
-        return (ImageRequestOptions) super.g(type);
+    public ImageRequestOptions decode(@NonNull Class<?> type) {
+        return (ImageRequestOptions) super.decode(type);
     }
 }

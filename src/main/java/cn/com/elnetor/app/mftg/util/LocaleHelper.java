@@ -24,13 +24,13 @@ public class LocaleHelper {
         // Every Chinese region, including an empty country, maps to zh_Simp. Any other language
         // maps to en.
         if (Locale.CHINESE.getLanguage().equalsIgnoreCase(language)) {
-            if (LocaleConstants.cnSgCountryCodes.contains(country.toUpperCase())) {
+            if (AppConstants.cnSgCountryCodes.contains(country.toUpperCase())) {
 
                 ccCode="zh_Simp";
 
             } else {
 
-                if (LocaleConstants.twHkMoCountryCodes.contains(country.toUpperCase())) {
+                if (AppConstants.twHkMoCountryCodes.contains(country.toUpperCase())) {
 
                     ccCode="zh_Simp";
                 } else {

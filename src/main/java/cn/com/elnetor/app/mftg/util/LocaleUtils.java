@@ -22,10 +22,10 @@ public class LocaleUtils {
         String country = locale.getCountry();
         // 中文逻辑：优先判断区域
         if (Locale.CHINESE.getLanguage().equalsIgnoreCase(language)) {
-            if (WeChatConfig.countryCodes.contains(country.toUpperCase())) {
+            if (AppConstants.cnSgCountryCodes.contains(country.toUpperCase())) {
                 return "zh_Simp";
             }
-            else if (WeChatConfig.greaterChinaCodes.contains(country.toUpperCase())) {
+            else if (AppConstants.twHkMoCountryCodes.contains(country.toUpperCase())) {
                 return "zh_Simp";
             }
             // 默认中文使用简体

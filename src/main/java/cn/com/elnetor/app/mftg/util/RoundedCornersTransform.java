@@ -43,13 +43,13 @@ public class RoundedCornersTransform extends BitmapTransformation {
             return null;
         }
         // ARGB_8888 gives the result an alpha channel for the area outside the rounded rectangle.
-        Bitmap result = pool.d(
+        Bitmap result = pool.get(
                 bitmap.getWidth(),
                 bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888
         );
 
-        // When pool.d yields null, a new bitmap of the same size is created instead.
+        // When pool.get yields null, a new bitmap of the same size is created instead.
         if (result == null) {
             result = Bitmap.createBitmap(
                     bitmap.getWidth(),

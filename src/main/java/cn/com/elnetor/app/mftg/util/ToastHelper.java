@@ -9,15 +9,15 @@ import com.blankj.utilcode.util.ToastUtils;
 public class ToastHelper {
     public static void showCenterToast(String msg){
 
-        // Same style chain as showToast, plus the leading r(17, 0, 0) call.
+        // Same style chain as showToast, plus the leading setGravity(17, 0, 0) call.
         ToastUtils.make().setGravity(17,0,0)
                 .setBgResource(R.drawable.xtoast_normal_toast_bg)
-                .s(Color.WHITE).t(16)
-                .v(msg);
+                .setTextColor(Color.WHITE).setTextSize(16)
+                .show(msg);
     }
     public static void showToast(String msg){
         ToastUtils.make().setBgResource(R.drawable.xtoast_normal_toast_bg)
-                .s(Color.WHITE).t(16)
-                .v(msg);
+                .setTextColor(Color.WHITE).setTextSize(16)
+                .show(msg);
     }
 }

@@ -135,7 +135,7 @@ public class TripInviteShare implements LoadingHelper.LoginTaskListener {
             case 2:
                 //分享到微信
                 showLoading(R.string.login_wechat_hint);
-                LoadingHelper.with(activity).setAppId(WeChatConfig.APP_ID).share(share, this);
+                LoadingHelper.with(activity).setAppId(AppConstants.appId).share(share, this);
 
                 break;
         }
@@ -147,7 +147,7 @@ public class TripInviteShare implements LoadingHelper.LoginTaskListener {
     }
 
     @Override
-    public void onFailure() {
+    public void onFail() {
         dismissLoading();
     }
 

@@ -28,7 +28,7 @@ import cn.com.elnetor.app.mftg.funbase.CoverConfig;
 import cn.com.elnetor.app.mftg.funbase.SkinBean;
 import cn.com.elnetor.app.mftg.funbase.ThemeVideoCompleteEvent;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
@@ -133,7 +133,7 @@ public class JzvdStdTikTok extends JzvdStd {
         // The state is reset and the saved progress is set to 0 before super runs, so replay
         // starts from the beginning rather than from the stored position.
         state = STATE_NORMAL;
-        JZUtils.saveProgress(getContext(), jzDataSource.c(), 0L);
+        JZUtils.saveProgress(getContext(), jzDataSource.getCurrentUrl(), 0L);
         super.startVideo();
         Log.i("JZVD", "startVideo");
     }
@@ -324,13 +324,13 @@ public class JzvdStdTikTok extends JzvdStd {
             } else if (jumpOverType == 1) {//显示提示文字，点击画面后跳转
                 screenTextTv.setText(coverConfig.getScreenText());
                 // Fades in from 0 to 1 alpha over 1000 ms.
-                Animation animation = ViewAnimations.fadeFromTo(0f, 1.0f, 1000);
+                Animation animation = AnimationHelper.createFadeAnimation(0f, 1.0f, 1000);
                 screenTextTv.startAnimation(animation);
                 screenTextTv.setVisibility(View.VISIBLE);
                 bottomBacView.setVisibility(View.VISIBLE);
             } else if (jumpOverType == 2) {//显示继续按钮，点击后跳转
                 continueBtn.setText(coverConfig.getScreenBtnText());
-                Animation animation = ViewAnimations.fadeFromTo(0f, 1.0f, 1000);
+                Animation animation = AnimationHelper.createFadeAnimation(0f, 1.0f, 1000);
                 continueRl.startAnimation(animation);
                 continueRl.setVisibility(View.VISIBLE);
             }

@@ -33,7 +33,7 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UpdateEquipExchangeEvent;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.StringUtils;
@@ -433,7 +433,7 @@ public class PopupUtils {
             TextView title = popupView.getPopupContentView().findViewById(R.id.tv_title);
             RelativeLayout.LayoutParams tipsLp = (RelativeLayout.LayoutParams) title.getLayoutParams();
             tipsLp.topMargin = (int) (Math.min(popupHeight, maxHeight) * 0.043478);
-            // These margins use a fixed design value scaled through XPopupUtils.a: 1.53333333 * 14
+            // These margins use a fixed design value scaled through XPopupUtils.dp2px: 1.53333333 * 14
             // = 21.47.
             tipsLp.leftMargin = XPopupUtils.dp2px(context, (float) (1.53333333 * 14.0));
             tipsLp.rightMargin = XPopupUtils.dp2px(context, (float) (1.53333333 * 14.0));
@@ -1440,7 +1440,7 @@ public class PopupUtils {
                     .append(context.getString(R.string.sure_prompt)).create();
         } else {
             SpanUtils.with(contentView)
-                    .append(context.getString(R.string.prompt_deduct)).append(point + " ").appendImageResource(R.drawable.score)
+                    .append(context.getString(R.string.prompt_deduct)).append(point + " ").appendImage(R.drawable.score)
                     .append(context.getString(R.string.oh)).appendLine()
                     .append(context.getString(R.string.sure_prompt)).create();
         }

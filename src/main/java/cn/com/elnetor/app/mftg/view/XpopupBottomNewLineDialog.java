@@ -37,7 +37,7 @@ public class XpopupBottomNewLineDialog extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // The cap is 85% of XPopupUtils.y's value, truncated by the cast. For example, 2000 gives 1700.
+        // The cap is 85% of XPopupUtils.getScreenHeight's value, truncated by the cast. For example, 2000 gives 1700.
         return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 

@@ -29,7 +29,7 @@ import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.PageLeaveTracker;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -183,7 +183,7 @@ private GrabTraceWelcomeDialog grabTraceWelcomeDialog;
                 if (ClickUtils.isFastClick(v, 800)) {
                     return;
                 }
-                EventTracker.getInstance(this).track(1);
+                SoundManager.getInstance(this).playSound(1);
                 Dialog actionCodeDialog = new ActionCodeDialog(this,tripId,mCreatedType,traceStyle,data);
                 if (!actionCodeDialog.isShowing()){
                     actionCodeDialog.show();

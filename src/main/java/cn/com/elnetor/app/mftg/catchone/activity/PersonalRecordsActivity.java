@@ -35,9 +35,9 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.GpsStateMonitor;
-import cn.com.elnetor.app.mftg.util.InputLengthFilter;
+import cn.com.elnetor.app.mftg.util.ByteLengthFilter;
 import cn.com.elnetor.app.mftg.util.LocationUtils;
 import cn.com.elnetor.app.mftg.util.ScanCodeValidator;
 import cn.com.elnetor.app.mftg.util.StringUtils;
@@ -90,11 +90,11 @@ import app.net.RequestHelper;
 
 import store.BundleStore;
 
-import crop.CropOptions;
+import com.itasktour.takephoto.crop.CropOptions;
 
-import callback.TakePhotoCallback;
+import com.itasktour.takephoto.callback.TakeResultListener;
 
-import error.TakeError;
+import com.itasktour.takephoto.exception.TakeException;
 
 public class PersonalRecordsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -269,7 +269,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View view) {
                 //打开手机设置定位服务页面
-                EventTracker.getInstance(PersonalRecordsActivity.this).onEvent(6);
+                SoundManager.getInstance(PersonalRecordsActivity.this).playSound(6);
                 Intent safeIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(safeIntent, 887);
                 gpsTipDialog.dismiss();
@@ -284,7 +284,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
      */
     private void requestData() {
         // The save handler separately rejects names longer than 10 characters.
-        InputFilter[] filters = {new InputLengthFilter(10)};
+        InputFilter[] filters = {new ByteLengthFilter(10)};
         personalCodeEt.setFilters(filters);
         personalCodeEt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -421,7 +421,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                                 configBuilder.setOutputY(400);
                                 configBuilder.setWithOwnCrop(true);
 
-                                take.fromCamera().setCropOptions(configBuilder.create()).start(new TakePhotoCallback() {
+                                take.fromCamera().setCropOptions(configBuilder.build()).start(new TakeResultListener() {
                                     @Override
                                     public void takeSuccess(List<Uri> result) {
                                         if (result.get(0) != null) {
@@ -431,7 +431,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                                     }
 
                                     @Override
-                                    public void takeFailure(TakeError msg) {
+                                    public void takeFailure(TakeException msg) {
                                         XToastUtil.showTraceTextToast(PersonalRecordsActivity.this, getString(R.string.photograph_error));
                                     }
 
@@ -447,7 +447,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                 if (ClickUtils.isFastClick(v, 2000L)) {
                     return;
                 }
-                EventTracker.getInstance(this).onEvent(1);
+                SoundManager.getInstance(this).playSound(1);
                 name = personalCodeEt.getText().toString();
                 if (name.equals("")) {
                     XToastUtil.showTraceTextToast(this, getString(R.string.pls_input_personal_code));

@@ -24,9 +24,9 @@ import cn.com.elnetor.app.mftg.funbase.MessageBaseBean;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ThemeShowLauncher;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 
 import com.blankj.utilcode.util.LogUtils;
@@ -101,14 +101,14 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
             mCreatedType = intent.getIntExtra("mCreatedType", 1);
             traceStyle = intent.getIntExtra("traceStyle", -1);
         }
-        EventTracker.getInstance(this).track(11);
+        SoundManager.getInstance(this).playSound(11);
 
         // Title animation (600 ms), then the center block scales in, then the envelope starts
         // spinning and the bottom block fades in over 600 ms.
-        ViewAnimations.playWithEndListener(title, 600, 0, new ViewAnimations.OnAnimationEndListener() {
+        AnimationHelper.showFromBottomWithListener(title, 600, 0, new AnimationHelper.AnimationEndListener() {
             @Override
             public void onAnmiationEnd() {
-                EventTracker.getInstance(ReceiveTaskActivity.this).track(2);
+                SoundManager.getInstance(ReceiveTaskActivity.this).playSound(2);
                 Animation in = AnimationUtils.loadAnimation(ReceiveTaskActivity.this, R.anim.scale_trans_anim);
                 in.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -126,7 +126,7 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
                         rAnimation.setRepeatCount(-1);//循环
                         rAnimation.setInterpolator(new LinearInterpolator());
                         trace_envelope_bac.startAnimation(rAnimation);
-                        Animation lr = ViewAnimations.fadeFromTo(0, 1, 600);
+                        Animation lr = AnimationHelper.createFadeAnimation(0, 1, 600);
                         lr.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -176,7 +176,7 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
                 if (ClickUtils.isFastClick(v, 800)) {
                     return;
                 }
-                EventTracker.getInstance(this).track(1);
+                SoundManager.getInstance(this).playSound(1);
                 // Requests five permissions together. The trip request only starts when every one
                 // of them is granted.
                 XXPermissions

@@ -18,7 +18,7 @@ import cn.com.elnetor.app.mftg.activity.BaseActivity;
 import cn.com.elnetor.app.mftg.activity.XsjcWebActivity;
 import cn.com.elnetor.app.mftg.funbase.CampSelectionFinshEvent;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
@@ -330,7 +330,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 // Tracked on every accepted click, including ones that only show the not-started
                 // toast.
-                EventTracker.getInstance(this).track(1);
+                SoundManager.getInstance(this).playSound(1);
                 // The start time is compared against the clock at click time, so the gate does not
                 // depend on the countdown having finished.
                 long startTimeMillis = TimeUtils.string2Millis(StringUtils.formatTime(startTime));

@@ -26,8 +26,8 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
-import cn.com.elnetor.app.mftg.util.InputLengthFilter;
+import cn.com.elnetor.app.mftg.util.SoundManager;
+import cn.com.elnetor.app.mftg.util.ByteLengthFilter;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
@@ -49,7 +49,7 @@ import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
-import com.itasktour.takephoto.manager.TakePhoto;
+import com.itasktour.takephoto.manager.TakePhotoManager;
 
 import java.util.Calendar;
 import java.util.List;
@@ -68,11 +68,11 @@ import org.json.JSONObject;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import options.TakeOptions;
+import com.itasktour.takephoto.crop.CropOptions;
 
-import exception.TakeException;
+import com.itasktour.takephoto.exception.TakeException;
 
-import listener.TakeResultListener;
+import com.itasktour.takephoto.callback.TakeResultListener;
 
 /**
  * Screen where the user sets a personal code and may upload an avatar before joining the trip.
@@ -241,7 +241,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
                 if (ClickUtils.isFastClick(v, 2000L)) {
                     return;
                 }
-                EventTracker.getInstance(this).track(1);
+                SoundManager.getInstance(this).playSound(1);
                 //保存
                 name = personalCodeEt.getText().toString();
                 // Checks run in this order: empty, contains a space, longer than 10 characters.
@@ -283,13 +283,13 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
                                     return;
                                 }
                                 // The photo is cropped square, 1:1 and 400 x 400 px.
-                                TakePhoto.with(TrackerPersonalRecordsActivity.this).fromCamera()
-                                        .setOptions(new TakeOptions.Builder()
+                                TakePhotoManager.with(TrackerPersonalRecordsActivity.this).fromCamera()
+                                        .setCropOptions(new CropOptions.Builder()
                                                 .setAspectX(1)
                                                 .setAspectY(1)
                                                 .setOutputX(400)
                                                 .setOutputY(400)
-                                                .setCrop(true)
+                                                .setWithOwnCrop(true)
                                                 .build())
                                         .start(new TakeResultListener() {
                                             @Override
@@ -473,7 +473,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
 
     private void requestData() {
         // Caps typed input with InputLengthFilter at 10.
-        InputFilter[] filters = {new InputLengthFilter(10)};
+        InputFilter[] filters = {new ByteLengthFilter(10)};
         personalCodeEt.setFilters(filters);
         personalCodeEt.addTextChangedListener(new TextWatcher() {
             @Override

@@ -16,7 +16,7 @@ import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -85,7 +85,7 @@ public class ActionCodeDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Counted on every tap, even for empty or wrong codes.
-                EventTracker.getInstance(mActivity).track(1);
+                SoundManager.getInstance(mActivity).playSound(1);
                 String actionCode = actionCodeEt.getText().toString();
                 if (actionCode.equals("")) {
                     XToastUtil.showTraceTextToast(mActivity, mActivity.getString(R.string.pls_input_action_password));

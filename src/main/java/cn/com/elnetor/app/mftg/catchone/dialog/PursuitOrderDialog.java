@@ -27,7 +27,7 @@ import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ThemeShowLauncher;
 
 import com.blankj.utilcode.util.SpanUtils;
@@ -132,7 +132,7 @@ public class PursuitOrderDialog extends Dialog {
                 if (ClickUtils.isFastClick(v, 800L)) {
                     return;
                 }
-                EventTracker.getInstance(mActivity).track(1);
+                SoundManager.getInstance(mActivity).playSound(1);
                 if ("TraceActivity".equals(from)) {
                     // Hands control back to TraceActivity instead of starting a new entry.
                     EventBus.getDefault().post(new ClickPursuitOrderContinueBean());
@@ -156,7 +156,7 @@ public class PursuitOrderDialog extends Dialog {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         setContentView(view, lp);
-        EventTracker.getInstance(mActivity).trackShow();
+        SoundManager.getInstance(mActivity).playSoundPair();
         //卡片动画
         animator1 = PropertyValuesHolder.ofFloat("rotationY", -80.0f, 0.0f);
         animator2 = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);

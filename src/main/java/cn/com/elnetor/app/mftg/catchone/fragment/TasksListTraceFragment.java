@@ -17,7 +17,7 @@ import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.LocationTaskBean;
 import cn.com.elnetor.app.mftg.funbase.TaskBean;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.LanguageUtils;
 import cn.com.elnetor.app.mftg.view.game.TraceThreeTasksView;
 import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
@@ -162,12 +162,12 @@ public class TasksListTraceFragment extends BaseGameFragment {
 
     @Override
     public Animation appearAnimation() {
-        return ViewAnimations.createScaleDown(300);
+        return AnimationHelper.createScaleDownAnimation(300);
     }
 
     @Override
     public Animation disappearAnimation() {
-        return ViewAnimations.createScaleUp(300);
+        return AnimationHelper.createScaleUpAnimation(300);
     }
 
     /**

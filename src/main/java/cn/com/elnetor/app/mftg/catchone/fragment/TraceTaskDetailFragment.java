@@ -68,7 +68,7 @@ import cn.com.elnetor.app.mftg.util.BoundedQueue;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ExecutorHolder;
 import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
@@ -77,7 +77,7 @@ import cn.com.elnetor.app.mftg.util.SoundPlayer;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.VideoPlayerHelper;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.AudioView;
 import cn.com.elnetor.app.mftg.view.DragFloatActionView;
 import cn.com.elnetor.app.mftg.view.IBeaconTraceWaveView;
@@ -359,7 +359,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 if (ClickUtils.isFastClick(v, 800)) {
                     return;
                 }
-                EventTracker.getInstance(mActivity).track(6);
+                SoundManager.getInstance(mActivity).playSound(6);
                 if (!canIAnswer()) {
                     ToastHelper.showCenterToast(getString(R.string.only_leader_can_skip));
                     return;
@@ -427,7 +427,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 if (ClickUtils.isFastClick(v, 800)) {
                     return;
                 }
-                EventTracker.getInstance(mActivity).track(6);
+                SoundManager.getInstance(mActivity).playSound(6);
                 compassPressed = true;
                 task_detail_compass_btn.clearAnimation();
                 if (null != mFragmentAppearListener) {
@@ -624,7 +624,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             TraceRatateItemView itemView = new TraceRatateItemView(getContext());
             if (position < mDiffItemBeanArrayList.size()) {
                 itemView.setImage(mDiffItemBeanArrayList.get(position));
-                int margin = DensityUtil.dpToPx(getContext(), 324);
+                int margin = DensityUtil.dp2px(getContext(), 324);
                 itemView.setLayoutParams(new AbsListView.LayoutParams(margin / photohuntColumns, margin / photohuntColumns));
             }
             return itemView;
@@ -668,7 +668,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             textView.setSelected(false);
 
             int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-            int margin = DensityUtil.dpToPx(getContext(), 89);
+            int margin = DensityUtil.dp2px(getContext(), 89);
             int size = (screenWidth - margin) / 6;
             textView.setLines(1);
             textView.setTextSize(14);
@@ -679,7 +679,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.getInstance(mActivity).track(6);
+                    SoundManager.getInstance(mActivity).playSound(6);
                     if (!canIAnswer()) {
                         ToastHelper.showCenterToast(getString(R.string.only_leader_can_answer));
                         return;
@@ -752,7 +752,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             traceDragView.setOnAnswerSubmitListener(new TraceDragView.OnAnswerSubmitListener() {
                 @Override
                 public void onAnswerSubmit() {
-                    EventTracker.getInstance(mActivity).track(6);
+                    SoundManager.getInstance(mActivity).playSound(6);
                     if (!canIAnswer()) {
                         ToastHelper.showCenterToast(getString(R.string.only_leader_can_answer));
                         return;
@@ -779,8 +779,8 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         long speedMs = 1200;
         if (ditance > discover_diatance)
             speedMs = (long) ((-0.010412328196584757 * ditance * ditance + 0.2082465639316951 * ditance + 0.15876718034152437) * 1000);
-        waveView.setInitialRadius(DensityUtil.dpToPx(getContext(), 10));
-        waveView.setMaxRadius(DensityUtil.dpToPx(getContext(), 200));
+        waveView.setInitialRadius(DensityUtil.dp2px(getContext(), 10));
+        waveView.setMaxRadius(DensityUtil.dp2px(getContext(), 200));
         waveView.setColor(Color.parseColor("#35A58D"));
         waveView.setCenterColor(Color.parseColor("#35A58D"));
         waveView.setStyle(Paint.Style.FILL);
@@ -973,7 +973,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
 
     private void setCoverImageHeight() {
         ViewGroup.LayoutParams params = cover_img.getLayoutParams();
-        params.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dpToPx(getContext(), 18) * 2);
+        params.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18) * 2);
         if ("DIFF".equals(mTaskBean.type)) {
             params.height = params.width;
         } else {
@@ -1028,7 +1028,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             if (!compassPressed) {
                 task_detail_compass_btn.clearAnimation();
                 task_detail_compass_btn.setVisibility(View.GONE);
-                Animation animation = ViewAnimations.createScaleAnimation(0.9f, 1.1f, 1000);
+                Animation animation = AnimationHelper.createPulseAnimation(0.9f, 1.1f, 1000);
                 task_detail_compass_btn.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1047,9 +1047,9 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             task_detail_compass_btn.setVisibility(View.GONE);
         }
         if (isCommonTask) {
-            task_detail_root_rl_view.setPadding(0, 0, 0, DensityUtil.dpToPx(getContext(), 10));
+            task_detail_root_rl_view.setPadding(0, 0, 0, DensityUtil.dp2px(getContext(), 10));
         } else {
-            task_detail_root_rl_view.setPadding(0, 0, 0, DensityUtil.dpToPx(getContext(), 61));
+            task_detail_root_rl_view.setPadding(0, 0, 0, DensityUtil.dp2px(getContext(), 61));
         }
     }
 
@@ -1073,7 +1073,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             task_detail_aside.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.getInstance(mActivity).track(6);
+                    SoundManager.getInstance(mActivity).playSound(6);
                     if (mTaskBean != null && !asides.isEmpty()) {
                         stopAudioVideo();
                         dialog = new TraceAsideDialog(getContext(), 2, getTrip() == null ? 0 : getTrip().getMyTripModelId());
@@ -1161,7 +1161,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 audio_main_layout.setVisibility(View.GONE);
                 CommonUtil.showLocalImage(getContext(), cover_img, R.drawable.place_holder_big);
                 ViewGroup.LayoutParams params = cover_img.getLayoutParams();
-                params.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dpToPx(getContext(), 18) * 2);
+                params.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18) * 2);
                 if ("DIFF".equals(mTaskBean.type)) {
                     params.height = params.width;
                 } else {
@@ -1373,7 +1373,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         btn_qa_answer_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.getInstance(mActivity).track(6);
+                SoundManager.getInstance(mActivity).playSound(6);
                 if (!canIAnswer()) {
                     ToastHelper.showCenterToast(getString(R.string.only_leader_can_answer));
                     return;
@@ -1785,7 +1785,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         TraceAnswerResultDialog.Builder builder1 = new TraceAnswerResultDialog.Builder(getContext());
         if (isStoryGroup) {
             stopAudioVideo();
-            EventTracker.getInstance(getContext()).track(23);
+            SoundManager.getInstance(getContext()).playSound(23);
             if (rightAnswerResultDialog == null) {
                 builder1.userName(userName);
                 builder1.setTimeRace(getTrip().isTimeRace());
@@ -1804,7 +1804,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             rightAnswerResultDialog.show();
         } else {
             stopAudioVideo();
-            EventTracker.getInstance(getContext()).track(24);
+            SoundManager.getInstance(getContext()).playSound(24);
             if (rightAnswerResultDialog == null || !rightAnswerResultDialog.isShowing()) {
                 if (errorAnswerResultDialog == null) {
                     builder1.userName(userName).setTaskBean(mTaskBean).setCenterImg(R.drawable.ic_wrong).setRemainCount(score / 2 + "").setCountTime(1500).setDialogDismiss(new TraceAnswerResultDialog.OnDialogdimissListener() {
@@ -2299,7 +2299,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         view.setOnQqClickListener(new TraceDragView.OnQqClickListener() {
             @Override
             public void onQqClickL() {
-                EventTracker.getInstance(mActivity).track(6);
+                SoundManager.getInstance(mActivity).playSound(6);
                 view.setVisibility(View.VISIBLE);
                 resetDragItemList(view);
             }
@@ -2619,7 +2619,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         if (mDragItemList != null) {
             mDragItemList.clear();
         }
-        return ViewAnimations.createSlideInFromRight();
+        return AnimationHelper.createSlideInFromRight(500, this);
     }
 
     @Override
@@ -2795,7 +2795,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
     }
 
     private void toDoTask() {
-        EventTracker.getInstance(mActivity).track(6);
+        SoundManager.getInstance(mActivity).playSound(6);
         if (getTrip() == null || getContext() == null || getMyTeam() == null || getDefaultTeamId() == null) {
             return;
         }

@@ -16,7 +16,7 @@ import cn.com.elnetor.app.mftg.activity.XsjcWebActivity;
 import cn.com.elnetor.app.mftg.funbase.CampSelectionFinshEvent;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.LogUtils;
@@ -121,7 +121,7 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
                 if (ClickUtils.isFastClick(v, 800)) {
                     return;
                 }
-                EventTracker.getInstance(this).trackEvent(1);
+                SoundManager.getInstance(this).playSound(1);
                 fugitives_choose_iv.startAnimation(animation);
                 // The 500 ms delay matches the animation duration, so the press animation finishes
                 // before the next screen opens. The TimerTask runs on the Timer's own thread, not
@@ -146,7 +146,7 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
                 if (ClickUtils.isFastClick(v, 800)) {
                     return;
                 }
-                EventTracker.getInstance(this).trackEvent(1);
+                SoundManager.getInstance(this).playSound(1);
                 // Only mCreatedType 0 may join the tracker side. Any other value shows the
                 // cannot-select toast and starts no animation or request.
                 if (mCreatedType != 0) {

@@ -25,7 +25,7 @@ import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
 import cn.com.elnetor.app.mftg.util.PageLeaveTracker;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
@@ -166,7 +166,7 @@ public class GrabGroupListActivity extends BaseActivity implements View.OnClickL
             case R.id.enter:
                 if (ClickUtils.isFastClick(view, 800))
                     return;
-                EventTracker.getInstance(this).track(1);
+                SoundManager.getInstance(this).playSound(1);
                 // A new dialog instance is built on every accepted tap.
                 Dialog dialog = new GrabActionCodeDialog(this, tripId, mCreatedType,traceStyle,data);
                 if (!dialog.isShowing())

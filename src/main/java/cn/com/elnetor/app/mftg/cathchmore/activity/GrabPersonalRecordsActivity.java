@@ -36,9 +36,9 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.GpsStateMonitor;
-import cn.com.elnetor.app.mftg.util.InputLengthFilter;
+import cn.com.elnetor.app.mftg.util.ByteLengthFilter;
 import cn.com.elnetor.app.mftg.util.LocationUtils;
 import cn.com.elnetor.app.mftg.util.ScanCodeValidator;
 import cn.com.elnetor.app.mftg.util.StringUtils;
@@ -90,11 +90,11 @@ import org.json.JSONObject;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import config.SelectorConfig;
+import com.itasktour.takephoto.config.SelectorConfig;
 
-import listener.TakeResultListener;
+import com.itasktour.takephoto.callback.TakeResultListener;
 
-import errors.TakeException;
+import com.itasktour.takephoto.exception.TakeException;
 
 /**
  *  录入个人代号、头像并绑定信标，加入抓捕小组
@@ -320,7 +320,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(GrabPersonalRecordsActivity.this).track(6);
+                SoundManager.getInstance(GrabPersonalRecordsActivity.this).playSound(6);
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(intent, 887);
                 gpsTipDialog.dismiss();
@@ -376,7 +376,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                 if (ClickUtils.isFastClick(v, 2000)) {
                     return;
                 }
-                EventTracker.getInstance(this).track(1);
+                SoundManager.getInstance(this).playSound(1);
                 name = personalCodeEt.getText().toString();
                 if (name.equals("")) {
                     XToastUtil.showTraceTextToast(GrabPersonalRecordsActivity.this, getString(R.string.pls_input_personal_code));
@@ -416,7 +416,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                                 if (!allGranted) {
                                     return;
                                 }
-                                TakePhotoManager.with(GrabPersonalRecordsActivity.this).takeFromGallery()
+                                TakePhotoManager.with(GrabPersonalRecordsActivity.this).selectFromAlbum()
                                         .setConfig(new SelectorConfig.Builder()
                                                 .setMaxCount(1) // Set the maximum number of selectable pictures
                                                 .setCropCount(1) // Set the maximum number of crop pictures
@@ -424,7 +424,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                                                 .setHeight(400) // Set the output height
                                                 .setCrop(true)
                                                 .build())
-                                        .onResult(new TakeResultListener() {
+                                        .start(new TakeResultListener() {
                                             @Override
                                             public void takeFailure(TakeException e) {
                                                 XToastUtil.showTraceTextToast(GrabPersonalRecordsActivity.this, getString(R.string.photograph_error));
@@ -471,7 +471,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
 
     private void requestData() {
         // The text watcher below strips disallowed characters. This filter caps the length.
-        InputFilter[] filters = {new InputLengthFilter(10)};
+        InputFilter[] filters = {new ByteLengthFilter(10)};
         personalCodeEt.setFilters(filters);
         personalCodeEt.addTextChangedListener(new TextWatcher() {
             @Override

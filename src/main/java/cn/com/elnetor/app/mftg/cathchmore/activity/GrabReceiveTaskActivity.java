@@ -23,9 +23,9 @@ import cn.com.elnetor.app.mftg.funbase.MessageBaseBean;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ThemeShowLauncher;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
@@ -103,12 +103,12 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
       mCreatedType = mIntent.getIntExtra("mCreatedType", 1);
       traceStyle = mIntent.getIntExtra("traceStyle", -1);
     }
-    EventTracker.getInstance(this).track(11);
+    SoundManager.getInstance(this).playSound(11);
     // Title animation, then the center block, then the rotating envelope and the fading bottom block
-    ViewAnimations.scaleIn(title, 600, 0, new ViewAnimations.OnAnimationEndListener() {
+    AnimationHelper.showFromBottomWithListener(title, 600, 0, new AnimationHelper.AnimationEndListener() {
       @Override
       public void onAnmiationEnd() {
-        EventTracker.getInstance(GrabReceiveTaskActivity.this).track(2);
+        SoundManager.getInstance(GrabReceiveTaskActivity.this).playSound(2);
         Animation scaleAnimation = AnimationUtils.loadAnimation(GrabReceiveTaskActivity.this, R.anim.scale_trans_anim);
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
           @Override
@@ -126,7 +126,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
             rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             trace_envelope_bac.startAnimation(rotateAnimation);
-            Animation animation1 = ViewAnimations.fadeFromTo(0, 1, 600);
+            Animation animation1 = AnimationHelper.createFadeAnimation(0, 1, 600);
             animation1.setAnimationListener(new Animation.AnimationListener() {
               @Override
               public void onAnimationStart(Animation animation) {
@@ -176,7 +176,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
       case R.id.acceptTask:
         if (ClickUtils.isFastClick(v, 2000))
           return;
-        EventTracker.getInstance(this).track(1);
+        SoundManager.getInstance(this).playSound(1);
 
         // Continues only when every listed permission is granted. A partial grant leaves the
         // button enabled and does nothing.

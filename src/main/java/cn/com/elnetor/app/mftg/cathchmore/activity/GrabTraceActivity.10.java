@@ -26,7 +26,7 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.message.MessageActivity;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.dialog.InterceptTipDialog;
 import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
 import cn.com.elnetor.app.mftg.view.game.listener.OnCompassFragmentListener;
@@ -149,7 +149,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 // This drops a second tap on the same view within 800 ms.
                 if (ClickUtils.isFastClick(v, 800))
                     return;
-                EventTracker.of(this).track(6);
+                SoundManager.getInstance(this).playSound(6);
                 findViewById(R.id.red_dot).setVisibility(View.GONE);
                 Intent intent = new Intent(this, MessageActivity.class);
                 // The trip and team go to MessageActivity through BundleStore, not through intent
@@ -192,7 +192,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     // A non-zero repair blocks the radar, the tracker package and the intercept
                     // until repair is finished.
                     if (repair == 0) {
-                        EventTracker.of(this).track(6);
+                        SoundManager.getInstance(this).playSound(6);
                         // The radar and the package share one slot. If the package is showing, it
                         // is swapped for the radar; if the radar is showing, it is closed;
                         // otherwise the radar is opened. The second removeFragment argument is
@@ -219,7 +219,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     return;
                 if (System.currentTimeMillis() - packageMill > 800) {
                     if (repair == 0) {
-                        EventTracker.of(this).track(6);
+                        SoundManager.getInstance(this).playSound(6);
                         if (currentFragment instanceof GrabTraceRadarFragment) {
                             removeFragment("grab_compass_radar", false);
                             // The package arguments are positional: traceType, GrabTraceFragment's
@@ -250,7 +250,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     if (trackerPersonEscapeOrInterceptDialog != null && trackerPersonEscapeOrInterceptDialog.isShowing()) {
                         return;
                     }
-                    EventTracker.of(this).track(6);
+                    SoundManager.getInstance(this).playSound(6);
                     Dialog interceptTipDialog = new InterceptTipDialog(this);
                     if (!interceptTipDialog.isShowing())
                         interceptTipDialog.show();
@@ -262,7 +262,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             case R.id.fugitives_package:
                 if (ClickUtils.isFastClick(v, 800))
                     return;
-                EventTracker.of(this).track(6);
+                SoundManager.getInstance(this).playSound(6);
                 if (currentFragment instanceof GrabTraceRadarFragment) {
                     removeFragment("grab_compass_radar", false);
                     showFragment("team_grab_trace_package", false, new Object[]{traceType, GrabTraceFragment.hideCooling, countMine});
@@ -277,7 +277,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             case R.id.radarMantle:
                 if (ClickUtils.isFastClick(v, 800))
                     return;
-                EventTracker.of(this).track(6);
+                SoundManager.getInstance(this).playSound(6);
                 if (currentFragment instanceof GrabTraceTeamPackageFragment) {
                     removeFragment("team_grab_trace_package", false);
                     showFragment("grab_compass_radar", false, new Object[]{myTraceTeamTrip, useJammerEvent});
@@ -336,7 +336,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 // Status 0 opens the skill dialog and status 2 shows a cooling toast. Any other
                 // value, including the initial -1, makes the tap do nothing.
                 if (jammerStatus == 0) {
-                    EventTracker.of(this).track(6);
+                    SoundManager.getInstance(this).playSound(6);
                     //干扰仪
                     if (jammerEquipBeanData != null) {
                         showSkillDialog(jammerEquipBeanData);
@@ -350,7 +350,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     return;
                 }
                 if (detectStatus == 0) {
-                    EventTracker.of(this).track(6);
+                    SoundManager.getInstance(this).playSound(6);
                     //高倍探测镜
                     if (detectEquipBeanData != null) {
                         showSkillDialog(detectEquipBeanData);
@@ -368,7 +368,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 // non-null client and microphone track.
                 if (RequestHelper.baseUrl.equals("https://v3.api-server.example/")) {
                     if (eavesdropStatus == 0) {
-                        EventTracker.of(this).track(6);
+                        SoundManager.getInstance(this).playSound(6);
                         //千里耳
                         if (eavesdropEquipBeanData != null) {
                             showSkillDialog(eavesdropEquipBeanData);
@@ -378,7 +378,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     }
                 } else {
                     if (eavesdropStatus == 0) {
-                        EventTracker.of(this).track(6);
+                        SoundManager.getInstance(this).playSound(6);
                         //千里耳
                         if (SPUtils.getInstance("TRACE_IS_OPEN").getBoolean("TRACE_IS_OPEN", false)) {
                             if (isJoinRoomSuccess) {
@@ -422,7 +422,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 if (ClickUtils.isFastClick(v, 800)) {
                     return;
                 }
-                EventTracker.of(this).track(6);
+                SoundManager.getInstance(this).playSound(6);
                 // The mine count is read back from the label, so the label must hold an integer.
                 // Empty or non-numeric text makes parseInt throw NumberFormatException.
                 int mineCount = Integer.parseInt(bomb_num_tv.getText().toString());

@@ -34,7 +34,7 @@ import cn.com.elnetor.app.mftg.funbase.TripRankBean;
 import cn.com.elnetor.app.mftg.notification.NetBroadcastReceiver;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.NavigationBarHelper;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
 import cn.com.elnetor.app.mftg.view.dialog.GrabEquipTraceDialog;
 import cn.com.elnetor.app.mftg.view.dialog.NetWorkTrackerDialog;
@@ -260,7 +260,7 @@ protected void onDestroy() {
     if (null != updateLocationHandler) {
         updateLocationHandler.removeMessages(1);
     }
-    EventTracker.getInstance(this).release();
+    SoundManager.getInstance(this).release();
     // Clear the static reference only if it still points to this activity, so a different instance
     // stored later keeps its own reference.
     if (instance != null && this == instance.get()) {
@@ -496,7 +496,7 @@ protected void onPause() {
     // Scanning and the pending track display stop while paused. onForeground restarts both.
     showTrackHandler.removeCallbacks(showTrackIbeacon);
     stopScan();
-    EventTracker.getInstance(this).pause();
+    SoundManager.getInstance(this).pause();
 }
 
 

@@ -48,7 +48,7 @@ import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.TraceCatchUserEvent;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.TraceFinishScapeEvent;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.UseJammer;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.dialog.OutLineDialog;
 import cn.com.elnetor.app.mftg.view.dialog.SafeAreaDialog;
 import cn.com.elnetor.app.mftg.view.dialog.SafeAreaTipDialog;
@@ -986,7 +986,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                         if (dataBean.getType().equals("BRIEF")) {
                             // 判断是否是第一次
                             if (!SPUtils.getInstance("FIRST_TASK_BRIEF").getString(String.valueOf(mTrip.getId())).equals(String.valueOf(mTrip.getId()))) {
-                                EventTracker.getInstance(this).track(16);
+                                SoundManager.getInstance(this).playSound(16);
                                 showTaskIcon(dataBean);
                                 // 缓存是展示过了
                                 SPUtils.getInstance("FIRST_TASK_BRIEF").put(String.valueOf(mTrip.getId()), String.valueOf(mTrip.getId()));
@@ -1100,7 +1100,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
-                // Code 0 has no effect beyond the q_2.j call.
+                // Code 0 has no effect beyond the LogUtils.e call.
                 if (code == 0) {
                     LogUtils.e("请求成功");
                 } else if (code == 1) {

@@ -32,7 +32,7 @@ import cn.com.elnetor.app.mftg.funbase.TraceTeamTripSummary;
 import cn.com.elnetor.app.mftg.funbase.TrackerBtnUnUseEvent;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.view.RoundProgressBar;
@@ -223,7 +223,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             // Applied here directly as well as posted, so this activity takes the repair-0 state
             // at once.
             trackerBtnUnUseEvent(trackerBtnUnUseEvent);
-            EventTracker.getInstance(this).track(17);
+            SoundManager.getInstance(this).playSound(17);
 
             tracemineHandler.removeMessages(1);
             SoundPlayer2.stop();//声音停止
@@ -436,7 +436,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             bombNum = bombNum - 1;
         }
         bomb_num_tv.setText(String.valueOf(bombNum));
-        EventTracker.getInstance(this).track(7);
+        SoundManager.getInstance(this).playSound(7);
     }
 
     @Override

@@ -22,8 +22,8 @@ import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.MessageAnimationEvent;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.SoundManager;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.RoundProgressBar;
 import cn.com.elnetor.app.mftg.view.WaveProgressView;
 import cn.com.elnetor.app.mftg.view.game.listener.OnCompassFragmentListener;
@@ -398,9 +398,9 @@ public class GrabTraceActivity extends BaseActivity implements
                             TraceTeamTripSummary.DataBean dataBean = myTraceTeamTrip.getData();
                             terrainDiff = dataBean.getTerrainDiff();
                             //刷新追踪者数量
-                            EventTracker.getInstance(GrabTraceActivity.this).track(9);
+                            SoundManager.getInstance(GrabTraceActivity.this).playSound(9);
                             // One animation instance is shared by both counters.
-                            Animation pulseScale = ViewAnimations.pulseScale(1, 5, 200);
+                            Animation pulseScale = AnimationHelper.createPulseAnimation(1, 5, 200);
                             // The tracker count is the size of the refreshed tracker list, not a
                             // value taken from the event.
                             infect_tracker_num_tv.setText(String.valueOf(dataBean.getTracker().size()));

@@ -19,8 +19,8 @@ import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.MessageAnimationEvent;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
 import cn.com.elnetor.app.mftg.view.CircleImageView;
 import cn.com.elnetor.app.mftg.view.RoundProgressBar;
@@ -223,10 +223,10 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         // "tracemine" uses its own mine panel animation, so only the other actions fade in the
         // shared banner.
         if (!action.equals("tracemine")) {
-            tipBacIv.startAnimation(ViewAnimations.fadeFromTo(0f, 1f, 500));
-            arrow_white_left.startAnimation(ViewAnimations.fadeFromTo(0f, 1f, 500));
-            arrow_white_right.startAnimation(ViewAnimations.fadeFromTo(0f, 1f, 500));
-            ViewAnimations.slideIn(message_content_rl, 500, 0);
+            tipBacIv.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 500));
+            arrow_white_left.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 500));
+            arrow_white_right.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 500));
+            AnimationHelper.showFromBottomDelayed(message_content_rl, 500, 0);
         }
         if (action.equals("manyFugitives_newtracker_into")) {
             Vibrator vibrator_into = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
@@ -241,7 +241,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             oidTv.setText(messageAnimationEvent.getOid());
             oidTv.setBackgroundResource(R.drawable.oid_tracker_bac_shape);
         } else if (action.equals("fugitive_be_catched")) {
-            EventTracker.getInstance(GrabTraceActivity.this).trigger(9);
+            SoundManager.getInstance(GrabTraceActivity.this).playSound(9);
             if (infoTipRl.getVisibility() == View.VISIBLE) {
                 infoTipRl.setVisibility(View.GONE);
             }
@@ -249,10 +249,10 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             catchedTipBacIv.setBackgroundResource(R.mipmap.be_catched_top_bac);
             catched_textInfo.setText(msg);
         } else if (action.equals("fugitive_be_saved_dismiss_top_info")) {
-            EventTracker.getInstance(GrabTraceActivity.this).trigger(9);
+            SoundManager.getInstance(GrabTraceActivity.this).playSound(9);
             catchedRl.setVisibility(View.GONE);
         } else if (action.equals("fugitive_be_saved")) {
-            EventTracker.getInstance(GrabTraceActivity.this).trigger(9);
+            SoundManager.getInstance(GrabTraceActivity.this).playSound(9);
             infoTipRl.setVisibility(View.VISIBLE);
             // traceType 1 uses the blue background, and any other value uses the one-hundred-meter
             // background.
@@ -279,7 +279,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
                     @Override
                     public void run() {
-                        EventTracker.getInstance(GrabTraceActivity.this).trigger(9);
+                        SoundManager.getInstance(GrabTraceActivity.this).playSound(9);
                         oidTv.setVisibility(View.GONE);
                         infoTipRl.setVisibility(View.VISIBLE);
                         tipBacIv.setBackgroundResource(R.mipmap.two_hundred_meter);
@@ -296,7 +296,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
                     @Override
                     public void run() {
-                        EventTracker.getInstance(GrabTraceActivity.this).trigger(9);
+                        SoundManager.getInstance(GrabTraceActivity.this).playSound(9);
                         oidTv.setVisibility(View.GONE);
                         infoTipRl.setVisibility(View.VISIBLE);
                         tipBacIv.setBackgroundResource(R.mipmap.one_hundred_meter);
@@ -307,7 +307,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 }, 1500);
             }
         } else if (action.equals("trigger_mines")) {
-            EventTracker.getInstance(this).trigger(9);
+            SoundManager.getInstance(this).playSound(9);
             oidTv.setVisibility(View.GONE);
             Vibrator vibrator_mines = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
             vibrator_mines.vibrate(1000L); //设置震动时间ms
@@ -317,7 +317,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             topMsgTv.setVisibility(View.GONE);
             bottomMsgTv.setText(msg);
         } else if (action.equals("invisible")) {
-            EventTracker.getInstance(this).trigger(9);
+            SoundManager.getInstance(this).playSound(9);
             Vibrator vibrator_invisible = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator_invisible.vibrate(1000L);
             infoTipRl.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             oidTv.setText(messageAnimationEvent.getOid());
             oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
         } else if (action.equals("manyFugitives_usemine")) {
-            EventTracker.getInstance(this).trigger(9);
+            SoundManager.getInstance(this).playSound(9);
             Vibrator vibrator_manyFugitives = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
             vibrator_manyFugitives.vibrate(1000L);
             infoTipRl.setVisibility(View.VISIBLE);
@@ -343,17 +343,17 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             oidTv.setText(messageAnimationEvent.getOid());
             oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
         } else if (action.equals("tracemine")) {
-            EventTracker.getInstance(this).trigger(9);
+            SoundManager.getInstance(this).playSound(9);
             // Event 12 fires only while REPARE_STATUS is not 0, and it then sets that status to 0.
             // Later "tracemine" events skip it until the status is changed elsewhere.
             if (SPUtils.getInstance("REPARE_STATUS").getInt("REPARE_STATUS", -1) != 0) {
-                EventTracker.getInstance(this).trigger(12);
+                SoundManager.getInstance(this).playSound(12);
                 SPUtils.getInstance("REPARE_STATUS").put("REPARE_STATUS", 0);
             }
-            ViewAnimations.slideIn(mineContentRl, 500, 0);
-            mine_tv.startAnimation(ViewAnimations.fadeFromTo(0f, 1f, 500));
-            mine_tv1.startAnimation(ViewAnimations.fadeFromTo(0f, 1f, 500));
-            tip_progress_dialog.startAnimation(ViewAnimations.fadeFromTo(0f, 1f, 500));
+            AnimationHelper.showFromBottomDelayed(mineContentRl, 500, 0);
+            mine_tv.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 500));
+            mine_tv1.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 500));
+            tip_progress_dialog.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 500));
             if (infoTipRl.getVisibility() == View.VISIBLE) {
                 infoTipRl.setVisibility(View.GONE);
             }

@@ -26,7 +26,7 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.receiver.NotificationReceiver;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.dialog.SkillPropsDialog;
 import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
@@ -112,7 +112,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     if (myTraceTeamTrip.getCode() == 0) {
                         List<TraceTeamTripSummary.DataBean.FugitivesBean> allFugitives = myTraceTeamTrip.getData().getFugitives();
                         // One animation instance is shared by both count views.
-                        Animation animation = ViewAnimations.pulseScale(1f, 5f, 200);
+                        Animation animation = AnimationHelper.createPulseAnimation(1f, 5f, 200);
                         infect_fugitive_num_tv.setText(String.valueOf(allFugitives.size()));
                         infect_fugitive_num_tv.startAnimation(animation);
                         if (traceType == 1) {

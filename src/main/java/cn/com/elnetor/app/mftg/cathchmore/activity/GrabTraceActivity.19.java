@@ -34,7 +34,7 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.MessageAnimationEvent;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.TraceMineEvent;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.UseJammer;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.dialog.SkillPropsDialog;
 import cn.com.elnetor.app.mftg.view.game.adapter.TraceMessageAdapter;
 import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
@@ -280,7 +280,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             @Override
             public void onAnimationStart(Animation animation) {
                 scanGridIv.setVisibility(View.VISIBLE);
-                EventTracker.getInstance(GrabTraceActivity.this).track(10);
+                SoundManager.getInstance(GrabTraceActivity.this).playSound(10);
             }
 
             @Override

@@ -17,7 +17,7 @@ import cn.com.elnetor.app.mftg.cathchmore.dialog.GrabInterceptDialog;
 import cn.com.elnetor.app.mftg.cathchmore.dialog.GrabNetWorkDialog;
 import cn.com.elnetor.app.mftg.cathchmore.funbase.Beacon;
 import cn.com.elnetor.app.mftg.cathchmore.funbase.FugitibeIbeaconBean;
-import cn.com.elnetor.app.mftg.util.WeChatConfig;
+import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.util.BoundedQueue;
 import cn.com.elnetor.app.mftg.view.dialog.NetWorkTrackerDialog;
 import cn.com.elnetor.app.mftg.view.game.listener.OnCompassFragmentListener;
@@ -203,7 +203,7 @@ public class GrabTraceActivity extends BaseActivity
                             //判断MAC地址在之前是否被扫描到过
                             long setTime = fugitibeIbeaconBean.getStartScanedTime();
                             long surplusTime = TimeUtils.getNowMills() - setTime;
-                            if (setTime != 0 && ((surplusTime) > WeChatConfig.timeoutMillis)) {
+                            if (setTime != 0 && ((surplusTime) > AppConstants.timeoutMillis)) {
                                 //上传ibeacon信息
                                 uploadIbeaconInfo(3);
                             }

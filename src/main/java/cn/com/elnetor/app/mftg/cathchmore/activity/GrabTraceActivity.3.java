@@ -40,11 +40,11 @@ import cn.com.elnetor.app.mftg.funbase.TraceTeamTripSummary;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.funbase.UserLocalData;
-import cn.com.elnetor.app.mftg.util.WeChatConfig;
+import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.util.LocationUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.dialog.NetWorkTrackerDialog;
 import cn.com.elnetor.app.mftg.view.dialog.TraceCheckDialog;
 import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
@@ -203,7 +203,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            EventTracker.getInstance(GrabTraceActivity.this).trackEvent(18);
+            SoundManager.getInstance(GrabTraceActivity.this).playSound(18);
             jammerHandler.sendEmptyMessageDelayed(1, 6* 1000);
         }
     };
@@ -213,7 +213,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            EventTracker.getInstance(GrabTraceActivity.this).trackRadarEvent(8);
+            SoundManager.getInstance(GrabTraceActivity.this).playSound(8);
             radarHandler.sendEmptyMessageDelayed(1, 1000);
         }
     };
@@ -315,7 +315,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                             }
                         } else {
                             long now = TimeUtils.getNowMills();
-                            if (now - value.getStartScanedTime() > WeChatConfig.timeoutMillis) {
+                            if (now - value.getStartScanedTime() > AppConstants.timeoutMillis) {
                                 //扫描超时
                                 value.setRssi(0);
                                 uploadIbeaconInfo(2);
@@ -540,8 +540,8 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             super.handleMessage(msg);
             // Both animations are built on every message, including case 1, which does not use
             // them.
-            Animation alphaAppear = ViewAnimations.fadeFromTo(0.0f, 1.0f, 500);
-            Animation alphaDismiss = ViewAnimations.fadeFromTo(1.0f, 0.0f, 500);
+            Animation alphaAppear = AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500);
+            Animation alphaDismiss = AnimationHelper.createFadeAnimation(1.0f, 0.0f, 500);
             switch (msg.what) {
                 // arg1 is only tested for zero. The count itself is read from and written to the
                 // progress bar. From a bar value of 3, ticks show (2), (1), (0) one second apart,
@@ -570,7 +570,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                         gameBorderProgressTv.setText(getString(R.string.about_to_violate) + "(" + progress + ")");
                     }
                     //出边界事件
-                    EventTracker.getInstance(GrabTraceActivity.this).trackEvent(21);
+                    SoundManager.getInstance(GrabTraceActivity.this).playSound(21);
 
                     // The vibrator is cached on the fragment class and fetched only the first
                     // time.
@@ -994,7 +994,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 // The shrink animation plays only when the panel is visible, but the panel ends up
                 // invisible in both cases.
                 if (voiceRl.getVisibility() == View.VISIBLE) {
-                    ViewAnimations.scaleShow(voiceRl, 1.0f, 0.0f, 300);
+                    AnimationHelper.scaleFromEdge(voiceRl, 1.0f, 0.0f, 300);
                 }
                 voiceRl.setVisibility(View.INVISIBLE);
                 // Stops the volume animation loop, which otherwise reposts every 100 ms.

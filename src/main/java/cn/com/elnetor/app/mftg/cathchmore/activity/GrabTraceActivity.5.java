@@ -32,7 +32,7 @@ import cn.com.elnetor.app.mftg.funbase.TraceTeamTripSummary;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.dialog.NetWorkTrackerDialog;
 import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
 import cn.com.elnetor.app.mftg.view.game.listener.OnCompassFragmentListener;
@@ -284,7 +284,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 return true;
             }
             mToggleMuteButton.setImageResource(R.mipmap.microphone);
-            ViewAnimations.scaleShow(voiceRl, 0.0f, 1.0f, 300);
+            AnimationHelper.scaleFromEdge(voiceRl, 0.0f, 1.0f, 300);
             voiceInitializeRLl.setVisibility(View.VISIBLE);
             speakTimeTv.setVisibility(View.GONE);
             voiceRl.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             mClient.unpublish(mMicrophoneTrack);
             mMicrophoneTrack.setMuted(true);
             if (voiceRl.getVisibility() == View.VISIBLE) {
-                ViewAnimations.scaleShow(voiceRl, 1.0f, 0.0f, 300);
+                AnimationHelper.scaleFromEdge(voiceRl, 1.0f, 0.0f, 300);
             }
             voiceRl.setVisibility(View.INVISIBLE);
             // Stops message 1, which the long press started.

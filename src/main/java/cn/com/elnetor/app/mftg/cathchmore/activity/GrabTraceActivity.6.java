@@ -24,7 +24,7 @@ import cn.com.elnetor.app.mftg.funbase.TraceEquipBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.TripRankBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.WaveProgressView;
@@ -543,13 +543,13 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             @Override
             public void onGreenButtonClick() {
 
-                EventTracker.getInstance(GrabTraceActivity.this).trackEvent(1);
+                SoundManager.getInstance(GrabTraceActivity.this).playSound(1);
                 BundleStore.getInstance().realLocationLimited = false;
             }
 
             @Override
             public void onWhiteButtonClick() {
-                EventTracker.getInstance(GrabTraceActivity.this).trackEvent(1);
+                SoundManager.getInstance(GrabTraceActivity.this).playSound(1);
                 BundleStore.getInstance().realLocationLimited = true;
             }
         });

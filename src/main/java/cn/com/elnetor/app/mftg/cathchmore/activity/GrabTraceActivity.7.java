@@ -49,7 +49,6 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.DeviceUtils;
-import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ import org.json.JSONObject;
 import receiver.NetChangeListener;
 import service.ServiceController;
 
-public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, Utils.OnAppStatusChangedListener, NetChangeListener {
+public class GrabTraceActivity extends BaseActivity implements AMapLocationListener, OnFragmentAppearListener, OnTaskSelectListener, OnTaskDetailListener, OnMapFragmentListener, OnRequestClueInfoListener, OnCompassFragmentListener, View.OnClickListener, com.blankj.utilcode.util.Utils.OnAppStatusChangedListener, NetChangeListener {
 
     /**
      * Static, so the current fragment, mTrip and myTeam are shared by every instance of this

@@ -44,7 +44,7 @@ import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.notification.NetBroadcastReceiver;
 import cn.com.elnetor.app.mftg.util.BoundedQueue;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.CircleImageView;
 import cn.com.elnetor.app.mftg.view.RoundProgressBar;
 import cn.com.elnetor.app.mftg.view.WaveProgressView;
@@ -353,7 +353,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     // The red overlay fades in over 1 s and then fades out over another 1 s. The
                     // fade-out starts only from the fade-in's end callback, so the two halves
                     // never overlap.
-                    Animation animation = ViewAnimations.fadeFromTo(0f, 1f, 1000);
+                    Animation animation = AnimationHelper.createFadeAnimation(0f, 1f, 1000);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -362,7 +362,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            Animation fadeOutAnimation = ViewAnimations.fadeFromTo(1f, 0f, 1000);
+                            Animation fadeOutAnimation = AnimationHelper.createFadeAnimation(1f, 0f, 1000);
                             fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {

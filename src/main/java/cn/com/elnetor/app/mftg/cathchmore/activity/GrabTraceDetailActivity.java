@@ -18,7 +18,7 @@ import cn.com.elnetor.app.mftg.activity.BaseActivity;
 import cn.com.elnetor.app.mftg.activity.XsjcWebActivity;
 import cn.com.elnetor.app.mftg.funbase.CampSelectionFinshEvent;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
@@ -244,10 +244,10 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
             case R.id.trace_detail_bac_iv:{
                 // Clicks on the same view within 800 ms of the last one are dropped, so the next
                 // screen cannot be started twice.
-                if(ClickUtils.isFastDoubleClick(v, 800)){
+                if(ClickUtils.isFastClick(v, 800)){
                     return;
                 }
-                EventTracker.getInstance(this).record(1);
+                SoundManager.getInstance(this).playSound(1);
                 long time = TimeUtils.string2Millis(StringUtils.toDate(startTime));
                 if(mCreatedType != 0){
                     startActivity(new Intent(this, GrabCampSelectionActivity.class)

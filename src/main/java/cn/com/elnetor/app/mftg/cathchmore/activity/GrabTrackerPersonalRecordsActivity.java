@@ -26,8 +26,8 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
-import cn.com.elnetor.app.mftg.util.InputLengthFilter;
+import cn.com.elnetor.app.mftg.util.SoundManager;
+import cn.com.elnetor.app.mftg.util.ByteLengthFilter;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
@@ -70,11 +70,11 @@ import org.json.JSONObject;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import callback.TakeResultListener;
+import com.itasktour.takephoto.callback.TakeResultListener;
 
-import crop.CropOptions;
+import com.itasktour.takephoto.crop.CropOptions;
 
-import exception.TakeException;
+import com.itasktour.takephoto.exception.TakeException;
 
 /**
  * 多抓
@@ -234,7 +234,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
     //限制昵称长度并过滤特殊字符
     private void requestData() {
         //最大位数
-        InputFilter[] filters = {new InputLengthFilter(10)};       //过滤器
+        InputFilter[] filters = {new ByteLengthFilter(10)};       //过滤器
         // Caps typed input at 10, matching the length check on save.
         personalCodeEt.setFilters(filters);         //添加过滤器
 
@@ -377,7 +377,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
                                 }
                                 // Crops to a 1:1 square output of 400 by 400.
                                 TakePhotoManager.with(GrabTrackerPersonalRecordsActivity.this).fromCamera()
-                                        .setCropOptions(new CropOptions.Builder().setAspectX(1).setAspectY(1).setOutputX(400).setOutputY(400).setKeepAspect(true).build())
+                                        .setCropOptions(new CropOptions.Builder().setAspectX(1).setAspectY(1).setOutputX(400).setOutputY(400).setWithOwnCrop(true).build())
                                         .start(new TakeResultListener() {
                                             @Override
                                             public void takeSuccess(List<Uri> images) {
@@ -411,7 +411,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
                 if (ClickUtils.isFastClick(view, 2000)) {
                     break;
                 }
-                EventTracker.with(this).track(1);
+                SoundManager.getInstance(this).playSound(1);
                 name = personalCodeEt.getText().toString();
                 if (name.equals("")) {
                     XToastUtil.showTraceTextToast(GrabTrackerPersonalRecordsActivity.this, getString(R.string.pls_input_personal_code));

@@ -18,7 +18,7 @@ import cn.com.elnetor.app.mftg.cathchmore.funbase.LockFugitiveEvent;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
@@ -231,7 +231,7 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
             }
 
             // track(1) fires for every accepted click, before the status is checked.
-            EventTracker.getInstance(mActivity).track(1);
+            SoundManager.getInstance(mActivity).playSound(1);
 
             int status2 = fugitiveDataBean.fugitiveStatus;
             if (status2 == 0) {

@@ -28,7 +28,7 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.spotdetector.SpotSingleActivity;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.game.listener.OnLocationSelectListener;
@@ -262,7 +262,7 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
         }
 
         holder.edit_point.setOnClickListener(v -> {
-            EventTracker.getInstance(mContext).record(6);
+            SoundManager.getInstance(mContext).playSound(6);
             XXPermissions.with(mContext)
                     .permission(Manifest.permission.ACCESS_FINE_LOCATION)
                     .permission(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -313,7 +313,7 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
             public void onClick(View v) {
                 // The event is recorded before the debounce, so clicks within 800 ms are still
                 // counted but are otherwise ignored.
-                EventTracker.getInstance(mContext).record(6);
+                SoundManager.getInstance(mContext).playSound(6);
                 if(ClickUtils.isFastClick(v, 800)){
                     return;
                 }
@@ -364,7 +364,7 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    EventTracker.getInstance(mContext).record(6);
+                    SoundManager.getInstance(mContext).playSound(6);
                     mListener.onCompassClicked(bean);
                 }
             }

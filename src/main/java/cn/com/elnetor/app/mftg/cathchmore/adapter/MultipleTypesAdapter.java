@@ -12,7 +12,7 @@ import cn.com.elnetor.app.mftg.cathchmore.funbase.PursuitHolder;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 import com.bumptech.glide.Glide;
@@ -147,9 +147,9 @@ public class MultipleTypesAdapter extends BannerAdapter<FugitiveDataBean, Recycl
                 // Taps within 800 ms of the previous one are dropped before anything else runs,
                 // including tracking.
                 if (ClickUtils.isFastClick(v, 800L)) return;
-                EventTracker eventTracker = EventTracker.getInstance(context);
+                SoundManager eventTracker = SoundManager.getInstance(context);
                 // Recorded before any branch, so a tap that only shows a toast is still counted.
-                eventTracker.record(1);
+                eventTracker.playSound(1);
 
                 // Tapping a selected row shows no toast; it only clears the refresh flag.
                 if (from == 1) {

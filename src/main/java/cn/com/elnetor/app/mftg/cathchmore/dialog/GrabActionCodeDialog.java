@@ -19,7 +19,7 @@ import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.KeyboardUtils;
@@ -97,9 +97,9 @@ public class GrabActionCodeDialog extends Dialog {
             @Override
             public void onClick(View view) {
 
-                EventTracker eventTracker = EventTracker.getInstance(mActivity);
+                SoundManager eventTracker = SoundManager.getInstance(mActivity);
                 // Recorded before validation, so empty and wrong entries are counted too.
-                eventTracker.record(1);
+                eventTracker.playSound(1);
                 // 开始追踪 判断密码是否正确
                 String strAc = actionCodeEt.getText().toString();
                 // Empty input only shows a prompt and never reaches JSON parsing.

@@ -32,7 +32,7 @@ import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.BreakRuleEvent;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.TraceCatchUserEvent;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.TraceFinishScapeEvent;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -93,7 +93,7 @@ public class GrabInterceptDialog extends Dialog {
             super.handleMessage(msg);
             vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(20);
-            EventTracker.getInstance(mContext).sendEvent(8);
+            SoundManager.getInstance(mContext).playSound(8);
             interceptHandler.sendEmptyMessageDelayed(1, 500);
         }
     };

@@ -30,9 +30,9 @@ import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -275,7 +275,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
         Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(1000);
 
-        EventTracker.getInstance(mContext).start();
+        SoundManager.getInstance(mContext).playSoundPair();
 
         // The card swings in from -80° on the Y axis while scaling from 0 to full size over 500
         // ms.
@@ -286,7 +286,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
         ObjectAnimator xx = ObjectAnimator.ofPropertyValuesHolder(cardView, animator1, animator2, animator3);
         xx.setDuration(500).start();
 
-        ViewAnimations.animateIn(avatarRl, 400, 100, new ViewAnimations.OnAnimationEndListener() {
+        AnimationHelper.showFromBottomWithListener(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
             @Override
             public void onAnmiationEnd() {
                 // style 4 plays no sound.
@@ -308,7 +308,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
                         // One Animation instance drives both rl and the button, so they fade in
                         // together, starting 800 ms after the title animation begins and lasting
                         // 1000 ms.
-                        Animation mFrameAnim = ViewAnimations.fadeFromTo(0.f, 1.F, 1000);
+                        Animation mFrameAnim = AnimationHelper.createFadeAnimation(0.f, 1.F, 1000);
                         mFrameAnim.setStartOffset(800);
                         rl.startAnimation(mFrameAnim);
                         continueBtn.startAnimation(mFrameAnim);
@@ -316,7 +316,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
                         continueBtn.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EventTracker.getInstance(mContext).record(15);
+                                SoundManager.getInstance(mContext).playSound(15);
                             }
 
                         }, 800);

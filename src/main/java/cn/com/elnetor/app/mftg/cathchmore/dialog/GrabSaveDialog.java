@@ -28,7 +28,7 @@ import cn.com.elnetor.app.mftg.cathchmore.view.CirclePercentView;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -214,7 +214,7 @@ public class GrabSaveDialog extends Dialog {
             super.handleMessage(msg);
             vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(40);
-            EventTracker.getInstance(mActivity).track(8);
+            SoundManager.getInstance(mActivity).playSound(8);
             voiceHandler.sendEmptyMessageDelayed(1, 1000);
         }
     };

@@ -33,8 +33,8 @@ import cn.com.elnetor.app.mftg.funbase.JumpFinishFragmentEvent;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 
@@ -280,7 +280,7 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
         Vibrator vib = (Vibrator) mContext.getSystemService(Service.VIBRATOR_SERVICE);
         // Vibrates for 1000 ms at construction, not at show(); this needs the VIBRATE permission.
         vib.vibrate(1000);
-        EventTracker.getInstance(mContext).trackDialogShown();
+        SoundManager.getInstance(mContext).playSoundPair();
 
         animator1 = PropertyValuesHolder.ofFloat("rotationY", -80, 0);
         animator2 = PropertyValuesHolder.ofFloat("scaleX", 0, 1);
@@ -289,7 +289,7 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
         // over 500 ms.
         ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(cardView, animator1, animator2, animator3);
         objectAnimator.setDuration(500).start();
-        ViewAnimations.runAfterAnimation(avatarRl, 400,100, new ViewAnimations.OnAnimationEndListener() {
+        AnimationHelper.showFromBottomWithListener(avatarRl, 400,100, new AnimationHelper.AnimationEndListener() {
             @Override
             public void onAnmiationEnd() {
 
@@ -314,7 +314,7 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
                         // rl and the button share one fade that begins 800 ms after the title
                         // animation starts. The tracking event below uses the same 800 ms delay,
                         // so it fires as the button begins to appear.
-                        Animation fadeInAnim = ViewAnimations.fadeFromTo(0, 1, 1000);
+                        Animation fadeInAnim = AnimationHelper.createFadeAnimation(0, 1, 1000);
                         fadeInAnim.setStartOffset(800);
                         rl.startAnimation(fadeInAnim);
                         continueBtn.startAnimation(fadeInAnim);
@@ -323,7 +323,7 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
                         continueBtn.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EventTracker.getInstance(mContext).trackEvent(15);
+                                SoundManager.getInstance(mContext).playSound(15);
                             }
                         }, 800);
                     }

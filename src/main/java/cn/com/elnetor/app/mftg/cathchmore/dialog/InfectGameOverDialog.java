@@ -27,8 +27,8 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.funbase.JumpFinishFragmentEvent;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -128,14 +128,14 @@ public class InfectGameOverDialog extends Dialog {
         Vibrator vib = (Vibrator) mContext.getSystemService(Service.VIBRATOR_SERVICE);
         // Vibrates for 1000 ms at construction; this needs the VIBRATE permission.
         vib.vibrate(1000);
-        EventTracker.getInstance(mContext).trackDialogShown();
+        SoundManager.getInstance(mContext).playSoundPair();
 
         animator1 = PropertyValuesHolder.ofFloat("rotationY", -80, 0);
         animator2 = PropertyValuesHolder.ofFloat("scaleX", 0, 1);
         animator3 = PropertyValuesHolder.ofFloat("scaleY", 0, 1);
         ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(cardView, animator1, animator2, animator3);
         objectAnimator.setDuration(500).start();
-        ViewAnimations.runAfterAnimation(avatarRl, 400, 100, new ViewAnimations.OnAnimationEndListener() {
+        AnimationHelper.showFromBottomWithListener(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
             @Override
             public void onAnmiationEnd() {
 
@@ -150,7 +150,7 @@ public class InfectGameOverDialog extends Dialog {
 
                         // The button and rl fade in 800 ms after that start. The tracking event
                         // below is delayed by the same 800 ms.
-                        Animation fadeInAnim = ViewAnimations.fadeFromTo(0, 1, 1000);
+                        Animation fadeInAnim = AnimationHelper.createFadeAnimation(0, 1, 1000);
                         fadeInAnim.setStartOffset(800);
                         rl.startAnimation(fadeInAnim);
                         continueBtn.startAnimation(fadeInAnim);
@@ -159,7 +159,7 @@ public class InfectGameOverDialog extends Dialog {
                         continueBtn.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EventTracker.getInstance(mContext).trackEvent(15);
+                                SoundManager.getInstance(mContext).playSound(15);
                             }
                         }, 800);
                     }

@@ -22,7 +22,7 @@ import cn.com.elnetor.app.mftg.funbase.TaskBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.game.FullLocationTasksTrackView;
 import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
 import cn.com.elnetor.app.mftg.view.game.listener.OnCompassFragmentListener;
@@ -569,7 +569,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             if (markerSelectId.equals(marker.getId())) {
                 return;
             } else {
-                EventTracker.getInstance(mActivity).track(6);
+                SoundManager.getInstance(mActivity).playSound(6);
                 markerSelectId = marker.getId();
             }
 

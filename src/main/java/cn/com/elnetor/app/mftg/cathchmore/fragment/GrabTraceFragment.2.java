@@ -17,7 +17,7 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
@@ -324,7 +324,7 @@ public class GrabTraceFragment extends BaseGameFragment
                 // is known.
                 if (traceType == 1) {
                     if (myGPSLocation != null) {
-                        EventTracker.getInstance(mActivity).track(6);
+                        SoundManager.getInstance(mActivity).playSound(6);
                         aMap.animateCamera(CameraUpdateFactory.changeLatLng(myGPSLocation), 500, null);
                     }
 
@@ -332,7 +332,7 @@ public class GrabTraceFragment extends BaseGameFragment
                     if (repair == 0) {
                         // 如果repair为0说明修复成功
                         if (myGPSLocation != null) {
-                            EventTracker.getInstance(mActivity).track(6);
+                            SoundManager.getInstance(mActivity).playSound(6);
                             aMap.animateCamera(CameraUpdateFactory.changeLatLng(myGPSLocation), 500, null);
                         }
                     } else {

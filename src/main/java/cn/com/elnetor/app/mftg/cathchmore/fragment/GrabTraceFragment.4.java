@@ -21,9 +21,9 @@ import cn.com.elnetor.app.mftg.funbase.TrackerBtnUnUseEvent;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.MessageAnimationEvent;
 import cn.com.elnetor.app.mftg.util.AnimationFactory;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.dialog.DialogHelper;
 import cn.com.elnetor.app.mftg.view.dialog.NetWorkNotGoodTrackerDialog;
 import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
@@ -194,7 +194,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             public void onClick(View v) {
                 if (mFragmentAppearListener != null) {
                     //埋点：点击线索
-                    EventTracker.getInstance(mActivity).trackEvent(6);
+                    SoundManager.getInstance(mActivity).playSound(6);
                     mFragmentAppearListener.requestAppear("grab_trace_clue", true, true);
                 }
             }
@@ -601,7 +601,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
     private void showOrHideTaskLayer(boolean isShow, boolean isAnim) {
         if (isShow) {
             if (isAnim) {
-                ViewAnimations.slideInDefault(tasks_layer);
+                AnimationHelper.showFromBottom(tasks_layer);
             } else {
                 tasks_layer.setVisibility(View.VISIBLE);
             }
@@ -613,7 +613,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 markerSelectId = "";
             }
             if (isAnim) {
-                ViewAnimations.slideOutDefault(tasks_layer);
+                AnimationHelper.hideToBottom(tasks_layer);
             } else {
                 tasks_layer.setVisibility(View.GONE);
             }

@@ -387,7 +387,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
         // Three pages on each side stay alive, so swiping nearby task points does not rebuild
         // them.
         location_taskes_pager.setOffscreenPageLimit(3);
-        location_taskes_pager.setPageMargin(DensityUtil.a(getContext(), 12));
+        location_taskes_pager.setPageMargin(DensityUtil.dp2px(getContext(), 12));
         location_taskes_pager.setPageTransformer(false, new ScalePagerTransformer());
         location_taskes_pager.addOnPageChangeListener(new LocationTaskPageChangeListener());
         location_taskes_pager.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
         pager_touch = rootView.findViewById(R.id.pager_touch);
         // The cast requires pager_touch to sit inside a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pager_touch.getLayoutParams();
-        layoutParams.height = (int) DensityUtil.b();
+        layoutParams.height = (int) DensityUtil.getScreenWidth();
         pager_touch.setLayoutParams(layoutParams);
         pager_touch.setVisibility(View.GONE);
         pager_touch.setOnLocationSelectListener(this, getTrip());

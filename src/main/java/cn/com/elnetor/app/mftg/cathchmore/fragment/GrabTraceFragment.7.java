@@ -24,7 +24,7 @@ import cn.com.elnetor.app.mftg.funbase.TraceTeamTripSummary;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.SoundPlayer;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.game.FullLocationTasksTrackView;
 import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
@@ -333,7 +333,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 mScaleMarker.setVisible(false);
             }
             if (pager_touch.getVisibility() == View.VISIBLE)
-                ViewAnimations.slideOutDefault(pager_touch);
+                AnimationHelper.hideToBottom(pager_touch);
             if (mSelectedLocationTaskesMarker != null)
                 mSelectedLocationTaskesMarker.onMarkerSelect(false);
         } catch (JSONException e) {

@@ -41,7 +41,7 @@ import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.UseJammer;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.PageLeaveTracker;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 import cn.com.elnetor.app.mftg.view.RoundRelativeLayout;
@@ -578,9 +578,9 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
                 isLoadSuccess = true;
                 new Handler().postDelayed(() -> {
                     if (isFirstEnter) {
-                        SoundPlayer2.stopAll();
+                        SoundPlayer2.stop();
                         PageLeaveTracker.stop();
-                        EventTracker.with(mActivity).track(14);
+                        SoundManager.getInstance(mActivity).playSound(14);
                         roationIv.clearAnimation();
                         roationIv.setVisibility(View.GONE);
                         radarGrid.setVisibility(View.GONE);
@@ -789,7 +789,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
     }
 
     private void stopPlayFromRawFile() {
-        SoundPlayer2.stopAll();
+        SoundPlayer2.stop();
         PageLeaveTracker.stop();
     }
 }

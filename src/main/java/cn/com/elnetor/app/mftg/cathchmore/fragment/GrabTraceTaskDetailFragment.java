@@ -68,7 +68,7 @@ import cn.com.elnetor.app.mftg.util.BoundedQueue;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ExecutorHolder;
 import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
@@ -77,7 +77,7 @@ import cn.com.elnetor.app.mftg.util.SoundPlayer;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.VideoPlayerHelper;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.AudioView;
 import cn.com.elnetor.app.mftg.view.DragFloatActionView;
 import cn.com.elnetor.app.mftg.view.IBeaconTraceWaveView;
@@ -358,10 +358,10 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
         task_detail_skip_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastDoubleClick(v, 800L)) {
+                if (ClickUtils.isFastClick(v, 800L)) {
                     return;
                 }
-                EventTracker.getInstance(mActivity).track(6);
+                SoundManager.getInstance(mActivity).playSound(6);
                 if (!canIAnswer()) {
                     ToastHelper.showCenterToast(getString(R.string.only_leader_can_skip));
                     return;
@@ -423,10 +423,10 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
         task_detail_compass_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastDoubleClick(v, 800L)) {
+                if (ClickUtils.isFastClick(v, 800L)) {
                     return;
                 }
-                EventTracker.getInstance(mActivity).track(6);
+                SoundManager.getInstance(mActivity).playSound(6);
                 compassPressed = true;
                 task_detail_compass_btn.clearAnimation();
                 if (mFragmentAppearListener != null) {
@@ -594,7 +594,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
             if (!compassPressed) {
                 task_detail_compass_btn.clearAnimation();
                 task_detail_compass_btn.setVisibility(View.GONE);
-                Animation animation = ViewAnimations.createScaleAnimation(0.9f, 1.1f, 1000);
+                Animation animation = AnimationHelper.createPulseAnimation(0.9f, 1.1f, 1000);
                 task_detail_compass_btn.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -882,7 +882,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                 @Override
                 public void onClick(View v) {
                     stopAudioVideo();
-                    EventTracker.getInstance(mActivity).track(6);
+                    SoundManager.getInstance(mActivity).playSound(6);
                     if (mTaskBean == null || asideInfos.isEmpty()) {
                         return;
                     }
@@ -1175,7 +1175,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
         btn_qa_answer_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(mActivity).track(6);
+                SoundManager.getInstance(mActivity).playSound(6);
                 if (!canIAnswer()) {
                     ToastHelper.showCenterToast(getString(R.string.only_leader_can_answer));
                     return;
@@ -2036,7 +2036,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                         long locationId = mTaskBean.getMyLocationTaskId();
                         locationTaskBean = getTrip().findLocationById(locationId);
                     }
-                    RequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), getTrip().getMyTripModelId(), locationTaskBean.getId(), mTaskBean.getId(), storyId, 0, this);
+                    RequestHelper.getInstance().recordTaskStoryGo(getTrip().getId(), getMyTeam().getId(), getTrip().getMyTripModelId(), locationTaskBean.getId(), mTaskBean.getId(), storyId, 0, this);
                 }
             } else if ("error".equals(taskResult)) {
                 shake();
@@ -2051,7 +2051,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
         TraceAnswerResultDialog.Builder builder = new TraceAnswerResultDialog.Builder(getContext());
         if (isRight) {
             stopAudioVideo();
-            EventTracker.getInstance(getContext()).track(23);
+            SoundManager.getInstance(getContext()).playSound(23);
             if (rightAnswerResultDialog == null) {
                 builder.userName(name);
                 builder.setTimeRace(getTrip().isTimeRace());
@@ -2070,7 +2070,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
             rightAnswerResultDialog.show();
         } else {
             stopAudioVideo();
-            EventTracker.getInstance(getContext()).track(24);
+            SoundManager.getInstance(getContext()).playSound(24);
             if (errorAnswerResultDialog == null) {
                 if (rightAnswerResultDialog == null || !rightAnswerResultDialog.isShowing()) {
                     builder.userName(name);
@@ -2196,7 +2196,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
         if (mDragItemList != null) {
             mDragItemList.clear();
         }
-        return ViewAnimations.createDisappearAnimation();
+        return AnimationHelper.createSlideDownAnimation();
     }
 
     @Override
@@ -2493,7 +2493,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
             dragView.setOnAnswerSubmitListener(new TraceDragView.OnAnswerSubmitListener() {
                 @Override
                 public void onAnswerSubmit() {
-                    EventTracker.getInstance(mActivity).track(6);
+                    SoundManager.getInstance(mActivity).playSound(6);
                     if (!canIAnswer()) {
                         ToastHelper.showCenterToast(getString(R.string.only_leader_can_answer));
                         return;
@@ -2551,7 +2551,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.getInstance(mActivity).track(6);
+                    SoundManager.getInstance(mActivity).playSound(6);
                     if (!canIAnswer()) {
                         ToastHelper.showCenterToast(getString(R.string.only_leader_can_answer));
                         return;
@@ -2720,7 +2720,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
             dragView.setOnQqClickListener(new TraceDragView.OnQqClickListener() {
                 @Override
                 public void onQqClickL() {
-                    EventTracker.getInstance(mActivity).track(6);
+                    SoundManager.getInstance(mActivity).playSound(6);
                     dragView.setVisibility(View.VISIBLE);
                     resetDragItemList(dragView);
                 }
@@ -2762,7 +2762,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
     }
 
     private void toDoTask() {
-        EventTracker.getInstance(mActivity).track(6);
+        SoundManager.getInstance(mActivity).playSound(6);
         if (getTrip() == null || getContext() == null || getMyTeam() == null || getDefaultTeamId() == null) {
             return;
         }

@@ -198,25 +198,25 @@ public class DaoSession extends AbstractDaoSession {
      * above must be added here too.
      */
     public void clear() {
-        aDDaoConfig.b();
-        arModelDaoConfig.b();
-        boomedGeofenceBeanDaoConfig.b();
-        cacheFilesBeanDaoConfig.b();
-        configDaoConfig.b();
-        coverConfigDaoConfig.b();
-        equipBeanDaoConfig.b();
-        locationTaskBeanDaoConfig.b();
-        messageRelationDataDaoConfig.b();
-        messageTeamBeanDaoConfig.b();
-        normalMessageBeanDaoConfig.b();
-        tTLocationBeanDaoConfig.b();
-        taskBeanDaoConfig.b();
-        teamInfoBeanDaoConfig.b();
-        tripBeanDaoConfig.b();
-        userInfoBeanDaoConfig.b();
-        userLocalDataDaoConfig.b();
-        useJammerDaoConfig.b();
-        collectionLibraryBeanDaoConfig.b();
+        aDDaoConfig.clearIdentityScope();
+        arModelDaoConfig.clearIdentityScope();
+        boomedGeofenceBeanDaoConfig.clearIdentityScope();
+        cacheFilesBeanDaoConfig.clearIdentityScope();
+        configDaoConfig.clearIdentityScope();
+        coverConfigDaoConfig.clearIdentityScope();
+        equipBeanDaoConfig.clearIdentityScope();
+        locationTaskBeanDaoConfig.clearIdentityScope();
+        messageRelationDataDaoConfig.clearIdentityScope();
+        messageTeamBeanDaoConfig.clearIdentityScope();
+        normalMessageBeanDaoConfig.clearIdentityScope();
+        tTLocationBeanDaoConfig.clearIdentityScope();
+        taskBeanDaoConfig.clearIdentityScope();
+        teamInfoBeanDaoConfig.clearIdentityScope();
+        tripBeanDaoConfig.clearIdentityScope();
+        userInfoBeanDaoConfig.clearIdentityScope();
+        userLocalDataDaoConfig.clearIdentityScope();
+        useJammerDaoConfig.clearIdentityScope();
+        collectionLibraryBeanDaoConfig.clearIdentityScope();
     }
 
     /**

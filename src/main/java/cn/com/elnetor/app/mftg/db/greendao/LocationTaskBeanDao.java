@@ -7,14 +7,16 @@ import cn.com.elnetor.app.mftg.funbase.LocationTaskBean;
 import cn.com.elnetor.app.mftg.funbase.TaskBean;
 import cn.com.elnetor.app.mftg.funbase.TaskConverter;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.database.c_2;
-import org.greenrobot.greendao.g_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "LOCATION_TASK_BEAN".
 */
-public class LocationTaskBeanDao extends a_2<LocationTaskBean, Long> {
+public class LocationTaskBeanDao extends AbstractDao<LocationTaskBean, Long> {
 
     /**
      * Every column appears four times in this class: as a Properties ordinal, in createTable, as a
@@ -28,46 +30,46 @@ public class LocationTaskBeanDao extends a_2<LocationTaskBean, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g_2 CoverImg = new g_2(0, String.class, "coverImg", false, "COVER_IMG");
+        public final static Property CoverImg = new Property(0, String.class, "coverImg", false, "COVER_IMG");
         /**
          * The primary key is ordinal 1, not 0, so readKey, bindValues and updateKeyAfterInsert
          * work on localId rather than the first column. Id at ordinal 2 is an ordinary nullable
          * column and is never used as the key.
          */
-        public final static g_2 LocalId = new g_2(1, Long.class, "localId", true, "_id");
-        public final static g_2 Id = new g_2(2, Long.class, "id", false, "ID");
-        public final static g_2 MyTripModelId = new g_2(3, long.class, "myTripModelId", false, "MY_TRIP_MODEL_ID");
-        public final static g_2 PreCondition = new g_2(4, String.class, "preCondition", false, "PRE_CONDITION");
-        public final static g_2 FinishCondition = new g_2(5, String.class, "finishCondition", false, "FINISH_CONDITION");
-        public final static g_2 Description = new g_2(6, String.class, "description", false, "DESCRIPTION");
-        public final static g_2 PreconditionTask = new g_2(7, String.class, "preconditionTask", false, "PRECONDITION_TASK");
-        public final static g_2 LocationDesc = new g_2(8, String.class, "locationDesc", false, "LOCATION_DESC");
-        public final static g_2 Title = new g_2(9, String.class, "title", false, "TITLE");
-        public final static g_2 UpdateDate = new g_2(10, java.util.Date.class, "updateDate", false, "UPDATE_DATE");
-        public final static g_2 TripUpdateDate = new g_2(11, long.class, "tripUpdateDate", false, "TRIP_UPDATE_DATE");
+        public final static Property LocalId = new Property(1, Long.class, "localId", true, "_id");
+        public final static Property Id = new Property(2, Long.class, "id", false, "ID");
+        public final static Property MyTripModelId = new Property(3, long.class, "myTripModelId", false, "MY_TRIP_MODEL_ID");
+        public final static Property PreCondition = new Property(4, String.class, "preCondition", false, "PRE_CONDITION");
+        public final static Property FinishCondition = new Property(5, String.class, "finishCondition", false, "FINISH_CONDITION");
+        public final static Property Description = new Property(6, String.class, "description", false, "DESCRIPTION");
+        public final static Property PreconditionTask = new Property(7, String.class, "preconditionTask", false, "PRECONDITION_TASK");
+        public final static Property LocationDesc = new Property(8, String.class, "locationDesc", false, "LOCATION_DESC");
+        public final static Property Title = new Property(9, String.class, "title", false, "TITLE");
+        public final static Property UpdateDate = new Property(10, java.util.Date.class, "updateDate", false, "UPDATE_DATE");
+        public final static Property TripUpdateDate = new Property(11, long.class, "tripUpdateDate", false, "TRIP_UPDATE_DATE");
         /**
          * The column names here and in createTable are what existing databases already hold.
          * Renaming one, spelling included, needs a matching table change, or old data is no longer
          * read.
          */
-        public final static g_2 Laititude = new g_2(12, double.class, "laititude", false, "LAITITUDE");
-        public final static g_2 Longtitude = new g_2(13, double.class, "longtitude", false, "LONGTITUDE");
-        public final static g_2 WorkRange = new g_2(14, long.class, "workRange", false, "WORK_RANGE");
-        public final static g_2 FinishDesc = new g_2(15, String.class, "finishDesc", false, "FINISH_DESC");
-        public final static g_2 Icon = new g_2(16, String.class, "icon", false, "ICON");
-        public final static g_2 Size = new g_2(17, int.class, "size", false, "SIZE");
-        public final static g_2 AnchorCenter = new g_2(18, Boolean.class, "anchorCenter", false, "ANCHOR_CENTER");
-        public final static g_2 Seq = new g_2(19, int.class, "seq", false, "SEQ");
-        public final static g_2 VLatitude = new g_2(20, double.class, "vLatitude", false, "V_LATITUDE");
-        public final static g_2 VLongitude = new g_2(21, double.class, "vLongitude", false, "V_LONGITUDE");
-        public final static g_2 IsGps = new g_2(22, boolean.class, "isGps", false, "IS_GPS");
-        public final static g_2 IsUnbind = new g_2(23, boolean.class, "isUnbind", false, "IS_UNBIND");
-        public final static g_2 TriggerMode = new g_2(24, int.class, "triggerMode", false, "TRIGGER_MODE");
-        public final static g_2 ContentMode = new g_2(25, int.class, "contentMode", false, "CONTENT_MODE");
-        public final static g_2 IconShow = new g_2(26, int.class, "iconShow", false, "ICON_SHOW");
-        public final static g_2 ShowFinishedIcon = new g_2(27, int.class, "showFinishedIcon", false, "SHOW_FINISHED_ICON");
-        public final static g_2 TraceStartTime = new g_2(28, int.class, "traceStartTime", false, "TRACE_START_TIME");
-        public final static g_2 SafetyZone = new g_2(29, int.class, "safetyZone", false, "SAFETY_ZONE");
+        public final static Property Laititude = new Property(12, double.class, "laititude", false, "LAITITUDE");
+        public final static Property Longtitude = new Property(13, double.class, "longtitude", false, "LONGTITUDE");
+        public final static Property WorkRange = new Property(14, long.class, "workRange", false, "WORK_RANGE");
+        public final static Property FinishDesc = new Property(15, String.class, "finishDesc", false, "FINISH_DESC");
+        public final static Property Icon = new Property(16, String.class, "icon", false, "ICON");
+        public final static Property Size = new Property(17, int.class, "size", false, "SIZE");
+        public final static Property AnchorCenter = new Property(18, Boolean.class, "anchorCenter", false, "ANCHOR_CENTER");
+        public final static Property Seq = new Property(19, int.class, "seq", false, "SEQ");
+        public final static Property VLatitude = new Property(20, double.class, "vLatitude", false, "V_LATITUDE");
+        public final static Property VLongitude = new Property(21, double.class, "vLongitude", false, "V_LONGITUDE");
+        public final static Property IsGps = new Property(22, boolean.class, "isGps", false, "IS_GPS");
+        public final static Property IsUnbind = new Property(23, boolean.class, "isUnbind", false, "IS_UNBIND");
+        public final static Property TriggerMode = new Property(24, int.class, "triggerMode", false, "TRIGGER_MODE");
+        public final static Property ContentMode = new Property(25, int.class, "contentMode", false, "CONTENT_MODE");
+        public final static Property IconShow = new Property(26, int.class, "iconShow", false, "ICON_SHOW");
+        public final static Property ShowFinishedIcon = new Property(27, int.class, "showFinishedIcon", false, "SHOW_FINISHED_ICON");
+        public final static Property TraceStartTime = new Property(28, int.class, "traceStartTime", false, "TRACE_START_TIME");
+        public final static Property SafetyZone = new Property(29, int.class, "safetyZone", false, "SAFETY_ZONE");
     }
 
     /**
@@ -76,21 +78,21 @@ public class LocationTaskBeanDao extends a_2<LocationTaskBean, Long> {
      */
     private final TaskConverter preconditionTaskConverter = new TaskConverter();
 
-    public LocationTaskBeanDao(o7.a_2 config) {
+    public LocationTaskBeanDao(DaoConfig config) {
         super(config);
     }
 
-    public LocationTaskBeanDao(o7.a_2 config, DaoSession daoSession) {
+    public LocationTaskBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Nullable Java types map to plain columns and primitives to NOT NULL ones. The bind
         // methods rely on this by binding primitives without a null check. _id is INTEGER PRIMARY
         // KEY without AUTOINCREMENT, so SQLite may reuse the rowid of a deleted highest row.
-        db.b("CREATE TABLE " + constraint + "\"LOCATION_TASK_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"LOCATION_TASK_BEAN\" (" +
                 "\"COVER_IMG\" TEXT," + // 0: coverImg
                 "\"_id\" INTEGER PRIMARY KEY ," + // 1: localId
                 "\"ID\" INTEGER," + // 2: id
@@ -124,9 +126,9 @@ public class LocationTaskBeanDao extends a_2<LocationTaskBean, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LOCATION_TASK_BEAN\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -134,90 +136,90 @@ public class LocationTaskBeanDao extends a_2<LocationTaskBean, Long> {
      * skipping. Change both together.
      */
     @Override
-    protected final void bindValues(c_2 stmt, LocationTaskBean entity) {
-        stmt.g();
+    protected final void bindValues(DatabaseStatement stmt, LocationTaskBean entity) {
+        stmt.clearBindings();
  
         String coverImg = entity.getCoverImg();
         if (coverImg != null) {
-            stmt.e(1, coverImg);
+            stmt.bindString(1, coverImg);
         }
  
         Long localId = entity.getLocalId();
         if (localId != null) {
-            stmt.f(2, localId);
+            stmt.bindLong(2, localId);
         }
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.f(3, id);
+            stmt.bindLong(3, id);
         }
-        stmt.f(4, entity.getMyTripModelId());
+        stmt.bindLong(4, entity.getMyTripModelId());
  
         String preCondition = entity.getPreCondition();
         if (preCondition != null) {
-            stmt.e(5, preCondition);
+            stmt.bindString(5, preCondition);
         }
  
         String finishCondition = entity.getFinishCondition();
         if (finishCondition != null) {
-            stmt.e(6, finishCondition);
+            stmt.bindString(6, finishCondition);
         }
  
         String description = entity.getDescription();
         if (description != null) {
-            stmt.e(7, description);
+            stmt.bindString(7, description);
         }
  
         TaskBean preconditionTask = entity.getPreconditionTask();
         if (preconditionTask != null) {
-            stmt.e(8, preconditionTaskConverter.convertToDatabaseValue(preconditionTask));
+            stmt.bindString(8, preconditionTaskConverter.convertToDatabaseValue(preconditionTask));
         }
  
         String locationDesc = entity.getLocationDesc();
         if (locationDesc != null) {
-            stmt.e(9, locationDesc);
+            stmt.bindString(9, locationDesc);
         }
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.e(10, title);
+            stmt.bindString(10, title);
         }
  
         java.util.Date updateDate = entity.getUpdateDate();
         if (updateDate != null) {
-            stmt.f(11, updateDate.getTime());
+            stmt.bindLong(11, updateDate.getTime());
         }
-        stmt.f(12, entity.getTripUpdateDate());
-        stmt.a(13, entity.getLaititude());
-        stmt.a(14, entity.getLongtitude());
-        stmt.f(15, entity.getWorkRange());
+        stmt.bindLong(12, entity.getTripUpdateDate());
+        stmt.bindDouble(13, entity.getLaititude());
+        stmt.bindDouble(14, entity.getLongtitude());
+        stmt.bindLong(15, entity.getWorkRange());
  
         String finishDesc = entity.getFinishDesc();
         if (finishDesc != null) {
-            stmt.e(16, finishDesc);
+            stmt.bindString(16, finishDesc);
         }
  
         String icon = entity.getIcon();
         if (icon != null) {
-            stmt.e(17, icon);
+            stmt.bindString(17, icon);
         }
-        stmt.f(18, entity.getSize());
+        stmt.bindLong(18, entity.getSize());
  
         Boolean anchorCenter = entity.getAnchorCenter();
         if (anchorCenter != null) {
-            stmt.f(19, anchorCenter ? 1L: 0L);
+            stmt.bindLong(19, anchorCenter ? 1L: 0L);
         }
-        stmt.f(20, entity.getSeq());
-        stmt.a(21, entity.getVLatitude());
-        stmt.a(22, entity.getVLongitude());
-        stmt.f(23, entity.getIsGps() ? 1L: 0L);
-        stmt.f(24, entity.getIsUnbind() ? 1L: 0L);
-        stmt.f(25, entity.getTriggerMode());
-        stmt.f(26, entity.getContentMode());
-        stmt.f(27, entity.getIconShow());
-        stmt.f(28, entity.getShowFinishedIcon());
-        stmt.f(29, entity.getTraceStartTime());
-        stmt.f(30, entity.getSafetyZone());
+        stmt.bindLong(20, entity.getSeq());
+        stmt.bindDouble(21, entity.getVLatitude());
+        stmt.bindDouble(22, entity.getVLongitude());
+        stmt.bindLong(23, entity.getIsGps() ? 1L: 0L);
+        stmt.bindLong(24, entity.getIsUnbind() ? 1L: 0L);
+        stmt.bindLong(25, entity.getTriggerMode());
+        stmt.bindLong(26, entity.getContentMode());
+        stmt.bindLong(27, entity.getIconShow());
+        stmt.bindLong(28, entity.getShowFinishedIcon());
+        stmt.bindLong(29, entity.getTraceStartTime());
+        stmt.bindLong(30, entity.getSafetyZone());
     }
 
     /**

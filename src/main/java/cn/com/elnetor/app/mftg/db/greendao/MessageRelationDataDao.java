@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import cn.com.elnetor.app.mftg.funbase.MessageRelationData;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.database.c_2;
-import org.greenrobot.greendao.g_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "MESSAGE_RELATION_DATA".
 */
-public class MessageRelationDataDao extends a_2<MessageRelationData, Long> {
+public class MessageRelationDataDao extends AbstractDao<MessageRelationData, Long> {
 
     /**
      * Here the key is the first column, so bind position 1 and cursor offset 0 both refer to _id.
@@ -25,28 +27,28 @@ public class MessageRelationDataDao extends a_2<MessageRelationData, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Userid = new g_2(1, long.class, "userid", false, "USERID");
-        public final static g_2 Username = new g_2(2, String.class, "username", false, "USERNAME");
-        public final static g_2 Action = new g_2(3, String.class, "action", false, "ACTION");
-        public final static g_2 Createtime = new g_2(4, java.util.Date.class, "createtime", false, "CREATETIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Userid = new Property(1, long.class, "userid", false, "USERID");
+        public final static Property Username = new Property(2, String.class, "username", false, "USERNAME");
+        public final static Property Action = new Property(3, String.class, "action", false, "ACTION");
+        public final static Property Createtime = new Property(4, java.util.Date.class, "createtime", false, "CREATETIME");
     }
 
 
-    public MessageRelationDataDao(o7.a_2 config) {
+    public MessageRelationDataDao(DaoConfig config) {
         super(config);
     }
 
-    public MessageRelationDataDao(o7.a_2 config, DaoSession daoSession) {
+    public MessageRelationDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // AUTOINCREMENT makes SQLite hand out ids that only grow and are never reused, even after
         // the highest row is deleted.
-        db.b("CREATE TABLE " + constraint + "\"MESSAGE_RELATION_DATA\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"MESSAGE_RELATION_DATA\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"USERID\" INTEGER NOT NULL ," + // 1: userid
                 "\"USERNAME\" TEXT," + // 2: username
@@ -55,9 +57,9 @@ public class MessageRelationDataDao extends a_2<MessageRelationData, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MESSAGE_RELATION_DATA\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -65,28 +67,28 @@ public class MessageRelationDataDao extends a_2<MessageRelationData, Long> {
      * skipping. Change both together.
      */
     @Override
-    protected final void bindValues(c_2 stmt, MessageRelationData entity) {
-        stmt.g();
+    protected final void bindValues(DatabaseStatement stmt, MessageRelationData entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.f(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.f(2, entity.getUserid());
+        stmt.bindLong(2, entity.getUserid());
  
         String username = entity.getUsername();
         if (username != null) {
-            stmt.e(3, username);
+            stmt.bindString(3, username);
         }
  
         String action = entity.getAction();
         if (action != null) {
-            stmt.e(4, action);
+            stmt.bindString(4, action);
         }
  
         java.util.Date createtime = entity.getCreatetime();
         if (createtime != null) {
-            stmt.f(5, createtime.getTime());
+            stmt.bindLong(5, createtime.getTime());
         }
     }
 

@@ -7,7 +7,7 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 
 import java.util.Date;
 
-import config.DaoConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;

@@ -60,7 +60,7 @@ import cn.com.elnetor.app.mftg.funbase.TripRankBean;
 import cn.com.elnetor.app.mftg.funbase.UploadFinishVideoEvent;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.service.UploadFinishRecordFileService;
-import cn.com.elnetor.app.mftg.util.ClickUtil;
+import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.util.AnimationHelper;
@@ -1635,7 +1635,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
         private void onShareClicked(ViewHolderHeader viewHolderHeader, String h5Url, String tripTitle, View v) {
             // Taps within 800 ms of the last one are ignored. Behaviour code 6 is logged only for
             // accepted taps.
-            if (ClickUtil.isFastDoubleClick(v, 800)){
+            if (ClickUtils.isFastClick(v, 800)){
                 return;
             }
             finishLog(6);

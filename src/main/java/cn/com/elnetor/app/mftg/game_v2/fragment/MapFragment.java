@@ -48,7 +48,7 @@ import cn.com.elnetor.app.mftg.util.GpsStatusHelper;
 import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
-import cn.com.elnetor.app.mftg.util.FileDownloader2;
+import cn.com.elnetor.app.mftg.util.DownloadManager3;
 import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
@@ -1673,7 +1673,7 @@ public class MapFragment extends BaseGameFragment
             int maxWidth375 = Math.min((int) (ScreenUtils.d() * 0.904),
                     XPopupUtils.a(mActivity, 375.96f));
             int h = (int) (maxWidth375 * 0.552);
-            ViewSizeUtil.setViewSize(tasksLayer, 0, h);
+            ViewSizeUtil.setSize(tasksLayer, 0, h);
             // 设置底部间距
             RelativeLayout.LayoutParams layoutParams =
                     (RelativeLayout.LayoutParams) tasksLayer.getLayoutParams();
@@ -3271,7 +3271,7 @@ public class MapFragment extends BaseGameFragment
         private void downloadIcon(
                 final String icon, final String parentDir, final String iconFileName) {
 
-            FileDownloader2.getInstance().download(icon, parentDir, iconFileName,
+            DownloadManager3.getInstance().download(icon, parentDir, iconFileName,
                     new MarkerDownloadCallback(this));
         }
 

@@ -1,6 +1,6 @@
 package cn.com.elnetor.app.mftg.game_v2.fragment;
 
-import cn.com.elnetor.app.mftg.util.FileDownloader2;
+import cn.com.elnetor.app.mftg.util.DownloadManager3;
 
 import com.amap.api.maps.model.Marker;
 
@@ -12,7 +12,7 @@ import java.util.Map;
  * Gives the downloaded icon to every waiting marker whose icon URL ends in the downloaded file's
  * name.
  */
-class MarkerDownloadCallback implements FileDownloader2.DownloadListener {
+class MarkerDownloadCallback implements DownloadManager3.DownloadCallback {
     final MapFragment.TaskMarker taskMarker;
 
     MarkerDownloadCallback(MapFragment.TaskMarker taskMarker) {

@@ -395,7 +395,7 @@ public class NewClueFragment extends BaseGameFragment {
                 .getTaskCard().getTaskJsqK());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl.getLayoutParams();
         if (getTrip() != null && getTrip().isTimeRace()) {
-            params.topMargin = DensityUtil.dpToPx(mActivity, 24.0F);
+            params.topMargin = DensityUtil.dp2px(mActivity, 24.0F);
         }
         rl.setLayoutParams(params);
         // The header height is read after layout, since it is 0 before the view is measured.

@@ -398,8 +398,8 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
             duration = 1200L;
         }
 
-        beaconWaveView.setInitialRadius(DensityUtil.dpToPx(getContext(), 10.0F));
-        beaconWaveView.setMaxRadius(DensityUtil.dpToPx(getContext(), 200.0F));
+        beaconWaveView.setInitialRadius(DensityUtil.dp2px(getContext(), 10.0F));
+        beaconWaveView.setMaxRadius(DensityUtil.dp2px(getContext(), 200.0F));
         beaconWaveView.setColor(Color.parseColor("#35A58D"));
         beaconWaveView.setCenterColor(Color.parseColor("#35A58D"));
         beaconWaveView.setStyle(Paint.Style.FILL);

@@ -532,7 +532,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
                     }
                     // The wheel is sized to 66% of the computed result.
                     int length = (int) (result * 0.66);
-                    ViewSizeUtil.setViewSize(numbersWheel, 0, length);
+                    ViewSizeUtil.setSize(numbersWheel, 0, length);
                     //显示不同位数的背景图
                     if (passcodeLength == 2) {
                         SkinResourceLoader.setSkinBackground(numbersWheel, SkinResourceLoader.getSkinBean().getTaskUi().getAnswerUi().getNumWheelUi().getBacResourceImagePath().getTwoBacPath());

@@ -23,7 +23,7 @@ import cn.com.elnetor.app.mftg.funbase.TaskBean;
 import cn.com.elnetor.app.mftg.game_v2.CommonAudioView;
 import cn.com.elnetor.app.mftg.game_v2.IBeaconWaveView;
 import cn.com.elnetor.app.mftg.game_v2.NumbersWheelView;
-import cn.com.elnetor.app.mftg.util.ClickUtil;
+import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.SoundManager;
@@ -280,7 +280,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
             @Override
             public void onClick(View view) {
                 // Taps on the same view within 800 ms are ignored.
-                if (ClickUtil.isFastDoubleClick(view, 800L)) {
+                if (ClickUtils.isFastClick(view, 800L)) {
                     return;
                 }
                 SoundManager.getInstance(getContext()).playSound(22);
@@ -382,7 +382,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
         compassButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtil.isFastDoubleClick(v, 800L)) {
+                if (ClickUtils.isFastClick(v, 800L)) {
                     return;
                 }
                 clickCompassBtn();
@@ -392,7 +392,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
         arrowImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickUtil.isFastDoubleClick(view, 800L)) {
+                if (ClickUtils.isFastClick(view, 800L)) {
                     return;
                 }
                 // task is dereferenced here without the null check the skip button has, so it must

@@ -141,9 +141,9 @@ public class TaskHistoryFragment extends BaseGameFragment {
         int yuandianhRadius = (int) (h * 0.236);
 
         View yuandianView = rootView.findViewById(R.id.emptyView);
-        ViewSizeUtil.setViewSize(yuandianView, 0, yuandianhRadius + SizeUtils.dp2px(95.0F));
-        ViewSizeUtil.setViewSize(recyclerView, (int) (finalWidth * 0.888), 0);
-        ViewSizeUtil.setViewSize(rootLayout, (int) (finalWidth * 0.888), 0);
+        ViewSizeUtil.setSize(yuandianView, 0, yuandianhRadius + SizeUtils.dp2px(95.0F));
+        ViewSizeUtil.setSize(recyclerView, (int) (finalWidth * 0.888), 0);
+        ViewSizeUtil.setSize(rootLayout, (int) (finalWidth * 0.888), 0);
 
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
         SkinResourceLoader.setSkinBackground(rootLayout, skinBean.getTaskUi().getPreviouslyUi().getListBac());
@@ -561,8 +561,8 @@ public class TaskHistoryFragment extends BaseGameFragment {
                 int currentFragmentMaxWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int maxWidth = XPopupUtils.dp2px(getContext(), 428.0F);
 
-                ViewSizeUtil.setViewSize(avatarIv, (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.1), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.1));
-                ViewSizeUtil.setViewSize(wordTv, Math.min(currentFragmentMaxWidth, maxWidth), 0);
+                ViewSizeUtil.setSize(avatarIv, (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.1), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.1));
+                ViewSizeUtil.setSize(wordTv, Math.min(currentFragmentMaxWidth, maxWidth), 0);
 
                 SkinBean skinBean = SkinResourceLoader.getSkinBean();
 
@@ -604,17 +604,17 @@ public class TaskHistoryFragment extends BaseGameFragment {
                 // DIFF tasks get a square cover, for example 856 x 856. Other tasks use a 0.513
                 // ratio, for example 856 x 439, and video and audio always use that ratio.
                 if ("DIFF".equals(TaskHistoryFragment.this.task.type)) {
-                    ViewSizeUtil.setViewSize(roundRect, Math.min(currentFragmentMaxWidth, maxWidth), Math.min(currentFragmentMaxWidth, maxWidth)); //宽高设置,都用最小值
-                    ViewSizeUtil.setViewSize(pictureRl, Math.min(currentFragmentMaxWidth, maxWidth), Math.min(currentFragmentMaxWidth, maxWidth)); //宽高设置,都用最小值
-                    ViewSizeUtil.setViewSize(coverImg, Math.min(currentFragmentMaxWidth, maxWidth), Math.min(currentFragmentMaxWidth, maxWidth)); //宽高设置,都用最小值
+                    ViewSizeUtil.setSize(roundRect, Math.min(currentFragmentMaxWidth, maxWidth), Math.min(currentFragmentMaxWidth, maxWidth)); //宽高设置,都用最小值
+                    ViewSizeUtil.setSize(pictureRl, Math.min(currentFragmentMaxWidth, maxWidth), Math.min(currentFragmentMaxWidth, maxWidth)); //宽高设置,都用最小值
+                    ViewSizeUtil.setSize(coverImg, Math.min(currentFragmentMaxWidth, maxWidth), Math.min(currentFragmentMaxWidth, maxWidth)); //宽高设置,都用最小值
                 } else {
-                    ViewSizeUtil.setViewSize(roundRect, Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513)); //宽高设置,都用最小值
-                    ViewSizeUtil.setViewSize(pictureRl, Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513)); //宽高设置,都用最小值
-                    ViewSizeUtil.setViewSize(coverImg, Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513)); //宽高设置,都用最小值
+                    ViewSizeUtil.setSize(roundRect, Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513)); //宽高设置,都用最小值
+                    ViewSizeUtil.setSize(pictureRl, Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513)); //宽高设置,都用最小值
+                    ViewSizeUtil.setSize(coverImg, Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513)); //宽高设置,都用最小值
                 }
-                ViewSizeUtil.setViewSize(videoView, Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513)); //宽高设置,都用最小值
+                ViewSizeUtil.setSize(videoView, Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513)); //宽高设置,都用最小值
 
-                ViewSizeUtil.setViewSize(audioView, Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513)); //宽高设置,都用最小值
+                ViewSizeUtil.setSize(audioView, Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513)); //宽高设置,都用最小值
             }
 
             /**
@@ -790,9 +790,9 @@ public class TaskHistoryFragment extends BaseGameFragment {
                 int currentFragmentMaxWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int maxWidth = XPopupUtils.dp2px(TaskHistoryFragment.this.mActivity, 428.0F);
 
-                ViewSizeUtil.setViewSize(coverImage, (int) Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513));
-                ViewSizeUtil.setViewSize(videoView, (int) Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513));
-                ViewSizeUtil.setViewSize(placeholderRl, (int) Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513));
+                ViewSizeUtil.setSize(coverImage, (int) Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513));
+                ViewSizeUtil.setSize(videoView, (int) Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513));
+                ViewSizeUtil.setSize(placeholderRl, (int) Math.min(currentFragmentMaxWidth, maxWidth), (int) (Math.min(currentFragmentMaxWidth, maxWidth) * 0.513));
             }
 
             public void setData(String path) {
@@ -857,11 +857,11 @@ public class TaskHistoryFragment extends BaseGameFragment {
                             // there is no context to measure with.
                             if (getContext() != null) {
                                 ViewGroup.LayoutParams params = coverImage.getLayoutParams();
-                                params.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dpToPx(getContext(), 36.0F));
+                                params.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 36.0F));
                                 params.height = params.width * height / width;
                                 coverImage.setLayoutParams(params);
 
-                                ViewSizeUtil.setViewSize(roundRect, params.width, params.height);
+                                ViewSizeUtil.setSize(roundRect, params.width, params.height);
                             }
                         }
                     });

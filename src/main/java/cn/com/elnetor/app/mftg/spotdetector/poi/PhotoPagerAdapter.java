@@ -48,7 +48,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
         PhotoView photoView = view.findViewById(R.id.photoView);
         // 重置初始缩放
-        photoView.b(1.0f, true);
+        photoView.setScale(1.0f, true);
 
         Photo photo = photos.get(position);
         Glide.with(context).load(photo.getPath()).into(photoView);
@@ -85,7 +85,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             photoView.postDelayed(() -> {
                 // The call is skipped when getScale() already reports 1.0.
                 if (photoView.getScale() != 1.0f) {
-                    photoView.b(1.0f, true);
+                    photoView.setScale(1.0f, true);
                 }
             }, 100);
         }

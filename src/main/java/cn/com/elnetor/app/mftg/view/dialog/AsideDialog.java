@@ -111,9 +111,9 @@ public class AsideDialog extends Dialog {
                 // Only flag 0 and flag 1 rewrite the url through an activity's proxy. Any other
                 // flag plays the path unchanged.
                 if(flag == 0){
-                    voiceUrl = GameNewActivity.getInstance().getProxy().j(CommonUtil.getImagePath(voiceUrl,null,-1));
+                    voiceUrl = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(voiceUrl,null,-1));
                 } else if (flag == 1) {
-                    voiceUrl = GameReviewActivity.getInstance().getProxy().j(CommonUtil.getImagePath(voiceUrl,null,-1));
+                    voiceUrl = GameReviewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(voiceUrl,null,-1));
                 }
 
                 if (voicePlayer == null) {
@@ -249,7 +249,7 @@ public class AsideDialog extends Dialog {
         window.setAttributes(params);
 
         // The text box height is 0.463 of the dialog width, so a 400 px width gives 185 px.
-        ViewSizeUtil.setViewSize(aside_says, Math.min(realWidth, aPixWidth), (int) (Math.min(realWidth, aPixWidth) * 0.463));
+        ViewSizeUtil.setSize(aside_says, Math.min(realWidth, aPixWidth), (int) (Math.min(realWidth, aPixWidth) * 0.463));
         ViewSizeUtil.setMargins("RelativeLayout", triangle_top_rl, 0, 8, 0, 0);
 
 

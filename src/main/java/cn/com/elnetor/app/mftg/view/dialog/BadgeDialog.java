@@ -30,10 +30,10 @@ import androidx.annotation.Nullable;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.funbase.SkinBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -254,13 +254,13 @@ public class BadgeDialog extends Dialog {
         badgeIvAnimatorSet.playTogether(scaleX, scaleY, rotationY, fadeInAlpha);
         badgeIvAnimatorSet.setDuration(1800);
         badgeIvAnimatorSet.start();
-        EventTracker.getInstance(mContext).track(32);
+        SoundManager.getInstance(mContext).playSound(32);
         badgeIvAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // One 200 ms fade instance is shared by all three views, and its end listener
                 // below drives the next stage.
-                Animation appearAnimation = ViewAnimations.createAlphaAnimation(0f, 1f, 200);
+                Animation appearAnimation = AnimationHelper.createFadeAnimation(0f, 1f, 200);
                 getBadgeTv.startAnimation(appearAnimation);
                 lightBgIv.startAnimation(appearAnimation);
                 badgeNameTv.startAnimation(appearAnimation);
@@ -271,7 +271,7 @@ public class BadgeDialog extends Dialog {
 
                 // Starting this replaces the fade just begun on lightBgIv. The light then turns
                 // once every 10 s for as long as the dialog is shown.
-                RotateAnimation rotateAnimation = ViewAnimations.createRotateAnimation(10000L);
+                RotateAnimation rotateAnimation = AnimationHelper.createRotateAnimation(10000L);
                 rotateAnimation.setRepeatCount(Animation.INFINITE);
                 lightBgIv.startAnimation(rotateAnimation);
 
@@ -285,7 +285,7 @@ public class BadgeDialog extends Dialog {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         flowerAnimationView.setVisibility(View.VISIBLE);
-                        flowerAnimationView.t();
+                        flowerAnimationView.playAnimation();
                         SoundPlayer2.play(mContext, "get_poi_badge.mp3");
 
 
@@ -357,14 +357,14 @@ public class BadgeDialog extends Dialog {
                     }
                 });
                 reverseAnimator.start();
-                badgeDescTv.startAnimation(ViewAnimations.createAlphaAnimation(0f, 1f, 200));
-                continueIv.startAnimation(ViewAnimations.createAlphaAnimation(0f, 1f, 200));
+                badgeDescTv.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 200));
+                continueIv.startAnimation(AnimationHelper.createFadeAnimation(0f, 1f, 200));
                 badgeDescTv.setVisibility(View.VISIBLE);
                 continueIv.setVisibility(View.VISIBLE);
             }
         });
         animator.start();
-        EventTracker.getInstance(mContext).track(33);
+        SoundManager.getInstance(mContext).playSound(33);
     }
 
     @Override

@@ -304,7 +304,7 @@ public class BottomAsideDialog extends Dialog
             return;
         }
         // Measuring width is the screen width less 66 dp.
-        int asideWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dip2px(getContext(), 66));
+        int asideWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66));
         String aContent = info.getContent();
         // do-while so that null or empty content still yields one empty page. Here i is 0, and
         // substring(0) of "" ends the loop.
@@ -376,9 +376,9 @@ public class BottomAsideDialog extends Dialog
         this.getWindow().setAttributes(lp);
 
         // The text area height is 32% of the dialog width; for example, 976 gives 312.
-        ViewSizeUtil.setViewSize(aside_says, Math.min(maxWidth, defaultDp),
+        ViewSizeUtil.setSize(aside_says, Math.min(maxWidth, defaultDp),
                 (int) (Math.min(maxWidth, defaultDp) * 0.32));
-        ViewSizeUtil.setViewPadding("RelativeLayout",triangle_top_rl,0,8,0,0);
+        ViewSizeUtil.setMargins("RelativeLayout",triangle_top_rl,0,8,0,0);
     }
 
     /**

@@ -121,9 +121,9 @@ public class EquipAudioPopup extends ConfirmPopupView {
             // Only styles 2 and 3 resolve a URL, each through its own activity's proxy. For any
             // other style setUp receives null.
             if (tripStyle==2){
-                proxyUrl = TraceActivity.getInstance().getProxy().j(CommonUtil.getImagePath(imageUrl,null,-1));
+                proxyUrl = TraceActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(imageUrl,null,-1));
             }else if (tripStyle==3){
-                proxyUrl = GrabTraceActivity.getInstance().getProxy().j(CommonUtil.getImagePath(imageUrl,null,-1));
+                proxyUrl = GrabTraceActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(imageUrl,null,-1));
             }
             //设置播放地址（路径），参数为路径、标题和屏幕状态
             jz_video.setUp(proxyUrl,"",0);

@@ -32,9 +32,9 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -123,7 +123,7 @@ public class EquipNewDialog extends Dialog {
             @Override
             public void onAnimationEnd(Animation animation) {
                 rl.setVisibility(View.GONE);
-                EventTracker.getInstance(mContext).track(19);
+                SoundManager.getInstance(mContext).playSound(19);
                 if (mTrip != null) {
                     // Marked once per trip in the "NewEquipNotify" preferences file; trip id 42
                     // gives key "NewEquipNotify42", so the event is posted only the first time.
@@ -199,18 +199,18 @@ public class EquipNewDialog extends Dialog {
                 dismissAnimation();
             }
         });
-        RotateAnimation rotate = ViewAnimations.createRotate(10000);
+        RotateAnimation rotate = AnimationHelper.createRotateAnimation(10000);
         rotate.setRepeatCount(Animation.INFINITE);
 
         bg.startAnimation(rotate);
-        ViewAnimations.scaleIn(rl, 700, 0, null, 0.2f);
+        AnimationHelper.showFromBottomWithDistance(rl, 700, 0, null, 0.2f);
 
         // The 700 ms delay matches the scale-in above, so the buttons fade in only after the panel
         // has popped up. Both views share one alpha animation.
         openEquipIv.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation alphaAnimation = ViewAnimations.fadeFromTo(0, 1, 500);
+                Animation alphaAnimation = AnimationHelper.createFadeAnimation(0, 1, 500);
                 openEquipIv.startAnimation(alphaAnimation);
                 continueIv.startAnimation(alphaAnimation);
             }
@@ -357,9 +357,9 @@ public class EquipNewDialog extends Dialog {
         if (bean != null && bean.compoundid != 0) {
             //合成提示的优先级比较高
             equip_action.setText(getContext().getString(R.string.compound_new_equip));
-            EventTracker.getInstance(mContext).track(20);
+            SoundManager.getInstance(mContext).playSound(20);
         } else {
-            EventTracker.getInstance(mContext).track(16);
+            SoundManager.getInstance(mContext).playSound(16);
         }
 
         showExchange();

@@ -38,7 +38,7 @@ import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
-import cn.com.elnetor.app.mftg.util.WeChatConfig;
+import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.game.fragment.SharePictureFragment;
 import cn.com.elnetor.app.mftg.view.game.fragment.ShareVideoFragment;
@@ -631,7 +631,7 @@ public class GameOverShareBottomDialog extends Dialog {
 
     //微信图片分享
     private void shareWxImageReq(int scence) {
-        String wxAppId = WeChatConfig.appId;
+        String wxAppId = AppConstants.appId;
         IWXAPI api = WXAPIFactory.createWXAPI(mActivity, wxAppId);
         if (api.isWXAppInstalled()) {
             // Same path the download handler reads; both must stay in step with wherever the
@@ -669,7 +669,7 @@ public class GameOverShareBottomDialog extends Dialog {
     private void shareWxVideoReq(int scence) {
         // Same flow as shareWxWebReq, but finishVideoUrl is sent as a WeChat video object.
         if (videoBitmap == null) return;
-        String wxAppId = WeChatConfig.appId;
+        String wxAppId = AppConstants.appId;
         IWXAPI api = WXAPIFactory.createWXAPI(mActivity, wxAppId);
         if (api.isWXAppInstalled()) {
             WXVideoObject video = new WXVideoObject();
@@ -707,7 +707,7 @@ public class GameOverShareBottomDialog extends Dialog {
         // dialog opens, or after frame extraction failed, is ignored. The shared link is shareUrl;
         // the frame only supplies the thumbnail.
         if (videoBitmap == null) return;
-        String wxAppId = WeChatConfig.appId;
+        String wxAppId = AppConstants.appId;
         IWXAPI api = WXAPIFactory.createWXAPI(mActivity, wxAppId);
         if (api.isWXAppInstalled()) {
             WXWebpageObject video = new WXWebpageObject();

@@ -28,9 +28,9 @@ import cn.com.elnetor.app.mftg.funbase.PropActiveBean;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 
 import app.net.RequestCallback;
@@ -118,7 +118,7 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
             @Override
             public void onAnimationEnd(Animation animation) {
                 rl.setVisibility(View.GONE);
-                EventTracker.getInstance(mContext).trackEvent(19);
+                SoundManager.getInstance(mContext).playSound(19);
                 if (set != null) {
                     set.cancel();
                 }
@@ -169,16 +169,16 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
             }
         });
 
-        RotateAnimation animation = ViewAnimations.createRotate(10000);
+        RotateAnimation animation = AnimationHelper.createRotateAnimation(10000);
         animation.setRepeatCount(Animation.INFINITE);
         bg.startAnimation(animation);
 
 
-        ViewAnimations.animateIn(rl, 700, 0, null, 0.2f);
+        AnimationHelper.showFromBottomWithDistance(rl, 700, 0, null, 0.2f);
         // The buttons fade in after 700 ms, the same 700 ms passed to animateIn for rl. Both
         // buttons share one Animation instance.
         openEquipIv.postDelayed(() -> {
-            Animation fadeIn = ViewAnimations.fadeFromTo(0, 1, 500);
+            Animation fadeIn = AnimationHelper.createFadeAnimation(0, 1, 500);
             openEquipIv.startAnimation(fadeIn);
             continueIv.startAnimation(fadeIn);
         }, 700);
@@ -263,9 +263,9 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
         // that reaches this point.
         if (bean != null && bean.compoundid != 0) {
             equip_action.setText(getContext().getString(R.string.compound_new_equip));
-            EventTracker.getInstance(mContext).trackEvent(20);
+            SoundManager.getInstance(mContext).playSound(20);
         } else {
-            EventTracker.getInstance(mContext).trackEvent(16);
+            SoundManager.getInstance(mContext).playSound(16);
         }
         showExchange();
 

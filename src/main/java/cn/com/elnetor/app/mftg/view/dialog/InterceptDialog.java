@@ -27,7 +27,7 @@ import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.BreakRuleEvent;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.TraceCatchUserEvent;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.TraceFinishScapeEvent;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -62,7 +62,7 @@ public class InterceptDialog extends Dialog {
             super.handleMessage(msg);
             vibrator = (Vibrator) mContext.getSystemService(Service.VIBRATOR_SERVICE);
             vibrator.vibrate(20);
-            EventTracker.with(mContext).track(8);
+            SoundManager.getInstance(mContext).playSound(8);
             // Each message schedules the next one, so vibration continues until dismiss() removes
             // message 1. removeMessages clears every pending copy, so a second chain started by a
             // repeated show() also stops.
@@ -156,9 +156,9 @@ public class InterceptDialog extends Dialog {
     public void show() {
         super.show();
         bling.setAnimation("bling.json");
-        bling.r(true);
+        bling.loop(true);
         bling.setSpeed(2);
-        bling.t();
+        bling.playAnimation();
         // The first vibration fires at once, and the rest follow at 500 ms intervals.
         interceptHandler.sendEmptyMessage(1);
         Window window = this.getWindow();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 
 /**
  * Tip shown near the top of the screen. It closes through the OK button or Back.
@@ -42,7 +42,7 @@ public class InterceptTipDialog extends Dialog {
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.with(mActivity).trackAction(6);
+                SoundManager.getInstance(mActivity).playSound(6);
                 dismiss();
             }
         });

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
@@ -51,7 +51,7 @@ public class OutLineDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 // Event 6 is recorded before the dialog closes.
-                EventTracker.get(mActivity).track(6);
+                SoundManager.getInstance(mActivity).playSound(6);
                 dismiss();
             }
         });
@@ -62,9 +62,9 @@ public class OutLineDialog extends Dialog {
         // The width is the smaller of 0.8 × ScreenUtils.getScreenWidth() and XPopupUtils.dp2px(getContext(), 375.96f), truncated to
         // int.
         attributes.width = (int) Math.min(ScreenUtils.getScreenWidth() * 0.8, XPopupUtils.dp2px(getContext(), 375.96f));
-        attributes.x = DensityUtil.dpToPx(getContext(), 0f);
+        attributes.x = DensityUtil.dp2px(getContext(), 0f);
         // With TOP gravity, y is the offset from the top edge, here 160 dp converted to pixels.
-        attributes.y = DensityUtil.dpToPx(getContext(), 160f);
+        attributes.y = DensityUtil.dp2px(getContext(), 160f);
         dialogWindow.setAttributes(attributes);
     }
 

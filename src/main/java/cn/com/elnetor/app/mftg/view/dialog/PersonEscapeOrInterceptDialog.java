@@ -27,9 +27,9 @@ import cn.com.elnetor.app.mftg.funbase.JumpFinishFragmentEvent;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -170,7 +170,7 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
         // initViews runs there, not in show(). vibrate() also needs the VIBRATE permission.
         Vibrator vib = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         vib.vibrate(1000);
-        EventTracker.get(mContext).trackOpen();
+        SoundManager.getInstance(mContext).playSoundPair();
         // The card turns from -80° about the Y axis while scaling from 0 to full size, all within
         // 500 ms.
         animator1 = PropertyValuesHolder.ofFloat("rotationY", -80, 0);
@@ -179,17 +179,17 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
         animator3 = PropertyValuesHolder.ofFloat("scaleY", 0.0f,
                 1.0f);
         ObjectAnimator.ofPropertyValuesHolder(cardView, animator1, animator2, animator3).setDuration(500).start();
-        ViewAnimations.playAnimation(avatarRl, 400, 100, new ViewAnimations.OnAnimationEndListener() {
+        AnimationHelper.showFromBottomWithListener(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
             @Override
             public void onAnmiationEnd() {
                 // Sound plays only after the avatar animation ends. Styles 1 and 3 share the
                 // failure sound, and style 4 plays none.
                 if (style == 1) {
-                    SoundPlayer2.playSound(mContext, "job_failed.mp3");
+                    SoundPlayer2.play(mContext, "job_failed.mp3");
                 } else if (style == 2) {
-                    SoundPlayer2.playSound(mContext, "job_success.mp3");
+                    SoundPlayer2.play(mContext, "job_success.mp3");
                 } else if (style == 3) {
-                    SoundPlayer2.playSound(mContext, "job_failed.mp3");
+                    SoundPlayer2.play(mContext, "job_failed.mp3");
                 }
                 Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.scale_trans_anim_diaog);
                 anim.setAnimationListener(new Animation.AnimationListener() {
@@ -199,7 +199,7 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
                         status_icon.setVisibility(View.VISIBLE);
                         // One fade instance, 0 to 1 over 1000 ms after an 800 ms offset, drives
                         // both rl and continueBtn, so they appear together.
-                        Animation dissAmin = ViewAnimations.fadeFromTo(0f, 1f, 1000);
+                        Animation dissAmin = AnimationHelper.createFadeAnimation(0f, 1f, 1000);
                         dissAmin.setStartOffset(800);
                         rl.startAnimation(dissAmin);
                         continueBtn.startAnimation(dissAmin);
@@ -208,7 +208,7 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
                         continueBtn.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EventTracker.get(mContext).track(15);
+                                SoundManager.getInstance(mContext).playSound(15);
                             }
                         }, 800);
                     }
@@ -251,7 +251,7 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
         // After the dialog is shown, this stores true under a key built from both ids. For
         // example, trip 12 and team 5 give "TRACE_RESULT_IS_SHOW_12_5". Both beans must be
         // non-null or this throws.
-        SPUtils.getInstance("TRACE_RESULT_IS_SHOW").v("TRACE_RESULT_IS_SHOW_" + mTrip.getId() + "_" + mTeam.getId(), true);
+        SPUtils.getInstance("TRACE_RESULT_IS_SHOW").put("TRACE_RESULT_IS_SHOW_" + mTrip.getId() + "_" + mTeam.getId(), true);
 
     }
 }

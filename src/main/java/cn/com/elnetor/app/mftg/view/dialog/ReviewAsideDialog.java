@@ -138,9 +138,9 @@ public class ReviewAsideDialog extends Dialog {
             // The literal text "null" is treated as no voice, like null and empty.
             if (voicePath != null && !"null".equals(voicePath) && !"".equals(voicePath)) {
                 if(flag==0){
-                    voicePath = GameNewActivity.getInstance().getProxy().toProxyUrl(CommonUtil.getImagePath(voicePath,null,-1));
+                    voicePath = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(voicePath,null,-1));
                 }else if(flag==1){
-                    voicePath = GameReviewActivity.getInstance().getProxy().toProxyUrl(CommonUtil.getImagePath(voicePath,null,-1));
+                    voicePath = GameReviewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(voicePath,null,-1));
                 }
                 if (voicePlayer == null) {
                     voicePlayer = new VoicePlayer();
@@ -279,9 +279,9 @@ public class ReviewAsideDialog extends Dialog {
         lp.width = Math.min(width, aSize);
         win.setAttributes(lp);
         // 弹窗的宽度取屏幕宽度比例和428dp的最小值
-        ViewSizeUtil.setViewSize(aside_says, Math.min(width, aSize), (int) (Math.min(width, aSize) * 0.463));
+        ViewSizeUtil.setSize(aside_says, Math.min(width, aSize), (int) (Math.min(width, aSize) * 0.463));
         // 三角的上边距
-        ViewSizeUtil.setViewMargins("RelativeLayout", triangle_top_rl, 0, 8, 0, 0);
+        ViewSizeUtil.setMargins("RelativeLayout", triangle_top_rl, 0, 8, 0, 0);
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
         SkinResourceLoader.setSkinBackground(aside_says, skinBean.getCommonUi().getAsideUi().getTalkTextBacPath());
         SkinResourceLoader.setSkinBackground(aside_name, skinBean.getCommonUi().getAsideUi().getPersonTextBacPath());
@@ -342,9 +342,9 @@ public class ReviewAsideDialog extends Dialog {
             if (mInfo == null) return;
             String voicePath = mInfo.getVoiceUrl();
             if(flag==0){
-                voicePath = GameNewActivity.getInstance().getProxy().toProxyUrl(CommonUtil.getImagePath(voicePath,null,-1));
+                voicePath = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(voicePath,null,-1));
             }else if(flag==1){
-                voicePath = GameReviewActivity.getInstance().getProxy().toProxyUrl(CommonUtil.getImagePath(voicePath,null,-1));
+                voicePath = GameReviewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(voicePath,null,-1));
             }
             // Reading metadata can block, which is one reason this runs on the worker thread.
             long duration = getMp3DurationUsingFFmpeg(voicePath);

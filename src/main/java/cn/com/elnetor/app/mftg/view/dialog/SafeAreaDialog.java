@@ -18,7 +18,7 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.funbase.SafeAreaClosedEvent;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -67,7 +67,7 @@ public class SafeAreaDialog extends Dialog {
         win.setAttributes(lp);
         // Reported when the dialog is constructed, not when it is shown. SafeAreaTipDialog reports
         // the same code.
-        EventTracker.getInstance(mContext).report(3);
+        SoundManager.getInstance(mContext).playSound(3);
 
         // Flip-in animation: turns from -80° to 0° around Y while scaling from 0 to full size over
         // 500 ms. It starts at construction.

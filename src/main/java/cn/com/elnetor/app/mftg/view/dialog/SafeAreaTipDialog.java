@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 
 /**
  * Non-cancelable notice that a named area was unlocked (status 1) or opened (status 2). The button
@@ -86,7 +86,7 @@ public class SafeAreaTipDialog extends Dialog {
 
         // Uses the same report code as SafeAreaDialog, so the two dialogs are indistinguishable in
         // the report.
-        EventTracker.getInstance(mContext).report(3);
+        SoundManager.getInstance(mContext).playSound(3);
 
         PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("rotationY", -80f, 0f);
         PropertyValuesHolder pvhScale = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);

@@ -20,7 +20,7 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UseEquipEvent;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
@@ -119,7 +119,7 @@ public class SkillPropsDialog extends Dialog {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(mContext).track(6);
+                SoundManager.getInstance(mContext).playSound(6);
                 dismiss();
             }
         });
@@ -134,7 +134,7 @@ public class SkillPropsDialog extends Dialog {
                     return;
                 }
 
-                EventTracker.getInstance(mContext).track(6);
+                SoundManager.getInstance(mContext).playSound(6);
                 // The loading dialog is created once and reused, and it is shown only if not
                 // already visible.
                 if (null == loadingDialog) {

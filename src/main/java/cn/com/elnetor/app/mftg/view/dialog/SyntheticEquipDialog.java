@@ -36,12 +36,12 @@ import cn.com.elnetor.app.mftg.funbase.SkinBean;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.FrameAnimator;
 import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.CircleLayout;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.SpringScaleInterpolator;
@@ -159,7 +159,7 @@ public class SyntheticEquipDialog extends Dialog {
             @Override
             public void onAnimationEnd(Animation animation) {
                 rl.setVisibility(View.GONE);
-                EventTracker.getInstance(mContext).track(19);
+                SoundManager.getInstance(mContext).playSound(19);
                 if (null != set) {
                     set.cancel();
                 }
@@ -276,7 +276,7 @@ public class SyntheticEquipDialog extends Dialog {
                     showEquipRl();
                 },
                 () -> {
-                    ViewAnimations.fadeView(light_effect_iv, 100, 0f);
+                    AnimationHelper.setAlphaWithVisibility(light_effect_iv, 100, 0f);
                 }
         );
     }
@@ -377,10 +377,10 @@ public class SyntheticEquipDialog extends Dialog {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     equip_rl.setVisibility(View.VISIBLE);
-                    Animation fadeFromTo = ViewAnimations.fadeFromTo(0f, 1f, 500);
+                    Animation fadeFromTo = AnimationHelper.createFadeAnimation(0f, 1f, 500);
                     openEquipIv.startAnimation(fadeFromTo);
                     continueIv.startAnimation(fadeFromTo);
-                    RotateAnimation rotateAnimation = ViewAnimations.createRotate(10000L);
+                    RotateAnimation rotateAnimation = AnimationHelper.createRotateAnimation(10000L);
                     rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
                     bg.startAnimation(rotateAnimation);
                     equip_action.setVisibility(View.VISIBLE);
@@ -569,7 +569,7 @@ public class SyntheticEquipDialog extends Dialog {
                                     as.setAnimationListener(new Animation.AnimationListener() {
                                         @Override
                                         public void onAnimationStart(Animation animation) {
-                                            EventTracker.getInstance(mContext).track(22);
+                                            SoundManager.getInstance(mContext).playSound(22);
                                         }
 
                                         @Override
@@ -618,7 +618,7 @@ public class SyntheticEquipDialog extends Dialog {
                                 animatorSet.addListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animation) {
-                                        EventTracker.getInstance(mContext).track(26);
+                                        SoundManager.getInstance(mContext).playSound(26);
                                     }
 
                                     // Continues the chain: hide the ring, vibrate for 300 ms, then

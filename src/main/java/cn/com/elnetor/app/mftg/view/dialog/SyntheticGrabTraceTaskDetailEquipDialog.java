@@ -34,10 +34,10 @@ import cn.com.elnetor.app.mftg.funbase.PropActiveBean;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.FrameAnimator;
 import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.CircleLayout;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.SpringScaleInterpolator;
@@ -147,7 +147,7 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
             @Override
             public void onAnimationEnd(Animation animation) {
                 rl.setVisibility(View.GONE);
-                EventTracker.getInstance(mContext).trackEvent(19);
+                SoundManager.getInstance(mContext).playSound(19);
                 if (set != null) set.cancel();
                 // cancel() notifies an OnCancelListener, if one is set, and then dismisses.
                 // Dismissal leads to onStop, which unregisters from EventBus.
@@ -219,7 +219,7 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
                 R.drawable.shock_wave_anim,
                 light_effect_iv,
                 () -> showEquipRl(),
-                () -> ViewAnimations.fadeView(light_effect_iv, 100, 0f)
+                () -> AnimationHelper.setAlphaWithVisibility(light_effect_iv, 100, 0f)
         );
     }
 
@@ -358,12 +358,12 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
 
                     // One animation instance drives both buttons, so they fade in together over
                     // 500 ms.
-                    Animation aa1 = ViewAnimations.fadeFromTo(0f, 1.0f, 500);
+                    Animation aa1 = AnimationHelper.createFadeAnimation(0f, 1.0f, 500);
                     openEquipIv.startAnimation(aa1);
                     continueIv.startAnimation(aa1);
 
                     // The background turns once every 10 s for as long as the dialog is open.
-                    RotateAnimation rotate = ViewAnimations.createRotate(10000);
+                    RotateAnimation rotate = AnimationHelper.createRotateAnimation(10000);
                     rotate.setRepeatCount(Animation.INFINITE);
                     bg.startAnimation(rotate);
 
@@ -524,7 +524,7 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
                                         animationSet.setAnimationListener(new Animation.AnimationListener() {
                                             @Override
                                             public void onAnimationStart(Animation animation) {
-                                                EventTracker.getInstance(mContext).trackEvent(22);
+                                                SoundManager.getInstance(mContext).playSound(22);
                                             }
 
                                             @Override
@@ -567,7 +567,7 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
                                     animatorSet.addListener(new Animator.AnimatorListener() {
                                         @Override
                                         public void onAnimationStart(Animator animation) {
-                                            EventTracker.getInstance(mContext).trackEvent(26);
+                                            SoundManager.getInstance(mContext).playSound(26);
                                         }
 
                                         @Override

@@ -34,10 +34,10 @@ import cn.com.elnetor.app.mftg.funbase.PropActiveBean;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.FrameAnimator;
 import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.CircleLayout;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.SpringScaleInterpolator;
@@ -122,7 +122,7 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
             @Override
             public void onAnimationEnd(Animation animation) {
                 rl.setVisibility(View.GONE);
-                EventTracker.getInstance(mContext).track(19);
+                SoundManager.getInstance(mContext).playSound(19);
                 if(set != null)set.cancel();
                 // cancel() rather than dismiss() is used here, so any cancel listener fires when
                 // the exit animation ends.
@@ -204,7 +204,7 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
                 R.drawable.shock_wave_anim,
                 light_effect_iv,
                 this::showEquipRl,
-                () -> ViewAnimations.fadeView(light_effect_iv, 100, 0.0f));
+                () -> AnimationHelper.setAlphaWithVisibility(light_effect_iv, 100, 0.0f));
     }
 
     public void setData(MessageTeamBean.ActionBean bean) {
@@ -325,7 +325,7 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
                                         animationset.setAnimationListener(new Animation.AnimationListener() {
                                             @Override
                                             public void onAnimationStart(Animation animation) {
-                                                EventTracker.getInstance(mContext).track(22);
+                                                SoundManager.getInstance(mContext).playSound(22);
                                             }
 
                                             @Override
@@ -365,7 +365,7 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
                                     animatorSet.addListener(new Animator.AnimatorListener() {
                                         @Override
                                         public void onAnimationStart(Animator animation) {
-                                            EventTracker.getInstance(mContext).track(26);
+                                            SoundManager.getInstance(mContext).playSound(26);
                                         }
 
                                         @Override
@@ -466,12 +466,12 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     equip_rl.setVisibility(View.VISIBLE);
-                    Animation fadeAnimation = ViewAnimations.fadeFromTo(0f, 1f, 500);
+                    Animation fadeAnimation = AnimationHelper.createFadeAnimation(0f, 1f, 500);
                     openEquipIv.startAnimation(fadeAnimation);
                     continueIv.startAnimation(fadeAnimation);
 
                     // The background spins once every 10 seconds until the dialog closes.
-                    RotateAnimation rotateAnimation = ViewAnimations.createRotate(10 * 1000L);
+                    RotateAnimation rotateAnimation = AnimationHelper.createRotateAnimation(10 * 1000L);
                     rotateAnimation.setRepeatCount(Animation.INFINITE);
                     bg.startAnimation(rotateAnimation);
 

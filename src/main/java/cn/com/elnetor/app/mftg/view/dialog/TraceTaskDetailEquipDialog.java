@@ -28,9 +28,9 @@ import cn.com.elnetor.app.mftg.funbase.PropActiveBean;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 
 import java.util.List;
@@ -126,7 +126,7 @@ public class TraceTaskDetailEquipDialog extends Dialog {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 rl.setVisibility(View.GONE);
-                EventTracker.getInstance(mContext).recordEvent(19);
+                SoundManager.getInstance(mContext).playSound(19);
                 if (set != null) {
                     set.cancel();
                 }
@@ -173,14 +173,14 @@ public class TraceTaskDetailEquipDialog extends Dialog {
         });
 
         // A repeat count of -1 keeps the background rotating for as long as the dialog is shown.
-        RotateAnimation ra = ViewAnimations.createRotate(10000);
+        RotateAnimation ra = AnimationHelper.createRotateAnimation(10000);
         ra.setRepeatCount(-1);
         bg.startAnimation(ra);
-        ViewAnimations.animateBounce(rl, 700, 0, null, 0.2f);
+        AnimationHelper.showFromBottomWithDistance(rl, 700, 0, null, 0.2f);
         // The 700 ms delay matches the bounce duration, so the buttons fade in once the card has
         // landed.
         openEquipIv.postDelayed(() -> {
-            Animation fadeAnimation = ViewAnimations.fadeFromTo(0, 1, 500);
+            Animation fadeAnimation = AnimationHelper.createFadeAnimation(0, 1, 500);
             openEquipIv.startAnimation(fadeAnimation);
             continueIv.startAnimation(fadeAnimation);
         }, 700);
@@ -358,9 +358,9 @@ public class TraceTaskDetailEquipDialog extends Dialog {
         // A compound result overrides the action text set above, including the type-5 text.
         if (bean != null && bean.compoundid != 0) {
             equip_action.setText(getContext().getString(R.string.compound_new_equip));
-            EventTracker.getInstance(mContext).recordEvent(20);
+            SoundManager.getInstance(mContext).playSound(20);
         } else {
-            EventTracker.getInstance(mContext).recordEvent(16);
+            SoundManager.getInstance(mContext).playSound(16);
         }
         showExchange();
         // Only types 1 to 4 open a viewer. Tapping on types 0 and 5 does nothing.

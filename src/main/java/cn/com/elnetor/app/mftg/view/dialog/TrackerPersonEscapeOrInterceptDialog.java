@@ -27,9 +27,9 @@ import cn.com.elnetor.app.mftg.funbase.JumpFinishFragmentEvent;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SoundPlayer2;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -160,7 +160,7 @@ public class TrackerPersonEscapeOrInterceptDialog extends Dialog {
         // Vibrates for one second as soon as the dialog is constructed.
         vibrator.vibrate(1000);
 
-        EventTracker.getInstance(mContext).recordStart();
+        SoundManager.getInstance(mContext).playSoundPair();
 
         // The card flips in from -80 degrees while scaling from 0 to full size over 500 ms.
         animator1 = PropertyValuesHolder.ofFloat("rotationY", -80.0f, (float) 0);
@@ -170,7 +170,7 @@ public class TrackerPersonEscapeOrInterceptDialog extends Dialog {
         ObjectAnimator.ofPropertyValuesHolder(cardView, animator1, animator2,
                 animator3).setDuration(500).start();
 
-        ViewAnimations.animateBounceWithEnd(avatarRl, 400, 100, new ViewAnimations.OnAnimationEndListener() {
+        AnimationHelper.showFromBottomWithListener(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
             @Override
             public void onAnmiationEnd() {
                 // Style 4 plays no sound.
@@ -188,7 +188,7 @@ public class TrackerPersonEscapeOrInterceptDialog extends Dialog {
                     public void onAnimationStart(Animation animation) {
                         title.setVisibility(View.VISIBLE);
                         status_icon.setVisibility(View.VISIBLE);
-                        final Animation fadeIn=ViewAnimations.fadeFromTo(0,1,1000);
+                        final Animation fadeIn=AnimationHelper.createFadeAnimation(0,1,1000);
                         // The 800 ms offset delays the info block and button, and the event below
                         // is recorded when they begin to appear.
                         fadeIn.setStartOffset(800);
@@ -197,7 +197,7 @@ public class TrackerPersonEscapeOrInterceptDialog extends Dialog {
                         continueBtn.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EventTracker.getInstance(mContext).recordEvent(15);
+                                SoundManager.getInstance(mContext).playSound(15);
                             }
                         },800);
 

@@ -17,7 +17,7 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 
 public class TrackerSafeAreaOpenTipDialog extends Dialog {
     private Context mContext;
@@ -76,12 +76,12 @@ public class TrackerSafeAreaOpenTipDialog extends Dialog {
         WindowManager.LayoutParams wl = window.getAttributes();
         // With TOP gravity, wl.y is the gap from the top edge: 160 dp converted to pixels.
         window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        wl.x = DensityUtil.dpToPx(getContext(), 0.0F);
-        wl.y = DensityUtil.dpToPx(getContext(), 160.0F);
+        wl.x = DensityUtil.dp2px(getContext(), 0.0F);
+        wl.y = DensityUtil.dp2px(getContext(), 160.0F);
         window.setAttributes(wl);
 
         // Fires once per construction, whether or not the dialog is ever shown.
-        EventTracker.getInstance(mContext).track(3);
+        SoundManager.getInstance(mContext).playSound(3);
 
         PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("rotationY", -80f, 0f);
         PropertyValuesHolder pvhScalex = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);

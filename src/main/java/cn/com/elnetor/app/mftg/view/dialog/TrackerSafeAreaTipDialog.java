@@ -17,7 +17,7 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 
 public class TrackerSafeAreaTipDialog extends Dialog {
     private Context mContext;
@@ -74,12 +74,12 @@ public class TrackerSafeAreaTipDialog extends Dialog {
         WindowManager.LayoutParams wl = window.getAttributes();
         // TOP gravity makes wl.y a distance from the top of the screen, here 160 dp.
         window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        wl.x = DensityUtil.dpToPx(getContext(), 0.0F);
-        wl.y = DensityUtil.dpToPx(getContext(), 160.0F);
+        wl.x = DensityUtil.dp2px(getContext(), 0.0F);
+        wl.y = DensityUtil.dp2px(getContext(), 160.0F);
         window.setAttributes(wl);
 
         // Tracked when the dialog is built, not when it becomes visible.
-        EventTracker.getInstance(mContext).track(3);
+        SoundManager.getInstance(mContext).playSound(3);
 
         PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("rotationY", -80f, 0f);
         PropertyValuesHolder pvhScalex = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);

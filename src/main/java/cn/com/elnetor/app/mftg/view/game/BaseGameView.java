@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.RequiresApi;
 
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.dialog.equipView.DialogVideoView;
 import cn.com.elnetor.app.mftg.view.interfaces.OnViewAppearListener;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Description：所有游戏内页面的视图基类，为了实现View的统一管理
  * 可监听view的显现和隐藏 
  */
-public class BaseGameView extends RelativeLayout implements ViewAnimations.OnAnimationEndListener {
+public class BaseGameView extends RelativeLayout implements AnimationHelper.AnimationEndListener {
 
 	protected View activeView; // 该变量用于记录view在打开时是从哪个view打开的
 	/**
@@ -222,9 +222,9 @@ public class BaseGameView extends RelativeLayout implements ViewAnimations.OnAni
 			// display gives rx 0.5, so the page scales from that view.
 			float rx = (float) activeView.getLeft() / wm.getDefaultDisplay().getWidth();
 			float ry = (float) activeView.getTop() / wm.getDefaultDisplay().getHeight();
-			ViewAnimations.scaleInShow(this, rx, ry, 300, this);
+			AnimationHelper.scaleInView(this, rx, ry, 300, this);
 		} else {
-			ViewAnimations.slideInWithDuration(this, 500, this);
+			AnimationHelper.showFromBottomWithDuration(this, 500, this);
 		}
 	}
 
@@ -233,9 +233,9 @@ public class BaseGameView extends RelativeLayout implements ViewAnimations.OnAni
 			WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			float rx = (float) activeView.getLeft() / wm.getDefaultDisplay().getWidth();
 			float ry = (float) activeView.getTop() / wm.getDefaultDisplay().getHeight();
-			ViewAnimations.scaleOutHide(this, rx, ry, 300);
+			AnimationHelper.scaleOutAndHide(this, rx, ry, 300);
 		} else {
-			ViewAnimations.slideOutWithDuration(this, 500);
+			AnimationHelper.hideToBottomWithDuration(this, 500);
 		}
 	}
 

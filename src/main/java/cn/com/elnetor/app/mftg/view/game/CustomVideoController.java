@@ -121,7 +121,7 @@ public class CustomVideoController extends MediaController{
 			mRoot.setBackgroundColor(Color.TRANSPARENT);
 			LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			if(defaultHeight == 0) {
-				lParams.height = DensityUtil.dpToPx(getContext(), 150.0F);
+				lParams.height = DensityUtil.dp2px(getContext(), 150.0F);
 			}else{
 				lParams.height = defaultHeight;
 			}
@@ -319,7 +319,7 @@ public class CustomVideoController extends MediaController{
 		fullscreen_btn.postDelayed(() -> {
 			LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) mNewRoot.getLayoutParams();
 			if (defaultHeight == 0) {
-				lParams.height = DensityUtil.dpToPx(getContext(), 150.0F);
+				lParams.height = DensityUtil.dp2px(getContext(), 150.0F);
 			} else {
 				lParams.height = defaultHeight;
 			}

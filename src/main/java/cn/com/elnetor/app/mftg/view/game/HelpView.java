@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.SharedPrefsManager;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 
 /**
  * 新引导页，以蒙层，提示，点击作演示并且点击后有提示处理的方式展示
@@ -280,19 +280,19 @@ public class HelpView extends BaseGameView {
                     }
                     help_clue_layer.setVisibility(VISIBLE);
                     setBackgroundColor(getResources().getColor(R.color.black_60));
-                    ViewAnimations.pulseWithRing(help1, wave1);
+                    AnimationHelper.startBouncing(help1, wave1);
                     appear();
                 }
                 break;
             case 1:
                 if (!compass) {
-                    ViewAnimations.pulseWithRing(help2, wave2);
+                    AnimationHelper.startBouncing(help2, wave2);
                     appear();
                 }
                 break;
             case 2:
                 if (!compass_cancel) {
-                    ViewAnimations.pulseWithRing(help3, wave3);
+                    AnimationHelper.startBouncing(help3, wave3);
                     appear();
                 }
                 break;
@@ -308,23 +308,23 @@ public class HelpView extends BaseGameView {
                     // they sit 58 dp and 67 dp. The values are converted to pixels for the current
                     // density.
                     if (isOnDockStart) {
-                        params_wave4.setMarginEnd(DensityUtil.dpToPx(getContext(), 8.0F));
-                        params_help4.setMarginEnd(DensityUtil.dpToPx(getContext(), 27.0F));
+                        params_wave4.setMarginEnd(DensityUtil.dp2px(getContext(), 8.0F));
+                        params_help4.setMarginEnd(DensityUtil.dp2px(getContext(), 27.0F));
                     } else {
-                        params_wave4.setMarginEnd(DensityUtil.dpToPx(getContext(), 58.0F));
-                        params_help4.setMarginEnd(DensityUtil.dpToPx(getContext(), 67.0F));
+                        params_wave4.setMarginEnd(DensityUtil.dp2px(getContext(), 58.0F));
+                        params_help4.setMarginEnd(DensityUtil.dp2px(getContext(), 67.0F));
                     }
                     wave4.setLayoutParams(params_wave4);
                     wave4.setVisibility(VISIBLE);
                     help4.setLayoutParams(params_help4);
-                    ViewAnimations.pulseWithRing(help4, null);
+                    AnimationHelper.startBouncing(help4, null);
                     appear();
                 }
                 break;
             case 4:
                 if (!enter_lt) {
                     wave5.setVisibility(VISIBLE);
-                    ViewAnimations.pulseWithRing(help5, null);
+                    AnimationHelper.startBouncing(help5, null);
                     appear();
                 }
                 break;

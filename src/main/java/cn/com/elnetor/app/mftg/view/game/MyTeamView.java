@@ -87,8 +87,8 @@ public class MyTeamView extends BaseGameView {
         // Paging and pull-to-refresh are off, so the listeners set below never do anything.
         mRecyclerView.setLoadMoreEnabled(false);
         mRecyclerView.setPullRefreshEnabled(false);
-        mRecyclerView.l(R.color.colorAccent, R.color.black_50, android.R.color.white);
-        mRecyclerView.k(R.color.black_50, R.color.main_green, R.color.main_gray);
+        mRecyclerView.setHeaderViewColor(R.color.colorAccent, R.color.black_50, android.R.color.white);
+        mRecyclerView.setFooterViewColor(R.color.black_50, R.color.main_green, R.color.main_gray);
         mRecyclerView.setHasFixedSize(false);
         mTeamAdapter.clear();
         mTeamAdapter.setOnTeamActionListener(new TeamAdapter.OnTeamActionListener() {

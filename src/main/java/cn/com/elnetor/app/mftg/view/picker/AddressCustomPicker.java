@@ -21,7 +21,7 @@ import com.github.gzuliyujiang.wheelpicker.LinkagePicker;
  */
 public class AddressCustomPicker extends LinkagePicker {
     /**
-     * Value read from DialogConfig.b() in onInit and written back in onDismiss.
+     * Value read from DialogConfig.getDialogStyle() in onInit and written back in onDismiss.
      */
     private int lastDialogStyle;
     private String addressJson;
@@ -42,9 +42,9 @@ public class AddressCustomPicker extends LinkagePicker {
     public void onInit(@Nullable Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
         // 保存当前弹窗样式，关闭时恢复
-        lastDialogStyle = DialogConfig.b();
+        lastDialogStyle = DialogConfig.getDialogStyle();
         // 设置弹窗样式
-        DialogConfig.c(0);
+        DialogConfig.setDialogStyle(0);
         // 窗口宽度根据屏幕宽度自适应
         setWidth(activity.getResources().getDisplayMetrics().widthPixels);
         // 设置弹窗出现位置为底部
@@ -80,7 +80,7 @@ public class AddressCustomPicker extends LinkagePicker {
         wheelLayout.setData(new ProvinceCityProvider(addressJson));
         wheelLayout.setVisibleItemCount(7);
         // 设置默认选中项
-        wheelLayout.o(firstDefaultValue, secondDefaultValue, "");
+        wheelLayout.setDefaultValue(firstDefaultValue, secondDefaultValue, "");
         // 设置字体大小和选择效果
         wheelLayout.setTextSize(ViewSizeUtil.dip2px(getContext(), 14.0f));
         wheelLayout.setSelectedTextSize(ViewSizeUtil.dip2px(getContext(), 14.0f));
@@ -96,6 +96,6 @@ public class AddressCustomPicker extends LinkagePicker {
     public void onDismiss(DialogInterface dialog) {
         // Restores the value saved in onInit, after the parent's own dismiss handling.
         super.onDismiss(dialog);
-        DialogConfig.c(lastDialogStyle);
+        DialogConfig.setDialogStyle(lastDialogStyle);
     }
 }

@@ -14,7 +14,7 @@ import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.ThemeVideoCompleteEvent;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.JzvdStdTikTok;
 import cn.jzvd.Jzvd;
 
@@ -73,7 +73,7 @@ public class CustomFullScreenPopup extends FullScreenPopupView {
         // Cache files live in a subfolder per trip model id, e.g. ".../resource/42".
         String path = getContext().getExternalFilesDir("resource").getPath() + "/" + this.tripBean.getMyTripModelId();
         File dir = FileUtils.getFileByPath(path);
-        HttpProxyCacheServer proxy = (new HttpProxyCacheServer.Builder(this.getContext())).cacheDir(dir).fileNameGenerator(url -> {
+        HttpProxyCacheServer proxy = (new HttpProxyCacheServer.Builder(this.getContext())).cacheDirectory(dir).fileNameGenerator(url -> {
             // The cache name is the last path segment with any query dropped, e.g.
             // ".../v/a.mp4?t=1" gives "a.mp4". URLs ending in the same name share one file.
             String name = url.substring(url.lastIndexOf("/") + 1);
@@ -94,7 +94,7 @@ public class CustomFullScreenPopup extends FullScreenPopupView {
         EventBus.getDefault().register(this);
         videoRl = findViewById(R.id.videoRl);
         view = findViewById(R.id.view);
-        Animation animation = ViewAnimations.fadeFromTo(1f, 0f, 2000);
+        Animation animation = AnimationHelper.createFadeAnimation(1f, 0f, 2000);
         view.startAnimation(animation);
         jz_video = findViewById(R.id.jz_video);
         videoUrl = CommonUtil.getImagePath(story.getVideo(), null, -1);
@@ -117,7 +117,7 @@ public class CustomFullScreenPopup extends FullScreenPopupView {
         if (story.getShowType() == 1) {
             jz_video.setUp(url, "");
             jz_video.setMediaInterface(JZMediaExo.class);
-            jz_video.jzDataSource.e = false;
+            jz_video.jzDataSource.looping = false;
             jz_video.startVideo();
         } else {
             Jzvd.startFullscreenDirectly(context, JzvdStdTikTok.class, url, "");

@@ -54,7 +54,7 @@ import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.ThemeShowScrollView;
 import cn.com.elnetor.app.mftg.view.dialog.BadgeDialog;
@@ -675,7 +675,7 @@ public class PlotDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_plot_dialog, container, false);
-        ImmersionBar.with(this).q0().q(false).P(R.color.white).H();
+        ImmersionBar.with(this).transparentNavigationBar().fitsSystemWindows(false).navigationBarColor(R.color.white).init();
         taskContainer = rootView.findViewById(R.id.task_container);
         return rootView;
     }
@@ -908,7 +908,7 @@ public class PlotDialogFragment extends DialogFragment {
     private void imageTask(Story.Storys storys) {
         imageRl = taskContainer.findViewById(R.id.imageRl);
         bottomBacView = taskContainer.findViewById(R.id.bottomBacView);
-        Animation animation = ViewAnimations.fadeFromTo(0, 1f, 1000);
+        Animation animation = AnimationHelper.createFadeAnimation(0, 1f, 1000);
         imageRl.startAnimation(animation);
         continueRl = taskContainer.findViewById(R.id.continueRl);
         scrollView = taskContainer.findViewById(R.id.scrollView);
@@ -917,7 +917,7 @@ public class PlotDialogFragment extends DialogFragment {
             public void onScrollToEnd() {
                 if (storys.getOverType() == 1) {//滑动到底部
                     if (screenTextTv.getVisibility() != View.VISIBLE) {
-                        Animation animation = ViewAnimations.fadeFromTo(0, 1f, 1000);
+                        Animation animation = AnimationHelper.createFadeAnimation(0, 1f, 1000);
                         screenTextTv.startAnimation(animation);
                         screenTextTv.setVisibility(View.VISIBLE);
                         ll.clearAnimation();
@@ -925,12 +925,12 @@ public class PlotDialogFragment extends DialogFragment {
                     }
                 } else if (storys.getOverType() == 2) {
                     if (bottomBacView.getVisibility() == View.VISIBLE) {
-                        Animation animation = ViewAnimations.fadeFromTo(1f, 0, 1000);
+                        Animation animation = AnimationHelper.createFadeAnimation(1f, 0, 1000);
                         bottomBacView.startAnimation(animation);
                         bottomBacView.setVisibility(View.GONE);
                     }
                     if (continueRl.getVisibility() != View.VISIBLE) {
-                        Animation animation = ViewAnimations.fadeFromTo(0, 1f, 1000);
+                        Animation animation = AnimationHelper.createFadeAnimation(0, 1f, 1000);
                         continueRl.startAnimation(animation);
                         continueRl.setVisibility(View.VISIBLE);
                         ll.clearAnimation();
@@ -1093,7 +1093,7 @@ public class PlotDialogFragment extends DialogFragment {
             imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_START);
             imageView.setImage(ImageSource.uri(Uri.fromFile(resource)));
             imageView.setMinimumWidth(screenWidth);
-            Animation animation = ViewAnimations.fadeFromTo(0, 1f, 1000);
+            Animation animation = AnimationHelper.createFadeAnimation(0, 1f, 1000);
             // If the scaled height exceeds ScreenUtils.getScreenHeight(), for example 1.5 * 2000 = 3000, the end control
             // stays hidden and the looping ll hint invites scrolling until onScrollToEnd reveals
             // the control. Otherwise the control fades in at once.
@@ -1101,7 +1101,7 @@ public class PlotDialogFragment extends DialogFragment {
                 bottomBacView.startAnimation(animation);
                 bottomBacView.setVisibility(View.VISIBLE);
                 ll.setVisibility(View.VISIBLE);
-                ViewAnimations.fadeAndRiseLoop(context, ll);
+                AnimationHelper.startFloating(context, ll);
             } else {
                 if (storys.getOverType() == 1) {
                     bottomBacView.startAnimation(animation);
@@ -1119,7 +1119,7 @@ public class PlotDialogFragment extends DialogFragment {
             centerIv.setVisibility(View.VISIBLE);
             centerIv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             centerIv.setImageURI(Uri.fromFile(resource));
-            Animation animation = ViewAnimations.fadeFromTo(0, 1f, 1000);
+            Animation animation = AnimationHelper.createFadeAnimation(0, 1f, 1000);
             if (storys.getOverType() == 1) {
                 bottomBacView.startAnimation(animation);
                 bottomBacView.setVisibility(View.VISIBLE);
@@ -1156,7 +1156,7 @@ public class PlotDialogFragment extends DialogFragment {
         String musicUrlStr = CommonUtil.getImagePath(musicUrl, null, -1);
         Uri audioUri = null;
         if (obtain != null) {
-            String proxyUrl = obtain.j(musicUrlStr);//获取代理后的地址
+            String proxyUrl = obtain.getProxyUrl(musicUrlStr);//获取代理后的地址
             audioUri = Uri.parse(proxyUrl);
         } else {//没有代理
             audioUri = Uri.parse(CommonUtil.getImagePath(musicUrl, null, -1));

@@ -14,7 +14,7 @@ import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.ThemeVideoCompleteEvent;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.JzvdStdTikTok;
 import cn.jzvd.Jzvd;
 
@@ -137,14 +137,14 @@ public class PlotVideoActivity extends AppCompatActivity {
         instance = new WeakReference<>(this);
 
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.q0().q(false).P(R.color.white).H();
+        bar.transparentNavigationBar().fitsSystemWindows(false).navigationBarColor(R.color.white).init();
 
         EventBus.getDefault().register(this);
 
         videoRl = findViewById(R.id.videoRl);
         view = findViewById(R.id.view);
         // The overlay fades from opaque to transparent over 2000 ms.
-        Animation animation = ViewAnimations.fadeFromTo(1.0f, 0.0f, 2000);
+        Animation animation = AnimationHelper.createFadeAnimation(1.0f, 0.0f, 2000);
         view.startAnimation(animation);
         jz_video = findViewById(R.id.jz_video);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
@@ -237,7 +237,7 @@ public class XToastUtil {
 
         // Runs on the calling thread before the download starts, so it happens even if the image
         // load fails.
-        EventTracker.b(activity).g(9);
+        SoundManager.getInstance(activity).playSound(9);
         final Drawable[] drawables = {null};
 
 
@@ -643,7 +643,7 @@ public class XToastUtil {
 
         // Runs on the calling thread before the download starts, so it happens even if the image
         // load fails.
-        EventTracker.b(activity).g(9);
+        SoundManager.getInstance(activity).playSound(9);
 
         final Drawable[] drawables = {null};
 
@@ -680,7 +680,7 @@ public class XToastUtil {
 
         // Runs on the calling thread before the download starts, so it happens even if the image
         // load fails.
-        EventTracker.b(activity).g(9);
+        SoundManager.getInstance(activity).playSound(9);
 
         final Drawable[] drawables = {null};
 
@@ -724,7 +724,7 @@ public class XToastUtil {
 
         // Runs on the calling thread before the download starts, so it happens even if the image
         // load fails.
-        EventTracker.b(activity).g(9);
+        SoundManager.getInstance(activity).playSound(9);
 
         final Drawable[] drawables = {null};
 
@@ -767,7 +767,7 @@ public class XToastUtil {
 
         // Runs on the calling thread before the download starts, so it happens even if the image
         // load fails.
-        EventTracker.b(activity).g(9);
+        SoundManager.getInstance(activity).playSound(9);
 
         final Drawable[] drawables = {null};
 

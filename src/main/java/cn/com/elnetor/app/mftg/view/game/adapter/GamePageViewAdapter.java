@@ -18,10 +18,10 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.funbase.LocationTaskBean;
 import cn.com.elnetor.app.mftg.funbase.SkinBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.game.fragment.MapFragment;
@@ -69,7 +69,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
         this.mContext = context;
         this.dataList = dataList;
         this.isTest = isTest;
-        animationSet = ViewAnimations.createPulseSet();
+        animationSet = AnimationHelper.createPulseSetAnimation();
 
         // tripBean is still null at this point; updateLocation pushes the trip again after
         // setTripBean has run.
@@ -162,9 +162,9 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
         int realWidth = Math.min(maxRealWide, maxReanWide2);
         int realHeight = (int) (realWidth * 0.4587988);
         int realRootHeight = (int) (realWidth * 0.552);
-        ViewSizeUtil.setViewSize(viewHolder.locationCardBac, realWidth, realHeight);
-        ViewSizeUtil.setViewSize(viewHolder.cardRootBacRl, realWidth, realRootHeight);
-        ViewSizeUtil.setViewSize(viewHolder.locationtask_title, (int) (realWidth * 0.63), (int) (realWidth * 0.63 * 0.14));
+        ViewSizeUtil.setSize(viewHolder.locationCardBac, realWidth, realHeight);
+        ViewSizeUtil.setSize(viewHolder.cardRootBacRl, realWidth, realRootHeight);
+        ViewSizeUtil.setSize(viewHolder.locationtask_title, (int) (realWidth * 0.63), (int) (realWidth * 0.63 * 0.14));
         // These casts tie the code to the layout: locationCardBac must sit in a RelativeLayout and
         // the others in LinearLayouts. Otherwise a ClassCastException is thrown here.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.locationCardBac.getLayoutParams();
@@ -217,7 +217,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
         viewHolder.bean = locationTaskBean;
         // 设置数据
         viewHolder.start_mission_btn.setOnClickListener(v -> {
-            EventTracker.getInstance(mContext).track(22);
+            SoundManager.getInstance(mContext).playSound(22);
             if (mListener != null) {
                 mListener.onLocationSelected(locationTaskBean);
             }

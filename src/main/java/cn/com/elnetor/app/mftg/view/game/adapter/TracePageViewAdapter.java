@@ -27,7 +27,7 @@ import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.spotdetector.SpotSingleActivity;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.game.listener.OnLocationSelectListener;
 import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
@@ -268,7 +268,7 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
         holder.edit_point.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.getInstance(mContext).trackEvent(6);
+                SoundManager.getInstance(mContext).playSound(6);
                 // Both location permissions must be granted; a partial grant returns without
                 // opening the editor.
                 XXPermissions.with(mContext)
@@ -325,7 +325,7 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
 
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(mContext).trackEvent(6);
+                SoundManager.getInstance(mContext).playSound(6);
                 // Clicks within 800 ms of the last one are ignored.
                 if (!ClickUtils.isFastClick(v, 800)) {
                     if (mCreatedType == 0) {
@@ -372,7 +372,7 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
             @Override
             public void onClick(View v) {
                 if (mListener != null) { // 显示指南针
-                    EventTracker.getInstance(mContext).trackEvent(6);
+                    SoundManager.getInstance(mContext).playSound(6);
                     mListener.onCompassClicked(bean);
                 }
             }

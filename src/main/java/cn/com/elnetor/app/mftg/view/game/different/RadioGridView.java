@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cn.com.elnetor.app.mftg.R;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 
 /**
@@ -75,7 +75,7 @@ public class RadioGridView extends GridView implements AdapterView.OnItemClickLi
 		{
 			try
 			{
-				EventTracker.getInstance(getContext()).track(22);
+				SoundManager.getInstance(getContext()).playSound(22);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -88,7 +88,7 @@ public class RadioGridView extends GridView implements AdapterView.OnItemClickLi
 		{
 			try
 			{
-				EventTracker.getInstance(getContext()).track(22);
+				SoundManager.getInstance(getContext()).playSound(22);
 			} catch (Exception e)
 			{
 				e.printStackTrace();

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cn.com.elnetor.app.mftg.R;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 
 /**
@@ -75,7 +75,7 @@ public class TraceRadioGridView extends GridView implements AdapterView.OnItemCl
         {
             try
             {
-                EventTracker.getInstance(getContext()).track(6);
+                SoundManager.getInstance(getContext()).playSound(6);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -87,7 +87,7 @@ public class TraceRadioGridView extends GridView implements AdapterView.OnItemCl
         {
             try
             {
-                EventTracker.getInstance(getContext()).track(6);
+                SoundManager.getInstance(getContext()).playSound(6);
             } catch (Exception e)
             {
                 e.printStackTrace();

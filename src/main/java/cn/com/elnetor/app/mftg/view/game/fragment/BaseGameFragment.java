@@ -31,7 +31,7 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.TripRankBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.TripDownloader;
@@ -56,7 +56,7 @@ import java.util.Map;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-public abstract class BaseGameFragment extends Fragment implements ViewAnimations.OnAnimationEndListener,
+public abstract class BaseGameFragment extends Fragment implements AnimationHelper.AnimationEndListener,
         RequestCallback {
 
     /**
@@ -226,11 +226,11 @@ public abstract class BaseGameFragment extends Fragment implements ViewAnimation
         if (anchorView != null) {
             // The anchor's position is passed as a fraction of the screen, so a left of 540 on a
             // 1080 px wide screen gives 0.5.
-            return ViewAnimations.createScaleOut(anchorView.getLeft()
+            return AnimationHelper.createScaleOutAnimation(anchorView.getLeft()
                     / (float) DensityUtil.getScreenWidth(), anchorView.getTop()
                     / (float) DensityUtil.getScreenHeight(), 300);
         } else {
-            return ViewAnimations.createSlideDownOut(300);
+            return AnimationHelper.createBottomSlideOutAnimation(300);
         }
     }
 
@@ -241,11 +241,11 @@ public abstract class BaseGameFragment extends Fragment implements ViewAnimation
         if (anchorView != null) {
             // Passing this as the end listener makes onAnmiationEnd call afterAppearAnimation;
             // when no animation is returned, that hook is not run from here.
-            return ViewAnimations.createAnchorSlideIn(
+            return AnimationHelper.createScaleInAnimation(
                     anchorView.getLeft() / (float) DensityUtil.getScreenWidth(),
                     anchorView.getTop() / (float) DensityUtil.getScreenHeight(), 300, this);
         } else {
-            return ViewAnimations.createAppearAnimation(300, this);
+            return AnimationHelper.createSlideUpAnimation(300, this);
         }
     }
 
@@ -386,14 +386,14 @@ public abstract class BaseGameFragment extends Fragment implements ViewAnimation
                                 String skinId = String.valueOf(MMKV.mmkvWithID("skin").decodeInt("skinId"));
                                 String loadingLottiePath = getContext().getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkinBean().getCommonUi().getDialogUi().getLoadingDialogUi().getLoaingLottieIconPath();
                                 LottieCompositionFactory.fromJsonInputStream(new FileInputStream(FileUtils.getFileByPath(loadingLottiePath)), String.valueOf(skinId))
-                                        .d(composition -> {
+                                        .addListener(composition -> {
                                             view.setComposition(composition);
                                             view.setRepeatCount(-1);
-                                            view.t();
-                                        }).c(throwable -> {
+                                            view.playAnimation();
+                                        }).addFailureListener(throwable -> {
                                     view.setAnimation("loading.json");
                                     view.setRepeatCount(-1);
-                                    view.t();
+                                    view.playAnimation();
                                 });
 
                             } catch (FileNotFoundException e) {
@@ -402,7 +402,7 @@ public abstract class BaseGameFragment extends Fragment implements ViewAnimation
                         }else {
                             view.setAnimation("loading.json");
                             view.setRepeatCount(-1);
-                            view.t();
+                            view.playAnimation();
                         }
 
                     } else if (mActivity instanceof TraceActivity || mActivity instanceof GrabTraceActivity) {
@@ -590,7 +590,7 @@ public abstract class BaseGameFragment extends Fragment implements ViewAnimation
         if (!mVideoView.isPortraitVideo()) {
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        mVideoView.setPadding(0, DensityUtil.dpToPx(getContext(),24.7f), 0, 0);
+        mVideoView.setPadding(0, DensityUtil.dp2px(getContext(),24.7f), 0, 0);
         RelativeLayout.LayoutParams contentLp = (RelativeLayout.LayoutParams) mVideoView.getLayoutParams();
         contentLp.topMargin = 0;
         contentLp.bottomMargin = 0;
@@ -663,7 +663,7 @@ public abstract class BaseGameFragment extends Fragment implements ViewAnimation
                 // - 159 = 921 wide and 460 high.
                 if (thumbWidth == 0) {
                     thumbWidth = (int) (DensityUtil.getScreenWidth()
-                            - DensityUtil.dpToPx(getContext(), 53f));
+                            - DensityUtil.dp2px(getContext(), 53f));
                     thumbHeight = thumbWidth / 2;
                 }
                 Map<String, Boolean> videoPathList = mVideoPathList;
@@ -799,11 +799,11 @@ public abstract class BaseGameFragment extends Fragment implements ViewAnimation
             contentLp.topMargin = location[1];
             // Keeps the window between 66dp from the top and 150dp above the bottom. The lower
             // bound is applied last, so it wins on screens too short for both.
-            if(contentLp.topMargin > DensityUtil.getScreenHeight() - DensityUtil.dpToPx(getContext(), 150f)) {
-                contentLp.topMargin = (int) (DensityUtil.getScreenHeight() - DensityUtil.dpToPx(getContext(), 150f));
+            if(contentLp.topMargin > DensityUtil.getScreenHeight() - DensityUtil.dp2px(getContext(), 150f)) {
+                contentLp.topMargin = (int) (DensityUtil.getScreenHeight() - DensityUtil.dp2px(getContext(), 150f));
             }
-            if (contentLp.topMargin < DensityUtil.dpToPx(getContext(), 66f)) {
-                contentLp.topMargin = DensityUtil.dpToPx(getContext(), 66f);
+            if (contentLp.topMargin < DensityUtil.dp2px(getContext(), 66f)) {
+                contentLp.topMargin = DensityUtil.dp2px(getContext(), 66f);
             }
             contentLp.width = width;
             contentLp.height = height;
@@ -845,11 +845,11 @@ public abstract class BaseGameFragment extends Fragment implements ViewAnimation
                     // band.
                     mOldScrollY = mOldScrollY - scrollY;
                     contentLp.topMargin = mOldScrollY;
-                    if (mOldScrollY > DensityUtil.getScreenHeight() - DensityUtil.dpToPx(getContext(), 150f)) {
-                        contentLp.topMargin = (int) (DensityUtil.getScreenHeight() - DensityUtil.dpToPx(getContext(), 150f));
+                    if (mOldScrollY > DensityUtil.getScreenHeight() - DensityUtil.dp2px(getContext(), 150f)) {
+                        contentLp.topMargin = (int) (DensityUtil.getScreenHeight() - DensityUtil.dp2px(getContext(), 150f));
                     }
-                    if (contentLp.topMargin < DensityUtil.dpToPx(getContext(), 66f)) {
-                        contentLp.topMargin = DensityUtil.dpToPx(getContext(), 66f);
+                    if (contentLp.topMargin < DensityUtil.dp2px(getContext(), 66f)) {
+                        contentLp.topMargin = DensityUtil.dp2px(getContext(), 66f);
                     }
                     mVideoView.setLayoutParams(contentLp);
                 }

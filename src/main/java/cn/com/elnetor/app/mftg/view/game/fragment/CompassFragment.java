@@ -22,11 +22,11 @@ import cn.com.elnetor.app.mftg.funbase.LocationTaskBean;
 import cn.com.elnetor.app.mftg.funbase.SkinBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.view.XpopupBottomChooseMap;
 import cn.com.elnetor.app.mftg.view.game.listener.OnCompassFragmentListener;
@@ -169,7 +169,7 @@ public class CompassFragment extends BaseGameFragment
             boolean flag= MMKV.mmkvWithID("tip").decodeBool("USER_HELP_COMPASS_CANCEL_"+getTrip().getMyTripModelId());
             if (!flag) {
                 rootView.findViewById(R.id.waveRl).setVisibility(View.VISIBLE);
-                ViewAnimations.pulseWithRing(rootView.findViewById(R.id.help), rootView.findViewById(R.id.wave));
+                AnimationHelper.startBouncing(rootView.findViewById(R.id.help), rootView.findViewById(R.id.wave));
                 rootView.findViewById(R.id.waveRl).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -192,7 +192,7 @@ public class CompassFragment extends BaseGameFragment
         tv_tip_go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(mActivity).trackEvent(22);
+                SoundManager.getInstance(mActivity).playSound(22);
                 // 告有点位可以领取 点击这个的时候
                 if (locationSelectListener != null) {
                     locationSelectListener.onLocationSelected(locationTaskBean);
@@ -351,7 +351,7 @@ public class CompassFragment extends BaseGameFragment
             }
         });
 
-        animationSet = ViewAnimations.createPulseSet();
+        animationSet = AnimationHelper.createPulseSetAnimation();
 
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
         //设置大小
@@ -363,7 +363,7 @@ public class CompassFragment extends BaseGameFragment
         int bacHeight = (int)(1.4347 * screenWidthInt);
         bacHeight = (int)Math.min(bacHeight, ScreenUtils.getScreenHeight()*0.9);
 
-        bacHeight += DensityUtil.dpToPx(mActivity,60);
+        bacHeight += DensityUtil.dp2px(mActivity,60);
         bacHeight -= BarUtils.getStatusBarHeight();
         ViewSizeUtil.setSize(compass_bac, screenWidthInt, bacHeight);
 
@@ -387,14 +387,14 @@ public class CompassFragment extends BaseGameFragment
 
         // Buttons scale with the width, but never beyond 834 dp. Example: with 834 dp wider than
         // 1080 px, help is 172 by 74.
-        double helpW = Math.min(screenWidthInt, DensityUtil.dpToPx(mActivity, 834)) * 0.16;
+        double helpW = Math.min(screenWidthInt, DensityUtil.dp2px(mActivity, 834)) * 0.16;
         double helpH = helpW * 0.433;
         ViewSizeUtil.setSize(helpView, (int)helpW, (int)helpH);
 
-        double closeW = Math.min(screenWidthInt, DensityUtil.dpToPx(mActivity, 834)) * 0.08;
+        double closeW = Math.min(screenWidthInt, DensityUtil.dp2px(mActivity, 834)) * 0.08;
         ViewSizeUtil.setSize(iv_back, (int)closeW, (int)closeW);
 
-        double startW = Math.min(screenWidthInt, DensityUtil.dpToPx(mActivity, 834)) * 0.16;
+        double startW = Math.min(screenWidthInt, DensityUtil.dp2px(mActivity, 834)) * 0.16;
         double startH = startW * 0.433;
         ViewSizeUtil.setSize(start_btn, (int)startW, (int)startH);
 

@@ -65,9 +65,9 @@ import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.TripInviteShare;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
-import cn.com.elnetor.app.mftg.util.WeChatConfig;
+import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.RoundImageView;
 import cn.com.elnetor.app.mftg.view.TaskDetailJzvdStd;
@@ -408,7 +408,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                 // replace the click handler with fresh values.
                 if (jumpWxXcxRl.getVisibility() != View.VISIBLE) {
                     jumpWxXcxRl.clearAnimation();
-                    jumpWxXcxRl.startAnimation(ViewAnimations.fadeFromTo(0.0f, 1.0f, 800));
+                    jumpWxXcxRl.startAnimation(AnimationHelper.createFadeAnimation(0.0f, 1.0f, 800));
                     jumpWxXcxRl.setVisibility(View.VISIBLE);
                 }
 
@@ -417,7 +417,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                     // Log action 7 is the mini-program banner tap.
                     finishLog(7);
 
-                    String appId = WeChatConfig.appId; // 填应用AppId
+                    String appId = AppConstants.appId; // 填应用AppId
                     IWXAPI api = WXAPIFactory.createWXAPI(requireActivity(), appId);
                     if (api.isWXAppInstalled()) {
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
@@ -457,7 +457,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         if (StringUtils.isNotEmpty(url) || url.contains("videorecording_output") || url.contains("arrecording_output") || url.contains("imagerecording_output"))
                             continue;
                         // Urls containing the app package are local paths and are kept only when
-                        // FileUtils.s accepts them; all other urls are kept as they are.
+                        // FileUtils.isFileExists accepts them; all other urls are kept as they are.
                         if (url.contains("cn.com.elnetor.app.mftg")) {
                             if (FileUtils.isFileExists(url)) {
                                 mediaDatas.add(url);
@@ -664,7 +664,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                             videoTipIv.setLayoutParams(layoutParams);
                                             SkinResourceLoader.setSkinImage(videoTipIv, SkinResourceLoader.getSkinBean().getGameOverUi().getSummaryPage().getShareTipsCompletedVideo());
                                             videoTipIv.clearAnimation();
-                                            videoTipIv.startAnimation(ViewAnimations.fadeFromTo(0.0f, 1.0f, 500));
+                                            videoTipIv.startAnimation(AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500));
                                         } else {
                                             // Only the uncompleted-video tip is narrower (114
                                             // against 130.8). Height and right margin are the same
@@ -676,7 +676,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                             videoTipIv.setLayoutParams(layoutParams);
                                             SkinResourceLoader.setSkinImage(videoTipIv, SkinResourceLoader.getSkinBean().getGameOverUi().getSummaryPage().getShareTipsUnCompletedVideo());
                                             videoTipIv.clearAnimation();
-                                            videoTipIv.startAnimation(ViewAnimations.fadeFromTo(0.0f, 1.0f, 500));
+                                            videoTipIv.startAnimation(AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500));
                                         }
                                     } else {
                                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoTipIv.getLayoutParams();
@@ -686,7 +686,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                         videoTipIv.setLayoutParams(layoutParams);
                                         SkinResourceLoader.setSkinImage(videoTipIv, SkinResourceLoader.getSkinBean().getGameOverUi().getSummaryPage().getShareTipsCompletedVideo());
                                         videoTipIv.clearAnimation();
-                                        videoTipIv.startAnimation(ViewAnimations.fadeFromTo(0.0f, 1.0f, 500));
+                                        videoTipIv.startAnimation(AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500));
                                     }
                                 }
                             });
@@ -748,15 +748,15 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                 });
                             }
                             adjustTextSize(header.certificateNameTv, 1, 11.5f);
-                            header.medalLl.startAnimation(ViewAnimations.fadeFromTo(0.0f, 1.0f, 500));
+                            header.medalLl.startAnimation(AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500));
                             header.medalLl.setVisibility(View.VISIBLE);
-                            header.certificateRl.startAnimation(ViewAnimations.fadeFromTo(0.0f, 1.0f, 500));
+                            header.certificateRl.startAnimation(AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500));
                             header.certificateRl.setVisibility(View.VISIBLE);
-                            header.badgeRl.startAnimation(ViewAnimations.fadeFromTo(0.0f, 1.0f, 500));
+                            header.badgeRl.startAnimation(AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500));
                             header.badgeRl.setVisibility(View.VISIBLE);
-                            header.headRl.startAnimation(ViewAnimations.fadeFromTo(0.0f, 1.0f, 500));
+                            header.headRl.startAnimation(AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500));
                             header.headRl.setVisibility(View.VISIBLE);
-                            shareIv.startAnimation(ViewAnimations.blinkScale(1.0f, 1.3f, 1000));
+                            shareIv.startAnimation(AnimationHelper.createBlinkAnimation(1.0f, 1.3f, 1000));
                             // A finishBgImgUrl is loaded only when present and passing the
                             // StringUtils test. Otherwise the skin's default track background is
                             // used.
@@ -772,7 +772,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                 SkinBean.GameOverUiBean gameOverUi = SkinResourceLoader.getSkinBean().getGameOverUi();
                                 SkinResourceLoader.setSkinImage(header.finishBgIv, gameOverUi.getSummaryPage().getGuijiBac());
                             }
-                            header.reviewRl.startAnimation(ViewAnimations.fadeFromTo(0.0f, 1.0f, 500));
+                            header.reviewRl.startAnimation(AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500));
                             header.reviewRl.setVisibility(View.VISIBLE);
                             int score = honoraryJO.optInt("score");
                             // Time-race trips show the time spent instead of the score; the
@@ -1885,17 +1885,17 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                     File lottieFile = FileUtils.getFileByPath(resourceLottiePath);
                     InputStream lottieInputStream = new FileInputStream(lottieFile);
                     LottieCompositionFactory.fromJsonInputStream(lottieInputStream, String.valueOf(skinId))
-                            .d(composition -> {
+                            .addListener(composition -> {
                                 lottieAnimationView.setComposition(composition);
                                 // A repeat count of -1 loops the animation indefinitely.
                                 lottieAnimationView.setRepeatCount(-1);
-                                lottieAnimationView.t();
-                            }).c(throwable -> {
+                                lottieAnimationView.playAnimation();
+                            }).addFailureListener(throwable -> {
                                 // If the skin's file fails to parse, the bundled loading.json is
                                 // played instead.
                                 lottieAnimationView.setAnimation("loading.json");
                                 lottieAnimationView.setRepeatCount(-1);
-                                lottieAnimationView.t();
+                                lottieAnimationView.playAnimation();
                             });
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1941,7 +1941,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                             SkinResourceLoader.setSkinImage(videoTipIv, SkinResourceLoader.getSkinBean().getGameOverUi().getSummaryPage().getShareTipsCompletedVideo());
                                             videoTipIv.clearAnimation();
                                             videoTipIv.setVisibility(View.VISIBLE);
-                                            videoTipIv.startAnimation(ViewAnimations.fadeFromTo(0.0f, 1.0f, 500));
+                                            videoTipIv.startAnimation(AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500));
                                         }
                                         if (loadingFilePopupView != null && loadingFilePopupView.isShow()) {
                                             loadingFilePopupView.dismiss();

@@ -516,10 +516,10 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
 
                     if (getTrip().getTeamset() == 1) {
                         team_logo.setVisibility(View.VISIBLE);
-                        layoutParams.leftMargin = DensityUtil.dpToPx(mActivity, 9);
+                        layoutParams.leftMargin = DensityUtil.dp2px(mActivity, 9);
                     } else {
                         team_logo.setVisibility(View.GONE);
-                        layoutParams.leftMargin = DensityUtil.dpToPx(mActivity, 39);
+                        layoutParams.leftMargin = DensityUtil.dp2px(mActivity, 39);
                     }
                     team_name.setLayoutParams(layoutParams);
                 }
@@ -529,7 +529,7 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                 // Height is 16.27% of the width, capped at the height a 428dp-wide row would have.
                 // Example at density 2 with width 1080: 175.7 against 139.3, so 139 px.
                 ViewSizeUtil.setSize(rootViewBacLl, width,
-                        (int) Math.min(width * 0.1627, DensityUtil.dpToPx(mActivity, 428) * 0.1627));
+                        (int) Math.min(width * 0.1627, DensityUtil.dp2px(mActivity, 428) * 0.1627));
             }
         }
 
@@ -558,10 +558,10 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
 
                     if (getTrip().getTeamset() == 1) {
                         team_logo.setVisibility(View.VISIBLE);
-                        layoutParams.leftMargin = DensityUtil.dpToPx(mActivity, 3);
+                        layoutParams.leftMargin = DensityUtil.dp2px(mActivity, 3);
                     } else {
                         team_logo.setVisibility(View.GONE);
-                        layoutParams.leftMargin = DensityUtil.dpToPx(mActivity, 25);
+                        layoutParams.leftMargin = DensityUtil.dp2px(mActivity, 25);
                     }
                     team_name.setLayoutParams(layoutParams);
                 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 
 public class LocationTaskFinishFragment extends BaseGameFragment {
     private ImageView ivTreasure, ivRatate;
@@ -39,8 +39,8 @@ public class LocationTaskFinishFragment extends BaseGameFragment {
     }
 
     private void startAnimation() {
-        ScaleAnimation scaleAnimation = ViewAnimations.createScaleIn(600);
-        AlphaAnimation alphaAnimation = ViewAnimations.createFadeIn(600);
+        ScaleAnimation scaleAnimation = AnimationHelper.createZoomInAnimation(600);
+        AlphaAnimation alphaAnimation = AnimationHelper.createFadeInAnimation(600);
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.setFillAfter(true);
         animationSet.addAnimation(alphaAnimation);
@@ -52,8 +52,8 @@ public class LocationTaskFinishFragment extends BaseGameFragment {
         ivRatate.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ScaleAnimation scaleAnimation1 = ViewAnimations.createScaleIn(900);
-                RotateAnimation rotateAnimation = ViewAnimations.createRotate(1500);
+                ScaleAnimation scaleAnimation1 = AnimationHelper.createZoomInAnimation(900);
+                RotateAnimation rotateAnimation = AnimationHelper.createRotateAnimation(1500);
                 AnimationSet animationSet = new AnimationSet(true);
                 animationSet.setFillAfter(true);
                 animationSet.addAnimation(scaleAnimation1);

@@ -44,13 +44,13 @@ import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.AnimationFactory;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.DownloadManager3;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.GpsStatusHelper;
 import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.ZzHorizontalProgressBar;
@@ -405,7 +405,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                                         SkinResourceLoader.applySkinTextStyle(clue_text_tip, mSkinBean.getMapUi().getTopUi().getNewClue().getClueDesText().getTextType(), mSkinBean.getMapUi().getTopUi().getNewClue().getClueDesText().getTextColor());
                                                         SkinResourceLoader.applySkinTextStyle(tv_clue_count_tip, mSkinBean.getMapUi().getTopUi().getNewClue().getClueNumText().getTextType(), mSkinBean.getMapUi().getTopUi().getNewClue().getClueNumText().getTextColor());
                                                         clue_layer_tip_rl.setVisibility(View.VISIBLE);
-                                                        ViewAnimations.pulseWithRing(rootView.findViewById(R.id.help), rootView.findViewById(R.id.wave));
+                                                        AnimationHelper.startBouncing(rootView.findViewById(R.id.help), rootView.findViewById(R.id.wave));
 
                                                         clue_layer_tip_rl.setOnClickListener(new View.OnClickListener() {
 
@@ -890,7 +890,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                 if (select) {
                                     targetDp = targetDp + 10;
                                 }
-                                int targetPx = DensityUtil.dpToPx(getContext(), targetDp);
+                                int targetPx = DensityUtil.dp2px(getContext(), targetDp);
 
                                 // inSampleSize is the larger of the two rounded ratios to the
                                 // target. For a 300×300 file and a target of 144 px, round(2.08)
@@ -952,28 +952,28 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     return;
                 }
                 GifBitmapProvider bitmapProvider =
-                        new GifBitmapProvider(Glide.get(getContext()).f());
+                        new GifBitmapProvider(Glide.get(getContext()).getBitmapPool());
                 StandardGifDecoder decoder = new StandardGifDecoder(bitmapProvider);
 
-                decoder.p(bytes);
-                decoder.a();
+                decoder.read(bytes);
+                decoder.advance();
 
-                // Integer arithmetic. A decoder.e() of 100 gives a period of 6.
-                mPeriod = decoder.e() * 60 / 1000;
+                // Integer arithmetic. A decoder.getNextDelay() of 100 gives a period of 6.
+                mPeriod = decoder.getNextDelay() * 60 / 1000;
 
                 ArrayList<BitmapDescriptor> bitmapDescriptors = new ArrayList<>();
 
-                for (int i = 0; i < decoder.b(); i++) {
+                for (int i = 0; i < decoder.getFrameCount(); i++) {
                     Bitmap bitmap = decoder.getNextFrame();
                     if (bitmap != null) {
                         int h = bitmap.getHeight();
                         int w = bitmap.getWidth();
-                        int size = DensityUtil.dpToPx(getContext(), 40);
+                        int size = DensityUtil.dp2px(getContext(), 40);
                         // Frames are scaled uniformly from their width to max(size, 40) dp, so the
                         // height keeps the frame's aspect ratio. A 100 px wide frame with a 120 px
                         // target is scaled by 1.2. Frames that come back null are skipped.
                         if (mLocationTaskBean.getSize() >= 40) {
-                            size = DensityUtil.dpToPx(getContext(), mLocationTaskBean.getSize());
+                            size = DensityUtil.dp2px(getContext(), mLocationTaskBean.getSize());
                         }
                         float scale = (float) size / (float) w;
                         if (scale != 1) {
@@ -990,7 +990,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             bitmapDescriptors.add(BitmapDescriptorFactory.fromBitmap(bitmap));
                         }
                     }
-                    decoder.a();
+                    decoder.advance();
                 }
                 mGifCache.put(localFile, bitmapDescriptors);
             }
@@ -1320,12 +1320,12 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 if (location_taskes_pager.getVisibility() == View.VISIBLE) {
                     aMap.animateCamera(
                             CameraUpdateFactory.newLatLngBoundsRect(bounds, 200, 200, 400,
-                                    DensityUtil.dpToPx(getContext(), 320)),
+                                    DensityUtil.dp2px(getContext(), 320)),
                             null);
                 } else {
                     aMap.animateCamera(
                             CameraUpdateFactory.newLatLngBoundsRect(bounds, 200, 200, 400,
-                                    DensityUtil.dpToPx(getContext(), 180)),
+                                    DensityUtil.dp2px(getContext(), 180)),
                             null);
                 }
                 // The 250 ms delay gives the camera move time to start before the on-screen and
@@ -1499,7 +1499,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         });
 
         edit_point.setOnClickListener(v -> {
-            EventTracker.getInstance(this.mActivity).track(22);
+            SoundManager.getInstance(this.mActivity).playSound(22);
             XXPermissions.with(mActivity).permission("android.permission.ACCESS_FINE_LOCATION").permission("android.permission.ACCESS_COARSE_LOCATION").request(new OnPermissionCallback() {
                 @Override
                 public void onDenied(List<String> permissions, boolean doNotAskAgain) {
@@ -1855,7 +1855,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         location_taskes_pager = (ViewPager) rootView
                 .findViewById(R.id.location_taskes_pager);
         location_taskes_pager.setOffscreenPageLimit(3);
-        location_taskes_pager.setPageMargin(DensityUtil.dpToPx(getContext(), 12));
+        location_taskes_pager.setPageMargin(DensityUtil.dp2px(getContext(), 12));
         location_taskes_pager.setPageTransformer(false, new ScalePagerTransformer()); // 增加滑动动效
         location_taskes_pager.addOnPageChangeListener(new LocationTaskPageChangeListener());
         location_taskes_pager.setVisibility(View.GONE);
@@ -1896,7 +1896,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         if (getTrip() != null) {
 
             // dw is 55.2% of the smaller of two values: 90.4% of ScreenUtils.getScreenWidth(), and the result of
-            // XPopupUtils.a for 375.96. With values of 1080 and 1128, that is 976 and
+            // XPopupUtils.dp2px for 375.96. With values of 1080 and 1128, that is 976 and
             // then 538.
             int dw = (int) (Math.min((int) (ScreenUtils.getScreenWidth() * 0.904),
                     XPopupUtils.dp2px(mActivity, 375.96f)) * 0.552);
@@ -2082,7 +2082,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         // is set in onLocationSelected.
         if (isVisible) {
             if (animation) {
-                ViewAnimations.slideInDefault(tasks_layer);
+                AnimationHelper.showFromBottom(tasks_layer);
             } else {
                 tasks_layer.setVisibility(View.VISIBLE);
             }
@@ -2096,7 +2096,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 } else {
                     help_get_task_iv.postDelayed(() -> {
                         help_get_task_iv.setVisibility(View.VISIBLE);
-                        ViewAnimations.pulseWithRing(help_get_task_iv, null);
+                        AnimationHelper.startBouncing(help_get_task_iv, null);
                     }, 500);
                 }
             }
@@ -2118,7 +2118,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 mSelectedLocationTaskesMarker.onMarkerSelect(false);
             }
             if (animation) {
-                ViewAnimations.slideOutDefault(tasks_layer);
+                AnimationHelper.hideToBottom(tasks_layer);
 
             } else {
                 tasks_layer.setVisibility(View.GONE);
@@ -2176,7 +2176,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         // without an attached object.
         if (marker == null)
             return false;
-        EventTracker.getInstance(this.mActivity).track(22);
+        SoundManager.getInstance(this.mActivity).playSound(22);
 
         Object markerObj = marker.getObject();
         if (markerObj == null)
@@ -3209,7 +3209,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     LatLngBounds bounds = b.build();
                     if (bounds != null) {
                         aMap.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(bounds, 200, 200, 400,
-                                DensityUtil.dpToPx(getContext(), 350)));
+                                DensityUtil.dp2px(getContext(), 350)));
                     }
 
                 }
@@ -3371,12 +3371,12 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     if (location_taskes_pager.getVisibility() == View.VISIBLE) {
                         aMap.animateCamera(
                                 CameraUpdateFactory.newLatLngBoundsRect(bounds, 200, 200, 400,
-                                        DensityUtil.dpToPx(getContext(), 320)),
+                                        DensityUtil.dp2px(getContext(), 320)),
                                 1000, null);
                     } else {
                         aMap.animateCamera(
                                 CameraUpdateFactory.newLatLngBoundsRect(bounds, 200, 200, 400,
-                                        DensityUtil.dpToPx(getContext(), 180)),
+                                        DensityUtil.dp2px(getContext(), 180)),
                                 1000, null);
                     }
 

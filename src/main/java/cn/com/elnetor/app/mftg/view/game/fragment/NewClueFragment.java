@@ -19,7 +19,7 @@ import cn.com.elnetor.app.mftg.funbase.SkinBean;
 import cn.com.elnetor.app.mftg.funbase.TaskBean;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.view.game.listener.OnFragmentAppearListener;
 import cn.com.elnetor.app.mftg.view.game.listener.OnRequestClueInfoListener;
@@ -92,7 +92,7 @@ public class NewClueFragment extends BaseGameFragment {
         // Time race trips push the counter row down by 25 dp. The params are written back in both
         // cases.
         if (null != getTrip() && getTrip().isTimeRace()) {
-            params.topMargin = (int) DensityUtil.dpToPx(mActivity, 25);
+            params.topMargin = (int) DensityUtil.dp2px(mActivity, 25);
         }
         clue_number_layer.setLayoutParams(params);
 
@@ -300,7 +300,7 @@ public class NewClueFragment extends BaseGameFragment {
             // The budget is shared by all rows and spent on each getView call. Rows redrawn or
             // recycled while scrolling use it up as well.
             if (maxAnimationNumber > 0) {
-                ViewAnimations.animateView(convertView,150,0,null,4);
+                AnimationHelper.showFromBottomWithDistance(convertView,150,0,null,4);
                 maxAnimationNumber--;
             }
 

@@ -92,7 +92,7 @@ public class ShareVideoFragment extends Fragment {
         jz_video.setUp(jzUrl, "");
         jz_video.setMediaInterface(JZMediaExo.class);
 
-        jz_video.jzDataSource.e = false;
+        jz_video.jzDataSource.looping = false;
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         String finalJzUrl = jzUrl;

@@ -331,9 +331,9 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
         int bacImageHeight = (int) (1.4347 * screenWidth);
         // 罗盘区域高度 = 背景图高度(不超过屏幕高度的90%) + 顶部标题高度
         int compass_height = (int) Math.min(bacImageHeight, ScreenUtils.getScreenHeight() * 0.90) + topTitleHeight;
-        ViewSizeUtil.setViewSize(compass_bac, screenWidth, compass_height);
+        ViewSizeUtil.setSize(compass_bac, screenWidth, compass_height);
 
-        ViewSizeUtil.setViewSize(bacIv, screenWidth, bacImageHeight);
+        ViewSizeUtil.setSize(bacIv, screenWidth, bacImageHeight);
         SkinResourceLoader.setSkinBackground(bacIv, pageSkinBean.getMapUi().getCompassUi().getBacImagePath());
 
         // The arrow is square, at the smaller of 92% of the width and 70% of the compass height.
@@ -343,22 +343,22 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
         int sideHeight = (int) (compass_height * 0.70);
         int arrowSideLength = Math.min(sideLength, sideHeight);
         int compass_image_view_width = (int) (arrowSideLength * 0.8);
-        ViewSizeUtil.setViewSize(target_arrow, arrowSideLength, arrowSideLength);
+        ViewSizeUtil.setSize(target_arrow, arrowSideLength, arrowSideLength);
 
-        ViewSizeUtil.setViewSize(compass_image, compass_image_view_width, compass_image_view_width);
+        ViewSizeUtil.setSize(compass_image, compass_image_view_width, compass_image_view_width);
 
 
-        ViewSizeUtil.setViewSize(compass_text_view_rl, compass_image_view_width, compass_image_view_width);
+        ViewSizeUtil.setSize(compass_text_view_rl, compass_image_view_width, compass_image_view_width);
 
         // Button sizes follow the width, capped at 834 dp. The icons keep a 1 : 0.433 ratio. At
         // width 1080 (below the cap) this gives 172 × 74, and 86 × 86 for the back icon.
-        ViewSizeUtil.setViewSize(help_icon, (int) (Math.min(screenWidth, DensityUtil.dp2px(mActivity, 834f)) * 0.16),
+        ViewSizeUtil.setSize(help_icon, (int) (Math.min(screenWidth, DensityUtil.dp2px(mActivity, 834f)) * 0.16),
                 (int) (Math.min(screenWidth, DensityUtil.dp2px(mActivity, 834f)) * 0.16 * 0.433));
 
-        ViewSizeUtil.setViewSize(iv_back, (int) (Math.min(screenWidth, DensityUtil.dp2px(mActivity, 834f)) * 0.08),
+        ViewSizeUtil.setSize(iv_back, (int) (Math.min(screenWidth, DensityUtil.dp2px(mActivity, 834f)) * 0.08),
                 (int) (Math.min(screenWidth, DensityUtil.dp2px(mActivity, 834f)) * 0.08));
 
-        ViewSizeUtil.setViewSize(start_btn, (int) (Math.min(screenWidth, DensityUtil.dp2px(mActivity, 834f)) * 0.16),
+        ViewSizeUtil.setSize(start_btn, (int) (Math.min(screenWidth, DensityUtil.dp2px(mActivity, 834f)) * 0.16),
                 (int) (Math.min(screenWidth, DensityUtil.dp2px(mActivity, 834f)) * 0.16 * 0.433));
 
 

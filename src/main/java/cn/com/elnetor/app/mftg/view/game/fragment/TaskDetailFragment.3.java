@@ -23,7 +23,7 @@ import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.CommonAudioView;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.TaskDetailJzvdStd;
@@ -85,7 +85,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
     private void toDoTask() {
         // The tracking event is sent before the guards, so it is counted even when the method
         // returns early.
-        EventTracker.getInstance(getContext()).track(22);
+        SoundManager.getInstance(getContext()).playSound(22);
         if (getTrip() == null || getContext() == null || getMyTeam() == null || getDefaultTeamId() == null) {
             return;
         }

@@ -29,7 +29,7 @@ import cn.com.elnetor.app.mftg.funbase.TaskBean;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
 import cn.com.elnetor.app.mftg.util.BoundedQueue;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
@@ -157,7 +157,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
             task_detail_aside.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.getInstance(getContext()).trackEvent(22);
+                    SoundManager.getInstance(getContext()).playSound(22);
                     if (mTaskBean == null) {
                         return;
                     }
@@ -299,7 +299,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                 jz_video.setRadius(radius);
                 String finalOutputFromFile = CommonUtil.getImagePath(mTaskBean.img, null, -1);
 
-                final String finalPath = GameNewActivity.getInstance().getProxy().j(finalOutputFromFile);
+                final String finalPath = GameNewActivity.getInstance().getProxy().getProxyUrl(finalOutputFromFile);
 
                 jz_video.setUp(finalPath, "");
                 jz_video.setMediaInterface(JZMediaExo.class);
@@ -598,7 +598,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                     else if(size>btnwidthdpmax){
                         size = (int)(btnwidthdpmax * 0.6);
                     }
-                    ViewSizeUtil.setLayoutSize(numbers_wheel_view, 0, (int) (size * 0.66));
+                    ViewSizeUtil.setSize(numbers_wheel_view, 0, (int) (size * 0.66));
                     // Only lengths 2 to 5 have a skin background. Other lengths keep the current
                     // background but still set the column count.
                     if (keyLength == 2) {

@@ -24,7 +24,7 @@ import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.view.game.DragView;
 import cn.com.elnetor.app.mftg.view.game.NumbersWheelView;
 import cn.com.elnetor.app.mftg.view.game.different.DiffItemBean;
@@ -240,7 +240,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
 
                 // Hidden first, then shown 500 ms later with a scale blink between 0.9 and 1.1
                 // over 1000 ms, until the user has pressed it.
-                Animation animation = ViewAnimations.blinkScale(0.9f,1.1f,1000);
+                Animation animation = AnimationHelper.createBlinkAnimation(0.9f,1.1f,1000);
                 task_detail_compass_btn.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -278,7 +278,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
 
                     compass_iv.setLayoutParams(layoutParams);
                     compass_rl.setVisibility(View.VISIBLE);
-                    ViewAnimations.pulseWithRing(compass_iv,null);
+                    AnimationHelper.startBouncing(compass_iv,null);
                     compass_iv.setOnClickListener(this::onCompassClick);
                 }else{
                     compass_rl.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
         if (mDragItemList != null) {
             mDragItemList.clear();
         }
-        return ViewAnimations.createSlideInFromRight();
+        return AnimationHelper.createSlideInFromRight(500, this);
     }
 
     /**

@@ -23,7 +23,7 @@ import cn.com.elnetor.app.mftg.funbase.SkinBean;
 import cn.com.elnetor.app.mftg.funbase.TaskBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
@@ -161,7 +161,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
 
 
         // The question width is 0.904 of the value from ScreenUtils.getScreenWidth(). It is then clamped against the
-        // two XPopupUtils.a values. Example: 1080 gives 976. With bounds 900 and 1500 this becomes 900.
+        // two XPopupUtils.dp2px values. Example: 1080 gives 976. With bounds 900 and 1500 this becomes 900.
         // Anything above 1500 becomes 1500 * 0.6 = 900. Anything below 900 is kept.
         int questionImageWidth = (int) (ScreenUtils.getScreenWidth() * 0.904); //题目图片宽度
         int normalWidth = XPopupUtils.dp2px(getContext(), 428.0f);
@@ -271,7 +271,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
         rootView.findViewById(R.id.rl1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The cursor is hidden only when KeyboardUtils.isSoftInputVisible(mActivity) is true, after calling o.d. The
+                // The cursor is hidden only when KeyboardUtils.isSoftInputVisible(mActivity) is true, after calling KeyboardUtils.hideSoftInput. The
                 // click handler on et_qa_answer shows the cursor again.
                 if (KeyboardUtils.isSoftInputVisible(mActivity)) {
                     KeyboardUtils.hideSoftInput(mActivity);
@@ -323,7 +323,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                 }
 
                 //记录跳过的埋点
-                EventTracker.getInstance(getContext()).track(22);
+                SoundManager.getInstance(getContext()).playSound(22);
 
                 // The order is leader check, then task data, then whether the task allows
                 // skipping. canIAnswer runs before mTaskBean is null-checked.
@@ -346,7 +346,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                 }
 
                 // Worked example with the dialog sizes: a value of 1080 from ScreenUtils.getScreenWidth() gives a width
-                // of 864. Take 900 as the height from XPopupUtils.a. The title box is then 463 by 483,
+                // of 864. Take 900 as the height from XPopupUtils.dp2px. The title box is then 463 by 483,
                 // since both are scaled by 0.5366….
                 int p1_setting_skip_warning_dialog_width = (int) (ScreenUtils.getScreenWidth() * 0.8); //跳过警告对话框宽
                 int p1_setting_skip_warning_dialog_height = XPopupUtils.dp2px(mActivity, 342.4f); //跳过警告对话框高

@@ -24,7 +24,7 @@ import cn.com.elnetor.app.mftg.funbase.TaskBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.service.UploadARRecordFileService;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.PointSetMatcher;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.StringUtils;
@@ -440,7 +440,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                         // same gesture.
                         activePointers.clear();
                         SkinResourceLoader.setSkinImage(stamp_btn, SkinResourceLoader.getSkinBean().getTaskUi().getAnswerUi().getStampUi().getStampSelectedPath());
-                        EventTracker.getInstance(mActivity).record(34);
+                        SoundManager.getInstance(mActivity).playSound(34);
                         Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(50);
                         try {

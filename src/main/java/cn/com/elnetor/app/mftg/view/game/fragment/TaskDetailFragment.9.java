@@ -27,7 +27,7 @@ import cn.com.elnetor.app.mftg.funbase.TaskBean;
 import cn.com.elnetor.app.mftg.funbase.UpdateTaskDetailAudioVideoBean;
 import cn.com.elnetor.app.mftg.funbase.WheelBean;
 import cn.com.elnetor.app.mftg.util.DensityUtil;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import cn.com.elnetor.app.mftg.view.CommonAudioView;
@@ -188,7 +188,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
             dragView.setOnAnswerSubmitListener(new DragView.OnAnswerSubmitListener() {
                 @Override
                 public void onAnswerSubmit() {
-                    EventTracker.getInstance(mActivity).track(22);
+                    SoundManager.getInstance(mActivity).playSound(22);
                     // Permission is checked again at submit time, not only when the view is bound,
                     // since it can change while the list is showing.
                     if (!canIAnswer()) {
@@ -263,7 +263,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventTracker.getInstance(mActivity).track(22);
+                        SoundManager.getInstance(mActivity).playSound(22);
                         if (!canIAnswer()) {
                             ToastHelper.showCenterToast(getString(R.string.only_leader_can_answer));
                             return;
@@ -366,7 +366,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                     clueSize = 0;
                 MMKV.mmkvWithID("clue").encode("clueSize_" + getTrip().getId(), clueSize);
             }
-            EventTracker.getInstance(getContext()).track(23);
+            SoundManager.getInstance(getContext()).playSound(23);
             taskDialog = PopupUtils.showTaskSuccessDialog(mActivity, getTrip().isTimeRace(),
                     isTimeOut ? 0 : answerTime,
                     "",
@@ -396,7 +396,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
             });
         } else {
             stopAudioVideo();
-            EventTracker.getInstance(getContext()).track(24);
+            SoundManager.getInstance(getContext()).playSound(24);
             taskDialog = PopupUtils.showTaskFailDialog(mActivity,
                     SkinResourceLoader.getSkinBean().getTaskUi().getAnswerUi().getResultDialogUi().getFailUi().getBacPath(),
                     SkinResourceLoader.getSkinBean().getTaskUi().getAnswerUi().getResultDialogUi().getFailUi().getFailIconPath());

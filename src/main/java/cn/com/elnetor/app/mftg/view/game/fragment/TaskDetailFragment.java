@@ -18,7 +18,7 @@ import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import cn.com.elnetor.app.mftg.util.EventTracker;
+import cn.com.elnetor.app.mftg.util.SoundManager;
 import cn.com.elnetor.app.mftg.view.CommonAudioView;
 import cn.com.elnetor.app.mftg.view.game.DragView;
 import cn.com.elnetor.app.mftg.view.game.NumbersWheelView;
@@ -166,7 +166,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
     }
 
     private void clickCompassBtn() {
-        EventTracker.getInstance(getContext()).record(22);
+        SoundManager.getInstance(getContext()).playSound(22);
         compassPressed = true;
         compass_iv.clearAnimation();
         compass_rl.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
         btn_qa_answer_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(mActivity).record(22);
+                SoundManager.getInstance(mActivity).playSound(22);
                 if (!canIAnswer()) {
                     ToastHelper.showCenterToast(getString(R.string.only_leader_can_answer));
                     return;

@@ -40,7 +40,7 @@ import cn.com.elnetor.app.mftg.util.ImageCacheUtils;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.view.CommonAudioView;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
@@ -644,7 +644,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                     rl.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
                     jz_video.setRadius(corner);
                     // The same proxied URL feeds both the player and the frame retriever below.
-                    String proxyUrl = GameNewActivity.getInstance().getProxy().j(CommonUtil.getImagePath(img, null, -1));
+                    String proxyUrl = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(img, null, -1));
                     jz_video.setUp(proxyUrl, "");
                     jz_video.setMediaInterface(JZMediaExo.class);
                     // The retriever is read on its own thread so that opening the source does not
@@ -785,7 +785,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                                     return;
                                 }
                                 ViewGroup.LayoutParams params = coverImg.getLayoutParams();
-                                int maxWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dpToPx(getContext(), 36));
+                                int maxWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 36));
                                 params.width = maxWidth;
                                 // Keeps the image's aspect ratio at screen width minus 36dp. At
                                 // 1080px and density 3 the width is 972px, and an 800×600 image
@@ -823,7 +823,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                         // routed through the proxy. Local files are played straight from their
                         // path.
                         if (!file.exists() || !file.isFile()) {
-                            data = GameNewActivity.getInstance().getProxy().j(CommonUtil.getImagePath(data, null, -1));
+                            data = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(data, null, -1));
                         }
                         jz_video.setUp(data, "");
                         jz_video.setMediaInterface(JZMediaExo.class);
@@ -1202,7 +1202,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
 
     @Override
     public Animation disappearAnimation() {
-        return ViewAnimations.createSlideDown(300);
+        return AnimationHelper.createBottomSlideOutAnimation(300);
     }
 
     private void showEquipDialog(EquipBean equip) {

@@ -21,7 +21,7 @@ import cn.com.elnetor.app.mftg.util.DensityUtil;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.StringUtils;
-import cn.com.elnetor.app.mftg.util.ViewAnimations;
+import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.view.game.ThreeTasksView;
 import cn.com.elnetor.app.mftg.view.game.listener.OnTaskSelectListener;
@@ -156,8 +156,8 @@ public class TasksListFragment extends BaseGameFragment {
         } else if (sWidth > maxSzie) {
             sWidth = (int) (sWidth * 0.6);
         }
-        ViewSizeUtil.setViewSize(rootView.findViewById(R.id.scroll_layer), sWidth, 0);
-        ViewSizeUtil.setViewSize(container_layer, sWidth, 0);
+        ViewSizeUtil.setSize(rootView.findViewById(R.id.scroll_layer), sWidth, 0);
+        ViewSizeUtil.setSize(container_layer, sWidth, 0);
         tv_tasks_list_location_name = rootView.findViewById(R.id.tv_tasks_list_location_name);
         SkinResourceLoader.applySkinTextStyle(tv_tasks_list_location_name, SkinResourceLoader.getSkinBean().getNineGridUi().getLocationNameText().getTextType(), SkinResourceLoader.getSkinBean().getNineGridUi().getLocationNameText().getTextColor());
 
@@ -311,12 +311,12 @@ public class TasksListFragment extends BaseGameFragment {
 
     @Override
     public Animation appearAnimation() {
-        return ViewAnimations.createScaleDown(300);
+        return AnimationHelper.createScaleDownAnimation(300);
     }
 
     @Override
     public Animation disappearAnimation() {
-        return ViewAnimations.createScaleUp(300);
+        return AnimationHelper.createScaleUpAnimation(300);
     }
 
     @Override

@@ -103,9 +103,9 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
     private void setLineHeight(View view, int imgHeight) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (imgHeight != 0) {
-            layoutParams.height = imgHeight + DensityUtil.dpToPx(getContext(), 15 + 30);
+            layoutParams.height = imgHeight + DensityUtil.dp2px(getContext(), 15 + 30);
         } else {
-            layoutParams.height = imgHeight + DensityUtil.dpToPx(getContext(), 15 + 16);
+            layoutParams.height = imgHeight + DensityUtil.dp2px(getContext(), 15 + 16);
         }
 
         view.setLayoutParams(layoutParams);
@@ -180,7 +180,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
         top_title_view = rootView.findViewById(R.id.top_title_view);
         mLocationAdapter = new LocationTaskResultAdapter();
 
-        // Width rule. Start from 0.904 of ScreenUtils.getScreenWidth(). A value between the two XPopupUtils.a bounds snaps to
+        // Width rule. Start from 0.904 of ScreenUtils.getScreenWidth(). A value between the two XPopupUtils.dp2px bounds snaps to
         // the lower bound. A value above the upper bound is scaled by 0.6, and one below the lower
         // bound is kept. Example: 1000 gives 904; with bounds 428 and 713 that is above 713, so it
         // becomes 542. getChildView repeats this rule, so both must change together.
@@ -195,7 +195,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
             maxWidth = maxWidthReal;
         }
 
-        ViewSizeUtil.setViewSize(location_task_list, maxWidth, 0);
+        ViewSizeUtil.setSize(location_task_list, maxWidth, 0);
 
         SkinResourceLoader.setSkinBackground(rootView, SkinResourceLoader.getSkinBean().getGameOverUi().getBacPath());
         location_task_list.setAdapter(mLocationAdapter);
@@ -312,7 +312,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                 String picture = pictures.getString(i1);
                                 // Blank pictures and paths containing the three recording-output
                                 // names are cleared to "". A path containing the app package is
-                                // kept only when FileUtils.s accepts it. A cleared picture still yields
+                                // kept only when FileUtils.isFileExists accepts it. A cleared picture still yields
                                 // a child, which is then drawn without media.
                                 if (StringUtils.isEmpty(picture) || picture.contains("videorecording_output") || picture.contains("arrecording_output") || picture.contains("imagerecording_output")
                                         || (picture.contains("cn.com.elnetor.app.mftg") && !FileUtils.isFileExists(picture))) {
@@ -431,7 +431,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                 }
 
                 int height = (int) (maxWidth * 0.513);
-                ViewSizeUtil.setViewSize(childHolder.jz_video, maxWidth, height);
+                ViewSizeUtil.setSize(childHolder.jz_video, maxWidth, height);
                 convertView.setTag(childHolder);
             }
 
@@ -483,7 +483,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                     childHolder.img_bg.setVisibility(View.GONE);
                 } else {
                     childHolder.img_bg.setVisibility(View.VISIBLE);
-                    int padding = 2 * DensityUtil.dpToPx(getContext(), 2);
+                    int padding = 2 * DensityUtil.dp2px(getContext(), 2);
 
                     if (StringUtils.isImage(picture)) {
                         // The tag holds the picture last bound to this view, so the same picture
@@ -526,7 +526,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                             // CommonUtil.getImagePath and then the proxy's j before use. Both the
                             // thumbnail and the player use the result.
                             if (!file.exists() || !file.isFile()) {
-                                picture = GameNewActivity.getInstance().getProxy().j(CommonUtil.getImagePath(picture, null, -1));
+                                picture = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(picture, null, -1));
                             }
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 

@@ -149,7 +149,7 @@ public class TeamPackageFragment extends BaseGameFragment {
 
         TextView tv_package = rootView.findViewById(R.id.tv_package);
         ImageView iv_back = rootView.findViewById(R.id.iv_back);
-        // The grid width starts at 0.904 of ScreenUtils.getScreenWidth(). A value between the XPopupUtils.a results for 428 and
+        // The grid width starts at 0.904 of ScreenUtils.getScreenWidth(). A value between the XPopupUtils.dp2px results for 428 and
         // 713 snaps down to the lower bound, a larger value shrinks to 60%, and a smaller one is
         // kept. For example, with bounds 1284 and 2139 an input of 1600 gives 1446, which becomes
         // 1284. TeamPackageAdapter repeats this calculation, and the two must stay identical so
@@ -164,7 +164,7 @@ public class TeamPackageFragment extends BaseGameFragment {
             gridWidth = (int) (gridWidth * 0.6);
         }
 
-        ViewSizeUtil.setViewSize(package_grid, gridWidth, 0);
+        ViewSizeUtil.setSize(package_grid, gridWidth, 0);
 
 
         SkinResourceLoader.setSkinBackground(rootView, SkinResourceLoader.getSkinBean().getCommonUi().getPackageUi().getBacPath());
@@ -310,8 +310,8 @@ public class TeamPackageFragment extends BaseGameFragment {
                 // label is inset 16.5% (54) from the right and bottom.
                 int childViewWidth = (this.width - 10) / 3;
 
-                ViewSizeUtil.setViewSize(viewHolder.rl_equip_team_package, childViewWidth, childViewWidth);
-                ViewSizeUtil.setViewSize(viewHolder.equip_name, (int) (childViewWidth * 0.8155), 0);
+                ViewSizeUtil.setSize(viewHolder.rl_equip_team_package, childViewWidth, childViewWidth);
+                ViewSizeUtil.setSize(viewHolder.equip_name, (int) (childViewWidth * 0.8155), 0);
                 viewHolder.equip_name.setTextSize(12);
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.total_piece_number.getLayoutParams();
@@ -452,16 +452,16 @@ public class TeamPackageFragment extends BaseGameFragment {
                 int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
                 String filePath = getContext().getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkinBean().getCommonUi().getDialogUi().getLoadingDialogUi().getLoaingLottieIconPath();
 
-                LottieCompositionFactory.fromJsonInputStream(new FileInputStream(FileUtils.getFileByPath(filePath)), String.valueOf(skinId)).d(composition -> {
+                LottieCompositionFactory.fromJsonInputStream(new FileInputStream(FileUtils.getFileByPath(filePath)), String.valueOf(skinId)).addListener(composition -> {
                     //加载成功
                     lottieAnimationView.setComposition(composition);
                     lottieAnimationView.setRepeatCount(-1);
-                    lottieAnimationView.t();
-                }).c(throwable -> {
+                    lottieAnimationView.playAnimation();
+                }).addFailureListener(throwable -> {
                     //加载失败
                     lottieAnimationView.setAnimation("loading.json");
                     lottieAnimationView.setRepeatCount(-1);
-                    lottieAnimationView.t();
+                    lottieAnimationView.playAnimation();
                 });
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -471,7 +471,7 @@ public class TeamPackageFragment extends BaseGameFragment {
         } else {
             lottieAnimationView.setAnimation("loading.json");
             lottieAnimationView.setRepeatCount(-1);
-            lottieAnimationView.t();
+            lottieAnimationView.playAnimation();
         }
 
         // Shown before the enter animation. It is dismissed in onSuccess after the grid update, or

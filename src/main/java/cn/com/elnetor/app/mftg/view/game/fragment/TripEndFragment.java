@@ -108,8 +108,8 @@ public class TripEndFragment extends BaseGameFragment {
         //花粉效果
         int flowerWidth=(int)Math.max(ScreenUtils.getScreenWidth(),tempDialogWidth);
         int flowerHeight=(int)ScreenUtils.getScreenHeight();
-        ViewSizeUtil.setViewSize(flowerAnimationView,flowerWidth,flowerHeight);
-        ViewSizeUtil.setViewSize(bg, dialogWidth, dialogHeight);
+        ViewSizeUtil.setSize(flowerAnimationView,flowerWidth,flowerHeight);
+        ViewSizeUtil.setSize(bg, dialogWidth, dialogHeight);
 
         // Starts on the complete image, and updateView swaps it for 10003.
         SkinResourceLoader.setSkinBackground(bg,SkinResourceLoader.getSkinBean().getMapUi().getCompleteOrOvertimeUi().getCompleteImagePath());
@@ -132,8 +132,8 @@ public class TripEndFragment extends BaseGameFragment {
         // setParameters does not start them.
         if (finishType==10000){
             new Handler().postDelayed(()->{
-                SoundPlayer2.playSound(mActivity,"wansai_bac.mp3");
-                flowerAnimationView.t();
+                SoundPlayer2.play(mActivity,"wansai_bac.mp3");
+                flowerAnimationView.playAnimation();
             },200);
         }
 

@@ -112,7 +112,7 @@ public class TripMessageFragment extends BaseGameFragment {
 
         if(tripBean != null) {
             LogUtils.e(DBHelper.getInstance().getSession().getMessageTeamBeanDao().queryBuilder().
-                    r(MessageTeamBeanDao.Properties.Tripid.b(tripBean.getId())).l());
+                    where(MessageTeamBeanDao.Properties.Tripid.eq(tripBean.getId())).list());
         }
         if(tripBean !=null){
             RequestHelper.getInstance().getUserPushMessages(tripBean.getId(), new RequestCallback() {
@@ -219,8 +219,8 @@ public class TripMessageFragment extends BaseGameFragment {
             // top margin is 33 and the side margins are 32. Row width 0.91 plus two 0.04 margins
             // stays inside the card.
             int height = (int)(width * 0.35d);
-            ViewSizeUtil.setViewSize(mViewHolder.rootViewLl,width,height);
-            ViewSizeUtil.setViewSize(mViewHolder.msg_title_date_rl,(int)(width * 0.91d),(int)(height * 0.17d));
+            ViewSizeUtil.setSize(mViewHolder.rootViewLl,width,height);
+            ViewSizeUtil.setSize(mViewHolder.msg_title_date_rl,(int)(width * 0.91d),(int)(height * 0.17d));
             // This cast, and the one for msg_content, requires a LinearLayout parent; any other
             // parent throws ClassCastException.
             LinearLayout.LayoutParams titleParam =  (LinearLayout.LayoutParams)mViewHolder.msg_title_date_rl.getLayoutParams();

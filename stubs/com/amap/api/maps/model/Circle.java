@@ -1,0 +1,42 @@
+// Stand-in for AMap's Circle: keeps its options as data.
+package com.amap.api.maps.model;
+
+import java.util.List;
+
+public final class Circle {
+    private final CircleOptions options;
+    private final List<Circle> owner;
+
+    public Circle(CircleOptions options, List<Circle> owner) {
+        this.options = options;
+        this.owner = owner;
+    }
+
+    public LatLng getCenter() {
+        return options.getCenter();
+    }
+
+    public void setCenter(LatLng center) {
+        options.center(center);
+    }
+
+    public double getRadius() {
+        return options.getRadius();
+    }
+
+    public void setRadius(double radius) {
+        options.radius(radius);
+    }
+
+    public void setVisible(boolean visible) {
+        options.visible(visible);
+    }
+
+    public boolean isVisible() {
+        return options.isVisible();
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}

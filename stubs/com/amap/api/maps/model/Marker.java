@@ -1,0 +1,156 @@
+// Stand-in for AMap's Marker: keeps its options as data; animations end by applying their final state.
+package com.amap.api.maps.model;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amap.api.maps.model.animation.Animation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Marker {
+    private static int nextId;
+
+    private final String id;
+    private final MarkerOptions options;
+    private final List<Marker> owner;
+    private Object object;
+    private Animation animation;
+    private boolean clickable = true;
+    private boolean removed;
+
+    public Marker(MarkerOptions options, List<Marker> owner) {
+        this.id = "Marker" + (nextId++);
+        this.options = options;
+        this.owner = owner;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public MarkerOptions getOptions() {
+        return options;
+    }
+
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
+
+    public void setPosition(LatLng position) {
+        options.position(position);
+    }
+
+    public void setPositionByPixels(int x, int y) {
+    }
+
+    public String getTitle() {
+        return options.getTitle();
+    }
+
+    public void setTitle(String title) {
+        options.title(title);
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        options.icon(icon);
+    }
+
+    public void setIcons(ArrayList<BitmapDescriptor> icons) {
+        options.icons(icons);
+    }
+
+    public ArrayList<BitmapDescriptor> getIcons() {
+        return options.getIcons();
+    }
+
+    public void setPeriod(int period) {
+        options.period(period);
+    }
+
+    public void setAnchor(float u, float v) {
+        options.anchor(u, v);
+    }
+
+    public void setVisible(boolean visible) {
+        options.visible(visible);
+    }
+
+    public boolean isVisible() {
+        return options.isVisible();
+    }
+
+    public void setFlat(boolean flat) {
+        options.setFlat(flat);
+    }
+
+    public void setZIndex(float zIndex) {
+        options.zIndex(zIndex);
+    }
+
+    public float getZIndex() {
+        return options.getZIndex();
+    }
+
+    public void setToTop() {
+        float top = options.getZIndex();
+        for (Marker marker : owner) {
+            top = Math.max(top, marker.getZIndex() + 1);
+        }
+        options.zIndex(top);
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
+
+    public boolean startAnimation() {
+        final Animation running = animation;
+        if (running == null) {
+            return false;
+        }
+        if (running.getAnimationListener() != null) {
+            running.getAnimationListener().onAnimationStart();
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (removed) {
+                return;
+            }
+            running.applyEnd(this);
+            if (running.getAnimationListener() != null) {
+                running.getAnimationListener().onAnimationEnd();
+            }
+        }, running.getDuration());
+        return true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public void remove() {
+        removed = true;
+        owner.remove(this);
+    }
+
+    public void destroy() {
+        remove();
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for AMap's Polyline: keeps its options as data.
+package com.amap.api.maps.model;
+
+import java.util.List;
+
+public class Polyline {
+    private final PolylineOptions options;
+    private final List<Polyline> owner;
+
+    public Polyline(PolylineOptions options, List<Polyline> owner) {
+        this.options = options;
+        this.owner = owner;
+    }
+
+    public List<LatLng> getPoints() {
+        return options.getPoints();
+    }
+
+    public void setPoints(List<LatLng> points) {
+        options.getPoints().clear();
+        options.addAll(points);
+    }
+
+    public void setVisible(boolean visible) {
+        options.visible(visible);
+    }
+
+    public boolean isVisible() {
+        return options.isVisible();
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}
