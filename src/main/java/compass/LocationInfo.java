@@ -15,5 +15,6 @@ public class LocationInfo {
     public String targetName;
     public String targetAddress;
     public long timestamp;
+    public long range;
     public List<LocationTaskBean> locationTasks;
 }

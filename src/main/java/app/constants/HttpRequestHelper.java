@@ -17,8 +17,8 @@ import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.HelpPreferences;
 import cn.com.elnetor.app.mftg.util.LocaleHelper;
-import cn.com.elnetor.app.mftg.util.PwdCrypto;
-import cn.com.elnetor.app.mftg.util.StringHelper;
+import cn.com.elnetor.app.mftg.util.TokenUtil;
+import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import store.BundleStore;
 
@@ -116,9 +116,9 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
     private void retryLogin(JSONObject loginResult, Map<String, String> headers,
                             ApiCallback callback, String[] errMsg, String path, int action) {
         String access_token = loginResult.optString("access_token");
-        if (PwdCrypto.verify(password, access_token)) {
-            String key = PwdCrypto.createKey();
-            access_token = PwdCrypto.encode(password, key);
+        if (TokenUtil.isValid(password, access_token)) {
+            String key = TokenUtil.getSalt();
+            access_token = TokenUtil.generateToken(password, key);
 
             JSONObject params = new JSONObject();
             try {
@@ -136,7 +136,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
             return;
         }
         if (callback != null) {
-            if (StringHelper.isEmpty(errMsg[0])) {
+            if (StringUtils.isEmpty(errMsg[0])) {
                 errMsg[0] = ("zh_Simp"
                         .equalsIgnoreCase(LocaleHelper.getLocaleCode()) ? "密码错误"
                         : "Password error");
@@ -1013,7 +1013,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
         ApiCallback cb = callbacks.get(action);
         String tempUrl = "";
         String baseUrl = actionPaths.get(action);
-        if (!StringHelper.isEmpty(baseUrl)) {
+        if (!StringUtils.isEmpty(baseUrl)) {
             tempUrl = url.replace(baseUrl, "");
         } else {
             tempUrl = url.replace(HttpRequestHelper.baseUrl, "");
@@ -1063,7 +1063,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
                 } else if (code == -100)    // 验证码不正确
                 {
                     if (cb != null) {
-                        if (StringHelper.isEmpty(errMsg[0])) {
+                        if (StringUtils.isEmpty(errMsg[0])) {
                             errMsg[0] = ("zh_Simp"
                                     .equalsIgnoreCase(LocaleHelper.getLocaleCode()) ? "验证码不正确"
                                     : "SMS code error");
@@ -1072,7 +1072,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
                     }
                 } else {
                     if (cb != null) {
-                        if (StringHelper.isEmpty(errMsg[0])) {
+                        if (StringUtils.isEmpty(errMsg[0])) {
                             errMsg[0] = ("zh_Simp"
                                     .equalsIgnoreCase(LocaleHelper.getLocaleCode()) ? "账号不存在"
                                     : "Account does not exist");
@@ -1129,9 +1129,9 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
             UserInfoBean.setMyInfo(user);
             JSONObject params = new JSONObject();
             String deviceId = HelpPreferences.getInstance().getStringOrDefault("key_deviceid", "");
-            if (!StringHelper.isEmpty(deviceId)) {
+            if (!StringUtils.isEmpty(deviceId)) {
                 try {
-                    params.put("deviceId", StringHelper.isEmpty(deviceId) ? ""
+                    params.put("deviceId", StringUtils.isEmpty(deviceId) ? ""
                             : deviceId);
                     UserInfoBean.getMyInfo().deviceId = deviceId;
                     params.put("os", "Android");
@@ -1767,7 +1767,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
 
         String path = "";
         String baseUrl = actionPaths.get(actionId);
-        if (!StringHelper.isEmpty(baseUrl)) {
+        if (!StringUtils.isEmpty(baseUrl)) {
             path = url.replace(baseUrl, "");
         } else {
             path = url.replace(HttpRequestHelper.baseUrl, "");

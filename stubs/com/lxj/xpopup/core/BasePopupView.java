@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -159,7 +161,31 @@ public abstract class BasePopupView extends FrameLayout {
         if (popupInfo.xPopupCallback != null) {
             popupInfo.xPopupCallback.onShow(this);
         }
+        if (Boolean.TRUE.equals(popupInfo.autoOpenSoftInput)) {
+            EditText input = findEditText(this);
+            if (input != null) {
+                input.requestFocus();
+                input.post(() -> ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .showSoftInput(input, InputMethodManager.SHOW_IMPLICIT));
+            }
+        }
         return this;
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText && view.getVisibility() == VISIBLE) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private PopupAnimator getAnimator() {

@@ -39,7 +39,7 @@ class SwipeSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     private void resetAfterFailure(DiyStyleTextView tvTips, SeekBar dragBar) {
-        emailLoginActivity.slideTip(tvTips, false);
+        emailLoginActivity.animateVisibility(tvTips, false);
         dragBar.setEnabled(true);
 
         int progress = dragBar.getProgress();
@@ -51,7 +51,7 @@ class SwipeSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     private void resetAfterSuccess(DiyStyleTextView tvTips, SeekBar dragBar) {
-        emailLoginActivity.slideTip(tvTips, false);
+        emailLoginActivity.animateVisibility(tvTips, false);
         dragBar.setEnabled(true);
 
         int progress = dragBar.getProgress();
@@ -78,13 +78,13 @@ class SwipeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (!swipeCaptchaView.matchCaptcha()) {
             tvTips.setText(emailLoginActivity.getString(R.string.security_verification_fail_toast));
-            emailLoginActivity.slideTip(tvTips, true);
+            emailLoginActivity.animateVisibility(tvTips, true);
             // The failure tip stays for 1 s, then hides while the bar returns to the start for
             // another try.
             tvTips.postDelayed(() -> resetAfterFailure(tvTips, dragBar), 1000);
         } else {
             tvTips.setText(emailLoginActivity.getString(R.string.security_verification_success_toast));
-            emailLoginActivity.slideTip(tvTips, true);
+            emailLoginActivity.animateVisibility(tvTips, true);
             tvTips.postDelayed(() -> resetAfterSuccess(tvTips, dragBar), 1000);
 
             // Posted with no delay, so the dismiss runs after this touch callback returns.

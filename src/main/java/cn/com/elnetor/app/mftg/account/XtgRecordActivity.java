@@ -48,7 +48,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.lxj.xpopup.core.BasePopupView;
 
-import image.BitmapUtils;
+import util.DisplayUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -295,7 +295,7 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
             avatarFilePath = data.getStringExtra("photoFilePath");
             boolean isFront = data.getBooleanExtra("front", false);
             LogUtils.e(avatarFilePath);
-            Bitmap bitmap = BitmapUtils.loadPhoto(this, avatarFilePath, isFront);
+            Bitmap bitmap = DisplayUtils.loadBitmap(this, avatarFilePath, isFront);
             // The bitmap is sized to the avatar view's current width and height and set directly
             // on it.
             Glide.with(this).asBitmap().load(bitmap).override(avatarImage.getWidth(), avatarImage.getHeight()).centerCrop().into(new CustomTarget<Bitmap>() {

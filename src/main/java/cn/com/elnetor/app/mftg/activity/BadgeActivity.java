@@ -131,7 +131,7 @@ public class BadgeActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(String url, String response, int statusCode) {
+        public void onSuccess(String response, String url, int statusCode) {
             // The dismiss is posted to the UI thread. It also runs on pull-to-refresh, when the
             // popup is not showing.
             runOnUiThread(() -> loadingPopup.dismiss());
@@ -180,7 +180,7 @@ public class BadgeActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(String url, String response, int statusCode) {
+        public void onSuccess(String response, String url, int statusCode) {
             MyBadgeBean myBadgeBean = new Gson().fromJson(response, MyBadgeBean.class);
             if (myBadgeBean.getCode() == 0) {
                 List<MyBadgeBean.Data> myBadgeList = myBadgeBean.getData();

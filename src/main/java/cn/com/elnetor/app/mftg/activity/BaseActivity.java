@@ -1340,8 +1340,8 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
      */
     public void logoutAllData() {
         SPUtils.getInstance().clear();
-        SharedPrefsManager.getInstance().put("pwd", "");
-        SharedPrefsManager.getInstance().put("login_type", "");
+        SharedPrefsManager.getInstance().putUserInfo("pwd", "");
+        SharedPrefsManager.getInstance().putUserInfo("login_type", "");
         if (msgService != null) {
             msgService.stopConnection();
         }
@@ -1357,8 +1357,8 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
      */
     public void logoutAndClearToken() {
         SPUtils.getInstance().clear();
-        SharedPrefsManager.getInstance().put("pwd", "");
-        SharedPrefsManager.getInstance().put("login_type", "");
+        SharedPrefsManager.getInstance().putUserInfo("pwd", "");
+        SharedPrefsManager.getInstance().putUserInfo("login_type", "");
         if (msgService != null) {
             msgService.stopConnection();
         }

@@ -357,7 +357,7 @@ public class ChoseLoginActivity extends BaseActivity {
         WXEntryActivity.setOnWeChatSuccessListener(new WXEntryActivity.WeChatLoginListener() {
 
             @Override
-            public void onResult(int type, String info) {
+            public void onLoginSuccess(int type, String info) {
                 // Only type 0 connects the message service and opens the push channel. The JSON
                 // routing below runs for every type that reaches onResult.
                 if (type == 0) {
@@ -409,7 +409,7 @@ public class ChoseLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int type) {
+            public void onLoginFail(int type) {
                 if (type == 0) {
                     ToastHelper.showCenterToast(getString(R.string.msg_fail_login_wechat));
                 }

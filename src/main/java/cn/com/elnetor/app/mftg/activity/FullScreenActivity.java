@@ -57,7 +57,7 @@ public class FullScreenActivity extends AppCompatActivity {
                         LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES	在所有状态下，都允许应用窗口延伸到刘海区显示。只在短边模式下有效
                         LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER	在所有状态下，都不允许应用窗口延伸到刘海区显示
                          */
-            CutoutModeHelper.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
     }

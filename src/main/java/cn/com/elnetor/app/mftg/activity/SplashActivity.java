@@ -56,13 +56,13 @@ public class SplashActivity extends BaseActivity {
     private void initView() {
         Intent msgIntent = new Intent(this, MessageSyncService.class);
         startService(msgIntent);
-        EventTracker.trackLaunch(this);
+        SoundManager.getInstance(this);
 
         setContentView(R.layout.activity_splash);
         splashImage = findViewById(R.id.center_iv);
         // routeAfterSplash is handed to the animator here. It is also reached from
         // onPermissonResult.
-        FrameAnimator.start(
+        FrameAnimator.loadAndPlay(
                 R.drawable.splash_anim,
                 splashImage,
                 SplashActivity::doNothing,
@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void navigateToMain() {
-        BundleStore.getInstance().launchFlag = 1;
+        BundleStore.getInstance().entryFlag = 1;
         Intent currentIntent = getIntent();
         String scheme = currentIntent.getScheme();
         Intent launchIntent = new Intent(this, MainActivity.class);
@@ -231,7 +231,7 @@ public class SplashActivity extends BaseActivity {
 
                     // The application is told about consent before initView. That way
                     // MessageSyncService and EventTracker start only after the user agrees.
-                    TasktourApplication.getInstance().onPrivacyAgreed();
+                    TasktourApplication.getInstance().initLibraries();
                     initView();
                     // 写入首次运行标志
                     SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);

@@ -51,7 +51,7 @@ import com.blankj.utilcode.util.ScreenUtils;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.lxj.xpopup.core.BasePopupView;
 
-import display.DisplayUtils;
+import util.DisplayUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -140,7 +140,7 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
         // A null title shows as empty text rather than "null".
         titleView.setText(titleText == null ? "" : titleText);
 
-        focusView.setStyle(DisplayUtils.dpToPx(this, 60), ContextCompat.getColor(this, R.color.white), 2, DisplayUtils.dpToPx(this, 1), DisplayUtils.dpToPx(this, 5));
+        focusView.initStyle(DisplayUtils.dp2px(this, 60), ContextCompat.getColor(this, R.color.white), 2, DisplayUtils.dp2px(this, 1), DisplayUtils.dp2px(this, 5));
     }
 
     private void intCamera() {
@@ -198,11 +198,11 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
         try {
             FocusMeteringResult result = future.get();
             if (!result.isFocusSuccessful()) {
-                focusView.focusFailed();
+                focusView.showFocusFailed();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            focusView.focusFailed();
+            focusView.showFocusFailed();
         }
     }
 
@@ -373,12 +373,12 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
      */
     private void switchFlash() {
         if (useFrontCamera) {
-            ToastHelper.show(getString(R.string.front_camera_not_support_flash));
+            ToastHelper.showToast(getString(R.string.front_camera_not_support_flash));
             return;
         }
 
         if (!isFlashlightSupported()) {
-            ToastHelper.show(getString(R.string.device_not_support_flash));
+            ToastHelper.showToast(getString(R.string.device_not_support_flash));
         }
 
         int flashMode = imageCapture.getFlashMode();

@@ -509,10 +509,10 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
                 // Skin styling applies to every trip whose attribute is not "TRACE".
                 if (!trip.getAttribute().equals("TRACE")) {
                     //使用皮肤
-                    SkinBean skinBean = SkinResourceLoader.getCurrentSkin();
-                    SkinResourceLoader.setBackgroundImage(continueLayout, skinBean.getCutoffPlotUi().getImageBtnPath());
-                    SkinResourceLoader.setTextStyle(continueButton, skinBean.getCutoffPlotUi().getTextType(), skinBean.getCutoffPlotUi().getTextColor());
-                    SkinResourceLoader.setTextStyle(screenTextView, skinBean.getCutoffPlotUi().getTextType(), skinBean.getCutoffPlotUi().getTextColor());
+                    SkinBean skinBean = SkinResourceLoader.getSkinBean();
+                    SkinResourceLoader.setSkinBackground(continueLayout, skinBean.getCutoffPlotUi().getImageBtnPath());
+                    SkinResourceLoader.applySkinTextStyle(continueButton, skinBean.getCutoffPlotUi().getTextType(), skinBean.getCutoffPlotUi().getTextColor());
+                    SkinResourceLoader.applySkinTextStyle(screenTextView, skinBean.getCutoffPlotUi().getTextType(), skinBean.getCutoffPlotUi().getTextColor());
                 }
                 //显示图片View
                 videoLayout.setVisibility(View.GONE);

@@ -80,13 +80,13 @@ import org.json.JSONObject;
 import app.net.RequestHelper;
 import app.net.RequestCallback;
 
-import listener.OnTripSelectListener;
+import listener.TripSelectListener;
 
 import com.lxj.xpopup.XPopup;
 import com.blankj.utilcode.util.AppUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
-public class TripListActivity extends BaseActivity implements OnDataRequestListener, OnTripSelectListener, SearchHistoryView.OnTextSelectedListener{
+public class TripListActivity extends BaseActivity implements OnDataRequestListener, TripSelectListener, SearchHistoryView.OnTextSelectedListener{
 
     private TraceLoadingDialog loadingDialog;
 

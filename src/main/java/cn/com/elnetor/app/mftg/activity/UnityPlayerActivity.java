@@ -28,7 +28,7 @@ import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.AnimationHelper;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
-import cn.com.elnetor.app.mftg.util.DownloadManager2;
+import cn.com.elnetor.app.mftg.util.FileDownloadManager;
 import cn.com.elnetor.app.mftg.util.RandomUtils;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.ArSupportUtils;
@@ -603,7 +603,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     private void downloadResources(Set<String> tempUrls, String path) {
-        DownloadManager2.getInstance().download(tempUrls, FileUtils.getFileByPath(path), new DownloadManager2.DownloadCallback() {
+        FileDownloadManager.getInstance().download(tempUrls, FileUtils.getFileByPath(path), new FileDownloadManager.DownloadListener() {
             @Override
             public void onComplete() {
                 LogUtils.e("全部文件下载完成");
@@ -624,7 +624,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                         toastText = getString(R.string.request_download_time_out);
                         // After a timeout, all remaining downloads are cancelled, not only this
                         // URL.
-                        DownloadManager2.getInstance().cancel();
+                        FileDownloadManager.getInstance().cancelAsync();
                     } else if ("Connection refused".equals(error)) {
                         toastText = getString(R.string.request_download_connection_abnormality);
                     } else if ("Certificate validation failed".equals(error)) {

@@ -276,7 +276,7 @@ public class TasktourApplication extends Application {
      */
     private void initCrashReporter() {
         CrashHandler.getInstance()
-                .setOnCrashListener(this::uploadCrashLog)
+                .setCallback(this::uploadCrashLog)
                 .init(this);
     }
 
@@ -304,7 +304,7 @@ public class TasktourApplication extends Application {
      */
     private boolean isSyncServiceRunning(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> services = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(100);
+        List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(100);
         for (int i = 0; i < services.size(); i++) {
             if (services.get(i).service.getClassName().toString().equals(MessageSyncService.class.getName())) {
                 return true;

@@ -41,7 +41,7 @@ import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.receiver.NotificationReceiver;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
-import cn.com.elnetor.app.mftg.util.DownloadManager2;
+import cn.com.elnetor.app.mftg.util.FileDownloadManager;
 import cn.com.elnetor.app.mftg.util.DownloadManager3;
 import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.mftg.util.StringUtils;
@@ -427,7 +427,7 @@ public class EventDetailAty extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         dismissDialogs(true, false);
-                        DownloadManager2.getInstance().cancel();
+                        FileDownloadManager.getInstance().cancelAsync();
                     }
                 });
                 int status = checkCacheFiles(trip.getMyTripModelId());
@@ -630,10 +630,10 @@ public class EventDetailAty extends BaseActivity {
         }
     }
     private void downloadMissingFiles(Set<String> missingFiles, String path) {
-        DownloadManager2.getInstance().download(
+        FileDownloadManager.getInstance().download(
                 missingFiles,
                 FileUtils.getFileByPath(path),
-                new DownloadManager2.DownloadCallback() {
+                new FileDownloadManager.DownloadListener() {
                     private void updateProgress(int progress) {
                         progressView.setProgress(progress);
                     }
@@ -646,7 +646,7 @@ public class EventDetailAty extends BaseActivity {
                             String string = "";
                             if ("Connection timed out".equals(reason)) {
                                 string = getString(R.string.request_download_time_out);
-                                DownloadManager2.getInstance().cancel();
+                                FileDownloadManager.getInstance().cancelAsync();
                             } else if ("Connection refused".equals(reason)) {
                                 string = getString(R.string.request_download_connection_abnormality);
                             } else if ("Certificate validation failed".equals(reason)) {
@@ -888,7 +888,7 @@ public class EventDetailAty extends BaseActivity {
                         }
                         videoSizeHandler.sendMessage(message);
                     }
-                    retriever.release();
+                    try { retriever.release(); } catch (Exception ignored) { }
                 }
             }
         }.start();
@@ -1166,8 +1166,8 @@ public class EventDetailAty extends BaseActivity {
         }
         titleText.setText(trip.getTitle());
         teamSetNameText.setVisibility(View.GONE);
-        String startTime = StringUtils.formatTime(trip.getStartTime());
-        String endTime = StringUtils.formatTime(trip.getEndTime());
+        String startTime = StringUtils.formatDateTime(trip.getStartTime());
+        String endTime = StringUtils.formatDateTime(trip.getEndTime());
         if (startTime.length() > 0 && endTime.length() > 0) {
             startTime = startTime.substring(0, startTime.length() - 3); // 去掉秒钟
             endTime = endTime.substring(0, endTime.length() - 3);

@@ -700,7 +700,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                         // Anchors without their own icon use the skin's marker image, scaled to a
                         // square of anchor size dp.
                         int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
-                        String iconPath = GameReviewActivity.this.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkin().getMapUi().getMapUi().getMarkerImagePath();
+                        String iconPath = GameReviewActivity.this.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkinBean().getMapUi().getMapUi().getMarkerImagePath();
                         Bitmap mapMarkerBitBmp = BitmapFactory.decodeFile(iconPath);
                         BitmapDescriptor iconBp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(mapMarkerBitBmp, DensityUtil.dp2px(GameReviewActivity.this, anchor.getSize()), DensityUtil.dp2px(GameReviewActivity.this, anchor.getSize())));
                         // Anchor markers start hidden. updateMarkerVisibility shows them as
@@ -718,7 +718,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                     } else {
                         // 先用皮肤图标占位，再加载网络图标
                         int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
-                        String iconPath = GameReviewActivity.this.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkin().getMapUi().getMapUi().getMarkerImagePath();
+                        String iconPath = GameReviewActivity.this.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.getSkinBean().getMapUi().getMapUi().getMarkerImagePath();
                         Bitmap mapMarkerBitBmp = BitmapFactory.decodeFile(iconPath);
                         BitmapDescriptor iconBp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(mapMarkerBitBmp, DensityUtil.dp2px(GameReviewActivity.this, anchor.getSize()), DensityUtil.dp2px(GameReviewActivity.this, anchor.getSize())));
                         MarkerOptions markerOne = new MarkerOptions().position(position).zIndex(2).icon(iconBp).visible(false); // 初始不显示
@@ -842,7 +842,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         trackLine.remove();
         trackPoints.clear();
         trackLine = null;
-        SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkin().getGameOverUi().getReviewVideoPageUi();
+        SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkinBean().getGameOverUi().getReviewVideoPageUi();
         int lineWidth = reviewUi.getMapTrack().getSportTrack().getLineWidth();
         trackLine = aMap.addPolyline(new PolylineOptions()
                 .width(Math.min(lineWidth, trackMaxWidth))
@@ -1356,7 +1356,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         // and onStop. false keeps them for upload. Does nothing unless a recording is active.
         if (recording) {
             recording = false; // 更新状态
-            SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkin().getGameOverUi().getReviewVideoPageUi();
+            SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkinBean().getGameOverUi().getReviewVideoPageUi();
             SkinResourceLoader.setSkinImage(recordButton, reviewUi.getMapTrack().getGenerateVideoIcon()); // 更新按钮图标
             ImmersionBar.with(this).reset();
             ImmersionBar.with(this).transparentStatusBar().navigationBarColor(R.color.white).init();
@@ -2083,7 +2083,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                 }
                 recording = true;
                 ImmersionBar.with(this).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_BAR).init();
-                SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkin().getGameOverUi().getReviewVideoPageUi();
+                SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkinBean().getGameOverUi().getReviewVideoPageUi();
                 SkinResourceLoader.setSkinImage(recordButton, reviewUi.getMapTrack().getRecordingVideoIcon());
                 markerLayout.setVisibility(View.VISIBLE);
                 recordButton.setVisibility(View.INVISIBLE);
@@ -2172,7 +2172,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         tripName = getIntent().getStringExtra("tripName");
         testMode = getIntent().getBooleanExtra("isTest", false);
         startRecordOnLaunch = getIntent().getBooleanExtra("isStartRecord", false);
-        SkinBean skin = SkinResourceLoader.getSkin();
+        SkinBean skin = SkinResourceLoader.getSkinBean();
         SkinResourceLoader.applySkinTextStyle(tripNameText, skin.getNineGridUi().getLocationNameText().getTextType(), skin.getNineGridUi().getLocationNameText().getTextColor());
         playerView = findViewById(R.id.playerView);
         cornerLabel = findViewById(R.id.cornerLabelView);
@@ -2248,7 +2248,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         certificateNameTvParams.topMargin = (int) (certificateHeight * 0.26778);
         certificateNameTvParams.leftMargin = certificateNameTvParams.rightMargin = (int) (newSize * 0.26);
         certificateNameText.setLayoutParams(certificateNameTvParams);
-        SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkin().getGameOverUi().getReviewVideoPageUi();
+        SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkinBean().getGameOverUi().getReviewVideoPageUi();
         SkinResourceLoader.setSkinImage(backButton, reviewUi.getMapTrack().getBackIcon());
         SkinResourceLoader.setSkinImage(skipButton, reviewUi.getMapTrack().getSkipIcon());
         SkinResourceLoader.setSkinImage(recordButton, reviewUi.getMapTrack().getGenerateVideoIcon());
@@ -2323,7 +2323,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onMapLoaded() {
-        SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkin().getGameOverUi().getReviewVideoPageUi();
+        SkinBean.GameOverUiBean.ReviewVideoPageUi reviewUi = SkinResourceLoader.getSkinBean().getGameOverUi().getReviewVideoPageUi();
         // 设置路线样式
         int lineWidth = reviewUi.getMapTrack().getSportTrack().getLineWidth();
         trackLine = aMap.addPolyline(new PolylineOptions()

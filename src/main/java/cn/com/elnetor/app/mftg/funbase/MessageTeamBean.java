@@ -16,6 +16,7 @@ public class MessageTeamBean extends MessageBaseBean {
     public Long leaderId;
     public String leadername;
     public String action;
+    public long taskid;
     public ActionBean actiondata;
     public String title;
     public String message;
@@ -33,6 +34,7 @@ public class MessageTeamBean extends MessageBaseBean {
         public String username;
         public int score;
         public long compoundid;
+        public int nums;
         public List<Long> getids;
         public String storyId;
     }
@@ -99,6 +101,10 @@ public class MessageTeamBean extends MessageBaseBean {
 
     public void setLeadername(String leadername) {
         this.leadername = leadername;
+    }
+
+    public long getTaskid() {
+        return taskid;
     }
 
     public String getAction() {

@@ -21,6 +21,9 @@ public class TraceTeamTripSummary implements Parcelable {
         public long tripId;
         public long teamId;
         public int myType;
+        public String name;
+        public String oid;
+        public String image;
         public String ibeacon;
         public int ibeaconType;
         public int violationsTime;
@@ -205,6 +208,18 @@ public class TraceTeamTripSummary implements Parcelable {
 
         public int getMyType() {
             return myType;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getOid() {
+            return oid;
+        }
+
+        public String getImage() {
+            return image;
         }
 
         public String getIbeacon() {

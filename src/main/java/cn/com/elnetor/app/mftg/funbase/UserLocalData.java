@@ -21,6 +21,7 @@ public class UserLocalData extends MessageBaseBean {
     public String taskResult;
     public String tasktitle;
     public String avater;
+    public boolean isclue;
 
     public UserLocalData() {
     }
@@ -177,5 +178,9 @@ public class UserLocalData extends MessageBaseBean {
 
     public String getAvater() {
         return avater;
+    }
+
+    public boolean getIsclue() {
+        return isclue;
     }
 }

@@ -324,7 +324,7 @@ public class JoinFragment extends BaseFragment {
     } else {
       bottomLayout.setVisibility(View.INVISIBLE);
       if (joinListener != null) {
-        joinListener.onNoTrip();
+        joinListener.onTripsEmpty();
       }
     }
   }

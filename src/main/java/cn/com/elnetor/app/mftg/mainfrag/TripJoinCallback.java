@@ -95,7 +95,7 @@ class TripJoinCallback implements RequestCallback {
         Date endTime = joinFragment.trip.getEndTime();
         if (endTime != null) {
           long nowTimeByMilli = TimeUtils.getNowMills();
-          long endTimeByMilli = TimeUtils.string2Millis(StringUtils.formatDate(endTime));
+          long endTimeByMilli = TimeUtils.string2Millis(StringUtils.formatDateTime(endTime));
           long distance = nowTimeByMilli - endTimeByMilli;
           if (distance >= 0) {
             if (joinFragment.getContext() instanceof BaseActivity) {

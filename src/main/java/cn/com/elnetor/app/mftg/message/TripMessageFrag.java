@@ -202,7 +202,7 @@ public class TripMessageFrag extends BaseFragment {
             // earlier message's time.
             if (dataBean.getDateTime() != null) {
 
-                Date d = StringUtils.parseDate(dataBean.getDateTime());
+                Date d = StringUtils.parseDateTime(dataBean.getDateTime());
                 if (d != null) {
                     holder.timeText.setText(TimeUtils.date2String(d, TimeUtils
                             .getSafeDateFormat("HH:mm")));

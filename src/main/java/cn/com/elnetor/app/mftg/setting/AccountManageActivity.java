@@ -73,7 +73,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.btn_setting_account_logout).setOnClickListener(this);
 
         //setting user phone
-        String phoneNum = StringUtils.formatPhone(UserInfoBean.getMyInfo().phone);
+        String phoneNum = StringUtils.maskPhone(UserInfoBean.getMyInfo().phone);
         view.setData(getString(R.string.modify_phone_number), phoneNum, false, true);
 
         BackTopTitleView backTopTitleView = findViewById(R.id.view_account_manage_topbar);

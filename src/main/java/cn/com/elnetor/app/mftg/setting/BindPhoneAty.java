@@ -112,11 +112,11 @@ public class BindPhoneAty extends BaseActivity {
                 String picVcodeStr = picVcodeEdit.getText().toString().trim();
                 String phone = phoneEdit.getText().toString().trim();
                 JSONArray array = new JSONArray();
-                // Element 0 is SignupNextActivity.counter, followed by the four offsets. The
+                // Element 0 is SignupNextActivity.nextStep, followed by the four offsets. The
                 // encoder is given the same counter and offsets.
-                array.put(SignupNextActivity.counter);
+                array.put(SignupNextActivity.nextStep);
 
-                Base64Encoder encoder = new Base64Encoder(SignupNextActivity.counter, offsets);
+                Base64Encoder encoder = new Base64Encoder(SignupNextActivity.nextStep, offsets);
                 String phoneBytesStr = encoder.encode((phone.getBytes()));
                 // This copy runs after encode, so the array carries the offsets as they stand at
                 // that point.
@@ -190,9 +190,9 @@ public class BindPhoneAty extends BaseActivity {
         String pwd = pwdEdit.getText().toString().trim();
         String vcode = vcodeEdit.getText().toString().trim();
         JSONArray array = new JSONArray();
-        array.put(SignupNextActivity.counter);
+        array.put(SignupNextActivity.nextStep);
 
-        Base64Encoder encoder = new Base64Encoder(SignupNextActivity.counter, offsets);
+        Base64Encoder encoder = new Base64Encoder(SignupNextActivity.nextStep, offsets);
         String phoneBytesStr = encoder.encode((phone.getBytes()));
         String pwdBytesStr = encoder.encode(pwd.getBytes());
         for (int i = 0; i < offsets.length; i++) {

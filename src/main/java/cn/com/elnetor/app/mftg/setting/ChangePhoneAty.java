@@ -109,10 +109,10 @@ public class ChangePhoneAty extends BaseActivity {
                 String newPhoneStr = newPhoneEdit.getText().toString().trim();
                 JSONArray array = new JSONArray();
                 // Element 0 here is firstOffset from the image-code reply, followed by the four
-                // offsets. The encoder itself is given SignupNextActivity.counter.
+                // offsets. The encoder itself is given SignupNextActivity.nextStep.
                 array.put(firstOffset);
 
-                Base64Encoder encoder = new Base64Encoder(SignupNextActivity.counter, offsets);
+                Base64Encoder encoder = new Base64Encoder(SignupNextActivity.nextStep, offsets);
                 // Only the old number is encoded and sent when requesting the SMS code.
                 String opStr = encoder.encode((oldPhoneStr.getBytes()));
                 for (int i = 0; i < offsets.length; i++) {

@@ -41,7 +41,7 @@ import java.util.List;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnInputConfirmListener;
-import event.LibraryChangedEvent;
+import event.MaterialLibraryEvent;
 import com.lxj.xpopup.XPopup;
 
 /**
@@ -106,7 +106,7 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
                                     if (FileUtils.delete(path)) {
                                         notifyItemRemoved(position);
                                         DBManager.getInsatance().deleteMaterial(opiMaterialBean.getLocalKey());
-                                        EventBus.getDefault().post(new LibraryChangedEvent());
+                                        EventBus.getDefault().post(new MaterialLibraryEvent());
                                         ToastHelper.showCenterToast(mContext.getString(R.string.delete_folder_success));
                                     } else {
                                         ToastHelper.showCenterToast(mContext.getString(R.string.delete_folder_failed));
@@ -114,7 +114,7 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
                                 } else {
                                     notifyItemRemoved(position);
                                     DBManager.getInsatance().deleteMaterial(opiMaterialBean.getLocalKey());
-                                    EventBus.getDefault().post(new LibraryChangedEvent());
+                                    EventBus.getDefault().post(new MaterialLibraryEvent());
                                     ToastHelper.showCenterToast(mContext.getString(R.string.folder_not_exist));
                                 }
                             }
@@ -194,7 +194,7 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
                                     opiMaterialBean.setTitle(text);
                                     //更新数据库
                                     DBManager.getInsatance().updateMaterial(opiMaterialBean);
-                                    EventBus.getDefault().post(new LibraryChangedEvent());
+                                    EventBus.getDefault().post(new MaterialLibraryEvent());
 
                                     // FileUtils.rename keeps the folder in the same parent and
                                     // changes only its name. If the old folder is missing, an

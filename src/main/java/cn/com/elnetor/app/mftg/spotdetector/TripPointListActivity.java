@@ -242,14 +242,14 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 page = 0;
-                RequestHelper.getInstance().getTripModels(page, size, search_input.getText().toString(), refreshListener);
+                RequestHelper.getInstance().getSpatialMaps(page, size, search_input.getText().toString(), refreshListener);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
-                RequestHelper.getInstance().getTripModels(page, size, search_input.getText().toString(), loadMoreListener);
+                RequestHelper.getInstance().getSpatialMaps(page, size, search_input.getText().toString(), loadMoreListener);
             }
         });
         initData();
@@ -373,7 +373,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         searchTv.setVisibility(View.GONE);
         search_history_view.addOneSearchHistory(s);
         page = 0;
-        RequestHelper.getInstance().getTripModels(page, size, search_input.getText().toString(), refreshListener);
+        RequestHelper.getInstance().getSpatialMaps(page, size, search_input.getText().toString(), refreshListener);
     }
 
     private void enterSearch() {
@@ -429,7 +429,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     private void initData() {
         page = 0;
-        RequestHelper.getInstance().getTripModels(page, size, search_input.getText().toString(), refreshListener);
+        RequestHelper.getInstance().getSpatialMaps(page, size, search_input.getText().toString(), refreshListener);
     }
 
     private RequestCallback refreshListener = new RequestCallback() {
@@ -535,7 +535,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void editPointEvent(EditPointEvent editPointEvent) {
         page = 0;
-        RequestHelper.getInstance().getTripModels(page, size, "", refreshListener);
+        RequestHelper.getInstance().getSpatialMaps(page, size, "", refreshListener);
     }
 
     /**
@@ -643,7 +643,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") == 200) {
                         page = 0;
-                        RequestHelper.getInstance().getTripModels(page, size, "", refreshListener);
+                        RequestHelper.getInstance().getSpatialMaps(page, size, "", refreshListener);
                     } else {
                         ToastHelper.showCenterToast(jsonObject.optString("msg"));
                     }

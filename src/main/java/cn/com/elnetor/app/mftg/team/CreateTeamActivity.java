@@ -90,7 +90,7 @@ public class CreateTeamActivity extends BaseActivity {
         String name = nameInput.getText().toString().trim();
         // Surrounding spaces are trimmed first, so a name made only of spaces counts as empty and
         // sends no request.
-        if (TextUtils.isEmpty(name) || StringUtils.isInvalidText(name)) {
+        if (TextUtils.isEmpty(name) || StringUtils.isEmpty(name)) {
             ToastHelper.showCenterToast(getString(R.string.team_info_can_not_be_null));
             return;
         }

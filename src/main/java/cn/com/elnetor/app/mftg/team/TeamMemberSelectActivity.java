@@ -85,10 +85,10 @@ public class TeamMemberSelectActivity extends BaseActivity {
         TextView confirmBtn = findViewById(R.id.btn_confirm);
         BackTopTitleView topView = (BackTopTitleView) findViewById(R.id.view_invite_friend_topbar);
         if (is_multi) {
-            topView.setTitleText(R.string.kick_members);
+            topView.setTitleText(getString(R.string.kick_members));
             confirmBtn.setText(R.string.kicked);
         } else {
-            topView.setTitleText(R.string.team_transfer_leader);
+            topView.setTitleText(getString(R.string.team_transfer_leader));
             confirmBtn.setText(R.string.transfer_to);
         }
         topView.setLeftBackClickListener(new BackTopTitleView.BackClickListener() {

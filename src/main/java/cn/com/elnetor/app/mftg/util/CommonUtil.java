@@ -26,7 +26,9 @@ import androidx.annotation.Nullable;
 
 import app.net.RequestHelper;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
+import cn.com.elnetor.app.mftg.funbase.TTLocationBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
+import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.bumptech.glide.Glide;
@@ -75,8 +77,12 @@ public class CommonUtil {
 
     // ---- login state
 
+    /**
+     * Logged in: a token is kept and the account (user id) is known.
+     */
     public static boolean isLogin() {
-        return !StringUtils.isEmpty(getToken());
+        Long id = UserInfoBean.getMyInfo().getId();
+        return !StringUtils.isEmpty(getToken()) && id != null && id != 0;
     }
 
     public static String getToken() {
@@ -342,6 +348,20 @@ public class CommonUtil {
     public static void openTencentMap(Activity activity, double sLat, double sLon, String sName, double dLat, double dLon, String dName) {
         openUri(activity, "qqmap://map/routeplan?type=walk&from=" + sName + "&fromcoord=" + sLat + "," + sLon
                 + "&to=" + dName + "&tocoord=" + dLat + "," + dLon);
+    }
+
+    /**
+     * Walking route in the Gaode app; with no start the app uses the current position.
+     */
+    public static void navigationTo(Activity activity, TTLocationBean start, TTLocationBean end) {
+        StringBuilder uri = new StringBuilder("amapuri://route/plan/?");
+        if (start != null) {
+            uri.append("slat=").append(start.getLatitude()).append("&slon=").append(start.getLongitude())
+                    .append("&sname=").append(start.getName()).append("&");
+        }
+        uri.append("dlat=").append(end.getLatitude()).append("&dlon=").append(end.getLongitude())
+                .append("&dname=").append(end.getName()).append("&dev=0&t=2");
+        openUri(activity, uri.toString());
     }
 
     private static void openUri(Activity activity, String uri) {

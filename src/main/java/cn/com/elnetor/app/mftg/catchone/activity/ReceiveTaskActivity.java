@@ -105,7 +105,7 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
 
         // Title animation (600 ms), then the center block scales in, then the envelope starts
         // spinning and the bottom block fades in over 600 ms.
-        AnimationHelper.showFromBottomWithListener(title, 600, 0, new AnimationHelper.AnimationEndListener() {
+        AnimationHelper.showFromBottomWithDistance(title, 600, 0, new AnimationHelper.AnimationEndListener() {
             @Override
             public void onAnmiationEnd() {
                 SoundManager.getInstance(ReceiveTaskActivity.this).playSound(2);

@@ -320,12 +320,12 @@ public class GrabGameOverActivity extends BaseActivity {
                           /*获取开始时间或系统时间*/
                         long startMillis = 0;
                         if (null != cTime)
-                            startMillis = TimeUtils.string2Millis(StringUtils.formatDate(cTime));
+                            startMillis = TimeUtils.string2Millis(StringUtils.formatDateTime(cTime));
                         else
                             startMillis = TimeUtils.getNowMills();
                         /*距离结束的剩余时间*/
-                        long currMillis = TimeUtils.string2Millis(StringUtils.formatDate(endTime)) - startMillis;
-                        long remainTripFormalMillis = TimeUtils.string2Millis(StringUtils.formatDate(endTime)) - startMillis;
+                        long currMillis = TimeUtils.string2Millis(StringUtils.formatDateTime(endTime)) - startMillis;
+                        long remainTripFormalMillis = TimeUtils.string2Millis(StringUtils.formatDateTime(endTime)) - startMillis;
                         /*计算安全区关闭时间*/
                         long safeAreaCloseMillis = remainTripFormalMillis - saftyTime * 60 * 1000;
                         if (currMillis > 0) {
@@ -571,7 +571,7 @@ public class GrabGameOverActivity extends BaseActivity {
                         if (mTrip != null) {
                             // Remaining time to the trip end, measured from now rather than from
                             // cTime.
-                            long m = TimeUtils.string2Millis(StringUtils.formatDate(traceTeamTripSummary.getData().getEndTime())) - TimeUtils.getNowMills();
+                            long m = TimeUtils.string2Millis(StringUtils.formatDateTime(traceTeamTripSummary.getData().getEndTime())) - TimeUtils.getNowMills();
                             if (m > 0) {
                                 // Shows the countdown again only if the finished label is not
                                 // already displayed.

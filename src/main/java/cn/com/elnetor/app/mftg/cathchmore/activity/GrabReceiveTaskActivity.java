@@ -105,7 +105,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
     }
     SoundManager.getInstance(this).playSound(11);
     // Title animation, then the center block, then the rotating envelope and the fading bottom block
-    AnimationHelper.showFromBottomWithListener(title, 600, 0, new AnimationHelper.AnimationEndListener() {
+    AnimationHelper.showFromBottomWithDistance(title, 600, 0, new AnimationHelper.AnimationEndListener() {
       @Override
       public void onAnmiationEnd() {
         SoundManager.getInstance(GrabReceiveTaskActivity.this).playSound(2);

@@ -156,7 +156,7 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
             }
             tripId = jsonObject.optInt("id");
             startTime = jsonObject.optString("startTime");
-            long time = TimeUtils.string2Millis(StringUtils.toDate(startTime));
+            long time = TimeUtils.string2Millis(StringUtils.convertUtcToLocal(startTime));
             // Only mCreatedType 0 waits for the start time. Any other value, including the default
             // of 1 when the extra is absent, shows the button as enabled at once.
             if(mCreatedType != 0){
@@ -248,7 +248,7 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 SoundManager.getInstance(this).playSound(1);
-                long time = TimeUtils.string2Millis(StringUtils.toDate(startTime));
+                long time = TimeUtils.string2Millis(StringUtils.convertUtcToLocal(startTime));
                 if(mCreatedType != 0){
                     startActivity(new Intent(this, GrabCampSelectionActivity.class)
                             .putExtra("data",data)

@@ -286,7 +286,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
         ObjectAnimator xx = ObjectAnimator.ofPropertyValuesHolder(cardView, animator1, animator2, animator3);
         xx.setDuration(500).start();
 
-        AnimationHelper.showFromBottomWithListener(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
+        AnimationHelper.showFromBottomWithDistance(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
             @Override
             public void onAnmiationEnd() {
                 // style 4 plays no sound.

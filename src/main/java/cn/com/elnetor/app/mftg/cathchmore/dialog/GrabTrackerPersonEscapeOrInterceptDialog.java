@@ -289,7 +289,7 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
         // over 500 ms.
         ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(cardView, animator1, animator2, animator3);
         objectAnimator.setDuration(500).start();
-        AnimationHelper.showFromBottomWithListener(avatarRl, 400,100, new AnimationHelper.AnimationEndListener() {
+        AnimationHelper.showFromBottomWithDistance(avatarRl, 400,100, new AnimationHelper.AnimationEndListener() {
             @Override
             public void onAnmiationEnd() {
 

@@ -135,7 +135,7 @@ public class InfectGameOverDialog extends Dialog {
         animator3 = PropertyValuesHolder.ofFloat("scaleY", 0, 1);
         ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(cardView, animator1, animator2, animator3);
         objectAnimator.setDuration(500).start();
-        AnimationHelper.showFromBottomWithListener(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
+        AnimationHelper.showFromBottomWithDistance(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
             @Override
             public void onAnmiationEnd() {
 

@@ -910,7 +910,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
         }
 
         if (mTaskBean.img != null) {
-            if (StringUtils.isImage(mTaskBean.img)) {
+            if (StringUtils.isImageFile(mTaskBean.img)) {
                 cover_img.setVisibility(View.VISIBLE);
                 if (audio_main_layout.getVisibility() == View.VISIBLE) {
                     audio_main_layout.setVisibility(View.GONE);
@@ -951,7 +951,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                             .diskCacheStrategy(DiskCacheStrategy.NONE))
                             .skipMemoryCache(true)).into(cover_img);
                 }
-            } else if (StringUtils.isAudio(mTaskBean.img)) {
+            } else if (StringUtils.isAudioFile(mTaskBean.img)) {
                 videoView.setVisibility(View.GONE);
                 cover_img.setVisibility(View.GONE);
                 cover_img.postDelayed(new Runnable() {
@@ -960,7 +960,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                         audio_main_layout.initAudioView(3, getTrip().getMyTripModelId(), mTaskBean.img);
                     }
                 }, 300);
-            } else if (StringUtils.isVideo(mTaskBean.img)) {
+            } else if (StringUtils.isVideoFile(mTaskBean.img)) {
                 videoView.setVisibility(View.VISIBLE);
                 cover_img.setVisibility(View.GONE);
                 cover_img_video_play.setVisibility(View.GONE);

@@ -177,7 +177,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                             // StringUtils.formatTimeString before TimeUtils parses them. The same
                             // rule is repeated in getView and must stay in step with it.
                             if (hideCooling.length() > 23) {
-                                hideCoolingTime = TimeUtils.string2Millis(StringUtils.formatTimeString(hideCooling));
+                                hideCoolingTime = TimeUtils.string2Millis(StringUtils.convertUtcToLocal(hideCooling));
                             } else {
                                 hideCoolingTime = TimeUtils.string2Millis(hideCooling);
                             }
@@ -505,7 +505,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                             viewHolder.countView.setVisibility(View.GONE);
                         } else {
                             if (hideCooling.length() > 23) {
-                                endTime = TimeUtils.string2Millis(StringUtils.formatTimeString(hideCooling));
+                                endTime = TimeUtils.string2Millis(StringUtils.convertUtcToLocal(hideCooling));
                             } else {
                                 endTime = TimeUtils.string2Millis(hideCooling);
                             }

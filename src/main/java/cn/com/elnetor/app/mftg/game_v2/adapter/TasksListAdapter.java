@@ -107,7 +107,7 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.Task
             // Clearing focusTaskId after one play keeps the sound from repeating when this card is
             // rebound or scrolled back into view.
             if (task.getId() == focusTaskId) {
-                SoundManager.getInstance(context).play(41);
+                SoundManager.getInstance(context).playSound(41);
                 focusTaskId = 0;
             }
             holder.statusText.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.Task
 
         } else if ("finish".equalsIgnoreCase(task.status)) {
             if (task.getId() == focusTaskId) {
-                SoundManager.getInstance(context).play(41);
+                SoundManager.getInstance(context).playSound(41);
                 focusTaskId = 0;
             }
             holder.statusText.setVisibility(View.VISIBLE);

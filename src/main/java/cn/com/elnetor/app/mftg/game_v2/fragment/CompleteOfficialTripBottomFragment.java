@@ -382,7 +382,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                 // restart the animation on a hidden view.
                 if (feedbackLayout.getVisibility() == View.VISIBLE){
                     feedbackLayout.clearAnimation();
-                    feedbackLayout.startAnimation(AnimationHelper.fadeAnimation(1, 0, 800));
+                    feedbackLayout.startAnimation(AnimationHelper.createFadeAnimation(1, 0, 800));
                     feedbackLayout.setVisibility(View.INVISIBLE);
                 }
                 ToastHelper.show(getString(R.string.pj_commit_success));
@@ -402,7 +402,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                 // banner fields.
                 if (wxJumpLayout.getVisibility() != View.VISIBLE){
                     wxJumpLayout.clearAnimation();
-                    wxJumpLayout.startAnimation(AnimationHelper.fadeAnimation(0, 1, 800));
+                    wxJumpLayout.startAnimation(AnimationHelper.createFadeAnimation(0, 1, 800));
                     wxJumpLayout.setVisibility(View.VISIBLE);
                 }
                 wxJumpLayout.setOnClickListener(v->{
@@ -432,14 +432,14 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                     // 体验团队不显示反馈按钮
                     if (feedbackLayout.getVisibility() == View.VISIBLE){
                         feedbackLayout.clearAnimation();
-                        feedbackLayout.startAnimation(AnimationHelper.fadeAnimation(1, 0, 800));
+                        feedbackLayout.startAnimation(AnimationHelper.createFadeAnimation(1, 0, 800));
                         feedbackLayout.setVisibility(View.INVISIBLE);
                     }
                 }else {
                     if (feedbacked == 0){
                         if (feedbackLayout.getVisibility() != View.VISIBLE){
                             feedbackLayout.clearAnimation();
-                            feedbackLayout.startAnimation(AnimationHelper.fadeAnimation(0, 1, 800));
+                            feedbackLayout.startAnimation(AnimationHelper.createFadeAnimation(0, 1, 800));
                             feedbackLayout.setVisibility(View.VISIBLE);
                         }
                         JSONObject feedBackDataJson = jsonObject.optJSONObject("feedBackData");
@@ -458,7 +458,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                     }else {
                         if (feedbackLayout.getVisibility() == View.VISIBLE){
                             feedbackLayout.clearAnimation();
-                            feedbackLayout.startAnimation(AnimationHelper.fadeAnimation(1, 0, 800));
+                            feedbackLayout.startAnimation(AnimationHelper.createFadeAnimation(1, 0, 800));
                             feedbackLayout.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -1056,7 +1056,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                 SkinResourceLoader.setImage(videoTipView, SkinResourceLoader.getSkin().getGameOverUi().getSummaryPage().getShareTipsCompletedVideo());
                                 videoTipView.clearAnimation();
                                 videoTipView.setVisibility(View.VISIBLE);
-                                videoTipView.startAnimation(AnimationHelper.fadeAnimation(0, 1, 500));
+                                videoTipView.startAnimation(AnimationHelper.createFadeAnimation(0, 1, 500));
                             }
                             if (uploadingPopup != null && uploadingPopup.isShow()) {
                                 uploadingPopup.dismiss();
@@ -1204,7 +1204,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                             videoTipView.setLayoutParams(layoutParams);
                                             SkinResourceLoader.setImage(videoTipView, SkinResourceLoader.getSkin().getGameOverUi().getSummaryPage().getShareTipsCompletedVideo());
                                             videoTipView.clearAnimation();
-                                            videoTipView.startAnimation(AnimationHelper.fadeAnimation(0, 1, 500));
+                                            videoTipView.startAnimation(AnimationHelper.createFadeAnimation(0, 1, 500));
                                         }else {
                                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoTipView.getLayoutParams();
                                             layoutParams.width = SizeUtils.dp2px( 114f);
@@ -1213,7 +1213,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                             videoTipView.setLayoutParams(layoutParams);
                                             SkinResourceLoader.setImage(videoTipView, SkinResourceLoader.getSkin().getGameOverUi().getSummaryPage().getShareTipsUnCompletedVideo());
                                             videoTipView.clearAnimation();
-                                            videoTipView.startAnimation(AnimationHelper.fadeAnimation(0, 1, 500));
+                                            videoTipView.startAnimation(AnimationHelper.createFadeAnimation(0, 1, 500));
                                         }
                                     }else {
                                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoTipView.getLayoutParams();
@@ -1223,7 +1223,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                         videoTipView.setLayoutParams(layoutParams);
                                         SkinResourceLoader.setImage(videoTipView, SkinResourceLoader.getSkin().getGameOverUi().getSummaryPage().getShareTipsCompletedVideo());
                                         videoTipView.clearAnimation();
-                                        videoTipView.startAnimation(AnimationHelper.fadeAnimation(0, 1, 500));
+                                        videoTipView.startAnimation(AnimationHelper.createFadeAnimation(0, 1, 500));
                                     }
                                 }
                             });
@@ -1290,15 +1290,15 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                             // The certificate title shrinks until it fits on one line, but not
                             // below 11.5 sp.
                             adjustTextSize(viewHolderHeader.certificateNameText,1,11.5f);
-                            viewHolderHeader.medalLayout.startAnimation(AnimationHelper.fadeAnimation(0, 1, 500));
+                            viewHolderHeader.medalLayout.startAnimation(AnimationHelper.createFadeAnimation(0, 1, 500));
                             viewHolderHeader.medalLayout.setVisibility(View.VISIBLE);
-                            viewHolderHeader.certificateLayout.startAnimation(AnimationHelper.fadeAnimation(0, 1, 500));
+                            viewHolderHeader.certificateLayout.startAnimation(AnimationHelper.createFadeAnimation(0, 1, 500));
                             viewHolderHeader.certificateLayout.setVisibility(View.VISIBLE);
-                            viewHolderHeader.badgeLayout.startAnimation(AnimationHelper.fadeAnimation(0, 1, 500));
+                            viewHolderHeader.badgeLayout.startAnimation(AnimationHelper.createFadeAnimation(0, 1, 500));
                             viewHolderHeader.badgeLayout.setVisibility(View.VISIBLE);
-                            viewHolderHeader.headLayout.startAnimation(AnimationHelper.fadeAnimation(0, 1, 500));
+                            viewHolderHeader.headLayout.startAnimation(AnimationHelper.createFadeAnimation(0, 1, 500));
                             viewHolderHeader.headLayout.setVisibility(View.VISIBLE);
-                            shareView.startAnimation(AnimationHelper.blink(1.0f, 1.3f, 1000));
+                            shareView.startAnimation(AnimationHelper.createBlinkAnimation(1.0f, 1.3f, 1000));
                             // A non-empty finishBgImgUrl from the server wins. A missing or empty
                             // one falls back to the skin's default background.
                             if(jsonObject.has("finishBgImgUrl")){
@@ -1317,7 +1317,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                 SkinBean.GameOverUiBean gameOverUiBean = SkinResourceLoader.getSkin().getGameOverUi();
                                 SkinResourceLoader.setImage(bac, gameOverUiBean.getSummaryPage().getGuijiBac());
                             }
-                            viewHolderHeader.reviewLayout.startAnimation(AnimationHelper.fadeAnimation(0, 1, 500));
+                            viewHolderHeader.reviewLayout.startAnimation(AnimationHelper.createFadeAnimation(0, 1, 500));
                             viewHolderHeader.reviewLayout.setVisibility(View.VISIBLE);
 
                             int score = jsonObject.optInt("score");

@@ -257,9 +257,9 @@ public class AsideDialog extends Dialog {
         SkinResourceLoader.setBackground(aside_says, skinBean.getCommonUi().getAsideUi().getTalkTextBacPath());
         SkinResourceLoader.setBackground(aside_name, skinBean.getCommonUi().getAsideUi().getPersonTextBacPath());
         SkinResourceLoader.setBackground(triangle_top_rl, skinBean.getCommonUi().getAsideUi().getUpIconPath());
-        SkinResourceLoader.setImage(next_icon, skinBean.getCommonUi().getAsideUi().getDownIconPath());
-        SkinResourceLoader.setTextStyle(aside_name, skinBean.getCommonUi().getAsideUi().getPersonText().getTextType(), skinBean.getCommonUi().getAsideUi().getPersonText().getTextColor());
-        SkinResourceLoader.setTextStyle(aside_says, skinBean.getCommonUi().getAsideUi().getTalkText().getTextType(), skinBean.getCommonUi().getAsideUi().getTalkText().getTextColor());
+        SkinResourceLoader.setSkinImage(next_icon, skinBean.getCommonUi().getAsideUi().getDownIconPath());
+        SkinResourceLoader.applySkinTextStyle(aside_name, skinBean.getCommonUi().getAsideUi().getPersonText().getTextType(), skinBean.getCommonUi().getAsideUi().getPersonText().getTextColor());
+        SkinResourceLoader.applySkinTextStyle(aside_says, skinBean.getCommonUi().getAsideUi().getTalkText().getTextType(), skinBean.getCommonUi().getAsideUi().getTalkText().getTextColor());
 
     }
 

@@ -120,12 +120,12 @@ public class BadgeDialog extends Dialog {
 
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
 
-        SkinResourceLoader.applyTextStyle(getBadgeTv, skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeDescTipText().getTextType(),skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeDescTipText().getTextColor());
+        SkinResourceLoader.applySkinTextStyle(getBadgeTv, skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeDescTipText().getTextType(),skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeDescTipText().getTextColor());
 
-        SkinResourceLoader.applyTextStyle(badgeNameTv,skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeNameText().getTextType(),skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeNameText().getTextColor());
-        SkinResourceLoader.applyTextStyle(badgeDescTv,skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeNameText().getTextType(),skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeNameText().getTextColor());
-        SkinResourceLoader.loadImage(lightBgIv,skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeBacPath());
-        SkinResourceLoader.loadImage(continueIv,skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeContinuePath());
+        SkinResourceLoader.applySkinTextStyle(badgeNameTv,skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeNameText().getTextType(),skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeNameText().getTextColor());
+        SkinResourceLoader.applySkinTextStyle(badgeDescTv,skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeNameText().getTextType(),skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeNameText().getTextColor());
+        SkinResourceLoader.setSkinImage(lightBgIv,skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeBacPath());
+        SkinResourceLoader.setSkinImage(continueIv,skinBean.getTaskUi().getAnswerUi().getStampUi().getBadgeContinuePath());
 
 
 

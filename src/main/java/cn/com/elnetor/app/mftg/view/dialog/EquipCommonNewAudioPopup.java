@@ -14,7 +14,7 @@ import cn.com.elnetor.app.mftg.funbase.EquipBean;
 import cn.com.elnetor.app.mftg.funbase.SkinBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UpdateEquipExchangeEvent;
-import cn.com.elnetor.app.mftg.game_v2.CommonAudioView;
+import cn.com.elnetor.app.mftg.view.CommonAudioView;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.view.PopupUtils;
 import cn.com.elnetor.app.mftg.view.shapeofview.shapes.RoundRectView;
@@ -78,16 +78,16 @@ public class EquipCommonNewAudioPopup extends ConfirmPopupView {
         // Only style 1 takes colors and images from the skin. Every other value falls back to
         // white text and the built-in background.
         if (tripStyle == 1) {
-            SkinBean skinBean = SkinResourceLoader.getSkin();
+            SkinBean skinBean = SkinResourceLoader.getSkinBean();
             //对话框背景
-            SkinResourceLoader.loadBackground(getRootView().findViewById(R.id.dialog_bac),
+            SkinResourceLoader.setSkinBackground(getRootView().findViewById(R.id.dialog_bac),
                             skinBean.getCommonUi().getPropUi().getPropDialogUi().getBacNormalResourceImagePath());
             //title
-            SkinResourceLoader.applyTextStyle((TextView) getRootView().findViewById(R.id.tv_title),
+            SkinResourceLoader.applySkinTextStyle((TextView) getRootView().findViewById(R.id.tv_title),
                             skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextType(),
                             skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextColor());
             //描述文字
-            SkinResourceLoader.applyTextStyle((TextView) getRootView().findViewById(R.id.tv_content),
+            SkinResourceLoader.applySkinTextStyle((TextView) getRootView().findViewById(R.id.tv_content),
                             skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(),
                             skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
         } else {
@@ -120,7 +120,7 @@ public class EquipCommonNewAudioPopup extends ConfirmPopupView {
 
             roundRectView.setVisibility(View.VISIBLE);
 
-            SkinBean skinBean = SkinResourceLoader.getSkin();
+            SkinBean skinBean = SkinResourceLoader.getSkinBean();
             // Color.parseColor throws IllegalArgumentException if the skin's line color string
             // cannot be parsed.
             roundRectView.setBorderColor(Color.parseColor(skinBean.getTaskUi().getMediaUi().getStroke().getLineColor()));
@@ -143,7 +143,7 @@ public class EquipCommonNewAudioPopup extends ConfirmPopupView {
                 imgPath = RequestHelper.baseUrl + imgPath;
             }
 
-            audio_main_layout.loadAudio(tripBean.getMyTripModelId(), imgPath);
+            audio_main_layout.initAudioView(tripBean.getMyTripModelId(), imgPath);
         }
 
 
@@ -205,11 +205,11 @@ public class EquipCommonNewAudioPopup extends ConfirmPopupView {
                 // Text is cleared so that only the skin background image is shown on the button.
                 tv_cancel.setText("");
                 if (showCollectToBag) { //收集至背包
-                    SkinResourceLoader.loadBackground(tv_cancel,
-                                    SkinResourceLoader.getSkin().getCommonUi().getPropUi().getPropDialogUi().getSrbbOneBthPath());
+                    SkinResourceLoader.setSkinBackground(tv_cancel,
+                                    SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getSrbbOneBthPath());
                 } else {
-                    SkinResourceLoader.loadBackground(tv_cancel,
-                                    SkinResourceLoader.getSkin().getCommonUi().getPropUi().getPropDialogUi().getCloseLargePath());
+                    SkinResourceLoader.setSkinBackground(tv_cancel,
+                                    SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getCloseLargePath());
                 }
             } else {
                 tv_cancel.setBackgroundResource(R.drawable.tv_cancel_jszz_shape);
@@ -224,11 +224,11 @@ public class EquipCommonNewAudioPopup extends ConfirmPopupView {
             if (tripStyle == 1) {
                 tv_cancel.setText("");
                 if (showCollectToBag) { //收集至背包
-                    SkinResourceLoader.loadBackground(tv_cancel,
-                                    SkinResourceLoader.getSkin().getCommonUi().getPropUi().getPropDialogUi().getSrbbBtnPath());
+                    SkinResourceLoader.setSkinBackground(tv_cancel,
+                                    SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getSrbbBtnPath());
                 } else {
-                    SkinResourceLoader.loadBackground(tv_cancel,
-                                    SkinResourceLoader.getSkin().getCommonUi().getPropUi().getPropDialogUi().getCloseSmallPath());
+                    SkinResourceLoader.setSkinBackground(tv_cancel,
+                                    SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getCloseSmallPath());
                 }
             } else {
                 tv_cancel.setBackgroundResource(R.drawable.tv_cancel_jszz_shape);
@@ -259,8 +259,8 @@ public class EquipCommonNewAudioPopup extends ConfirmPopupView {
                 //兑换按钮 背景和文字颜色
                 if (tripStyle == 1) {
                     tv_exchange.setText("");
-                    SkinResourceLoader.loadBackground(tv_exchange,
-                                    SkinResourceLoader.getSkin().getCommonUi().getPropUi().getPropDialogUi().getExchangePath());
+                    SkinResourceLoader.setSkinBackground(tv_exchange,
+                                    SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getExchangePath());
                 } else {
                     tv_exchange.setBackgroundResource(R.drawable.tv_confirm_jszz_shape);
                     tv_exchange.setText(R.string.exchange_reward);
@@ -268,8 +268,8 @@ public class EquipCommonNewAudioPopup extends ConfirmPopupView {
             } else {
                 if (tripStyle == 1) {
                     tv_exchange.setText("");
-                    SkinResourceLoader.loadBackground(tv_exchange,
-                                    SkinResourceLoader.getSkin().getCommonUi().getPropUi().getPropDialogUi().getExchangedPath());
+                    SkinResourceLoader.setSkinBackground(tv_exchange,
+                                    SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getExchangedPath());
                 } else {
                     tv_exchange.setBackgroundResource(R.drawable.tv_redeemed_jszz_shape);
                     tv_exchange.setText(R.string.exchange_reward_unenable);
@@ -290,7 +290,7 @@ public class EquipCommonNewAudioPopup extends ConfirmPopupView {
                 public void onClick(View v) {
 
                     if (audio_main_layout.getCanAudioPlay()) {
-                        audio_main_layout.stopPlay();
+                        audio_main_layout.stopAudio();
                     }
 
                     dismiss();
@@ -327,8 +327,8 @@ public class EquipCommonNewAudioPopup extends ConfirmPopupView {
 
                 if (tripStyle == 1) {
                     tv_exchange.setText("");
-                    SkinResourceLoader.loadBackground(tv_exchange,
-                                    SkinResourceLoader.getSkin().getCommonUi().getPropUi().getPropDialogUi().getExchangedPath());
+                    SkinResourceLoader.setSkinBackground(tv_exchange,
+                                    SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getExchangedPath());
                 } else {
                     tv_exchange.setBackgroundResource(R.drawable.tv_redeemed_jszz_shape);
                     tv_exchange.setText(R.string.exchange_reward_unenable);

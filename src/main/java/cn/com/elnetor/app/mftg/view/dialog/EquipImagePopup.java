@@ -81,8 +81,8 @@ public class EquipImagePopup extends ConfirmPopupView {
         if (tripStyle == 1) {
             SkinBean skinBean = SkinResourceLoader.getSkinBean();
             SkinResourceLoader.setBackground(findViewById(R.id.dialog_bac), skinBean.getCommonUi().getPropUi().getPropDialogUi().getBacNormalResourceImagePath());
-            SkinResourceLoader.setTextStyle(((TextView) findViewById(R.id.tv_title)), skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextColor());
-            SkinResourceLoader.setTextStyle(((TextView) findViewById(R.id.tv_content)), skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
+            SkinResourceLoader.applySkinTextStyle(((TextView) findViewById(R.id.tv_title)), skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextColor());
+            SkinResourceLoader.applySkinTextStyle(((TextView) findViewById(R.id.tv_content)), skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
         } else {
             ((TextView) findViewById(R.id.tv_title)).setTextColor(Color.WHITE);
             ((TextView) findViewById(R.id.tv_content)).setTextColor(Color.WHITE);
@@ -109,7 +109,7 @@ public class EquipImagePopup extends ConfirmPopupView {
         if (item.getContent() == null || "null".equals(item.getContent()) || "".equals(item.getContent())) {
             rl_image.setVisibility(View.INVISIBLE);
         } else {
-            SkinResourceLoader.loadImage(iv_fd, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPicFdPath());
+            SkinResourceLoader.setSkinImage(iv_fd, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPicFdPath());
             rl_image.setVisibility(View.VISIBLE);
             if (tripStyle == 1) {
                 ImageLoadUtils.loadImage(context, tripBean.getMyTripModelId(), ivImage, CommonUtil.getImagePath(item.getContent(), null, -1), SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPlacePictureImagePath(), SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPlacePictureImagePath(), 25);

@@ -86,11 +86,11 @@ public class EquipScrollPopup extends ConfirmPopupView {
             SkinResourceLoader.setSkinBackground(findViewById(R.id.dialog_bac), skinBean.getCommonUi().getPropUi().getPropDialogUi().getBacScrollResourceImagePath());
             //标题的样式
             TextView tv_title = findViewById(R.id.tv_title);
-            SkinResourceLoader.applySkinText(tv_title, skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextColor());
+            SkinResourceLoader.applySkinTextStyle(tv_title, skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextColor());
 
             //描述文本字体
             TextView tvContent = findViewById(R.id.tv_content);
-            SkinResourceLoader.applySkinText(tvContent, skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
+            SkinResourceLoader.applySkinTextStyle(tvContent, skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
         } else {
             //标题文本字体
             TextView tv_title = findViewById(R.id.tv_title);

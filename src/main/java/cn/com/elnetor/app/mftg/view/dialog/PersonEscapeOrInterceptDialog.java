@@ -179,7 +179,7 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
         animator3 = PropertyValuesHolder.ofFloat("scaleY", 0.0f,
                 1.0f);
         ObjectAnimator.ofPropertyValuesHolder(cardView, animator1, animator2, animator3).setDuration(500).start();
-        AnimationHelper.showFromBottomWithListener(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
+        AnimationHelper.showFromBottomWithDistance(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
             @Override
             public void onAnmiationEnd() {
                 // Sound plays only after the avatar animation ends. Styles 1 and 3 share the

@@ -338,19 +338,19 @@ public class SyntheticEquipDialog extends Dialog {
                 // value does nothing.
                 switch (mItem.getIntType()) {
                     case 1:
-                        PopupUtils.showCommonVideoEquipDialog(mContext, 1, mTrip, mItem);
+                        PopupUtils.showCommonVideoEquipDialog(mContext, 1, mTrip, mItem, false);
                         break;
                     case 2:
                         PopupUtils.showCommonAudioEquipDialog(mContext, 1, mTrip,
-                                mItem);
+                                mItem, false);
                         break;
                     case 3:
                         PopupUtils.showScrollEquipDialog(mContext, 1, mTrip,
-                                mItem);
+                                mItem, false);
                         break;
                     case 4:
                         PopupUtils.showPictureEquipDialog(mContext, 1, mTrip,
-                                mItem);
+                                mItem, false);
                         break;
                 }
             }

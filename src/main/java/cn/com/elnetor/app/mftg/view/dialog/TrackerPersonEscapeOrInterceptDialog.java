@@ -170,7 +170,7 @@ public class TrackerPersonEscapeOrInterceptDialog extends Dialog {
         ObjectAnimator.ofPropertyValuesHolder(cardView, animator1, animator2,
                 animator3).setDuration(500).start();
 
-        AnimationHelper.showFromBottomWithListener(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
+        AnimationHelper.showFromBottomWithDistance(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
             @Override
             public void onAnmiationEnd() {
                 // Style 4 plays no sound.

@@ -181,9 +181,9 @@ public class SmallTaskView extends RelativeLayout {
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
         SkinResourceLoader.setSkinBackground(item_bac,skinBean.getNineGridUi().getTaskCard().getTaskBacImagePath());
         SkinResourceLoader.setSkinImage(scoreIv,skinBean.getNineGridUi().getTaskCard().getScoreIconPath());
-        SkinResourceLoader.applySkinText(task_title,skinBean.getNineGridUi().getTaskCard().getTaskName().getTextType(),
+        SkinResourceLoader.applySkinTextStyle(task_title,skinBean.getNineGridUi().getTaskCard().getTaskName().getTextType(),
                 skinBean.getNineGridUi().getTaskCard().getTaskName().getTextColor());
-        SkinResourceLoader.applySkinText(task_score,skinBean.getNineGridUi().getTaskCard().getScoreText().getTextType(),
+        SkinResourceLoader.applySkinTextStyle(task_score,skinBean.getNineGridUi().getTaskCard().getScoreText().getTextType(),
                 skinBean.getNineGridUi().getTaskCard().getScoreText().getTextColor());
         // The literal text "null" is treated like an empty description and replaced by the
         // new_mission string.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
-import animation.Rotate3dAnimation;
+import anim.Rotate3dAnimation;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.funbase.TaskBean;
@@ -81,7 +81,7 @@ public class TraceSmallTaskView extends RelativeLayout {
             // The pivot is the card's top-left corner, so it grows toward the right and down.
             ScaleAnimation scaleAnimation=new ScaleAnimation(1f, 1.5f, 1f,1.5f, Animation.RELATIVE_TO_SELF,0f,Animation.RELATIVE_TO_SELF,0);//缩放效果
             Rotate3dAnimation rotate3dAnimation=new Rotate3dAnimation();
-            rotate3dAnimation.setAngles(0,90);
+            rotate3dAnimation.setDegrees(0,90);
             animationSet.setDuration(250L);
             animationSet.setInterpolator(new AccelerateInterpolator());
             animationSet.addAnimation(scaleAnimation);

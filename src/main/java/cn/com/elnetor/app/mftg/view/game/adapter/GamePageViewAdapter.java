@@ -259,7 +259,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
                     }
                     // The distance is truncated to whole metres before splitting. When no unit
                     // comes back, the raw float is shown with "m".
-                    String[] distanceWithUnit = StringUtils.splitDistance((int) dis);
+                    String[] distanceWithUnit = StringUtils.formatDistance((int) dis);
                     if (distanceWithUnit.length > 1) {
                         viewHolder.distance_text.setText(String.format("%s %s",distanceWithUnit[0],distanceWithUnit[1]));
                     } else {
@@ -394,14 +394,14 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
                 if (distance == null) {
                     distance = 0;
                 }
-                String[] distanceWithUnit = StringUtils.splitDistance(distance);
+                String[] distanceWithUnit = StringUtils.formatDistance(distance);
                 if (distanceWithUnit.length > 1) {
                     viewHolder.distance_text.setText(String.format("%s %s",distanceWithUnit[0],distanceWithUnit[1]));
                 } else {
                     viewHolder.distance_text.setText(MessageFormat.format("{0} m", distance));
                 }
                 // 判断前方行为，计算响应可以打卡的距离与设置范围一致
-                int distanceRange = holderBean.getWorkRange();
+                long distanceRange = holderBean.getWorkRange();
                 // Inclusive: a distance exactly equal to the work range enables the button and
                 // starts the pulse.
                 if (distanceRange >= distance){

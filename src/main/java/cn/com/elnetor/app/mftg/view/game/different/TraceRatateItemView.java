@@ -1,5 +1,7 @@
 package cn.com.elnetor.app.mftg.view.game.different;
 
+import anim.Rotate3dAnimation;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;

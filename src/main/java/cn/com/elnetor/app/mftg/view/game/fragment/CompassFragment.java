@@ -67,7 +67,7 @@ public class CompassFragment extends BaseGameFragment
     private ImageView iv_back; // 退出返回
     private OnLocationSelectListener locationSelectListener; // 选择后的回调
     private RelativeLayout rootViewBacRl; // 指南针
-    private OnCompassFragmentListener mListener;
+    protected OnCompassFragmentListener mListener;
     private AudioManager mAudioManager;
     private MediaPlayer mMediaPlayer;
     private int maxVolume; // 设备声音最大值

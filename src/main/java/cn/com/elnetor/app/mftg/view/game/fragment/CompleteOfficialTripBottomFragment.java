@@ -177,13 +177,13 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
         TeamInfoBean team = getMyTeam();
         if (trip != null && team != null) {
             if (trip.isShowCharts() && !team.isTest()) {
-                if (!StringUtils.isNotEmpty(this.honorary) && !StringUtils.isNotEmpty(rankData)) {
+                if (!StringUtils.isEmpty(this.honorary) && !StringUtils.isEmpty(rankData)) {
                     if (this.loadingView != null) {
                         this.loadingView.dismiss();
                     }
                 }
             } else {
-                if (!StringUtils.isNotEmpty(this.honorary)) {
+                if (!StringUtils.isEmpty(this.honorary)) {
                     if (this.loadingView != null) {
                         this.loadingView.dismiss();
                     }
@@ -454,7 +454,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         String url = datas.getString(i);
                         // Entries matching this test are dropped, including any url that names one
                         // of the three recording outputs.
-                        if (StringUtils.isNotEmpty(url) || url.contains("videorecording_output") || url.contains("arrecording_output") || url.contains("imagerecording_output"))
+                        if (StringUtils.isEmpty(url) || url.contains("videorecording_output") || url.contains("arrecording_output") || url.contains("imagerecording_output"))
                             continue;
                         // Urls containing the app package are local paths and are kept only when
                         // FileUtils.isFileExists accepts them; all other urls are kept as they are.
@@ -570,7 +570,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
 
                 // Everything below parses the cached honorary JSON on each bind; each run re-reads
                 // the same fields.
-                if (!StringUtils.isNotEmpty(honorary)) {
+                if (!StringUtils.isEmpty(honorary)) {
                     try {
                         JSONObject honoraryJO = new JSONObject(honorary);
                         String honoraryTime = honoraryJO.optString("honoraryTime");
@@ -651,7 +651,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     shareIv.setColorFilter(null);
-                                    if (StringUtils.isNotEmpty(finishVideoUrl)) {
+                                    if (StringUtils.isEmpty(finishVideoUrl)) {
                                         // The local copy is named by the last path segment of
                                         // finishVideoUrl. For example, ".../a/clip.mp4" is looked
                                         // for as record/clip.mp4.
@@ -709,7 +709,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         if (LocaleUtils.isChinese()) {
                             // Chinese shows time title 1 before title 2 with no space; other
                             // locales reverse the order and put a space after title 2.
-                            header.speedTv.setText(String.format("%s%s", StringUtils.isNotEmpty(titleTime1) ? titleTime1 : (titleTime1 + " "), titleTime2));
+                            header.speedTv.setText(String.format("%s%s", StringUtils.isEmpty(titleTime1) ? titleTime1 : (titleTime1 + " "), titleTime2));
                             header.correctTv.setText(String.format("%s %s", titleScore1, titleScore2));
                         } else {
                             header.speedTv.setText(String.format("%s%s", titleTime2 + " ", titleTime1));
@@ -762,7 +762,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                             // used.
                             if (honoraryJO.has("finishBgImgUrl")) {
                                 String finishBgImgUrl = honoraryJO.optString("finishBgImgUrl");
-                                if (!StringUtils.isNotEmpty(finishBgImgUrl)) {
+                                if (!StringUtils.isEmpty(finishBgImgUrl)) {
                                     Glide.with(mActivity).load(CommonUtil.getImagePath(finishBgImgUrl, null, -1)).into(header.finishBgIv);
                                 } else {
                                     SkinBean.GameOverUiBean gameOverUi = SkinResourceLoader.getSkinBean().getGameOverUi();
@@ -779,7 +779,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                             // header's label is set to match.
                             if (getTrip().isTimeRace()) {
                                 int spendTime = honoraryJO.optInt("spendTime");
-                                String spendTimeStr = StringUtils.formatTime(spendTime);
+                                String spendTimeStr = StringUtils.formatDurationHms(spendTime);
                                 header.score.setText(spendTimeStr);
                                 header.score_text.setText(R.string.task_cost_time);
                             } else {
@@ -937,8 +937,8 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
 
                 // Offset by one because row 0 is the header.
                 final String picture = mediaDatas.get(position - 1);
-                if (!StringUtils.isNotEmpty(picture)) {
-                    if (StringUtils.isImage(picture)) {
+                if (!StringUtils.isEmpty(picture)) {
+                    if (StringUtils.isImageFile(picture)) {
                         // The tag holds the bound url, so rebinding the same row does not reload
                         // the image or reset the click handler.
                         if (holderItem.picture.getTag() == null || !holderItem.picture.getTag().equals(picture)) {
@@ -968,7 +968,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                 }
                             });
                         }
-                    } else if (StringUtils.isVideo(picture)) {
+                    } else if (StringUtils.isVideoFile(picture)) {
                         if (holderItem.jz_video.getTag() == null || !holderItem.jz_video.getTag().equals(picture)) {
                             holderItem.jz_video.setTag(picture);
                             holderItem.jz_video.setVisibility(View.VISIBLE);
@@ -1729,7 +1729,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                 // The video path looks for finallyVideo_<tripId>.mp4 in the record
                                 // directory. If the file exists, the upload service starts;
                                 // otherwise a share CloudEvent is posted with finishVideoUrl.
-                                if (StringUtils.isNotEmpty(finishVideoUrl)) {
+                                if (StringUtils.isEmpty(finishVideoUrl)) {
                                     String filePath = mActivity.getExternalFilesDir("record").getPath() + "/" + "finallyVideo_" + getTrip().getId() + ".mp4";
                                     if (FileUtils.isFileExists(filePath)) {
                                         Intent uploadIntent = new Intent(mActivity, UploadFinishRecordFileService.class);
@@ -1770,7 +1770,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                             mDialog.dismiss();
                                         }
                                         if (success) {
-                                            if (StringUtils.isNotEmpty(finishVideoUrl)) {
+                                            if (StringUtils.isEmpty(finishVideoUrl)) {
                                                 EventBus.getDefault().post(new CloudEvent(true, finishVideoUrl, 1));
                                             } else {
                                                 new GameOverShareBottomDialog(
@@ -1823,7 +1823,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                 // Without a network, retry only shows a toast; the popup stays open.
                 retryTv.setOnClickListener(v -> {
                     if (NetworkUtils.isConnected()) {
-                        boolean isStartRecord = StringUtils.isNotEmpty(finishVideoUrl);
+                        boolean isStartRecord = StringUtils.isEmpty(finishVideoUrl);
                         String filePath = mActivity.getExternalFilesDir("record").getPath() + "/" + "finallyVideo_" + getTrip().getId() + ".mp4";
                         Intent dropIntent = new Intent(mActivity, UploadFinishRecordFileService.class);
                         // Any running upload service is stopped first, so the restart begins with
@@ -1925,14 +1925,14 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                             @Override
                             public void onSuccess(String data, String action, int code) {
                                 honorary = data;
-                                if (StringUtils.isNotEmpty(honorary))
+                                if (StringUtils.isEmpty(honorary))
                                     return;
                                 try {
                                     JSONObject honoraryJO = new JSONObject(honorary);
                                     // finishVideoUrl is overwritten here, so later share taps use
                                     // the uploaded video's url.
                                     finishVideoUrl = honoraryJO.optString("finishVideoUrl");//完成后的视频地址
-                                    if (!StringUtils.isNotEmpty(finishVideoUrl)) {
+                                    if (!StringUtils.isEmpty(finishVideoUrl)) {
                                         if (videoTipIv != null) {
                                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoTipIv.getLayoutParams();
                                             layoutParams.width = ConvertUtils.dp2px(130.8f);

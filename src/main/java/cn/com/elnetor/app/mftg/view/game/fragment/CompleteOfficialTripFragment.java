@@ -251,7 +251,7 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                     if (tripRankBean.getRank() == -1) {
                         viewHolderTop.score.setText("--");
                     } else {
-                        viewHolderTop.score.setText(StringUtils.formatSpendTime((long) tripRankBean.getSpendTime()));
+                        viewHolderTop.score.setText(StringUtils.formatDurationHms((long) tripRankBean.getSpendTime()));
                     }
                 } else {
                     viewHolderTop.score.setText("" + tripRankBean.getScore());
@@ -290,7 +290,7 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                 }
 
                 if (getTrip().isTimeRace()) {
-                    viewHolder.score.setText(StringUtils.formatSpendTime((long) teamRankBean.getSpendTime()));
+                    viewHolder.score.setText(StringUtils.formatDurationHms((long) teamRankBean.getSpendTime()));
                 } else {
                     viewHolder.score.setText("" + teamRankBean.getRankScore());
                 }

@@ -1983,16 +1983,16 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
     public void onCompassClicked(LocationTaskBean locationTaskBean) {
         if (mFragmentAppearListener != null && locationTaskBean != null && getTrip() != null) {
             LocationInfo locationInfo = new LocationInfo();
-            locationInfo.start = myGPSLocation;
+            locationInfo.currentLocation = myGPSLocation;
             // The compass target uses the virtual coordinates only when both are non-zero. The
             // start point is null when there is no fix yet.
             if (locationTaskBean.getVLatitude() != 0 && locationTaskBean.getVLongitude() != 0) {
-                locationInfo.end = new LatLng(locationTaskBean.getVLatitude(), locationTaskBean.getVLongitude());
+                locationInfo.targetLocation = new LatLng(locationTaskBean.getVLatitude(), locationTaskBean.getVLongitude());
             } else {
-                locationInfo.end = new LatLng(locationTaskBean.laititude, locationTaskBean.longtitude);
+                locationInfo.targetLocation = new LatLng(locationTaskBean.laititude, locationTaskBean.longtitude);
             }
-            locationInfo.desc = locationTaskBean.getLocationDesc();
-            locationInfo.title = "";
+            locationInfo.targetAddress = locationTaskBean.getLocationDesc();
+            locationInfo.targetName = "";
             locationInfo.range = locationTaskBean.workRange;
             mFragmentAppearListener.requestAppear("compass", true, false, locationInfo, locationTaskBean, this);
         }

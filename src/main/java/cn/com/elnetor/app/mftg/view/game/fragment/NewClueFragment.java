@@ -41,7 +41,7 @@ public class NewClueFragment extends BaseGameFragment {
 
     private ListView clue_list;
     private ClueAdapter mAdpater;
-    private OnRequestClueInfoListener mListener;
+    protected OnRequestClueInfoListener mListener;
     private List<TaskBean> dataList;
     private RelativeLayout clue_top;
 
@@ -69,8 +69,8 @@ public class NewClueFragment extends BaseGameFragment {
     protected View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_new_clue, container, false);
         clue_list = rootView.findViewById(R.id.clue_list);
-        SkinBean skinBean = SkinResourceLoader.getCurrentSkin();
-        SkinResourceLoader.applyImage(rootView,skinBean.getMapUi().getNewClueUi().getBacResourceImagePath());
+        SkinBean skinBean = SkinResourceLoader.getSkinBean();
+        SkinResourceLoader.setSkinBackground(rootView,skinBean.getMapUi().getNewClueUi().getBacResourceImagePath());
 
         // 宽度按屏幕比例计算，并限制在范围内
         int pxWith = (int) (ScreenUtils.getScreenWidth() * 0.904);
@@ -120,8 +120,8 @@ public class NewClueFragment extends BaseGameFragment {
             }
             TextView clue_number = rootView.findViewById(R.id.clue_number);
             clue_number.setText(mAdpater.getCount() + getString(R.string.number_new_clue));
-            SkinBean skinBean = SkinResourceLoader.getCurrentSkin();
-            SkinResourceLoader.applyTextStyle(clue_number,skinBean.getMapUi().getNewClueUi().getTitleText().getTextType(),skinBean.getMapUi().getNewClueUi().getTitleText().getTextColor());
+            SkinBean skinBean = SkinResourceLoader.getSkinBean();
+            SkinResourceLoader.applySkinTextStyle(clue_number,skinBean.getMapUi().getNewClueUi().getTitleText().getTextType(),skinBean.getMapUi().getNewClueUi().getTitleText().getTextColor());
             // Baseline count that getData compares against to detect new or removed clues.
             oldCount = mAdpater.getCount();
 
@@ -263,11 +263,11 @@ public class NewClueFragment extends BaseGameFragment {
             ViewSizeUtil.setMargins("RelativeLayout", holder.cule_description, (int) (pxHeight1 * 0.10), 0, (int) (pxWith * 0.05), (int) (pxWith * 0.05));
             ViewSizeUtil.setMargins("RelativeLayout", holder.unlock_clue_btn, 0, (int) (pxHeight1 * 0.08), 0, 0);
 
-            SkinBean skinBean = SkinResourceLoader.getCurrentSkin();
-            SkinResourceLoader.applyImage(convertView,skinBean.getMapUi().getNewClueUi().getClueCard().getCardBacResourceImagePath());
-            SkinResourceLoader.applyTextStyle(holder.cule_title, skinBean.getMapUi().getNewClueUi().getClueCard().getCardTitleText().getTextType(), skinBean.getMapUi().getNewClueUi().getClueCard().getCardTitleText().getTextColor());
-            SkinResourceLoader.applyTextStyle(holder.cule_description, skinBean.getMapUi().getNewClueUi().getClueCard().getCardTitleContent().getTextType(),skinBean.getMapUi().getNewClueUi().getClueCard().getCardTitleContent().getTextColor());
-            SkinResourceLoader.applyImage(holder.unlock_clue_btn,skinBean.getMapUi().getNewClueUi().getButtonjkxsPath());
+            SkinBean skinBean = SkinResourceLoader.getSkinBean();
+            SkinResourceLoader.setSkinBackground(convertView,skinBean.getMapUi().getNewClueUi().getClueCard().getCardBacResourceImagePath());
+            SkinResourceLoader.applySkinTextStyle(holder.cule_title, skinBean.getMapUi().getNewClueUi().getClueCard().getCardTitleText().getTextType(), skinBean.getMapUi().getNewClueUi().getClueCard().getCardTitleText().getTextColor());
+            SkinResourceLoader.applySkinTextStyle(holder.cule_description, skinBean.getMapUi().getNewClueUi().getClueCard().getCardTitleContent().getTextType(),skinBean.getMapUi().getNewClueUi().getClueCard().getCardTitleContent().getTextColor());
+            SkinResourceLoader.setSkinImage(holder.unlock_clue_btn,skinBean.getMapUi().getNewClueUi().getButtonjkxsPath());
             // getView is only asked for positions below getCount, which is 0 while dataList is
             // null.
             final TaskBean taskBean = dataList.get(position);

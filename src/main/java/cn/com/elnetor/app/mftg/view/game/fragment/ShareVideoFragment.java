@@ -144,7 +144,7 @@ public class ShareVideoFragment extends Fragment {
                         videoSizeMsg.setData(bundle);
                         changeSizeHandler.sendMessage(videoSizeMsg);
                     }
-                    mmr.release();
+                    try { mmr.release(); } catch (Exception ignored) { }
                 }
             }
         }.start();

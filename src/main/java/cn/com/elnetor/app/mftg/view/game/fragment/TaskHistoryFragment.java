@@ -600,7 +600,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
             }
 
             public void setData(String img) {
-                if (StringUtils.isImage(img)) {//图片
+                if (StringUtils.isImageFile(img)) {//图片
                     roundRectView.setVisibility(View.VISIBLE);
                     rl.setVisibility(View.GONE);
                     coverimg.setVisibility(View.VISIBLE);
@@ -623,7 +623,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                             PopupUtils.showSingleImage(mActivity, coverimg, img, getTrip() == null ? 0L : getTrip().getMyTripModelId());
                         }
                     });
-                } else if (StringUtils.isVideo(img)) {//视频
+                } else if (StringUtils.isVideoFile(img)) {//视频
                     roundRectView.setVisibility(View.GONE);
                     rl.setVisibility(View.VISIBLE);
                     coverimg.setVisibility(View.GONE);
@@ -677,11 +677,11 @@ public class TaskHistoryFragment extends BaseGameFragment {
                                 e.printStackTrace();
                                 ToastHelper.showCenterToast(getString(R.string.error_video_uri));
                             } finally {
-                                media.release();
+                                try { media.release(); } catch (Exception ignored) { }
                             }
                         }
                     }.start();
-                } else if (StringUtils.isAudio(img)) {//音频
+                } else if (StringUtils.isAudioFile(img)) {//音频
                     roundRectView.setVisibility(View.VISIBLE);
                     rl.setVisibility(View.GONE);
                     jz_video.setVisibility(View.GONE);
@@ -761,7 +761,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
 
             public void setData(String data) {
                 if (!StringUtils.isEmpty(data)) {
-                    if (StringUtils.isImage(data)) {
+                    if (StringUtils.isImageFile(data)) {
                         roundRectView.setVisibility(View.VISIBLE);
                         rl.setVisibility(View.GONE);
                         coverImg.setVisibility(View.VISIBLE);
@@ -803,7 +803,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                                 PopupUtils.showSingleImage(mActivity, coverImg, imageData,getTrip() == null ? 0L : getTrip().getMyTripModelId());
                             }
                         });
-                    } else if (StringUtils.isVideo(data)) {
+                    } else if (StringUtils.isVideoFile(data)) {
                         roundRectView.setVisibility(View.GONE);
                         rl.setVisibility(View.VISIBLE);
                         placeholderRl.setVisibility(View.GONE);
@@ -854,7 +854,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
-                                    media.release();
+                                    try { media.release(); } catch (Exception ignored) { }
                                 }
                             }
                         }.start();
@@ -1176,7 +1176,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
         ScaleAnimation scaleAnimation = new ScaleAnimation(
                 0.4166667F, 1, (float) 525 / (float) 1600, 1, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         Rotate3dAnimation rotate3dAction = new Rotate3dAnimation();
-        rotate3dAction.setRotationRange(-90, 0);
+        rotate3dAction.setDegrees(-90, 0);
         set2.setInterpolator(new DecelerateInterpolator());
         set2.addAnimation(scaleAnimation);
         set2.addAnimation(rotate3dAction);
@@ -1212,16 +1212,16 @@ public class TaskHistoryFragment extends BaseGameFragment {
         // Types other than 1–4 open nothing.
         switch (equip.getIntType()) {
             case 4://图片
-                PopupUtils.showPictureEquipDialog(mActivity, 1, getTrip(), equip);
+                PopupUtils.showPictureEquipDialog(mActivity, 1, getTrip(), equip, false);
                 break;
             case 3://文字
-                PopupUtils.showScrollEquipDialog(mActivity, 1, getTrip(), equip);
+                PopupUtils.showScrollEquipDialog(mActivity, 1, getTrip(), equip, false);
                 break;
             case 2://音频
-                jzvdPopupView = PopupUtils.showCommonAudioEquipDialog(mActivity, 1, getTrip(), equip);
+                jzvdPopupView = PopupUtils.showCommonAudioEquipDialog(mActivity, 1, getTrip(), equip, false);
                 break;
             case 1://视频
-                jzvdPopupView = PopupUtils.showCommonVideoEquipDialog(mActivity, 1, getTrip(), equip);
+                jzvdPopupView = PopupUtils.showCommonVideoEquipDialog(mActivity, 1, getTrip(), equip, false);
                 break;
             default:
                 break;

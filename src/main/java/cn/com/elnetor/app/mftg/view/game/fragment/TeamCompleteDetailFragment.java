@@ -464,7 +464,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                     } else {
                         childHolder.iv_base_task_answer_result.setVisibility(View.GONE);
                         childHolder.tv_base_task_score.setVisibility(View.VISIBLE);
-                        SpannableStringBuilder spannableStringBuilder = StringUtils.buildScoreSpan(String.valueOf(item.getScore()), String.valueOf(item.getTotalScore()));
+                        SpannableStringBuilder spannableStringBuilder = StringUtils.highlightSlash(String.valueOf(item.getScore()), String.valueOf(item.getTotalScore()));
                         childHolder.tv_base_task_score.setText(spannableStringBuilder.toString());
                     }
                     // A non-zero status dims the row to half opacity. Both branches set alpha,
@@ -485,7 +485,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                     childHolder.img_bg.setVisibility(View.VISIBLE);
                     int padding = 2 * DensityUtil.dp2px(getContext(), 2);
 
-                    if (StringUtils.isImage(picture)) {
+                    if (StringUtils.isImageFile(picture)) {
                         // The tag holds the picture last bound to this view, so the same picture
                         // in a recycled row is not loaded again.
                         if (childHolder.lv_basetask_pictures.getTag() == null || !childHolder.lv_basetask_pictures.getTag().equals(picture)) {
@@ -513,7 +513,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                             });
                         }
 
-                    } else if (StringUtils.isVideo(picture)) {
+                    } else if (StringUtils.isVideoFile(picture)) {
                         // The same video already bound to this player is left as is, which avoids
                         // a new setUp and a new thumbnail thread.
                         if (childHolder.jz_video.getTag() != null && childHolder.jz_video.getTag().equals(picture)) {
@@ -558,7 +558,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                         ToastHelper.showCenterToast(getString(R.string.error_video_uri));
                                     } finally {
                                         // The retriever is released on both success and failure.
-                                        mediaMetadataRetriever.release();
+                                        try { mediaMetadataRetriever.release(); } catch (Exception ignored) { }
                                     }
                                 }
                             }.start();
@@ -645,7 +645,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
             if (getTrip() != null && getTrip().isTimeRace()) {
                 groupHolder.tv_finish_percent.setVisibility(View.GONE);
             } else {
-                SpannableStringBuilder spannableStringBuilder = StringUtils.buildScoreSpan(String.valueOf(group.getScore()), String.valueOf(group.getTotalScore()));
+                SpannableStringBuilder spannableStringBuilder = StringUtils.highlightSlash(String.valueOf(group.getScore()), String.valueOf(group.getTotalScore()));
                 groupHolder.tv_finish_percent.setText(spannableStringBuilder);
                 groupHolder.tv_finish_percent.setVisibility(View.VISIBLE);
             }

@@ -204,16 +204,16 @@ public class TeamPackageFragment extends BaseGameFragment {
     private void showEquipDialog(EquipBean item) {
         switch (item.getIntType()) {
             case 1:
-                jzvdPopupView = PopupUtils.showCommonVideoEquipDialog(mActivity, 1, getTrip(), item);
+                jzvdPopupView = PopupUtils.showCommonVideoEquipDialog(mActivity, 1, getTrip(), item, false);
                 break;
             case 2:
-                jzvdPopupView = PopupUtils.showCommonAudioEquipDialog(mActivity, 1, getTrip(), item);
+                jzvdPopupView = PopupUtils.showCommonAudioEquipDialog(mActivity, 1, getTrip(), item, false);
                 break;
             case 3:
-                PopupUtils.showScrollEquipDialog(mActivity, 1, getTrip(), item);
+                PopupUtils.showScrollEquipDialog(mActivity, 1, getTrip(), item, false);
                 break;
             case 4:
-                PopupUtils.showPictureEquipDialog(mActivity, 1, getTrip(), item);
+                PopupUtils.showPictureEquipDialog(mActivity, 1, getTrip(), item, false);
                 break;
             default:
                 break;

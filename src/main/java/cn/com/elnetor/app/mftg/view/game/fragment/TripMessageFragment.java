@@ -94,10 +94,10 @@ public class TripMessageFragment extends BaseGameFragment {
         topTitle.setLeftBackClickListener(()->{
             disappear();
         });
-        SkinBean skinBean = SkinResourceLoader.getCurrentSkin();
-        SkinResourceLoader.loadBackground(bacRl,skinBean.getCommonUi().getMessageUi().getBacPath());
-        SkinResourceLoader.loadImage(topTitle.getLeftIcon(),skinBean.getCommonUi().getMessageUi().getExitIconPath());
-        SkinResourceLoader.applyTextStyle(topTitle.getTitle(),skinBean.getCommonUi().getMessageUi().getTitleText().getTextType(),
+        SkinBean skinBean = SkinResourceLoader.getSkinBean();
+        SkinResourceLoader.setSkinBackground(bacRl,skinBean.getCommonUi().getMessageUi().getBacPath());
+        SkinResourceLoader.setSkinImage(topTitle.getLeftIcon(),skinBean.getCommonUi().getMessageUi().getExitIconPath());
+        SkinResourceLoader.applySkinTextStyle(topTitle.getTitle(),skinBean.getCommonUi().getMessageUi().getTitleText().getTextType(),
                 skinBean.getCommonUi().getMessageUi().getTitleText().getTextColor());
         return rootView;
     }
@@ -235,13 +235,13 @@ public class TripMessageFragment extends BaseGameFragment {
             contentParam.rightMargin = (int)(width * 0.04d);
             mViewHolder.msg_content.setLayoutParams(contentParam);
 
-            SkinBean skinBean = SkinResourceLoader.getCurrentSkin();
-            SkinResourceLoader.loadBackground(mViewHolder.rootViewLl,skinBean.getCommonUi().getMessageUi().getMessageCard().getCardBacPath());
-            SkinResourceLoader.applyTextStyle(mViewHolder.msg_title,skinBean.getCommonUi().getMessageUi().getMessageCard().getCardTitle().getTextType(),
+            SkinBean skinBean = SkinResourceLoader.getSkinBean();
+            SkinResourceLoader.setSkinBackground(mViewHolder.rootViewLl,skinBean.getCommonUi().getMessageUi().getMessageCard().getCardBacPath());
+            SkinResourceLoader.applySkinTextStyle(mViewHolder.msg_title,skinBean.getCommonUi().getMessageUi().getMessageCard().getCardTitle().getTextType(),
                     skinBean.getCommonUi().getMessageUi().getMessageCard().getCardTitle().getTextColor());
-            SkinResourceLoader.applyTextStyle(mViewHolder.msg_content,skinBean.getCommonUi().getMessageUi().getMessageCard().getCardContent().getTextType(),
+            SkinResourceLoader.applySkinTextStyle(mViewHolder.msg_content,skinBean.getCommonUi().getMessageUi().getMessageCard().getCardContent().getTextType(),
                     skinBean.getCommonUi().getMessageUi().getMessageCard().getCardContent().getTextColor());
-            SkinResourceLoader.applyTextStyle(mViewHolder.msg_time,skinBean.getCommonUi().getMessageUi().getMessageCard().getCardDate().getTextType(),
+            SkinResourceLoader.applySkinTextStyle(mViewHolder.msg_time,skinBean.getCommonUi().getMessageUi().getMessageCard().getCardDate().getTextType(),
                     skinBean.getCommonUi().getMessageUi().getMessageCard().getCardDate().getTextColor());
 
 
@@ -250,7 +250,7 @@ public class TripMessageFragment extends BaseGameFragment {
             // A missing or unparseable time sets empty text, so a recycled row never shows the
             // previous item's time.
             if(dataBean.getDateTime() != null){
-                Date date = StringUtils.parseDate(dataBean.getDateTime());
+                Date date = StringUtils.parseDateTime(dataBean.getDateTime());
 
                 if(date != null){
                     String formatTime = TimeUtils.date2String(date,TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm"));

@@ -1,0 +1,7 @@
+package cn.com.elnetor.app.mftg.cathchmore.funbase;
+
+/**
+ * EventBus event without data.
+ */
+public class CatchFugitiveEvent {
+}

@@ -1,0 +1,7 @@
+package cn.com.elnetor.app.mftg.funbase;
+
+/**
+ * EventBus event without data.
+ */
+public class ThemeVideoCompleteEvent {
+}

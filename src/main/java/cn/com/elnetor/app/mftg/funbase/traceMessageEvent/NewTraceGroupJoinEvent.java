@@ -1,0 +1,18 @@
+package cn.com.elnetor.app.mftg.funbase.traceMessageEvent;
+
+/**
+ * EventBus event from the trace message channel, one-fugitive trace (action newtracegroup_join). Field names are the JSON keys.
+ */
+public class NewTraceGroupJoinEvent {
+
+    public int tripid;
+    public int teamid;
+
+    public int getTripid() {
+        return tripid;
+    }
+
+    public int getTeamid() {
+        return teamid;
+    }
+}

@@ -1,0 +1,26 @@
+package cn.com.elnetor.app.mftg.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+/**
+ * Button whose look follows its enabled state.
+ */
+public class StateButton extends AppCompatButton {
+
+    public StateButton(Context context) {
+        super(context);
+    }
+
+    public StateButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        setAlpha(enabled ? 1f : 0.5f);
+    }
+}
