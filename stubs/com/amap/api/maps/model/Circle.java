@@ -39,4 +39,9 @@ public final class Circle {
     public void remove() {
         owner.remove(this);
     }
+
+    public boolean contains(LatLng latLng) {
+        return latLng != null && getCenter() != null
+                && com.amap.api.maps.AMapUtils.calculateLineDistance(getCenter(), latLng) <= getRadius();
+    }
 }

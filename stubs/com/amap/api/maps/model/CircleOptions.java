@@ -9,6 +9,7 @@ public final class CircleOptions {
     private int fillColor;
     private float zIndex;
     private boolean visible = true;
+    private int strokeDottedLineType = -1;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -55,5 +56,10 @@ public final class CircleOptions {
 
     public boolean isVisible() {
         return visible;
+    }
+
+    public CircleOptions setStrokeDottedLineType(int type) {
+        this.strokeDottedLineType = type;
+        return this;
     }
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PolygonOptions {
+    private boolean usePolylineStroke = true;
     private final List<LatLng> points = new ArrayList<>();
     private float strokeWidth = 10f;
     private int strokeColor = 0xff000000;
@@ -55,5 +56,10 @@ public final class PolygonOptions {
 
     public boolean isVisible() {
         return visible;
+    }
+
+    public PolygonOptions usePolylineStroke(boolean use) {
+        this.usePolylineStroke = use;
+        return this;
     }
 }

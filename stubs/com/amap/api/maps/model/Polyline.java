@@ -6,6 +6,7 @@ import java.util.List;
 public class Polyline {
     private final PolylineOptions options;
     private final List<Polyline> owner;
+    private boolean geodesic;
 
     public Polyline(PolylineOptions options, List<Polyline> owner) {
         this.options = options;
@@ -31,5 +32,13 @@ public class Polyline {
 
     public void remove() {
         owner.remove(this);
+    }
+
+    public void setGeodesic(boolean geodesic) {
+        this.geodesic = geodesic;
+    }
+
+    public boolean isGeodesic() {
+        return geodesic;
     }
 }

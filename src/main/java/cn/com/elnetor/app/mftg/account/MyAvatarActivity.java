@@ -228,7 +228,7 @@ public class MyAvatarActivity extends BaseActivity {
                     UserInfoBean.getMyInfo().avatar = avatarUrl;
                     // 显示图片
                     CommonUtil.showNetImage(MyAvatarActivity.this, photoView, CommonUtil
-                            .getMainLandImagePath(avatarUrl, null, -1), null);
+                            .getMainLandImagePath(avatarUrl, null, -1));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1357,7 +1357,7 @@ public class EventDetailAty extends BaseActivity {
         String coverAudio = coverConfig.getCoverAudio();
         String coverVideo = coverConfig.getCoverVideo();
         boolean coverSkip = coverConfig.getCoverSkip();
-        if (ThemeShowLauncher.canStartGame(this, trip, team, teamType, "EventDetailAty", coverType, coverVideo, coverImg, coverAudio, coverSkip)
+        if (ThemeShowLauncher.launchOnce(this, trip, team, teamType, "EventDetailAty", coverType, coverVideo, coverImg, coverAudio, coverSkip)
                 && trip != null && team != null) {
             Intent intent = new Intent(this, GameNewActivity.class);
             BundleStore.getInstance().put("bundle.trip", trip);

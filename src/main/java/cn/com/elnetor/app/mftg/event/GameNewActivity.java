@@ -99,6 +99,7 @@ public class GameNewActivity extends BaseActivity implements OnFragmentAppearLis
     private HttpProxyCacheServer proxy;
     private AMapLocationClient mLocationClient;
     private CountDownTimer tripTimer;
+    private boolean tripFinished;
 
     private View topBar;
     private ImageView backIv;
@@ -561,7 +562,7 @@ public class GameNewActivity extends BaseActivity implements OnFragmentAppearLis
                 ((TaskCompassFragment) currentFragment).updateMyLocation(msMyGPS);
             }
         }
-        if (mapFragment != null && mapFragment.isAdded()) {
+        if (mapFragment != null && mapFragment.getView() != null) {
             mapFragment.onLocationChange(location);
         }
     }
@@ -591,7 +592,8 @@ public class GameNewActivity extends BaseActivity implements OnFragmentAppearLis
 
     @Override
     public void onTripFinished(int code) {
-        if (code == 10000 || code == 10003) {
+        if ((code == 10000 || code == 10003) && !tripFinished) {
+            tripFinished = true;
             if (mTrip != null) {
                 mTrip.setFinish(true);
             }

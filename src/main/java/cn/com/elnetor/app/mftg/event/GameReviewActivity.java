@@ -310,7 +310,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
 
         // Both result sets are ignored. dataReady is set even when some downloads failed, so
         // playback can start with missing local files.
-        private void onDownloadsDone(Set<String> success, Set<String> unsuccessful) {
+        private void onDownloadsDone(Set<File> success, Set<String> unsuccessful) {
             dataReady = true;
             checkReadyAndRequestPermission();
         }

@@ -93,7 +93,7 @@ class MarkerTaskPlayer implements Runnable {
     if (this.taskIndex == 0) {
         LayoutInflater inflater = LayoutInflater.from(this.activity);
         // Not attached to the root; the view only serves to render the marker icon bitmap.
-        View markerIcon = inflater.inflate(R.layout.resource_marker_icon, this.activity.rootLayout, false);
+        View markerIcon = inflater.inflate(R.layout.resource_marker_icon, this.activity.mapView, false);
         RoundImageView iv = markerIcon.findViewById(R.id.iv);
         RelativeLayout marker2 = markerIcon.findViewById(R.id.markerBac);
         SkinResourceLoader.setSkinBackground(marker2, SkinResourceLoader.getSkinBean().getGameOverUi().getReviewVideoPageUi().getMapTrack().getVideoOrPictureBac());

@@ -9,6 +9,10 @@ public class RepairStatusEvent {
     public int code;
     public String message;
 
+    public RepairStatusEvent(boolean repairSuccess) {
+        this.repairSuccess = repairSuccess;
+    }
+
     public RepairStatusEvent(boolean repairSuccess, int code, String message) {
         this.repairSuccess = repairSuccess;
         this.code = code;

@@ -4777,6 +4777,21 @@ public class SkinBean implements Serializable {
                 private String placePictureImagePath;
                 private String placeVideoImagePath;
                 private TitleTextBeanXXXXXX titleText;
+                private String srbbOneBthPath;
+                private String srbbBtnPath;
+                private String picFdPath;
+
+                public String getSrbbOneBthPath() {
+                    return srbbOneBthPath;
+                }
+
+                public String getSrbbBtnPath() {
+                    return srbbBtnPath;
+                }
+
+                public String getPicFdPath() {
+                    return picFdPath;
+                }
 
                 public String getBacNormalResourceImagePath() {
                     return bacNormalResourceImagePath;

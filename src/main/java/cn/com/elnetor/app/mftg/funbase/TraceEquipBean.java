@@ -13,7 +13,7 @@ public class TraceEquipBean {
     public static class DataBean {
 
         public long id;
-        public String equipId;
+        public int equipId;
         public String type;
         public int intType;
         public String name;
@@ -21,7 +21,7 @@ public class TraceEquipBean {
         public String coverImg;
         public String description;
         public String content;
-        public int count;
+        public String count;
         public boolean active;
         public boolean canExchange;
 
@@ -29,7 +29,7 @@ public class TraceEquipBean {
             return id;
         }
 
-        public String getEquipId() {
+        public int getEquipId() {
             return equipId;
         }
 
@@ -61,7 +61,7 @@ public class TraceEquipBean {
             return content;
         }
 
-        public int getCount() {
+        public String getCount() {
             return count;
         }
 

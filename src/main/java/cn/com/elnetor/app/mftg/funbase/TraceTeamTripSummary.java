@@ -41,9 +41,9 @@ public class TraceTeamTripSummary implements Parcelable {
         public int countMine;
         public boolean catchLockerFugitive;
         public int teamMaxPeople;
-        public double l_radis;
-        public double t_radis;
-        public double r_rate;
+        public int l_radis;
+        public int t_radis;
+        public int r_rate;
         public String mapPen;
         public Date startTime;
         public Date endTime;
@@ -290,15 +290,15 @@ public class TraceTeamTripSummary implements Parcelable {
             return teamMaxPeople;
         }
 
-        public double getL_radis() {
+        public int getL_radis() {
             return l_radis;
         }
 
-        public double getT_radis() {
+        public int getT_radis() {
             return t_radis;
         }
 
-        public double getR_rate() {
+        public int getR_rate() {
             return r_rate;
         }
 

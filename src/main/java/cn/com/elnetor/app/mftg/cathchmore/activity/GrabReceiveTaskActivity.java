@@ -304,7 +304,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
     String coverVideo = coverConfig.getCoverVideo();
     boolean coverSkip = coverConfig.getCoverSkip();
 
-    if (ThemeShowLauncher.launch(GrabReceiveTaskActivity.this, tripBean, myTeam, mCreatedType, data.has("endTime") ? data.optString("endTime") : "", "GrabReceiveTaskActivity", coverType, coverVideo, coverImg, coverAudio, coverSkip)) {
+    if (ThemeShowLauncher.launchOnceTraced(GrabReceiveTaskActivity.this, tripBean, myTeam, mCreatedType, data.has("endTime") ? data.optString("endTime") : "", "GrabReceiveTaskActivity", coverType, coverVideo, coverImg, coverAudio, coverSkip)) {
       BundleStore.getInstance().put("bundle.trip", tripBean);
       BundleStore.getInstance().put("bundle.my.team", myTeam);
       Intent grabTraceIntent = new Intent(GrabReceiveTaskActivity.this, GrabTraceActivity.class);
@@ -336,7 +336,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
     String coverAudio = coverConfig.getCoverAudio();
     String coverVideo = coverConfig.getCoverVideo();
     boolean coverSkip = coverConfig.getCoverSkip();
-    if (ThemeShowLauncher.launch(GrabReceiveTaskActivity.this, tripBean, myTeam, mCreatedType, "", "GrabReceiveTaskActivity", coverType, coverVideo, coverImg, coverAudio, coverSkip)) {
+    if (ThemeShowLauncher.launchOnceTraced(GrabReceiveTaskActivity.this, tripBean, myTeam, mCreatedType, "", "GrabReceiveTaskActivity", coverType, coverVideo, coverImg, coverAudio, coverSkip)) {
       BundleStore.getInstance().put("bundle.trip", tripBean);
       BundleStore.getInstance().put("bundle.my.team", myTeam);
       Intent grabTraceIntent = new Intent(GrabReceiveTaskActivity.this, GrabTraceActivity.class);

@@ -224,7 +224,7 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
                     long dueTime = 0;
                     // The point opens saftyTime minutes before the trip end time. Until then, the
                     // button is hidden and a countdown to that moment is shown.
-                    dueTime = TimeUtils.string2Millis(tripBean.getEndTime()) - saftyMills;
+                    dueTime = TimeUtils.date2Millis(tripBean.getEndTime()) - saftyMills;
                     long taskTimeInMills = dueTime - TimeUtils.getNowMills();
                     if(taskTimeInMills>0) {
                         holder.start_mission_btn.setVisibility(View.GONE);
@@ -232,8 +232,8 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
                         holder.tipProgress.setMax(100);
                         // This is the span from trip start to the opening moment. For example, a
                         // 10:00 to 12:00 trip with 10 safety minutes gives 110 minutes.
-                        long taskTotalTime = TimeUtils.string2Millis(tripBean.getEndTime()) - TimeUtils.string2Millis(tripBean.getStartTime()) - saftyMills;
-                        long nowStep = TimeUtils.string2Millis(tripBean.getEndTime());
+                        long taskTotalTime = TimeUtils.date2Millis(tripBean.getEndTime()) - TimeUtils.date2Millis(tripBean.getStartTime()) - saftyMills;
+                        long nowStep = TimeUtils.date2Millis(tripBean.getEndTime());
                         long waitTime = taskTotalTime - (TimeUtils.getNowMills() - nowStep);
                         holder.tipProgress.setProgress((int) (waitTime * 100 / taskTotalTime));
                         countDown(taskTotalTime, taskTimeInMills, holder.tipProgress, holder.progressText, holder.start_mission_btn, holder.tip_progress_rl);
@@ -325,7 +325,7 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
                         // have been built before the point opened. Without an end time, the click
                         // does nothing.
                         if (tripBean.getEndTime() != null) {
-                            dueTime = TimeUtils.string2Millis(tripBean.getEndTime()) - saftyMills;
+                            dueTime = TimeUtils.date2Millis(tripBean.getEndTime()) - saftyMills;
                             long taskTimeInMills = dueTime - TimeUtils.getNowMills();
                             if(taskTimeInMills > 0){
                                 XToastUtil.showTraceTextToast((Activity) mContext, mContext.getString(R.string.point_not_open));

@@ -60,6 +60,9 @@ import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 import com.amap.api.fence.GeoFence;
 import com.amap.api.fence.GeoFenceClient;
+import com.amap.api.fence.GeoFenceListener;
+import android.content.Intent;
+import cn.com.elnetor.app.mftg.funbase.SetEavesdropEvent;
 import com.amap.api.location.DPoint;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CustomMapStyleOptions;
@@ -396,6 +399,98 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 
 		@Override
 		public void onRequest(String url, boolean from, boolean isCache) {
+		}
+	};
+
+	//窃听技能请求回调
+	private RequestCallback userEavesdropListener = new RequestCallback() {
+		@Override
+		public void onBadNetwork(String tag) {
+			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_fail_eavesdrop));
+			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
+		}
+
+		@Override
+		public void onError(String url, String errorMessage, int statusCode) {
+			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_error_eavesdrop));
+			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
+		}
+
+		@Override
+		public void onSuccess(String result, String tag, int status) {
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				if (jsonObject.optInt("code") == 0) {
+					EventBus.getDefault().post(new DismissSkillDialogEvent(true));
+					JSONObject data = jsonObject.optJSONObject("data");
+					if (data != null) {
+						String wiretapOver = data.optString("wiretapOver");
+						String wiretapCooling = data.optString("wiretapCooling");
+						SPUtils.getInstance("EAVESDROP_COOLING_START").put("EAVESDROP_COOLING_START", wiretapOver);
+						EventBus.getDefault().post(new SetEavesdropEvent(wiretapOver, wiretapCooling, true));
+					}
+				} else {
+					XToastUtil.showTraceTextToast(mActivity, jsonObject.optString("message"));
+					EventBus.getDefault().post(new DismissSkillDialogEvent(false));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onRequest(String url, boolean from, boolean isCache) {
+		}
+	};
+
+	//隐身时每次我的位置脉冲结束后再脉冲一次
+	private Handler hideHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 && myGPSLocation != null && aMap != null) {
+				startLocalMarkerMarkarAnimation(1500);
+			}
+		}
+	};
+
+	//安全区开启时刷新地图（msg.obj 是区域 id）
+	private Handler safeAreaOpenHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 && isAdded()) {
+				refreshData();
+			}
+		}
+	};
+
+	//每 searchRate 毫秒取一次队友位置
+	private Handler searchHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				searchByKeyWord();
+				removeMessages(1);
+				sendEmptyMessageDelayed(1, searchRate);
+			}
+		}
+	};
+
+	private GeoFenceListener geoFenceListener = (geoFenceList, errorCode, customId) -> LogUtils.d("geofence created: " + customId + " " + errorCode);
+
+	//追捕者走进地雷的围栏时上报地雷
+	private BroadcastReceiver mGeoFenceReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (!"com.location.apis.geofencedemo.broadcast".equals(intent.getAction()) || intent.getExtras() == null) {
+				return;
+			}
+			Bundle bundle = intent.getExtras();
+			int fenceStatus = bundle.getInt(GeoFence.BUNDLE_KEY_FENCESTATUS);
+			String customId = bundle.getString(GeoFence.BUNDLE_KEY_CUSTOMID);
+			if (fenceStatus == GeoFence.STATUS_IN && traceType == 2 && customId != null
+					&& !"boomed_id".equals(customId) && myGPSLocation != null) {
+				checkNativeBoom(customId, myGPSLocation.latitude, myGPSLocation.longitude, "0");
+			}
 		}
 	};
 
@@ -3263,7 +3358,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
     public void onCompassClicked(LocationTaskBean weakReference) {
         if(mFragmentAppearListener!=null&&weakReference!=null&&getTrip()!=null) {
             LocationInfo info = new LocationInfo();
-            info.myLocation=myGPSLocation;
+            info.currentLocation=myGPSLocation;
             // Virtual coordinates win only when both are nonzero. Otherwise the real latitude and
             // longitude are used.
             if(weakReference.getVLatitude()!=0&&weakReference.getVLongitude()!=0) {
@@ -3271,8 +3366,8 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             }else {
                 info.targetLocation = new LatLng(weakReference.laititude, weakReference.longtitude);
             }
-            info.desc=weakReference.getLocationDesc();
-            info.title="";
+            info.targetAddress=weakReference.getLocationDesc();
+            info.targetName="";
             info.range=weakReference.workRange;
             // saftyTime is in minutes. For example, 10 gives 600,000 ms.
             long safeTime = (long) saftyTime * 60 * 1000;

@@ -2960,7 +2960,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                                 if (!assetsInfoJson.has("useCapture")) {
                                     assetsInfoJson.put("useCapture", true);
                                 }
-                                assetsInfoJson.put("lang", LocaleUtils.getLanguage());
+                                assetsInfoJson.put("lang", LocaleUtils.getLocaleCode());
                                 String assetsInfoString = assetsInfoJson.toString();
                                 long tripId = getTrip() == null ? 0L : getTrip().getId();
                                 Intent intent = new Intent(getContext(), UnityPlayerActivity.class);

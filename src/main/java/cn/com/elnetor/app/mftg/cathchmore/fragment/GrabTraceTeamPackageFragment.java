@@ -231,16 +231,16 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
         // pause or release the player.
         switch (mItem.getIntType()) {
             case 3:
-                PopupUtils.showScrollEquipDialog(mActivity, 3, getTrip(), mItem);
+                PopupUtils.showScrollEquipDialog(mActivity, 3, getTrip(), mItem, false);
                 break;
             case 4:
-                PopupUtils.showPictureEquipDialog(mActivity, 3, getTrip(), mItem);
+                PopupUtils.showPictureEquipDialog(mActivity, 3, getTrip(), mItem, false);
                 break;
             case 2:
-                jzvdPopupView = PopupUtils.showAudioEquipDialog(mActivity, 3, getTrip(), mItem);
+                jzvdPopupView = PopupUtils.showAudioEquipDialog(mActivity, 3, getTrip(), mItem, false);
                 break;
             case 1:
-                jzvdPopupView = PopupUtils.showVideoEquipDialog(mActivity, 3, getTrip(), mItem);
+                jzvdPopupView = PopupUtils.showVideoEquipDialog(mActivity, 3, getTrip(), mItem, false);
                 break;
         }
     }
@@ -301,7 +301,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
             if (func.startsWith("api/mobile/manyFugitives/trace-equip-provide")) {
                 traceDataList.clear();
                 LogUtils.e(result);
-                TraceEquipBean traceEquipBean = TasktourApplication.h().fromJson(result, TraceEquipBean.class);
+                TraceEquipBean traceEquipBean = TasktourApplication.getGson().fromJson(result, TraceEquipBean.class);
                 // Entries are taken only from a response with code 0. Any other code leaves
                 // traceDataList empty, but the follow-up steps below still run.
                 if (traceEquipBean.getCode() == 0) {
@@ -346,7 +346,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                         int length = teamAvailableUseEquip.length();
                         for (int i = 0; i < length; i++) {
                             JSONObject optJSONObject = teamAvailableUseEquip.optJSONObject(i);
-                            EquipBean equipBean = TasktourApplication.h()
+                            EquipBean equipBean = TasktourApplication.getGson()
                                     .fromJson(optJSONObject.toString(), EquipBean.class);
                             dataList.add(equipBean);
                         }
@@ -358,7 +358,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                         for (int i = 0; i < length; i++) {
                             JSONObject optJSONObject = teamAlreadyUseEquip.optJSONObject(i);
 
-                            EquipBean equipBean = TasktourApplication.h()
+                            EquipBean equipBean = TasktourApplication.getGson()
                                     .fromJson(optJSONObject.toString(), EquipBean.class);
                             dataList.add(equipBean);
                         }

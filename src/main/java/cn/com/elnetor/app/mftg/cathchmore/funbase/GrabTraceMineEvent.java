@@ -1,5 +1,7 @@
 package cn.com.elnetor.app.mftg.cathchmore.funbase;
 
+import java.util.List;
+
 /**
  * EventBus event from the trace message channel (actiondata.action manyFugitives tracemine). Field names are the JSON keys.
  */
@@ -16,23 +18,23 @@ public class GrabTraceMineEvent {
         public int allTrackerNum;
         public String winnerObj;
         public MineBean mine;
-        public TrackerListBean trackerList;
+        public List<TrackerListBean> trackerList;
 
         public static class MineBean {
 
             public String equipId;
-            public double lat;
-            public double lon;
+            public String lat;
+            public String lon;
 
             public String getEquipId() {
                 return equipId;
             }
 
-            public double getLat() {
+            public String getLat() {
                 return lat;
             }
 
-            public double getLon() {
+            public String getLon() {
                 return lon;
             }
         }
@@ -103,7 +105,7 @@ public class GrabTraceMineEvent {
             return mine;
         }
 
-        public TrackerListBean getTrackerList() {
+        public List<TrackerListBean> getTrackerList() {
             return trackerList;
         }
     }

@@ -1,5 +1,7 @@
 package cn.com.elnetor.app.mftg.cathchmore.funbase;
 
+import java.util.List;
+
 /**
  * EventBus event from the trace message channel (actiondata.action manyFugitives usemine_tracemine). Field names are the JSON keys.
  */
@@ -16,7 +18,7 @@ public class GrabUseMineTraceMine {
         public int allTrackerNum;
         public String winnerObj;
         public MineBean mine;
-        public TrackerListBean trackerList;
+        public List<TrackerListBean> trackerList;
 
         public static class MineBean {
 
@@ -103,7 +105,7 @@ public class GrabUseMineTraceMine {
             return mine;
         }
 
-        public TrackerListBean getTrackerList() {
+        public List<TrackerListBean> getTrackerList() {
             return trackerList;
         }
     }

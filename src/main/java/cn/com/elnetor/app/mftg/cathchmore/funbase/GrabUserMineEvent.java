@@ -35,18 +35,18 @@ public class GrabUserMineEvent {
         public static class MineBean {
 
             public String equipId;
-            public double lat;
-            public double lon;
+            public String lat;
+            public String lon;
 
             public String getEquipId() {
                 return equipId;
             }
 
-            public double getLat() {
+            public String getLat() {
                 return lat;
             }
 
-            public double getLon() {
+            public String getLon() {
                 return lon;
             }
         }

@@ -101,6 +101,12 @@ public class BoomedGeofenceBeanDao extends AbstractDao<BoomedGeofenceBean, Strin
         return getKey(entity) != null;
     }
 
+    /** The key is the custom id: saving stores a new row or replaces the row with that id. */
+    @Override
+    public void save(BoomedGeofenceBean entity) {
+        insertOrReplace(entity);
+    }
+
     @Override
     protected final boolean isEntityUpdateable() {
         return true;

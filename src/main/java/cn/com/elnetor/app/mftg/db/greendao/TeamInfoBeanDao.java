@@ -105,6 +105,12 @@ public class TeamInfoBeanDao extends AbstractDao<TeamInfoBean, Long> {
         return getKey(entity) != null;
     }
 
+    /** The key is the server's id: saving stores a new row or replaces the row with that id. */
+    @Override
+    public void saveInTx(Iterable<TeamInfoBean> entities) {
+        insertOrReplaceInTx(entities);
+    }
+
     @Override
     protected final boolean isEntityUpdateable() {
         return true;

@@ -105,6 +105,17 @@ public class UserInfoBeanDao extends AbstractDao<UserInfoBean, Long> {
         return getKey(entity) != null;
     }
 
+    /** The key is the server's id: saving stores a new row or replaces the row with that id. */
+    @Override
+    public void save(UserInfoBean entity) {
+        insertOrReplace(entity);
+    }
+
+    @Override
+    public void saveInTx(Iterable<UserInfoBean> entities) {
+        insertOrReplaceInTx(entities);
+    }
+
     @Override
     protected final boolean isEntityUpdateable() {
         return true;

@@ -254,9 +254,9 @@ public class AsideDialog extends Dialog {
 
 
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
-        SkinResourceLoader.setBackground(aside_says, skinBean.getCommonUi().getAsideUi().getTalkTextBacPath());
-        SkinResourceLoader.setBackground(aside_name, skinBean.getCommonUi().getAsideUi().getPersonTextBacPath());
-        SkinResourceLoader.setBackground(triangle_top_rl, skinBean.getCommonUi().getAsideUi().getUpIconPath());
+        SkinResourceLoader.setSkinBackground(aside_says, skinBean.getCommonUi().getAsideUi().getTalkTextBacPath());
+        SkinResourceLoader.setSkinBackground(aside_name, skinBean.getCommonUi().getAsideUi().getPersonTextBacPath());
+        SkinResourceLoader.setSkinBackground(triangle_top_rl, skinBean.getCommonUi().getAsideUi().getUpIconPath());
         SkinResourceLoader.setSkinImage(next_icon, skinBean.getCommonUi().getAsideUi().getDownIconPath());
         SkinResourceLoader.applySkinTextStyle(aside_name, skinBean.getCommonUi().getAsideUi().getPersonText().getTextType(), skinBean.getCommonUi().getAsideUi().getPersonText().getTextColor());
         SkinResourceLoader.applySkinTextStyle(aside_says, skinBean.getCommonUi().getAsideUi().getTalkText().getTextType(), skinBean.getCommonUi().getAsideUi().getTalkText().getTextColor());

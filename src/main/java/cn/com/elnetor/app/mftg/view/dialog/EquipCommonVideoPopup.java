@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.activity.FullScreenVideoActivity;
-import cn.com.elnetor.app.mftg.event.GameActivity;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
 import cn.com.elnetor.app.mftg.funbase.EquipBean;
 import cn.com.elnetor.app.mftg.funbase.SkinBean;
@@ -149,7 +148,7 @@ public class EquipCommonVideoPopup extends ConfirmPopupView {
             // version. That activity's getInstance() must return a live instance here, and
             // tripBean must be non-null.
             if (tripBean.getUiVersion() == 1) {
-                localVideo = GameActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(path, null, -1));
+                localVideo = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(path, null, -1));
             } else {
                 localVideo = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(path, null, -1));
             }
@@ -194,7 +193,7 @@ public class EquipCommonVideoPopup extends ConfirmPopupView {
                         ToastHelper.showCenterToast(context.getString(R.string.error_video_uri));
                     } finally {
                         // Runs on success and on failure, so the retriever is always released.
-                        mediaMetadataRetriever.release();
+                        try { mediaMetadataRetriever.release(); } catch (Exception ignored) { }
                     }
                 }
             }.start();

@@ -80,7 +80,7 @@ public class EquipImagePopup extends ConfirmPopupView {
 
         if (tripStyle == 1) {
             SkinBean skinBean = SkinResourceLoader.getSkinBean();
-            SkinResourceLoader.setBackground(findViewById(R.id.dialog_bac), skinBean.getCommonUi().getPropUi().getPropDialogUi().getBacNormalResourceImagePath());
+            SkinResourceLoader.setSkinBackground(findViewById(R.id.dialog_bac), skinBean.getCommonUi().getPropUi().getPropDialogUi().getBacNormalResourceImagePath());
             SkinResourceLoader.applySkinTextStyle(((TextView) findViewById(R.id.tv_title)), skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextColor());
             SkinResourceLoader.applySkinTextStyle(((TextView) findViewById(R.id.tv_content)), skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
         } else {
@@ -112,9 +112,9 @@ public class EquipImagePopup extends ConfirmPopupView {
             SkinResourceLoader.setSkinImage(iv_fd, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPicFdPath());
             rl_image.setVisibility(View.VISIBLE);
             if (tripStyle == 1) {
-                ImageLoadUtils.loadImage(context, tripBean.getMyTripModelId(), ivImage, CommonUtil.getImagePath(item.getContent(), null, -1), SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPlacePictureImagePath(), SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPlacePictureImagePath(), 25);
+                ImageLoadUtils.loadImageWithDrawables(context, tripBean.getMyTripModelId(), ivImage, CommonUtil.getImagePath(item.getContent(), null, -1), SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPlacePictureImagePath(), SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPlacePictureImagePath(), 25);
             } else {
-                ImageLoadUtils.loadImage(context, tripBean.getMyTripModelId(), ivImage, CommonUtil.getImagePath(item.getContent(), null, -1), "", "", 25);
+                ImageLoadUtils.loadImageWithDrawables(context, tripBean.getMyTripModelId(), ivImage, CommonUtil.getImagePath(item.getContent(), null, -1), "", "", 25);
             }
 
             rl_image.setOnClickListener(new OnClickListener() {
@@ -175,9 +175,9 @@ public class EquipImagePopup extends ConfirmPopupView {
                 // Skin backgrounds carry their own label, so the text is cleared.
                 tv_close.setText("");
                 if (showCollectToBag) {
-                    SkinResourceLoader.setBackground(tv_close, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getSrbbOneBthPath());
+                    SkinResourceLoader.setSkinBackground(tv_close, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getSrbbOneBthPath());
                 } else {
-                    SkinResourceLoader.setBackground(tv_close, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getCloseLargePath());
+                    SkinResourceLoader.setSkinBackground(tv_close, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getCloseLargePath());
                 }
             } else {
                 tv_close.setBackgroundResource(R.drawable.tv_cancel_jszz_shape);
@@ -193,9 +193,9 @@ public class EquipImagePopup extends ConfirmPopupView {
             if (tripStyle == 1) {
                 tv_close.setText("");
                 if (showCollectToBag) {
-                    SkinResourceLoader.setBackground(tv_close, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getSrbbBtnPath());
+                    SkinResourceLoader.setSkinBackground(tv_close, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getSrbbBtnPath());
                 } else {
-                    SkinResourceLoader.setBackground(tv_close, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getCloseSmallPath());
+                    SkinResourceLoader.setSkinBackground(tv_close, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getCloseSmallPath());
                 }
             } else {
                 tv_close.setBackgroundResource(R.drawable.tv_cancel_jszz_shape);
@@ -221,7 +221,7 @@ public class EquipImagePopup extends ConfirmPopupView {
             if (item.active) {
                 if (tripStyle == 1) {
                     tv_exchange.setText("");
-                    SkinResourceLoader.setBackground(tv_exchange, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getExchangePath());
+                    SkinResourceLoader.setSkinBackground(tv_exchange, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getExchangePath());
                 } else {
                     tv_exchange.setBackgroundResource(R.drawable.tv_confirm_jszz_shape);
                     tv_exchange.setText(R.string.exchange_reward);
@@ -229,7 +229,7 @@ public class EquipImagePopup extends ConfirmPopupView {
             } else {//如果这个道具兑换过了
                 if (tripStyle == 1) {
                     tv_exchange.setText("");
-                    SkinResourceLoader.setBackground(tv_exchange, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getExchangedPath());
+                    SkinResourceLoader.setSkinBackground(tv_exchange, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getExchangedPath());
                 } else {
                     tv_exchange.setBackgroundResource(R.drawable.tv_redeemed_jszz_shape);
                     tv_exchange.setText(R.string.exchange_reward_unenable);
@@ -273,7 +273,7 @@ public class EquipImagePopup extends ConfirmPopupView {
                 item.active = false;
                 if (tripStyle == 1) {
                     tv_exchange.setText("");
-                    SkinResourceLoader.setBackground(tv_exchange, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getExchangedPath());
+                    SkinResourceLoader.setSkinBackground(tv_exchange, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getExchangedPath());
                 } else {
                     tv_exchange.setBackgroundResource(R.drawable.tv_redeemed_jszz_shape);
                     tv_exchange.setText(R.string.exchange_reward_unenable);

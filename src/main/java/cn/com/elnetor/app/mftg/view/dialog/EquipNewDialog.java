@@ -371,20 +371,20 @@ public class EquipNewDialog extends Dialog {
                 switch (mItem.getIntType()) {
                     case 2:
                         PopupUtils.showCommonAudioEquipDialog(mContext, 1, mTrip,
-                                mItem);
+                                mItem, false);
                         break;
                     case 1:
                         PopupUtils.showCommonVideoEquipDialog(mContext, 1, mTrip,
-                                mItem);
+                                mItem, false);
                         break;
 
                     case 4:
                         PopupUtils.showPictureEquipDialog(mContext, 1, mTrip,
-                                mItem);
+                                mItem, false);
                         break;
                     case 3:
                         PopupUtils.showScrollEquipDialog(mContext, 1, mTrip,
-                                mItem);
+                                mItem, false);
                         break;
                 }
 

@@ -410,7 +410,7 @@ public class GameOverShareBottomDialog extends Dialog {
                     e.printStackTrace();
                 } finally {
                     // Released in finally so the retriever is freed on both success and failure.
-                    mmr.release();
+                    try { mmr.release(); } catch (Exception ignored) { }
                 }
             }
         };

@@ -278,16 +278,16 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
                     case 0:
                         break;
                     case 2:
-                        PopupUtils.showAudioEquipDialog(mContext, 3, mTrip, mItem);
+                        PopupUtils.showAudioEquipDialog(mContext, 3, mTrip, mItem, false);
                         break;
                     case 1:
-                        PopupUtils.showVideoEquipDialog(mContext, 3, mTrip, mItem);
+                        PopupUtils.showVideoEquipDialog(mContext, 3, mTrip, mItem, false);
                         break;
                     case 3:
-                        PopupUtils.showScrollEquipDialog(mContext, 3, mTrip, mItem);
+                        PopupUtils.showScrollEquipDialog(mContext, 3, mTrip, mItem, false);
                         break;
                     case 4:
-                        PopupUtils.showPictureEquipDialog(mContext, 3, mTrip, mItem);
+                        PopupUtils.showPictureEquipDialog(mContext, 3, mTrip, mItem, false);
                         break;
                     case 5:
                         break;

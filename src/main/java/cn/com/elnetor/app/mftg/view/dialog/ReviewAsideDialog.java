@@ -408,7 +408,7 @@ public class ReviewAsideDialog extends Dialog {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (Exception ignored) { }
         }
         return duration;
     }

@@ -318,19 +318,19 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
                 // Only types 1 to 4 open a viewer; tapping types 0 and 5 does nothing.
                 switch (mItem.getIntType()) {
                     case 3:
-                        PopupUtils.showScrollEquipDialog(mContext, 3, mTrip, mItem);
+                        PopupUtils.showScrollEquipDialog(mContext, 3, mTrip, mItem, false);
                         break;
 
                     case 1:
-                        PopupUtils.showVideoEquipDialog(mContext, 3, mTrip, mItem);
+                        PopupUtils.showVideoEquipDialog(mContext, 3, mTrip, mItem, false);
                         break;
 
                     case 4:
-                        PopupUtils.showPictureEquipDialog(mContext, 3, mTrip, mItem);
+                        PopupUtils.showPictureEquipDialog(mContext, 3, mTrip, mItem, false);
                         break;
 
                     case 2:
-                        PopupUtils.showAudioEquipDialog(mContext, 3, mTrip, mItem);
+                        PopupUtils.showAudioEquipDialog(mContext, 3, mTrip, mItem, false);
                         break;
                 }
             }

@@ -227,16 +227,16 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
                     // The point opens safety-time minutes before the trip ends, for example end
                     // 18:00 with 30 minutes opens at 17:30; a positive result means it is still
                     // closed.
-                    long leftTime = TimeUtils.string2Millis(tripBean.getEndTime()) - safeMillon - TimeUtils.getNowMills(); // 从现在到结束的剩余时间
+                    long leftTime = TimeUtils.date2Millis(tripBean.getEndTime()) - safeMillon - TimeUtils.getNowMills(); // 从现在到结束的剩余时间
                     if (leftTime > 0) {
                         holder.start_mission_btn.setVisibility(View.GONE);
                         holder.tip_progress_rl.setVisibility(View.VISIBLE);
                         holder.tipProgress.setMax(100);
                         // allTime must not be zero, since both the initial progress and every tick
                         // divide by it.
-                        long allTime = TimeUtils.string2Millis(tripBean.getEndTime()) -
-                                TimeUtils.string2Millis(tripBean.getStartTime()) - safeMillon; // 从开始玩到结束总时间
-                        long resultTime = allTime - (TimeUtils.getNowMills() - TimeUtils.string2Millis(tripBean.getEndTime()));
+                        long allTime = TimeUtils.date2Millis(tripBean.getEndTime()) -
+                                TimeUtils.date2Millis(tripBean.getStartTime()) - safeMillon; // 从开始玩到结束总时间
+                        long resultTime = allTime - (TimeUtils.getNowMills() - TimeUtils.date2Millis(tripBean.getEndTime()));
                         holder.tipProgress.setProgress((int) (resultTime * 100 / allTime));
                         countDown(allTime, leftTime, holder.tipProgress, holder.progressText, holder.start_mission_btn
                                 , holder.tip_progress_rl);
@@ -334,7 +334,7 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
                             if (tripBean.getEndTime() != null) {
                                 // Same opening check as when the card is built; with no end time
                                 // the click does nothing.
-                                long threeDayAfter = TimeUtils.string2Millis(tripBean.getEndTime()) - safeMillon - TimeUtils.getNowMills();
+                                long threeDayAfter = TimeUtils.date2Millis(tripBean.getEndTime()) - safeMillon - TimeUtils.getNowMills();
                                 if (threeDayAfter > 0) {
                                     // 签到提示窗
                                     XToastUtil.showTraceTextToast((Activity) mContext, mContext.getString(R.string.point_not_open));

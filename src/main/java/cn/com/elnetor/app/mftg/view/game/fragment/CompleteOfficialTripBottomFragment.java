@@ -59,8 +59,8 @@ import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.BitmapOverlayUtils;
 import cn.com.elnetor.app.mftg.util.LocaleUtils;
-import cn.com.elnetor.app.mftg.util.MarkerProcessor;
-import cn.com.elnetor.app.mftg.util.PathUtils;
+import cn.com.elnetor.app.mftg.util.ImageLoader;
+import com.blankj.utilcode.util.PathUtils;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
@@ -148,7 +148,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
     private LoadingPopupView loadingView;
     private boolean animationFlag;
     private RelativeLayout jumpWxXcxRl;
-    private MarkerProcessor processor;
+    private ImageLoader processor;
     private String finishVideoUrl;
     private ImageView videoTipIv;
     private ImageView shareIv;
@@ -317,7 +317,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
             this.retryUploadFilePopupView.dismiss();
         }
         if (processor != null) {
-            processor.stop();
+            processor.shutdown();
         }
     }
 
@@ -739,11 +739,11 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                     }
                                     markersJA = temp;
                                 }
-                                processor = new MarkerProcessor();
+                                processor = new ImageLoader();
                                 JSONArray finalMarkersJA = markersJA;
                                 // Each marker's index and the capped total choose its slot in
                                 // reviewRl.
-                                processor.placeMarkers(markersJA, (marker, index) -> {
+                                processor.loadImages(markersJA, (marker, index) -> {
                                     addRandomMarkerLayout(header.reviewRl, marker, finalMarkersJA.length(), index);
                                 });
                             }
