@@ -17,7 +17,6 @@ public class GeoFence implements Parcelable {
     public static final int STATUS_OUT = 2;
     public static final int STATUS_STAYED = 3;
     public static final int ADDGEOFENCE_SUCCESS = 0;
-    public static final int TYPE_ROUND = 0;
 
     private String fenceId;
     private String customId;
@@ -40,10 +39,6 @@ public class GeoFence implements Parcelable {
 
     public String getCustomId() {
         return customId;
-    }
-
-    public int getType() {
-        return TYPE_ROUND;
     }
 
     public DPoint getCenter() {

@@ -84,10 +84,6 @@ public class AMap {
     private float maxZoomLevel = 20f;
     private LatLngBounds statusLimits;
     private Point pointToCenter;
-    private CustomMapStyleOptions customMapStyle;
-    private boolean mapTextShown = true;
-    private int mapTextZIndex;
-    private boolean indoorMapShown;
     private MyLocationStyle myLocationStyle = new MyLocationStyle();
     private boolean myLocationEnabled;
     private boolean myLocationCentered;
@@ -156,10 +152,6 @@ public class AMap {
             }
         };
         handler.postDelayed(pendingFinish, Math.max(0, durationMs));
-    }
-
-    public void stopAnimation() {
-        cancelPending();
     }
 
     private void cancelPending() {
@@ -235,15 +227,6 @@ public class AMap {
         return maxZoomLevel;
     }
 
-    public void setMinZoomLevel(float zoomLevel) {
-        minZoomLevel = Math.min(maxZoomLevel, Math.max(3f, zoomLevel));
-        cameraPosition = limit(cameraPosition);
-    }
-
-    public float getMinZoomLevel() {
-        return minZoomLevel;
-    }
-
     public void setMapStatusLimits(LatLngBounds bounds) {
         statusLimits = bounds;
         cameraPosition = limit(cameraPosition);
@@ -292,19 +275,15 @@ public class AMap {
     }
 
     public void setCustomMapStyle(CustomMapStyleOptions options) {
-        customMapStyle = options;
     }
 
     public void showMapText(boolean show) {
-        mapTextShown = show;
     }
 
     public void setMapTextZIndex(int zIndex) {
-        mapTextZIndex = zIndex;
     }
 
     public void showIndoorMap(boolean show) {
-        indoorMapShown = show;
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
@@ -330,10 +309,6 @@ public class AMap {
             myLocationClient.onDestroy();
             myLocationClient = null;
         }
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public Location getMyLocation() {

@@ -12,18 +12,6 @@ public final class Circle {
         this.owner = owner;
     }
 
-    public LatLng getCenter() {
-        return options.getCenter();
-    }
-
-    public void setCenter(LatLng center) {
-        options.center(center);
-    }
-
-    public double getRadius() {
-        return options.getRadius();
-    }
-
     public void setRadius(double radius) {
         options.radius(radius);
     }
@@ -41,7 +29,7 @@ public final class Circle {
     }
 
     public boolean contains(LatLng latLng) {
-        return latLng != null && getCenter() != null
-                && com.amap.api.maps.AMapUtils.calculateLineDistance(getCenter(), latLng) <= getRadius();
+        return latLng != null && options.getCenter() != null
+                && com.amap.api.maps.AMapUtils.calculateLineDistance(options.getCenter(), latLng) <= options.getRadius();
     }
 }

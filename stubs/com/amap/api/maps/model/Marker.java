@@ -61,10 +61,6 @@ public class Marker {
         options.icons(icons);
     }
 
-    public ArrayList<BitmapDescriptor> getIcons() {
-        return options.getIcons();
-    }
-
     public void setPeriod(int period) {
         options.period(period);
     }
@@ -139,10 +135,6 @@ public class Marker {
             }
         }, running.getDuration());
         return true;
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 
     public void remove() {

@@ -27,11 +27,6 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
-        return this;
-    }
-
     public MarkerOptions icon(BitmapDescriptor icon) {
         icons = new ArrayList<>();
         if (icon != null) {
@@ -89,20 +84,8 @@ public final class MarkerOptions {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public BitmapDescriptor getIcon() {
         return icons.isEmpty() ? null : icons.get(0);
-    }
-
-    public ArrayList<BitmapDescriptor> getIcons() {
-        return icons;
-    }
-
-    public int getPeriod() {
-        return period;
     }
 
     public float getAnchorU() {

@@ -12,10 +12,6 @@ public final class Polygon {
         this.owner = owner;
     }
 
-    public List<LatLng> getPoints() {
-        return options.getPoints();
-    }
-
     public void setVisible(boolean visible) {
         options.visible(visible);
     }

@@ -50,10 +50,6 @@ public final class PolygonOptions {
         return this;
     }
 
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
     public boolean isVisible() {
         return visible;
     }

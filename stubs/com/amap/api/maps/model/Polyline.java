@@ -13,10 +13,6 @@ public class Polyline {
         this.owner = owner;
     }
 
-    public List<LatLng> getPoints() {
-        return options.getPoints();
-    }
-
     public void setPoints(List<LatLng> points) {
         options.getPoints().clear();
         options.addAll(points);

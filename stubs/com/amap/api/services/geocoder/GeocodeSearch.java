@@ -33,7 +33,7 @@ public class GeocodeSearch {
     public void getFromLocationAsyn(RegeocodeQuery query) {
         final OnGeocodeSearchListener target = listener;
         if (target != null) {
-            handler.post(() -> target.onRegeocodeSearched(new RegeocodeResult(query, new RegeocodeAddress()),
+            handler.post(() -> target.onRegeocodeSearched(new RegeocodeResult(new RegeocodeAddress()),
                     AMapException.CODE_AMAP_SUCCESS));
         }
     }

@@ -20,10 +20,6 @@ public class HmsScan extends HmsScanBase {
         return originalValue;
     }
 
-    public int getScanType() {
-        return scanType;
-    }
-
     public int getScanTypeForm() {
         return scanTypeForm;
     }

@@ -11,8 +11,4 @@ public class ScanRecord {
     public static ScanRecord parseFromBytes(byte[] scanRecord) {
         return scanRecord == null ? null : new ScanRecord(scanRecord);
     }
-
-    public byte[] getBytes() {
-        return bytes;
-    }
 }

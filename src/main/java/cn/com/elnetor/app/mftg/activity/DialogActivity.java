@@ -639,7 +639,7 @@ public class DialogActivity extends AppCompatActivity {
                                 } finally {
                                     // Runs after both the success and the failure path, so the
                                     // retriever is released every time.
-                                    mMediaMetadataRetriever.release();
+                                    try { mMediaMetadataRetriever.release(); } catch (Exception ignored) { }
                                 }
                             }
                         }.start();

@@ -194,7 +194,6 @@ public class GameNewActivity extends BaseActivity implements OnFragmentAppearLis
             mTrip = BundleStore.getInstance().currentTrip;
         }
         myTeam = (TeamInfoBean) BundleStore.getInstance().get("bundle.my.team");
-        BundleStore.getInstance().gameResumed = true;
 
         mFragmentManager = getSupportFragmentManager();
         topBar = findViewById(R.id.game_top_bar);

@@ -127,7 +127,7 @@ public class AudioMessageSender implements RequestCallback {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String filename = jsonObject.optString("file");
-                if (!StringUtil.isEmpty(filename)) {
+                if (!StringUtils.isEmpty(filename)) {
                     NormalMessageBean messageBean = pendingMessages.get(id);
                     Boolean shouldRefresh = true;
                     if (messageBean != null) {
@@ -141,7 +141,7 @@ public class AudioMessageSender implements RequestCallback {
                             String remoteFile = bookingInfoObject.optString("http","");
                             if (CommonUtil.isLocalFilePath(messageBean.getMessage())) {
                                 messageBean.setMsg(filename);
-                                if (!StringUtil.isEmpty(localFile)) {
+                                if (!StringUtils.isEmpty(localFile)) {
                                     shouldRefresh = false;
                                     int newId = uploadLocalFile(localFile);
                                     if (newId != 0) {
@@ -151,7 +151,7 @@ public class AudioMessageSender implements RequestCallback {
                             } else {
                                 // In the second round the body is already remote, so the uploaded
                                 // name is stored under "http" unless one is already there.
-                                if (StringUtil.isEmpty(remoteFile) && !StringUtil.isEmpty(localFile)) {
+                                if (StringUtils.isEmpty(remoteFile) && !StringUtils.isEmpty(localFile)) {
                                     bookingInfoObject.put("http", filename);
                                     messageBean.setExtraInfo(bookingInfoObject.toString());
                                 }

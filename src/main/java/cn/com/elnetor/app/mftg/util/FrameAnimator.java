@@ -158,7 +158,7 @@ public class FrameAnimator {
                                             InputStream inputStream = context.getResources().openRawResource(itemId);
                                             // If the resource cannot be read, the frame keeps null
                                             // data.
-                                            itemRaw = StreamUtils.toByteArray(inputStream);
+                                            itemRaw = StreamUtils.readBytes(inputStream);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

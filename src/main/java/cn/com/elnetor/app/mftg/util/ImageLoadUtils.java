@@ -45,7 +45,7 @@ public class ImageLoadUtils {
 
         RequestOptions normalOptions = new RequestOptions()
                 .placeholder(placeholder)
-                .transform(new RoundedCornersTransformation(context, 2, context.getResources().getColor(R.color.white)))
+                .transform(new BorderCircleTransform(context, 2, context.getResources().getColor(R.color.white)))
                 .error(errorholder);
 
         File localFile = new File(localPath);
@@ -87,7 +87,7 @@ public class ImageLoadUtils {
                             super.onLoadFailed(errorDrawable);
                             // On failure the placeholder is drawn with the same rounded-corner
                             // transformation instead of the error image.
-                            Glide.with(context).asBitmap().load(placeholder).transform(new RoundedCornersTransformation(context, 2, context.getResources().getColor(R.color.white))).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
+                            Glide.with(context).asBitmap().load(placeholder).transform(new BorderCircleTransform(context, 2, context.getResources().getColor(R.color.white))).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
                         }
                     });
         }
@@ -108,8 +108,8 @@ public class ImageLoadUtils {
 
 
         RequestOptions normalOptions = new RequestOptions()
-                .placeholder(SkinResourceLoader.loadSkinDrawable(placeholder))
-                .error(SkinResourceLoader.loadSkinDrawable(errorholder));
+                .placeholder(SkinResourceLoader.getSkinDrawable(placeholder))
+                .error(SkinResourceLoader.getSkinDrawable(errorholder));
 
         // Only a positive rounded value adds a transformation. Zero or a negative value adds none.
         if (rounded > 0)

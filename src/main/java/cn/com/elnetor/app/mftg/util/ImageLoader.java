@@ -122,7 +122,7 @@ public class ImageLoader {
         } finally {
             // Runs on every path, including the early null return, so the retriever is always
             // released.
-            mmd.release();
+            try { mmd.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.concurrent.ExecutionException;
 /**
  * 分享行程的服务类
  */
-public class InviteShareHelper implements PermissionRequest.PermissionCallback {
+public class InviteShareHelper implements LoadingHelper.LoginTaskListener {
 
     private Activity activity;
     private Share share;
@@ -113,19 +113,19 @@ public class InviteShareHelper implements PermissionRequest.PermissionCallback {
 
     /**
      * Only platform 2 is handled; any other value does nothing. The loading popup shown here is
-     * closed by onLoginFinished or onSuccess.
+     * closed by onFail or onSuccess.
      */
     private void shareToPlatform(int platform) {
         if (platform == 2) {
             showLoading(R.string.login_wechat_hint);
-            PermissionRequest.with(activity).register(AppConstants.appId)
+            LoadingHelper.with(activity).setAppId(AppConstants.appId)
                     .share(share, this);
         }
     }
 
 
     @Override
-    public void onLoginFinished() {
+    public void onFail() {
         dismissLoading();
     }
 

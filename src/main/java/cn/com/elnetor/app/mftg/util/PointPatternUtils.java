@@ -155,7 +155,7 @@ public class PointPatternUtils {
 
         // 检查输入是否为空
         if (input == null || input.isEmpty()) {
-            ToastHelper.show(context.getString(R.string.metadata_is_empty));
+            ToastHelper.showToast(context.getString(R.string.metadata_is_empty));
             LogUtils.e("Input is null or empty");
             return points;
         }
@@ -165,7 +165,7 @@ public class PointPatternUtils {
 
         // 检查基本格式是否正确
         if (!input.startsWith("(") || !input.endsWith(")") || input.length() < 2) {
-            ToastHelper.show(context.getString(R.string.metadata_format_error));
+            ToastHelper.showToast(context.getString(R.string.metadata_format_error));
             LogUtils.e("Invalid input format: " + input);
             return points;
         }
@@ -185,7 +185,7 @@ public class PointPatternUtils {
             String[] coords = pointStr.split(",");
 
             if (coords.length != 2) {
-                ToastHelper.show(context.getString(R.string.unsupported_dot_format));
+                ToastHelper.showToast(context.getString(R.string.unsupported_dot_format));
                 LogUtils.e("Invalid point format: " + pointStr);
                 continue;
             }
@@ -197,7 +197,7 @@ public class PointPatternUtils {
 
                 points.add(new PointF(x, y));
             } catch (NumberFormatException e) {
-                ToastHelper.show(context.getString(R.string.dot_format_error));
+                ToastHelper.showToast(context.getString(R.string.dot_format_error));
                 LogUtils.e("Invalid number format in point: " + pointStr);
             }
         }

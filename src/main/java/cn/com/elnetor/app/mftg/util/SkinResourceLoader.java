@@ -179,7 +179,7 @@ public class SkinResourceLoader {
             int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
 
             // 应用字体
-            if (!StringUtil.isEmpty(typefacePath)) {
+            if (!StringUtils.isEmpty(typefacePath)) {
                 Typeface typeface = null;
                 String fullPath = skinDir + "/" + skinId + "/UI_config" + typefacePath;
                 if (typefaceCache.containsKey(fullPath)) {
@@ -209,7 +209,7 @@ public class SkinResourceLoader {
             }
 
             // 设置颜色
-            if (!StringUtil.isEmpty(textColor)) {
+            if (!StringUtils.isEmpty(textColor)) {
                 // Color.parseColor throws on a malformed value. The outer catch logs it, and any
                 // font already applied stays in place.
                 target.setTextColor(Color.parseColor(textColor));

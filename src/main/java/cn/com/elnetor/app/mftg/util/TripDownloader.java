@@ -191,7 +191,7 @@ public class TripDownloader implements RequestCallback {
 
                         os.close();
 
-                        if (StringUtils.isVideoUrl(urls)) {
+                        if (StringUtils.isVideoFile(urls)) {
                             CommonUtil.getLocalVideoThumbnailPath(urls);
                         }
 
@@ -204,7 +204,7 @@ public class TripDownloader implements RequestCallback {
                         // Zip files are unpacked beside themselves by cutting the last 4
                         // characters off the path, e.g. ".../pack.zip" becomes ".../pack".
                         if (urls.endsWith("zip")) {
-                            ZipUtils.unzipFile(filePath, filePath.substring(0, filePath.length() - 4));
+                            ZipUtils.unzip(filePath, filePath.substring(0, filePath.length() - 4));
                         }
 
                         if (callback != null) {
@@ -241,7 +241,7 @@ public class TripDownloader implements RequestCallback {
             return;
         }
 
-        if (StringUtils.isImageUrl(url)) {
+        if (StringUtils.isImageFile(url)) {
             images.add(url);
 
         } else {

@@ -123,7 +123,7 @@ public class JzvdStdShareVideo extends JzvdStd {
     void initAttrs(Context context, AttributeSet attrs) {
         // Reads attributes by position, so the order of the JzvdStdRound array must stay: 0
         // left-bottom, 1 left-top, 2 uniform radius, 3 right-bottom, 4 right-top.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.JzvdStdRound);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.JzvdStdRound);
         radius = typedArray.getDimensionPixelSize(2, 0);
         leftTopRadius = typedArray.getDimensionPixelSize(1, 0);
         rightTopRadius = typedArray.getDimensionPixelSize(4, 0);

@@ -205,7 +205,7 @@ public class PopupUtils {
                         null, true, R.layout.xpopup_small_single_icon_dialog);
         popupView.show();
 
-        SkinResourceLoader.setBackground(popupView.findViewById(R.id.dialog_bac), bacPath);
+        SkinResourceLoader.setSkinBackground(popupView.findViewById(R.id.dialog_bac), bacPath);
         ImageView ivImage = popupView.getRootView().findViewById(R.id.iv_image);
         RelativeLayout.LayoutParams imageRlLp = (RelativeLayout.LayoutParams) ivImage.getLayoutParams();
         // The icon takes half the smaller of the popup width and its cap.
@@ -213,7 +213,7 @@ public class PopupUtils {
         imageRlLp.height = Math.min(width, height) / 2;
         ivImage.setLayoutParams(imageRlLp);
 
-        SkinResourceLoader.setImage(ivImage, iconPath);
+        SkinResourceLoader.setSkinImage(ivImage, iconPath);
 
         //一秒后隐藏弹窗
         Handler mHandler = new Handler();
@@ -375,12 +375,12 @@ public class PopupUtils {
         // and sizing for this popup happens there.
         popupView.post(() -> {
             SkinBean skinBean = SkinResourceLoader.getSkinBean();
-            SkinResourceLoader.setBackground(popupView.getRootView().findViewById(R.id.dialog_bac),
+            SkinResourceLoader.setSkinBackground(popupView.getRootView().findViewById(R.id.dialog_bac),
                     skinBean.getMapUi().getLocationDesUi().getBacResourceImagePath());
-            SkinResourceLoader.setTextStyle(popupView.getRootView().findViewById(R.id.tv_title),
+            SkinResourceLoader.applySkinTextStyle(popupView.getRootView().findViewById(R.id.tv_title),
                     skinBean.getMapUi().getLocationDesUi().getTitleText().getTextType(),
                     skinBean.getMapUi().getLocationDesUi().getTitleText().getTextColor());
-            SkinResourceLoader.setTextStyle(popupView.getRootView().findViewById(R.id.tv_content),
+            SkinResourceLoader.applySkinTextStyle(popupView.getRootView().findViewById(R.id.tv_content),
                     skinBean.getMapUi().getLocationDesUi().getDescText().getTextType(),
                     skinBean.getMapUi().getLocationDesUi().getDescText().getTextColor());
 
@@ -395,7 +395,7 @@ public class PopupUtils {
                 // tv_no_content appears only when both the cover and the description are missing.
                 // Otherwise the description in tv_content is shown as it is.
                 if (locationTaskBean.getDescription() == null || "null".equals(locationTaskBean.getDescription()) || "".equals(locationTaskBean.getDescription())) {
-                    SkinResourceLoader.setTextStyle(tvNoContentTxt, skinBean.getMapUi().getLocationDesUi().getDescText().getTextType(),
+                    SkinResourceLoader.applySkinTextStyle(tvNoContentTxt, skinBean.getMapUi().getLocationDesUi().getDescText().getTextType(),
                             skinBean.getMapUi().getLocationDesUi().getDescText().getTextColor());
                     tvNoContentTxt.setText(R.string.no_content);
                     tvNoContentTxt.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class PopupUtils {
                 ivImageLp.height = (int) (Math.min(popupHeight, maxHeight) * 0.2956521739130435);
                 ivImage.setLayoutParams(ivImageLp);
 
-                ImageLoadUtils.loadImage(context, tripBean.getMyTripModelId(), ivImage, CommonUtil.getImagePath(locationTaskBean.getCoverImg(), null, -1),
+                ImageLoadUtils.loadImageWithDrawables(context, tripBean.getMyTripModelId(), ivImage, CommonUtil.getImagePath(locationTaskBean.getCoverImg(), null, -1),
                         SkinResourceLoader.getSkinBean().getMapUi().getLocationDesUi().getPictureUi().getPlaceImagePath(),
                         SkinResourceLoader.getSkinBean().getMapUi().getLocationDesUi().getPictureUi().getPlaceImagePath(), 4);
             }
@@ -468,7 +468,7 @@ public class PopupUtils {
             closeViewLp.height = (int) (Math.min(popupHeight, maxHeight) * 0.0869565);
             closeView.setLayoutParams(closeViewLp);
 
-            SkinResourceLoader.setBackground(closeView,
+            SkinResourceLoader.setSkinBackground(closeView,
                     SkinResourceLoader.getSkinBean().getMapUi().getLocationDesUi().getCloseBtnBacPath());
             // This popup has no confirm or cancel actions, so tv_close is the only control that
             // closes it.
@@ -647,7 +647,7 @@ public class PopupUtils {
                     iv_image_right_status.setVisibility(View.VISIBLE);
 
                     if (style == 1) {
-                        SkinResourceLoader.setImage(iv_image_right_status,
+                        SkinResourceLoader.setSkinImage(iv_image_right_status,
                                 SkinResourceLoader.getSkinBean().getCommonUi().getPackageUi().getExchangeType().getCanNotExchangeImagePath());
                     } else {
                         CommonUtil.showLocalImage(qrCodeEquipDialog.getContext(), iv_image_right_status,
@@ -724,12 +724,12 @@ public class PopupUtils {
                 // style uses white text on the trace background.
                 if (style == 1) {
                     SkinBean skinBean = SkinResourceLoader.getSkinBean();
-                    SkinResourceLoader.setBackground(qrCodeEquipDialog.getRootView().findViewById(R.id.dialog_bac),
+                    SkinResourceLoader.setSkinBackground(qrCodeEquipDialog.getRootView().findViewById(R.id.dialog_bac),
                             skinBean.getCommonUi().getPropUi().getPropDialogUi().getBacNormalResourceImagePath());
-                    SkinResourceLoader.setTextStyle(qrCodeEquipDialog.getRootView().findViewById(R.id.tv_title),
+                    SkinResourceLoader.applySkinTextStyle(qrCodeEquipDialog.getRootView().findViewById(R.id.tv_title),
                             skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextType(),
                             skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextColor());
-                    SkinResourceLoader.setTextStyle(qrCodeEquipDialog.getRootView().findViewById(R.id.tv_content),
+                    SkinResourceLoader.applySkinTextStyle(qrCodeEquipDialog.getRootView().findViewById(R.id.tv_content),
                             skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(),
                             skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
                 } else {
@@ -820,7 +820,7 @@ public class PopupUtils {
                     iv_image_right_status.setVisibility(View.VISIBLE);
 
                     if (style == 1) {
-                        SkinResourceLoader.setImage(iv_image_right_status,
+                        SkinResourceLoader.setSkinImage(iv_image_right_status,
                                 SkinResourceLoader.getSkinBean().getCommonUi().getPackageUi().getExchangeType().getCanNotExchangeImagePath());
                     } else {
                         CommonUtil.showLocalImage(context, iv_image_right_status,
@@ -831,7 +831,7 @@ public class PopupUtils {
                 // style 1 draws the close button from a skin image with no text. Other styles show
                 // the localized "close" label.
                 if (style == 1) {
-                    SkinResourceLoader.setBackground(tvConfirm,
+                    SkinResourceLoader.setSkinBackground(tvConfirm,
                             SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getCloseLargePath());
                     tvConfirm.setText("");
                 } else {
@@ -1191,12 +1191,12 @@ public class PopupUtils {
         skinLoadingProgress.show();
 
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
-        SkinResourceLoader.setBackground(skinLoadingProgress.findViewById(R.id.rootViewBacRl),
+        SkinResourceLoader.setSkinBackground(skinLoadingProgress.findViewById(R.id.rootViewBacRl),
                 skinBean.getCommonUi().getDialogUi().getProgressDialogUi().getBacPath());
 
         TextView tv_text = skinLoadingProgress.findViewById(R.id.tv_text);
         tv_text.setText("");
-        SkinResourceLoader.setBackground(tv_text,
+        SkinResourceLoader.setSkinBackground(tv_text,
                 skinBean.getCommonUi().getDialogUi().getProgressDialogUi().getCancelIconPath());
 
         // The skin color strings go through Color.parseColor, which throws
@@ -1284,7 +1284,7 @@ public class PopupUtils {
 
         RelativeLayout roodLl = popupView.getRootView().findViewById(R.id.dialog_bac);
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
-        SkinResourceLoader.setBackground(roodLl, skinBean.getGameOverUi().getReviewVideoPageUi().getRecordTipNewDialogUi().getBac());
+        SkinResourceLoader.setSkinBackground(roodLl, skinBean.getGameOverUi().getReviewVideoPageUi().getRecordTipNewDialogUi().getBac());
 
         ImageView iv = popupView.getRootView().findViewById(R.id.image_iv);
         RelativeLayout.LayoutParams ivLp = (RelativeLayout.LayoutParams) iv.getLayoutParams();
@@ -1294,14 +1294,14 @@ public class PopupUtils {
         ivLp.width = Math.min(dialogHeight, iconHeight) * 70 / 205;
         ivLp.height = Math.min(dialogHeight, iconHeight) * 70 / 205;
         iv.setLayoutParams(ivLp);
-        SkinResourceLoader.setImage(iv, skinBean.getGameOverUi().getReviewVideoPageUi().getRecordTipNewDialogUi().getIcon());
+        SkinResourceLoader.setSkinImage(iv, skinBean.getGameOverUi().getReviewVideoPageUi().getRecordTipNewDialogUi().getIcon());
 
         TextView tvContent = popupView.getRootView().findViewById(R.id.tv_content);
         RelativeLayout.LayoutParams tvContentLp = (RelativeLayout.LayoutParams) tvContent.getLayoutParams();
         tvContentLp.leftMargin = Math.min(width, height) * 30 / 300;
         tvContentLp.rightMargin = Math.min(width, height) * 30 / 300;
         tvContent.setLayoutParams(tvContentLp);
-        SkinResourceLoader.setTextStyle(tvContent, skinBean.getGameOverUi().getReviewVideoPageUi().getRecordTipNewDialogUi().getDescText().getTextType(),
+        SkinResourceLoader.applySkinTextStyle(tvContent, skinBean.getGameOverUi().getReviewVideoPageUi().getRecordTipNewDialogUi().getDescText().getTextType(),
                 skinBean.getGameOverUi().getReviewVideoPageUi().getRecordTipNewDialogUi().getDescText().getTextColor());
 
         LinearLayout bottom = popupView.getPopupContentView().findViewById(R.id.bottomLl);
@@ -1317,8 +1317,8 @@ public class PopupUtils {
         TextView tvRight = popupView.getPopupContentView().findViewById(R.id.tv_right);
         tvLeft.setText("");
         tvRight.setText("");
-        SkinResourceLoader.setBackground(tvLeft, skinBean.getGameOverUi().getReviewVideoPageUi().getRecordTipNewDialogUi().getBtn());
-        SkinResourceLoader.setBackground(tvRight, skinBean.getGameOverUi().getReviewVideoPageUi().getRecordTipNewDialogUi().getBtn());
+        SkinResourceLoader.setSkinBackground(tvLeft, skinBean.getGameOverUi().getReviewVideoPageUi().getRecordTipNewDialogUi().getBtn());
+        SkinResourceLoader.setSkinBackground(tvRight, skinBean.getGameOverUi().getReviewVideoPageUi().getRecordTipNewDialogUi().getBtn());
 
         return popupView;
     }
@@ -1403,11 +1403,11 @@ public class PopupUtils {
         // styles use white text on the trace background.
         if (style == 1) {
             SkinBean skinBean = SkinResourceLoader.getSkinBean();
-            SkinResourceLoader.setBackground(view.getRootView().findViewById(R.id.dialog_bac),
+            SkinResourceLoader.setSkinBackground(view.getRootView().findViewById(R.id.dialog_bac),
                     skinBean.getTaskUi().getConfirmTipDialog().getBacResourceImagePath());
 
             TextView textView = view.getRootView().findViewById(R.id.confirm_content);
-            SkinResourceLoader.setTextStyle(textView,
+            SkinResourceLoader.applySkinTextStyle(textView,
                     skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(),
                     skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
         } else {
@@ -1432,7 +1432,7 @@ public class PopupUtils {
         // confirm question. style 1 takes the icon from the skin bitmap, other styles from
         // R.drawable.score.
         if (style == 1) {
-            Bitmap bitmap = SkinResourceLoader.getBitmap(
+            Bitmap bitmap = SkinResourceLoader.getSkinBitmap(
                     SkinResourceLoader.getSkinBean().getTaskUi().getConfirmTipDialog().getScoreIcon());
             SpanUtils.with(contentView)
                     .append(context.getString(R.string.prompt_deduct)).append(point + " ").appendImage(bitmap)
@@ -1464,9 +1464,9 @@ public class PopupUtils {
             tvCancel.setText("");
             tvConfirm.setText("");
 
-            SkinResourceLoader.setBackground(tvCancel,
+            SkinResourceLoader.setSkinBackground(tvCancel,
                     SkinResourceLoader.getSkinBean().getTaskUi().getConfirmTipDialog().getCancelTipIconPath());
-            SkinResourceLoader.setBackground(tvConfirm,
+            SkinResourceLoader.setSkinBackground(tvConfirm,
                     SkinResourceLoader.getSkinBean().getTaskUi().getConfirmTipDialog().getConfirmTipIconPath());
         } else {
             tvCancel.setText(context.getString(R.string.cancel));
@@ -1506,12 +1506,12 @@ public class PopupUtils {
         popupView.post(() -> {
             if (style == 1) {
                 SkinBean skinBean = SkinResourceLoader.getSkinBean();
-                SkinResourceLoader.setBackground(popupView.getRootView().findViewById(R.id.dialog_bac),
+                SkinResourceLoader.setSkinBackground(popupView.getRootView().findViewById(R.id.dialog_bac),
                         skinBean.getTaskUi().getTipContentDialog().getBacResourceImagePath());
-                SkinResourceLoader.setTextStyle(popupView.getRootView().findViewById(R.id.tv_title),
+                SkinResourceLoader.applySkinTextStyle(popupView.getRootView().findViewById(R.id.tv_title),
                         skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextType(),
                         skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextColor());
-                SkinResourceLoader.setTextStyle(popupView.getRootView().findViewById(R.id.tv_content),
+                SkinResourceLoader.applySkinTextStyle(popupView.getRootView().findViewById(R.id.tv_content),
                         skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(),
                         skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
             } else {
@@ -1552,12 +1552,12 @@ public class PopupUtils {
                     // style 1 uses the skin placeholder while loading and on error. Other styles
                     // pass empty strings. Both use the value 25 as the last argument.
                     if (style == 1) {
-                        ImageLoadUtils.loadImage(context, tripBean.getMyTripModelId(), ivImage,
+                        ImageLoadUtils.loadImageWithDrawables(context, tripBean.getMyTripModelId(), ivImage,
                                 CommonUtil.getImagePath(imgUrl, null, -1),
                                 SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPlacePictureImagePath(),
                                 SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPlacePictureImagePath(), 25);
                     } else {
-                        ImageLoadUtils.loadImage(context, tripBean.getMyTripModelId(), ivImage,
+                        ImageLoadUtils.loadImageWithDrawables(context, tripBean.getMyTripModelId(), ivImage,
                                 CommonUtil.getImagePath(imgUrl, null, -1),
                                 "", "", 25);
                     }
@@ -1610,7 +1610,7 @@ public class PopupUtils {
 
             if (style == 1) {
                 tvCancel.setText("");
-                SkinResourceLoader.setBackground(tvCancel,
+                SkinResourceLoader.setSkinBackground(tvCancel,
                         SkinResourceLoader.getSkinBean().getTaskUi().getTipContentDialog().getCloseIconPath());
             } else {
                 tvCancel.setText(context.getString(R.string.i_got_it));
@@ -2127,7 +2127,7 @@ public class PopupUtils {
                                                         if (FileUtils.isFileExists(new File(localPath))) {
                                                             ImageUtils.save2Album(BitmapFactory.decodeFile(localPath),
                                                                     Bitmap.CompressFormat.JPEG);
-                                                            ToastHelper.show(context.getString(R.string.save_photo_success));
+                                                            ToastHelper.showToast(context.getString(R.string.save_photo_success));
                                                         } else {
                                                             // If there is no cached copy, the file is downloaded
                                                             // with RequestOptions j0(true) and then saved.
@@ -2137,14 +2137,14 @@ public class PopupUtils {
                                                                 @Override
                                                                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                                                     super.onLoadFailed(errorDrawable);
-                                                                    ToastHelper.show(context.getString(R.string.save_photo_failed));
+                                                                    ToastHelper.showToast(context.getString(R.string.save_photo_failed));
                                                                 }
 
                                                                 @Override
                                                                 public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                                                                     ImageUtils.save2Album(BitmapFactory.decodeFile(resource.getAbsolutePath()),
                                                                             Bitmap.CompressFormat.JPEG);
-                                                                    ToastHelper.show(context.getString(R.string.save_photo_success));
+                                                                    ToastHelper.showToast(context.getString(R.string.save_photo_success));
                                                                 }
                                                             });
                                                         }

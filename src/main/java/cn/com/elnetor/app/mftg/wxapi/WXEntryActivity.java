@@ -40,6 +40,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public static void setOnWeChatSuccessListener(WeChatLoginListener weChatLoginListener) {
         listener = weChatLoginListener;
+        if (weChatLoginListener == null) {
+            bindMode = false;
+        }
     }
 
     public static void setBindMode(boolean bind) {

@@ -608,7 +608,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
         super.onStart();
         // The listener is keyed by the local class name, so the removal in onStop takes out
         // exactly this entry.
-        GpsStateMonitor.getInstance().addListener(getLocalClassName(), onGpsMonitorChangedListener).start(this);
+        GpsStateMonitor.getInstance().addListener(getLocalClassName(), onGpsMonitorChangedListener).register(this);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
 
             tripId = json.optInt("id");
             startTime = json.optString("startTime");
-            long startTimeMillis = TimeUtils.string2Millis(StringUtils.formatTime(startTime));
+            long startTimeMillis = TimeUtils.string2Millis(StringUtils.convertUtcToLocal(startTime));
             // Only type 0 is held back until the start time. Every other type always gets the
             // active button.
             if (mCreatedType != 0) {
@@ -333,7 +333,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
                 SoundManager.getInstance(this).playSound(1);
                 // The start time is compared against the clock at click time, so the gate does not
                 // depend on the countdown having finished.
-                long startTimeMillis = TimeUtils.string2Millis(StringUtils.formatTime(startTime));
+                long startTimeMillis = TimeUtils.string2Millis(StringUtils.convertUtcToLocal(startTime));
                 if (mCreatedType != 0) {
                     Intent intent = new Intent(this, CampSelectionActivity.class);
                     intent.putExtra("data", data);

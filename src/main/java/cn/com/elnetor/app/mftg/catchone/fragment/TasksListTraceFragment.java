@@ -18,7 +18,7 @@ import cn.com.elnetor.app.mftg.funbase.LocationTaskBean;
 import cn.com.elnetor.app.mftg.funbase.TaskBean;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.AnimationHelper;
-import cn.com.elnetor.app.mftg.util.LanguageUtils;
+import cn.com.elnetor.app.mftg.util.LocaleUtils;
 import cn.com.elnetor.app.mftg.view.game.TraceThreeTasksView;
 import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
 import cn.com.elnetor.app.mftg.view.game.fragment.TopBarInfo;
@@ -105,7 +105,7 @@ public class TasksListTraceFragment extends BaseGameFragment {
                 locationTaskBean.hasTasks = DBManager.getInsatance().getAllTaskesByLocationTaskId(locationTaskBean.getId());
             }
             final String tripId = String.valueOf(getTrip().getId());
-            final String currentLocale = LanguageUtils.getLocaleCode();
+            final String currentLocale = LocaleUtils.getLocaleCode();
             final MMKV mmkv = MMKV.mmkvWithID("tripLanguage");
             final String oldTripLocale = mmkv.decodeString(tripId);
             // The last locale is kept per trip id. If none is stored, the locale counts as

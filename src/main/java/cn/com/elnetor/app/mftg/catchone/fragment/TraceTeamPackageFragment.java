@@ -168,7 +168,7 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
                         if (hideCooling != null && !"null".equals(hideCooling) && !"".equals(hideCooling)) {
                             long endTime = 0;
                             if (hideCooling.length() > 23) {
-                                endTime = TimeUtils.string2Millis(StringUtils.toTimeString(hideCooling));
+                                endTime = TimeUtils.string2Millis(StringUtils.convertUtcToLocal(hideCooling));
                             } else {
                                 endTime = TimeUtils.string2Millis(hideCooling);
                             }
@@ -389,7 +389,7 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
                         if (hideCooling != null && !"null".equals(hideCooling) && !"".equals(hideCooling)) {
                             long endTime = 0;
                             if (hideCooling.length() > 23) {
-                                endTime = TimeUtils.string2Millis(StringUtils.toTimeString(hideCooling));
+                                endTime = TimeUtils.string2Millis(StringUtils.convertUtcToLocal(hideCooling));
                             } else {
                                 endTime = TimeUtils.string2Millis(hideCooling);
                             }
@@ -618,16 +618,16 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
 
                 break;
             case 1: //第一个是视频
-                jzvdPopupView = PopupUtils.showVideoEquipDialog(mActivity, 2, getTrip(), item);
+                jzvdPopupView = PopupUtils.showVideoEquipDialog(mActivity, 2, getTrip(), item, false);
                 break;
             case 2:  //第二个是音频
-                jzvdPopupView = PopupUtils.showAudioEquipDialog(mActivity, 2, getTrip(), item);
+                jzvdPopupView = PopupUtils.showAudioEquipDialog(mActivity, 2, getTrip(), item, false);
                 break;
             case 3: // 第三个是文字装备
-                commonPopupView = PopupUtils.showScrollEquipDialog(mActivity, 2, getTrip(), item);
+                commonPopupView = PopupUtils.showScrollEquipDialog(mActivity, 2, getTrip(), item, false);
                 break;
             case 4: // 第四个是图片
-                commonPopupView = PopupUtils.showPictureEquipDialog(mActivity, 2, getTrip(), item);
+                commonPopupView = PopupUtils.showPictureEquipDialog(mActivity, 2, getTrip(), item, false);
                 break;
             case 5: // 第5个是碎片
 

@@ -87,8 +87,8 @@ public class EquipAudioPopup extends ConfirmPopupView {
         if (tripStyle==1){
             SkinBean skinBean = SkinResourceLoader.getSkinBean();//获取皮肤
             SkinResourceLoader.setSkinBackground(findViewById(R.id.dialog_bac), skinBean.getCommonUi().getPropUi().getPropDialogUi().getBacNormalResourceImagePath());
-            SkinResourceLoader.applySkinText((TextView) findViewById(R.id.tv_title), skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextColor());
-            SkinResourceLoader.applySkinText((TextView) findViewById(R.id.tv_content), skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
+            SkinResourceLoader.applySkinTextStyle((TextView) findViewById(R.id.tv_title), skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextColor());
+            SkinResourceLoader.applySkinTextStyle((TextView) findViewById(R.id.tv_content), skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(), skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
         }else {
             ((TextView)findViewById(R.id.tv_title)).setTextColor(Color.WHITE);
             ((TextView)findViewById(R.id.tv_content)).setTextColor(Color.WHITE);

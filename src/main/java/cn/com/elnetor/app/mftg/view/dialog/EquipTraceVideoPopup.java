@@ -88,11 +88,11 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
             View view = findViewById(R.id.dialog_bac);
             SkinResourceLoader.setSkinBackground(view, skinBean.getCommonUi().getPropUi().getPropDialogUi().getBacNormalResourceImagePath());
             TextView tv_title = findViewById(R.id.tv_title);
-            SkinResourceLoader.applySkinText(tv_title,
+            SkinResourceLoader.applySkinTextStyle(tv_title,
                     skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextType(),
                     skinBean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextColor());
             TextView tv_content = findViewById(R.id.tv_content);
-            SkinResourceLoader.applySkinText(tv_content,
+            SkinResourceLoader.applySkinTextStyle(tv_content,
                     skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(),
                     skinBean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
         } else {
@@ -172,7 +172,7 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
                         ToastHelper.showCenterToast(context.getString(R.string.error_video_uri));
                     } finally {
                         // Runs on success and on failure, so the retriever is always freed.
-                        mediaMetadataRetriever.release();
+                        try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                     }
                 }
             };

@@ -571,16 +571,16 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
                     // types.
                     switch (mItem.getIntType()) {
                         case 1:
-                            PopupUtils.showVideoEquipDialog(mContext, 2, mTrip, mItem);
+                            PopupUtils.showVideoEquipDialog(mContext, 2, mTrip, mItem, false);
                             break;
                         case 2:
-                            PopupUtils.showAudioEquipDialog(mContext, 2, mTrip, mItem);
+                            PopupUtils.showAudioEquipDialog(mContext, 2, mTrip, mItem, false);
                             break;
                         case 3:
-                            PopupUtils.showScrollEquipDialog(mContext, 2, mTrip, mItem);
+                            PopupUtils.showScrollEquipDialog(mContext, 2, mTrip, mItem, false);
                             break;
                         case 4:
-                            PopupUtils.showPictureEquipDialog(mContext, 2,  mTrip, mItem);
+                            PopupUtils.showPictureEquipDialog(mContext, 2,  mTrip, mItem, false);
                             break;
                     }
                 }

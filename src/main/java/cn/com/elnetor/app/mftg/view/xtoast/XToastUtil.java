@@ -182,7 +182,7 @@ public class XToastUtil {
                                 LinearLayout layout = (LinearLayout) xToast.findViewById(android.R.id.background);
 
                                 //背景皮肤化
-                                SkinResourceLoader.g(layout, SkinResourceLoader.e().getCommonUi().getToastUi().getBacPath());
+                                SkinResourceLoader.setSkinBackground(layout, SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getBacPath());
 
                                 ImageView imageViewIcon = (ImageView) xToast.findViewById(android.R.id.icon1);
 
@@ -196,23 +196,23 @@ public class XToastUtil {
                                     e.printStackTrace();
                                 }
                                 //金币图标皮肤化
-                                SkinResourceLoader.h(imageViewIcon, SkinResourceLoader.e().getCommonUi().getToastUi().getScoreIconPath());
+                                SkinResourceLoader.setSkinImage(imageViewIcon, SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getScoreIconPath());
 
                                 TextView tv1 = (TextView) xToast.findViewById(android.R.id.message);
                                 TextView tv2 = (TextView) xToast.findViewById(android.R.id.text1);
                                 TextView tv3 = (TextView) xToast.findViewById(android.R.id.text2);
 
                                 //用户名字文字皮肤化
-                                SkinResourceLoader.i(tv1,
-                                        SkinResourceLoader.e().getCommonUi().getToastUi().getUserNameText().getTextType(),
-                                        SkinResourceLoader.e().getCommonUi().getToastUi().getUserNameText().getTextColor());
+                                SkinResourceLoader.applySkinTextStyle(tv1,
+                                        SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getUserNameText().getTextType(),
+                                        SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getUserNameText().getTextColor());
                                 //文字皮肤化
-                                SkinResourceLoader.i(tv2,
-                                        SkinResourceLoader.e().getCommonUi().getToastUi().getDescText().getTextType(),
-                                        SkinResourceLoader.e().getCommonUi().getToastUi().getDescText().getTextColor());
-                                SkinResourceLoader.i(tv3,
-                                        SkinResourceLoader.e().getCommonUi().getToastUi().getDescText().getTextType(),
-                                        SkinResourceLoader.e().getCommonUi().getToastUi().getDescText().getTextColor());
+                                SkinResourceLoader.applySkinTextStyle(tv2,
+                                        SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getDescText().getTextType(),
+                                        SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getDescText().getTextColor());
+                                SkinResourceLoader.applySkinTextStyle(tv3,
+                                        SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getDescText().getTextType(),
+                                        SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getDescText().getTextColor());
 
                             });
                         }
@@ -307,14 +307,14 @@ public class XToastUtil {
                                 LinearLayout layout = (LinearLayout) xToast.findViewById(android.R.id.background);
 
                                 //背景皮肤化
-                                SkinResourceLoader.g(layout, SkinResourceLoader.e().getCommonUi().getToastUi().getBacPath());
+                                SkinResourceLoader.setSkinBackground(layout, SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getBacPath());
 
                                 TextView tv1 = (TextView) xToast.findViewById(android.R.id.message);
 
                                 //用户名字皮肤化
-                                SkinResourceLoader.i(tv1,
-                                        SkinResourceLoader.e().getCommonUi().getToastUi().getUserNameText().getTextType(),
-                                        SkinResourceLoader.e().getCommonUi().getToastUi().getUserNameText().getTextColor());
+                                SkinResourceLoader.applySkinTextStyle(tv1,
+                                        SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getUserNameText().getTextType(),
+                                        SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getUserNameText().getTextColor());
 
                             });
                         }
@@ -526,12 +526,12 @@ public class XToastUtil {
                             if (themeType == 1) {
 
                                 //对话框背景皮肤化
-                                SkinResourceLoader.g(layout,SkinResourceLoader.e().getCommonUi().getPropUi().getGetPropUi().getDeductPropBacPath() );
+                                SkinResourceLoader.setSkinBackground(layout,SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getGetPropUi().getDeductPropBacPath() );
 
                                 //对话框图标皮肤化
                                 if (tag == 1) {
                                     //金币样式
-                                    SkinResourceLoader.h(imageView, SkinResourceLoader.e().getCommonUi().getToastUi().getScoreIconPath());
+                                    SkinResourceLoader.setSkinImage(imageView, SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getScoreIconPath());
                                 } else if (tag == 2) {
                                     //徽章样式
                                     Glide.with(activity)
@@ -543,9 +543,9 @@ public class XToastUtil {
 
                                 //内容文字皮肤化
                                 TextView tv = (TextView) xToast.findViewById(android.R.id.text2);
-                                SkinResourceLoader.i(tv,
-                                        SkinResourceLoader.e().getCommonUi().getToastUi().getDescText().getTextType(),
-                                        SkinResourceLoader.e().getCommonUi().getToastUi().getDescText().getTextColor());
+                                SkinResourceLoader.applySkinTextStyle(tv,
+                                        SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getDescText().getTextType(),
+                                        SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getDescText().getTextColor());
 
                             } else {
                                 //非皮肤化
@@ -612,15 +612,15 @@ public class XToastUtil {
                                 LinearLayout layout = (LinearLayout) xToast.findViewById(android.R.id.background);
 
                                 //背景皮肤化
-                                SkinResourceLoader.g(layout, SkinResourceLoader.e().getCommonUi().getToastUi().getBacPath());
+                                SkinResourceLoader.setSkinBackground(layout, SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getBacPath());
 
 
                                 TextView tv2 = (TextView) xToast.findViewById(android.R.id.text1);
 
                                 //文字皮肤化
-                                SkinResourceLoader.i(tv2,
-                                        SkinResourceLoader.e().getCommonUi().getToastUi().getDescText().getTextType(),
-                                        SkinResourceLoader.e().getCommonUi().getToastUi().getDescText().getTextColor());
+                                SkinResourceLoader.applySkinTextStyle(tv2,
+                                        SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getDescText().getTextType(),
+                                        SkinResourceLoader.getSkinBean().getCommonUi().getToastUi().getDescText().getTextColor());
 
                             });
                         }

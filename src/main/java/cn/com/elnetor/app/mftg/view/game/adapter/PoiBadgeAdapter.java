@@ -152,7 +152,7 @@ public class PoiBadgeAdapter extends BaseQuickAdapter<MyBadgeBean.DataDTO.BadgeD
                 req.path = item.getWxPath();
                 // getWxType must be a decimal integer string, or parseInt throws inside this click
                 // handler.
-                req.miniprogramType = Integer.parseInt(item.getWxType());
+                req.miniprogramType = item.getWxType();
                 api.sendReq(req);
             }else{
                 ToastHelper.showCenterToast(context.getString(R.string.please_to_install_wechat));
