@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.mftg.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -52,6 +53,13 @@ public class CircleProgressView extends View {
         if (listener != null) {
             listener.onProgressChanged(this.progress, MAX);
         }
+    }
+
+    public void showAnimation(int target, int durationMs) {
+        ValueAnimator animator = ValueAnimator.ofInt(progress, target);
+        animator.setDuration(durationMs);
+        animator.addUpdateListener(animation -> setProgress((Integer) animation.getAnimatedValue()));
+        animator.start();
     }
 
     public void setProgressColor(int... colors) {

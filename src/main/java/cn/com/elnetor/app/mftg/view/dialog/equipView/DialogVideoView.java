@@ -112,7 +112,7 @@ public class DialogVideoView extends RelativeLayout {
 					} else {
 						mediaController.setPortraitVideo(false);
 					}
-					mediaMetadataRetriever.release();
+					try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 				}
 				portraitChecking = false;
 				if(waitingPlay) {
