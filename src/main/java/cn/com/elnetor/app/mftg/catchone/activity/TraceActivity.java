@@ -1030,7 +1030,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
     @Override
     public void onRequestAutoHideDialog(String msg) {
-        XToastUtil.showTraceTextToast(this, msg);
+        showAutoDismissDialog(msg);
     }
 
     public interface MyTouchListener {

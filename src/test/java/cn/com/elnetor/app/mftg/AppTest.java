@@ -1,0 +1,189 @@
+package cn.com.elnetor.app.mftg;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.ListenerSet;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.net.RequestHelper;
+import cn.com.elnetor.app.mftg.application.TasktourApplication;
+import cn.com.elnetor.app.mftg.service.MessageSyncService;
+import standin.GameServer;
+
+/**
+ * What the app's tests share: the stand-in game server (started once) and the app pointed at it
+ * through its own settings, as ServerDialog points it (CUSTOMSERVERTYPE "3" and CUSTOMSERVER).
+ */
+@Config(shadows = ShadowCrashHandler.class, instrumentedPackages = "cn.com.elnetor.app.mftg.util")
+public abstract class AppTest {
+    private static GameServer server;
+
+    protected static synchronized GameServer server() {
+        if (server == null) {
+            try {
+                server = new GameServer(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.start();
+        }
+        return server;
+    }
+
+    protected Context context;
+
+    @Before
+    public void pointAppAtServer() {
+        context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("tasktour_setting", Context.MODE_PRIVATE).edit()
+                .putString("CUSTOMSERVERTYPE", "3")
+                .putString("CUSTOMSERVER", server().url())
+                .commit();
+    }
+
+    /**
+     * The location-server addresses, which the app keeps in RequestHelper's fields (ServerDialog
+     * sets them the same way); call once the app has started its libraries.
+     */
+    protected static void useLocationServer() {
+        RequestHelper.userLocationSetUrl = server().lbsUrl() + "setuserlocation";
+        RequestHelper.userLocationSetUrlAlt = server().lbsUrl() + "setuserlocation";
+        RequestHelper.teamUsersLocationUrl = server().lbsUrl() + "getteamuserslocation";
+        RequestHelper.teamUsersLocationUrlAlt = server().lbsUrl() + "getteamuserslocation";
+        RequestHelper.teamOneUserTrackUrl = server().lbsUrl() + "getteamoneusertrack";
+        RequestHelper.teamOneUserDistanceUrl = server().lbsUrl() + "getteamoneuserdistance";
+    }
+
+    /**
+     * A device that agreed before: the consent is stored, and the application starts its
+     * libraries as its onCreate does when it finds the consent.
+     */
+    protected void consentGiven() {
+        context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
+                .putBoolean("IS_SHOW_PRIMARY_DIALOG", true).commit();
+        TasktourApplication.getInstance().initLibraries();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        bindableServices();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    /**
+     * Robolectric binds no service by itself: the app's message service is created and its binder
+     * handed to the activities that bind it, as the system would.
+     */
+    private void bindableServices() {
+        if (messageService == null) {
+            messageService = Robolectric.buildService(MessageSyncService.class).create().get();
+            ComponentName name = new ComponentName(context, MessageSyncService.class);
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    name, messageService.onBind(new Intent(context, MessageSyncService.class)));
+        }
+    }
+
+    private MessageSyncService messageService;
+
+    /** Lets the main looper and the requests to the stand-in server run until things are quiet. */
+    protected static void settle() {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The host plays the player's part: Robolectric decodes no media, so the end of the splash video
+     * is told to the listeners the activity gave its player.
+     */
+    @SuppressWarnings("unchecked")
+    protected static void videoEnded(Activity activity) throws ReflectiveOperationException {
+        Object player = field(activity, "player");
+        ListenerSet<Player.EventListener> listeners =
+                (ListenerSet<Player.EventListener>) field(field(player, "player"), "listeners");
+        listeners.sendEvent(Player.EVENT_PLAYBACK_STATE_CHANGED,
+                listener -> listener.onPlaybackStateChanged(Player.STATE_ENDED));
+        settle();
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException ignored) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The texts a person sees: the activity's window, then the dialogs on top of it. */
+    protected static List<String> screen(Activity activity) {
+        List<String> out = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), out);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                texts(d.getWindow().getDecorView(), out);
+            }
+        }
+        return out;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static View shownView(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d.findViewById(id);
+            }
+        }
+        return null;
+    }
+}
