@@ -369,13 +369,16 @@ public class MyFragment extends BaseFragment {
                     // Image paths are appended to a fixed image host, so getImg must supply the
                     // path part including its leading separator. List positions 0 to 3 map
                     // directly onto the four badge slots.
-                    // Fewer than four badges (a new account has none) fill only the first slots.
-                    ImageView[] slots = {badge1Image, badge2Image, badge3Image, badge4Image};
-                    for (int i = 0; badgeList != null && i < slots.length && i < badgeList.size(); i++) {
-                        Glide.with(requireActivity()).asBitmap().load("https://image.guideapp.example"+badgeList.get(i).getImg()).into(slots[i]);
-                        // A judgeGet of 0 grays the badge, and any other value shows it in full color.
-                        setBadgeGrayed(slots[i], badgeList.get(i).getJudgeGet()==0);
-                    }
+                    Glide.with(requireActivity()).asBitmap().load("https://image.guideapp.example"+badgeList.get(0).getImg()).into(badge1Image);
+                    Glide.with(requireActivity()).asBitmap().load("https://image.guideapp.example"+badgeList.get(1).getImg()).into(badge2Image);
+                    Glide.with(requireActivity()).asBitmap().load("https://image.guideapp.example"+badgeList.get(2).getImg()).into(badge3Image);
+                    Glide.with(requireActivity()).asBitmap().load("https://image.guideapp.example"+badgeList.get(3).getImg()).into(badge4Image);
+
+                    // A judgeGet of 0 grays the badge, and any other value shows it in full color.
+                    setBadgeGrayed(badge1Image, badgeList.get(0).getJudgeGet()==0);
+                    setBadgeGrayed(badge2Image, badgeList.get(1).getJudgeGet()==0);
+                    setBadgeGrayed(badge3Image, badgeList.get(2).getJudgeGet()==0);
+                    setBadgeGrayed(badge4Image, badgeList.get(3).getJudgeGet()==0);
 
                 }
             }
