@@ -217,7 +217,7 @@ final class Trips {
             }
         }
         int size = r.q("size") == null ? mine.size() : (int) Math.max(1, r.ql("size"));
-        int from = (int) Math.max(0, r.ql("page")) * size;
+        int from = (int) Math.max(0, r.ql("page") - 1) * size; // the app counts pages from 1
         JsonArray page = new JsonArray();
         for (int i = from; i < Math.min(mine.size(), from + size); i++) {
             JsonObject b = mine.get(i).deepCopy();

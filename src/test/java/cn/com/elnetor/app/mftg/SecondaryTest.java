@@ -1,0 +1,181 @@
+package cn.com.elnetor.app.mftg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.com.elnetor.app.mftg.account.LoginActivity;
+import cn.com.elnetor.app.mftg.activity.ChoseLoginActivity;
+import cn.com.elnetor.app.mftg.application.TasktourApplication;
+import cn.com.elnetor.app.mftg.funbase.TripBean;
+import cn.com.elnetor.app.mftg.setting.AccountManageActivity;
+import cn.com.elnetor.app.mftg.team.CreateTeamActivity;
+import cn.com.elnetor.app.mftg.team.JoinTeamActivity;
+import cn.com.elnetor.app.mftg.util.CommonUtil;
+import store.BundleStore;
+
+/** Settings and teams: log out, creating a team, joining one by its code. */
+@RunWith(RobolectricTestRunner.class)
+public class SecondaryTest extends AppTest {
+
+    private void logIn(String phone, String password) {
+        consentGiven();
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        login.findViewById(R.id.loginStyleRl).performClick();
+        ((EditText) login.findViewById(R.id.nickname_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_et)).setText(password);
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        login.findViewById(R.id.view_login_confirm).performClick();
+        settle();
+        assertFalse(CommonUtil.getToken().isEmpty());
+    }
+
+    /** The trip as the app keeps it before the player has a team in it. */
+    private static TripBean trip(long id) {
+        return TasktourApplication.getGson().fromJson(
+                "{\"id\":" + id + ",\"maxPeople\":100,\"teamMaxpeople\":4}", TripBean.class);
+    }
+
+    /** The text of the last toast shown (ToastUtils draws its own view). */
+    private static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            List<String> out = new ArrayList<>();
+            collect(toast.getView(), out);
+            if (!out.isEmpty()) {
+                return out.get(0);
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void logOutClearsTheTokenAndGoesToTheLoginChoice() {
+        logIn("13800000002", "bob12345");
+        AccountManageActivity manage = launch(AccountManageActivity.class, new Intent());
+        manage.findViewById(R.id.btn_setting_account_logout).performClick();
+        settle();
+        TextView out = (TextView) shownView(R.id.outTv);
+        assertNotNull(out);
+        assertEquals(manage.getResources().getStringArray(R.array.account_manage_logout)[0], out.getText().toString());
+
+        out.performClick();
+        settle();
+        Intent next = nextStarted(manage);
+        assertEquals(ChoseLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(manage.isFinishing());
+        assertEquals("", CommonUtil.getToken());
+    }
+
+    @Test
+    public void createTeamRefusesAnEmptyNameAndCreatesANamedTeam() {
+        logIn("13800000006", "frank123");
+        BundleStore.getInstance().currentTrip = trip(2001);
+        CreateTeamActivity create = launch(CreateTeamActivity.class, new Intent());
+        EditText name = create.findViewById(R.id.et_input_team_name);
+
+        name.setText("   ");
+        create.findViewById(R.id.btn_team_create).performClick();
+        settle();
+        assertEquals(create.getString(R.string.team_info_can_not_be_null), lastToast());
+        assertFalse(create.isFinishing());
+        assertNull(BundleStore.getInstance().currentTrip.getMyTeam());
+
+        name.setText("Night Owls");
+        create.findViewById(R.id.btn_team_create).performClick();
+        settle();
+        assertTrue(create.isFinishing());
+        assertEquals("Night Owls", BundleStore.getInstance().currentTrip.getMyTeam().getName());
+        assertTrue(BundleStore.getInstance().currentTrip.getMyTeamId() > 0);
+    }
+
+    @Test
+    public void joiningWithAWrongTeamCodeIsRefused() {
+        logIn("13800000001", "alice123");
+        BundleStore.getInstance().put("bundle.team.desc", "NOSUCH99");
+        BundleStore.getInstance().put("bundle.trip", trip(2001));
+        BundleStore.getInstance().put("bundle.team.type", 0);
+        BundleStore.getInstance().put("bundle.my.team", null);
+        JoinTeamActivity join = launch(JoinTeamActivity.class, new Intent());
+        assertTrue(screen(join).contains("NOSUCH99"));
+        RecyclerView members = join.findViewById(R.id.member_list);
+        assertEquals(0, members.getAdapter().getItemCount());
+
+        join.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertEquals("You are already in a team of this trip", lastToast());
+        Intent result = Shadows.shadowOf(join).getResultIntent();
+        assertTrue(result == null || !result.hasExtra("data"));
+        assertNull(BundleStore.getInstance().get("bundle.my.team"));
+    }
+
+    @Test
+    public void createTeamWithATakenNameIsRefusedAndStays() {
+        logIn("13800000003", "carol123");
+        BundleStore.getInstance().currentTrip = trip(2001);
+        CreateTeamActivity create = launch(CreateTeamActivity.class, new Intent());
+        ((EditText) create.findViewById(R.id.et_input_team_name)).setText("Red Foxes");
+        create.findViewById(R.id.btn_team_create).performClick();
+        settle();
+        assertTrue(screen(create).contains("Team name already taken"));
+        assertFalse(create.isFinishing());
+        assertNull(BundleStore.getInstance().currentTrip.getMyTeam());
+    }
+
+    @Test
+    public void aRightTeamCodeShowsItsMembersLeaderFirstAndCancelJoinsNothing() {
+        logIn("13800000003", "carol123");
+        BundleStore.getInstance().put("bundle.team.desc", "FOX2024");
+        BundleStore.getInstance().put("bundle.trip", trip(2001));
+        BundleStore.getInstance().put("bundle.team.type", 0);
+        JoinTeamActivity join = launch(JoinTeamActivity.class, new Intent());
+        RecyclerView members = join.findViewById(R.id.member_list);
+        assertEquals(2, members.getAdapter().getItemCount());
+        members.measure(0, 0);
+        members.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        collect(members, names);
+        assertEquals("Alice", names.get(0));
+        assertTrue(names.contains("Bob"));
+
+        join.findViewById(R.id.cancel_btn).performClick();
+        assertTrue(join.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(join).getResultCode());
+    }
+}
