@@ -26,7 +26,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.net.RequestHelper;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.service.MessageSyncService;
 import standin.GameServer;
@@ -60,19 +59,6 @@ public abstract class AppTest {
                 .putString("CUSTOMSERVERTYPE", "3")
                 .putString("CUSTOMSERVER", server().url())
                 .commit();
-    }
-
-    /**
-     * The location-server addresses, which the app keeps in RequestHelper's fields (ServerDialog
-     * sets them the same way); call once the app has started its libraries.
-     */
-    protected static void useLocationServer() {
-        RequestHelper.userLocationSetUrl = server().lbsUrl() + "setuserlocation";
-        RequestHelper.userLocationSetUrlAlt = server().lbsUrl() + "setuserlocation";
-        RequestHelper.teamUsersLocationUrl = server().lbsUrl() + "getteamuserslocation";
-        RequestHelper.teamUsersLocationUrlAlt = server().lbsUrl() + "getteamuserslocation";
-        RequestHelper.teamOneUserTrackUrl = server().lbsUrl() + "getteamoneusertrack";
-        RequestHelper.teamOneUserDistanceUrl = server().lbsUrl() + "getteamoneuserdistance";
     }
 
     /**
