@@ -41,6 +41,8 @@ final class Accounts {
             return J.o("errorCode", 0, "message", "ok");
         });
         s.on("POST", "api/mobile/reset_password", r -> resetPassword(st, r));
+        s.on("GET", "sns/oauth2/access_token", r -> weChatToken(st, r));
+        s.on("POST", "api/mobile/userLogin/otherLogin", r -> otherLogin(s, st, r));
         s.on("POST", "api/mobile/registerApp", r -> register(st, r));
         s.on("PUT", "api/mobile/usersinfo/{}", r -> updateUser(st, r));
         s.on("POST", "api/mobile/otherAccount/boundPhone", r -> bindPhone(st, r));
@@ -189,6 +191,33 @@ final class Accounts {
         return J.o("errorCode", 0, "message", "ok");
     }
 
+    /** The WeChat OAuth exchange: an auth code the WeChat app handed out for an account's WeChat user. */
+    private static JsonObject weChatToken(Store st, GameServer.Req r) {
+        for (JsonObject a : st.accounts) {
+            JsonObject wx = a.has("wechat") ? a.getAsJsonObject("wechat") : null;
+            if (wx != null && J.s(wx, "code").equals(r.q("code")) && "authorization_code".equals(r.q("grant_type"))) {
+                String token = UUID.randomUUID().toString();
+                st.loginTokens.put("wx:" + token, J.l(a, "id"));
+                return J.o("access_token", token, "expires_in", 7200, "openid", J.s(wx, "openid"),
+                        "unionid", J.s(wx, "unionid"), "scope", "snsapi_userinfo");
+            }
+        }
+        return J.o("errcode", 40029, "errmsg", "invalid code");
+    }
+
+    private static JsonObject otherLogin(GameServer s, Store st, GameServer.Req r) {
+        Long id = st.loginTokens.remove("wx:" + r.q("accessToken"));
+        JsonObject a = id == null ? null : st.account(id);
+        if (a == null || !"wechat".equals(r.q("type"))
+                || !J.s(a.getAsJsonObject("wechat"), "openid").equals(r.q("openId"))) {
+            return J.o("errorCode", -1, "message", "Login failed");
+        }
+        String session = UUID.randomUUID().toString();
+        st.sessions.put(session, id);
+        return J.o("errorCode", 0, "access_token", session, "msg_url",
+                s.url().replace("http://", "ws://") + "websocket", "message", "ok");
+    }
+
     private static JsonObject register(Store st, GameServer.Req r) {
         String login = r.q("login");
         if (login == null || login.trim().isEmpty()) {
@@ -226,6 +255,9 @@ final class Accounts {
             } else if (!k.equals("id") && !k.equals("password") && !k.equals("phone") && !k.equals("authorities")) {
                 me.add(k, e.getValue());
             }
+        }
+        if (r.obj().has("birth")) {
+            me.addProperty("recordInfo", true);
         }
         return J.o("errorCode", 0, "message", "ok");
     }

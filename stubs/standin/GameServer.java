@@ -123,6 +123,13 @@ public class GameServer {
         return store.objects.get(key);
     }
 
+    /** A field of an account as the server holds it (e.g. "password", "firstName"), or null. */
+    public String accountField(long id, String field) {
+        synchronized (store) {
+            return J.s(store.account(id), field);
+        }
+    }
+
     void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }

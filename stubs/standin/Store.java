@@ -129,7 +129,10 @@ final class Store {
         JsonObject u = a.deepCopy();
         u.remove("password");
         u.remove("trips");
-        u.addProperty("recordInfo", true);
+        u.remove("wechat");
+        if (!u.has("recordInfo")) {
+            u.addProperty("recordInfo", true);
+        }
         return u;
     }
 

@@ -151,9 +151,9 @@ public class ChoseLoginActivity extends BaseActivity {
         }
         // The server label is shown only when the base URL differs from the v3 address. The deve
         // address is shown by its string resource, and any other address by the URL itself.
-        if (!RequestHelper.baseUrl.equals("https://v3.guideapp.example/")) {
+        if (!RequestHelper.baseUrl.equals("https://v3.gameserver.example/")) {
             serverText.setVisibility(View.VISIBLE);
-            if(RequestHelper.baseUrl.equals("https://deve.guideapp.example/")){
+            if(RequestHelper.baseUrl.equals("https://deve.gameserver.example/")){
                 serverText.setText(getString(R.string.current_server) + getString(R.string.public_csf));
             }
             else {
@@ -227,38 +227,38 @@ public class ChoseLoginActivity extends BaseActivity {
                         // equals, so an address typed in other case may show the label on the next
                         // start.
                         RequestHelper.baseUrl = text;
-                        if (text.equalsIgnoreCase("https://v3.guideapp.example/")) {
+                        if (text.equalsIgnoreCase("https://v3.gameserver.example/")) {
                             serverText.setVisibility(View.GONE);
                             ToastHelper.showCenterToast(getString(R.string.change_server_normal));
-                            RequestHelper.userLocationSetUrl = "https://lbs.guideapp.example/gaodeapi/setuserlocation";
-                            RequestHelper.teamUsersLocationUrl = "https://lbs.guideapp.example/gaodeapi/getteamuserslocation";
-                            RequestHelper.userLocationSetUrlAlt = "https://lbs.guideapp.example/gaodeapi/setuserlocation";
-                            RequestHelper.teamUsersLocationUrlAlt = "https://lbs.guideapp.example/gaodeapi/getteamuserslocation";
-                            RequestHelper.teamOneUserTrackUrl = "https://lbs.guideapp.example/gaodeapi/getteamoneusertrack";
-                            RequestHelper.teamOneUserDistanceUrl = "https://lbs.guideapp.example/gaodeapi/getteamoneuserdistance";
+                            RequestHelper.userLocationSetUrl = "https://lbs.gameserver.example/gaodeapi/setuserlocation";
+                            RequestHelper.teamUsersLocationUrl = "https://lbs.gameserver.example/gaodeapi/getteamuserslocation";
+                            RequestHelper.userLocationSetUrlAlt = "https://lbs.gameserver.example/gaodeapi/setuserlocation";
+                            RequestHelper.teamUsersLocationUrlAlt = "https://lbs.gameserver.example/gaodeapi/getteamuserslocation";
+                            RequestHelper.teamOneUserTrackUrl = "https://lbs.gameserver.example/gaodeapi/getteamoneusertrack";
+                            RequestHelper.teamOneUserDistanceUrl = "https://lbs.gameserver.example/gaodeapi/getteamoneuserdistance";
                             SharedPrefsManager.getInstance().putSetting("CUSTOMSERVERTYPE", "1");
                         }
-                        else if (RequestHelper.baseUrl.equalsIgnoreCase("https://deve.guideapp.example/")) {
+                        else if (RequestHelper.baseUrl.equalsIgnoreCase("https://deve.gameserver.example/")) {
                             serverText.setVisibility(View.VISIBLE);
                             serverText.setText(getString(R.string.current_server) + getString(R.string.public_csf));
-                            RequestHelper.userLocationSetUrl = "https://test1.guideapp.example/gaodeapi/setuserlocation";
-                            RequestHelper.teamUsersLocationUrl = "https://test1.guideapp.example/gaodeapi/getteamuserslocation";
-                            RequestHelper.userLocationSetUrlAlt = "https://test1.guideapp.example/gaodeapi/setuserlocation";
-                            RequestHelper.teamUsersLocationUrlAlt = "https://test1.guideapp.example/gaodeapi/getteamuserslocation";
-                            RequestHelper.teamOneUserTrackUrl = "https://test1.guideapp.example/gaodeapi/getteamoneusertrack";
-                            RequestHelper.teamOneUserDistanceUrl = "https://test1.guideapp.example/gaodeapi/getteamoneuserdistance";
+                            RequestHelper.userLocationSetUrl = "https://test1.gameserver.example/gaodeapi/setuserlocation";
+                            RequestHelper.teamUsersLocationUrl = "https://test1.gameserver.example/gaodeapi/getteamuserslocation";
+                            RequestHelper.userLocationSetUrlAlt = "https://test1.gameserver.example/gaodeapi/setuserlocation";
+                            RequestHelper.teamUsersLocationUrlAlt = "https://test1.gameserver.example/gaodeapi/getteamuserslocation";
+                            RequestHelper.teamOneUserTrackUrl = "https://test1.gameserver.example/gaodeapi/getteamoneusertrack";
+                            RequestHelper.teamOneUserDistanceUrl = "https://test1.gameserver.example/gaodeapi/getteamoneuserdistance";
                             ToastHelper.showCenterToast(getString(R.string.change_server_test));
                             SharedPrefsManager.getInstance().putSetting("CUSTOMSERVERTYPE", "2");
                         }
                         else {
                             serverText.setVisibility(View.VISIBLE);
                             serverText.setText(getString(R.string.current_server) + RequestHelper.baseUrl);
-                            RequestHelper.userLocationSetUrl = "https://test1.guideapp.example/gaodeapi/setuserlocation";
-                            RequestHelper.teamUsersLocationUrl = "https://test1.guideapp.example/gaodeapi/getteamuserslocation";
-                            RequestHelper.userLocationSetUrlAlt = "https://test1.guideapp.example/gaodeapi/setuserlocation";
-                            RequestHelper.teamUsersLocationUrlAlt = "https://test1.guideapp.example/gaodeapi/getteamuserslocation";
-                            RequestHelper.teamOneUserTrackUrl = "https://test1.guideapp.example/gaodeapi/getteamoneusertrack";
-                            RequestHelper.teamOneUserDistanceUrl = "https://test1.guideapp.example/gaodeapi/getteamoneuserdistance";
+                            RequestHelper.userLocationSetUrl = "https://test1.gameserver.example/gaodeapi/setuserlocation";
+                            RequestHelper.teamUsersLocationUrl = "https://test1.gameserver.example/gaodeapi/getteamuserslocation";
+                            RequestHelper.userLocationSetUrlAlt = "https://test1.gameserver.example/gaodeapi/setuserlocation";
+                            RequestHelper.teamUsersLocationUrlAlt = "https://test1.gameserver.example/gaodeapi/getteamuserslocation";
+                            RequestHelper.teamOneUserTrackUrl = "https://test1.gameserver.example/gaodeapi/getteamoneusertrack";
+                            RequestHelper.teamOneUserDistanceUrl = "https://test1.gameserver.example/gaodeapi/getteamoneuserdistance";
                             ToastHelper.showCenterToast(getString(R.string.change_server_custom));
                             SharedPrefsManager.getInstance().putSetting("CUSTOMSERVER", text);
                             SharedPrefsManager.getInstance().putSetting("CUSTOMSERVERTYPE", "3");
