@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -31,7 +32,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.elnetor.app.mftg.account.EmailLoginActivity;
+import cn.com.elnetor.app.mftg.account.ForgetPwdActivity;
 import cn.com.elnetor.app.mftg.account.LoginActivity;
+import cn.com.elnetor.app.mftg.account.XtgRecordActivity;
+import cn.com.elnetor.app.mftg.activity.TakePhotoXiaoTeGongActivity;
+import cn.com.elnetor.app.mftg.util.AppConstants;
+import cn.com.elnetor.app.mftg.util.SharedPrefsManager;
+import cn.com.elnetor.app.mftg.wxapi.WXEntryActivity;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import android.Manifest;
+import android.app.Activity;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import cn.com.elnetor.app.mftg.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.mainfrag.MyFragment;
@@ -82,7 +100,7 @@ public class AccountTest extends AppTest {
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
         login.findViewById(R.id.btn_login_get_code).performClick();
         settle();
-        solveCaptcha(login);
+        solveCaptcha();
         String code = server().lastCode(phone);
         assertNotNull(code);
 
@@ -129,6 +147,191 @@ public class AccountTest extends AppTest {
         assertFalse(join != null && join.isVisible());
     }
 
+    @Test
+    public void weChatLoginOfAnAgentWithoutProfileOpensTheProfileScreen() throws Exception {
+        consentGiven();
+        String tokenUrl = AppConstants.accessTokenUrl;
+        AppConstants.accessTokenUrl = server().url() + "sns/oauth2/access_token";
+        try {
+            ChoseLoginActivity chose = launch(ChoseLoginActivity.class, new Intent());
+            ((CheckBox) chose.findViewById(R.id.checkBox)).setChecked(true);
+            chose.findViewById(R.id.second_login).performClick();
+            settle();
+
+            // the user cancels in WeChat: nothing opens
+            launch(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, null));
+            assertTrue(lastToast().contains(chose.getString(R.string.msg_fail_login_wechat)));
+            assertNull(nextStarted(chose));
+            // an auth code the WeChat server does not know
+            chose.findViewById(R.id.second_login).performClick();
+            launch(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK, "WXCODE0000"));
+            assertNull(nextStarted(chose));
+
+            chose.findViewById(R.id.second_login).performClick();
+            WXEntryActivity entry = launch(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK, "WXCODE1103"));
+            assertTrue(entry.isFinishing());
+            assertEquals(XtgRecordActivity.class.getName(), nextStarted(chose).getComponent().getClassName());
+            assertTrue(chose.isFinishing());
+        } finally {
+            AppConstants.accessTokenUrl = tokenUrl;
+        }
+    }
+
+    @Test
+    public void emailLoginWithTheMailedCodeOpensMainButNotWithABadAddressOrCode() throws Exception {
+        consentGiven();
+        EmailLoginActivity login = launch(EmailLoginActivity.class, new Intent());
+        EditText email = login.findViewById(R.id.nickname_et);
+        email.setText("carol@");
+        login.findViewById(R.id.btn_login_get_code).performClick();
+        settle();
+        assertNull(shownView(R.id.swipeCaptchaView));
+        assertTrue(lastToast().contains(login.getString(R.string.input_email_invalid)));
+
+        email.setText("carol@example.com");
+        login.findViewById(R.id.btn_login_get_code).performClick();
+        settle();
+        solveCaptcha();
+        String code = server().lastCode("carol@example.com");
+        assertNotNull(code);
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        ((EditText) login.findViewById(R.id.et_vcode)).setText(code.equals("000000") ? "111111" : "000000");
+        login.findViewById(R.id.view_login_confirm).performClick();
+        settle();
+        assertNull(nextStarted(login));
+
+        ((EditText) login.findViewById(R.id.et_vcode)).setText(code);
+        login.findViewById(R.id.view_login_confirm).performClick();
+        settle();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("EMAIL", SharedPrefsManager.getInstance().getUserInfo("login_type"));
+        assertEquals("carol@example.com", SharedPrefsManager.getInstance().getUserInfo("setting_email"));
+    }
+
+    @Test
+    public void forgotPasswordSetsTheNewPasswordAndLogsIn() throws Exception {
+        consentGiven();
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        login.findViewById(R.id.loginStyleRl).performClick();
+        login.findViewById(R.id.forget_pwd_tv).performClick();
+        Intent intent = nextStarted(login);
+        assertEquals(ForgetPwdActivity.class.getName(), intent.getComponent().getClassName());
+        ForgetPwdActivity forget = launch(ForgetPwdActivity.class, intent);
+        String phone = "13800110001";
+        ((EditText) forget.findViewById(R.id.et_forget_phone)).setText(phone);
+        forget.findViewById(R.id.btn_forget_getvcode).performClick();
+        settle();
+        solveCaptcha();
+        String code = server().lastCode(phone);
+        assertNotNull(code);
+        ((EditText) forget.findViewById(R.id.et_forget_vcode)).setText(code);
+        ((CheckBox) forget.findViewById(R.id.checkBox)).setChecked(true);
+        ((EditText) forget.findViewById(R.id.et_forget_pwd)).setText("newpass1");
+        forget.findViewById(R.id.view_forget_pwd_confirm).performClick();
+        settle();
+        assertEquals("newpass1", server().accountField(1101, "password"));
+        assertEquals(MainActivity.class.getName(), nextStarted(forget).getComponent().getClassName());
+        assertEquals(phone, SharedPrefsManager.getInstance().getUserInfo("setting_account"));
+    }
+
+    @Test
+    public void forgotPasswordRefusesAnEmptyOrShortPasswordAndAWrongCode() throws Exception {
+        consentGiven();
+        ForgetPwdActivity forget = launch(ForgetPwdActivity.class, new Intent());
+        String phone = "13800110001";
+        ((EditText) forget.findViewById(R.id.et_forget_phone)).setText(phone);
+        ((CheckBox) forget.findViewById(R.id.checkBox)).setChecked(true);
+        forget.findViewById(R.id.btn_forget_getvcode).performClick();
+        settle();
+        solveCaptcha();
+        String code = server().lastCode(phone);
+        String password = server().accountField(1101, "password");
+
+        ((EditText) forget.findViewById(R.id.et_forget_vcode)).setText(code);
+        forget.findViewById(R.id.view_forget_pwd_confirm).performClick();
+        settle();
+        assertTrue(lastToast().contains(forget.getString(R.string.pls_input_pwd_bind)));
+
+        ((EditText) forget.findViewById(R.id.et_forget_pwd)).setText("123");
+        forget.findViewById(R.id.view_forget_pwd_confirm).performClick();
+        settle();
+        assertTrue(lastToast().contains("Password too short"));
+
+        ((EditText) forget.findViewById(R.id.et_forget_vcode)).setText(code.equals("000000") ? "111111" : "000000");
+        ((EditText) forget.findViewById(R.id.et_forget_pwd)).setText("newpass2");
+        forget.findViewById(R.id.view_forget_pwd_confirm).performClick();
+        settle();
+        assertTrue(lastToast().contains("SMS code error"));
+        assertEquals(password, server().accountField(1101, "password"));
+        assertNull(nextStarted(forget));
+    }
+
+    @Test
+    public void agentWithoutProfileFillsItInAndReachesMain() throws Exception {
+        consentGiven();
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        login.findViewById(R.id.loginStyleRl).performClick();
+        ((EditText) login.findViewById(R.id.nickname_et)).setText("13800110002");
+        ((EditText) login.findViewById(R.id.password_et)).setText("agent1102");
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        login.findViewById(R.id.view_login_confirm).performClick();
+        settle();
+        Intent intent = nextStarted(login);
+        assertEquals(XtgRecordActivity.class.getName(), intent.getComponent().getClassName());
+
+        XtgRecordActivity record = launch(XtgRecordActivity.class, intent);
+        record.findViewById(R.id.btn_setting_save).performClick();
+        settle();
+        assertTrue(lastToast().contains(record.getString(R.string.xtg_input_name)));
+
+        ((EditText) record.findViewById(R.id.xtg_name_et)).setText("Ivy");
+        record.findViewById(R.id.btn_setting_save).performClick();
+        settle();
+        assertEquals("Ivy", server().accountField(1102, "firstName"));
+        assertEquals("2016-01-01", server().accountField(1102, "birth"));
+        assertEquals("true", server().accountField(1102, "recordInfo"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), nextStarted(record).getComponent().getClassName());
+    }
+
+    @Test
+    public void profilePhotoButtonOpensTheSelfieCameraForItsResult() {
+        consentGiven();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        XtgRecordActivity record = launch(XtgRecordActivity.class, new Intent().putExtra("isBack", true));
+        record.findViewById(R.id.xtg_pz).performClick();
+        settle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera =
+                Shadows.shadowOf(record).getNextStartedActivityForResult();
+        assertEquals(TakePhotoXiaoTeGongActivity.class.getName(), camera.intent.getComponent().getClassName());
+        assertEquals(1000, camera.requestCode);
+
+        // back mode: skip leaves without sending anything
+        record.findViewById(R.id.btn_skip).performClick();
+        assertTrue(record.isFinishing());
+    }
+
+    /**
+     * The WeChat app's answer to the login request, delivered through the WeChat SDK's own message
+     * channel to the app's WXEntryActivity, as the WeChat app delivers it.
+     */
+    private Intent weChatAnswer(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "login";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = context.getPackageName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=" + AppConstants.appId;
+        assertTrue(MMessageActV2.send(context, args));
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The texts of the last toast shown. */
     private static List<String> lastToast() {
         List<String> out = new ArrayList<>();
@@ -153,7 +356,7 @@ public class AccountTest extends AppTest {
     }
 
     /** Drags the slider to where the piece's gap is, as a person lining up the piece would. */
-    private static void solveCaptcha(LoginActivity login) throws ReflectiveOperationException {
+    private static void solveCaptcha() throws ReflectiveOperationException {
         SwipeCaptchaView captcha = (SwipeCaptchaView) shownView(R.id.swipeCaptchaView);
         assertNotNull(captcha);
         SeekBar bar = (SeekBar) shownView(R.id.dragBar);

@@ -156,13 +156,14 @@ public class CommonUtil {
         return true;
     }
 
+    /** True when this click may go ahead: at least intervalMillis after the last one that did (its caller goes on only then). */
     public static boolean isFastClick(int intervalMillis) {
         long now = System.currentTimeMillis();
-        boolean fast = now - lastClickTime < intervalMillis;
-        if (!fast) {
+        boolean passes = now - lastClickTime >= intervalMillis;
+        if (passes) {
             lastClickTime = now;
         }
-        return fast;
+        return passes;
     }
 
     public static boolean isNetworkAvailabel() {
