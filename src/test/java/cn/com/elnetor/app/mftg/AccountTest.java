@@ -49,7 +49,10 @@ import android.Manifest;
 import android.app.Activity;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 import cn.com.elnetor.app.mftg.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.mainfrag.MyFragment;
@@ -295,17 +298,34 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void profilePhotoButtonOpensTheSelfieCameraForItsResult() {
+    public void profilePhotoOpensTheSelfieCameraAndShowsTheShotItReturns() throws Exception {
         consentGiven();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         XtgRecordActivity record = launch(XtgRecordActivity.class, new Intent().putExtra("isBack", true));
         record.findViewById(R.id.xtg_pz).performClick();
         settle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult camera =
-                Shadows.shadowOf(record).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(record).getNextStartedActivityForResult();
         assertEquals(TakePhotoXiaoTeGongActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertEquals(1000, camera.requestCode);
+
+        // the camera screen opens; closing it gives no photo
+        TakePhotoXiaoTeGongActivity selfie = launch(TakePhotoXiaoTeGongActivity.class, camera.intent);
+        selfie.findViewById(R.id.iv_take_photo_down).performClick();
+        assertTrue(selfie.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(selfie).getResultCode());
+
+        // a shot from the front lens comes back as the camera screen hands it over
+        File shot = new File(record.getExternalFilesDir("resource"), "xtgPicture/1102_1.jpg");
+        shot.getParentFile().mkdirs();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "jpg", shot);
+        Shadows.shadowOf(record).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("photoFilePath", shot.getPath()).putExtra("front", true));
+        settle();
+        android.graphics.drawable.Drawable avatar = ((android.widget.ImageView) record.findViewById(R.id.avatarIv)).getDrawable();
+        assertNotNull(avatar);
+        assertEquals(40, avatar.getIntrinsicWidth());
 
         // back mode: skip leaves without sending anything
         record.findViewById(R.id.btn_skip).performClick();
