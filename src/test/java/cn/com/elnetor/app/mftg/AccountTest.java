@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
@@ -19,46 +21,44 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
-
-import cn.com.elnetor.app.mftg.account.EmailLoginActivity;
-import cn.com.elnetor.app.mftg.account.ForgetPwdActivity;
-import cn.com.elnetor.app.mftg.account.LoginActivity;
-import cn.com.elnetor.app.mftg.account.XtgRecordActivity;
-import cn.com.elnetor.app.mftg.activity.TakePhotoXiaoTeGongActivity;
-import cn.com.elnetor.app.mftg.util.AppConstants;
-import cn.com.elnetor.app.mftg.util.SharedPrefsManager;
-import cn.com.elnetor.app.mftg.wxapi.WXEntryActivity;
-
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import android.Manifest;
-import android.app.Activity;
-import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import cn.com.elnetor.app.mftg.account.EmailLoginActivity;
+import cn.com.elnetor.app.mftg.account.ForgetPwdActivity;
+import cn.com.elnetor.app.mftg.account.LoginActivity;
+import cn.com.elnetor.app.mftg.account.XtgRecordActivity;
 import cn.com.elnetor.app.mftg.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
+import cn.com.elnetor.app.mftg.activity.TakePhotoXiaoTeGongActivity;
 import cn.com.elnetor.app.mftg.mainfrag.MyFragment;
+import cn.com.elnetor.app.mftg.util.AppConstants;
+import cn.com.elnetor.app.mftg.util.SharedPrefsManager;
 import cn.com.elnetor.app.mftg.view.SwipeCaptchaView;
+import cn.com.elnetor.app.mftg.wxapi.WXEntryActivity;
 
-/** Login screens and the main tabs: choosing a login method, SMS-code login, the My tab. */
+/**
+ * Login screens and the main tabs: choosing a login method, SMS-code, e-mail and WeChat login,
+ * forgotten password, the agent profile with its selfie, the My tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 

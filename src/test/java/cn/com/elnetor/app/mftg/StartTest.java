@@ -69,7 +69,10 @@ import cn.com.elnetor.app.mftg.activity.SelectLanguageActivity;
 import cn.com.elnetor.app.mftg.activity.SplashNewActivity;
 import cn.com.elnetor.app.mftg.activity.XsjcWebActivity;
 
-/** The program's start: consent, the splash video's end, and the routing to login or the main tabs. */
+/**
+ * The program's start: consent, the splash video's end, the routing to login or the main tabs,
+ * the agreement pages, the login choice screen, the language picker, web screens and the scanner.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 
