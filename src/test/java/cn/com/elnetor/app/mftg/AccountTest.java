@@ -298,6 +298,25 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void agentSkippingTheProfileKeepsNameAndAvatarAndReachesMain() {
+        consentGiven();
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        login.findViewById(R.id.loginStyleRl).performClick();
+        ((EditText) login.findViewById(R.id.nickname_et)).setText("13800110004");
+        ((EditText) login.findViewById(R.id.password_et)).setText("agent1104");
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        login.findViewById(R.id.view_login_confirm).performClick();
+        settle();
+        XtgRecordActivity record = launch(XtgRecordActivity.class, nextStarted(login));
+        record.findViewById(R.id.btn_skip).performClick();
+        settle();
+        assertEquals("Jill", server().accountField(1104, "firstName"));
+        assertEquals("AVATAR/jill.jpg", server().accountField(1104, "avatar"));
+        assertEquals("", server().accountField(1104, "gender"));
+        assertEquals(MainActivity.class.getName(), nextStarted(record).getComponent().getClassName());
+    }
+
+    @Test
     public void profilePhotoOpensTheSelfieCameraAndShowsTheShotItReturns() throws Exception {
         consentGiven();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
