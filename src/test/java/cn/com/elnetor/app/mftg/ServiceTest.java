@@ -1,7 +1,7 @@
 package cn.com.elnetor.app.mftg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,12 +20,18 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.db.DBHelper;
+import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.MessageTeamBean;
+import cn.com.elnetor.app.mftg.funbase.NormalMessageBean;
+import cn.com.elnetor.app.mftg.funbase.TripBean;
+import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.UseJammer;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
 
 /** The app's services, receivers and local database, against the stand-in server. */
@@ -48,6 +54,72 @@ public class ServiceTest extends AppTest {
         assertEquals(1, stored.size());
         assertEquals("leave", stored.get(0).getAction());
         assertEquals(5451L, stored.get(0).getTeamid());
+    }
+
+    @Test
+    public void theLocalCacheReplacesPagesAndKeepsJoinedAndAllTripsApart() {
+        DBManager db = DBManager.getInsatance();
+        db.saveTrips(Arrays.asList(trip(1, "ALL", "Harbour walk"), trip(2, "ALL", "Old lanes")), 0, "ALL");
+        db.saveTrips(Arrays.asList(trip(3, "ALL", "Harbour night")), 1, "ALL");
+        db.saveTrip(trip(1, "MY_JOINED", "Harbour walk"));
+        db.saveTrip(trip(1, "MY_JOINED", "Harbour walk, joined"));
+        assertEquals(2, db.queryTripsByTypeAndKeyWord("ALL", "Harbour").size());
+        assertEquals(1, db.getAllTripByType("MY_JOINED").size());
+        assertEquals("Harbour walk, joined", db.getAllTripByType("MY_JOINED").get(0).getTitle());
+        assertEquals(3L, db.getTripsByPageAndType(1, 2, "ALL").get(0).getId().longValue());
+        db.removeLocalTrip(1);
+        assertTrue(db.isLocalContainsTrip(1L));
+        assertEquals(2, db.getTripsByPageAndType(0, 10, "ALL").size());
+        db.saveTrips(Arrays.asList(trip(4, "ALL", "New list")), 0, "ALL");
+        assertEquals(1, db.getTripsByPageAndType(0, 10, "ALL").size());
+        assertEquals(2, db.getAllTripByType("all").size());
+
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 25; i++) {
+            db.saveNormalMessage(message(now - 100000 + i, 1, "team " + i));
+        }
+        db.saveNormalMessage(message(now - 50000, 2, "to the trip"));
+        db.saveNormalMessage(message(now - 100000, 1, "team 0, edited"));
+        List<NormalMessageBean> team = db.getTeamMessage(2001, 5451, null);
+        assertEquals(20, team.size());
+        assertEquals("team 5", team.get(0).msg);
+        assertEquals("team 24", team.get(19).msg);
+        assertEquals(25, db.getAllTeamMessageFrom(2001, 5451, new Date(now - 200000)).size());
+        assertEquals("team 0, edited", db.getAllTeamMessageFrom(2001, 5451, new Date(now - 200000)).get(0).msg);
+        assertEquals(1, db.getTripMessage(2001, null).size());
+        assertNull(db.getTeamMessage(2001, 0, null));
+
+        db.saveUseJammer(jammer(1451L, "first"));
+        db.saveUseJammer(jammer(1451L, "second"));
+        assertEquals(1, db.getUseJammerList().size());
+        assertEquals("second", db.getUseJammer(1451).get(0).getUsername());
+    }
+
+    private static TripBean trip(long id, String localType, String title) {
+        TripBean t = new TripBean();
+        t.setId(id);
+        t.setLocalType(localType);
+        t.setTitle(title);
+        t.setIndex((int) id);
+        return t;
+    }
+
+    private static NormalMessageBean message(long sent, int mtype, String text) {
+        NormalMessageBean m = new NormalMessageBean();
+        m.sendTime = sent;
+        m.sd = sent;
+        m.tripId = 2001;
+        m.teamId = 5451;
+        m.mtype = mtype;
+        m.msg = text;
+        return m;
+    }
+
+    private static UseJammer jammer(Long userId, String name) {
+        UseJammer j = new UseJammer();
+        j.setUserid(userId);
+        j.setUsername(name);
+        return j;
     }
 
     /** Logs in with the password on the login screen and opens the main tabs it leads to. */
