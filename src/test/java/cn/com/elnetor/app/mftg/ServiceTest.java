@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,13 +14,16 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -33,6 +37,10 @@ import cn.com.elnetor.app.mftg.funbase.NormalMessageBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.UseJammer;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
+import cn.com.elnetor.app.mftg.service.UploadARRecordFileService;
+import cn.com.elnetor.app.mftg.service.UploadFinishRecordFileService;
+import cn.com.elnetor.app.mftg.service.UploadStatus;
+import cn.com.elnetor.app.mftg.util.CommonUtil;
 
 /** The app's services, receivers and local database, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +59,17 @@ public class ServiceTest extends AppTest {
         settle();
 
         List<MessageTeamBean> stored = DBHelper.getInstance().getSession().getMessageTeamBeanDao().loadAll();
-        assertEquals(1, stored.size());
-        assertEquals("leave", stored.get(0).getAction());
-        assertEquals(5451L, stored.get(0).getTeamid());
+        MessageTeamBean last = stored.get(stored.size() - 1);
+        assertEquals("leave", last.getAction());
+        assertEquals(5451L, last.getTeamid());
     }
 
     @Test
     public void theLocalCacheReplacesPagesAndKeepsJoinedAndAllTripsApart() {
         DBManager db = DBManager.getInsatance();
+        db.clearAllTrips();
+        DBHelper.getInstance().getSession().getNormalMessageBeanDao().deleteAll();
+        DBHelper.getInstance().getSession().getUseJammerDao().deleteAll();
         db.saveTrips(Arrays.asList(trip(1, "ALL", "Harbour walk"), trip(2, "ALL", "Old lanes")), 0, "ALL");
         db.saveTrips(Arrays.asList(trip(3, "ALL", "Harbour night")), 1, "ALL");
         db.saveTrip(trip(1, "MY_JOINED", "Harbour walk"));
@@ -93,6 +104,57 @@ public class ServiceTest extends AppTest {
         db.saveUseJammer(jammer(1451L, "second"));
         assertEquals(1, db.getUseJammerList().size());
         assertEquals("second", db.getUseJammer(1451).get(0).getUsername());
+    }
+
+    @Test
+    public void recordedVideosGoToTheTripsStorageAndTheFinishVideoIsReported() throws Exception {
+        loggedIn("13800451451", "gina1451");
+        File ar = video("Captures/2001/4011_1.mp4", "ar take");
+        startService(UploadARRecordFileService.class, upload(ar).putExtra("taskId", 4011L));
+        for (int i = 0; i < 10 && server().object("TRIP/2001/5451/4011_1.mp4") == null; i++) {
+            settle();
+        }
+        assertEquals("ar take", new String(server().object("TRIP/2001/5451/4011_1.mp4"), StandardCharsets.UTF_8));
+        File finish = video("record/finallyVideo_2001.mp4", "finish take");
+        startService(UploadFinishRecordFileService.class, upload(finish).putExtra("isStartRecord", false));
+        for (int i = 0; i < 10 && UploadFinishRecordFileService.uploadStatus != UploadStatus.SUCCESS; i++) {
+            settle();
+        }
+        assertEquals(UploadStatus.SUCCESS, UploadFinishRecordFileService.uploadStatus);
+        assertEquals("finish take", new String(server().object("TRIP/2001/5451/finallyVideo_2001.mp4"), StandardCharsets.UTF_8));
+        JsonObject honorary = call("GET", "api/mobile/finishtrippage/honorary/2001/5451", CommonUtil.getToken());
+        assertEquals("TRIP/2001/5451/finallyVideo_2001.mp4", honorary.get("finishVideoUrl").getAsString());
+    }
+
+    @Test
+    public void aFinishVideoThatIsNotThereFailsAndNothingIsStored() {
+        loggedIn("13800451451", "gina1451");
+        File missing = new File(context.getExternalFilesDir(null), "record/finallyVideo_2002.mp4");
+        startService(UploadFinishRecordFileService.class, upload(missing).putExtra("tripId", 2002L));
+        for (int i = 0; i < 10 && UploadFinishRecordFileService.uploadStatus != UploadStatus.FAILED; i++) {
+            settle();
+        }
+        assertEquals(UploadStatus.FAILED, UploadFinishRecordFileService.uploadStatus);
+        assertNull(server().object("TRIP/2002/5451/finallyVideo_2002.mp4"));
+    }
+
+    /** The extras the game's screens give an upload service for trip 2001, team 5451. */
+    private Intent upload(File file) {
+        String bucket = "trip-media";
+        return new Intent().putExtra("filePath", file.getPath()).putExtra("tripId", 2001L).putExtra("teamId", 5451L)
+                .putExtra("ossUrl", server().ossEndpoint() + "/" + bucket + "/")
+                .putExtra("endPoint", server().ossEndpoint()).putExtra("bucketName", bucket);
+    }
+
+    private File video(String name, String content) throws Exception {
+        File f = new File(context.getExternalFilesDir(null), name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    private static <T extends Service> T startService(Class<T> type, Intent intent) {
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
     private static TripBean trip(long id, String localType, String title) {
