@@ -1,14 +1,27 @@
 package cn.com.elnetor.app.mftg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Service;
+import android.app.job.JobParameters;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.amap.api.location.AMapLocation;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -16,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -36,10 +52,13 @@ import cn.com.elnetor.app.mftg.funbase.MessageTeamBean;
 import cn.com.elnetor.app.mftg.funbase.NormalMessageBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.UseJammer;
+import cn.com.elnetor.app.mftg.service.LocationService;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
+import cn.com.elnetor.app.mftg.service.UpdateLocationTaskesStatusService;
 import cn.com.elnetor.app.mftg.service.UploadARRecordFileService;
 import cn.com.elnetor.app.mftg.service.UploadFinishRecordFileService;
 import cn.com.elnetor.app.mftg.service.UploadStatus;
+import cn.com.elnetor.app.mftg.service.Utils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 
 /** The app's services, receivers and local database, against the stand-in server. */
@@ -136,6 +155,80 @@ public class ServiceTest extends AppTest {
         }
         assertEquals(UploadStatus.FAILED, UploadFinishRecordFileService.uploadStatus);
         assertNull(server().object("TRIP/2002/5451/finallyVideo_2002.mp4"));
+    }
+
+    @Test
+    public void theLocationServiceBroadcastsEachFixUntilItIsClosed() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        List<String> results = broadcasts("location_in_background");
+        LocationService service = startService(LocationService.class, new Intent(context, LocationService.class));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(lm).simulateLocation(fix);
+        settle();
+        assertEquals(2, results.size());
+        assertTrue(results.get(1).contains("lat: 31.2304"));
+        assertTrue(results.get(1).contains("lng: 121.4737"));
+
+        context.sendBroadcast(Utils.getStopLocationIntent().setPackage(context.getPackageName()));
+        settle();
+        assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void withoutThePermissionTheLocationServiceBroadcastsTheError() {
+        List<String> results = broadcasts("location_in_background");
+        startService(LocationService.class, new Intent(context, LocationService.class));
+        settle();
+        assertEquals(2, results.size());
+        assertTrue(results.get(0).contains("error: " + AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION));
+    }
+
+    @Test
+    public void theTaskStatusJobTellsTheScreenThatStartedIt() {
+        List<Message> replies = new ArrayList<>();
+        Handler screen = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        };
+        UpdateLocationTaskesStatusService service = startService(UpdateLocationTaskesStatusService.class,
+                new Intent().putExtra("cn.com.elnetor.app.mftg.MESSENGER_INTENT_KEY", new Messenger(screen)));
+        assertFalse(service.onStartJob(job(3)));
+        assertFalse(service.onStopJob(job(4)));
+        settle();
+        assertEquals(2, replies.size());
+        assertEquals(10027, replies.get(0).what);
+        assertEquals(3, replies.get(0).obj);
+        assertEquals(10028, replies.get(1).what);
+        assertEquals(4, replies.get(1).obj);
+
+        service.onStartCommand(new Intent(), 0, 2);
+        service.onStartJob(job(5));
+        settle();
+        assertEquals(2, replies.size());
+    }
+
+    private static JobParameters job(int id) {
+        return new JobParameters(null, null, id, null, null, null, 0, false, false, false, null, null, null);
+    }
+
+    /** The "result" texts of the broadcasts with this action from now on. */
+    private List<String> broadcasts(String action) {
+        List<String> out = new ArrayList<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                out.add(intent.getStringExtra("result"));
+            }
+        }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        return out;
     }
 
     /** The extras the game's screens give an upload service for trip 2001, team 5451. */
