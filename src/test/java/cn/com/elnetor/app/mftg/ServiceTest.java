@@ -24,6 +24,7 @@ import android.widget.EditText;
 import com.amap.api.location.AMapLocation;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ import java.util.List;
 
 import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
+import cn.com.elnetor.app.mftg.activity.SplashNewActivity;
 import cn.com.elnetor.app.mftg.db.DBHelper;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.MessageTeamBean;
@@ -229,6 +231,37 @@ public class ServiceTest extends AppTest {
             }
         }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         return out;
+    }
+
+    @Test
+    public void aPushIsStoredAndItsNotificationOpensTheTripOrTheMessageCentre() {
+        consentGiven();
+        push("com.alibaba.sdk.android.push.RECEIVE", "Night Owls", "The bell tower is open", "{\"tripid\":\"2001\",\"taskId\":\"4011\"}");
+        push("com.alibaba.sdk.android.push.RECEIVE", "Notice", "检测到您已离线，30秒后将取消资格", "{}");
+        List<MessageTeamBean> stored = DBHelper.getInstance().getSession().getMessageTeamBeanDao().loadAll();
+        MessageTeamBean trip = stored.get(stored.size() - 2);
+        assertEquals(2001L, trip.getTripid());
+        assertEquals("The bell tower is open", trip.getMessage());
+        assertTrue(MMKV.mmkvWithID("notification").decodeBool("newNotification_2001"));
+        MessageTeamBean offline = stored.get(stored.size() - 1);
+        assertEquals(0L, offline.getTripid());
+        assertTrue(offline.getMessage().contains("disqualified in 30 seconds"));
+
+        push("com.alibaba.push2.action.NOTIFICATION_OPENED", "Night Owls", "The bell tower is open", "{\"tripid\":\"2001\"}");
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("mftg://gototrip?tripid=2001", opened.getDataString());
+        assertEquals(SplashNewActivity.class.getName(),
+                context.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        push("com.alibaba.push2.action.NOTIFICATION_OPENED", "Notice", "", "{}");
+        opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("mftg://notification_message_center", opened.getDataString());
+    }
+
+    /** A broadcast as the push library hands it to the app. */
+    private void push(String action, String title, String summary, String extras) {
+        context.sendBroadcast(new Intent(action).setPackage(context.getPackageName())
+                .putExtra("title", title).putExtra("summary", summary).putExtra("extraMap", extras));
+        settle();
     }
 
     /** The extras the game's screens give an upload service for trip 2001, team 5451. */
