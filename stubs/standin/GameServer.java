@@ -123,6 +123,19 @@ public class GameServer {
         return store.objects.get(key);
     }
 
+    /** The query parameter k of each logged request (error logs, device reports) whose path starts with prefix. */
+    public List<String> logged(String prefix, String k) {
+        List<String> out = new ArrayList<>();
+        synchronized (store.logs) {
+            for (JsonObject log : store.logs) {
+                if (J.s(log, "path").startsWith(prefix) && log.getAsJsonObject("query").has(k)) {
+                    out.add(J.s(log.getAsJsonObject("query"), k));
+                }
+            }
+        }
+        return out;
+    }
+
     void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }

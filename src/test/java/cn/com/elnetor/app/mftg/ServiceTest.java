@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.Service;
 import android.app.job.JobParameters;
 import android.content.BroadcastReceiver;
@@ -14,10 +15,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -32,10 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,18 +57,22 @@ import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.activity.SplashNewActivity;
 import cn.com.elnetor.app.mftg.db.DBHelper;
 import cn.com.elnetor.app.mftg.db.DBManager;
+import cn.com.elnetor.app.mftg.event.GameReviewActivity;
 import cn.com.elnetor.app.mftg.funbase.MessageTeamBean;
 import cn.com.elnetor.app.mftg.funbase.NormalMessageBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.UseJammer;
+import cn.com.elnetor.app.mftg.notification.NetBroadcastReceiver;
 import cn.com.elnetor.app.mftg.service.LocationService;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
+import cn.com.elnetor.app.mftg.service.ScreenCaptureService;
 import cn.com.elnetor.app.mftg.service.UpdateLocationTaskesStatusService;
 import cn.com.elnetor.app.mftg.service.UploadARRecordFileService;
 import cn.com.elnetor.app.mftg.service.UploadFinishRecordFileService;
 import cn.com.elnetor.app.mftg.service.UploadStatus;
 import cn.com.elnetor.app.mftg.service.Utils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
+import cn.com.elnetor.app.mftg.util.CrashHandler;
 
 /** The app's services, receivers and local database, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -262,6 +273,51 @@ public class ServiceTest extends AppTest {
         context.sendBroadcast(new Intent(action).setPackage(context.getPackageName())
                 .putExtra("title", title).putExtra("summary", summary).putExtra("extraMap", extras));
         settle();
+    }
+
+    @Test
+    public void aCrashOnAWorkerThreadIsReportedToTheServer() throws Exception {
+        loggedIn("13800451451", "gina1451");
+        Thread worker = new Thread("worker");
+        Method crashed = CrashHandler.class.getDeclaredMethod("onUncaughtException", Thread.class, Throwable.class);
+        crashed.setAccessible(true);
+        crashed.invoke(CrashHandler.getInstance(), worker, new IllegalStateException("bellTowerFell"));
+        settle();
+        List<String> logs = server().logged("api/mobile/saveMobileErrorLog/android", "data");
+        JSONObject report = new JSONObject(logs.get(logs.size() - 1));
+        assertTrue(report.getString("errorTitle").endsWith("bellTowerFell"));
+        assertEquals(1451, report.getLong("userId"));
+        assertEquals("子线程异常", report.getString("thread"));
+    }
+
+    @Test
+    public void theNetworkReceiverTellsNoneMobileOrWifi() {
+        List<Integer> states = new ArrayList<>();
+        NetBroadcastReceiver receiver = new NetBroadcastReceiver();
+        receiver.setListener(states::add);
+        context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertEquals(Arrays.asList(-1, 0, 1), states);
+    }
+
+    @Test
+    public void theScreenRecordingNotificationOpensTheReview() {
+        ScreenCaptureService service = startService(ScreenCaptureService.class,
+                new Intent(context, ScreenCaptureService.class).setAction("STOP_RECORDING"));
+        Notification shown = Shadows.shadowOf(service).getLastForegroundNotification();
+        Intent opens = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(GameReviewActivity.class.getName(), opens.getComponent().getClassName());
     }
 
     /** The extras the game's screens give an upload service for trip 2001, team 5451. */
