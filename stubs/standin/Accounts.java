@@ -40,6 +40,17 @@ final class Accounts {
             }
             return J.o("errorCode", 0, "message", "ok");
         });
+        s.on("POST", "api/mobile/writeOff", r -> {
+            JsonObject me = st.me(r);
+            if (me == null) {
+                return Store.notLoggedIn();
+            }
+            synchronized (st.accounts) {
+                st.accounts.remove(me);
+            }
+            st.sessions.values().removeIf(id -> id == J.l(me, "id"));
+            return J.o("errorCode", 0, "message", "ok");
+        });
         s.on("POST", "api/mobile/reset_password", r -> resetPassword(st, r));
         s.on("POST", "api/mobile/registerApp", r -> register(st, r));
         s.on("PUT", "api/mobile/usersinfo/{}", r -> updateUser(st, r));

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.json.JSONObject;
 
@@ -51,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
@@ -64,6 +66,7 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.UseJammer;
 import cn.com.elnetor.app.mftg.notification.NetBroadcastReceiver;
 import cn.com.elnetor.app.mftg.service.LocationService;
+import cn.com.elnetor.app.mftg.setting.AccountSafeIntroduceActivity;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
 import cn.com.elnetor.app.mftg.service.ScreenCaptureService;
 import cn.com.elnetor.app.mftg.service.UpdateLocationTaskesStatusService;
@@ -318,6 +321,21 @@ public class ServiceTest extends AppTest {
         Notification shown = Shadows.shadowOf(service).getLastForegroundNotification();
         Intent opens = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(GameReviewActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void cancellingTheAccountRemovesItOnTheServer() throws Exception {
+        loggedIn("13800451453", "ivy14530");
+        AccountSafeIntroduceActivity safe = launch(AccountSafeIntroduceActivity.class, new Intent());
+        safe.findViewById(R.id.commit_account_cancel_tv).performClick();
+        assertNull(shownView(R.id.account_cancel_dialog_confirm));
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        safe.findViewById(R.id.commit_account_cancel_tv).performClick();
+        shownView(R.id.account_cancel_dialog_confirm).performClick();
+        settle();
+        assertTrue(screen(safe).contains(safe.getString(R.string.account_cancel_success)));
+        JsonObject again = call("POST", "api/mobile/easyLogin?phone=13800451453&pwd=ivy14530&validType=2", null);
+        assertEquals(-1, again.get("error_code").getAsInt());
     }
 
     /** The extras the game's screens give an upload service for trip 2001, team 5451. */
