@@ -250,7 +250,7 @@ public class ServiceTest extends AppTest {
     @Test
     public void aPushIsStoredAndItsNotificationOpensTheTripOrTheMessageCentre() {
         consentGiven();
-        push("com.alibaba.sdk.android.push.RECEIVE", "Night Owls", "The bell tower is open", "{\"tripid\":\"2001\",\"taskId\":\"4011\"}");
+        push("com.alibaba.sdk.android.push.RECEIVE", "Net Lanterns", "The bell tower is open", "{\"tripid\":\"2001\",\"taskId\":\"4011\"}");
         push("com.alibaba.sdk.android.push.RECEIVE", "Notice", "检测到您已离线，30秒后将取消资格", "{}");
         List<MessageTeamBean> stored = DBHelper.getInstance().getSession().getMessageTeamBeanDao().loadAll();
         MessageTeamBean trip = stored.get(stored.size() - 2);
@@ -261,7 +261,7 @@ public class ServiceTest extends AppTest {
         assertEquals(0L, offline.getTripid());
         assertTrue(offline.getMessage().contains("disqualified in 30 seconds"));
 
-        push("com.alibaba.push2.action.NOTIFICATION_OPENED", "Night Owls", "The bell tower is open", "{\"tripid\":\"2001\"}");
+        push("com.alibaba.push2.action.NOTIFICATION_OPENED", "Net Lanterns", "The bell tower is open", "{\"tripid\":\"2001\"}");
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("mftg://gototrip?tripid=2001", opened.getDataString());
         assertEquals(SplashNewActivity.class.getName(),
