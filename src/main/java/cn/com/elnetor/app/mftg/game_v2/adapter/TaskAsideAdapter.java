@@ -27,7 +27,7 @@ import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.List;
 
-import l1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * 任务侧边栏
@@ -87,11 +87,11 @@ public class TaskAsideAdapter extends RecyclerView.Adapter<TaskAsideAdapter.Task
         SkinResourceLoader.applyTextStyle(holder.descriptionText,skin.getTaskUi().getPreviouslyUi().getRecordContentText().getTextType(),skin.getTaskUi().getPreviouslyUi().getRecordContentText().getTextColor());
         SkinResourceLoader.loadImage(holder.playIcon,skin.getTaskUi().getPreviouslyUi().getVoicePlayIcon());
         holder.descriptionText.setText(info.getContent());
-        Glide.u(context)
-                .b()
-                .N0(CommonUtil.getImagePath(info.getAvatar(), null, -1))
-                .h(j_2.b)
-                .E0(holder.avatarImage);
+        Glide.with(context)
+                .asBitmap()
+                .load(CommonUtil.getImagePath(info.getAvatar(), null, -1))
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .into(holder.avatarImage);
 
         if (StringUtils.isEmpty(info.getVoiceUrl())) {
             // INVISIBLE, not GONE, keeps the icon's space, so the text sits in the same place with

@@ -18,8 +18,8 @@ import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.SoundManager;
 
-import com.blankj.utilcode.util.y_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.util.List;
@@ -174,10 +174,10 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.Task
 
         // Width rule: between the two bounds it snaps to the lower one, above the upper one it
         // becomes 60% of it, and below the lower one it is kept.
-        containerWidth = y_2.d();
+        containerWidth = ScreenUtils.getScreenWidth();
         // 定义卡片的最小宽度和最大宽度，用于控制卡片在不同屏幕尺寸下的显示效果
-        int minCardWidth = a_2.a(context, 428);
-        int maxCardWidth = a_2.a(context, 780);
+        int minCardWidth = XPopupUtils.dp2px(context, 428);
+        int maxCardWidth = XPopupUtils.dp2px(context, 780);
 
         if (containerWidth >= minCardWidth && containerWidth <= maxCardWidth) {
             containerWidth = minCardWidth;  // 将容器宽度设置为最小宽度

@@ -40,7 +40,7 @@ import com.lxj.xpopup.core.BasePopupView;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-import popup.PopupOptions;
+import com.lxj.xpopup.XPopup;
 
 import compass.CompassParams;
 import compass.CompassSensorManager;
@@ -275,7 +275,7 @@ public class CompassFragment extends BaseGameFragment implements CompassSensorMa
                     }
                 } else {
                     //启动第三方地图
-                    mapPopup = new PopupOptions.PopupBuilder(mActivity)
+                    mapPopup = new XPopup.Builder(mActivity)
                             .dismissOnBackPressed(true)
                             .dismissOnTouchOutside(true)
                             .asCustom(new XpopupBottomChooseMap(mActivity, isInstallGaoDeMap, isInstallBaiduMap, isInstallTencentMap, new XpopupBottomChooseMap.OnTipClickListener() {
@@ -368,7 +368,7 @@ public class CompassFragment extends BaseGameFragment implements CompassSensorMa
         // the last term is subtracted. Example: width 1080 gives compassHeight 1549 (1080 * 1.4347
         // = 1549.48, truncated).
         int compassBacLayoutHeight = (int) Math.min(compassHeight, ScreenUtils.c() * 0.9)
-                + DensityUtil.dp2px(mActivity, 60f) - com.blankj.utilcode.util.e_2.b();
+                + DensityUtil.dp2px(mActivity, 60f) - BarUtils.getStatusBarHeight();
         //背景指南针根布局尺寸设置
         ViewSizeUtil.setSize(compassBacLayout, compassWidth, compassBacLayoutHeight);
 

@@ -101,8 +101,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mmkv.MMKV;
 
-import j7.EventBus;
-import j7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,9 +115,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import m4.XPopup;
+import com.lxj.xpopup.XPopup;
 
-import n4.PopupAnimation;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -127,7 +127,7 @@ import org.json.JSONObject;
 import app.constants.ApiCallback;
 import app.constants.HttpRequestHelper;
 
-import l1.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Bottom panel shown when an official trip is finished. It is a single RecyclerView: position 0 is
@@ -327,16 +327,16 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
         int width = (int) (ScreenUtils.getScreenWidth() * 0.24);
         int height = XPopupUtils.dp2px(getActivity(), 102.72f);
         loadingPopup = new XPopup.Builder(getActivity())
-                .t(width)
-                .q(height)
-                .s(width)
-                .p(height)
-                .v(Color.parseColor("#40000000"))
-                .k(false)
-                .i(true)
-                .j(false)
-                .n(true)
-                .o(false)
+                .popupWidth(width)
+                .maxWidth(height)
+                .popupHeight(width)
+                .maxHeight(height)
+                .shadowBgColor(Color.parseColor("#40000000"))
+                .hasShadowBg(false)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(false)
+                .isRequestFocus(true)
+                .isViewMode(false)
                 .asLoading(null, R.layout.xpopup_loading_dialog);
 
     }
@@ -1444,7 +1444,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         imageView.setVisibility(View.VISIBLE);
                         Glide.with(mActivity)
                                 .load(CommonUtil.getMainLandImagePath(user.getAvatar(), null, -1))
-                                .diskCacheStrategy(DiskCacheStrategy.a)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .dontAnimate()
                                 .dontTransform()
                                 .placeholder(R.drawable.ic_default_head)
@@ -2120,15 +2120,15 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
             case UPLOADING_UPLOAD_FILE:
             case UPLOADING_UPLOAD_URL:
                 uploadingPopup = (LoadingPopupView) new XPopup.Builder(mActivity)
-                        .t(ScreenUtils.getScreenWidth())
-                        .q(ScreenUtils.getScreenWidth())
-                        .s(ScreenUtils.getScreenHeight())
-                        .p(ScreenUtils.getScreenHeight())
-                        .i(true)
-                        .j(false)
-                        .n(true)
-                        .o(false)
-                        .r(PopupAnimation.NoAnimation)
+                        .popupWidth(ScreenUtils.getScreenWidth())
+                        .maxWidth(ScreenUtils.getScreenWidth())
+                        .popupHeight(ScreenUtils.getScreenHeight())
+                        .maxHeight(ScreenUtils.getScreenHeight())
+                        .dismissOnBackPressed(true)
+                        .dismissOnTouchOutside(false)
+                        .isRequestFocus(true)
+                        .isViewMode(false)
+                        .popupAnimation(PopupAnimation.NoAnimation)
                         .asLoading(null, R.layout.uploading_file_layout)
                         .show();
                 TextView loadingFileTv = uploadingPopup.findViewById(R.id.loadingFileTv);
@@ -2169,15 +2169,15 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                 break;
             case FAILED:
                 uploadFailPopup = (LoadingPopupView) new XPopup.Builder(mActivity)
-                        .t(ScreenUtils.getScreenWidth())
-                        .q(ScreenUtils.getScreenWidth())
-                        .s(ScreenUtils.getScreenHeight())
-                        .p(ScreenUtils.getScreenHeight())
-                        .i(true)
-                        .j(false)
-                        .n(true)
-                        .o(false)
-                        .r(PopupAnimation.NoAnimation)
+                        .popupWidth(ScreenUtils.getScreenWidth())
+                        .maxWidth(ScreenUtils.getScreenWidth())
+                        .popupHeight(ScreenUtils.getScreenHeight())
+                        .maxHeight(ScreenUtils.getScreenHeight())
+                        .dismissOnBackPressed(true)
+                        .dismissOnTouchOutside(false)
+                        .isRequestFocus(true)
+                        .isViewMode(false)
+                        .popupAnimation(PopupAnimation.NoAnimation)
                         .asLoading(null, R.layout.upload_fail_file_layout)
                         .show();
                 ImageView wrongIv = uploadFailPopup.findViewById(R.id.wrongIv);

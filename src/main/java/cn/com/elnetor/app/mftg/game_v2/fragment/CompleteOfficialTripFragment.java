@@ -23,8 +23,8 @@ import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
 import cn.com.elnetor.app.mftg.view.game.fragment.TopBarInfo;
 
-import com.blankj.utilcode.util.y_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.Date;
 
@@ -395,7 +395,7 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                 }
 
                 // 宽度取屏幕宽度，高度按 0.1627 的比例计算，并以 428dp 为上限
-                int w_ = y_2.d();
+                int w_ = ScreenUtils.getScreenWidth();
                 // Example: a w_ of 1080 and a dp2px(428) of 1284 give min(175.7, 208.9), so h is
                 // 175.
                 int h = (int) Math.min(w_ * 0.1627, DensityUtil.dp2px(mActivity, 428) * 0.1627);
@@ -436,11 +436,11 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                     nameText.setLayoutParams(params);
                 }
 
-                int w_ = y_2.d();
+                int w_ = ScreenUtils.getScreenWidth();
                 // 宽度取屏幕的 90.4%，并按 428dp / 713dp 分段限制
                 w_ = (int) (w_ * 0.904);
-                int original_w = a_2.a(mActivity, 428);
-                int max_w = a_2.a(mActivity, 713);
+                int original_w = XPopupUtils.dp2px(mActivity, 428);
+                int max_w = XPopupUtils.dp2px(mActivity, 713);
                 if (w_ >= original_w && w_ <= max_w) {
                     w_ = original_w;
                 } else if (w_ > max_w) {
@@ -458,11 +458,11 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                 super(view);
                 root = view;
 
-                int w_ = y_2.d();
+                int w_ = ScreenUtils.getScreenWidth();
                 // 宽度取屏幕的 90.4%，并按 428dp / 713dp 分段限制
                 w_ = (int) (w_ * 0.904);
-                int original_w = a_2.a(mActivity, 428);
-                int max_w = a_2.a(mActivity, 713);
+                int original_w = XPopupUtils.dp2px(mActivity, 428);
+                int max_w = XPopupUtils.dp2px(mActivity, 713);
                 if (w_ >= original_w && w_ <= max_w) {
                     w_ = original_w;
                 } else if (w_ > max_w) {

@@ -1,6 +1,6 @@
 package cn.com.elnetor.app.mftg.game_v2.fragment;
 
-import a2.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -8,12 +8,12 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import z1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Load target that puts the loaded bitmap into the header's avatar view.
  */
-class HeaderBitmapTarget extends c_2<Bitmap> {
+class HeaderBitmapTarget extends CustomTarget<Bitmap> {
     final CompleteOfficialTripBottomFragment.CompleteAdapter.ViewHolderHeader header;
     final CompleteOfficialTripBottomFragment.CompleteAdapter adapter;
 
@@ -28,7 +28,7 @@ class HeaderBitmapTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable d_2<? super Bitmap> transition) {
+    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
         this.header.userAvatarView.setImageBitmap(bitmap);
     }
 }

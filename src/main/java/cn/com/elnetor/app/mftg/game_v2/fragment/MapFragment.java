@@ -88,9 +88,9 @@ import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ScreenUtils;
-import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
 import com.hjq.permissions.XXPermissions;
@@ -106,11 +106,11 @@ import store.BundleStore;
 
 import app.constants.HttpRequestHelper;
 
-import i1.StandardGifDecoder;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 
-import j1.DataSource;
+import com.bumptech.glide.load.DataSource;
 
-import j7.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,16 +125,16 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import l1.DiskCacheStrategy;
-import l1.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y1.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import z1.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Map screen of the game. It keeps three lists of task markers that share TaskMarker instances and
@@ -276,9 +276,9 @@ public class MapFragment extends BaseGameFragment
     private void setTaskLayerTopMargin(int tasksLayerHeight) {
         RelativeLayout.LayoutParams gpsParams =
                 (RelativeLayout.LayoutParams) gpsStatusText.getLayoutParams();
-        // The GPS status tip sits f_2.a(85) below the top plus the passed offset. init passes
+        // The GPS status tip sits ConvertUtils.dp2px(85) below the top plus the passed offset. init passes
         // 23.6% of the task layer height it computes.
-        gpsParams.topMargin = f_2.a(85) + tasksLayerHeight;
+        gpsParams.topMargin = ConvertUtils.dp2px(85) + tasksLayerHeight;
         gpsStatusText.setLayoutParams(gpsParams);
     }
 
@@ -669,7 +669,7 @@ public class MapFragment extends BaseGameFragment
      * From the showable markers outside the view, picks at most one per side. Left is the smallest
      * negative x. Right is the largest x beyond mapViewCenterPoint.x + mapViewWidth. Top is the
      * smallest negative y. Bottom is the largest y beyond mapViewCenterPoint.y + mapViewHeight -
-     * a0_2.a(20). The sides are tested in that order, so a marker off the left edge is never taken
+     * SizeUtils.dp2px(20). The sides are tested in that order, so a marker off the left edge is never taken
      * as top or bottom. A marker inside both the horizontal range and the vertical band is
      * skipped. mapViewWidth and mapViewHeight are half of ScreenUtils.d() and ScreenUtils.c().
      */
@@ -712,7 +712,7 @@ public class MapFragment extends BaseGameFragment
                             }
                         }
                     } else {
-                        if (s.y > (mapViewCenterPoint.y + mapViewHeight) - a0_2.a(20)) {
+                        if (s.y > (mapViewCenterPoint.y + mapViewHeight) - SizeUtils.dp2px(20)) {
                             if (bottomTask == null) {
                                 bottomTask = taskMarker;
                             } else {
@@ -1888,8 +1888,8 @@ public class MapFragment extends BaseGameFragment
                                         .image((BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()))))
                                         .positionFromBounds(bounds));
                             } else {
-                                Glide.u(getContext()).g().N0(CommonUtil.getImagePath(path, null, -1))
-                                        .G0(new RequestListener<File>() {
+                                Glide.with(getContext()).downloadOnly().load(CommonUtil.getImagePath(path, null, -1))
+                                        .listener(new RequestListener<File>() {
 
                                             @Override
                                             public boolean onResourceReady(File resource, Object model,
@@ -1911,7 +1911,7 @@ public class MapFragment extends BaseGameFragment
                                                 ToastHelper.showCenterToast(getString(R.string.layer_loading_failed));
                                                 return false;
                                             }
-                                        }).Q0();
+                                        }).preload();
                             }
                         }
                     }
@@ -3024,8 +3024,8 @@ public class MapFragment extends BaseGameFragment
 
     /**
      * Placement waits for a post so the projection and container are laid out, and any finger
-     * already on this marker is removed first. The finger is f_2.a(76 * 0.875) wide and f_2.a(76)
-     * tall. It is centred on a centre-anchored marker's point and raised by f_2.a(20) for other
+     * already on this marker is removed first. The finger is ConvertUtils.dp2px(76 * 0.875) wide and ConvertUtils.dp2px(76)
+     * tall. It is centred on a centre-anchored marker's point and raised by ConvertUtils.dp2px(20) for other
      * markers, the same rule updateFingerPosition uses.
      */
     private void markerHandAnimation(Marker marker, LatLng latLng, boolean anchorCenter) {
@@ -3058,8 +3058,8 @@ public class MapFragment extends BaseGameFragment
 
             Point screenPoint = aMap.getProjection().toScreenLocation(latLng);
 
-            int targetWidth = f_2.a(76 * 0.875f);
-            int targetHeight = f_2.a(76);
+            int targetWidth = ConvertUtils.dp2px(76 * 0.875f);
+            int targetHeight = ConvertUtils.dp2px(76);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(targetWidth, targetHeight);
             finger = new FrameLayout(getActivity());
 
@@ -3078,7 +3078,7 @@ public class MapFragment extends BaseGameFragment
 
             containerView.addView(finger, params);
 
-            int offsetY = anchorCenter ? 0 : f_2.a(20);
+            int offsetY = anchorCenter ? 0 : ConvertUtils.dp2px(20);
             finger.setX(screenPoint.x - targetWidth / 2f);
             finger.setY(screenPoint.y - offsetY);
             fingerViews.put(marker, finger);
@@ -3111,7 +3111,7 @@ public class MapFragment extends BaseGameFragment
             if (key.getAnchorV() == 0.5f) {
                 finger.setY(point.y);
             } else {
-                finger.setY(point.y - f_2.a(20));
+                finger.setY(point.y - ConvertUtils.dp2px(20));
             }
         }
     }
@@ -3200,7 +3200,7 @@ public class MapFragment extends BaseGameFragment
                                 markerIconUrls.put(_mk, url);
                                 if (!downloadingUrls.contains(url)) {
                                     downloadingUrls.add(url);
-                                    d0_2.b().execute(() -> downloadIcon(url, parentDir, iconFileName));
+                                    ThreadUtils.getCachedPool().execute(() -> downloadIcon(url, parentDir, iconFileName));
                                 }
                             }
                             ret.add(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/" +
@@ -3287,7 +3287,7 @@ public class MapFragment extends BaseGameFragment
             // the main thread.
             byte[] gifData = null;
             Future<byte[]> future =
-                    Glide.u(getContext()).a(byte[].class).N0(gifLocalPath).h(DiskCacheStrategy.b).T0(100, 100);
+                    Glide.with(getContext()).as(byte[].class).load(gifLocalPath).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).submit(100, 100);
             try {
                 gifData = future.get();
             } catch (Exception e) {
@@ -3297,16 +3297,16 @@ public class MapFragment extends BaseGameFragment
                 return;
             }
             GifBitmapProvider provider =
-                    new GifBitmapProvider(Glide.c(getContext()).f());
+                    new GifBitmapProvider(Glide.get(getContext()).getBitmapPool());
             StandardGifDecoder gifDecoder = new StandardGifDecoder(provider);
-            gifDecoder.p(gifData);
-            gifDecoder.a();// move to first frame
+            gifDecoder.read(gifData);
+            gifDecoder.advance();// move to first frame
             // framePeriod is the decoder value times 60 / 1000, rounded; for example, 100 gives 6.
             // Each frame is scaled so its width becomes the task size in dp, with a floor of 40.
             // The frames are cached per path in gifFrames.
-            framePeriod = Math.round(gifDecoder.e() * 60 / 1000f);
+            framePeriod = Math.round(gifDecoder.getNextDelay() * 60 / 1000f);
             ArrayList<BitmapDescriptor> frames = new ArrayList<>();
-            for (int i = 0; i < gifDecoder.b(); i++) {
+            for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
                 Bitmap frame = gifDecoder.getNextFrame();
                 if (frame != null) {
                     int h = frame.getHeight();
@@ -3325,7 +3325,7 @@ public class MapFragment extends BaseGameFragment
                         frames.add(BitmapDescriptorFactory.fromBitmap(frame));
                     }
                 }
-                gifDecoder.a();
+                gifDecoder.advance();
             }
             gifFrames.put(gifLocalPath, frames);
         }

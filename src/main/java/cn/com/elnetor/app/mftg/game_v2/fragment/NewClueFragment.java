@@ -34,14 +34,14 @@ import cn.com.elnetor.app.mftg.view.plot.PlotBean;
 import cn.com.elnetor.app.mftg.view.plot.PlotDialogFragment;
 import cn.com.elnetor.app.mftg.view.plot.Story;
 
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
-import j7.c_2;
-import j7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -267,7 +267,7 @@ public class NewClueFragment extends BaseGameFragment {
         // directly.
         if (taskItem.needPlayAside() && !asideHandled && !exiting) {
             //播放旁白
-            c_2.c().k(new AsideEvent(this, null, taskItem.getAsideInfos(), 0, taskItem.getId()));
+            EventBus.getDefault().post(new AsideEvent(this, null, taskItem.getAsideInfos(), 0, taskItem.getId()));
             return;
         }
         showCurrentClue();
@@ -354,7 +354,7 @@ public class NewClueFragment extends BaseGameFragment {
     protected View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_new_game_clue, container, false);
         //注册事件
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         rootView.setVisibility(View.VISIBLE);
         rootBacLayout = rootView.findViewById(R.id.rootViewBacRl);
         headerColorView = rootView.findViewById(R.id.hdColorView);
@@ -370,10 +370,10 @@ public class NewClueFragment extends BaseGameFragment {
                         .getTextType(),
                 skinBean.getMapUi().getNewClueUi().getTitleText()
                         .getTextColor());
-        contentWidth = y_2.d();
+        contentWidth = ScreenUtils.getScreenWidth();
 
-        int MIN_WIDTH = a_2.a(mActivity, 428.0F);
-        int MAX_WIDTH = a_2.a(mActivity, 713.0F);
+        int MIN_WIDTH = XPopupUtils.dp2px(mActivity, 428.0F);
+        int MAX_WIDTH = XPopupUtils.dp2px(mActivity, 713.0F);
         // Width is clamped. For example, with MIN_WIDTH 1000 and MAX_WIDTH 1666, a width of 1200
         // becomes 1000 and a width of 2000 becomes 999. A width below MIN_WIDTH is kept as is.
         if (contentWidth >= MIN_WIDTH && contentWidth <= MAX_WIDTH) {
@@ -384,7 +384,7 @@ public class NewClueFragment extends BaseGameFragment {
         // For example, a content width of 1000 gives a background of 880 by 207.
         int backgroundWidth = (int) (contentWidth * 0.88);
         int backgroundHeight = (int) (backgroundWidth * 0.236);
-        ViewSizeUtil.setSize(rootView.findViewById(R.id.emptyView), 0, backgroundHeight + f_2.a(95.0F));
+        ViewSizeUtil.setSize(rootView.findViewById(R.id.emptyView), 0, backgroundHeight + ConvertUtils.dp2px(95.0F));
         ViewSizeUtil.setSize(rootBacLayout, (int) (contentWidth * 0.88), 0);
         ViewSizeUtil.setSize(clueList, (int) (contentWidth * 0.88), 0);
         awaitInstructionText.setText(R.string.await_instruction);
@@ -433,7 +433,7 @@ public class NewClueFragment extends BaseGameFragment {
         enqueueClues(clueTasks);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAsideFinished(AsideResultEvent event) {
         // On exit the queue is not resumed, so queueRunning stays true and later enqueueClues
         // calls only append to taskItems.
@@ -620,6 +620,6 @@ public class NewClueFragment extends BaseGameFragment {
         super.onDestroy();
         // Pairs with the registration in init, so events stop reaching this fragment once it is
         // destroyed.
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 }

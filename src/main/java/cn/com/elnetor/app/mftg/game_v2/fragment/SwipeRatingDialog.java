@@ -36,10 +36,10 @@ import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.util.ToastHelper;
 
 import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.y_2;
-import com.bumptech.glide.c_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,9 +104,9 @@ public class SwipeRatingDialog extends DialogFragment {
         RelativeLayout rootView = dialog.findViewById(R.id.rootView);
         RelativeLayout bac = dialog.findViewById(R.id.dialog_bac);
 
-        y_2.d();
-        a_2.a(getActivity(), 428.0F);
-        a_2.a(getActivity(), 713.0F);
+        ScreenUtils.getScreenWidth();
+        XPopupUtils.dp2px(getActivity(), 428.0F);
+        XPopupUtils.dp2px(getActivity(), 713.0F);
 
         // handleBackKey consumes the back key's up event, which keeps back from closing the
         // dialog. With outside touches also ignored, only the close button and submit dismiss it.
@@ -123,11 +123,11 @@ public class SwipeRatingDialog extends DialogFragment {
         checkBox4 = dialog.findViewById(R.id.cb4);
         inputEdit = dialog.findViewById(R.id.inputEt);
         titleView.setText(firstQuestion.getQuestion());
-        c_2.w(this)
-             .p(CommonUtil.getImagePath(firstQuestion.getAvatar(), null, -1))
-             .Z(R.mipmap.axz)
-             .k(R.mipmap.axz)
-             .E0(avatarView);
+        Glide.with(this)
+             .load(CommonUtil.getImagePath(firstQuestion.getAvatar(), null, -1))
+             .placeholder(R.mipmap.axz)
+             .error(R.mipmap.axz)
+             .into(avatarView);
         optionAdapter = new OptionAdapter(getActivity(), firstOptions);
         listView = dialog.findViewById(R.id.selection_question_list);
         listView.setAdapter(optionAdapter);
@@ -152,9 +152,9 @@ public class SwipeRatingDialog extends DialogFragment {
         if (dialog == null) return;
         Window window = dialog.getWindow();
         if (window == null) return;
-        int width_min = a_2.a(getActivity(), 428.0F);
-        int width_max = a_2.a(getActivity(), 713.0F);
-        int screenWidth = y_2.d();
+        int width_min = XPopupUtils.dp2px(getActivity(), 428.0F);
+        int width_max = XPopupUtils.dp2px(getActivity(), 713.0F);
+        int screenWidth = ScreenUtils.getScreenWidth();
         int width = screenWidth;
         // Screens within the range use the minimum width; wider screens use 60% of the maximum
         if (width < width_min || width > width_max) {
@@ -375,11 +375,11 @@ public class SwipeRatingDialog extends DialogFragment {
                                 closeView.setVisibility(View.GONE);
                                 selectedOption = option;
                                 titleView.setText(secondQuestion.getQuestion());
-                                c_2.w(SwipeRatingDialog.this)
-                                     .p(CommonUtil.getImagePath(secondQuestion.getAvatar(), null, -1))
-                                     .Z(R.mipmap.axz)
-                                     .k(R.mipmap.axz)
-                                     .E0(avatarView);
+                                Glide.with(SwipeRatingDialog.this)
+                                     .load(CommonUtil.getImagePath(secondQuestion.getAvatar(), null, -1))
+                                     .placeholder(R.mipmap.axz)
+                                     .error(R.mipmap.axz)
+                                     .into(avatarView);
                                 // The adapter's list is swapped for the question 2 titles.
                                 // firstOptions itself is left unchanged.
                                 optionAdapter.options = secondOptions;
@@ -415,11 +415,11 @@ public class SwipeRatingDialog extends DialogFragment {
                                 for (FeedBackData.ReasonDataDTO dto : reasonData) {
                                     if (type.equals(dto.getType())) {
                                         titleView.setText(dto.getQuestion());
-                                        c_2.w(SwipeRatingDialog.this)
-                                             .p(CommonUtil.getImagePath(dto.getAvatar(), null, -1))
-                                             .Z(R.mipmap.axz)
-                                             .k(R.mipmap.axz)
-                                             .E0(avatarView);
+                                        Glide.with(SwipeRatingDialog.this)
+                                             .load(CommonUtil.getImagePath(dto.getAvatar(), null, -1))
+                                             .placeholder(R.mipmap.axz)
+                                             .error(R.mipmap.axz)
+                                             .into(avatarView);
                                         List<FeedBackData.ReasonDataDTO.OptionsDTO> option = dto.getOptions();
                                         // A matching reason entry must have at least four options,
                                         // one per checkbox.

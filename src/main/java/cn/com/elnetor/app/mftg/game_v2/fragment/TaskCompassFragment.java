@@ -32,10 +32,10 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnCompassFragmentListener;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
-import m4.f_2;
+import com.lxj.xpopup.XPopup;
 
 import model.CompassParams;
 
@@ -193,10 +193,10 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
                 // ones. Otherwise the target is handed to compassListener.
                 if (isAutonaviExist || isBaiduExist || isTencentExist) {
 
-                    new f_2.a_2(mActivity)
-                            .m(true)
-                            .o(true)
-                            .b(new XpopupBottomChooseMap(mActivity, isAutonaviExist, isBaiduExist, isTencentExist, new XpopupBottomChooseMap.OnTipClickListener() {
+                    new XPopup.Builder(mActivity)
+                            .isDestroyOnDismiss(true)
+                            .isViewMode(true)
+                            .asCustom(new XpopupBottomChooseMap(mActivity, isAutonaviExist, isBaiduExist, isTencentExist, new XpopupBottomChooseMap.OnTipClickListener() {
                                 @Override
                                 public void onBaiduMapClick() {
                                     // Each map choice checks the params and the current location
@@ -273,13 +273,13 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
 
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
 
-        final int screenWidth = y_2.d();
-        // The background is 1.4347 times the screen width, capped at 90% of y_2.c(), then 60 dp is
-        // added and e_2.b() subtracted. At width 1080 the uncapped value is 1549.
+        final int screenWidth = ScreenUtils.getScreenWidth();
+        // The background is 1.4347 times the screen width, capped at 90% of ScreenUtils.getScreenHeight(), then 60 dp is
+        // added and BarUtils.getStatusBarHeight() subtracted. At width 1080 the uncapped value is 1549.
         int backHeight = (int) (screenWidth * 1.4347);
-        int fullHeight = (int) (y_2.c()*0.9);
+        int fullHeight = (int) (ScreenUtils.getScreenHeight()*0.9);
         backHeight = Math.min(backHeight,fullHeight);
-        backHeight = backHeight + DensityUtil.dp2px(mActivity, 60) - e_2.b();
+        backHeight = backHeight + DensityUtil.dp2px(mActivity, 60) - BarUtils.getStatusBarHeight();
         ViewSizeUtil.setSize(compassBacLayout, screenWidth, backHeight);
         // The background image keeps the uncapped height, unlike its container.
         ViewSizeUtil.setSize(compassBacImage, screenWidth, (int) (screenWidth * 1.4347));

@@ -29,9 +29,9 @@ import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
 import cn.com.elnetor.app.mftg.view.game.fragment.TopBarInfo;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.y_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.List;
 
@@ -118,10 +118,10 @@ public class TaskDetailAsideFragment extends BaseGameFragment {
 
         // A width from minWidth to maxWidth snaps down to minWidth. A width above maxWidth becomes
         // 60% of maxWidth. A width below minWidth is kept as it is.
-        int winWidth = y_2.d();
+        int winWidth = ScreenUtils.getScreenWidth();
 
-        int minWidth = a_2.a(mActivity, 428.0f);
-        int maxWidth = a_2.a(mActivity, 713.0f);
+        int minWidth = XPopupUtils.dp2px(mActivity, 428.0f);
+        int maxWidth = XPopupUtils.dp2px(mActivity, 713.0f);
 
         if (winWidth >= minWidth && winWidth <= maxWidth) {
             winWidth = minWidth;
@@ -137,9 +137,9 @@ public class TaskDetailAsideFragment extends BaseGameFragment {
         double imgHH = x * (hd / 1000.0);
         imgHH = (int) imgHH;
 
-        // The emptyView height is imgHH plus f_2.a(95.0f). Both panels take 88.8% of winWidth, so
+        // The emptyView height is imgHH plus ConvertUtils.dp2px(95.0f). Both panels take 88.8% of winWidth, so
         // 1000 gives 888.
-        ViewSizeUtil.setSize(rootView.findViewById(R.id.emptyView), 0, (int) imgHH + f_2.a(95.0f));
+        ViewSizeUtil.setSize(rootView.findViewById(R.id.emptyView), 0, (int) imgHH + ConvertUtils.dp2px(95.0f));
         ViewSizeUtil.setSize(rootLayout, (int) (winWidth * 0.888), 0);
 
         ViewSizeUtil.setSize(recyclerView, (int) (winWidth * 0.888), 0);

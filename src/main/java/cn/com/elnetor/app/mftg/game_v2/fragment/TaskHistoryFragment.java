@@ -63,7 +63,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -41,13 +41,13 @@ import cn.com.elnetor.app.mftg.view.plot.PlotDialogFragment;
 import cn.com.elnetor.app.mftg.view.plot.PlotFinishOrNoPlotEvent;
 import cn.com.elnetor.app.mftg.view.plot.Story;
 
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
-import j7.EventBus;
-import j7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -296,9 +296,9 @@ public class TasksListFragment extends BaseGameFragment {
         awaitInstructionText.setText(R.string.await_instruction);
 
         // 处理当前fragment 的宽度的适配
-        int screenWidth = y_2.d();
-        int minScreenWidth = com.lxj.xpopup.util.a_2.a(mActivity, 428.0F);
-        int maxScreenWidth = com.lxj.xpopup.util.a_2.a(mActivity, 713.0F);
+        int screenWidth = ScreenUtils.getScreenWidth();
+        int minScreenWidth = XPopupUtils.dp2px(mActivity, 428.0F);
+        int maxScreenWidth = XPopupUtils.dp2px(mActivity, 713.0F);
 
         // Widths between min and max clamp to min. Wider ones use 60% of max. Narrower ones are
         // kept as is. E.g. max 2000px on a wider screen gives 1200, so content is 1056 and the
@@ -315,7 +315,7 @@ public class TasksListFragment extends BaseGameFragment {
 
         // The spacer above the list is the header height plus a fixed extra, so the first item
         // starts below the header.
-        ViewSizeUtil.setSize(rootView.findViewById(R.id.emptyView),0,headerHeight + f_2.a(95.0F));
+        ViewSizeUtil.setSize(rootView.findViewById(R.id.emptyView),0,headerHeight + ConvertUtils.dp2px(95.0F));
 
         ViewSizeUtil.setSize(bacLayout, dialogContentW,0);
         ViewSizeUtil.setSize(recyclerView,dialogContentW,0);

@@ -34,10 +34,10 @@ import cn.com.elnetor.app.mftg.view.game.CompleteHorizontalTeamMemberView;
 import cn.com.elnetor.app.mftg.view.game.fragment.BaseGameFragment;
 import cn.com.elnetor.app.mftg.view.game.fragment.TopBarInfo;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -203,10 +203,10 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
     // The width rule: a value inside the min..max range snaps down to the minimum, a value above
     // the maximum shrinks to 60%, and a value below the minimum is kept. For example, with a
     // maximum of 1000, 1200 becomes 720.
-    int screenRealWidth = (int) (y_2.d() * 0.904);
+    int screenRealWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
 
-    int screenMinWidth = a_2.a(mActivity, 428);
-    int screenMaxWidth = a_2.a(mActivity, 713);
+    int screenMinWidth = XPopupUtils.dp2px(mActivity, 428);
+    int screenMaxWidth = XPopupUtils.dp2px(mActivity, 713);
 
     if (screenRealWidth < screenMinWidth || screenRealWidth > screenMaxWidth) {
 
@@ -320,12 +320,12 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
               for (int j = 0; j < jPictures.length(); j++) {
                 String picture = jPictures.getString(j);
                 // Paths with a local recording-output marker are blanked, and so are paths
-                // containing the app package that fail j_2.s. A blanked picture still keeps its
+                // containing the app package that fail FileUtils.isFileExists. A blanked picture still keeps its
                 // child row, but its image area is hidden.
                 if(StringUtils.isEmpty(picture) || picture.contains("videorecording_output")
                     || picture.contains("arrecording_output")
                     || picture.contains("imagerecording_output") ||
-                        (picture.contains("cn.com.elnetor.app.mftg")&&!j_2.s(picture))){
+                        (picture.contains("cn.com.elnetor.app.mftg")&&!FileUtils.isFileExists(picture))){
                   picture = "";
                 }
                 TeamRecord subtask = new TeamRecord();
@@ -346,7 +346,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
               if(StringUtils.isEmpty(picture) || picture.contains("videorecording_output")
                   || picture.contains("arrecording_output")
                   || picture.contains("imagerecording_output") ||
-                      (picture.contains("cn.com.elnetor.app.mftg")&&!j_2.s(picture))){
+                      (picture.contains("cn.com.elnetor.app.mftg")&&!FileUtils.isFileExists(picture))){
                 picture = "";
               }
 
@@ -515,10 +515,10 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
         holder.pictureView = view.findViewById(R.id.lv_basetask_pictures);
         holder.videoView = view.findViewById(R.id.jz_video);
 
-        int screenRealWidth = (int) (y_2.d() * 0.904);
+        int screenRealWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
 
-        int screenMinWidth = a_2.a(mActivity, 428);
-        int screenMaxWidth = a_2.a(mActivity, 713);
+        int screenMinWidth = XPopupUtils.dp2px(mActivity, 428);
+        int screenMaxWidth = XPopupUtils.dp2px(mActivity, 713);
 
         if (screenRealWidth < screenMinWidth || screenRealWidth > screenMaxWidth) {
 
