@@ -70,9 +70,9 @@ public class DragView2 extends RelativeLayout {
 
         // sw is clamped in three bands: below sw428 it is kept, from sw428 to sw713 it collapses
         // to sw428, and above sw713 it becomes 60% of sw713.
-        int sw = ScreenUtils.d();
-        int sw428 = XPopupUtils.a(getContext(), 428);
-        int sw713 = XPopupUtils.a(getContext(), 713);
+        int sw = ScreenUtils.getScreenWidth();
+        int sw428 = XPopupUtils.dp2px(getContext(), 428);
+        int sw713 = XPopupUtils.dp2px(getContext(), 713);
 
         if (sw >= sw428 && sw <= sw713) {
             sw = sw428;

@@ -168,7 +168,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassSensorMa
         holder.angle = 0f;
 
         // 计算宽高
-        int screenWidth = (int) (ScreenUtils.d() * 0.904);
+        int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int defaultWidth = XPopupUtils.dp2px(context, 375.96f);
         // All sizes scale from W = min(screenWidth, defaultWidth). With W = 1000 px the background
         // height is 458, the root height 552, the title 630 x 88, and the background top margin

@@ -62,7 +62,7 @@ public class TaskAsideAdapter extends RecyclerView.Adapter<TaskAsideAdapter.Task
     @NonNull
     public TaskAsideViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_task_aside_layout, parent, false);
-        itemWidth = ScreenUtils.d();
+        itemWidth = ScreenUtils.getScreenWidth();
         // itemWidth is recomputed each time a holder is created. Between 428 dp and 780 dp it is
         // fixed at 428 dp, and above 780 dp it becomes 0.6 x 780 = 468 dp. Below 428 dp the value
         // is kept.

@@ -133,7 +133,7 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.Task
             // Reads the same per-game store and task-id key that the click handler writes, so
             // after a card has been clicked it takes the plain background instead of the light
             // one.
-            boolean showLight = MMKV.z("showLightItem" + gameId).c(String.valueOf(task.getId()));
+            boolean showLight = MMKV.mmkvWithID("showLightItem" + gameId).decodeBool(String.valueOf(task.getId()));
             if (showLight) {
                 SkinResourceLoader.loadImage(holder.backgroundImage, skinBean.getTaskListUi().getTaskCard().getTaskBac());
             } else {
@@ -152,7 +152,7 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.Task
             if (listener != null) {
                 //不显示高亮背景
                 SkinResourceLoader.loadImage(holder.backgroundImage, skinBean.getTaskListUi().getTaskCard().getTaskBac());
-                MMKV.z("showLightItem" + gameId).t(String.valueOf(task.getId()), true);
+                MMKV.mmkvWithID("showLightItem" + gameId).encode(String.valueOf(task.getId()), true);
 
 
                 listener.onTaskClick(position, task);

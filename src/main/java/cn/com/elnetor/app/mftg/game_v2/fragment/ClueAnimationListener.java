@@ -42,7 +42,7 @@ class ClueAnimationListener implements Animation.AnimationListener {
         starter.endListener.fragment.clueAnimImage.clearAnimation();
         starter.endListener.fragment.clueAnimImage.setVisibility(View.GONE);
         if (starter.endListener.fragment.getTrip() != null) {
-            boolean showed = MMKV.z("tip").c("USER_HELP_CLUE_" + starter.endListener.fragment.getTrip().getId());
+            boolean showed = MMKV.mmkvWithID("tip").decodeBool("USER_HELP_CLUE_" + starter.endListener.fragment.getTrip().getId());
             // The finger hint appears only while no flag is stored for this trip's id.
             if (!showed) {
                 starter.endListener.fragment.newClueFingerLayout.setVisibility(View.VISIBLE);

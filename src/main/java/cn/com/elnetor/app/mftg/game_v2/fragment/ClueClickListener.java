@@ -24,7 +24,7 @@ class ClueClickListener implements View.OnClickListener {
         listener.starter.endListener.fragment.rootView.findViewById(R.id.wave).clearAnimation();
         // The flag is keyed by trip id, so showHelpClue hides this hint for the same trip from now
         // on.
-        MMKV.z("tip").t("USER_HELP_CLUE_"+listener.starter.endListener.fragment.getTrip().getId(), true);
+        MMKV.mmkvWithID("tip").encode("USER_HELP_CLUE_"+listener.starter.endListener.fragment.getTrip().getId(), true);
         if (listener.starter.endListener.fragment.mFragmentAppearListener != null) {
             listener.starter.endListener.fragment.mFragmentAppearListener.requestAppear("clue", true, true);
         }

@@ -362,12 +362,12 @@ public class CompassFragment extends BaseGameFragment implements CompassSensorMa
         //设置皮肤样式
         SkinBean skinBean = SkinResourceLoader.getSkinBean();
 
-        int compassWidth = ScreenUtils.d();
+        int compassWidth = ScreenUtils.getScreenWidth();
         int compassHeight = (int) (compassWidth * 1.4347);
         // The compass height is capped at 0.9 of the second screen measure, then 60dp is added and
         // the last term is subtracted. Example: width 1080 gives compassHeight 1549 (1080 * 1.4347
         // = 1549.48, truncated).
-        int compassBacLayoutHeight = (int) Math.min(compassHeight, ScreenUtils.c() * 0.9)
+        int compassBacLayoutHeight = (int) Math.min(compassHeight, ScreenUtils.getScreenHeight() * 0.9)
                 + DensityUtil.dp2px(mActivity, 60f) - BarUtils.getStatusBarHeight();
         //背景指南针根布局尺寸设置
         ViewSizeUtil.setSize(compassBacLayout, compassWidth, compassBacLayoutHeight);

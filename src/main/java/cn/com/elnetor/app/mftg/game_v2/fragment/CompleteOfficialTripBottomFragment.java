@@ -2074,7 +2074,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                     String shareFilePath = resourcePath + getTrip().getId() + "/"
                                             + "sharePic" + ".png";
                                     if (FileUtils.isFileExists(shareFilePath)) {
-                                        FileUtils.l(shareFilePath);
+                                        FileUtils.delete(shareFilePath);
                                     }
                                     // The callback arrives on the main thread, so showShareResult
                                     // can update views.
@@ -2111,7 +2111,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                         shareBottomDialog.show();
                                     }
                                 } else {
-                                    ToastUtils.y(getString(R.string.sharing_error));
+                                    ToastUtils.showShort(getString(R.string.sharing_error));
                                 }
                             }
                         });
@@ -2188,7 +2188,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                 SkinResourceLoader.setImage(wrongIv, gameOverUiBean2.getShareUi().getUploadFailIcon());
                 SkinResourceLoader.setBackground(retryTv, gameOverUiBean2.getShareUi().getUploadRetryIcon());
                 retryTv.setOnClickListener(v->{
-                    if (NetworkUtils.e()){
+                    if (NetworkUtils.isConnected()){
                         Intent intent = new Intent(mActivity, UploadFinishRecordFileService.class);
                         // 重试，先停止上一个上传服务
                         mActivity.stopService(intent);
@@ -2217,7 +2217,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         }, 300);
 
                     }else {
-                        ToastUtils.y(getString(R.string.no_network_available));
+                        ToastUtils.showShort(getString(R.string.no_network_available));
                     }
                 });
 

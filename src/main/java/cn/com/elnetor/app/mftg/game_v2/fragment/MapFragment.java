@@ -671,11 +671,11 @@ public class MapFragment extends BaseGameFragment
      * smallest negative y. Bottom is the largest y beyond mapViewCenterPoint.y + mapViewHeight -
      * SizeUtils.dp2px(20). The sides are tested in that order, so a marker off the left edge is never taken
      * as top or bottom. A marker inside both the horizontal range and the vertical band is
-     * skipped. mapViewWidth and mapViewHeight are half of ScreenUtils.d() and ScreenUtils.c().
+     * skipped. mapViewWidth and mapViewHeight are half of ScreenUtils.getScreenWidth() and ScreenUtils.getScreenHeight().
      */
     private Set<TaskMarker> getDirectionLocationTask(Point mapViewCenterPoint) {
-        int mapViewWidth = ScreenUtils.d() / 2;
-        int mapViewHeight = ScreenUtils.c() / 2;
+        int mapViewWidth = ScreenUtils.getScreenWidth() / 2;
+        int mapViewHeight = ScreenUtils.getScreenHeight() / 2;
         Set<TaskMarker> set = new HashSet<>();
         List<TaskMarker> notInWindowLocationTasks = getNotInWindowLocationTasks();
         TaskMarker leftTask = null;
@@ -1280,18 +1280,18 @@ public class MapFragment extends BaseGameFragment
         // 新线索大于0时，开启动画
         //查看线索表里面的线索高亮次数
         int clueSize =
-                MMKV.z("clue").f(
+                MMKV.mmkvWithID("clue").decodeInt(
                         "clueSize_" + getTrip().getId(), 0);
-        boolean aBoolean = MMKV.z("clue").d("clueShow_" +
+        boolean aBoolean = MMKV.mmkvWithID("clue").decodeBool("clueShow_" +
                 getTrip().getId(), false);
         if (!aBoolean || clueList.size() > clueSize) {
-            MMKV.z("clue").p("clueSize_" + getTrip().getId(),
+            MMKV.mmkvWithID("clue").encode("clueSize_" + getTrip().getId(),
                     clueList.size());
-            MMKV.z("clue").t("clueShow_" + getTrip().getId(),
+            MMKV.mmkvWithID("clue").encode("clueShow_" + getTrip().getId(),
                     true);
             // Until the USER_HELP_CLUE_ key is set for this trip, the bar stays invisible while
             // the pop-in runs.
-            if (!MMKV.z("tip").c("USER_HELP_CLUE_" + getTrip().getId())) {
+            if (!MMKV.mmkvWithID("tip").decodeBool("USER_HELP_CLUE_" + getTrip().getId())) {
                 clueLayer.setVisibility(View.INVISIBLE);
             }
             android.view.animation.ScaleAnimation scaleAnimation =
@@ -1314,7 +1314,7 @@ public class MapFragment extends BaseGameFragment
             }, 500);
         } else {
             clueLayer.setVisibility(View.VISIBLE);
-            if (MMKV.z("tip").c("USER_HELP_CLUE_" + getTrip().getId())) {
+            if (MMKV.mmkvWithID("tip").decodeBool("USER_HELP_CLUE_" + getTrip().getId())) {
                 showMarkerGuide();
             }
         }
@@ -1327,7 +1327,7 @@ public class MapFragment extends BaseGameFragment
      * one.
      */
     private void showMarkerGuide() {
-        if (!MMKV.z("tip").c("USER_HELP_MARKER_TIP_" + getTrip().getId())) {
+        if (!MMKV.mmkvWithID("tip").decodeBool("USER_HELP_MARKER_TIP_" + getTrip().getId())) {
             if (unlockedTasks != null && !unlockedTasks.isEmpty()) {
                 if (fingerViews != null) {
                     for (TaskMarker layer : unlockedTasks) {
@@ -1365,8 +1365,8 @@ public class MapFragment extends BaseGameFragment
                 tasksLayer.setVisibility(View.VISIBLE);
             }
         } else {
-            EventBus.c().k(new FingerEvent(0, false));
-            EventBus.c().k(new FingerEvent(1, false));
+            EventBus.getDefault().post(new FingerEvent(0, false));
+            EventBus.getDefault().post(new FingerEvent(1, false));
             if (locationPager != null && cardSelectRunnable != null) {
                 locationPager.removeCallbacks(cardSelectRunnable);
             }
@@ -1425,9 +1425,9 @@ public class MapFragment extends BaseGameFragment
             if (getContext() != null && locationButton != null) {
                 RelativeLayout.LayoutParams mLocationButtonLayoutParams =
                         (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
-                // With the layer hidden, the button sits 11% of ScreenUtils.c() above the bottom.
+                // With the layer hidden, the button sits 11% of ScreenUtils.getScreenHeight() above the bottom.
                 mLocationButtonLayoutParams.bottomMargin =
-                        (int) ((ScreenUtils.c()) * 0.11);
+                        (int) ((ScreenUtils.getScreenHeight()) * 0.11);
                 locationButton.setLayoutParams(mLocationButtonLayoutParams);
             }
         }
@@ -1544,8 +1544,8 @@ public class MapFragment extends BaseGameFragment
      */
     private void onLocationCardSelected(int index) {
         cardIndex = index;
-        EventBus.c().k(new FingerEvent(0, false));
-        EventBus.c().k(new FingerEvent(1, false));
+        EventBus.getDefault().post(new FingerEvent(0, false));
+        EventBus.getDefault().post(new FingerEvent(1, false));
         locationPager.removeCallbacks(cardSelectRunnable);
         locationPager.postDelayed(cardSelectRunnable, 800L);
     }
@@ -1566,25 +1566,25 @@ public class MapFragment extends BaseGameFragment
             }
             if (enable) {
                 if (getTrip() != null) {
-                    if (!MMKV.z("tip").c("USER_HELP_ENTER_LT_" + getTrip().getId())) {
+                    if (!MMKV.mmkvWithID("tip").decodeBool("USER_HELP_ENTER_LT_" + getTrip().getId())) {
                         View layout = pageAdapter.getCurrentTargetView(index);
                         Button enter = layout.findViewById(R.id.start_mission_btn);
                         int[] location = new int[2];
                         enter.getLocationOnScreen(location);
                         int x = location[0];
                         int y = location[1];
-                        EventBus.c().k(new FingerEvent(0, true, x, y));
+                        EventBus.getDefault().post(new FingerEvent(0, true, x, y));
                     }
                 }
             } else {
-                if (!MMKV.z("tip").c("USER_HELP_COMPASS_CANCEL_" + getTrip().getId())) {
+                if (!MMKV.mmkvWithID("tip").decodeBool("USER_HELP_COMPASS_CANCEL_" + getTrip().getId())) {
                     View layout = pageAdapter.getCurrentTargetView(index);
                     ImageView compass = layout.findViewById(R.id.compass_img_btn);
                     int[] location = new int[2];
                     compass.getLocationOnScreen(location);
                     int x = location[0];
                     int y = location[1];
-                    EventBus.c().k(new FingerEvent(1, true, x, y));
+                    EventBus.getDefault().post(new FingerEvent(1, true, x, y));
                 }
             }
         }
@@ -1650,12 +1650,12 @@ public class MapFragment extends BaseGameFragment
         gpsTestText = rootView.findViewById(R.id.gps_test_tv);
 
         // minWidth and maxWidth come from XPopupUtils.a with 428 and 713. Below minWidth, w stays
-        // the ScreenUtils.d() value; up to maxWidth it becomes minWidth; beyond that it becomes
+        // the ScreenUtils.getScreenWidth() value; up to maxWidth it becomes minWidth; beyond that it becomes
         // 60% of maxWidth. For example, w of 400 gives 352 as height and an offset of (int)(352 *
         // 0.236) = 83.
-        int w = ScreenUtils.d();
-        int minWidth = XPopupUtils.a(mActivity, 428);
-        int maxWidth = XPopupUtils.a(mActivity, 713);
+        int w = ScreenUtils.getScreenWidth();
+        int minWidth = XPopupUtils.dp2px(mActivity, 428);
+        int maxWidth = XPopupUtils.dp2px(mActivity, 713);
 
         if (w < minWidth) {
         } else if (w <= maxWidth) {
@@ -1668,10 +1668,10 @@ public class MapFragment extends BaseGameFragment
         gpsStatusText.post(() -> setTaskLayerTopMargin(gpsStatusTopMargin));
         // 获取行程
         if (getTrip() != null) {
-            // The task layer's height is 55.2% of the smaller of 90.4% of ScreenUtils.d() and
-            // XPopupUtils.a(mActivity, 375.96f). For example, 900 gives 496.
-            int maxWidth375 = Math.min((int) (ScreenUtils.d() * 0.904),
-                    XPopupUtils.a(mActivity, 375.96f));
+            // The task layer's height is 55.2% of the smaller of 90.4% of ScreenUtils.getScreenWidth() and
+            // XPopupUtils.dp2px(mActivity, 375.96f). For example, 900 gives 496.
+            int maxWidth375 = Math.min((int) (ScreenUtils.getScreenWidth() * 0.904),
+                    XPopupUtils.dp2px(mActivity, 375.96f));
             int h = (int) (maxWidth375 * 0.552);
             ViewSizeUtil.setSize(tasksLayer, 0, h);
             // 设置底部间距
@@ -1679,7 +1679,7 @@ public class MapFragment extends BaseGameFragment
                     (RelativeLayout.LayoutParams) tasksLayer.getLayoutParams();
             // 设置底部间距为屏幕高度（减去状态栏）的 9.2%
             layoutParams.bottomMargin =
-                    (int) ((ScreenUtils.c() - BarUtils.b()) * 0.092);
+                    (int) ((ScreenUtils.getScreenHeight() - BarUtils.getStatusBarHeight()) * 0.092);
             tasksLayer.setLayoutParams(layoutParams);
 
             SkinBean mSkinBean = SkinResourceLoader.getSkinBean();
@@ -1765,7 +1765,7 @@ public class MapFragment extends BaseGameFragment
 
             MyLocationStyle myLocationStyle = new MyLocationStyle();
             myLocationStyle.myLocationType(5);
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             // The icon path is the "skin" external dir, then the skinId, then "UI_config" followed
             // by the skin's image path.
             myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromPath(
@@ -1881,7 +1881,7 @@ public class MapFragment extends BaseGameFragment
                                             + getTrip().getMyTripModelId();
                             String filePath = dir + "/" + fileName;
                             File file = new File(filePath);
-                            if (FileUtils.r(file)) {
+                            if (FileUtils.isFileExists(file)) {
                                 aMap.addGroundOverlay(new GroundOverlayOptions()
                                         .anchor(0.5f, 0.5f)
                                         .transparency(0)
@@ -2142,8 +2142,8 @@ public class MapFragment extends BaseGameFragment
      */
     @Override
     public void onCompassClicked(LocationTaskBean locationTaskBean) {
-        EventBus.c().k(new FingerEvent(1, false));
-        MMKV.z("tip").t("USER_HELP_COMPASS_CANCEL_" + getTrip().getId(), true);
+        EventBus.getDefault().post(new FingerEvent(1, false));
+        MMKV.mmkvWithID("tip").encode("USER_HELP_COMPASS_CANCEL_" + getTrip().getId(), true);
         if (mFragmentAppearListener != null && locationTaskBean != null && getTrip() != null) {
             CompassParams compassParams = new CompassParams();
             compassParams.myLocation = myLatLng;
@@ -2278,7 +2278,7 @@ public class MapFragment extends BaseGameFragment
                             } else {
                                 List<AsideInfo> aside = taskBean.getAsideInfos();
                                 MMKV sharedPreferences =
-                                        MMKV.z("asideHandled_" +
+                                        MMKV.mmkvWithID("asideHandled_" +
                                                 getTrip().getId());
                                 boolean asideHandle = sharedPreferences.c(String.valueOf(taskBean.getId().longValue()));
                                 if (aside.isEmpty() || asideHandle) {
@@ -2295,7 +2295,7 @@ public class MapFragment extends BaseGameFragment
                                                 taskBean, true);
                                     }
                                 } else {
-                                    EventBus.c().k(new AsideEvent(this, taskBean, aside, 0, taskBean.getId()));
+                                    EventBus.getDefault().post(new AsideEvent(this, taskBean, aside, 0, taskBean.getId()));
                                 }
                             }
                         }
@@ -2717,7 +2717,7 @@ public class MapFragment extends BaseGameFragment
     /**
      * Starts a location task. The enter tip is marked before the 1000 ms debounce, so even a
      * dropped tap sets it. A non-leader in a leader-only trip gets a toast, plus a team sync when
-     * NetworkUtils.e() holds and no sync is pending; syncRequested stays true until the reply or
+     * NetworkUtils.isConnected() holds and no sync is pending; syncRequested stays true until the reply or
      * an error. Platform 4 points with safety zone 1 are refused. GPS tasks outside trigger mode 3
      * are checked against workRange only while GameState is enabled. Out of range shows a skinned
      * tip and, for content mode 0/1, reopens the task layer. The progress request always sends
@@ -2727,8 +2727,8 @@ public class MapFragment extends BaseGameFragment
     @Override
     public void onLocationSelected(LocationTaskBean locationTaskBean) {
         if (getTrip() != null && getMyTeam() != null) {
-            EventBus.c().k(new FingerEvent(0, false));
-            MMKV.z("tip").t("USER_HELP_ENTER_LT_" + getTrip().getId(), true);
+            EventBus.getDefault().post(new FingerEvent(0, false));
+            MMKV.mmkvWithID("tip").encode("USER_HELP_ENTER_LT_" + getTrip().getId(), true);
             // 定时不允许连续触发
             long now = System.currentTimeMillis();
             if (now - lastSelectTime < 1000) {
@@ -2738,7 +2738,7 @@ public class MapFragment extends BaseGameFragment
             if (getTrip().getLeaderOnlyFlag() && !getMyTeam().amILeader()) {
                 ToastHelper.showCenterToast(getString(R.string.only_leader_can_gettask));
                 // 尝试同步
-                if (NetworkUtils.e() && !syncRequested) {
+                if (NetworkUtils.isConnected() && !syncRequested) {
                     HttpRequestHelper.getInstance().syncTeamTaskProgresses(getTrip(), getMyTeam(),
                             true, this);
                     syncRequested = true;
@@ -2859,7 +2859,7 @@ public class MapFragment extends BaseGameFragment
                 return false;
             }
             if (fingerViews != null && !fingerViews.isEmpty()) {
-                MMKV.z("tip").t("USER_HELP_MARKER_TIP_" + getTrip().getId(), true);
+                MMKV.mmkvWithID("tip").encode("USER_HELP_MARKER_TIP_" + getTrip().getId(), true);
                 for (Map.Entry<Marker, FrameLayout> entry : fingerViews.entrySet()) {
                     FrameLayout finger = entry.getValue();
                     finger.setVisibility(View.GONE);
@@ -2979,7 +2979,7 @@ public class MapFragment extends BaseGameFragment
      */
     private void showRippleMarker(TaskMarker layer) {
         if (rippleMarker == null) {
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             MarkerOptions rippleMarkerOptions = new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/" +
                             "UI_config" + SkinResourceLoader.getSkinBean().getMapUi().getMapUi().getMarkerWaterRipple()))
@@ -3154,7 +3154,7 @@ public class MapFragment extends BaseGameFragment
                 return null;
             }
             ArrayList<BitmapDescriptor> ret = new ArrayList<>();
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             boolean completeTask =
                     getTrip() != null && !getTrip().isFinish() || !task.isLocationtaskFinish();
             if (completeTask) {
@@ -3194,7 +3194,7 @@ public class MapFragment extends BaseGameFragment
                         String iconFileName = url.substring(url.lastIndexOf("/") + 1);
                         String localPath = parentDir + "/" + iconFileName;
 
-                        if (!FileUtils.s(localPath)) {
+                        if (!FileUtils.isFileExists(localPath)) {
                             // 本地没有图标文件且为网络地址时，异步下载，先显示默认图标
                             if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
                                 markerIconUrls.put(_mk, url);

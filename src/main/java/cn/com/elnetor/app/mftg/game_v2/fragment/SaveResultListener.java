@@ -24,10 +24,10 @@ class SaveResultListener implements CompleteOfficialTripBottomFragment.SaveCallb
         String message;
         if (success) {
             message = this.permissionCallback.adapter.fragment.getString(R.string.certificate_saved_success);
-            ToastUtils.y(message);
+            ToastUtils.showShort(message);
         } else {
             message = this.permissionCallback.adapter.fragment.getString(R.string.certificate_saved_failed);
-            ToastUtils.y(message);
+            ToastUtils.showShort(message);
         }
 
     }

@@ -262,7 +262,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
                             } else {
                                 List<AsideInfo> asideInfos = nextTask.getAsideInfos();  // 有旁白数据
                                 boolean getHandled = MMKV.mmkvWithID("asideHandled_" + getTrip().getId())
-                                        .c(String.valueOf(nextTask.getId().longValue()));  // 旁白是否已经处理过
+                                        .decodeBool(String.valueOf(nextTask.getId().longValue()));  // 旁白是否已经处理过
                                 if (!asideInfos.isEmpty() && !getHandled) {  // 有旁白数据，跳转处理之后走
                                     EventBus.getDefault().post(new AsideEvent(TaskDetailFragment.this,
                                             nextTask, asideInfos, 0, nextTask.getId()));
@@ -2170,7 +2170,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
                 }
                 if (passcodeLength != 0) {
                     //计算wheelView的尺寸: 屏幕宽度的78%，在428dp到713dp之间时取428dp，大于713dp时取713dp的60%
-                    int displayWidth = ScreenUtils.d();
+                    int displayWidth = ScreenUtils.getScreenWidth();
                     // The size starts at 78% of the screen width. Values from 428dp to 713dp snap
                     // to 428dp. Values above 713dp become 0.6 × 713dp, about 427.8dp. Smaller
                     // values stay as they are. For example, 1080 px at density 3 gives 842 px,
@@ -2196,7 +2196,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
                     } else if (passcodeLength == 5) {
                         SkinResourceLoader.setSkinBackground(numbersWheel, SkinResourceLoader.getSkinBean().getTaskUi().getAnswerUi().getNumWheelUi().getBacResourceImagePath().getFiveBacPath());
                     }
-                    int skinId = MMKV.mmkvWithID("skin").e("skinId");
+                    int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
                     numbersWheel.configure(skinId, passcodeLength);
                     numbersWheel.buildWheels(false, skinId, SkinResourceLoader.getSkinBean().getTaskUi().getAnswerUi().getNumWheelUi().getTipText().getTextType(), SkinResourceLoader.getSkinBean().getTaskUi().getAnswerUi().getNumWheelUi().getTipText().getTextColor());
                 }
@@ -3552,7 +3552,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
                         // The recording is expected at Captures/<trip model id>/<task id>.mp4. If
                         // the trip is null, "0" is used as the folder name.
                         String filePath = this.mActivity.getExternalFilesDir("Captures").getPath() + "/" + trailFilePath + "/" + this.task.getId() + ".mp4";
-                        if (FileUtils.s(filePath)) {
+                        if (FileUtils.isFileExists(filePath)) {
                             // A timestamp is appended so the file being uploaded gets a unique
                             // name. For example, task 42 gives "42_1700000000000.mp4". If the
                             // rename fails, the original path is uploaded instead.
@@ -4052,7 +4052,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
                     // Widths from 428dp to 713dp are pinned to 428dp, and wider screens use 60% of
                     // 713dp; narrower screens keep their own width. At density 3 a 1080px screen
                     // stays 1080px, so with 3 columns each cell is 1080 * 0.78 / 3 = 280px.
-                    int width = ScreenUtils.d();
+                    int width = ScreenUtils.getScreenWidth();
                     //若超过手机宽度则最多取
                     int minWidth = XPopupUtils.dp2px(mActivity, 428.0F);
                     int maxWidth = XPopupUtils.dp2px(mActivity, 713.0F);

@@ -234,7 +234,7 @@ public class TasksListFragment extends BaseGameFragment {
                     String tripId = String.valueOf(getTrip().getId());
                     String currentCode = LocaleHelper.getLocaleCode();
 
-                    MMKV kv = MMKV.z("tripLanguage");
+                    MMKV kv = MMKV.mmkvWithID("tripLanguage");
                     String oldCode = kv.i(tripId);
                     // b is true only when a non-empty earlier code equals the current locale,
                     // ignoring case.
@@ -284,7 +284,7 @@ public class TasksListFragment extends BaseGameFragment {
     protected View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_game_smalltasks, container, false);
 
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         bacLayout = rootView.findViewById(R.id.rootViewBacRl);
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
@@ -397,14 +397,14 @@ public class TasksListFragment extends BaseGameFragment {
     public void onAsideFinished(AsideResultEvent event) {
         // 讲解播完 -> 标记并进入下一条
         TaskBean done = queue.get(currentIndex);
-        MMKV.z("asideHandled_" + getTrip().getId()).t(String.valueOf(done.getId().longValue()), true);
+        MMKV.mmkvWithID("asideHandled_" + getTrip().getId()).encode(String.valueOf(done.getId().longValue()), true);
         processNextTask();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -719,7 +719,7 @@ public class TasksListFragment extends BaseGameFragment {
             return;
         }
 
-        MMKV mmkv = MMKV.z("asideHandled_" + t.getId());
+        MMKV mmkv = MMKV.mmkvWithID("asideHandled_" + t.getId());
         boolean handled = mmkv.c(String.valueOf(task.getId().longValue()));
         if (task.needPlayAside() && !handled && !backPressed) {
             // The first task of a round waits 500ms before its aside. Later ones post immediately.
@@ -731,7 +731,7 @@ public class TasksListFragment extends BaseGameFragment {
 
     private void playAsideInfo(TaskBean task) {
         AsideEvent event = new AsideEvent(this, null, task.getAsideInfos(), 0, task.getId());
-        EventBus.c().k(event);
+        EventBus.getDefault().post(event);
     }
 
     private void continueQueue() {

@@ -141,7 +141,7 @@ public class TeamPackageFragment extends BaseGameFragment {
         // becomes 60%, and below it is kept. For example, at density 2 with d() = 1000, 904 lies
         // in [856, 1426], so the width becomes 856. PackageAdapter repeats this so its cells fit
         // the grid.
-        int width = (int) (ScreenUtils.d() * 0.904);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int minWidth = XPopupUtils.dp2px(getContext(), 428);
         int maxWidth = XPopupUtils.dp2px(getContext(), 713);
         if (width >= minWidth && width <= maxWidth) {
@@ -353,7 +353,7 @@ public class TeamPackageFragment extends BaseGameFragment {
         public PackageAdapter() {
             inflater = LayoutInflater.from(getContext());
 
-            int width = (int) (ScreenUtils.d() * 0.904);
+            int width = (int) (ScreenUtils.getScreenWidth() * 0.904);
             int minWidth = XPopupUtils.dp2px(getContext(), 428);
             int maxWidth = XPopupUtils.dp2px(getContext(), 713);
             if (width >= minWidth && width <= maxWidth) {

@@ -110,12 +110,12 @@ public class TripEndFragment extends BaseGameFragment {
 
         // Width is 0.81 × d(), capped at 346.68dp. Height follows at ×1.6164, so width 300 gives
         // height 484.
-        int width = (int) ((double) ScreenUtils.d() * 0.81);
+        int width = (int) ((double) ScreenUtils.getScreenWidth() * 0.81);
         int maxWidth = XPopupUtils.dp2px(mActivity, 346.68f);
         width = Math.min(width, maxWidth);
         int height = (int) (width * 1.6164);
 
-        ViewSizeUtil.setSize(flowerAnimationView, Math.max(ScreenUtils.d(), maxWidth), ScreenUtils.c());
+        ViewSizeUtil.setSize(flowerAnimationView, Math.max(ScreenUtils.getScreenWidth(), maxWidth), ScreenUtils.getScreenHeight());
         ViewSizeUtil.setSize(bgLayout, width, height);
 
         // The complete image is shown until updateView picks by status.
