@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
@@ -84,17 +85,14 @@ public class ServiceTest extends AppTest {
     @Test
     public void aTeamMessageThatTheServerPushesIsStored() throws Exception {
         loggedIn("13800451451", "gina1451");
-        for (int i = 0; i < 20 && !MessageSyncManager.getInstance().isConnected(); i++) {
-            settle();
-        }
+        until(() -> MessageSyncManager.getInstance().isConnected());
         assertTrue(MessageSyncManager.getInstance().isConnected());
 
         String hugo = otherPlayer("13800451452", "hugo1452");
         call("POST", "api/mobile/teams/action?id=5451&tripId=2001&type=LEAVE", hugo);
-        settle();
+        until(() -> lastTeamMessage() != null && "leave".equals(lastTeamMessage().getAction()));
 
-        List<MessageTeamBean> stored = DBHelper.getInstance().getSession().getMessageTeamBeanDao().loadAll();
-        MessageTeamBean last = stored.get(stored.size() - 1);
+        MessageTeamBean last = lastTeamMessage();
         assertEquals("leave", last.getAction());
         assertEquals(5451L, last.getTeamid());
     }
@@ -146,15 +144,11 @@ public class ServiceTest extends AppTest {
         loggedIn("13800451451", "gina1451");
         File ar = video("Captures/2001/4011_1.mp4", "ar take");
         startService(UploadARRecordFileService.class, upload(ar).putExtra("taskId", 4011L));
-        for (int i = 0; i < 10 && server().object("TRIP/2001/5451/4011_1.mp4") == null; i++) {
-            settle();
-        }
+        until(() -> server().object("TRIP/2001/5451/4011_1.mp4") != null);
         assertEquals("ar take", new String(server().object("TRIP/2001/5451/4011_1.mp4"), StandardCharsets.UTF_8));
         File finish = video("record/finallyVideo_2001.mp4", "finish take");
         startService(UploadFinishRecordFileService.class, upload(finish).putExtra("isStartRecord", false));
-        for (int i = 0; i < 10 && UploadFinishRecordFileService.uploadStatus != UploadStatus.SUCCESS; i++) {
-            settle();
-        }
+        until(() -> UploadFinishRecordFileService.uploadStatus == UploadStatus.SUCCESS);
         assertEquals(UploadStatus.SUCCESS, UploadFinishRecordFileService.uploadStatus);
         assertEquals("finish take", new String(server().object("TRIP/2001/5451/finallyVideo_2001.mp4"), StandardCharsets.UTF_8));
         JsonObject honorary = call("GET", "api/mobile/finishtrippage/honorary/2001/5451", CommonUtil.getToken());
@@ -166,9 +160,7 @@ public class ServiceTest extends AppTest {
         loggedIn("13800451451", "gina1451");
         File missing = new File(context.getExternalFilesDir(null), "record/finallyVideo_2002.mp4");
         startService(UploadFinishRecordFileService.class, upload(missing).putExtra("tripId", 2002L));
-        for (int i = 0; i < 10 && UploadFinishRecordFileService.uploadStatus != UploadStatus.FAILED; i++) {
-            settle();
-        }
+        until(() -> UploadFinishRecordFileService.uploadStatus == UploadStatus.FAILED);
         assertEquals(UploadStatus.FAILED, UploadFinishRecordFileService.uploadStatus);
         assertNull(server().object("TRIP/2002/5451/finallyVideo_2002.mp4"));
     }
@@ -285,7 +277,7 @@ public class ServiceTest extends AppTest {
         Method crashed = CrashHandler.class.getDeclaredMethod("onUncaughtException", Thread.class, Throwable.class);
         crashed.setAccessible(true);
         crashed.invoke(CrashHandler.getInstance(), worker, new IllegalStateException("bellTowerFell"));
-        settle();
+        until(() -> server().logged("api/mobile/saveMobileErrorLog/android", "data").stream().anyMatch(l -> l.contains("bellTowerFell")));
         List<String> logs = server().logged("api/mobile/saveMobileErrorLog/android", "data");
         JSONObject report = new JSONObject(logs.get(logs.size() - 1));
         assertTrue(report.getString("errorTitle").endsWith("bellTowerFell"));
@@ -332,7 +324,7 @@ public class ServiceTest extends AppTest {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         safe.findViewById(R.id.commit_account_cancel_tv).performClick();
         shownView(R.id.account_cancel_dialog_confirm).performClick();
-        settle();
+        until(() -> screen(safe).contains(safe.getString(R.string.account_cancel_success)));
         assertTrue(screen(safe).contains(safe.getString(R.string.account_cancel_success)));
         JsonObject again = call("POST", "api/mobile/easyLogin?phone=13800451453&pwd=ivy14530&validType=2", null);
         assertEquals(-1, again.get("error_code").getAsInt());
@@ -355,6 +347,11 @@ public class ServiceTest extends AppTest {
 
     private static <T extends Service> T startService(Class<T> type, Intent intent) {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    private static MessageTeamBean lastTeamMessage() {
+        List<MessageTeamBean> stored = DBHelper.getInstance().getSession().getMessageTeamBeanDao().loadAll();
+        return stored.isEmpty() ? null : stored.get(stored.size() - 1);
     }
 
     private static TripBean trip(long id, String localType, String title) {
@@ -382,6 +379,13 @@ public class ServiceTest extends AppTest {
         j.setUserid(userId);
         j.setUsername(name);
         return j;
+    }
+
+    /** Settles until the condition holds, for work that goes through the stand-in server or a socket (at most ten rounds). */
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            settle();
+        }
     }
 
     /** Logs in with the password on the login screen and opens the main tabs it leads to. */
