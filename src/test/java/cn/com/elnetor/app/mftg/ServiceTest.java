@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.mmkv.MMKV;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,7 +67,6 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.UseJammer;
 import cn.com.elnetor.app.mftg.notification.NetBroadcastReceiver;
 import cn.com.elnetor.app.mftg.service.LocationService;
-import cn.com.elnetor.app.mftg.setting.AccountSafeIntroduceActivity;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
 import cn.com.elnetor.app.mftg.service.ScreenCaptureService;
 import cn.com.elnetor.app.mftg.service.UpdateLocationTaskesStatusService;
@@ -75,6 +74,7 @@ import cn.com.elnetor.app.mftg.service.UploadARRecordFileService;
 import cn.com.elnetor.app.mftg.service.UploadFinishRecordFileService;
 import cn.com.elnetor.app.mftg.service.UploadStatus;
 import cn.com.elnetor.app.mftg.service.Utils;
+import cn.com.elnetor.app.mftg.setting.AccountSafeIntroduceActivity;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.CrashHandler;
 
