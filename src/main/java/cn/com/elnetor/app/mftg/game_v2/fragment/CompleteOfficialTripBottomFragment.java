@@ -1,6 +1,6 @@
 package cn.com.elnetor.app.mftg.game_v2.fragment;
 
-import a0.UploadStatus;
+import cn.com.elnetor.app.mftg.service.UploadStatus;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
