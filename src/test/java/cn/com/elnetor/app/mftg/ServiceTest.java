@@ -63,7 +63,10 @@ import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.event.GameReviewActivity;
 import cn.com.elnetor.app.mftg.funbase.MessageTeamBean;
 import cn.com.elnetor.app.mftg.funbase.NormalMessageBean;
+import cn.com.elnetor.app.mftg.funbase.TaskBean;
+import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
+import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.UseJammer;
 import cn.com.elnetor.app.mftg.notification.NetBroadcastReceiver;
 import cn.com.elnetor.app.mftg.service.LocationService;
@@ -75,6 +78,7 @@ import cn.com.elnetor.app.mftg.service.UploadFinishRecordFileService;
 import cn.com.elnetor.app.mftg.service.UploadStatus;
 import cn.com.elnetor.app.mftg.service.Utils;
 import cn.com.elnetor.app.mftg.setting.AccountSafeIntroduceActivity;
+import cn.com.elnetor.app.mftg.spotdetector.CollectionLibraryBean;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.util.CrashHandler;
 
@@ -137,6 +141,56 @@ public class ServiceTest extends AppTest {
         db.saveUseJammer(jammer(1451L, "second"));
         assertEquals(1, db.getUseJammerList().size());
         assertEquals("second", db.getUseJammer(1451).get(0).getUsername());
+    }
+
+    @Test
+    public void theLocalCacheKeepsTeamsWithMembersTasksBySeqAndMaterialsByTitle() {
+        DBManager db = DBManager.getInsatance();
+        TripBean trip = trip(2001, "MY_JOINED", "Old Town");
+        trip.setHasTeams(Arrays.asList(team(5451L, member(1451L, "Gina"), member(1452L, "Hugo")), team(5001L, member(1001L, "Alice"))));
+        db.saveTeamsInTrip(trip);
+        assertEquals(2, db.getTeamDetailById(5451).hasMembers.size());
+        assertEquals("Hugo", db.getUserById(1452).firstName);
+
+        DBHelper.getInstance().getSession().getTaskBeanDao().deleteAll();
+        db.saveTaskes(Arrays.asList(task(3001, 2, "bridge"), task(3001, 1, "gate"), task(3002, 1, "tower")));
+        List<TaskBean> gateTasks = db.getAllTaskesByLocationTaskId(3001L);
+        assertEquals(Arrays.asList("gate", "bridge"), Arrays.asList(gateTasks.get(0).description, gateTasks.get(1).description));
+        List<TaskBean> some = new ArrayList<>(Arrays.asList(gateTasks.get(0), task(3001, 3, "never stored")));
+        db.deleteTaskBeans(some);
+        assertEquals(1, some.size());
+        assertEquals("bridge", db.getAllTaskesByLocationTaskId(3001L).get(0).description);
+
+        db.getAllMaterialLibrary();
+        db.saveMaterialLibrary(new CollectionLibraryBean(null, 1L, 0, "Harbour walk", 3, 2, new Date(1000)));
+        db.saveMaterialLibrary(new CollectionLibraryBean(null, 2L, 0, "Harbour night", 1, 1, new Date(2000)));
+        db.saveMaterialLibrary(new CollectionLibraryBean(null, 3L, 0, "Old lanes", 1, 1, new Date(3000)));
+        List<CollectionLibraryBean> harbour = db.queryByTitleWithSort("Harbour");
+        assertEquals(Arrays.asList("Harbour night", "Harbour walk"), Arrays.asList(harbour.get(0).getTitle(), harbour.get(1).getTitle()));
+        assertTrue(db.deleteMaterial(harbour.get(0).getLocalKey()));
+        assertEquals(1, db.queryByTitleWithSort("Harbour").size());
+    }
+
+    private static TeamInfoBean team(Long id, UserInfoBean... members) {
+        TeamInfoBean t = new TeamInfoBean();
+        t.id = id;
+        t.hasMembers = Arrays.asList(members);
+        return t;
+    }
+
+    private static UserInfoBean member(Long id, String name) {
+        UserInfoBean u = new UserInfoBean();
+        u.id = id;
+        u.firstName = name;
+        return u;
+    }
+
+    private static TaskBean task(long locationTaskId, int seq, String description) {
+        TaskBean t = new TaskBean();
+        t.myLocationTaskId = locationTaskId;
+        t.seq = seq;
+        t.description = description;
+        return t;
     }
 
     @Test
