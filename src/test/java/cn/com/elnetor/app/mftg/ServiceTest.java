@@ -30,6 +30,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.mmkv.MMKV;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,8 @@ import cn.com.elnetor.app.mftg.funbase.TaskBean;
 import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
+import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.NewTraceGroupJoinEvent;
+import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.TraceCatchUserEvent;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.UseJammer;
 import cn.com.elnetor.app.mftg.notification.NetBroadcastReceiver;
 import cn.com.elnetor.app.mftg.service.LocationService;
@@ -99,6 +103,45 @@ public class ServiceTest extends AppTest {
         MessageTeamBean last = lastTeamMessage();
         assertEquals("leave", last.getAction());
         assertEquals(5451L, last.getTeamid());
+    }
+
+    @Test
+    public void chaseEventsTheServerPushesReachTheEventBus() throws Exception {
+        loggedIn("13800451451", "gina1451");
+        until(() -> MessageSyncManager.getInstance().isConnected());
+        ChaseEvents events = new ChaseEvents();
+        EventBus.getDefault().register(events);
+        String gina = CommonUtil.getToken();
+        JsonObject trip = call("POST", "api/mobile/trace-select-type-join/0/2002?type=2&teamType=1&name=Gina", gina);
+        long group = trip.get("myTeamId").getAsLong();
+        String hugo = otherPlayer("13800451452", "hugo1452");
+        call("POST", "api/mobile/trace-select-type-join/" + group + "/2002?type=1&teamType=1&name=Hugo", hugo);
+        until(() -> !events.joins.isEmpty());
+        call("POST", "api/mobile/trace-change-status/" + group + "/2002?userId=1452&status=1", gina);
+        until(() -> !events.catches.isEmpty());
+        EventBus.getDefault().unregister(events);
+
+        assertEquals(group, events.joins.get(0).getTeamid());
+        TraceCatchUserEvent caught = events.catches.get(0);
+        assertEquals("Hugo", caught.getActiondata().getFugitive().getUsername());
+        assertEquals("Gina", caught.getActiondata().getTrackerUsername());
+        assertEquals(group, caught.getTeamid());
+    }
+
+    /** What the chase screens subscribe to. */
+    public static class ChaseEvents {
+        final List<NewTraceGroupJoinEvent> joins = new ArrayList<>();
+        final List<TraceCatchUserEvent> catches = new ArrayList<>();
+
+        @Subscribe
+        public void onJoin(NewTraceGroupJoinEvent e) {
+            joins.add(e);
+        }
+
+        @Subscribe
+        public void onCatch(TraceCatchUserEvent e) {
+            catches.add(e);
+        }
     }
 
     @Test
