@@ -40,6 +40,17 @@ final class Accounts {
             }
             return J.o("errorCode", 0, "message", "ok");
         });
+        s.on("POST", "api/mobile/writeOff", r -> {
+            JsonObject me = st.me(r);
+            if (me == null) {
+                return Store.notLoggedIn();
+            }
+            synchronized (st.accounts) {
+                st.accounts.remove(me);
+            }
+            st.sessions.values().removeIf(id -> id == J.l(me, "id"));
+            return J.o("errorCode", 0, "message", "ok");
+        });
         s.on("POST", "api/mobile/reset_password", r -> resetPassword(st, r));
         s.on("GET", "sns/oauth2/access_token", r -> weChatToken(st, r));
         s.on("POST", "api/mobile/userLogin/otherLogin", r -> otherLogin(s, st, r));

@@ -128,6 +128,17 @@ public class GameServer {
         synchronized (store) {
             return J.s(store.account(id), field);
         }
+    /** The query parameter k of each logged request (error logs, device reports) whose path starts with prefix. */
+    public List<String> logged(String prefix, String k) {
+        List<String> out = new ArrayList<>();
+        synchronized (store.logs) {
+            for (JsonObject log : store.logs) {
+                if (J.s(log, "path").startsWith(prefix) && log.getAsJsonObject("query").has(k)) {
+                    out.add(J.s(log.getAsJsonObject("query"), k));
+                }
+            }
+        }
+        return out;
     }
 
     void on(String method, String pattern, Handler handler) {

@@ -18,8 +18,8 @@ import cn.com.elnetor.app.mftg.util.ViewSizeUtil;
 import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.util.SoundManager;
 
-import com.blankj.utilcode.util.y_2;
-import com.lxj.xpopup.util.a_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.util.List;
@@ -133,7 +133,7 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.Task
             // Reads the same per-game store and task-id key that the click handler writes, so
             // after a card has been clicked it takes the plain background instead of the light
             // one.
-            boolean showLight = MMKV.z("showLightItem" + gameId).c(String.valueOf(task.getId()));
+            boolean showLight = MMKV.mmkvWithID("showLightItem" + gameId).decodeBool(String.valueOf(task.getId()));
             if (showLight) {
                 SkinResourceLoader.loadImage(holder.backgroundImage, skinBean.getTaskListUi().getTaskCard().getTaskBac());
             } else {
@@ -152,7 +152,7 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.Task
             if (listener != null) {
                 //不显示高亮背景
                 SkinResourceLoader.loadImage(holder.backgroundImage, skinBean.getTaskListUi().getTaskCard().getTaskBac());
-                MMKV.z("showLightItem" + gameId).t(String.valueOf(task.getId()), true);
+                MMKV.mmkvWithID("showLightItem" + gameId).encode(String.valueOf(task.getId()), true);
 
 
                 listener.onTaskClick(position, task);
@@ -174,10 +174,10 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.Task
 
         // Width rule: between the two bounds it snaps to the lower one, above the upper one it
         // becomes 60% of it, and below the lower one it is kept.
-        containerWidth = y_2.d();
+        containerWidth = ScreenUtils.getScreenWidth();
         // 定义卡片的最小宽度和最大宽度，用于控制卡片在不同屏幕尺寸下的显示效果
-        int minCardWidth = a_2.a(context, 428);
-        int maxCardWidth = a_2.a(context, 780);
+        int minCardWidth = XPopupUtils.dp2px(context, 428);
+        int maxCardWidth = XPopupUtils.dp2px(context, 780);
 
         if (containerWidth >= minCardWidth && containerWidth <= maxCardWidth) {
             containerWidth = minCardWidth;  // 将容器宽度设置为最小宽度

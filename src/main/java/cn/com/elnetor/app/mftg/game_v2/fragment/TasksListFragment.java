@@ -41,13 +41,13 @@ import cn.com.elnetor.app.mftg.view.plot.PlotDialogFragment;
 import cn.com.elnetor.app.mftg.view.plot.PlotFinishOrNoPlotEvent;
 import cn.com.elnetor.app.mftg.view.plot.Story;
 
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
-import j7.EventBus;
-import j7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -234,7 +234,7 @@ public class TasksListFragment extends BaseGameFragment {
                     String tripId = String.valueOf(getTrip().getId());
                     String currentCode = LocaleHelper.getLocaleCode();
 
-                    MMKV kv = MMKV.z("tripLanguage");
+                    MMKV kv = MMKV.mmkvWithID("tripLanguage");
                     String oldCode = kv.i(tripId);
                     // b is true only when a non-empty earlier code equals the current locale,
                     // ignoring case.
@@ -284,7 +284,7 @@ public class TasksListFragment extends BaseGameFragment {
     protected View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_game_smalltasks, container, false);
 
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         bacLayout = rootView.findViewById(R.id.rootViewBacRl);
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
@@ -296,9 +296,9 @@ public class TasksListFragment extends BaseGameFragment {
         awaitInstructionText.setText(R.string.await_instruction);
 
         // 处理当前fragment 的宽度的适配
-        int screenWidth = y_2.d();
-        int minScreenWidth = com.lxj.xpopup.util.a_2.a(mActivity, 428.0F);
-        int maxScreenWidth = com.lxj.xpopup.util.a_2.a(mActivity, 713.0F);
+        int screenWidth = ScreenUtils.getScreenWidth();
+        int minScreenWidth = XPopupUtils.dp2px(mActivity, 428.0F);
+        int maxScreenWidth = XPopupUtils.dp2px(mActivity, 713.0F);
 
         // Widths between min and max clamp to min. Wider ones use 60% of max. Narrower ones are
         // kept as is. E.g. max 2000px on a wider screen gives 1200, so content is 1056 and the
@@ -315,7 +315,7 @@ public class TasksListFragment extends BaseGameFragment {
 
         // The spacer above the list is the header height plus a fixed extra, so the first item
         // starts below the header.
-        ViewSizeUtil.setSize(rootView.findViewById(R.id.emptyView),0,headerHeight + f_2.a(95.0F));
+        ViewSizeUtil.setSize(rootView.findViewById(R.id.emptyView),0,headerHeight + ConvertUtils.dp2px(95.0F));
 
         ViewSizeUtil.setSize(bacLayout, dialogContentW,0);
         ViewSizeUtil.setSize(recyclerView,dialogContentW,0);
@@ -397,14 +397,14 @@ public class TasksListFragment extends BaseGameFragment {
     public void onAsideFinished(AsideResultEvent event) {
         // 讲解播完 -> 标记并进入下一条
         TaskBean done = queue.get(currentIndex);
-        MMKV.z("asideHandled_" + getTrip().getId()).t(String.valueOf(done.getId().longValue()), true);
+        MMKV.mmkvWithID("asideHandled_" + getTrip().getId()).encode(String.valueOf(done.getId().longValue()), true);
         processNextTask();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -719,7 +719,7 @@ public class TasksListFragment extends BaseGameFragment {
             return;
         }
 
-        MMKV mmkv = MMKV.z("asideHandled_" + t.getId());
+        MMKV mmkv = MMKV.mmkvWithID("asideHandled_" + t.getId());
         boolean handled = mmkv.c(String.valueOf(task.getId().longValue()));
         if (task.needPlayAside() && !handled && !backPressed) {
             // The first task of a round waits 500ms before its aside. Later ones post immediately.
@@ -731,7 +731,7 @@ public class TasksListFragment extends BaseGameFragment {
 
     private void playAsideInfo(TaskBean task) {
         AsideEvent event = new AsideEvent(this, null, task.getAsideInfos(), 0, task.getId());
-        EventBus.c().k(event);
+        EventBus.getDefault().post(event);
     }
 
     private void continueQueue() {
