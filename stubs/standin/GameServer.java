@@ -128,6 +128,8 @@ public class GameServer {
         synchronized (store) {
             return J.s(store.account(id), field);
         }
+    }
+
     /** The query parameter k of each logged request (error logs, device reports) whose path starts with prefix. */
     public List<String> logged(String prefix, String k) {
         List<String> out = new ArrayList<>();
