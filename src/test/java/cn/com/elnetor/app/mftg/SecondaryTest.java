@@ -30,7 +30,15 @@ import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
+import cn.com.elnetor.app.mftg.activity.SelectLanguageActivity;
+import cn.com.elnetor.app.mftg.setting.AboutActivity;
 import cn.com.elnetor.app.mftg.setting.AccountManageActivity;
+import cn.com.elnetor.app.mftg.setting.AccountSafeActivity;
+import cn.com.elnetor.app.mftg.setting.SettingActivity;
+import cn.com.elnetor.app.mftg.setting.TripCollectionActivity;
+import cn.com.elnetor.app.mftg.spotdetector.CollectionLibraryListActivity;
+import cn.com.elnetor.app.mftg.spotdetector.SpotTripListActivity;
+import cn.com.elnetor.app.mftg.spotdetector.TripPointListActivity;
 import cn.com.elnetor.app.mftg.team.CreateTeamActivity;
 import cn.com.elnetor.app.mftg.team.JoinTeamActivity;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
@@ -177,5 +185,77 @@ public class SecondaryTest extends AppTest {
         join.findViewById(R.id.cancel_btn).performClick();
         assertTrue(join.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(join).getResultCode());
+    }
+
+    private static String rowValue(View row) {
+        List<String> out = new ArrayList<>();
+        collect(row, out);
+        return out.get(out.size() - 1);
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesItAndTheRowShowsZero() throws Exception {
+        logIn("13800000002", "bob12345");
+        java.io.File junk = new java.io.File(context.getExternalCacheDir(), "junk.bin");
+        java.nio.file.Files.write(junk.toPath(), new byte[3 * 1024 * 1024]);
+        SettingActivity setting = launch(SettingActivity.class, new Intent());
+        View row = setting.findViewById(R.id.cache_manage);
+        assertEquals("3.00MB", rowValue(row));
+
+        row.performClick();
+        settle();
+        shownView(R.id.outTv).performClick();
+        settle();
+        assertFalse(junk.exists());
+        assertEquals("0MB", rowValue(row));
+    }
+
+    @Test
+    public void settingRowsOpenLanguageAboutAndSafety() {
+        consentGiven();
+        CommonUtil.setAccessToken("");
+        SettingActivity setting = launch(SettingActivity.class, new Intent());
+        setting.findViewById(R.id.language).performClick();
+        assertEquals(SelectLanguageActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        setting.findViewById(R.id.about).performClick();
+        assertEquals(AboutActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        setting.findViewById(R.id.account_safe).performClick();
+        assertEquals(AccountSafeActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        // logged out: account management and the cache row do nothing
+        setting.findViewById(R.id.account_manage).performClick();
+        setting.findViewById(R.id.cache_manage).performClick();
+        settle();
+        assertNull(nextStarted(setting));
+        assertNull(shownView(R.id.outTv));
+    }
+
+    @Test
+    public void aboutFindsANewerVersionOnTheServer() {
+        consentGiven();
+        Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 0;
+        AboutActivity about = launch(AboutActivity.class, new Intent());
+        about.findViewById(R.id.tv_check_version).performClick();
+        settle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(screen(about).contains(about.getString(R.string.update_found_new_version, "1.0.0")));
+        assertTrue(screen(about).contains("First release."));
+    }
+
+    @Test
+    public void tripCollectionOpensItsListsOnlyWhenLoggedIn() {
+        consentGiven();
+        CommonUtil.setAccessToken("");
+        TripCollectionActivity hub = launch(TripCollectionActivity.class, new Intent());
+        hub.findViewById(R.id.trip_location_collection).performClick();
+        assertEquals(ChoseLoginActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
+
+        logIn("13800000003", "carol123");
+        hub.findViewById(R.id.trip_location_collection).performClick();
+        assertEquals(SpotTripListActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
+        hub.findViewById(R.id.material_library_collection).performClick();
+        assertEquals(CollectionLibraryListActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
+        hub.findViewById(R.id.trip_point_collection).performClick();
+        assertEquals(TripPointListActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
     }
 }
