@@ -25,7 +25,9 @@ final class Spots {
                 return Store.notLoggedIn();
             }
             JsonArray list = new JsonArray();
-            for (JsonObject m : page(mine(st, "tripModels", me, r.q("query")), r)) {
+            List<JsonObject> all = mine(st, "tripModels", me, r.q("query"));
+            all.sort((a, b) -> J.s(b, "updateDate").compareTo(J.s(a, "updateDate")));
+            for (JsonObject m : page(all, r)) {
                 JsonObject v = m.deepCopy();
                 v.remove("ownerId");
                 v.remove("points");

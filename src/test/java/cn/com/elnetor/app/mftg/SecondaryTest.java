@@ -37,6 +37,7 @@ import cn.com.elnetor.app.mftg.setting.AccountSafeActivity;
 import cn.com.elnetor.app.mftg.setting.SettingActivity;
 import cn.com.elnetor.app.mftg.setting.TripCollectionActivity;
 import cn.com.elnetor.app.mftg.spotdetector.CollectionLibraryListActivity;
+import cn.com.elnetor.app.mftg.spotdetector.SpotDetectorActivity;
 import cn.com.elnetor.app.mftg.spotdetector.SpotTripListActivity;
 import cn.com.elnetor.app.mftg.spotdetector.TripPointListActivity;
 import cn.com.elnetor.app.mftg.team.CreateTeamActivity;
@@ -257,5 +258,79 @@ public class SecondaryTest extends AppTest {
         assertEquals(CollectionLibraryListActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
         hub.findViewById(R.id.trip_point_collection).performClick();
         assertEquals(TripPointListActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> out = new ArrayList<>();
+        collect(list, out);
+        return out;
+    }
+
+    /** The shown row of a list that holds this text. */
+    private static View row(RecyclerView list, String text) {
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> out = new ArrayList<>();
+            collect(list.getChildAt(i), out);
+            if (out.contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private void grantLocation() {
+        Shadows.shadowOf(TasktourApplication.getInstance()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private static void typeAndConfirm(String text) {
+        ((EditText) shownView(R.id.et_input)).setText(text);
+        shownView(R.id.tv_confirm).performClick();
+        settle();
+    }
+
+    @Test
+    public void aSpotTripIsCreatedRenamedAndDeleted() {
+        logIn("13800401401", "dora1401");
+        grantLocation();
+        SpotTripListActivity list = launch(SpotTripListActivity.class, new Intent());
+        RecyclerView trips = list.findViewById(R.id.my_trip_rec);
+        assertEquals(java.util.Arrays.asList("Harbour Loop", "7401"), rows(trips).subList(0, 2));
+
+        list.findViewById(R.id.add_spot_trip).performClick();
+        settle();
+        shownView(R.id.traceTv).performClick();
+        settle();
+        typeAndConfirm("Tea Houses");
+        Intent editor = nextStarted(list);
+        assertEquals(SpotDetectorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("Tea Houses", editor.getStringExtra("tripName"));
+        assertEquals((int) TripBean.PLATFORM_TRACE, editor.getIntExtra("tripStyle", -1));
+        assertEquals(2, trips.getAdapter().getItemCount());
+
+        View teaRow = row(trips, "Tea Houses").findViewById(R.id.shadowLayout);
+        teaRow.performLongClick();
+        settle();
+        shownView(R.id.item1).performClick();
+        settle();
+        typeAndConfirm("Tea Gardens");
+        assertTrue(rows(trips).contains("Tea Gardens"));
+
+        teaRow.performLongClick();
+        settle();
+        shownView(R.id.item2).performClick();
+        settle();
+        shownView(R.id.tv_confirm).performClick();
+        settle();
+        assertEquals(1, trips.getAdapter().getItemCount());
+
+        SpotTripListActivity again = launch(SpotTripListActivity.class, new Intent());
+        List<String> shown = rows(again.findViewById(R.id.my_trip_rec));
+        assertTrue(shown.contains("Harbour Loop"));
+        assertFalse(shown.contains("Tea Gardens"));
     }
 }
