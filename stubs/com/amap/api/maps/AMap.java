@@ -234,6 +234,7 @@ public class AMap {
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
+        marker.setProjection(getProjection());
         markers.add(marker);
         return marker;
     }

@@ -19,6 +19,8 @@ public class Marker {
     private Animation animation;
     private boolean clickable = true;
     private boolean removed;
+    private com.amap.api.maps.Projection projection;
+    private android.graphics.Point pixels;
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.id = "Marker" + (nextId++);
@@ -35,14 +37,22 @@ public class Marker {
     }
 
     public LatLng getPosition() {
-        return options.getPosition();
+        return pixels != null && projection != null ? projection.fromScreenLocation(pixels) : options.getPosition();
     }
 
     public void setPosition(LatLng position) {
+        pixels = null;
         options.position(position);
     }
 
+    /** A marker pinned to the screen: its position is the map point under these pixels. */
     public void setPositionByPixels(int x, int y) {
+        pixels = new android.graphics.Point(x, y);
+    }
+
+    /** Set by the map that holds the marker. */
+    public void setProjection(com.amap.api.maps.Projection projection) {
+        this.projection = projection;
     }
 
     public String getTitle() {

@@ -333,4 +333,64 @@ public class SecondaryTest extends AppTest {
         assertTrue(shown.contains("Harbour Loop"));
         assertFalse(shown.contains("Tea Gardens"));
     }
+
+    /** Lets the app's delayed work (posted with a delay) come due, then settles. */
+    private static void later(long millis) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    /** A location fix near the harbour, as the device's GPS gives it. */
+    private void locatedAt(double lat, double lon) {
+        android.location.LocationManager lm = (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.shadows.ShadowLocationManager shadow = Shadows.shadowOf(lm);
+        shadow.setLocationEnabled(true);
+        shadow.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadow.simulateLocation(fix);
+    }
+
+    private static Intent spotEditor(long tripId, String name) {
+        return new Intent().putExtra("tripId", (int) tripId).putExtra("lineStyle", "modify").putExtra("tripStyle", 1)
+                .putExtra("share_to_eaccount", "").putExtra("tripName", name).putExtra("mapStyle", 1)
+                .putExtra("mapImage", "").putExtra("ossUrl", "");
+    }
+
+    @Test
+    public void theSpotEditorAddsAPointAtTheMapCentreAndDeletesOne() {
+        logIn("13800401401", "dora1401");
+        grantLocation();
+        locatedAt(30.5230, 122.1150);
+        SpotDetectorActivity editor = launch(SpotDetectorActivity.class, spotEditor(7401, "Harbour Loop"));
+        later(1000);
+        TextView count = editor.findViewById(R.id.pointListNumTv);
+        assertTrue(count.getText().toString().endsWith("(2)"));
+
+        editor.findViewById(R.id.spotPointRl).performClick();
+        later(1000);
+        assertEquals("30.523", ((TextView) editor.findViewById(R.id.latTv)).getText().toString());
+        ((EditText) editor.findViewById(R.id.editPointEt)).setText("Ferry Gate");
+        editor.findViewById(R.id.savePointTv).performClick();
+        settle();
+        assertTrue(count.getText().toString().endsWith("(3)"));
+
+        com.youth.banner.Banner<?, ?> banner = editor.findViewById(R.id.banner);
+        RecyclerView cards = (RecyclerView) banner.getViewPager2().getChildAt(0);
+        row(cards, "Fish Market").findViewById(R.id.deleteIv).performClick();
+        settle();
+        shownView(R.id.tv_confirm).performClick();
+        settle();
+        assertTrue(count.getText().toString().endsWith("(2)"));
+
+        SpotDetectorActivity again = launch(SpotDetectorActivity.class, spotEditor(7401, "Harbour Loop"));
+        later(1000);
+        List<String> points = rows(again.findViewById(R.id.pointRec));
+        assertTrue(points.contains("Ferry Gate"));
+        assertTrue(points.contains("Lighthouse"));
+        assertFalse(points.contains("Fish Market"));
+    }
 }
