@@ -96,27 +96,34 @@ final class Accounts {
         return J.o("code", 200, "message", "sent");
     }
 
+    /** The picture shows a four-letter code; the offsets are the encoder's alphabet shifts (none). */
     private static JsonObject imageCode(GameServer s, Store st) {
         String id = UUID.randomUUID().toString();
-        int offset = 40 + RANDOM.nextInt(160);
-        st.imageCodes.put(id, J.o("offset", offset));
+        String text = UUID.randomUUID().toString().replace("-", "").substring(0, 4).toUpperCase();
+        st.imageCodes.put(id, J.o("text", text));
+        st.lastImageCode = text;
         JsonArray offsets = new JsonArray();
-        offsets.add(offset);
+        for (int i = 0; i < 5; i++) {
+            offsets.add(0);
+        }
         return J.o("code", 200, "verifyId", id, "offsets", offsets, "url", s.url() + "captcha/" + id + ".png");
     }
 
-    /** The puzzle is solved when the first offset sent is within 5 px of the piece. */
+    /** The code typed from the picture must match; then an SMS code goes to the (encoded) mobile. */
     private static JsonObject imageCodeCheck(Store st, GameServer.Req r) {
         JsonObject code = st.imageCodes.remove(String.valueOf(r.q("verifyId")));
-        JsonObject body = r.obj();
-        JsonArray sent = body.has("offsets") && body.get("offsets").isJsonArray() ? body.getAsJsonArray("offsets") : new JsonArray();
-        if (code == null || sent.size() == 0 || Math.abs(sent.get(0).getAsDouble() - J.i(code, "offset")) > 5) {
+        if (code == null || !J.s(code, "text").equalsIgnoreCase(String.valueOf(r.q("verifyCode")).trim())) {
             return J.o("code", 401, "message", "Captcha check failed");
         }
+        // the mobile comes encoded by the app; this server keeps it as sent
         String mobile = String.valueOf(r.q("mobile")).trim();
         String session = UUID.randomUUID().toString();
         st.sendCode(mobile, digits(6));
         st.smsSessions.put(session, mobile);
+        JsonObject me = st.me(r);
+        if (me != null) {
+            st.smsSessionOwners.put(session, J.l(me, "id"));
+        }
         return J.o("code", 200, "sessionId", session);
     }
 
@@ -243,6 +250,7 @@ final class Accounts {
         if (other != null && other != me) {
             return J.o("errorCode", -2, "message", "Phone already bound to another account");
         }
+        // phone and password are kept as the app encoded them
         me.addProperty("phone", phone);
         if (r.q("pwd") != null && !r.q("pwd").isEmpty()) {
             me.addProperty("password", r.q("pwd"));
@@ -259,8 +267,12 @@ final class Accounts {
         if (!String.valueOf(J.s(me, "phone")).equals(r.q("old_phone"))) {
             return J.o("errorCode", -2, "message", "Old phone does not match");
         }
-        if (!phone.equals(st.smsSessions.get(String.valueOf(r.q("sessionId")))) || !codeOk(st, phone, r.q("vcode"))) {
-            return J.o("errorCode", -1, "message", "Verification code error");
+        // the code went to the old phone (as the app encoded it) from this account's session
+        String session = String.valueOf(r.q("sessionId"));
+        if (!Long.valueOf(J.l(me, "id")).equals(st.smsSessionOwners.get(session))
+                || !codeOk(st, st.smsSessions.get(session), r.q("vcode"))) {
+            // not -1: on account paths the app reads -1 as a lost session
+            return J.o("errorCode", -3, "message", "Verification code error");
         }
         if (st.accountByLogin(phone) != null) {
             return J.o("errorCode", -2, "message", "Phone already bound to another account");

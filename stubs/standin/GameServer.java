@@ -118,6 +118,17 @@ public class GameServer {
         return store.sentCodes.get(phoneOrEmail);
     }
 
+    /** An account's stored field (phone, password ...), or null. */
+    public String accountField(long id, String field) {
+        JsonObject a = store.account(id);
+        return a == null || !a.has(field) ? null : a.get(field).getAsString();
+    }
+
+    /** The code the last picture code (getImageCode) shows. */
+    public String lastImageCode() {
+        return store.lastImageCode;
+    }
+
     /** Bytes stored by a PutObject (key without bucket), or null. */
     public byte[] object(String key) {
         return store.objects.get(key);

@@ -52,6 +52,8 @@ final class Store {
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     final Map<String, JsonObject> imageCodes = new ConcurrentHashMap<>();
+    volatile String lastImageCode;
+    final Map<String, Long> smsSessionOwners = new ConcurrentHashMap<>();
     final Map<String, String> smsSessions = new ConcurrentHashMap<>();
     final Map<String, Long> loginTokens = new ConcurrentHashMap<>();
     final Map<String, Long> sessions = new ConcurrentHashMap<>();

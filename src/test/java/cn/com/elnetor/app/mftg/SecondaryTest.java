@@ -34,6 +34,8 @@ import cn.com.elnetor.app.mftg.activity.SelectLanguageActivity;
 import cn.com.elnetor.app.mftg.setting.AboutActivity;
 import cn.com.elnetor.app.mftg.setting.AccountManageActivity;
 import cn.com.elnetor.app.mftg.setting.AccountSafeActivity;
+import cn.com.elnetor.app.mftg.setting.BindPhoneAty;
+import cn.com.elnetor.app.mftg.setting.ChangePhoneAty;
 import cn.com.elnetor.app.mftg.setting.SettingActivity;
 import cn.com.elnetor.app.mftg.setting.TripCollectionActivity;
 import cn.com.elnetor.app.mftg.spotdetector.CollectionLibraryListActivity;
@@ -392,5 +394,65 @@ public class SecondaryTest extends AppTest {
         assertTrue(points.contains("Ferry Gate"));
         assertTrue(points.contains("Lighthouse"));
         assertFalse(points.contains("Fish Market"));
+    }
+
+    /** How the app encodes a phone for the server, with the shifts the server handed out (none). */
+    private static String encoded(String text) {
+        return new cn.com.elnetor.app.mftg.util.Base64Encoder(0, new int[4]).encode(text.getBytes());
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void changingThePhoneNeedsTheCodeSentToTheOldOne() {
+        logIn("13800401402", "evan1402");
+        ChangePhoneAty change = launch(ChangePhoneAty.class, new Intent());
+        type(change, R.id.tv_old_phone, "13800401402");
+        type(change, R.id.et_new_phone, "13800401452");
+        type(change, R.id.et_pic_vcode, server().lastImageCode());
+        change.findViewById(R.id.view_get_code).performClick();
+        settle();
+        assertEquals(change.getString(R.string.success_get_phone_verify_code), lastToast());
+        String code = server().lastCode(encoded("13800401402"));
+        assertNotNull(code);
+
+        type(change, R.id.et_vcode, code.equals("000000") ? "111111" : "000000");
+        change.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertEquals("Verification code error", lastToast());
+
+        type(change, R.id.et_vcode, code);
+        change.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertEquals(change.getString(R.string.change_phone_message), lastToast());
+        logIn("13800401452", "evan1402");
+    }
+
+    @Test
+    public void bindingAPhoneSetsItAndItsPasswordButNotWithAWrongCode() {
+        logIn("13800401406", "jack1406");
+        BindPhoneAty bind = launch(BindPhoneAty.class, new Intent());
+        type(bind, R.id.et_phone, "13800401460");
+        type(bind, R.id.et_pwd, "jack9999");
+        type(bind, R.id.et_pic_vcode, server().lastImageCode());
+        bind.findViewById(R.id.view_get_code).performClick();
+        settle();
+        String code = server().lastCode(encoded("13800401460"));
+        assertNotNull(code);
+
+        type(bind, R.id.et_vcode, code.equals("000000") ? "111111" : "000000");
+        bind.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertEquals("Verification code error", lastToast());
+        assertFalse(bind.isFinishing());
+
+        type(bind, R.id.et_vcode, code);
+        bind.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertTrue(bind.isFinishing());
+        assertEquals(encoded("13800401460"), server().accountField(1406, "phone"));
+        assertEquals(encoded("jack9999"), server().accountField(1406, "password"));
     }
 }
