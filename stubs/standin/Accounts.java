@@ -45,6 +45,17 @@ final class Accounts {
         s.on("PUT", "api/mobile/usersinfo/{}", r -> updateUser(st, r));
         s.on("POST", "api/mobile/otherAccount/boundPhone", r -> bindPhone(st, r));
         s.on("POST", "api/mobile/account/bound/new", r -> bindNewPhone(st, r));
+        s.on("POST", "api/mobile/writeOff", r -> {
+            JsonObject me = st.me(r);
+            if (me == null) {
+                return Store.notLoggedIn();
+            }
+            synchronized (st.accounts) {
+                st.accounts.remove(me);
+            }
+            st.sessions.values().removeIf(id -> id == J.l(me, "id"));
+            return J.o("errorCode", 0, "message", "Account cancelled");
+        });
         s.on("GET", "api/mobile/client-versions/{}", r -> {
             JsonObject v = st.seed.getAsJsonObject("clientVersions").getAsJsonObject(r.v(0));
             return v == null ? J.o("code", 404, "message", "No version for " + r.v(0)) : v;

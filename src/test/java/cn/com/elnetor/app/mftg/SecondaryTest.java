@@ -34,6 +34,7 @@ import cn.com.elnetor.app.mftg.activity.SelectLanguageActivity;
 import cn.com.elnetor.app.mftg.setting.AboutActivity;
 import cn.com.elnetor.app.mftg.setting.AccountManageActivity;
 import cn.com.elnetor.app.mftg.setting.AccountSafeActivity;
+import cn.com.elnetor.app.mftg.setting.AccountSafeIntroduceActivity;
 import cn.com.elnetor.app.mftg.setting.BindPhoneAty;
 import cn.com.elnetor.app.mftg.setting.ChangePhoneAty;
 import cn.com.elnetor.app.mftg.setting.SettingActivity;
@@ -454,5 +455,44 @@ public class SecondaryTest extends AppTest {
         assertTrue(bind.isFinishing());
         assertEquals(encoded("13800401460"), server().accountField(1406, "phone"));
         assertEquals(encoded("jack9999"), server().accountField(1406, "password"));
+    }
+
+    @Test
+    public void cancellingTheAccountWaitsOutTheCountdownAndNeedsASession() {
+        consentGiven();
+        CommonUtil.setAccessToken("");
+        AccountSafeIntroduceActivity refused = launch(AccountSafeIntroduceActivity.class, new Intent());
+        later(31000);
+        refused.findViewById(R.id.commit_account_cancel_tv).performClick();
+        settle();
+        shownView(R.id.account_cancel_dialog_confirm).performClick();
+        settle();
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.account_cancel_fail).getVisibility());
+        assertTrue(screen(refused).contains("User not logged in"));
+
+        logIn("13800401403", "gina1403");
+        AccountSafeActivity safe = launch(AccountSafeActivity.class, new Intent());
+        safe.findViewById(R.id.account_info_rl).performClick();
+        assertEquals(AccountSafeIntroduceActivity.class.getName(), nextStarted(safe).getComponent().getClassName());
+
+        AccountSafeIntroduceActivity intro = launch(AccountSafeIntroduceActivity.class, new Intent());
+        View submit = intro.findViewById(R.id.commit_account_cancel_tv);
+        later(10000);
+        submit.performClick();
+        settle();
+        assertNull(shownView(R.id.account_cancel_dialog_confirm));
+
+        later(21000);
+        submit.performClick();
+        settle();
+        shownView(R.id.account_cancel_dialog_confirm).performClick();
+        settle();
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.account_cancel_success).getVisibility());
+        assertEquals("", CommonUtil.getToken());
+        assertNull(server().accountField(1403, "phone"));
+
+        later(7000);
+        assertEquals(ChoseLoginActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
+        assertTrue(intro.isFinishing());
     }
 }
