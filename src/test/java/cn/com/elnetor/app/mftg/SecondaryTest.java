@@ -45,6 +45,7 @@ import cn.com.elnetor.app.mftg.spotdetector.SpotTripListActivity;
 import cn.com.elnetor.app.mftg.spotdetector.TripPointListActivity;
 import cn.com.elnetor.app.mftg.team.CreateTeamActivity;
 import cn.com.elnetor.app.mftg.team.JoinTeamActivity;
+import cn.com.elnetor.app.mftg.team.TeamMemberSelectActivity;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import store.BundleStore;
 
@@ -494,5 +495,65 @@ public class SecondaryTest extends AppTest {
         later(7000);
         assertEquals(ChoseLoginActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
         assertTrue(intro.isFinishing());
+    }
+
+    /** Taps the row of the member list that shows this name. */
+    private static void tapMember(android.widget.ListView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> out = new ArrayList<>();
+            collect(list.getChildAt(i), out);
+            if (out.contains(name)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static cn.com.elnetor.app.mftg.funbase.TeamInfoBean heronsAsKept(String members) {
+        return TasktourApplication.getGson().fromJson("{\"id\":5401,\"tripId\":2001,\"name\":\"Blue Herons\",\"leaderId\":1404,"
+                + "\"hasMembers\":[" + members + "]}", cn.com.elnetor.app.mftg.funbase.TeamInfoBean.class);
+    }
+
+    @Test
+    public void theLeaderKicksAMemberThenHandsOverAndCanKickNoMore() {
+        logIn("13800401404", "hugo1404");
+        String hugo = "{\"id\":1404,\"firstName\":\"Hugo\"}";
+        String ivy = "{\"id\":1405,\"firstName\":\"Ivy\"}";
+        String jack = "{\"id\":1406,\"firstName\":\"Jack\"}";
+        BundleStore.getInstance().put("bundle.trip", trip(2001));
+        BundleStore.getInstance().put("bundle.my.team", heronsAsKept(hugo + "," + ivy + "," + jack));
+        BundleStore.getInstance().put("bundle.is.multi", true);
+        TeamMemberSelectActivity kick = launch(TeamMemberSelectActivity.class, new Intent());
+        android.widget.ListView list = kick.findViewById(R.id.data_list);
+        assertEquals(2, list.getAdapter().getCount());
+        kick.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertEquals(kick.getString(R.string.team_pls_remove_people), lastToast());
+        tapMember(list, "Ivy");
+        kick.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertTrue(kick.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(kick).getResultCode());
+        assertEquals(2, ((cn.com.elnetor.app.mftg.funbase.TeamInfoBean) BundleStore.getInstance().get("bundle.my.team")).hasMembers.size());
+
+        BundleStore.getInstance().put("bundle.is.multi", false);
+        TeamMemberSelectActivity hand = launch(TeamMemberSelectActivity.class, new Intent());
+        tapMember(hand.findViewById(R.id.data_list), "Jack");
+        hand.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertTrue(hand.isFinishing());
+        assertEquals(1406, ((cn.com.elnetor.app.mftg.funbase.TeamInfoBean) BundleStore.getInstance().get("bundle.my.team")).getLeaderId());
+
+        BundleStore.getInstance().put("bundle.is.multi", true);
+        TeamMemberSelectActivity again = launch(TeamMemberSelectActivity.class, new Intent());
+        tapMember(again.findViewById(R.id.data_list), "Jack");
+        again.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertEquals("Only the leader can remove members", lastToast());
+        assertFalse(again.isFinishing());
     }
 }
