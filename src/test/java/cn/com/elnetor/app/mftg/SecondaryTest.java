@@ -31,6 +31,7 @@ import cn.com.elnetor.app.mftg.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.activity.SelectLanguageActivity;
+import cn.com.elnetor.app.mftg.message.MessageActivity;
 import cn.com.elnetor.app.mftg.setting.AboutActivity;
 import cn.com.elnetor.app.mftg.setting.AccountManageActivity;
 import cn.com.elnetor.app.mftg.setting.AccountSafeActivity;
@@ -555,5 +556,71 @@ public class SecondaryTest extends AppTest {
         settle();
         assertEquals("Only the leader can remove members", lastToast());
         assertFalse(again.isFinishing());
+    }
+
+    /** A downloaded skin pack as the game's skin download leaves it: every section present, plain values. */
+    private void skinPackUnpacked() throws Exception {
+        com.tencent.mmkv.MMKV.mmkvWithID("skin").encode("skinId", 0);
+        java.io.File dir = new java.io.File(context.getExternalFilesDir("skin"), "0");
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "skinConfig.json").toPath(), new com.google.gson.Gson()
+                .toJson(filled(cn.com.elnetor.app.mftg.funbase.SkinBean.class, 0)).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static Object filled(Class<?> type, int depth) throws Exception {
+        java.lang.reflect.Constructor<?> ctor = type.getDeclaredConstructor();
+        ctor.setAccessible(true);
+        Object bean = ctor.newInstance();
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    continue;
+                }
+                f.setAccessible(true);
+                Class<?> t = f.getType();
+                if (t == String.class) {
+                    f.set(bean, f.getName().toLowerCase().contains("color") ? "#FF000000" : "");
+                } else if (t == Integer.class) {
+                    f.set(bean, 1);
+                } else if (List.class.isAssignableFrom(t)) {
+                    f.set(bean, new ArrayList<>());
+                } else if (depth < 8 && t.getName().startsWith(cn.com.elnetor.app.mftg.funbase.SkinBean.class.getName())) {
+                    f.set(bean, filled(t, depth + 1));
+                }
+            }
+        }
+        return bean;
+    }
+
+    private static List<String> listed(android.widget.ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> out = new ArrayList<>();
+        collect(list, out);
+        return out;
+    }
+
+    @Test
+    public void tripMessagesShowThoseForAllAndForThePlayerOnly() throws Exception {
+        logIn("13800000002", "bob12345");
+        skinPackUnpacked();
+        TripBean oldTown = TasktourApplication.getGson().fromJson("{\"id\":2001,\"title\":\"Old Town Mystery\"}", TripBean.class);
+        BundleStore.getInstance().put("bundle.trip", oldTown);
+        MessageActivity bobs = launch(MessageActivity.class, new Intent());
+        assertTrue(screen(bobs).contains("Old Town Mystery"));
+        List<String> shown = listed(bobs.findViewById(R.id.msg_list));
+        assertTrue(shown.contains("Welcome"));
+        assertTrue(shown.contains("Bring the brass key."));
+
+        logIn("13800401404", "hugo1404");
+        MessageActivity hugos = launch(MessageActivity.class, new Intent());
+        shown = listed(hugos.findViewById(R.id.msg_list));
+        assertTrue(shown.contains("The old town opens its gates at nine."));
+        assertFalse(shown.contains("For Bob"));
+
+        BundleStore.getInstance().put("bundle.trip", trip(2002));
+        MessageActivity none = launch(MessageActivity.class, new Intent());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.no_msg).getVisibility());
     }
 }
