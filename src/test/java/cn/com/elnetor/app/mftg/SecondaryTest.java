@@ -41,6 +41,8 @@ import cn.com.elnetor.app.mftg.setting.ChangePhoneAty;
 import cn.com.elnetor.app.mftg.setting.SettingActivity;
 import cn.com.elnetor.app.mftg.setting.TripCollectionActivity;
 import cn.com.elnetor.app.mftg.spotdetector.CollectionLibraryListActivity;
+import cn.com.elnetor.app.mftg.spotdetector.CollectionLibraryModeSelectionActivity;
+import cn.com.elnetor.app.mftg.spotdetector.LibraryTakePhotoActivity;
 import cn.com.elnetor.app.mftg.spotdetector.SpotDetectorActivity;
 import cn.com.elnetor.app.mftg.spotdetector.SpotTripListActivity;
 import cn.com.elnetor.app.mftg.spotdetector.TripPointListActivity;
@@ -622,5 +624,47 @@ public class SecondaryTest extends AppTest {
         BundleStore.getInstance().put("bundle.trip", trip(2002));
         MessageActivity none = launch(MessageActivity.class, new Intent());
         assertEquals(View.VISIBLE, none.findViewById(R.id.no_msg).getVisibility());
+    }
+
+    @Test
+    public void aPhotoLibraryIsCreatedWithItsFolderTreeAndANameIsNotTakenTwice() {
+        logIn("13800401401", "dora1401");
+        Shadows.shadowOf(TasktourApplication.getInstance()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CollectionLibraryListActivity list = launch(CollectionLibraryListActivity.class, new Intent());
+        list.findViewById(R.id.add_spot_trip).performClick();
+        Intent pick = nextStarted(list);
+        assertEquals(CollectionLibraryModeSelectionActivity.class.getName(), pick.getComponent().getClassName());
+
+        CollectionLibraryModeSelectionActivity mode = launch(CollectionLibraryModeSelectionActivity.class, pick);
+        mode.findViewById(R.id.indoorShadowLayout).performClick();
+        settle();
+        typeAndConfirm("Museum Wing");
+        later(300);
+        Intent photos = nextStarted(mode);
+        assertEquals(LibraryTakePhotoActivity.class.getName(), photos.getComponent().getClassName());
+        assertTrue(mode.isFinishing());
+
+        LibraryTakePhotoActivity library = launch(LibraryTakePhotoActivity.class, photos);
+        java.io.File root = new java.io.File(context.getExternalFilesDir("opi"), "Museum Wing");
+        String directory = "1." + library.getString(R.string.folder_default_directory);
+        assertTrue(new java.io.File(root, directory + "/1." + library.getString(R.string.folder_default_group)).isDirectory());
+        RecyclerView level1 = library.findViewById(R.id.rvLevel1);
+        rows(level1);
+        level1.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnAdd).performClick();
+        settle();
+        typeAndConfirm("Halls");
+        assertTrue(new java.io.File(root, "2.Halls/1." + library.getString(R.string.folder_new_group)).isDirectory());
+
+        CollectionLibraryListActivity again = launch(CollectionLibraryListActivity.class, new Intent());
+        assertTrue(rows(again.findViewById(R.id.my_trip_rec)).contains("Museum Wing"));
+        again.findViewById(R.id.add_spot_trip).performClick();
+        CollectionLibraryModeSelectionActivity twice = launch(CollectionLibraryModeSelectionActivity.class, nextStarted(again));
+        twice.findViewById(R.id.indoorShadowLayout).performClick();
+        settle();
+        typeAndConfirm("Museum Wing");
+        later(300);
+        assertEquals(twice.getString(R.string.library_name_exist), lastToast());
+        assertFalse(twice.isFinishing());
     }
 }
