@@ -117,7 +117,9 @@ final class Spots {
                 v.remove("ownerId");
                 maps.add(v);
             }
-            return J.o("code", 200, "errorMsg", "", "result", J.o("spatialJson", "", "max", 20, "total", all.size(), "mapArray", maps));
+            // what the scanner needs to start: the scan info it fills with the map's name and id
+            String spatialJson = GameServer.GSON.toJson(J.o("scanInfo", J.o("userId", J.l(me, "id"))));
+            return J.o("code", 200, "errorMsg", "", "result", J.o("spatialJson", spatialJson, "max", 20, "total", all.size(), "mapArray", maps));
         });
         s.on("POST", "api/mobile/spatialmap/updatename/{}", r -> {
             JsonObject me = st.me(r);

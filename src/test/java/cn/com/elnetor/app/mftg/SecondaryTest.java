@@ -31,6 +31,7 @@ import cn.com.elnetor.app.mftg.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.activity.SelectLanguageActivity;
+import cn.com.elnetor.app.mftg.activity.UnityPlayerPointActivity;
 import cn.com.elnetor.app.mftg.message.MessageActivity;
 import cn.com.elnetor.app.mftg.setting.AboutActivity;
 import cn.com.elnetor.app.mftg.setting.AccountManageActivity;
@@ -666,5 +667,68 @@ public class SecondaryTest extends AppTest {
         later(300);
         assertEquals(twice.getString(R.string.library_name_exist), lastToast());
         assertFalse(twice.isFinishing());
+    }
+
+    @Test
+    public void aPointCloudMapIsRenamedPreviewedInTheScannerAndDeleted() throws Exception {
+        logIn("13800401401", "dora1401");
+        grantLocation();
+        com.tencent.mmkv.MMKV.mmkvWithID("supportARInfo").encode("isSupportOtherAR", true);
+        TripPointListActivity maps = launch(TripPointListActivity.class, new Intent());
+        assertTrue(screen(maps).contains("1/20"));
+        RecyclerView list = maps.findViewById(R.id.my_trip_rec);
+        row(list, "Old Library").findViewById(R.id.shadowLayout).performLongClick();
+        settle();
+        shownView(R.id.item2).performClick();
+        settle();
+        typeAndConfirm("Reading Room");
+        assertTrue(rows(list).contains("Reading Room"));
+
+        row(list, "Reading Room").findViewById(R.id.previewTv).performClick();
+        settle();
+        Intent scan = nextStarted(maps);
+        assertEquals(UnityPlayerPointActivity.class.getName(), scan.getComponent().getClassName());
+        org.json.JSONObject info = new org.json.JSONObject(scan.getStringExtra("spatialJson")).getJSONObject("scanInfo");
+        assertEquals("Reading Room", info.getString("mapName"));
+        assertEquals("MAP-LIBRARY", info.getString("mapId"));
+
+        UnityPlayerPointActivity scanner = launch(UnityPlayerPointActivity.class, scan);
+        scanner.U3d_SendMsg("UNITY_INIT");
+        assertEquals(scan.getStringExtra("spatialJson"), com.unity3d.player.UnityPlayer.lastMessage);
+        scanner.U3d_UploadData("{\"Name\":\"Reading Room\",\"ID\":\"MAP-LIBRARY\",\"Image\":\"/sdcard/map.jpg\"}");
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultCode());
+        assertTrue(Shadows.shadowOf(scanner).getResultIntent().getBooleanExtra("isSupportSpatialMap", false));
+
+        row(list, "Reading Room").findViewById(R.id.shadowLayout).performLongClick();
+        settle();
+        shownView(R.id.item1).performClick();
+        settle();
+        shownView(R.id.tv_confirm).performClick();
+        settle();
+        assertEquals(0, list.getAdapter().getItemCount() - ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount() - (((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).hasEmptyView() ? 1 : 0));
+        TripPointListActivity again = launch(TripPointListActivity.class, new Intent());
+        assertTrue(screen(again).contains("0/20"));
+    }
+
+    @Test
+    public void aNewScanNeedsANameAndOnADeviceWithoutArEndsInTheNotSupportedNotice() {
+        logIn("13800401401", "dora1401");
+        grantLocation();
+        com.tencent.mmkv.MMKV.mmkvWithID("supportARInfo").remove("isSupportOtherAR").commit();
+        TripPointListActivity maps = launch(TripPointListActivity.class, new Intent());
+        maps.findViewById(R.id.add_spot_trip).performClick();
+        settle();
+        typeAndConfirm("");
+        assertEquals(maps.getString(R.string.pls_input_map_name), lastToast());
+
+        typeAndConfirm("Cellar");
+        later(300);
+        shownView(R.id.tv_agree).performClick();
+        settle();
+        assertTrue(screen(maps).contains(maps.getString(R.string.device_not_support_spatial_maps)));
+        for (Intent next = nextStarted(maps); next != null; next = nextStarted(maps)) {
+            assertFalse(next.getComponent().getClassName().startsWith(UnityPlayerPointActivity.class.getName()));
+        }
     }
 }
