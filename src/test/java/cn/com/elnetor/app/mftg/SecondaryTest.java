@@ -731,4 +731,33 @@ public class SecondaryTest extends AppTest {
             assertFalse(next.getComponent().getClassName().startsWith(UnityPlayerPointActivity.class.getName()));
         }
     }
+
+    @Test
+    public void theArCoreRowComparesTheInstalledVersionWithTheServers() {
+        consentGiven();
+        com.tencent.mmkv.MMKV.mmkvWithID("supportARInfo").encode("isHasSpecialARTask", true);
+        SettingActivity setting = launch(SettingActivity.class, new Intent());
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.arCoreLl).getVisibility());
+        String versions = ((TextView) setting.findViewById(R.id.arCoreVersionTv)).getText().toString();
+        assertEquals(setting.getString(R.string.current_version) + setting.getString(R.string.not_installed) + "\n"
+                + setting.getString(R.string.latest_version) + "1.0", versions);
+        TextView button = setting.findViewById(R.id.arcore_down_btn);
+        assertEquals(setting.getString(R.string.download_ar_core), button.getText().toString());
+        assertEquals(View.GONE, setting.findViewById(R.id.arcore_uninstall_btn).getVisibility());
+
+        android.content.pm.PackageInfo arCore = new android.content.pm.PackageInfo();
+        arCore.packageName = "com.google.ar.core";
+        arCore.versionCode = 1;
+        arCore.versionName = "1.0";
+        arCore.applicationInfo = new android.content.pm.ApplicationInfo();
+        arCore.applicationInfo.packageName = "com.google.ar.core";
+        Shadows.shadowOf(context.getPackageManager()).installPackage(arCore);
+        SettingActivity installed = launch(SettingActivity.class, new Intent());
+        TextView upToDate = installed.findViewById(R.id.arcore_down_btn);
+        assertEquals(installed.getString(R.string.installed), upToDate.getText().toString());
+        assertEquals(View.VISIBLE, installed.findViewById(R.id.arcore_uninstall_btn).getVisibility());
+        upToDate.performClick();
+        settle();
+        assertEquals(installed.getString(R.string.installed_latest_version_arcore), lastToast());
+    }
 }
