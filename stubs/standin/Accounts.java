@@ -58,6 +58,11 @@ final class Accounts {
         });
         s.on("GET", "api/mobile/client-versions/{}", r -> {
             JsonObject v = st.seed.getAsJsonObject("clientVersions").getAsJsonObject(r.v(0));
+            String apk = v == null ? null : J.s(v, "apkUrl");
+            if (apk != null && !apk.isEmpty() && !apk.startsWith("http")) {
+                v = v.deepCopy();
+                v.addProperty("apkUrl", s.url() + apk);
+            }
             return v == null ? J.o("code", 404, "message", "No version for " + r.v(0)) : v;
         });
         s.on("GET", "api/mobile/inBlacklist", r -> {

@@ -151,6 +151,8 @@ final class Spots {
                     "name", r.q("name"), "preImage", r.q("preImage"), "updateDate", J.date(System.currentTimeMillis()), "spatialJson", "{}"));
             return J.o("code", 200, "msg", "Saved");
         });
+        // the engine installers the client versions name (apk/<file>)
+        s.on("GET", "apk/{}", r -> ("standin apk " + r.v(0)).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         s.on("POST", "api/mobile/feedbacks/commit-new", r -> {
             String comments = r.q("comments");
             if (comments == null || comments.trim().isEmpty()) {

@@ -760,4 +760,25 @@ public class SecondaryTest extends AppTest {
         settle();
         assertEquals(installed.getString(R.string.installed_latest_version_arcore), lastToast());
     }
+
+    @Test
+    public void theArCoreDownloadChecksTheFileAndHandsItToTheInstaller() {
+        consentGiven();
+        com.tencent.mmkv.MMKV.mmkvWithID("supportARInfo").encode("isHasSpecialARTask", true);
+        SettingActivity setting = launch(SettingActivity.class, new Intent());
+        setting.findViewById(R.id.arcore_down_btn).performClick();
+        settle();
+        assertTrue(screen(setting).contains(setting.getString(R.string.downloading_arcore)));
+        later(1000);
+        java.io.File apk = new java.io.File(setting.getExternalFilesDir("resource"), "arcore-1.0.apk");
+        assertTrue(apk.isFile());
+        Intent install = null;
+        for (Intent next = nextStarted(setting); next != null; next = nextStarted(setting)) {
+            if ("application/vnd.android.package-archive".equals(next.getType())) {
+                install = next;
+            }
+        }
+        assertNotNull(install);
+        assertFalse(screen(setting).contains(setting.getString(R.string.downloading_arcore)));
+    }
 }
