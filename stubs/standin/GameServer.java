@@ -124,6 +124,20 @@ public class GameServer {
         return a == null || !a.has(field) ? null : a.get(field).getAsString();
     }
 
+    /** A field of a point of a user's trip model (spot detector), or null. */
+    public String spotPointField(long pointId, String field) {
+        synchronized (store) {
+            for (JsonElement m : J.a(store.seed, "tripModels")) {
+                for (JsonElement p : J.a(m.getAsJsonObject(), "points")) {
+                    if (J.l(p.getAsJsonObject(), "id") == pointId) {
+                        return J.s(p.getAsJsonObject(), field);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     /** The code the last picture code (getImageCode) shows. */
     public String lastImageCode() {
         return store.lastImageCode;

@@ -45,6 +45,7 @@ import cn.com.elnetor.app.mftg.spotdetector.CollectionLibraryListActivity;
 import cn.com.elnetor.app.mftg.spotdetector.CollectionLibraryModeSelectionActivity;
 import cn.com.elnetor.app.mftg.spotdetector.LibraryTakePhotoActivity;
 import cn.com.elnetor.app.mftg.spotdetector.SpotDetectorActivity;
+import cn.com.elnetor.app.mftg.spotdetector.SpotSingleActivity;
 import cn.com.elnetor.app.mftg.spotdetector.SpotTripListActivity;
 import cn.com.elnetor.app.mftg.spotdetector.TripPointListActivity;
 import cn.com.elnetor.app.mftg.team.CreateTeamActivity;
@@ -780,5 +781,37 @@ public class SecondaryTest extends AppTest {
         }
         assertNotNull(install);
         assertFalse(screen(setting).contains(setting.getString(R.string.downloading_arcore)));
+    }
+
+    @Test
+    public void oneTaskPointIsMovedToWhereThePlayerStandsButNotWithoutAName() {
+        logIn("13800401401", "dora1401");
+        grantLocation();
+        locatedAt(30.5300, 122.1200);
+        Intent edit = new Intent().putExtra("share_to_eaccount", "").putExtra("tripId", 7401L).putExtra("locationId", 7411L)
+                .putExtra("locationName", "Lighthouse").putExtra("showLocationLat", 30.5201).putExtra("showLocationLon", 122.1101)
+                .putExtra("locationLat", 30.5201).putExtra("locationLon", 122.1101).putExtra("gps", true).putExtra("unbind", false)
+                .putExtra("seq", 1).putExtra("tripStyle", 1).putExtra("mapStyle", 1);
+        SpotSingleActivity single = launch(SpotSingleActivity.class, edit);
+        later(1000);
+        single.findViewById(R.id.trace_locate_my_position).performClick();
+        later(1000);
+        assertEquals("30.53", ((TextView) single.findViewById(R.id.latTv)).getText().toString());
+
+        EditText name = single.findViewById(R.id.editPointEt);
+        name.setText("");
+        single.findViewById(R.id.savePointTv).performClick();
+        settle();
+        assertEquals(single.getString(R.string.pls_input_point_name), lastToast());
+        assertFalse(single.isFinishing());
+
+        name.setText("Lighthouse");
+        later(1000);
+        single.findViewById(R.id.savePointTv).performClick();
+        settle();
+        assertTrue(single.isFinishing());
+        assertEquals(1, Shadows.shadowOf(single).getResultCode());
+        assertEquals(30.53, Double.parseDouble(server().spotPointField(7411, "laititude")), 1e-6);
+        assertEquals(122.12, Double.parseDouble(server().spotPointField(7411, "longtitude")), 1e-6);
     }
 }
