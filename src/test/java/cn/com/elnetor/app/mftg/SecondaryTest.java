@@ -32,6 +32,8 @@ import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.activity.SelectLanguageActivity;
 import cn.com.elnetor.app.mftg.activity.UnityPlayerPointActivity;
+import cn.com.elnetor.app.mftg.activity.UnityPlayerPointTestActivity;
+import cn.com.elnetor.app.mftg.activity.UnityPlayerTestActivity;
 import cn.com.elnetor.app.mftg.message.MessageActivity;
 import cn.com.elnetor.app.mftg.setting.AboutActivity;
 import cn.com.elnetor.app.mftg.setting.AccountManageActivity;
@@ -813,5 +815,32 @@ public class SecondaryTest extends AppTest {
         assertEquals(1, Shadows.shadowOf(single).getResultCode());
         assertEquals(30.53, Double.parseDouble(server().spotPointField(7411, "laititude")), 1e-6);
         assertEquals(122.12, Double.parseDouble(server().spotPointField(7411, "longtitude")), 1e-6);
+    }
+
+    @Test
+    public void theUnityDeviceTestsTellUnityWhatToTestAndHandBackItsAnswer() throws Exception {
+        Intent pointTest = new Intent().putExtra("USER_ID", 1401L).putExtra("SERVER_URL", server().url());
+        UnityPlayerPointTestActivity points = launch(UnityPlayerPointTestActivity.class, pointTest);
+        points.U3d_SendMsg("UNITY_INIT");
+        org.json.JSONObject asked = new org.json.JSONObject(com.unity3d.player.UnityPlayer.lastMessage);
+        assertTrue(asked.getBoolean("pointTest"));
+        assertEquals(1401L, asked.getLong("userId"));
+        points.U3d_SendMsg("UNITY_NOTSUPPORT");
+        assertTrue(points.isFinishing());
+        assertFalse(Shadows.shadowOf(points).getResultIntent().getBooleanExtra("result", true));
+
+        TripBean oldTown = trip(2001);
+        Intent arTest = new Intent().putExtra("assetInfo", "{\"assets\":[]}").putExtra("isHasMegaTask", true)
+                .putExtra("from", 2).putExtra("USER_ID", 1401L).putExtra("SERVER_URL", server().url()).putExtra("checkTrip", oldTown);
+        UnityPlayerTestActivity trips = launch(UnityPlayerTestActivity.class, arTest);
+        trips.U3d_SendMsg("UNITY_INIT");
+        asked = new org.json.JSONObject(com.unity3d.player.UnityPlayer.lastMessage);
+        assertTrue(asked.getBoolean("isHasMegaTask"));
+        assertEquals("{\"assets\":[]}", asked.getString("assetInfo"));
+        trips.U3d_SendMsg("UNITY_SUPPORT");
+        Intent answer = Shadows.shadowOf(trips).getResultIntent();
+        assertTrue(answer.getBooleanExtra("result", false));
+        assertEquals(2, answer.getIntExtra("from", -1));
+        assertEquals(2001L, ((TripBean) answer.getParcelableExtra("checkTrip")).getId().longValue());
     }
 }
