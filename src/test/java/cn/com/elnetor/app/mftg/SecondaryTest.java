@@ -385,6 +385,7 @@ public class SecondaryTest extends AppTest {
         later(1000);
         assertEquals("30.523", ((TextView) editor.findViewById(R.id.latTv)).getText().toString());
         ((EditText) editor.findViewById(R.id.editPointEt)).setText("Ferry Gate");
+        later(5000); // the save button ignores a tap within 800 ms of the last one (clocks restart per test)
         editor.findViewById(R.id.savePointTv).performClick();
         settle();
         assertTrue(count.getText().toString().endsWith("(3)"));
@@ -842,5 +843,16 @@ public class SecondaryTest extends AppTest {
         assertTrue(answer.getBooleanExtra("result", false));
         assertEquals(2, answer.getIntExtra("from", -1));
         assertEquals(2001L, ((TripBean) answer.getParcelableExtra("checkTrip")).getId().longValue());
+    }
+
+    @Test
+    public void withoutTheWeChatAppBindingWeChatSendsNothingAndThePhoneRowIsMasked() {
+        logIn("13800401405", "ivy01405");
+        AccountManageActivity manage = launch(AccountManageActivity.class, new Intent());
+        assertEquals("138****1405", rowValue(manage.findViewById(R.id.tv_account_manage_phone)));
+        manage.findViewById(R.id.view_weixin).performClick();
+        settle();
+        assertFalse(manage.isFinishing());
+        assertFalse(screen(manage).contains(manage.getString(R.string.msg_success_bind_wechat)));
     }
 }
