@@ -118,6 +118,31 @@ public class GameServer {
         return store.sentCodes.get(phoneOrEmail);
     }
 
+    /** An account's stored field (phone, password ...), or null. */
+    public String accountField(long id, String field) {
+        JsonObject a = store.account(id);
+        return a == null || !a.has(field) ? null : a.get(field).getAsString();
+    }
+
+    /** A field of a point of a user's trip model (spot detector), or null. */
+    public String spotPointField(long pointId, String field) {
+        synchronized (store) {
+            for (JsonElement m : J.a(store.seed, "tripModels")) {
+                for (JsonElement p : J.a(m.getAsJsonObject(), "points")) {
+                    if (J.l(p.getAsJsonObject(), "id") == pointId) {
+                        return J.s(p.getAsJsonObject(), field);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The code the last picture code (getImageCode) shows. */
+    public String lastImageCode() {
+        return store.lastImageCode;
+    }
+
     /** Bytes stored by a PutObject (key without bucket), or null. */
     public byte[] object(String key) {
         return store.objects.get(key);

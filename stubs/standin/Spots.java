@@ -25,7 +25,9 @@ final class Spots {
                 return Store.notLoggedIn();
             }
             JsonArray list = new JsonArray();
-            for (JsonObject m : page(mine(st, "tripModels", me, r.q("query")), r)) {
+            List<JsonObject> all = mine(st, "tripModels", me, r.q("query"));
+            all.sort((a, b) -> J.s(b, "updateDate").compareTo(J.s(a, "updateDate")));
+            for (JsonObject m : page(all, r)) {
                 JsonObject v = m.deepCopy();
                 v.remove("ownerId");
                 v.remove("points");
@@ -115,7 +117,9 @@ final class Spots {
                 v.remove("ownerId");
                 maps.add(v);
             }
-            return J.o("code", 200, "errorMsg", "", "result", J.o("spatialJson", "", "max", 20, "total", all.size(), "mapArray", maps));
+            // what the scanner needs to start: the scan info it fills with the map's name and id
+            String spatialJson = GameServer.GSON.toJson(J.o("scanInfo", J.o("userId", J.l(me, "id"))));
+            return J.o("code", 200, "errorMsg", "", "result", J.o("spatialJson", spatialJson, "max", 20, "total", all.size(), "mapArray", maps));
         });
         s.on("POST", "api/mobile/spatialmap/updatename/{}", r -> {
             JsonObject me = st.me(r);
@@ -147,6 +151,8 @@ final class Spots {
                     "name", r.q("name"), "preImage", r.q("preImage"), "updateDate", J.date(System.currentTimeMillis()), "spatialJson", "{}"));
             return J.o("code", 200, "msg", "Saved");
         });
+        // the engine installers the client versions name (apk/<file>)
+        s.on("GET", "apk/{}", r -> ("standin apk " + r.v(0)).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         s.on("POST", "api/mobile/feedbacks/commit-new", r -> {
             String comments = r.q("comments");
             if (comments == null || comments.trim().isEmpty()) {
