@@ -123,6 +123,16 @@ public class GameServer {
         return store.objects.get(key);
     }
 
+    /** Publishes a client version (as the server's admin would); returns the one it replaces. */
+    public JsonObject clientVersion(String type, JsonObject version) {
+        synchronized (store) {
+            JsonObject versions = store.seed.getAsJsonObject("clientVersions");
+            JsonObject old = versions.getAsJsonObject(type);
+            versions.add(type, version);
+            return old;
+        }
+    }
+
     void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }
