@@ -123,6 +123,14 @@ public class GameServer {
         return store.objects.get(key);
     }
 
+    /** A copy of the user's team in the trip as stored (id, memberIds, leaderId ...), or null. */
+    public JsonObject teamOf(long tripId, long userId) {
+        synchronized (store) {
+            JsonObject team = store.teamOf(tripId, userId);
+            return team == null ? null : team.deepCopy();
+        }
+    }
+
     /** Publishes a client version (as the server's admin would); returns the one it replaces. */
     public JsonObject clientVersion(String type, JsonObject version) {
         synchronized (store) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -41,7 +42,9 @@ import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceDetailActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceDetailActivity;
+import cn.com.elnetor.app.mftg.db.DBHelper;
 import cn.com.elnetor.app.mftg.event.EventDetailAty;
+import cn.com.elnetor.app.mftg.funbase.MessageTeamBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 
@@ -88,6 +91,19 @@ public class MainTest extends AppTest {
         ((OnResultCallback) f.get(camera)).onResult(new HmsScan[]{new HmsScan(code, HmsScanBase.QRCODE_SCAN_TYPE)});
         settle();
         assertTrue(scanner.isFinishing());
+    }
+
+    /** The last screen started so far (Robolectric hands the newest first); the earlier ones are dropped. */
+    private static Intent last(Activity activity) {
+        Intent last = nextStarted(activity);
+        while (nextStarted(activity) != null) {
+            // an earlier start
+        }
+        return last;
+    }
+
+    private static Intent link(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 
     private static String started(Activity activity) {
@@ -192,5 +208,49 @@ public class MainTest extends AppTest {
         assertFalse(first.isFinishing());
         first.onBackPressed();
         assertTrue(first.isFinishing());
+    }
+
+    @Test
+    public void deepLinksOpenTheTripOrCreateATeamInIt() {
+        logIn("13800151153", "ivy12345");
+        MainActivity normal = launch(MainActivity.class, link("mftg://gototrip?tripid=2151"));
+        assertEquals(EventDetailAty.class.getName(), last(normal).getComponent().getClassName());
+
+        MainActivity chase = launch(MainActivity.class, link("mftg://gototrip?tripid=2152"));
+        assertEquals(TraceDetailActivity.class.getName(), last(chase).getComponent().getClassName());
+
+        MainActivity create = launch(MainActivity.class, link("mftg://createteam?tripid=2151"));
+        JsonObject team = server().teamOf(2151, 1153);
+        assertNotNull(team);
+        assertEquals(1153, team.get("leaderId").getAsLong());
+        assertTrue(screen(create).contains(create.getString(R.string.team_be_leader_msg)));
+        shownView(R.id.tv_right).performClick();
+        assertEquals(EventDetailAty.class.getName(), last(create).getComponent().getClassName());
+    }
+
+    @Test
+    public void anAcceptedInvitationJoinsTheTeamAndARejectedOneIsKeptAsRejected() {
+        logIn("13800151154", "jack1234");
+        MainActivity main = launch(MainActivity.class,
+                link("mftg://invite?tripid=2158&teamid=5152&teamname=Lanterns&leadername=Hugo"));
+        List<String> shown = screen(main);
+        assertTrue(shown.contains("Hugo"));
+        assertTrue(shown.contains("Lantern Night"));
+        shownView(R.id.tv_confirm).performClick();
+        settle();
+        assertEquals(5152, server().teamOf(2158, 1154).get("id").getAsLong());
+        assertEquals(EventDetailAty.class.getName(), last(main).getComponent().getClassName());
+
+        MainActivity other = launch(MainActivity.class,
+                link("mftg://invite?tripid=2157&teamid=5151&teamname=Solo&leadername=Hugo"));
+        shownView(R.id.tv_cancel).performClick();
+        settle();
+        assertNull(server().teamOf(2157, 1154));
+        boolean kept = false;
+        for (Object o : DBHelper.getInstance().getSession().getMessageTeamBeanDao().loadAll()) {
+            MessageTeamBean bean = (MessageTeamBean) o;
+            kept |= bean.getTeamid() == 5151 && other.getString(R.string.already_reject).equals(bean.getActionResult());
+        }
+        assertTrue(kept);
     }
 }

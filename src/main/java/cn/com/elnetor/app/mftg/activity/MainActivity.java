@@ -575,6 +575,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                 // 追捕活动
                 return;
             }
+            BundleStore.getInstance().currentTrip = tripBean;
             if (tripBean.getMyTeamId() > 0) {
                 BundleStore.getInstance().currentTrip = tripBean;
                 RequestHelper.getInstance().getMyTeam(tripBean, this);
