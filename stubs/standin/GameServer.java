@@ -123,6 +123,14 @@ public class GameServer {
         return store.objects.get(key);
     }
 
+    /** A copy of the account as stored (profile fields, avatar ...), or null. */
+    public JsonObject account(long id) {
+        synchronized (store) {
+            JsonObject a = store.account(id);
+            return a == null ? null : a.deepCopy();
+        }
+    }
+
     /** A copy of the user's team in the trip as stored (id, memberIds, leaderId ...), or null. */
     public JsonObject teamOf(long tripId, long userId) {
         synchronized (store) {

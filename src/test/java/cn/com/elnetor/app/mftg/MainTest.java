@@ -47,12 +47,31 @@ import cn.com.elnetor.app.mftg.event.EventDetailAty;
 import cn.com.elnetor.app.mftg.funbase.MessageTeamBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
+import cn.com.elnetor.app.mftg.activity.BadgeActivity;
+import cn.com.elnetor.app.mftg.activity.CoachWebActivity;
+import cn.com.elnetor.app.mftg.activity.TripListActivity;
+import cn.com.elnetor.app.mftg.setting.SettingActivity;
+import cn.com.elnetor.app.mftg.setting.TripCollectionActivity;
+import com.google.android.material.tabs.TabLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import store.BundleStore;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.NumberPicker;
+import org.robolectric.shadows.ShadowDialog;
+import cn.com.elnetor.app.mftg.account.MyAvatarActivity;
+import cn.com.elnetor.app.mftg.account.UserActivity;
 
 /** The main tabs and what starts from them: scanning a trip code, deep links, the trip list, badges, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppTest {
 
     private void logIn(String phone, String password) {
+        // a new device: no trip in memory, none kept in the database by an earlier test's user
+        BundleStore.getInstance().clear();
+        DBHelper.getInstance().getSession().getTripBeanDao().deleteAll();
         consentGiven();
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.loginStyleRl).performClick();
@@ -252,5 +271,249 @@ public class MainTest extends AppTest {
             kept |= bean.getTeamid() == 5151 && other.getString(R.string.already_reject).equals(bean.getActionResult());
         }
         assertTrue(kept);
+    }
+
+    @Test
+    public void anInviteCodeJoinsItsTeamAndTheJoinTabThenShowsThatTrip() throws Exception {
+        MainActivity main = main("13800151155", "kate1234");
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.bottomRl).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.banner).getVisibility());
+        scan(main, server().url() + "mobile/official-trip-invite.html?tripId=2159&teamId=5153");
+        assertEquals(5153, server().teamOf(2159, 1155).get("id").getAsLong());
+        assertEquals(EventDetailAty.class.getName(), last(main).getComponent().getClassName());
+
+        MainActivity again = launch(MainActivity.class, new Intent());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.bottomRl).getVisibility());
+        assertEquals("Temple Fair", ((TextView) again.findViewById(R.id.tv_trip_des)).getText().toString());
+        again.findViewById(R.id.rl_bottom_tip).performClick();
+        settle();
+        Intent detail = last(again);
+        assertEquals(EventDetailAty.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2159", detail.getStringExtra("bundle.trip.id"));
+
+        again.findViewById(R.id.check_all).performClick();
+        Intent all = last(again);
+        assertEquals(TripListActivity.class.getName(), all.getComponent().getClassName());
+        assertTrue(all.getBooleanExtra("SHOW_ALL", false));
+    }
+
+    @Test
+    public void aCoachOpensCoachPagesFromACodeAndFromTheMyTab() throws Exception {
+        MainActivity main = main("13800151151", "gina1234");
+        scan(main, "https://www.gameserver.example/cd?id=7&appSource=2");
+        Intent coach = last(main);
+        assertEquals(CoachWebActivity.class.getName(), coach.getComponent().getClassName());
+        assertTrue(coach.getStringExtra("url_key").contains("at=" + CommonUtil.getToken() + "_coach"));
+
+        scan(main, "https://www.gameserver.example/cd?id=7&appSource=1");
+        assertEquals(main.getString(R.string.invalid_string), lastToast());
+        assertNull(started(main));
+
+        ((TabLayout) main.findViewById(R.id.bottom_tab)).getTabAt(1).view.performClick();
+        settle();
+        assertEquals("Gina", ((TextView) main.findViewById(R.id.name)).getText().toString());
+        main.findViewById(R.id.setting).performClick();
+        assertEquals(SettingActivity.class.getName(), last(main).getComponent().getClassName());
+        main.findViewById(R.id.first).performClick();
+        assertEquals(TripListActivity.class.getName(), last(main).getComponent().getClassName());
+        main.findViewById(R.id.badgeRl).performClick();
+        assertEquals(BadgeActivity.class.getName(), last(main).getComponent().getClassName());
+        main.findViewById(R.id.threeShadowLayout).performClick();
+        assertEquals(TripCollectionActivity.class.getName(), last(main).getComponent().getClassName());
+        main.findViewById(R.id.fourShadowLayout).performClick();
+        assertEquals(CoachWebActivity.class.getName(), last(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void badgesShowTheCollectedShareAndTheFirstPage() throws Exception {
+        logIn("13800151151", "gina1234");
+        BadgeActivity badges = launch(BadgeActivity.class, new Intent());
+        assertTrue(((TextView) badges.findViewById(R.id.progressText)).getText().toString().endsWith(" 40%"));
+        RecyclerView grid = badges.findViewById(R.id.my_badge_rec);
+        assertEquals(5, grid.getAdapter().getItemCount());
+
+    }
+
+    @Test
+    public void theTripListSearchesSortsFiltersAndOpensATrip() {
+        logIn("13800151152", "hugo1234");
+        Intent intent = new Intent(context, TripListActivity.class).putExtra("SHOW_ALL", true);
+        TripListActivity list = launch(TripListActivity.class, intent);
+        RecyclerView trips = list.findViewById(R.id.trip_list);
+        assertEquals(3, trips.getAdapter().getItemCount());
+
+        EditText search = list.findViewById(R.id.search_input);
+        focus(search);
+        search.setText("Lantern");
+        list.findViewById(R.id.searchTv).performClick();
+        settle();
+        assertEquals(1, trips.getAdapter().getItemCount());
+        list.onBackPressed();
+        settle();
+        assertEquals(3, trips.getAdapter().getItemCount());
+        focus(search);
+        settle();
+        ViewGroup history = list.findViewById(R.id.search_history_view);
+        assertEquals("Lantern", ((TextView) history.getChildAt(0)).getText().toString());
+        history.getChildAt(0).performClick();
+        settle();
+        assertEquals(1, trips.getAdapter().getItemCount());
+        list.onBackPressed();
+        settle();
+
+        RecyclerView options = list.findViewById(R.id.sort_recycle);
+        list.findViewById(R.id.sort).performClick();
+        row(options, 1).performClick();
+        assertEquals("Tiny Trip", ((TextView) row(trips, 0).findViewById(R.id.title)).getText().toString());
+        list.findViewById(R.id.sort).performClick();
+        row(options, 0).performClick();
+        assertEquals("Temple Fair", ((TextView) row(trips, 0).findViewById(R.id.title)).getText().toString());
+
+        list.findViewById(R.id.filter).performClick();
+        row(options, 3).performClick();
+        assertEquals(0, trips.getAdapter().getItemCount());
+        list.findViewById(R.id.filter).performClick();
+        row(options, 0).performClick();
+        settle();
+        assertEquals(3, trips.getAdapter().getItemCount());
+
+        row(trips, 0).findViewById(R.id.shadowLayout).performClick();
+        settle();
+        Intent opened = last(list);
+        assertEquals(EventDetailAty.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2159", opened.getStringExtra("bundle.trip.id"));
+    }
+
+    /** Robolectric's window takes no focus: the field hears that it got it, as a tap would tell it. */
+    private static void focus(EditText field) {
+        field.getOnFocusChangeListener().onFocusChange(field, true);
+    }
+
+    /** The list's row as laid out on screen. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.getChildAt(position);
+    }
+
+    /** The views of a kind in the dialog shown last, in order. */
+    private static <T extends View> List<T> inLastDialog(Class<T> type) {
+        List<T> out = new ArrayList<>();
+        Dialog d = ShadowDialog.getLatestDialog();
+        views(d.getWindow().getDecorView(), type, out);
+        return out;
+    }
+
+    private static <T extends View> void views(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                views(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    private static void tapText(String text) {
+        for (TextView t : inLastDialog(TextView.class)) {
+            if (text.equals(t.getText().toString())) {
+                t.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    @Test
+    public void profileEditsAreStoredOnTheServerAndAnEmptyNicknameIsRefused() {
+        logIn("13800151153", "ivy12345");
+        UserActivity user = launch(UserActivity.class, new Intent());
+        EditText nickname = user.findViewById(R.id.tv_setting_nickname);
+        assertEquals("Ivy", nickname.getText().toString());
+
+        nickname.setText(" ");
+        user.findViewById(R.id.btn_setting_save).performClick();
+        settle();
+        assertEquals(user.getString(R.string.nick_name_error_message), lastToast());
+        assertFalse(user.isFinishing());
+
+        nickname.setText("Ivy Lee");
+        ((EditText) user.findViewById(R.id.tv_setting_info_signature)).setText("Maps and riddles");
+        user.findViewById(R.id.xtg_sex_rl).performClick();
+        inLastDialog(NumberPicker.class).get(0).setValue(0);
+        tapText(user.getString(R.string.sure));
+        user.findViewById(R.id.xtg_date_rl).performClick();
+        List<NumberPicker> date = inLastDialog(NumberPicker.class);
+        date.get(2).setValue(date.get(2).getMinValue());
+        String birth = String.format(java.util.Locale.ROOT, "%04d-%02d-%02d",
+                date.get(0).getValue(), date.get(1).getValue(), date.get(2).getValue());
+        tapText(user.getString(R.string.sure));
+        user.findViewById(R.id.rl_setting_info_city).performClick();
+        settle();
+        inLastDialog(Button.class).get(0).performClick();
+        user.findViewById(R.id.btn_setting_save).performClick();
+        settle();
+
+        JsonObject stored = server().account(1153);
+        assertEquals("Ivy Lee", stored.get("firstName").getAsString());
+        assertEquals("Maps and riddles", stored.get("singName").getAsString());
+        assertEquals(user.getString(R.string.male), stored.get("gender").getAsString());
+        assertEquals(birth, stored.get("birth").getAsString());
+        assertEquals("Province 1City 1", stored.getAsJsonObject("userDetail").get("city").getAsString());
+        assertTrue(user.isFinishing());
+    }
+
+    @Test
+    public void aNewAvatarPhotoIsUploadedAndStoredAsTheAvatar() throws Exception {
+        logIn("13800151154", "jack1234");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserActivity user = launch(UserActivity.class, new Intent());
+        user.findViewById(R.id.avatar_rl).performClick();
+        MyAvatarActivity avatar = launch(MyAvatarActivity.class, last(user));
+        avatar.findViewById(R.id.btn_avatar_change).performClick();
+        settle();
+        shownView(R.id.takePhotoTv).performClick();
+        settle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera =
+                Shadows.shadowOf(avatar).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        String proxyHost = System.getProperty("http.proxyHost");
+        String proxyPort = System.getProperty("http.proxyPort");
+        // the object store's public host is reached through this machine, as a proxy would route it
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(Uri.parse(server().url()).getPort()));
+        try {
+            // the camera writes its picture where it was asked to
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Shadows.shadowOf(avatar.getContentResolver()).registerInputStreamSupplier(output,
+                    () -> new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+            Intent photo = new Intent();
+            // the camera's answer goes to the fragment that asked for it, as the system delivers it
+            for (android.app.Fragment asker : avatar.getFragmentManager().getFragments()) {
+                asker.onActivityResult(camera.requestCode, Activity.RESULT_OK, photo);
+            }
+            settle();
+        } finally {
+            restore("http.proxyHost", proxyHost);
+            restore("http.proxyPort", proxyPort);
+        }
+        String url = server().account(1154).get("avatar").getAsString();
+        String prefix = "https://image.photoshare.example/";
+        assertTrue(url, url.startsWith(prefix + "AVATAR/"));
+        assertNotNull(server().object(url.substring(prefix.length())));
+        assertTrue(avatar.isFinishing());
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
     }
 }
