@@ -55,6 +55,12 @@ import cn.com.elnetor.app.mftg.setting.TripCollectionActivity;
 import com.google.android.material.tabs.TabLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import store.BundleStore;
+import android.content.pm.ResolveInfo;
+import cn.com.elnetor.app.mftg.activity.FullScreenVideoActivity;
+import cn.com.elnetor.app.mftg.activity.PopupPushActivity;
+import cn.com.elnetor.app.mftg.activity.SplashNewActivity;
+import cn.com.elnetor.app.mftg.view.DialogFullScreenJzvdStd;
+import cn.jzvd.Jzvd;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -515,5 +521,40 @@ public class MainTest extends AppTest {
         } else {
             System.setProperty(key, value);
         }
+    }
+
+    @Test
+    public void aTappedNotificationOpensItsTripOrTheMessageCentreThroughTheAppLink() {
+        Intent notice = new Intent(context, PopupPushActivity.class)
+                .putExtra("title", "Lantern Night").putExtra("summary", "Starts soon").putExtra("tripid", "2158");
+        PopupPushActivity popup = launch(PopupPushActivity.class, notice);
+        Intent link = nextStarted(popup);
+        assertEquals("mftg://gototrip?tripid=2158", link.getDataString());
+        assertTrue(popup.isFinishing());
+        ResolveInfo target = context.getPackageManager().resolveActivity(link, 0);
+        assertEquals(SplashNewActivity.class.getName(), target.activityInfo.name);
+
+        PopupPushActivity plain = launch(PopupPushActivity.class, new Intent(context, PopupPushActivity.class)
+                .putExtra("title", "News").putExtra("summary", "A message"));
+        assertEquals("mftg://notification_message_center", nextStarted(plain).getDataString());
+    }
+
+    @Test
+    public void aFullScreenVideoPlaysInLandscapeAndClosesAtItsEndOrOnBack() {
+        String url = server().url() + "VIDEO/equip.mp4";
+        Intent intent = new Intent(context, FullScreenVideoActivity.class).putExtra("videoUrl", url);
+        FullScreenVideoActivity video = launch(FullScreenVideoActivity.class, intent);
+        assertEquals(Jzvd.FULLSCREEN_ORIENTATION, video.getRequestedOrientation());
+        DialogFullScreenJzvdStd player = video.findViewById(R.id.jz_video);
+        assertEquals(url, player.jzDataSource.getCurrentUrl().toString());
+        player.onCompletion(); // the media engine reports the end of playback
+        settle();
+        assertTrue(video.isFinishing());
+        assertEquals(Jzvd.NORMAL_ORIENTATION, video.getRequestedOrientation());
+
+        FullScreenVideoActivity again = launch(FullScreenVideoActivity.class, intent);
+        again.findViewById(R.id.back).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(Jzvd.NORMAL_ORIENTATION, again.getRequestedOrientation());
     }
 }
