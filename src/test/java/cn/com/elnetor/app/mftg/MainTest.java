@@ -23,6 +23,7 @@ import com.huawei.hms.hmsscankit.OnResultCallback;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanBase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +40,9 @@ import java.util.List;
 
 import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
+import cn.com.elnetor.app.mftg.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
+import cn.com.elnetor.app.mftg.message.MessageActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceDetailActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceDetailActivity;
 import cn.com.elnetor.app.mftg.db.DBHelper;
@@ -74,10 +77,14 @@ import cn.com.elnetor.app.mftg.account.UserActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppTest {
 
-    private void logIn(String phone, String password) {
-        // a new device: no trip in memory, none kept in the database by an earlier test's user
+    /** A new device: no trip in memory, none kept in the database by an earlier test's user. */
+    @Before
+    public void freshDevice() {
         BundleStore.getInstance().clear();
         DBHelper.getInstance().getSession().getTripBeanDao().deleteAll();
+    }
+
+    private void logIn(String phone, String password) {
         consentGiven();
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.loginStyleRl).performClick();
@@ -251,6 +258,24 @@ public class MainTest extends AppTest {
         assertTrue(screen(create).contains(create.getString(R.string.team_be_leader_msg)));
         shownView(R.id.tv_right).performClick();
         assertEquals(EventDetailAty.class.getName(), last(create).getComponent().getClassName());
+
+        MainActivity messages = launch(MainActivity.class, link("mftg://notification_message_activity?tripid=2151"));
+        assertEquals(MessageActivity.class.getName(), last(messages).getComponent().getClassName());
+        MainActivity noTeam = launch(MainActivity.class, link("mftg://notification_message_activity?tripid=2152"));
+        assertNull(started(noTeam));
+    }
+
+    @Test
+    public void aLinkOpenedWhileLoggedOutIsFollowedAfterTheLogin() {
+        consentGiven();
+        MainActivity out = launch(MainActivity.class, link("mftg://gototrip?tripid=2151"));
+        assertEquals(ChoseLoginActivity.class.getName(), last(out).getComponent().getClassName());
+
+        logIn("13800151153", "ivy12345");
+        MainActivity in = launch(MainActivity.class, new Intent());
+        Intent detail = last(in);
+        assertEquals(EventDetailAty.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2151", detail.getStringExtra("bundle.trip.id"));
     }
 
     @Test
