@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
 import com.huawei.hms.hmsscankit.OnResultCallback;
 import com.huawei.hms.ml.scan.HmsScan;
@@ -82,6 +83,7 @@ public class MainTest extends AppTest {
     public void freshDevice() {
         BundleStore.getInstance().clear();
         DBHelper.getInstance().getSession().getTripBeanDao().deleteAll();
+        SPUtils.getInstance().clear(); // the login kept by SPUtils across tests
     }
 
     private void logIn(String phone, String password) {
@@ -190,7 +192,7 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void scannedCodesOfOtherAppsUnpublishedFinishedOrFullTripsAreRefused() throws Exception {
+    public void scannedCodesOfOtherAppsUnpublishedFinishedOrFullTripsAndFullTeamsAreRefused() throws Exception {
         MainActivity main = main("13800151151", "gina1234");
         scan(main, "https://example.org/hello");
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
@@ -209,6 +211,11 @@ public class MainTest extends AppTest {
 
         scan(main, server().url() + "mobile/official-trip-c.html?tripId=2157");
         assertEquals(main.getString(R.string.trip_has_alread_full), lastToast());
+        assertNull(started(main));
+
+        scan(main, server().url() + "mobile/official-trip-invite.html?tripId=2160&teamId=5154");
+        assertEquals(main.getString(R.string.team_full_msg), lastToast());
+        assertNull(server().teamOf(2160, 1151));
         assertNull(started(main));
     }
 
@@ -255,8 +262,7 @@ public class MainTest extends AppTest {
         JsonObject team = server().teamOf(2151, 1153);
         assertNotNull(team);
         assertEquals(1153, team.get("leaderId").getAsLong());
-        assertTrue(screen(create).contains(create.getString(R.string.team_be_leader_msg)));
-        shownView(R.id.tv_right).performClick();
+        dialogSaying(create.getString(R.string.team_be_leader_msg)).findViewById(R.id.tv_right).performClick();
         assertEquals(EventDetailAty.class.getName(), last(create).getComponent().getClassName());
 
         MainActivity messages = launch(MainActivity.class, link("mftg://notification_message_activity?tripid=2151"));
@@ -425,6 +431,20 @@ public class MainTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         return list.getChildAt(position);
+    }
+
+    /** The shown dialog that says this text. */
+    private static Dialog dialogSaying(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            List<TextView> texts = new ArrayList<>();
+            views(d.getWindow().getDecorView(), TextView.class, texts);
+            for (TextView t : texts) {
+                if (d.isShowing() && text.equals(t.getText().toString())) {
+                    return d;
+                }
+            }
+        }
+        throw new AssertionError("no dialog says " + text);
     }
 
     /** The views of a kind in the dialog shown last, in order. */
