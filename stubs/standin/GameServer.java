@@ -168,6 +168,32 @@ public class GameServer {
         return out;
     }
 
+    /** A copy of the account as stored (profile fields, avatar ...), or null. */
+    public JsonObject account(long id) {
+        synchronized (store) {
+            JsonObject a = store.account(id);
+            return a == null ? null : a.deepCopy();
+        }
+    }
+
+    /** A copy of the user's team in the trip as stored (id, memberIds, leaderId ...), or null. */
+    public JsonObject teamOf(long tripId, long userId) {
+        synchronized (store) {
+            JsonObject team = store.teamOf(tripId, userId);
+            return team == null ? null : team.deepCopy();
+        }
+    }
+
+    /** Publishes a client version (as the server's admin would); returns the one it replaces. */
+    public JsonObject clientVersion(String type, JsonObject version) {
+        synchronized (store) {
+            JsonObject versions = store.seed.getAsJsonObject("clientVersions");
+            JsonObject old = versions.getAsJsonObject(type);
+            versions.add(type, version);
+            return old;
+        }
+    }
+
     void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }
