@@ -123,6 +123,18 @@ public class GameServer {
         return store.objects.get(key);
     }
 
+    /** A chase player of a trip (one-fugitive or many) as JSON, or null. */
+    public String chasePlayer(long tripId, long userId) {
+        com.google.gson.JsonObject trip = Chase.chaseTrip(store, tripId);
+        com.google.gson.JsonObject p = trip == null ? null : Chase.players(store, trip, userId);
+        return p == null ? null : p.toString();
+    }
+
+    /** Whether a group has gone into its game (its start time is set). */
+    public boolean chaseStarted(long teamId) {
+        return store.progress(teamId).startTime > 0;
+    }
+
     void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }

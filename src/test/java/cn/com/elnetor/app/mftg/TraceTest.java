@@ -1,0 +1,315 @@
+package cn.com.elnetor.app.mftg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.net.RequestCallback;
+import app.net.RequestHelper;
+import cn.com.elnetor.app.mftg.account.LoginActivity;
+import cn.com.elnetor.app.mftg.application.TasktourApplication;
+import cn.com.elnetor.app.mftg.db.DBManager;
+import cn.com.elnetor.app.mftg.funbase.TripBean;
+import cn.com.elnetor.app.mftg.util.ClickUtils;
+import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
+import cn.com.elnetor.app.mftg.catchone.activity.CampSelectionActivity;
+import cn.com.elnetor.app.mftg.catchone.activity.GroupListActivity;
+import cn.com.elnetor.app.mftg.catchone.activity.PersonalRecordsActivity;
+import cn.com.elnetor.app.mftg.catchone.activity.ReceiveTaskActivity;
+import cn.com.elnetor.app.mftg.catchone.activity.TraceActivity;
+import cn.com.elnetor.app.mftg.catchone.activity.TraceDetailActivity;
+import cn.com.elnetor.app.mftg.catchone.activity.TrackerPersonalRecordsActivity;
+
+import com.huawei.hms.hmsscankit.OnResultCallback;
+import com.huawei.hms.hmsscankit.RemoteView;
+import com.huawei.hms.ml.scan.HmsScan;
+
+/** The one-fugitive chase: trip intro, sides, sign-up, group, task, the chase itself and its end. */
+@RunWith(RobolectricTestRunner.class)
+public class TraceTest extends AppTest {
+
+    @Before
+    public void device() {
+        consentGiven();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        LocationManager lm = (LocationManager) context.getSystemService(LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /**
+     * Each test is a fresh start of the app: no tap is remembered from an earlier one. Robolectric
+     * keeps the app's static fields between tests.
+     */
+    @Before
+    public void noEarlierTap() throws Exception {
+        Field id = ClickUtils.class.getDeclaredField("lastViewId");
+        id.setAccessible(true);
+        id.setInt(null, View.NO_ID);
+    }
+
+    /** A tap, a moment after the one before (the app drops quick second taps on a view). */
+    private static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        v.performClick();
+    }
+
+    private static final String LOCATION_SERVICE = android.content.Context.LOCATION_SERVICE;
+
+    private void logIn(String phone, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        login.findViewById(R.id.loginStyleRl).performClick();
+        ((EditText) login.findViewById(R.id.nickname_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_et)).setText(password);
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        login.findViewById(R.id.view_login_confirm).performClick();
+        settle();
+        nextStarted(login);
+    }
+
+    /**
+     * The trip as the trip list hands it on: the server's raw detail; the list has kept the trip
+     * in the local database.
+     */
+    private static String tripDetail(long id) {
+        String[] body = new String[1];
+        RequestHelper.getInstance().getTripDetail(id, new RequestCallback() {
+            @Override
+            public void onRequest(String url, boolean a, boolean b) {
+            }
+
+            @Override
+            public void onSuccess(String result, String url, int code) {
+                body[0] = result;
+            }
+
+            @Override
+            public void onError(String error, String url, int code) {
+            }
+
+            @Override
+            public void onBadNetwork(String url) {
+            }
+        });
+        settle();
+        TripBean trip = TasktourApplication.getGson().fromJson(body[0], TripBean.class);
+        trip.setLocalType("MY_JOINED");
+        DBManager.getInsatance().saveTrip(trip);
+        return body[0];
+    }
+
+    /** What XToast shows: the views it added to the activity's window manager. */
+    private static List<String> toasts() {
+        List<String> out = new ArrayList<>();
+        ShadowWindowManagerImpl wm = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            texts(v, out);
+        }
+        return out;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The camera reads a code: the scan screen's live view reports it as ScanKit would. */
+    private void cameraReads(Intent scan, String code) throws Exception {
+        CustomCaptureActivity capture = launch(CustomCaptureActivity.class, scan);
+        RemoteView view = find(capture.getWindow().getDecorView(), RemoteView.class);
+        Field f = RemoteView.class.getDeclaredField("onResultCallback");
+        f.setAccessible(true);
+        ((OnResultCallback) f.get(view)).onResult(new HmsScan[]{new HmsScan(code, HmsScan.QRCODE_SCAN_TYPE)});
+        settle();
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A bracelet nearby advertises: a Bluetooth scan hears it. */
+    private static void braceletNearby(String address) {
+        byte[] name = "itasktour".getBytes();
+        byte[] advert = new byte[3 + 2 + name.length];
+        advert[0] = 2;
+        advert[1] = 1;
+        advert[2] = 6;
+        advert[3] = (byte) (name.length + 1);
+        advert[4] = 9;
+        System.arraycopy(name, 0, advert, 5, name.length);
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        scanner.addScanResult(new ScanResult(ShadowBluetoothDevice.newInstance(address), ScanRecord.parseFromBytes(advert), -60, 0));
+    }
+
+    private static Intent started(Activity activity, Class<?> type) {
+        Intent next = nextStarted(activity);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void fugitiveSignsUpFromTheTripIntroWithHerBracelet() throws Exception {
+        logIn("13800350001", "finn1234");
+        String data = tripDetail(2351);
+        TraceDetailActivity detail = launch(TraceDetailActivity.class,
+                new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
+        tap(detail.findViewById(R.id.enter));
+        settle();
+        CampSelectionActivity camp = launch(CampSelectionActivity.class, started(detail, CampSelectionActivity.class));
+        tap(camp.findViewById(R.id.fugitives_choose_iv));
+        Thread.sleep(700);
+        settle();
+        Intent signUpIntent = started(camp, PersonalRecordsActivity.class);
+        assertEquals(2351L, signUpIntent.getLongExtra("tripId", 0));
+
+        PersonalRecordsActivity signUp = launch(PersonalRecordsActivity.class, signUpIntent);
+        braceletNearby("AA:BB:CC:DD:EE:11");
+        tap(signUp.findViewById(R.id.scanIv));
+        settle();
+        cameraReads(started(signUp, CustomCaptureActivity.class), "AA:BB:CC:DD:EE:11");
+        assertTrue(toasts().contains(context.getString(R.string.beacon_bind_success)));
+        assertTrue(signUp.findViewById(R.id.save_person_records).isEnabled());
+        ((EditText) signUp.findViewById(R.id.PersonalCodeEt)).setText("Finn");
+        tap(signUp.findViewById(R.id.save_person_records));
+        settle();
+        Intent group = started(signUp, GroupListActivity.class);
+        assertEquals(1, group.getIntExtra("traceStyle", 0));
+        JSONObject me = new JSONObject(server().chasePlayer(2351, 1351));
+        assertEquals(1, me.getInt("type"));
+        assertEquals("AA:BB:CC:DD:EE:11", me.getString("ibeacon"));
+        assertEquals("AA:BB:CC:DD:EE:11", me.getJSONObject("beacon").getString("macAddress"));
+    }
+
+    @Test
+    public void sidesAndBraceletsFollowTheChaseRules() throws Exception {
+        logIn("13800350001", "finn1234");
+        String data = tripDetail(2353);
+        // A test trip has no tracker side.
+        CampSelectionActivity testCamp = launch(CampSelectionActivity.class,
+                new Intent().putExtra("data", data).putExtra("mCreatedType", 1));
+        tap(testCamp.findViewById(R.id.tracker_choose_iv));
+        settle();
+        assertTrue(toasts().contains(context.getString(R.string.cannot_select_test_code)));
+        assertNull(nextStarted(testCamp));
+        // A formal trip takes trackers only once a fugitive has joined.
+        CampSelectionActivity camp = launch(CampSelectionActivity.class,
+                new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
+        tap(camp.findViewById(R.id.tracker_choose_iv));
+        Thread.sleep(700);
+        settle();
+        assertTrue(toasts().contains(context.getString(R.string.pls_wait_fugitive_join)));
+        assertNull(nextStarted(camp));
+
+        // A code that is no bracelet address, and a bracelet another fugitive wears, are refused.
+        PersonalRecordsActivity signUp = launch(PersonalRecordsActivity.class, new Intent()
+                .putExtra("data", tripDetail(2351)).putExtra("tripId", 2351L).putExtra("mCreatedType", 0));
+        tap(signUp.findViewById(R.id.scanIv));
+        settle();
+        cameraReads(started(signUp, CustomCaptureActivity.class), "not a bracelet");
+        assertTrue(toasts().contains(context.getString(R.string.pls_scan_correct_code_fail)));
+        tap(signUp.findViewById(R.id.change_ib_tv));
+        settle();
+        cameraReads(started(signUp, CustomCaptureActivity.class), "AA:BB:CC:DD:EE:01");
+        assertTrue(toasts().contains(context.getString(R.string.beacon_already_bind)));
+        assertFalse(signUp.findViewById(R.id.save_person_records).isEnabled());
+        assertNull(server().chasePlayer(2351, 1351));
+    }
+
+    @Test
+    public void trackerSignsUpOnceTheGroupHasItsFugitive() throws Exception {
+        logIn("13800350002", "tess1234");
+        String data = tripDetail(2351);
+        CampSelectionActivity camp = launch(CampSelectionActivity.class,
+                new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
+        tap(camp.findViewById(R.id.tracker_choose_iv));
+        Thread.sleep(700);
+        settle();
+        Intent signUpIntent = started(camp, TrackerPersonalRecordsActivity.class);
+        TrackerPersonalRecordsActivity signUp = launch(TrackerPersonalRecordsActivity.class, signUpIntent);
+        ((EditText) signUp.findViewById(R.id.PersonalCodeEt)).setText("Hawk");
+        tap(signUp.findViewById(R.id.save_person_records));
+        settle();
+        Intent group = started(signUp, GroupListActivity.class);
+        assertEquals(2, group.getIntExtra("traceStyle", 0));
+        JSONObject me = new JSONObject(server().chasePlayer(2351, 1352));
+        assertEquals(2, me.getInt("type"));
+        assertEquals("Hawk", me.getString("name"));
+        assertEquals(5351, me.getLong("teamId"));
+    }
+
+    @Test
+    public void fugitiveEntersTheActionCodeAndAcceptsTheTask() throws Exception {
+        logIn("13800350001", "finn1234");
+        String data = tripDetail(2352);
+        GroupListActivity group = launch(GroupListActivity.class, new Intent().putExtra("data", data)
+                .putExtra("tripId", 2352L).putExtra("traceStyle", 1).putExtra("mCreatedType", 0));
+        assertTrue(screen(group).contains("Finn"));
+        tap(group.findViewById(R.id.enter));
+        settle();
+        EditText code = (EditText) shownView(R.id.actionCodeEt);
+        code.setText("DUSK");
+        tap(shownView(R.id.confirm));
+        settle();
+        assertTrue(toasts().contains(context.getString(R.string.action_password_error)));
+        code.setText("DAWN");
+        tap(shownView(R.id.confirm));
+        settle();
+        ReceiveTaskActivity receive = launch(ReceiveTaskActivity.class, started(group, ReceiveTaskActivity.class));
+        tap(receive.findViewById(R.id.acceptTask));
+        settle();
+        started(receive, TraceActivity.class);
+        assertTrue(server().chaseStarted(5352));
+    }
+}
