@@ -135,6 +135,11 @@ public class GameServer {
         return store.progress(teamId).startTime > 0;
     }
 
+    /** A group's score from its answered tasks. */
+    public int groupScore(long teamId) {
+        return store.progress(teamId).score;
+    }
+
     void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }

@@ -14,8 +14,11 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -29,10 +32,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +50,7 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.CampSelectionActivity;
+import cn.com.elnetor.app.mftg.catchone.activity.GameOverActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.GroupListActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.PersonalRecordsActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.ReceiveTaskActivity;
@@ -52,6 +58,10 @@ import cn.com.elnetor.app.mftg.catchone.activity.TraceActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceDetailActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TrackerPersonalRecordsActivity;
 
+import cn.com.elnetor.app.mftg.view.game.TraceSmallTaskView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.huawei.hms.hmsscankit.OnResultCallback;
 import com.huawei.hms.hmsscankit.RemoteView;
 import com.huawei.hms.ml.scan.HmsScan;
@@ -164,7 +174,11 @@ public class TraceTest extends AppTest {
         settle();
     }
 
+    /** The first shown view of a type. */
     private static <T> T find(View v, Class<T> type) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (type.isInstance(v)) {
             return type.cast(v);
         }
@@ -292,24 +306,103 @@ public class TraceTest extends AppTest {
     @Test
     public void fugitiveEntersTheActionCodeAndAcceptsTheTask() throws Exception {
         logIn("13800350001", "finn1234");
-        String data = tripDetail(2352);
+        String data = tripDetail(2355);
         GroupListActivity group = launch(GroupListActivity.class, new Intent().putExtra("data", data)
-                .putExtra("tripId", 2352L).putExtra("traceStyle", 1).putExtra("mCreatedType", 0));
+                .putExtra("tripId", 2355L).putExtra("traceStyle", 1).putExtra("mCreatedType", 0));
         assertTrue(screen(group).contains("Finn"));
         tap(group.findViewById(R.id.enter));
         settle();
         EditText code = (EditText) shownView(R.id.actionCodeEt);
-        code.setText("DUSK");
+        code.setText("DAWN");
         tap(shownView(R.id.confirm));
         settle();
         assertTrue(toasts().contains(context.getString(R.string.action_password_error)));
-        code.setText("DAWN");
+        code.setText("DARK");
         tap(shownView(R.id.confirm));
         settle();
         ReceiveTaskActivity receive = launch(ReceiveTaskActivity.class, started(group, ReceiveTaskActivity.class));
         tap(receive.findViewById(R.id.acceptTask));
         settle();
         started(receive, TraceActivity.class);
-        assertTrue(server().chaseStarted(5352));
+        assertTrue(server().chaseStarted(5355));
+    }
+
+    /** From the accepted task into the chase: ReceiveTaskActivity starts the game host. */
+    private TraceActivity inTheChase(long tripId) {
+        ReceiveTaskActivity receive = launch(ReceiveTaskActivity.class, new Intent().putExtra("data", tripDetail(tripId))
+                .putExtra("tripId", tripId).putExtra("mCreatedType", 0));
+        tap(receive.findViewById(R.id.acceptTask));
+        settle();
+        return launch(TraceActivity.class, started(receive, TraceActivity.class));
+    }
+
+    /** The screen draws a view's animation to its end (Robolectric draws no frames). */
+    private static void animationPlayed(View v) {
+        Animation a = v.getAnimation();
+        Transformation t = new Transformation();
+        View parent = (View) v.getParent();
+        a.initialize(v.getWidth(), v.getHeight(), parent.getWidth(), parent.getHeight());
+        a.getTransformation(0, t);
+        a.getTransformation(a.computeDurationHint() + 1, t);
+        settle();
+    }
+
+    /** A tap on a map marker, as the map reports it to its listener. */
+    private static void tapMarker(TraceActivity trace) throws Exception {
+        MapView map = trace.getSupportFragmentManager().findFragmentByTag("trace_map").getView().findViewById(R.id.mapView);
+        AMap aMap = map.getMap();
+        Field f = AMap.class.getDeclaredField("onMarkerClickListener");
+        f.setAccessible(true);
+        ((AMap.OnMarkerClickListener) f.get(aMap)).onMarkerClick(aMap.getMapScreenMarkers().get(0));
+        settle();
+    }
+
+    @Test
+    public void fugitivePlaysTheChaseWithItsTasksAndPackage() throws Exception {
+        logIn("13800350001", "finn1234");
+        TraceActivity trace = inTheChase(2352);
+        assertEquals(View.VISIBLE, trace.findViewById(R.id.fugitives_bottom_buttons).getVisibility());
+        tapMarker(trace);
+        View task = find(trace.getSupportFragmentManager().findFragmentByTag("trace_task_list").getView(), TraceSmallTaskView.class);
+        tap(task);
+        animationPlayed(task);
+        assertTrue(screen(trace).contains("In which year was the north gate built?"));
+        ((EditText) trace.findViewById(R.id.et_qa_answer)).setText("1911");
+        tap(trace.findViewById(R.id.btn_qa_answer_submit));
+        settle();
+        assertEquals(10, server().groupScore(5352));
+        assertNull(trace.getSupportFragmentManager().findFragmentByTag("task_trace_detail"));
+
+        tap(trace.findViewById(R.id.fugitives_package));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        settle();
+        GridView grid = trace.findViewById(R.id.package_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        settle();
+        assertTrue(screen(trace).contains("Your orders"));
+    }
+
+    @Test
+    public void trackerLocksTheFugitiveCatchesHimAndSeesTheResult() throws Exception {
+        logIn("13800350002", "tess1234");
+        TraceActivity trace = inTheChase(2354);
+        assertEquals(View.VISIBLE, trace.findViewById(R.id.tracker_bottom_buttons).getVisibility());
+        assertTrue(screen(trace).contains("Finn"));
+        tap(shownView(R.id.startTraceBtn));
+        settle();
+        assertTrue(trace.getSupportFragmentManager().findFragmentByTag("trace_map").isAdded());
+
+        tap(trace.findViewById(R.id.tracker_intercept));
+        settle();
+        tap(shownView(R.id.intercept_icon));
+        settle();
+        JSONObject finn = new JSONObject(server().chasePlayer(2354, 1351));
+        assertEquals(1, finn.getInt("status"));
+        assertEquals(1352, finn.getLong("catchUserId"));
+        tap(shownView(R.id.continueBtn));
+        settle();
+        GameOverActivity over = launch(GameOverActivity.class, started(trace, GameOverActivity.class));
+        List<String> results = screen(over);
+        assertTrue(results.contains("Finn") && results.contains("Tess"));
     }
 }

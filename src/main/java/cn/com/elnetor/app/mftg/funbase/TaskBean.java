@@ -56,8 +56,10 @@ public class TaskBean implements Parcelable {
     public TaskBean() {
     }
 
+    /** A blank cell of a task grid: the task views hide a task whose id is -1. */
     public TaskBean(boolean placeholder) {
         this.placeholder = placeholder;
+        this.id = -1L;
     }
 
     /**
