@@ -266,19 +266,28 @@ public class TraceTest extends AppTest {
         assertTrue(toasts().contains(context.getString(R.string.pls_wait_fugitive_join)));
         assertNull(nextStarted(camp));
 
-        // A code that is no bracelet address, and a bracelet another fugitive wears, are refused.
+        // A code that is no bracelet address, and a bracelet another fugitive wears, are refused;
+        // a trip with no place left takes no fugitive.
         PersonalRecordsActivity signUp = launch(PersonalRecordsActivity.class, new Intent()
-                .putExtra("data", tripDetail(2351)).putExtra("tripId", 2351L).putExtra("mCreatedType", 0));
+                .putExtra("data", tripDetail(2356)).putExtra("tripId", 2356L).putExtra("mCreatedType", 0));
         tap(signUp.findViewById(R.id.scanIv));
         settle();
         cameraReads(started(signUp, CustomCaptureActivity.class), "not a bracelet");
         assertTrue(toasts().contains(context.getString(R.string.pls_scan_correct_code_fail)));
-        tap(signUp.findViewById(R.id.change_ib_tv));
+        tap(signUp.findViewById(R.id.scanIv));
         settle();
-        cameraReads(started(signUp, CustomCaptureActivity.class), "AA:BB:CC:DD:EE:01");
+        cameraReads(started(signUp, CustomCaptureActivity.class), "AA:BB:CC:DD:EE:06");
         assertTrue(toasts().contains(context.getString(R.string.beacon_already_bind)));
         assertFalse(signUp.findViewById(R.id.save_person_records).isEnabled());
-        assertNull(server().chasePlayer(2351, 1351));
+        braceletNearby("AA:BB:CC:DD:EE:16");
+        tap(signUp.findViewById(R.id.scanIv));
+        settle();
+        cameraReads(started(signUp, CustomCaptureActivity.class), "AA:BB:CC:DD:EE:16");
+        tap(signUp.findViewById(R.id.save_person_records));
+        settle();
+        assertTrue(toasts().contains(context.getString(R.string.trip_has_alread_full) + "\n"
+                + context.getString(R.string.can_not_join_trip)));
+        assertNull(server().chasePlayer(2356, 1351));
     }
 
     @Test
@@ -404,5 +413,26 @@ public class TraceTest extends AppTest {
         GameOverActivity over = launch(GameOverActivity.class, started(trace, GameOverActivity.class));
         List<String> results = screen(over);
         assertTrue(results.contains("Finn") && results.contains("Tess"));
+    }
+
+    @Test
+    public void fugitiveWhoKeepsBluetoothOffIsOutOfTheChase() throws Exception {
+        logIn("13800350001", "finn1234");
+        BluetoothAdapter.getDefaultAdapter().disable();
+        TraceActivity trace = inTheChase(2357);
+        assertTrue(screen(trace).contains(context.getString(R.string.pls_enable_bluetooth_or_fail)));
+        // Bluetooth back on: a tap on the warning closes it, and the fugitive plays on.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        tap(shownView(R.id.checkRl));
+        settle();
+        assertNull(shownView(R.id.checkRl));
+        assertEquals(0, new JSONObject(server().chasePlayer(2357, 1351)).getInt("status"));
+        // Off again, and left off until the warning runs out: the fugitive has broken the rules.
+        BluetoothAdapter.getDefaultAdapter().disable();
+        launch(TraceActivity.class, new Intent(context, TraceActivity.class).putExtra("mCreatedType", 0));
+        ShadowLooper.idleMainLooper(TraceActivity.violationsTime + 1, TimeUnit.SECONDS);
+        settle();
+        assertEquals(3, new JSONObject(server().chasePlayer(2357, 1351)).getInt("status"));
     }
 }
