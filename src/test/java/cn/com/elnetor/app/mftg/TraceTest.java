@@ -2,6 +2,7 @@ package cn.com.elnetor.app.mftg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -193,6 +200,32 @@ public class TraceTest extends AppTest {
         return null;
     }
 
+    /**
+     * The avatar photo: the camera writes its picture where the app asked, and the upload reaches
+     * the stand-in's object storage through the device's HTTP proxy setting.
+     */
+    private void photoTaken(Activity activity) throws Exception {
+        String port = server().url().replaceAll(".*:(\\d+)/$", "$1");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        try {
+            tap(activity.findViewById(R.id.takePhoto));
+            settle();
+            ShadowActivity.IntentForResult camera = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            ByteArrayOutputStream photo = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+            Shadows.shadowOf(context.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(photo.toByteArray()));
+            Shadows.shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+            for (int i = 0; i < 5; i++) {
+                settle();
+            }
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
     /** A bracelet nearby advertises: a Bluetooth scan hears it. */
     private static void braceletNearby(String address) {
         byte[] name = "itasktour".getBytes();
@@ -235,6 +268,7 @@ public class TraceTest extends AppTest {
         cameraReads(started(signUp, CustomCaptureActivity.class), "AA:BB:CC:DD:EE:11");
         assertTrue(toasts().contains(context.getString(R.string.beacon_bind_success)));
         assertTrue(signUp.findViewById(R.id.save_person_records).isEnabled());
+        photoTaken(signUp);
         ((EditText) signUp.findViewById(R.id.PersonalCodeEt)).setText("Finn");
         tap(signUp.findViewById(R.id.save_person_records));
         settle();
@@ -244,6 +278,9 @@ public class TraceTest extends AppTest {
         assertEquals(1, me.getInt("type"));
         assertEquals("AA:BB:CC:DD:EE:11", me.getString("ibeacon"));
         assertEquals("AA:BB:CC:DD:EE:11", me.getJSONObject("beacon").getString("macAddress"));
+        String avatar = me.getString("image");
+        assertTrue(avatar.startsWith("https://image.app.example/AVATAR/"));
+        assertNotNull(server().object(avatar.substring("https://image.app.example/".length())));
     }
 
     @Test
