@@ -303,8 +303,7 @@ public class TraceTest extends AppTest {
         assertTrue(toasts().contains(context.getString(R.string.pls_wait_fugitive_join)));
         assertNull(nextStarted(camp));
 
-        // A code that is no bracelet address, and a bracelet another fugitive wears, are refused;
-        // a trip with no place left takes no fugitive.
+        // A code that is no bracelet address, and a bracelet another fugitive wears, are refused.
         PersonalRecordsActivity signUp = launch(PersonalRecordsActivity.class, new Intent()
                 .putExtra("data", tripDetail(2356)).putExtra("tripId", 2356L).putExtra("mCreatedType", 0));
         tap(signUp.findViewById(R.id.scanIv));
@@ -316,6 +315,14 @@ public class TraceTest extends AppTest {
         cameraReads(started(signUp, CustomCaptureActivity.class), "AA:BB:CC:DD:EE:06");
         assertTrue(toasts().contains(context.getString(R.string.beacon_already_bind)));
         assertFalse(signUp.findViewById(R.id.save_person_records).isEnabled());
+        assertNull(server().chasePlayer(2356, 1351));
+    }
+
+    @Test
+    public void fugitiveSignUpIsRefusedInAFullTrip() throws Exception {
+        logIn("13800350002", "tess1234");
+        PersonalRecordsActivity signUp = launch(PersonalRecordsActivity.class, new Intent()
+                .putExtra("data", tripDetail(2356)).putExtra("tripId", 2356L).putExtra("mCreatedType", 0));
         braceletNearby("AA:BB:CC:DD:EE:16");
         tap(signUp.findViewById(R.id.scanIv));
         settle();
@@ -324,7 +331,23 @@ public class TraceTest extends AppTest {
         settle();
         assertTrue(toasts().contains(context.getString(R.string.trip_has_alread_full) + "\n"
                 + context.getString(R.string.can_not_join_trip)));
-        assertNull(server().chasePlayer(2356, 1351));
+        assertNull(server().chasePlayer(2356, 1352));
+    }
+
+    @Test
+    public void fugitiveSignUpIsRefusedInAGroupThatHasItsFugitive() throws Exception {
+        // Tess tracks in Finn's group: that group's fugitive place is taken.
+        logIn("13800350002", "tess1234");
+        PersonalRecordsActivity taken = launch(PersonalRecordsActivity.class, new Intent()
+                .putExtra("data", tripDetail(2355)).putExtra("tripId", 2355L).putExtra("mCreatedType", 0));
+        braceletNearby("AA:BB:CC:DD:EE:17");
+        tap(taken.findViewById(R.id.scanIv));
+        settle();
+        cameraReads(started(taken, CustomCaptureActivity.class), "AA:BB:CC:DD:EE:17");
+        tap(taken.findViewById(R.id.save_person_records));
+        settle();
+        assertTrue(toasts().contains("This group already has its fugitive"));
+        assertEquals(2, new JSONObject(server().chasePlayer(2355, 1352)).getInt("type"));
     }
 
     @Test
@@ -471,5 +494,24 @@ public class TraceTest extends AppTest {
         ShadowLooper.idleMainLooper(TraceActivity.violationsTime + 1, TimeUnit.SECONDS);
         settle();
         assertEquals(3, new JSONObject(server().chasePlayer(2357, 1351)).getInt("status"));
+    }
+
+    @Test
+    public void tripIntroHoldsBackAChaseNotYetStartedOrWithoutPlayTime() throws Exception {
+        logIn("13800350001", "finn1234");
+        TraceDetailActivity early = launch(TraceDetailActivity.class,
+                new Intent().putExtra("data", tripDetail(2358)).putExtra("mCreatedType", 0));
+        tap(early.findViewById(R.id.enter));
+        settle();
+        assertTrue(toasts().contains(context.getString(R.string.event_not_started_yet)));
+        assertNull(nextStarted(early));
+
+        TraceDetailActivity open = launch(TraceDetailActivity.class,
+                new Intent().putExtra("data", tripDetail(2359)).putExtra("mCreatedType", 0));
+        assertEquals(View.GONE, open.findViewById(R.id.enter).getVisibility());
+        assertTrue(screen(open).contains(context.getString(R.string.trace_no_duration)));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        settle();
+        assertTrue(open.isFinishing());
     }
 }
