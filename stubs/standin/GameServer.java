@@ -123,6 +123,16 @@ public class GameServer {
         return store.objects.get(key);
     }
 
+    /** A team's answers to a task as the server checked them, oldest first: "taskResult score answer" each. */
+    public java.util.List<String> answers(long teamId, long taskId) {
+        return Tasks.answers(store, teamId, taskId);
+    }
+
+    /** A team's score. */
+    public int score(long teamId) {
+        return store.progress(teamId).score;
+    }
+
     void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }

@@ -351,6 +351,16 @@ final class Tasks {
 
     // ---- answers ----
 
+    static List<String> answers(Store st, long teamId, long taskId) {
+        List<String> out = new java.util.ArrayList<>();
+        for (JsonObject a : st.progress(teamId).attempts) {
+            if (J.l(a, "taskId") == taskId) {
+                out.add(J.s(a, "taskResult") + " " + J.i(a, "score") + " " + J.s(a, "answer"));
+            }
+        }
+        return out;
+    }
+
     /** Right or wrong by the task's own answer data: taskAnswers keys, or the "ra" items of answer.qaList. */
     static boolean right(JsonObject task, String answer, String clientStatus) {
         String type = String.valueOf(J.s(task, "type")).toUpperCase();

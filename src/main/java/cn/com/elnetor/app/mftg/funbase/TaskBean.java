@@ -45,7 +45,7 @@ public class TaskBean implements Parcelable {
     public List<AsideInfo> asideAfterInfos;
     public List<Object> selectionList;
     public Map<String, Object> taskAnswers;
-    // a blank card that fills a page of the task list
+    // a blank card that fills a page of the task list (id -1: the card hides)
     public transient boolean placeholder;
 
     public static class AnswerResult {
@@ -58,6 +58,7 @@ public class TaskBean implements Parcelable {
 
     public TaskBean(boolean placeholder) {
         this.placeholder = placeholder;
+        this.id = placeholder ? -1L : null;
     }
 
     /**

@@ -156,13 +156,14 @@ public class CommonUtil {
         return true;
     }
 
+    /** True when the click may go on: the last one let through is at least intervalMillis ago. */
     public static boolean isFastClick(int intervalMillis) {
         long now = System.currentTimeMillis();
         boolean fast = now - lastClickTime < intervalMillis;
         if (!fast) {
             lastClickTime = now;
         }
-        return fast;
+        return !fast;
     }
 
     public static boolean isNetworkAvailabel() {

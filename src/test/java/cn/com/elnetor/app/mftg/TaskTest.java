@@ -1,0 +1,203 @@
+package cn.com.elnetor.app.mftg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.net.RequestCallback;
+import app.net.RequestHelper;
+import cn.com.elnetor.app.mftg.account.LoginActivity;
+import cn.com.elnetor.app.mftg.application.TasktourApplication;
+import cn.com.elnetor.app.mftg.event.GameNewActivity;
+import cn.com.elnetor.app.mftg.funbase.LocationTaskBean;
+import cn.com.elnetor.app.mftg.funbase.SkinBean;
+import cn.com.elnetor.app.mftg.funbase.TaskBean;
+import cn.com.elnetor.app.mftg.funbase.TeamInfoBean;
+import cn.com.elnetor.app.mftg.funbase.TripBean;
+import cn.com.elnetor.app.mftg.view.game.SmallTaskView;
+import store.BundleStore;
+
+/** The tasks of the trip game: the task list of a location and each kind of task answered in its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest extends AppTest {
+
+    private static final class Reply implements RequestCallback {
+        String body;
+
+        @Override
+        public void onRequest(String path, boolean started, boolean needDialog) {
+        }
+
+        @Override
+        public void onSuccess(String result, String path, int actionId) {
+            body = result;
+        }
+
+        @Override
+        public void onError(String error, String path, int actionId) {
+        }
+
+        @Override
+        public void onBadNetwork(String path) {
+        }
+    }
+
+    private GameNewActivity game;
+
+    /** Player n of trip 2251 (accounts 1251.., each leading team 5251..) logs in; the game starts with her trip and team. */
+    private GameNewActivity inTheGame(int n) throws Exception {
+        consentGiven();
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        login.findViewById(R.id.loginStyleRl).performClick();
+        ((EditText) login.findViewById(R.id.nickname_et)).setText("1380025" + (1251 + n));
+        ((EditText) login.findViewById(R.id.password_et)).setText("task1234");
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        login.findViewById(R.id.view_login_confirm).performClick();
+        settle();
+
+        Reply tripReply = new Reply();
+        RequestHelper.getInstance().getTripDetail(2251, tripReply);
+        settle();
+        TripBean trip = TasktourApplication.getGson().fromJson(tripReply.body, TripBean.class);
+        Reply teamReply = new Reply();
+        RequestHelper.getInstance().getMyTeam(trip, teamReply);
+        settle();
+        TeamInfoBean team = TasktourApplication.getGson().fromJson(teamReply.body, TeamInfoBean.class);
+        trip.setMyTeam(team);
+        skinPackUnpacked(trip.getSkinId());
+        BundleStore.getInstance().currentTrip = trip;
+        BundleStore.getInstance().put("bundle.trip", trip);
+        BundleStore.getInstance().put("bundle.my.team", team);
+        game = launch(GameNewActivity.class, new Intent(context, GameNewActivity.class));
+        return game;
+    }
+
+    private void skinPackUnpacked(int skinId) throws Exception {
+        MMKV.mmkvWithID("skin").encode("skinId", skinId);
+        File dir = new File(context.getExternalFilesDir("skin"), String.valueOf(skinId));
+        dir.mkdirs();
+        Files.write(new File(dir, "skinConfig.json").toPath(),
+                new Gson().toJson(filled(SkinBean.class, 0)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Object filled(Class<?> type, int depth) throws Exception {
+        Constructor<?> ctor = type.getDeclaredConstructor();
+        ctor.setAccessible(true);
+        Object bean = ctor.newInstance();
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) {
+                    continue;
+                }
+                f.setAccessible(true);
+                Class<?> t = f.getType();
+                if (t == String.class) {
+                    f.set(bean, f.getName().toLowerCase().contains("color") ? "#FF000000" : "");
+                } else if (t == Integer.class) {
+                    f.set(bean, 1);
+                } else if (t == Long.class) {
+                    f.set(bean, 1L);
+                } else if (t == Float.class) {
+                    f.set(bean, 1f);
+                } else if (t == Double.class) {
+                    f.set(bean, 1d);
+                } else if (t == Boolean.class) {
+                    f.set(bean, Boolean.FALSE);
+                } else if (List.class.isAssignableFrom(t)) {
+                    f.set(bean, new ArrayList<>());
+                } else if (depth < 8 && t.getName().startsWith(SkinBean.class.getName())) {
+                    f.set(bean, filled(t, depth + 1));
+                }
+            }
+        }
+        return bean;
+    }
+
+    /** Lets time pass on the main looper (animations, delayed posts), then settles. */
+    private static void later(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    /** The map opens a location's task list as it does for a location taken (MapFragment: create -> task_list). */
+    private Fragment taskList(long locationTaskId) {
+        LocationTaskBean lt = GameNewActivity.getTrip().findLocationById(locationTaskId);
+        GameNewActivity.setCurrentLocationTask(lt);
+        game.requestAppear("task_list", true, false);
+        later(1000);
+        return game.getSupportFragmentManager().findFragmentByTag("task_list");
+    }
+
+    private SmallTaskView card(long taskId) {
+        List<SmallTaskView> found = new ArrayList<>();
+        cards(game.getWindow().getDecorView(), found);
+        for (SmallTaskView v : found) {
+            if (v.getTask() != null && v.getTask().getId() == taskId) {
+                return v;
+            }
+        }
+        throw new AssertionError("no card of task " + taskId);
+    }
+
+    private static void cards(View v, List<SmallTaskView> out) {
+        if (v instanceof SmallTaskView) {
+            out.add((SmallTaskView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                cards(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private Fragment openTask(long taskId) {
+        card(taskId).performClick();
+        later(1000);
+        return game.getSupportFragmentManager().findFragmentByTag("task_detail");
+    }
+
+    @Test
+    public void textQuestionAnsweredRight() throws Exception {
+        inTheGame(0);
+        Fragment list = taskList(3251);
+        assertNotNull(list);
+        System.out.println("SCREEN " + screen(game));
+        Fragment detail = openTask(4251);
+        assertNotNull(detail);
+        System.out.println("SCREEN " + screen(game));
+        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("1911");
+        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        later(1000);
+        System.out.println("SCREEN " + screen(game));
+        System.out.println("ANSWERS " + server().answers(5251, 4251) + " " + server().score(5251));
+        later(3000);
+        System.out.println("SCREEN " + screen(game));
+        System.out.println("FRAGS " + game.getSupportFragmentManager().getFragments());
+    }
+}
