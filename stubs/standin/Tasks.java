@@ -434,7 +434,7 @@ final class Tasks {
         JsonArray rewards = new JsonArray();
         if ("FINISH".equals(previous) || "INGORE".equals(previous)) {
             result = "OVERSWER";
-        } else if ("INGORE".equalsIgnoreCase(clientStatus)) {
+        } else if ("INGORE".equalsIgnoreCase(clientStatus) || "IGNORE".equalsIgnoreCase(clientStatus)) {
             result = J.b(task, "canIgnore") ? "INGORE" : "ERROR";
         } else if (right(task, answer, clientStatus)) {
             result = "FINISH";

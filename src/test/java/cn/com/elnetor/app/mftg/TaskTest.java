@@ -43,8 +43,13 @@ import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.view.game.SmallTaskView;
 import store.BundleStore;
 
-/** The tasks of the trip game: the task list of a location and each kind of task answered in its detail. */
+/**
+ * The tasks of the trip game: the task list of a location and each kind of task answered in its
+ * detail, by the players of trip 2251 (one team each). The plain layouts stack every view, so the
+ * screen is tall enough for each to show.
+ */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h3000dp")
 public class TaskTest extends AppTest {
 
     private static final class Reply implements RequestCallback {
@@ -69,6 +74,14 @@ public class TaskTest extends AppTest {
     }
 
     private GameNewActivity game;
+
+    /** CommonUtil keeps the last click it let through in a static field, which outlives a test while the clock starts anew. */
+    @org.junit.Before
+    public void clicksForgotten() throws Exception {
+        Field last = cn.com.elnetor.app.mftg.util.CommonUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
 
     /** Player n of trip 2251 (accounts 1251.., each leading team 5251..) logs in; the game starts with her trip and team. */
     private GameNewActivity inTheGame(int n) throws Exception {
@@ -182,22 +195,129 @@ public class TaskTest extends AppTest {
         return game.getSupportFragmentManager().findFragmentByTag("task_detail");
     }
 
+    private View view(Fragment f, int id) {
+        return f.getView().findViewById(id);
+    }
+
+    private static final String[] CAMERA = {"android.permission.CAMERA",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+
     @Test
     public void textQuestionAnsweredRight() throws Exception {
         inTheGame(0);
-        Fragment list = taskList(3251);
-        assertNotNull(list);
-        System.out.println("SCREEN " + screen(game));
+        taskList(3251);
         Fragment detail = openTask(4251);
-        assertNotNull(detail);
-        System.out.println("SCREEN " + screen(game));
-        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("1911");
-        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        assertTrue(screen(game).contains("In which year was the north gate built?"));
+        ((EditText) view(detail, R.id.et_qa_answer)).setText("1911");
+        view(detail, R.id.btn_qa_answer_submit).performClick();
         later(1000);
+        assertEquals(List.of("FINISH 10 1911"), server().answers(5251, 4251));
+        assertEquals(10, server().score(5251));
+        assertTrue("finish".equalsIgnoreCase(card(4251).getTask().getStatus()));
         System.out.println("SCREEN " + screen(game));
-        System.out.println("ANSWERS " + server().answers(5251, 4251) + " " + server().score(5251));
-        later(3000);
+    }
+
+    @Test
+    public void wrongOrEmptyAnswersAreRefused() throws Exception {
+        inTheGame(1);
+        taskList(3251);
+        Fragment detail = openTask(4251);
+        view(detail, R.id.btn_qa_answer_submit).performClick();
+        later(1000);
+        ((EditText) view(detail, R.id.et_qa_answer)).setText("1900");
+        view(detail, R.id.btn_qa_answer_submit).performClick();
+        later(1000);
+        assertEquals(List.of("ERROR 0 1900"), server().answers(5252, 4251));
+        assertTrue(detail.isAdded() && !detail.isHidden());
         System.out.println("SCREEN " + screen(game));
-        System.out.println("FRAGS " + game.getSupportFragmentManager().getFragments());
+        // a task that cannot be skipped stays; the number wheel ignores a combination that is no answer
+    }
+
+    @Test
+    public void numberWheelOpensTheLock() throws Exception {
+        inTheGame(2);
+        taskList(3252);
+        Fragment detail = openTask(4256);
+        ViewGroup wheels = (ViewGroup) view(detail, R.id.numbers_wheel_view);
+        int digit = 0;
+        for (int i = 0; i < wheels.getChildCount(); i++) {
+            if (wheels.getChildAt(i) instanceof cn.com.elnetor.app.mftg.view.pickers.widget.WheelView) {
+                cn.com.elnetor.app.mftg.view.pickers.widget.WheelView wheel =
+                        (cn.com.elnetor.app.mftg.view.pickers.widget.WheelView) wheels.getChildAt(i);
+                wheel.setCurrentItem("2468".charAt(digit++) - '0');
+                wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+                wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+            }
+        }
+        later(1000);
+        assertEquals(List.of("FINISH 15 2468"), server().answers(5253, 4256));
+    }
+
+    @Test
+    public void qrCodeScannedAtThePlaque() throws Exception {
+        inTheGame(3);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        taskList(3252);
+        Fragment detail = openTask(4257);
+        view(detail, R.id.answer_btn).performClick();
+        later(500);
+        Intent scan = nextStarted(game);
+        assertEquals(cn.com.elnetor.app.mftg.activity.CustomCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        cn.com.elnetor.app.mftg.activity.CustomCaptureActivity capture =
+                launch(cn.com.elnetor.app.mftg.activity.CustomCaptureActivity.class, scan);
+        com.huawei.hms.hmsscankit.RemoteView camera = find(capture.getWindow().getDecorView(), com.huawei.hms.hmsscankit.RemoteView.class);
+        Field cb = com.huawei.hms.hmsscankit.RemoteView.class.getDeclaredField("onResultCallback");
+        cb.setAccessible(true);
+        ((com.huawei.hms.hmsscankit.OnResultCallback) cb.get(camera)).onResult(
+                new com.huawei.hms.ml.scan.HmsScan[]{new com.huawei.hms.ml.scan.HmsScan("BRIDGE-42", 0)});
+        later(1000);
+        assertTrue(capture.isFinishing());
+        assertEquals(List.of("FINISH 10 BRIDGE-42"), server().answers(5254, 4257));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void signInAtTheGate() throws Exception {
+        inTheGame(4);
+        taskList(3251);
+        Fragment detail = openTask(4254);
+        view(detail, R.id.answer_btn).performClick();
+        later(1000);
+        assertEquals(List.of("FINISH 5 "), server().answers(5255, 4254));
+    }
+
+    @Test
+    public void wordPickedLetterByLetter() throws Exception {
+        inTheGame(5);
+        taskList(3252);
+        Fragment detail = openTask(4258);
+        android.widget.GridView tiles = (android.widget.GridView) view(detail, R.id.qa_selector);
+        later(500);
+        for (char c : "GATE".toCharArray()) {
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                View tile = tiles.getChildAt(i);
+                if (!tile.isSelected() && ((android.widget.TextView) tile).getText().toString().equals(String.valueOf(c))) {
+                    tile.performClick();
+                    break;
+                }
+            }
+        }
+        later(1000);
+        assertEquals(List.of("FINISH 10 GATE"), server().answers(5256, 4258));
     }
 }

@@ -63,12 +63,18 @@ public class TaskBean implements Parcelable {
 
     /**
      * Checks an answer against taskAnswers: FINISH with the answer's score (or topScore) when it
-     * is one of them, else ERROR with 0.
+     * is one of them, else ERROR with 0. A task with no taskAnswers (photo, sign-in, AR ...) is
+     * done by its action: FINISH with topScore.
      */
     public AnswerResult checkAnswer(String answer) {
         AnswerResult result = new AnswerResult();
         result.status = "ERROR";
-        if (taskAnswers == null || answer == null) {
+        if (taskAnswers == null || taskAnswers.isEmpty()) {
+            result.status = "FINISH";
+            result.score = topScore;
+            return result;
+        }
+        if (answer == null) {
             return result;
         }
         for (Map.Entry<String, Object> entry : taskAnswers.entrySet()) {
