@@ -476,7 +476,7 @@ final class Tasks {
                 "equipFromTripTeamTask", rewards, "finishedCons", finishedCons);
     }
 
-    /** answer "1" asks for the tip (code 0: confirm its cost; 200: already bought); "2" buys it. */
+    /** answer "1" asks for the tip (code 0: confirm its cost; 200: already bought); "2" buys it (-1: not enough score). */
     private static JsonObject tips(Store st, GameServer.Req r) {
         Store.Progress p = Trips.member(st, r, r.ql("tripId"), r.ql("teamId"));
         JsonObject[] found = st.task(r.ql("taskId"));
@@ -495,7 +495,7 @@ final class Tasks {
             return J.o("code", 0, "message", "ok", "data", J.o("score", J.i(tip, "score")));
         }
         if (p.score < J.i(tip, "score")) {
-            return J.o("code", -100, "message", "Not enough score", "data", tip);
+            return J.o("code", -1, "message", "Not enough score");
         }
         p.score -= J.i(tip, "score");
         p.tips.add(J.l(found[2], "id"));

@@ -115,8 +115,14 @@ public class TaskTest extends AppTest {
         MMKV.mmkvWithID("skin").encode("skinId", skinId);
         File dir = new File(context.getExternalFilesDir("skin"), String.valueOf(skinId));
         dir.mkdirs();
-        Files.write(new File(dir, "skinConfig.json").toPath(),
-                new Gson().toJson(filled(SkinBean.class, 0)).getBytes(StandardCharsets.UTF_8));
+        com.google.gson.JsonObject skin = new Gson().toJsonTree(filled(SkinBean.class, 0)).getAsJsonObject();
+        skin.getAsJsonObject("taskUi").getAsJsonObject("answerUi").getAsJsonObject("choiceQuestionUi")
+                .addProperty("rightSlipCoverImagePath", "/slip.png");
+        File ui = new File(dir, "UI_config");
+        ui.mkdirs();
+        java.awt.image.BufferedImage slip = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        javax.imageio.ImageIO.write(slip, "png", new File(ui, "slip.png"));
+        Files.write(new File(dir, "skinConfig.json").toPath(), skin.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static Object filled(Class<?> type, int depth) throws Exception {
@@ -150,6 +156,21 @@ public class TaskTest extends AppTest {
             }
         }
         return bean;
+    }
+
+    /** A finger puts the slider's handle down, pulls it to the right end and lets go. */
+    private static void slide(cn.com.elnetor.app.mftg.view.game.DragView slider) {
+        View handle = slider.getChildAt(1);
+        float y = handle.getTop() + handle.getHeight() / 2f;
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 10, android.view.MotionEvent.ACTION_MOVE,
+                    x + step * slider.getWidth() / 10f, y, 0));
+        }
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP,
+                x + slider.getWidth(), y, 0));
     }
 
     /** Lets time pass on the main looper (animations, delayed posts), then settles. */
@@ -199,7 +220,8 @@ public class TaskTest extends AppTest {
         return f.getView().findViewById(id);
     }
 
-    private static final String[] CAMERA = {"android.permission.CAMERA",
+    /** What a player has allowed on her device: the camera, storage and location (the task detail asks for it). */
+    private static final String[] CAMERA = {"android.permission.CAMERA", "android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
     @Test
@@ -319,5 +341,78 @@ public class TaskTest extends AppTest {
         }
         later(1000);
         assertEquals(List.of("FINISH 10 GATE"), server().answers(5256, 4258));
+    }
+
+    @Test
+    public void choiceSlidToAnswer() throws Exception {
+        inTheGame(6);
+        taskList(3251);
+        Fragment detail = openTask(4252);
+        android.widget.ListView options = (android.widget.ListView) view(detail, R.id.selection_question_list);
+        cn.com.elnetor.app.mftg.view.game.DragView four = null;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            cn.com.elnetor.app.mftg.view.game.DragView option = (cn.com.elnetor.app.mftg.view.game.DragView) options.getChildAt(i);
+            if ("Four".equals(((android.widget.TextView) option.getChildAt(0)).getText().toString())) {
+                four = option;
+            }
+        }
+        four.getChildAt(0).performClick();
+        later(500);
+        assertEquals(View.VISIBLE, four.getChildAt(1).getVisibility());
+        slide(four);
+        later(1000);
+        assertEquals(List.of("FINISH 10 Four"), server().answers(5257, 4252));
+    }
+
+    @Test
+    public void tipBoughtWithScore() throws Exception {
+        inTheGame(7);
+        taskList(3251);
+        Fragment detail = openTask(4251);
+        ((EditText) view(detail, R.id.et_qa_answer)).setText("1911");
+        view(detail, R.id.btn_qa_answer_submit).performClick();
+        later(1000);
+        detail = openTask(4252);
+        view(detail, R.id.tip_btn).performClick();
+        later(1000);
+        shownView(R.id.tv_tip_confirm).performClick();
+        later(1000);
+        assertTrue(screen(game).contains("Count the pairs on both sides."));
+        assertEquals(5, server().score(5258));
+    }
+
+    @Test
+    public void tipsTaskSkipped() throws Exception {
+        inTheGame(8);
+        taskList(3251);
+        Fragment detail = openTask(4255);
+        view(detail, R.id.task_detail_skip_btn).performClick();
+        later(500);
+        shownView(R.id.tv_confirm).performClick();
+        later(1000);
+        assertEquals(List.of("INGORE 0 "), server().answers(5259, 4255));
+        assertTrue("ingore".equalsIgnoreCase(card(4255).getTask().getStatus()));
+    }
+
+    @Test
+    public void arTaskPlayedInUnity() throws Exception {
+        inTheGame(9);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        taskList(3253);
+        Fragment detail = openTask(4261);
+        view(detail, R.id.answer_btn).performClick();
+        later(500);
+        org.robolectric.shadows.ShadowActivity host = org.robolectric.Shadows.shadowOf(game);
+        org.robolectric.shadows.ShadowActivity.IntentForResult ar = host.getNextStartedActivityForResult();
+        assertEquals(cn.com.elnetor.app.mftg.activity.UnityPlayerActivity.class.getName(), ar.intent.getComponent().getClassName());
+        cn.com.elnetor.app.mftg.activity.UnityPlayerActivity unity = launch(cn.com.elnetor.app.mftg.activity.UnityPlayerActivity.class, ar.intent);
+        unity.U3d_SendMsg("UNITY_GOODGAME_BACK");
+        later(500);
+        org.robolectric.shadows.ShadowActivity played = org.robolectric.Shadows.shadowOf(unity);
+        assertTrue(unity.isFinishing());
+        // the system hands the player's result back to the game
+        game.getActivityResultRegistry().dispatchResult(ar.requestCode, played.getResultCode(), played.getResultIntent());
+        later(1000);
+        assertEquals(List.of("FINISH 10 "), server().answers(5260, 4261));
     }
 }
