@@ -258,6 +258,10 @@ final class Store {
                         return new JsonObject[]{trip, lt.getAsJsonObject(), t.getAsJsonObject()};
                     }
                 }
+                JsonObject clue = lt.getAsJsonObject().getAsJsonObject("preconditionTask");
+                if (clue != null && J.l(clue, "id") == taskId) {
+                    return new JsonObject[]{trip, lt.getAsJsonObject(), clue};
+                }
             }
         }
         return null;

@@ -235,6 +235,11 @@ final class Tasks {
                 tasks.add(taskView(p, lt, t.getAsJsonObject()));
             }
             v.add("hasTasks", tasks);
+            if (lt.has("preconditionTask") && "FINISH".equals(taskStatus(p, J.l(lt.getAsJsonObject("preconditionTask"), "id")))) {
+                v.remove("preconditionTask"); // the clue is answered: the location opens
+            } else if (lt.has("preconditionTask")) {
+                v.getAsJsonObject("preconditionTask").addProperty("myLocationTaskId", J.l(lt, "id"));
+            }
             String status = ltStatus(p, trip, lt);
             v.addProperty("status", status);
             list.add(v);

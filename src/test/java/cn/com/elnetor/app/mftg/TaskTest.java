@@ -415,4 +415,27 @@ public class TaskTest extends AppTest {
         later(1000);
         assertEquals(List.of("FINISH 10 "), server().answers(5260, 4261));
     }
+
+    @Test
+    public void clueAnsweredOpensItsLocation() throws Exception {
+        consentGiven();
+        MMKV.mmkvWithID("tip").encode("USER_HELP_CLUE_6001", true); // she has seen the clue help before
+        inTheGame(11);
+        later(1000);
+        game.findViewById(R.id.clue_layer).performClick();
+        later(1000);
+        Fragment clues = game.getSupportFragmentManager().findFragmentByTag("clue");
+        System.out.println("CLUE " + screen(game));
+        android.widget.ListView list = (android.widget.ListView) view(clues, R.id.clue_list);
+        list.getChildAt(0).findViewById(R.id.unlock_clue_btn).performClick();
+        later(1000);
+        Fragment detail = game.getSupportFragmentManager().findFragmentByTag("task_detail");
+        System.out.println("CLUE2 " + screen(game));
+        ((EditText) view(detail, R.id.et_qa_answer)).setText("ANCHOR");
+        view(detail, R.id.btn_qa_answer_submit).performClick();
+        later(1000);
+        assertEquals(List.of("FINISH 5 ANCHOR"), server().answers(5262, 4270));
+        System.out.println("CLUE3 " + screen(game) + game.getSupportFragmentManager().getFragments());
+        assertTrue(GameNewActivity.getTrip().findLocationById(3254).isUnlock());
+    }
 }
