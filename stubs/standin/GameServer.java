@@ -208,6 +208,15 @@ public class GameServer {
 
     /** A group's score from its answered tasks. */
     public int groupScore(long teamId) {
+    }
+
+    /** A team's answers to a task as the server checked them, oldest first: "taskResult score answer" each. */
+    public java.util.List<String> answers(long teamId, long taskId) {
+        return Tasks.answers(store, teamId, taskId);
+    }
+
+    /** A team's score. */
+    public int score(long teamId) {
         return store.progress(teamId).score;
     }
 

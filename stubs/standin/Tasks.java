@@ -235,6 +235,11 @@ final class Tasks {
                 tasks.add(taskView(p, lt, t.getAsJsonObject()));
             }
             v.add("hasTasks", tasks);
+            if (lt.has("preconditionTask") && "FINISH".equals(taskStatus(p, J.l(lt.getAsJsonObject("preconditionTask"), "id")))) {
+                v.remove("preconditionTask"); // the clue is answered: the location opens
+            } else if (lt.has("preconditionTask")) {
+                v.getAsJsonObject("preconditionTask").addProperty("myLocationTaskId", J.l(lt, "id"));
+            }
             String status = ltStatus(p, trip, lt);
             v.addProperty("status", status);
             list.add(v);
@@ -351,6 +356,16 @@ final class Tasks {
 
     // ---- answers ----
 
+    static List<String> answers(Store st, long teamId, long taskId) {
+        List<String> out = new java.util.ArrayList<>();
+        for (JsonObject a : st.progress(teamId).attempts) {
+            if (J.l(a, "taskId") == taskId) {
+                out.add(J.s(a, "taskResult") + " " + J.i(a, "score") + " " + J.s(a, "answer"));
+            }
+        }
+        return out;
+    }
+
     /** Right or wrong by the task's own answer data: taskAnswers keys, or the "ra" items of answer.qaList. */
     static boolean right(JsonObject task, String answer, String clientStatus) {
         String type = String.valueOf(J.s(task, "type")).toUpperCase();
@@ -424,7 +439,7 @@ final class Tasks {
         JsonArray rewards = new JsonArray();
         if ("FINISH".equals(previous) || "INGORE".equals(previous)) {
             result = "OVERSWER";
-        } else if ("INGORE".equalsIgnoreCase(clientStatus)) {
+        } else if ("INGORE".equalsIgnoreCase(clientStatus) || "IGNORE".equalsIgnoreCase(clientStatus)) {
             result = J.b(task, "canIgnore") ? "INGORE" : "ERROR";
         } else if (right(task, answer, clientStatus)) {
             result = "FINISH";
@@ -466,7 +481,7 @@ final class Tasks {
                 "equipFromTripTeamTask", rewards, "finishedCons", finishedCons);
     }
 
-    /** answer "1" asks for the tip (code 0: confirm its cost; 200: already bought); "2" buys it. */
+    /** answer "1" asks for the tip (code 0: confirm its cost; 200: already bought); "2" buys it (-1: not enough score). */
     private static JsonObject tips(Store st, GameServer.Req r) {
         Store.Progress p = Trips.member(st, r, r.ql("tripId"), r.ql("teamId"));
         JsonObject[] found = st.task(r.ql("taskId"));
@@ -485,7 +500,7 @@ final class Tasks {
             return J.o("code", 0, "message", "ok", "data", J.o("score", J.i(tip, "score")));
         }
         if (p.score < J.i(tip, "score")) {
-            return J.o("code", -100, "message", "Not enough score", "data", tip);
+            return J.o("code", -1, "message", "Not enough score");
         }
         p.score -= J.i(tip, "score");
         p.tips.add(J.l(found[2], "id"));

@@ -45,7 +45,7 @@ public class TaskBean implements Parcelable {
     public List<AsideInfo> asideAfterInfos;
     public List<Object> selectionList;
     public Map<String, Object> taskAnswers;
-    // a blank card that fills a page of the task list
+    // a blank card that fills a page of the task list (id -1: the card hides)
     public transient boolean placeholder;
 
     public static class AnswerResult {
@@ -59,17 +59,23 @@ public class TaskBean implements Parcelable {
     /** A blank cell of a task grid: the task views hide a task whose id is -1. */
     public TaskBean(boolean placeholder) {
         this.placeholder = placeholder;
-        this.id = -1L;
+        this.id = placeholder ? -1L : null;
     }
 
     /**
      * Checks an answer against taskAnswers: FINISH with the answer's score (or topScore) when it
-     * is one of them, else ERROR with 0.
+     * is one of them, else ERROR with 0. A task with no taskAnswers (photo, sign-in, AR ...) is
+     * done by its action: FINISH with topScore.
      */
     public AnswerResult checkAnswer(String answer) {
         AnswerResult result = new AnswerResult();
         result.status = "ERROR";
-        if (taskAnswers == null || answer == null) {
+        if (taskAnswers == null || taskAnswers.isEmpty()) {
+            result.status = "FINISH";
+            result.score = topScore;
+            return result;
+        }
+        if (answer == null) {
             return result;
         }
         for (Map.Entry<String, Object> entry : taskAnswers.entrySet()) {
