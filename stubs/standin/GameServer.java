@@ -123,6 +123,13 @@ public class GameServer {
         return store.objects.get(key);
     }
 
+    /** A chase player's state (side, group, name, bracelet, status, last beacon report), or null. */
+    public JsonObject chasePlayer(long tripId, long userId) {
+        JsonObject trip = Chase.chaseTrip(store, tripId);
+        JsonObject p = trip == null ? null : Chase.players(store, trip, userId);
+        return p == null ? null : p.deepCopy();
+    }
+
     void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }

@@ -1,58 +1,99 @@
 package cn.com.elnetor.app.mftg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 
 import cn.com.elnetor.app.mftg.account.LoginActivity;
+import cn.com.elnetor.app.mftg.application.TasktourApplication;
+import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabCampSelectionActivity;
+import cn.com.elnetor.app.mftg.cathchmore.activity.GrabGroupListActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabPersonalRecordsActivity;
+import cn.com.elnetor.app.mftg.cathchmore.activity.GrabReceiveTaskActivity;
+import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceDetailActivity;
+import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTrackerPersonalRecordsActivity;
+import cn.com.elnetor.app.mftg.db.DBManager;
+import cn.com.elnetor.app.mftg.funbase.TripBean;
+import cn.com.elnetor.app.mftg.util.ClickUtils;
+import cn.com.elnetor.app.mftg.view.scan.ScanResultBean;
 
-/** The chase modes' first screens: trip intro, then picking a side. */
+/** The chase modes' first screens: trip intro, picking a side, signing up, the group and the action code. */
 @RunWith(RobolectricTestRunner.class)
 public class ChaseTest extends AppTest {
 
     @Before
-    public void logIn() {
+    public void device() throws ReflectiveOperationException {
         consentGiven();
+        // The app's double-tap guard keeps the last tap across tests, and each test's clock starts anew.
+        Field lastTap = ClickUtils.class.getDeclaredField("lastViewId");
+        lastTap.setAccessible(true);
+        lastTap.setInt(null, View.NO_ID);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Shadows.shadowOf(context.getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    private void logIn(String phone, String password) {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.loginStyleRl).performClick();
-        ((EditText) login.findViewById(R.id.nickname_et)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password_et)).setText("alice123");
+        ((EditText) login.findViewById(R.id.nickname_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_et)).setText(password);
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
-        login.findViewById(R.id.view_login_confirm).performClick();
-        settle();
+        tap(login.findViewById(R.id.view_login_confirm));
         nextStarted(login);
     }
 
-    /** The trip as the trip list hands it on: the seed's record, with a play time (etime) set. */
+    /** The trip as the trip list hands it on: the seed's record. */
     private static String trip(long id) throws Exception {
         JSONObject seed = new JSONObject(new String(
                 Files.readAllBytes(Paths.get("stubs/standin/seed.json")), StandardCharsets.UTF_8));
         JSONArray trips = seed.getJSONArray("trips");
         for (int i = 0; i < trips.length(); i++) {
-            JSONObject t = trips.getJSONObject(i);
-            if (t.getLong("id") == id) {
-                if (t.optInt("etime") <= 0) {
-                    t.put("etime", 120);
-                }
-                // The app parses start times with milliseconds (StringUtils.convertUtcToLocal).
-                t.put("startTime", t.getString("startTime").replace(":00Z", ":00.000Z"));
-                return t.toString();
+            if (trips.getJSONObject(i).getLong("id") == id) {
+                return trips.getJSONObject(i).toString();
             }
         }
         throw new IllegalArgumentException("no trip " + id);
@@ -62,22 +103,156 @@ public class ChaseTest extends AppTest {
         return new Intent().putExtra("data", data).putExtra("mCreatedType", createdType);
     }
 
+    /**
+     * A bracelet's advert as the radio hears it: its name, then the service data 0x1803 whose
+     * 14th byte is the battery level.
+     */
+    private static void advertise(String mac, int rssi, int battery) {
+        byte[] name = "itasktour".getBytes(StandardCharsets.US_ASCII);
+        byte[] record = new byte[2 + name.length + 3 + 19];
+        int i = 0;
+        record[i++] = (byte) (name.length + 1);
+        record[i++] = 0x09;
+        for (byte b : name) {
+            record[i++] = b;
+        }
+        record[i++] = 0x02;
+        record[i++] = 0x01;
+        record[i++] = 0x06;
+        record[i++] = 0x12;
+        record[i++] = 0x16;
+        record[i++] = 0x03;
+        record[i++] = 0x18;
+        record[i + 13] = (byte) battery;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(mac), ScanRecord.parseFromBytes(record), rssi, 0);
+        for (ScanCallback scan : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        settle();
+    }
+
+    /** The text of the newest trace toast on the screen (drawn in its own window). */
+    private static String lastToast(Activity activity) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View message = views.get(i).findViewById(android.R.id.message);
+            if (message instanceof TextView) {
+                return ((TextView) message).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** A person's tap: a moment after the last one, then the app runs until quiet. */
+    private static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+        settle();
+    }
+
+    /** The trip as the trip list hands it on (its detail record), kept in the local store as the list keeps it. */
+    private static String fromTripList(long id) throws Exception {
+        String data = trip(id);
+        TripBean trip = TasktourApplication.getGson().fromJson(data, TripBean.class);
+        trip.setLocalType("MY_JOINED");
+        DBManager.getInsatance().saveTrip(trip);
+        return data;
+    }
+
     @Test
     public void manyFugitivesTripEntersCampSelectionThenFugitiveSideStartsSignUp() throws Exception {
+        logIn("13800000001", "alice123");
         String data = trip(2003);
         GrabTraceDetailActivity detail = launch(GrabTraceDetailActivity.class, with(data, 1));
-        detail.findViewById(R.id.enter).performClick();
-        settle();
+        tap(detail.findViewById(R.id.enter));
         Intent camp = nextStarted(detail);
         assertEquals(GrabCampSelectionActivity.class.getName(), camp.getComponent().getClassName());
         assertEquals(data, camp.getStringExtra("data"));
 
         GrabCampSelectionActivity selection = launch(GrabCampSelectionActivity.class, camp);
-        selection.findViewById(R.id.fugitives_choose_iv).performClick();
-        Thread.sleep(700);
-        settle();
+        tap(selection.findViewById(R.id.fugitives_choose_iv));
         Intent signUp = nextStarted(selection);
         assertEquals(GrabPersonalRecordsActivity.class.getName(), signUp.getComponent().getClassName());
         assertEquals(2003L, signUp.getLongExtra("tripId", 0));
+    }
+
+    @Test
+    public void fugitiveBindsBraceletByQrCodeAndBluetoothThenJoinsAGroup() throws Exception {
+        logIn("13800301301", "gina1301");
+        GrabPersonalRecordsActivity signUp = launch(GrabPersonalRecordsActivity.class,
+                with(fromTripList(2302), 0).putExtra("tripId", 2302L));
+        ((EditText) signUp.findViewById(R.id.PersonalCodeEt)).setText("Gina 23!");
+        assertFalse(signUp.findViewById(R.id.save_person_records).isEnabled());
+
+        tap(signUp.findViewById(R.id.scanIv));
+        Intent scanner = nextStarted(signUp);
+        assertEquals(CustomCaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        ScanResultBean code = new ScanResultBean();
+        code.setSource(scanner.getStringExtra("SOURCE"));
+        code.setResult("AA:BB:CC:DD:23:01");
+        EventBus.getDefault().post(code);
+        settle();
+        advertise("AA:BB:CC:DD:23:01", -60, 88);
+        assertEquals(context.getString(R.string.beacon_bind_success), lastToast(signUp));
+        assertTrue(signUp.findViewById(R.id.save_person_records).isEnabled());
+
+        tap(signUp.findViewById(R.id.save_person_records));
+        Intent group = nextStarted(signUp);
+        assertEquals(GrabGroupListActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals(1, group.getIntExtra("traceStyle", 0));
+        JsonObject me = server().chasePlayer(2302, 1301);
+        assertEquals(1, me.get("type").getAsInt());
+        assertEquals("Gina23", me.get("name").getAsString());
+        assertEquals("AA:BB:CC:DD:23:01", me.get("ibeacon").getAsString());
+        assertEquals(88, me.getAsJsonObject("beacon").get("batter").getAsInt());
+        assertEquals(-60, me.getAsJsonObject("beacon").get("rssi").getAsInt());
+    }
+
+    @Test
+    public void trackerSideOpensOnceAFugitiveJoinedThenTrackerSignsUp() throws Exception {
+        logIn("13800301305", "kate1305");
+        GrabCampSelectionActivity selection = launch(GrabCampSelectionActivity.class, with(fromTripList(2302), 0));
+        tap(selection.findViewById(R.id.tracker_choose_iv));
+        Intent signUp = nextStarted(selection);
+        assertEquals(GrabTrackerPersonalRecordsActivity.class.getName(), signUp.getComponent().getClassName());
+
+        GrabTrackerPersonalRecordsActivity records = launch(GrabTrackerPersonalRecordsActivity.class, signUp);
+        ((EditText) records.findViewById(R.id.PersonalCodeEt)).setText("Hunter5");
+        tap(records.findViewById(R.id.save_person_records));
+        Intent group = nextStarted(records);
+        assertEquals(GrabGroupListActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals(2, group.getIntExtra("traceStyle", 0));
+        JsonObject me = server().chasePlayer(2302, 1305);
+        assertEquals(2, me.get("type").getAsInt());
+        assertEquals("Hunter5", me.get("name").getAsString());
+        assertEquals(5302, me.get("teamId").getAsLong());
+    }
+
+    @Test
+    public void groupListWelcomesShowsTheGroupAndTheActionCodeOpensTheTask() throws Exception {
+        logIn("13800301302", "hugo1302");
+        String data = fromTripList(2301);
+        GrabGroupListActivity list = launch(GrabGroupListActivity.class,
+                with(data, 0).putExtra("tripId", 2301L).putExtra("traceStyle", 2));
+        List<String> shown = screen(list);
+        assertTrue(shown.toString(), shown.contains("NGT-1"));
+        assertTrue(shown.toString(), shown.contains("Hugo"));
+
+        tap(list.findViewById(R.id.enter));
+        EditText code = (EditText) shownView(R.id.actionCodeEt);
+        code.setText("NIGHT");
+        tap(shownView(R.id.confirm));
+        assertEquals(context.getString(R.string.action_password_error), lastToast(list));
+        code.setText("NIGHT23");
+        tap(shownView(R.id.confirm));
+        Intent task = nextStarted(list);
+        assertEquals(GrabReceiveTaskActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals(2, task.getIntExtra("traceStyle", 0));
+
+        GrabReceiveTaskActivity receive = launch(GrabReceiveTaskActivity.class, task);
+        tap(receive.findViewById(R.id.acceptTask));
+        Intent next = nextStarted(receive);
+        assertEquals(GrabTraceActivity.class.getName(), next.getComponent().getClassName());
     }
 }
