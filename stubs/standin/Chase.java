@@ -394,7 +394,7 @@ final class Chase {
                 "violationsTime", J.i(cfg, "violationsTime"), "outLineTime", J.i(cfg, "outLineTime"),
                 "saftyTime", J.i(cfg, "saftyTime"), "r_rate", J.tree(cfg.get("r_rate")), "l_radis", J.tree(cfg.get("l_radis")),
                 "t_radis", J.tree(cfg.get("t_radis")), "mapPen", cfg.has("mapPen") ? cfg.get("mapPen").toString() : null,
-                "countMine", mines.size(), "catchLockerFugitive", J.b(cfg, "catchLockerFugitive"),
+                "countMine", mines.size(), "catchLockerFugitive", J.b(cfg, "catchLockerFugitive"), "ibeaconType", J.i(cfg, "ibeaconType"),
                 "startTime", progress.startTime == 0 ? null : J.date(progress.startTime),
                 "endTime", J.date(endTime(trip, progress)), "cTime", J.date(System.currentTimeMillis()),
                 "fugitives", fugitives, "tracker", trackers, "mines", mines, "lockTrackerListBean", locks);

@@ -18,6 +18,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,20 +33,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
+import java.util.Map;
 
+import app.net.RequestHelper;
 import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabCampSelectionActivity;
+import cn.com.elnetor.app.mftg.cathchmore.activity.GrabGameOverActivity;
+import cn.com.elnetor.app.mftg.cathchmore.activity.GrabGameOverPersonDetailActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabGroupListActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabPersonalRecordsActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabReceiveTaskActivity;
@@ -52,6 +64,7 @@ import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceDetailActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTrackerPersonalRecordsActivity;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
+import cn.com.elnetor.app.mftg.service.MessageSyncManager;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.view.scan.ScanResultBean;
 
@@ -61,19 +74,50 @@ public class ChaseTest extends AppTest {
 
     @Before
     public void device() throws ReflectiveOperationException {
+        // Each test is a new install: the preference files an earlier test's app cached (its login too) are dropped.
+        Field preferences = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
+        preferences.setAccessible(true);
+        ((Map<?, ?>) preferences.get(null)).clear();
         consentGiven();
-        // The app's double-tap guard keeps the last tap across tests, and each test's clock starts anew.
+        // The app's double-tap guard keeps the last tap across tests, while each test's clock starts anew.
         Field lastTap = ClickUtils.class.getDeclaredField("lastViewId");
         lastTap.setAccessible(true);
         lastTap.setInt(null, View.NO_ID);
+        // Screens of earlier tests stay subscribed to the app-wide event bus: each test starts on a fresh one.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // and the message socket of an earlier test's player is closed, as a new process would start.
+        MessageSyncManager.getInstance().disconnect();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
+        useLocationServer();
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Shadows.shadowOf(context.getSystemService(LocationManager.class))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The location-server addresses, kept in RequestHelper's fields as the app's server dialog sets them. */
+    private static void useLocationServer() {
+        RequestHelper.userLocationSetUrl = server().lbsUrl() + "setuserlocation";
+        RequestHelper.userLocationSetUrlAlt = server().lbsUrl() + "setuserlocation";
+        RequestHelper.teamUsersLocationUrl = server().lbsUrl() + "getteamuserslocation";
+        RequestHelper.teamUsersLocationUrlAlt = server().lbsUrl() + "getteamuserslocation";
+        RequestHelper.teamOneUserTrackUrl = server().lbsUrl() + "getteamoneusertrack";
+        RequestHelper.teamOneUserDistanceUrl = server().lbsUrl() + "getteamoneuserdistance";
+    }
+
+    /** Another player's phone reports where they are to the location server. */
+    private static void locatedAt(long tripId, long teamId, long userId, int side, double lat, double lon) throws Exception {
+        String props = URLEncoder.encode("{\"traceType\":" + side + ",\"userName\":\"p" + userId + "\",\"oid\":\"001\"}", "UTF-8");
+        URL url = new URL(server().lbsUrl() + "setuserlocation?tripid=" + tripId + "&teamid=" + teamId + "&userid=" + userId
+                + "&latitude=" + lat + "&longitude=" + lon + "&headurl=&props=" + props + "&createtime=" + System.currentTimeMillis());
+        try (InputStream in = url.openStream()) {
+            in.readAllBytes();
+        }
     }
 
     private void logIn(String phone, String password) {
@@ -254,5 +298,80 @@ public class ChaseTest extends AppTest {
         tap(receive.findViewById(R.id.acceptTask));
         Intent next = nextStarted(receive);
         assertEquals(GrabTraceActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A signed-up player takes the task from the group's screen and enters the chase. */
+    private GrabTraceActivity enterChase(long tripId, int side) throws Exception {
+        GrabReceiveTaskActivity receive = launch(GrabReceiveTaskActivity.class, with(fromTripList(tripId), 0)
+                .putExtra("tripId", tripId).putExtra("traceStyle", side));
+        tap(receive.findViewById(R.id.acceptTask));
+        return launch(GrabTraceActivity.class, nextStarted(receive));
+    }
+
+    @Test
+    public void trackerCloseToAFugitivesBraceletInterceptsThem() throws Exception {
+        logIn("13800301302", "hugo1302");
+        locatedAt(2301, 5301, 1303, 1, 31.2331, 121.4781);
+        GrabTraceActivity chase = enterChase(2301, 2);
+        tap(chase.findViewById(R.id.radarMantle));
+        advertise("AA:BB:CC:DD:23:03", -90, 80);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+        assertEquals(null, shownView(R.id.intercept_icon));
+
+        advertise("AA:BB:CC:DD:23:03", -40, 80);
+        advertise("AA:BB:CC:DD:23:03", -40, 80);
+        advertise("AA:BB:CC:DD:23:03", -40, 80);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+        tap(shownView(R.id.intercept_icon));
+        JsonObject caught = server().chasePlayer(2301, 1303);
+        assertEquals(1, caught.get("status").getAsInt());
+        assertEquals(1302, caught.get("catchUserId").getAsLong());
+    }
+
+    @Test
+    public void fugitiveWhoseBraceletIsNotHeardBreaksTheRuleWhenTheCountdownEnds() throws Exception {
+        logIn("13800301306", "lena1306");
+        enterChase(2301, 1);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        settle();
+        assertEquals(context.getString(R.string.pls_open_beacon_less_distance),
+                ((TextView) shownView(R.id.check_text)).getText().toString());
+        String countdown = ((TextView) shownView(R.id.count_down_tv)).getText().toString();
+        assertTrue(countdown, countdown.matches(context.getString(R.string.i_got_it) + "\\([1-9]\\)"));
+        assertEquals(0, server().chasePlayer(2301, 1306).get("status").getAsInt());
+
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        settle();
+        assertEquals(5, server().chasePlayer(2301, 1306).get("status").getAsInt());
+    }
+
+    @Test
+    public void lastFugitiveOutEndsTheChaseThenTheResultsShowTheGroupAndATrack() throws Exception {
+        logIn("13800301303", "iris1303");
+        locatedAt(2303, 5303, 1303, 1, 31.2331, 121.4781);
+        locatedAt(2303, 5303, 1303, 1, 31.2340, 121.4790);
+        GrabTraceActivity chase = enterChase(2303, 1);
+        ShadowLooper.idleMainLooper(17, TimeUnit.SECONDS);
+        settle();
+        assertEquals(5, server().chasePlayer(2303, 1303).get("status").getAsInt());
+        assertTrue(screen(chase).toString(), shownView(R.id.continueBtn) != null);
+        tap(shownView(R.id.continueBtn));
+        GrabGameOverActivity results = launch(GrabGameOverActivity.class, nextStarted(chase));
+        List<String> shown = screen(results);
+        assertTrue(shown.toString(), shown.contains("Iris") && shown.contains("Last 1")
+                && shown.contains(context.getString(R.string.all_group)));
+
+        RecyclerView fugitives = results.findViewById(R.id.fugitiveRec);
+        Intent detail = null;
+        for (int i = 0; detail == null && i < fugitives.getChildCount(); i++) {
+            tap(fugitives.getChildAt(i));
+            detail = nextStarted(results);
+        }
+        GrabGameOverPersonDetailActivity person = launch(GrabGameOverPersonDetailActivity.class, detail);
+        assertEquals("Iris", ((TextView) person.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, person.findViewById(R.id.road_help_map).getVisibility());
+        assertEquals("132m", ((TextView) person.findViewById(R.id.distance)).getText().toString());
     }
 }
