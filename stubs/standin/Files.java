@@ -1,12 +1,18 @@
 // Upload endpoints of the stand-in game server: OSS STS credentials, PutObject/GetObject (path style), postfile.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Files {
 
@@ -15,6 +21,9 @@ final class Files {
 
     static void routes(GameServer s) {
         Store st = s.store;
+        for (JsonObject trip : st.trips) {
+            st.objects.put("SKIN/" + J.l(trip, "myTripModelId") + ".zip", skinPack());
+        }
         s.on("GET", "api/mobile/getAliyunStsAuth", r -> {
             JsonObject me = st.me(r);
             if (me == null) {
@@ -115,5 +124,49 @@ final class Files {
             return i;
         }
         return -1;
+    }
+
+    /**
+     * A trip's skin pack as the skin editor exports it: skinConfig.json at the top, pictures under
+     * UI_config/. The editor writes every section of the app's skin schema (SkinBean); this one
+     * names no pictures or fonts, black text and sizes of one (numbers the schema leaves to the app stay unset), and carries one plain picture.
+     */
+    static byte[] skinPack() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                zip.putNextEntry(new ZipEntry("skinConfig.json"));
+                zip.write(skinSection(Class.forName("cn.com.elnetor.app.mftg.funbase.SkinBean"), 0).toString().getBytes(StandardCharsets.UTF_8));
+                zip.putNextEntry(new ZipEntry("UI_config/Global/placeholder.txt"));
+                zip.write("skin".getBytes(StandardCharsets.UTF_8));
+            }
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonObject skinSection(Class<?> type, int depth) {
+        JsonObject o = new JsonObject();
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                Class<?> t = f.getType();
+                String name = f.getName();
+                if (Modifier.isStatic(f.getModifiers()) || t.isPrimitive()) {
+                    continue;
+                } else if (t == String.class) {
+                    o.addProperty(name, name.toLowerCase().contains("color") ? "#FF000000" : "");
+                } else if (Number.class.isAssignableFrom(t)) {
+                    o.addProperty(name, 1);
+                } else if (t == Boolean.class) {
+                    o.addProperty(name, false);
+                } else if (java.util.List.class.isAssignableFrom(t)) {
+                    o.add(name, new JsonArray());
+                } else if (depth < 8 && t.getName().startsWith(type.getName().split("\\$")[0])) {
+                    o.add(name, skinSection(t, depth + 1));
+                }
+            }
+        }
+        return o;
     }
 }

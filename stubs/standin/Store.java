@@ -222,6 +222,11 @@ final class Store {
         v.addProperty("ossUrl", server.ossEndpoint() + "/" + J.s(seed.getAsJsonObject("oss"), "bucketName") + "/");
         v.addProperty("endPoint", server.ossEndpoint());
         v.addProperty("bucketName", J.s(seed.getAsJsonObject("oss"), "bucketName"));
+        if (!v.has("skinId")) { // each trip model has its skin pack, served from object storage (Files)
+            v.addProperty("skinId", J.l(trip, "myTripModelId"));
+            v.addProperty("skinResourceUrl", "SKIN/" + J.l(trip, "myTripModelId") + ".zip");
+            v.addProperty("skinUpdateTime", J.s(trip, "updateDate"));
+        }
         for (JsonElement lt : J.a(v, "locationTasks")) {
             fillTasks(lt.getAsJsonObject());
         }
