@@ -118,12 +118,6 @@ public class GameServer {
         return store.sentCodes.get(phoneOrEmail);
     }
 
-    /** An account's stored field (phone, password ...), or null. */
-    public String accountField(long id, String field) {
-        JsonObject a = store.account(id);
-        return a == null || !a.has(field) ? null : a.get(field).getAsString();
-    }
-
     /** A field of a point of a user's trip model (spot detector), or null. */
     public String spotPointField(long pointId, String field) {
         synchronized (store) {
@@ -194,20 +188,16 @@ public class GameServer {
         }
     }
 
-    /** A chase player of a trip (one-fugitive or many) as JSON, or null. */
-    public String chasePlayer(long tripId, long userId) {
-        com.google.gson.JsonObject trip = Chase.chaseTrip(store, tripId);
-        com.google.gson.JsonObject p = trip == null ? null : Chase.players(store, trip, userId);
-        return p == null ? null : p.toString();
+    /** A chase player's state (side, group, name, bracelet, status, last beacon report), or null. */
+    public JsonObject chasePlayer(long tripId, long userId) {
+        JsonObject trip = Chase.chaseTrip(store, tripId);
+        JsonObject p = trip == null ? null : Chase.players(store, trip, userId);
+        return p == null ? null : p.deepCopy();
     }
 
     /** Whether a group has gone into its game (its start time is set). */
     public boolean chaseStarted(long teamId) {
         return store.progress(teamId).startTime > 0;
-    }
-
-    /** A group's score from its answered tasks. */
-    public int groupScore(long teamId) {
     }
 
     /** A team's answers to a task as the server checked them, oldest first: "taskResult score answer" each. */
@@ -218,13 +208,6 @@ public class GameServer {
     /** A team's score. */
     public int score(long teamId) {
         return store.progress(teamId).score;
-    }
-
-    /** A chase player's state (side, group, name, bracelet, status, last beacon report), or null. */
-    public JsonObject chasePlayer(long tripId, long userId) {
-        JsonObject trip = Chase.chaseTrip(store, tripId);
-        JsonObject p = trip == null ? null : Chase.players(store, trip, userId);
-        return p == null ? null : p.deepCopy();
     }
 
     void on(String method, String pattern, Handler handler) {

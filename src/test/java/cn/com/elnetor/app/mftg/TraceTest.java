@@ -274,7 +274,7 @@ public class TraceTest extends AppTest {
         settle();
         Intent group = started(signUp, GroupListActivity.class);
         assertEquals(1, group.getIntExtra("traceStyle", 0));
-        JSONObject me = new JSONObject(server().chasePlayer(2351, 1351));
+        JSONObject me = new JSONObject(server().chasePlayer(2351, 1351).toString());
         assertEquals(1, me.getInt("type"));
         assertEquals("AA:BB:CC:DD:EE:11", me.getString("ibeacon"));
         assertEquals("AA:BB:CC:DD:EE:11", me.getJSONObject("beacon").getString("macAddress"));
@@ -347,7 +347,7 @@ public class TraceTest extends AppTest {
         tap(taken.findViewById(R.id.save_person_records));
         settle();
         assertTrue(toasts().contains("This group already has its fugitive"));
-        assertEquals(2, new JSONObject(server().chasePlayer(2355, 1352)).getInt("type"));
+        assertEquals(2, new JSONObject(server().chasePlayer(2355, 1352).toString()).getInt("type"));
     }
 
     @Test
@@ -366,7 +366,7 @@ public class TraceTest extends AppTest {
         settle();
         Intent group = started(signUp, GroupListActivity.class);
         assertEquals(2, group.getIntExtra("traceStyle", 0));
-        JSONObject me = new JSONObject(server().chasePlayer(2351, 1352));
+        JSONObject me = new JSONObject(server().chasePlayer(2351, 1352).toString());
         assertEquals(2, me.getInt("type"));
         assertEquals("Hawk", me.getString("name"));
         assertEquals(5351, me.getLong("teamId"));
@@ -439,7 +439,7 @@ public class TraceTest extends AppTest {
         ((EditText) trace.findViewById(R.id.et_qa_answer)).setText("1911");
         tap(trace.findViewById(R.id.btn_qa_answer_submit));
         settle();
-        assertEquals(10, server().groupScore(5352));
+        assertEquals(10, server().score(5352));
         assertNull(trace.getSupportFragmentManager().findFragmentByTag("task_trace_detail"));
 
         tap(trace.findViewById(R.id.fugitives_package));
@@ -465,7 +465,7 @@ public class TraceTest extends AppTest {
         settle();
         tap(shownView(R.id.intercept_icon));
         settle();
-        JSONObject finn = new JSONObject(server().chasePlayer(2354, 1351));
+        JSONObject finn = new JSONObject(server().chasePlayer(2354, 1351).toString());
         assertEquals(1, finn.getInt("status"));
         assertEquals(1352, finn.getLong("catchUserId"));
         tap(shownView(R.id.continueBtn));
@@ -487,13 +487,13 @@ public class TraceTest extends AppTest {
         tap(shownView(R.id.checkRl));
         settle();
         assertNull(shownView(R.id.checkRl));
-        assertEquals(0, new JSONObject(server().chasePlayer(2357, 1351)).getInt("status"));
+        assertEquals(0, new JSONObject(server().chasePlayer(2357, 1351).toString()).getInt("status"));
         // Off again, and left off until the warning runs out: the fugitive has broken the rules.
         BluetoothAdapter.getDefaultAdapter().disable();
         launch(TraceActivity.class, new Intent(context, TraceActivity.class).putExtra("mCreatedType", 0));
         ShadowLooper.idleMainLooper(TraceActivity.violationsTime + 1, TimeUnit.SECONDS);
         settle();
-        assertEquals(3, new JSONObject(server().chasePlayer(2357, 1351)).getInt("status"));
+        assertEquals(3, new JSONObject(server().chasePlayer(2357, 1351).toString()).getInt("status"));
     }
 
     @Test
