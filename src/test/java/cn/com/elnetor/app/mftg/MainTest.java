@@ -368,7 +368,6 @@ public class MainTest extends AppTest {
         assertTrue(((TextView) badges.findViewById(R.id.progressText)).getText().toString().endsWith(" 40%"));
         RecyclerView grid = badges.findViewById(R.id.my_badge_rec);
         assertEquals(5, grid.getAdapter().getItemCount());
-
     }
 
     @Test
