@@ -25,7 +25,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,29 @@ public class TraceTest extends AppTest {
         id.setInt(null, View.NO_ID);
     }
 
+    private final List<Activity> opened = new ArrayList<>();
+
+    /** Opens a screen; the test's screens are gone when it ends. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = launch(type, intent);
+        opened.add(activity);
+        return activity;
+    }
+
+    /**
+     * Robolectric destroys no activity after a test, so the screens of a test would stay
+     * subscribed to the app's events (a scan result reaches every sign-up screen).
+     */
+    @After
+    public void screensGone() {
+        for (Activity a : opened) {
+            a.finish();
+            if (EventBus.getDefault().isRegistered(a)) {
+                EventBus.getDefault().unregister(a);
+            }
+        }
+    }
+
     /** A tap, a moment after the one before (the app drops quick second taps on a view). */
     private static void tap(View v) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
@@ -108,7 +133,7 @@ public class TraceTest extends AppTest {
     private static final String LOCATION_SERVICE = android.content.Context.LOCATION_SERVICE;
 
     private void logIn(String phone, String password) {
-        LoginActivity login = launch(LoginActivity.class, new Intent());
+        LoginActivity login = open(LoginActivity.class, new Intent());
         login.findViewById(R.id.loginStyleRl).performClick();
         ((EditText) login.findViewById(R.id.nickname_et)).setText(phone);
         ((EditText) login.findViewById(R.id.password_et)).setText(password);
@@ -173,7 +198,7 @@ public class TraceTest extends AppTest {
 
     /** The camera reads a code: the scan screen's live view reports it as ScanKit would. */
     private void cameraReads(Intent scan, String code) throws Exception {
-        CustomCaptureActivity capture = launch(CustomCaptureActivity.class, scan);
+        CustomCaptureActivity capture = open(CustomCaptureActivity.class, scan);
         RemoteView view = find(capture.getWindow().getDecorView(), RemoteView.class);
         Field f = RemoteView.class.getDeclaredField("onResultCallback");
         f.setAccessible(true);
@@ -250,18 +275,18 @@ public class TraceTest extends AppTest {
     public void fugitiveSignsUpFromTheTripIntroWithHerBracelet() throws Exception {
         logIn("13800350001", "finn1234");
         String data = tripDetail(2351);
-        TraceDetailActivity detail = launch(TraceDetailActivity.class,
+        TraceDetailActivity detail = open(TraceDetailActivity.class,
                 new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
         tap(detail.findViewById(R.id.enter));
         settle();
-        CampSelectionActivity camp = launch(CampSelectionActivity.class, started(detail, CampSelectionActivity.class));
+        CampSelectionActivity camp = open(CampSelectionActivity.class, started(detail, CampSelectionActivity.class));
         tap(camp.findViewById(R.id.fugitives_choose_iv));
         Thread.sleep(700);
         settle();
         Intent signUpIntent = started(camp, PersonalRecordsActivity.class);
         assertEquals(2351L, signUpIntent.getLongExtra("tripId", 0));
 
-        PersonalRecordsActivity signUp = launch(PersonalRecordsActivity.class, signUpIntent);
+        PersonalRecordsActivity signUp = open(PersonalRecordsActivity.class, signUpIntent);
         braceletNearby("AA:BB:CC:DD:EE:11");
         tap(signUp.findViewById(R.id.scanIv));
         settle();
@@ -288,14 +313,14 @@ public class TraceTest extends AppTest {
         logIn("13800350001", "finn1234");
         String data = tripDetail(2353);
         // A test trip has no tracker side.
-        CampSelectionActivity testCamp = launch(CampSelectionActivity.class,
+        CampSelectionActivity testCamp = open(CampSelectionActivity.class,
                 new Intent().putExtra("data", data).putExtra("mCreatedType", 1));
         tap(testCamp.findViewById(R.id.tracker_choose_iv));
         settle();
         assertTrue(toasts().contains(context.getString(R.string.cannot_select_test_code)));
         assertNull(nextStarted(testCamp));
         // A formal trip takes trackers only once a fugitive has joined.
-        CampSelectionActivity camp = launch(CampSelectionActivity.class,
+        CampSelectionActivity camp = open(CampSelectionActivity.class,
                 new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
         tap(camp.findViewById(R.id.tracker_choose_iv));
         Thread.sleep(700);
@@ -303,9 +328,8 @@ public class TraceTest extends AppTest {
         assertTrue(toasts().contains(context.getString(R.string.pls_wait_fugitive_join)));
         assertNull(nextStarted(camp));
 
-        // A code that is no bracelet address, and a bracelet another fugitive wears, are refused;
-        // a trip with no place left takes no fugitive.
-        PersonalRecordsActivity signUp = launch(PersonalRecordsActivity.class, new Intent()
+        // A code that is no bracelet address, and a bracelet another fugitive wears, are refused.
+        PersonalRecordsActivity signUp = open(PersonalRecordsActivity.class, new Intent()
                 .putExtra("data", tripDetail(2356)).putExtra("tripId", 2356L).putExtra("mCreatedType", 0));
         tap(signUp.findViewById(R.id.scanIv));
         settle();
@@ -316,6 +340,14 @@ public class TraceTest extends AppTest {
         cameraReads(started(signUp, CustomCaptureActivity.class), "AA:BB:CC:DD:EE:06");
         assertTrue(toasts().contains(context.getString(R.string.beacon_already_bind)));
         assertFalse(signUp.findViewById(R.id.save_person_records).isEnabled());
+        assertNull(server().chasePlayer(2356, 1351));
+    }
+
+    @Test
+    public void fugitiveSignUpIsRefusedInAFullTrip() throws Exception {
+        logIn("13800350002", "tess1234");
+        PersonalRecordsActivity signUp = open(PersonalRecordsActivity.class, new Intent()
+                .putExtra("data", tripDetail(2356)).putExtra("tripId", 2356L).putExtra("mCreatedType", 0));
         braceletNearby("AA:BB:CC:DD:EE:16");
         tap(signUp.findViewById(R.id.scanIv));
         settle();
@@ -324,20 +356,36 @@ public class TraceTest extends AppTest {
         settle();
         assertTrue(toasts().contains(context.getString(R.string.trip_has_alread_full) + "\n"
                 + context.getString(R.string.can_not_join_trip)));
-        assertNull(server().chasePlayer(2356, 1351));
+        assertNull(server().chasePlayer(2356, 1352));
+    }
+
+    @Test
+    public void fugitiveSignUpIsRefusedInAGroupThatHasItsFugitive() throws Exception {
+        // Tess tracks in Finn's group: that group's fugitive place is taken.
+        logIn("13800350002", "tess1234");
+        PersonalRecordsActivity taken = open(PersonalRecordsActivity.class, new Intent()
+                .putExtra("data", tripDetail(2355)).putExtra("tripId", 2355L).putExtra("mCreatedType", 0));
+        braceletNearby("AA:BB:CC:DD:EE:17");
+        tap(taken.findViewById(R.id.scanIv));
+        settle();
+        cameraReads(started(taken, CustomCaptureActivity.class), "AA:BB:CC:DD:EE:17");
+        tap(taken.findViewById(R.id.save_person_records));
+        settle();
+        assertTrue(toasts().contains("This group already has its fugitive"));
+        assertEquals(2, new JSONObject(server().chasePlayer(2355, 1352)).getInt("type"));
     }
 
     @Test
     public void trackerSignsUpOnceTheGroupHasItsFugitive() throws Exception {
         logIn("13800350002", "tess1234");
         String data = tripDetail(2351);
-        CampSelectionActivity camp = launch(CampSelectionActivity.class,
+        CampSelectionActivity camp = open(CampSelectionActivity.class,
                 new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
         tap(camp.findViewById(R.id.tracker_choose_iv));
         Thread.sleep(700);
         settle();
         Intent signUpIntent = started(camp, TrackerPersonalRecordsActivity.class);
-        TrackerPersonalRecordsActivity signUp = launch(TrackerPersonalRecordsActivity.class, signUpIntent);
+        TrackerPersonalRecordsActivity signUp = open(TrackerPersonalRecordsActivity.class, signUpIntent);
         ((EditText) signUp.findViewById(R.id.PersonalCodeEt)).setText("Hawk");
         tap(signUp.findViewById(R.id.save_person_records));
         settle();
@@ -353,7 +401,7 @@ public class TraceTest extends AppTest {
     public void fugitiveEntersTheActionCodeAndAcceptsTheTask() throws Exception {
         logIn("13800350001", "finn1234");
         String data = tripDetail(2355);
-        GroupListActivity group = launch(GroupListActivity.class, new Intent().putExtra("data", data)
+        GroupListActivity group = open(GroupListActivity.class, new Intent().putExtra("data", data)
                 .putExtra("tripId", 2355L).putExtra("traceStyle", 1).putExtra("mCreatedType", 0));
         assertTrue(screen(group).contains("Finn"));
         tap(group.findViewById(R.id.enter));
@@ -366,7 +414,7 @@ public class TraceTest extends AppTest {
         code.setText("DARK");
         tap(shownView(R.id.confirm));
         settle();
-        ReceiveTaskActivity receive = launch(ReceiveTaskActivity.class, started(group, ReceiveTaskActivity.class));
+        ReceiveTaskActivity receive = open(ReceiveTaskActivity.class, started(group, ReceiveTaskActivity.class));
         tap(receive.findViewById(R.id.acceptTask));
         settle();
         started(receive, TraceActivity.class);
@@ -375,11 +423,11 @@ public class TraceTest extends AppTest {
 
     /** From the accepted task into the chase: ReceiveTaskActivity starts the game host. */
     private TraceActivity inTheChase(long tripId) {
-        ReceiveTaskActivity receive = launch(ReceiveTaskActivity.class, new Intent().putExtra("data", tripDetail(tripId))
+        ReceiveTaskActivity receive = open(ReceiveTaskActivity.class, new Intent().putExtra("data", tripDetail(tripId))
                 .putExtra("tripId", tripId).putExtra("mCreatedType", 0));
         tap(receive.findViewById(R.id.acceptTask));
         settle();
-        return launch(TraceActivity.class, started(receive, TraceActivity.class));
+        return open(TraceActivity.class, started(receive, TraceActivity.class));
     }
 
     /** The screen draws a view's animation to its end (Robolectric draws no frames). */
@@ -447,7 +495,7 @@ public class TraceTest extends AppTest {
         assertEquals(1352, finn.getLong("catchUserId"));
         tap(shownView(R.id.continueBtn));
         settle();
-        GameOverActivity over = launch(GameOverActivity.class, started(trace, GameOverActivity.class));
+        GameOverActivity over = open(GameOverActivity.class, started(trace, GameOverActivity.class));
         List<String> results = screen(over);
         assertTrue(results.contains("Finn") && results.contains("Tess"));
     }
@@ -467,9 +515,28 @@ public class TraceTest extends AppTest {
         assertEquals(0, new JSONObject(server().chasePlayer(2357, 1351)).getInt("status"));
         // Off again, and left off until the warning runs out: the fugitive has broken the rules.
         BluetoothAdapter.getDefaultAdapter().disable();
-        launch(TraceActivity.class, new Intent(context, TraceActivity.class).putExtra("mCreatedType", 0));
+        open(TraceActivity.class, new Intent(context, TraceActivity.class).putExtra("mCreatedType", 0));
         ShadowLooper.idleMainLooper(TraceActivity.violationsTime + 1, TimeUnit.SECONDS);
         settle();
         assertEquals(3, new JSONObject(server().chasePlayer(2357, 1351)).getInt("status"));
+    }
+
+    @Test
+    public void tripIntroHoldsBackAChaseNotYetStartedOrWithoutPlayTime() throws Exception {
+        logIn("13800350001", "finn1234");
+        TraceDetailActivity early = open(TraceDetailActivity.class,
+                new Intent().putExtra("data", tripDetail(2358)).putExtra("mCreatedType", 0));
+        tap(early.findViewById(R.id.enter));
+        settle();
+        assertTrue(toasts().contains(context.getString(R.string.event_not_started_yet)));
+        assertNull(nextStarted(early));
+
+        TraceDetailActivity open = open(TraceDetailActivity.class,
+                new Intent().putExtra("data", tripDetail(2359)).putExtra("mCreatedType", 0));
+        assertEquals(View.GONE, open.findViewById(R.id.enter).getVisibility());
+        assertTrue(screen(open).contains(context.getString(R.string.trace_no_duration)));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        settle();
+        assertTrue(open.isFinishing());
     }
 }
