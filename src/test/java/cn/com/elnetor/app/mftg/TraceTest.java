@@ -391,6 +391,8 @@ public class TraceTest extends AppTest {
         settle();
         Intent group = started(signUp, GroupListActivity.class);
         assertEquals(2, group.getIntExtra("traceStyle", 0));
+        List<String> trackers = screen(open(GroupListActivity.class, group));
+        assertTrue(trackers.contains("Hawk") && trackers.contains("NIGHT-1 " + context.getString(R.string.group)));
         JSONObject me = new JSONObject(server().chasePlayer(2351, 1352));
         assertEquals(2, me.getInt("type"));
         assertEquals("Hawk", me.getString("name"));
