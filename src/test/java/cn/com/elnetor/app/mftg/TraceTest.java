@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -57,6 +58,7 @@ import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
+import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.CampSelectionActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.GameOverActivity;
@@ -66,7 +68,6 @@ import cn.com.elnetor.app.mftg.catchone.activity.ReceiveTaskActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceDetailActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TrackerPersonalRecordsActivity;
-
 import cn.com.elnetor.app.mftg.view.game.TraceSmallTaskView;
 
 import com.amap.api.maps.AMap;
@@ -86,19 +87,26 @@ public class TraceTest extends AppTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BluetoothAdapter.getDefaultAdapter().enable();
-        LocationManager lm = (LocationManager) context.getSystemService(LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     /**
-     * Each test is a fresh start of the app: no tap is remembered from an earlier one. Robolectric
-     * keeps the app's static fields between tests.
+     * Each test is a fresh start of the app: no tap is remembered from an earlier one, and none of
+     * this test's taps is left for a later one (Robolectric keeps the app's static fields, and
+     * restarts the clock, between tests).
      */
     @Before
-    public void noEarlierTap() throws Exception {
+    @After
+    public void noTapRemembered() throws Exception {
         Field id = ClickUtils.class.getDeclaredField("lastViewId");
         id.setAccessible(true);
         id.setInt(null, View.NO_ID);
+        for (Class<?> c : new Class<?>[]{ClickUtils.class, CommonUtil.class}) {
+            Field time = c.getDeclaredField("lastClickTime");
+            time.setAccessible(true);
+            time.setLong(null, 0L);
+        }
     }
 
     private final List<Activity> opened = new ArrayList<>();
@@ -129,8 +137,6 @@ public class TraceTest extends AppTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         v.performClick();
     }
-
-    private static final String LOCATION_SERVICE = android.content.Context.LOCATION_SERVICE;
 
     private void logIn(String phone, String password) {
         LoginActivity login = open(LoginActivity.class, new Intent());
@@ -174,11 +180,11 @@ public class TraceTest extends AppTest {
         return body[0];
     }
 
-    /** What XToast shows: the views it added to the activity's window manager. */
+    /** What the windows show, XToast's among them (it adds its view to the window manager). */
     private static List<String> toasts() {
         List<String> out = new ArrayList<>();
         ShadowWindowManagerImpl wm = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE));
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
         for (View v : wm.getViews()) {
             texts(v, out);
         }
@@ -281,7 +287,7 @@ public class TraceTest extends AppTest {
         settle();
         CampSelectionActivity camp = open(CampSelectionActivity.class, started(detail, CampSelectionActivity.class));
         tap(camp.findViewById(R.id.fugitives_choose_iv));
-        Thread.sleep(700);
+        settle();
         settle();
         Intent signUpIntent = started(camp, PersonalRecordsActivity.class);
         assertEquals(2351L, signUpIntent.getLongExtra("tripId", 0));
@@ -323,7 +329,7 @@ public class TraceTest extends AppTest {
         CampSelectionActivity camp = open(CampSelectionActivity.class,
                 new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
         tap(camp.findViewById(R.id.tracker_choose_iv));
-        Thread.sleep(700);
+        settle();
         settle();
         assertTrue(toasts().contains(context.getString(R.string.pls_wait_fugitive_join)));
         assertNull(nextStarted(camp));
@@ -382,7 +388,7 @@ public class TraceTest extends AppTest {
         CampSelectionActivity camp = open(CampSelectionActivity.class,
                 new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
         tap(camp.findViewById(R.id.tracker_choose_iv));
-        Thread.sleep(700);
+        settle();
         settle();
         Intent signUpIntent = started(camp, TrackerPersonalRecordsActivity.class);
         TrackerPersonalRecordsActivity signUp = open(TrackerPersonalRecordsActivity.class, signUpIntent);
