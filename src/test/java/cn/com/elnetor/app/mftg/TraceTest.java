@@ -431,8 +431,12 @@ public class TraceTest extends AppTest {
 
     /** From the accepted task into the chase: ReceiveTaskActivity starts the game host. */
     private TraceActivity inTheChase(long tripId) {
+        return inTheChase(tripId, 0);
+    }
+
+    private TraceActivity inTheChase(long tripId, int createdType) {
         ReceiveTaskActivity receive = open(ReceiveTaskActivity.class, new Intent().putExtra("data", tripDetail(tripId))
-                .putExtra("tripId", tripId).putExtra("mCreatedType", 0));
+                .putExtra("tripId", tripId).putExtra("mCreatedType", createdType));
         tap(receive.findViewById(R.id.acceptTask));
         settle();
         return open(TraceActivity.class, started(receive, TraceActivity.class));
@@ -546,5 +550,19 @@ public class TraceTest extends AppTest {
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         settle();
         assertTrue(open.isFinishing());
+    }
+
+    @Test
+    public void testChaseIsLeftWithItsProgressCleared() throws Exception {
+        logIn("13800350001", "finn1234");
+        TraceActivity trace = inTheChase(2360, 1);
+        assertEquals(View.VISIBLE, trace.findViewById(R.id.testTv).getVisibility());
+        trace.onBackPressed();
+        settle();
+        assertTrue(screen(trace).contains(context.getString(R.string.keep_test_progress)));
+        tap(shownView(R.id.clear_btn));
+        settle();
+        assertTrue(trace.isFinishing());
+        assertEquals(0, new JSONObject(tripDetail(2360)).getLong("myTeamId"));
     }
 }
