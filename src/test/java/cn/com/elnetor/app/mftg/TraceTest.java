@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,7 +26,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,7 @@ import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
+import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.CampSelectionActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.GameOverActivity;
@@ -64,7 +68,6 @@ import cn.com.elnetor.app.mftg.catchone.activity.ReceiveTaskActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceDetailActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TrackerPersonalRecordsActivity;
-
 import cn.com.elnetor.app.mftg.view.game.TraceSmallTaskView;
 
 import com.amap.api.maps.AMap;
@@ -84,19 +87,49 @@ public class TraceTest extends AppTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BluetoothAdapter.getDefaultAdapter().enable();
-        LocationManager lm = (LocationManager) context.getSystemService(LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     /**
-     * Each test is a fresh start of the app: no tap is remembered from an earlier one. Robolectric
-     * keeps the app's static fields between tests.
+     * Each test is a fresh start of the app: no tap is remembered from an earlier one, and none of
+     * this test's taps is left for a later one (Robolectric keeps the app's static fields, and
+     * restarts the clock, between tests).
      */
     @Before
-    public void noEarlierTap() throws Exception {
+    @After
+    public void noTapRemembered() throws Exception {
         Field id = ClickUtils.class.getDeclaredField("lastViewId");
         id.setAccessible(true);
         id.setInt(null, View.NO_ID);
+        for (Class<?> c : new Class<?>[]{ClickUtils.class, CommonUtil.class}) {
+            Field time = c.getDeclaredField("lastClickTime");
+            time.setAccessible(true);
+            time.setLong(null, 0L);
+        }
+    }
+
+    private final List<Activity> opened = new ArrayList<>();
+
+    /** Opens a screen; the test's screens are gone when it ends. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = launch(type, intent);
+        opened.add(activity);
+        return activity;
+    }
+
+    /**
+     * Robolectric destroys no activity after a test, so the screens of a test would stay
+     * subscribed to the app's events (a scan result reaches every sign-up screen).
+     */
+    @After
+    public void screensGone() {
+        for (Activity a : opened) {
+            a.finish();
+            if (EventBus.getDefault().isRegistered(a)) {
+                EventBus.getDefault().unregister(a);
+            }
+        }
     }
 
     /** A tap, a moment after the one before (the app drops quick second taps on a view). */
@@ -105,10 +138,8 @@ public class TraceTest extends AppTest {
         v.performClick();
     }
 
-    private static final String LOCATION_SERVICE = android.content.Context.LOCATION_SERVICE;
-
     private void logIn(String phone, String password) {
-        LoginActivity login = launch(LoginActivity.class, new Intent());
+        LoginActivity login = open(LoginActivity.class, new Intent());
         login.findViewById(R.id.loginStyleRl).performClick();
         ((EditText) login.findViewById(R.id.nickname_et)).setText(phone);
         ((EditText) login.findViewById(R.id.password_et)).setText(password);
@@ -149,11 +180,11 @@ public class TraceTest extends AppTest {
         return body[0];
     }
 
-    /** What XToast shows: the views it added to the activity's window manager. */
+    /** What the windows show, XToast's among them (it adds its view to the window manager). */
     private static List<String> toasts() {
         List<String> out = new ArrayList<>();
         ShadowWindowManagerImpl wm = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE));
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
         for (View v : wm.getViews()) {
             texts(v, out);
         }
@@ -173,7 +204,7 @@ public class TraceTest extends AppTest {
 
     /** The camera reads a code: the scan screen's live view reports it as ScanKit would. */
     private void cameraReads(Intent scan, String code) throws Exception {
-        CustomCaptureActivity capture = launch(CustomCaptureActivity.class, scan);
+        CustomCaptureActivity capture = open(CustomCaptureActivity.class, scan);
         RemoteView view = find(capture.getWindow().getDecorView(), RemoteView.class);
         Field f = RemoteView.class.getDeclaredField("onResultCallback");
         f.setAccessible(true);
@@ -250,18 +281,18 @@ public class TraceTest extends AppTest {
     public void fugitiveSignsUpFromTheTripIntroWithHerBracelet() throws Exception {
         logIn("13800350001", "finn1234");
         String data = tripDetail(2351);
-        TraceDetailActivity detail = launch(TraceDetailActivity.class,
+        TraceDetailActivity detail = open(TraceDetailActivity.class,
                 new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
         tap(detail.findViewById(R.id.enter));
         settle();
-        CampSelectionActivity camp = launch(CampSelectionActivity.class, started(detail, CampSelectionActivity.class));
+        CampSelectionActivity camp = open(CampSelectionActivity.class, started(detail, CampSelectionActivity.class));
         tap(camp.findViewById(R.id.fugitives_choose_iv));
-        Thread.sleep(700);
+        settle();
         settle();
         Intent signUpIntent = started(camp, PersonalRecordsActivity.class);
         assertEquals(2351L, signUpIntent.getLongExtra("tripId", 0));
 
-        PersonalRecordsActivity signUp = launch(PersonalRecordsActivity.class, signUpIntent);
+        PersonalRecordsActivity signUp = open(PersonalRecordsActivity.class, signUpIntent);
         braceletNearby("AA:BB:CC:DD:EE:11");
         tap(signUp.findViewById(R.id.scanIv));
         settle();
@@ -288,23 +319,23 @@ public class TraceTest extends AppTest {
         logIn("13800350001", "finn1234");
         String data = tripDetail(2353);
         // A test trip has no tracker side.
-        CampSelectionActivity testCamp = launch(CampSelectionActivity.class,
+        CampSelectionActivity testCamp = open(CampSelectionActivity.class,
                 new Intent().putExtra("data", data).putExtra("mCreatedType", 1));
         tap(testCamp.findViewById(R.id.tracker_choose_iv));
         settle();
         assertTrue(toasts().contains(context.getString(R.string.cannot_select_test_code)));
         assertNull(nextStarted(testCamp));
         // A formal trip takes trackers only once a fugitive has joined.
-        CampSelectionActivity camp = launch(CampSelectionActivity.class,
+        CampSelectionActivity camp = open(CampSelectionActivity.class,
                 new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
         tap(camp.findViewById(R.id.tracker_choose_iv));
-        Thread.sleep(700);
+        settle();
         settle();
         assertTrue(toasts().contains(context.getString(R.string.pls_wait_fugitive_join)));
         assertNull(nextStarted(camp));
 
         // A code that is no bracelet address, and a bracelet another fugitive wears, are refused.
-        PersonalRecordsActivity signUp = launch(PersonalRecordsActivity.class, new Intent()
+        PersonalRecordsActivity signUp = open(PersonalRecordsActivity.class, new Intent()
                 .putExtra("data", tripDetail(2356)).putExtra("tripId", 2356L).putExtra("mCreatedType", 0));
         tap(signUp.findViewById(R.id.scanIv));
         settle();
@@ -321,7 +352,7 @@ public class TraceTest extends AppTest {
     @Test
     public void fugitiveSignUpIsRefusedInAFullTrip() throws Exception {
         logIn("13800350002", "tess1234");
-        PersonalRecordsActivity signUp = launch(PersonalRecordsActivity.class, new Intent()
+        PersonalRecordsActivity signUp = open(PersonalRecordsActivity.class, new Intent()
                 .putExtra("data", tripDetail(2356)).putExtra("tripId", 2356L).putExtra("mCreatedType", 0));
         braceletNearby("AA:BB:CC:DD:EE:16");
         tap(signUp.findViewById(R.id.scanIv));
@@ -338,7 +369,7 @@ public class TraceTest extends AppTest {
     public void fugitiveSignUpIsRefusedInAGroupThatHasItsFugitive() throws Exception {
         // Tess tracks in Finn's group: that group's fugitive place is taken.
         logIn("13800350002", "tess1234");
-        PersonalRecordsActivity taken = launch(PersonalRecordsActivity.class, new Intent()
+        PersonalRecordsActivity taken = open(PersonalRecordsActivity.class, new Intent()
                 .putExtra("data", tripDetail(2355)).putExtra("tripId", 2355L).putExtra("mCreatedType", 0));
         braceletNearby("AA:BB:CC:DD:EE:17");
         tap(taken.findViewById(R.id.scanIv));
@@ -354,18 +385,20 @@ public class TraceTest extends AppTest {
     public void trackerSignsUpOnceTheGroupHasItsFugitive() throws Exception {
         logIn("13800350002", "tess1234");
         String data = tripDetail(2351);
-        CampSelectionActivity camp = launch(CampSelectionActivity.class,
+        CampSelectionActivity camp = open(CampSelectionActivity.class,
                 new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
         tap(camp.findViewById(R.id.tracker_choose_iv));
-        Thread.sleep(700);
+        settle();
         settle();
         Intent signUpIntent = started(camp, TrackerPersonalRecordsActivity.class);
-        TrackerPersonalRecordsActivity signUp = launch(TrackerPersonalRecordsActivity.class, signUpIntent);
+        TrackerPersonalRecordsActivity signUp = open(TrackerPersonalRecordsActivity.class, signUpIntent);
         ((EditText) signUp.findViewById(R.id.PersonalCodeEt)).setText("Hawk");
         tap(signUp.findViewById(R.id.save_person_records));
         settle();
         Intent group = started(signUp, GroupListActivity.class);
         assertEquals(2, group.getIntExtra("traceStyle", 0));
+        List<String> trackers = screen(open(GroupListActivity.class, group));
+        assertTrue(trackers.contains("Hawk") && trackers.contains("NIGHT-1 " + context.getString(R.string.group)));
         JSONObject me = new JSONObject(server().chasePlayer(2351, 1352).toString());
         assertEquals(2, me.getInt("type"));
         assertEquals("Hawk", me.getString("name"));
@@ -376,7 +409,7 @@ public class TraceTest extends AppTest {
     public void fugitiveEntersTheActionCodeAndAcceptsTheTask() throws Exception {
         logIn("13800350001", "finn1234");
         String data = tripDetail(2355);
-        GroupListActivity group = launch(GroupListActivity.class, new Intent().putExtra("data", data)
+        GroupListActivity group = open(GroupListActivity.class, new Intent().putExtra("data", data)
                 .putExtra("tripId", 2355L).putExtra("traceStyle", 1).putExtra("mCreatedType", 0));
         assertTrue(screen(group).contains("Finn"));
         tap(group.findViewById(R.id.enter));
@@ -389,7 +422,7 @@ public class TraceTest extends AppTest {
         code.setText("DARK");
         tap(shownView(R.id.confirm));
         settle();
-        ReceiveTaskActivity receive = launch(ReceiveTaskActivity.class, started(group, ReceiveTaskActivity.class));
+        ReceiveTaskActivity receive = open(ReceiveTaskActivity.class, started(group, ReceiveTaskActivity.class));
         tap(receive.findViewById(R.id.acceptTask));
         settle();
         started(receive, TraceActivity.class);
@@ -398,11 +431,15 @@ public class TraceTest extends AppTest {
 
     /** From the accepted task into the chase: ReceiveTaskActivity starts the game host. */
     private TraceActivity inTheChase(long tripId) {
-        ReceiveTaskActivity receive = launch(ReceiveTaskActivity.class, new Intent().putExtra("data", tripDetail(tripId))
-                .putExtra("tripId", tripId).putExtra("mCreatedType", 0));
+        return inTheChase(tripId, 0);
+    }
+
+    private TraceActivity inTheChase(long tripId, int createdType) {
+        ReceiveTaskActivity receive = open(ReceiveTaskActivity.class, new Intent().putExtra("data", tripDetail(tripId))
+                .putExtra("tripId", tripId).putExtra("mCreatedType", createdType));
         tap(receive.findViewById(R.id.acceptTask));
         settle();
-        return launch(TraceActivity.class, started(receive, TraceActivity.class));
+        return open(TraceActivity.class, started(receive, TraceActivity.class));
     }
 
     /** The screen draws a view's animation to its end (Robolectric draws no frames). */
@@ -470,7 +507,7 @@ public class TraceTest extends AppTest {
         assertEquals(1352, finn.getLong("catchUserId"));
         tap(shownView(R.id.continueBtn));
         settle();
-        GameOverActivity over = launch(GameOverActivity.class, started(trace, GameOverActivity.class));
+        GameOverActivity over = open(GameOverActivity.class, started(trace, GameOverActivity.class));
         List<String> results = screen(over);
         assertTrue(results.contains("Finn") && results.contains("Tess"));
     }
@@ -490,7 +527,7 @@ public class TraceTest extends AppTest {
         assertEquals(0, new JSONObject(server().chasePlayer(2357, 1351).toString()).getInt("status"));
         // Off again, and left off until the warning runs out: the fugitive has broken the rules.
         BluetoothAdapter.getDefaultAdapter().disable();
-        launch(TraceActivity.class, new Intent(context, TraceActivity.class).putExtra("mCreatedType", 0));
+        open(TraceActivity.class, new Intent(context, TraceActivity.class).putExtra("mCreatedType", 0));
         ShadowLooper.idleMainLooper(TraceActivity.violationsTime + 1, TimeUnit.SECONDS);
         settle();
         assertEquals(3, new JSONObject(server().chasePlayer(2357, 1351).toString()).getInt("status"));
@@ -499,19 +536,33 @@ public class TraceTest extends AppTest {
     @Test
     public void tripIntroHoldsBackAChaseNotYetStartedOrWithoutPlayTime() throws Exception {
         logIn("13800350001", "finn1234");
-        TraceDetailActivity early = launch(TraceDetailActivity.class,
+        TraceDetailActivity early = open(TraceDetailActivity.class,
                 new Intent().putExtra("data", tripDetail(2358)).putExtra("mCreatedType", 0));
         tap(early.findViewById(R.id.enter));
         settle();
         assertTrue(toasts().contains(context.getString(R.string.event_not_started_yet)));
         assertNull(nextStarted(early));
 
-        TraceDetailActivity open = launch(TraceDetailActivity.class,
+        TraceDetailActivity open = open(TraceDetailActivity.class,
                 new Intent().putExtra("data", tripDetail(2359)).putExtra("mCreatedType", 0));
         assertEquals(View.GONE, open.findViewById(R.id.enter).getVisibility());
         assertTrue(screen(open).contains(context.getString(R.string.trace_no_duration)));
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         settle();
         assertTrue(open.isFinishing());
+    }
+
+    @Test
+    public void testChaseIsLeftWithItsProgressCleared() throws Exception {
+        logIn("13800350001", "finn1234");
+        TraceActivity trace = inTheChase(2360, 1);
+        assertEquals(View.VISIBLE, trace.findViewById(R.id.testTv).getVisibility());
+        trace.onBackPressed();
+        settle();
+        assertTrue(screen(trace).contains(context.getString(R.string.keep_test_progress)));
+        tap(shownView(R.id.clear_btn));
+        settle();
+        assertTrue(trace.isFinishing());
+        assertEquals(0, new JSONObject(tripDetail(2360)).getLong("myTeamId"));
     }
 }
