@@ -855,4 +855,28 @@ public class SecondaryTest extends AppTest {
         assertFalse(manage.isFinishing());
         assertFalse(screen(manage).contains(manage.getString(R.string.msg_success_bind_wechat)));
     }
+
+    @Test
+    public void spotTripAndPointRulesRefuseEmptyAndLongNamesAndASharedTrip() {
+        logIn("13800401401", "dora1401");
+        grantLocation();
+        SpotTripListActivity list = launch(SpotTripListActivity.class, new Intent());
+        int before = list.<RecyclerView>findViewById(R.id.my_trip_rec).getAdapter().getItemCount();
+        list.findViewById(R.id.add_spot_trip).performClick();
+        settle();
+        shownView(R.id.treasureTv).performClick();
+        settle();
+        typeAndConfirm("");
+        assertEquals(list.getString(R.string.pls_input_trip_name), lastToast());
+        typeAndConfirm("A trip name that runs past thirty");
+        assertEquals(list.getString(R.string.trip_name_max_character), lastToast());
+        assertEquals(before, list.<RecyclerView>findViewById(R.id.my_trip_rec).getAdapter().getItemCount());
+
+        locatedAt(30.5230, 122.1150);
+        SpotDetectorActivity shared = launch(SpotDetectorActivity.class, spotEditor(7401, "Harbour Loop").putExtra("share_to_eaccount", "friend@example.com"));
+        later(1000);
+        shared.findViewById(R.id.spotPointRl).performClick();
+        settle();
+        assertEquals(shared.getString(R.string.be_shared_cannot_collecte_point), lastToast());
+    }
 }
