@@ -632,7 +632,7 @@ public class SecondaryTest extends AppTest {
     }
 
     @Test
-    public void aPhotoLibraryIsCreatedWithItsFolderTreeAndANameIsNotTakenTwice() {
+    public void aPhotoLibraryIsCreatedItsFolderTreeEditedAndANameNotTakenTwice() {
         logIn("13800401401", "dora1401");
         Shadows.shadowOf(TasktourApplication.getInstance()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -660,6 +660,23 @@ public class SecondaryTest extends AppTest {
         settle();
         typeAndConfirm("Halls");
         assertTrue(new java.io.File(root, "2.Halls/1." + library.getString(R.string.folder_new_group)).isDirectory());
+        rows(level1);
+        level1.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_more).performClick();
+        settle();
+        shownView(R.id.item2).performClick();
+        settle();
+        typeAndConfirm("Galleries");
+        assertTrue(new java.io.File(root, "2.Galleries").isDirectory());
+        assertFalse(new java.io.File(root, "2.Halls").exists());
+        rows(level1);
+        level1.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_more).performClick();
+        settle();
+        shownView(R.id.item3).performClick();
+        settle();
+        shownView(R.id.tv_confirm).performClick();
+        settle();
+        assertFalse(new java.io.File(root, "2.Galleries").exists());
+        assertTrue(new java.io.File(root, directory).isDirectory());
 
         CollectionLibraryListActivity again = launch(CollectionLibraryListActivity.class, new Intent());
         assertTrue(rows(again.findViewById(R.id.my_trip_rec)).contains("Museum Wing"));
