@@ -372,7 +372,7 @@ public class SecondaryTest extends AppTest {
     }
 
     @Test
-    public void theSpotEditorAddsAPointAtTheMapCentreAndDeletesOne() {
+    public void theSpotEditorAddsAPointAtTheMapCentreRenamesOneAndDeletesOne() {
         logIn("13800401401", "dora1401");
         grantLocation();
         locatedAt(30.5230, 122.1150);
@@ -404,6 +404,19 @@ public class SecondaryTest extends AppTest {
         assertTrue(points.contains("Ferry Gate"));
         assertTrue(points.contains("Lighthouse"));
         assertFalse(points.contains("Fish Market"));
+
+        RecyclerView againCards = (RecyclerView) ((com.youth.banner.Banner<?, ?>) again.findViewById(R.id.banner)).getViewPager2().getChildAt(0);
+        row(againCards, "Ferry Gate").findViewById(R.id.adjustPoint).performClick();
+        later(1000);
+        ((EditText) again.findViewById(R.id.editPointEt)).setText("Ferry Pier");
+        later(5000);
+        again.findViewById(R.id.savePointTv).performClick();
+        settle();
+        SpotDetectorActivity renamed = launch(SpotDetectorActivity.class, spotEditor(7401, "Harbour Loop"));
+        later(1000);
+        points = rows(renamed.findViewById(R.id.pointRec));
+        assertTrue(points.contains("Ferry Pier"));
+        assertFalse(points.contains("Ferry Gate"));
     }
 
     /** How the app encodes a phone for the server, with the shifts the server handed out (none). */
