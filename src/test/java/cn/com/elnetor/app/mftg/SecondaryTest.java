@@ -909,4 +909,24 @@ public class SecondaryTest extends AppTest {
         settle();
         assertEquals(shared.getString(R.string.be_shared_cannot_collecte_point), lastToast());
     }
+
+    @Test
+    public void aLanguageIsPinnedAndFollowingTheSystemUnpinsIt() {
+        consentGiven();
+        SettingActivity setting = launch(SettingActivity.class, new Intent());
+        later(300);
+        setting.findViewById(R.id.language).performClick();
+        SelectLanguageActivity language = launch(SelectLanguageActivity.class, nextStarted(setting));
+        language.findViewById(R.id.language_zh_rl).performClick();
+        settle();
+        assertTrue(com.blankj.utilcode.util.LanguageUtils.isAppliedLanguage());
+        assertEquals("zh", com.blankj.utilcode.util.LanguageUtils.getAppliedLanguage().getLanguage());
+
+        SelectLanguageActivity again = launch(SelectLanguageActivity.class, new Intent());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.language_zh_iv).getVisibility());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.language_system_iv).getVisibility());
+        again.findViewById(R.id.language_system_rl).performClick();
+        settle();
+        assertFalse(com.blankj.utilcode.util.LanguageUtils.isAppliedLanguage());
+    }
 }
