@@ -305,7 +305,7 @@ public class SecondaryTest extends AppTest {
     }
 
     @Test
-    public void aSpotTripIsCreatedRenamedAndDeleted() {
+    public void aSpotTripIsCreatedRenamedDeletedAndFoundBySearch() {
         logIn("13800401401", "dora1401");
         grantLocation();
         SpotTripListActivity list = launch(SpotTripListActivity.class, new Intent());
@@ -321,7 +321,7 @@ public class SecondaryTest extends AppTest {
         assertEquals(SpotDetectorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("Tea Houses", editor.getStringExtra("tripName"));
         assertEquals((int) TripBean.PLATFORM_TRACE, editor.getIntExtra("tripStyle", -1));
-        assertEquals(2, trips.getAdapter().getItemCount());
+        assertEquals(3, trips.getAdapter().getItemCount());
 
         View teaRow = row(trips, "Tea Houses").findViewById(R.id.shadowLayout);
         teaRow.performLongClick();
@@ -337,12 +337,23 @@ public class SecondaryTest extends AppTest {
         settle();
         shownView(R.id.tv_confirm).performClick();
         settle();
-        assertEquals(1, trips.getAdapter().getItemCount());
+        assertEquals(2, trips.getAdapter().getItemCount());
 
         SpotTripListActivity again = launch(SpotTripListActivity.class, new Intent());
         List<String> shown = rows(again.findViewById(R.id.my_trip_rec));
         assertTrue(shown.contains("Harbour Loop"));
         assertFalse(shown.contains("Tea Gardens"));
+
+        EditText search = again.findViewById(R.id.search_input);
+        search.setText("");
+        again.findViewById(R.id.searchTv).performClick();
+        assertEquals(again.getString(R.string.search_empty), lastToast());
+        search.setText("canal");
+        again.findViewById(R.id.searchTv).performClick();
+        settle();
+        shown = rows(again.findViewById(R.id.my_trip_rec));
+        assertTrue(shown.contains("Canal Walk"));
+        assertFalse(shown.contains("Harbour Loop"));
     }
 
     /** Lets the app's delayed work (posted with a delay) come due, then settles. */
