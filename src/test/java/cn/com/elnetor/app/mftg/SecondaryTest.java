@@ -242,7 +242,7 @@ public class SecondaryTest extends AppTest {
     }
 
     @Test
-    public void aboutFindsANewerVersionOnTheServer() {
+    public void aboutFindsANewerVersionOnTheServerAndOpensThePolicies() {
         consentGiven();
         Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 0;
         AboutActivity about = launch(AboutActivity.class, new Intent());
@@ -252,6 +252,11 @@ public class SecondaryTest extends AppTest {
         assertNotNull(dialog);
         assertTrue(screen(about).contains(about.getString(R.string.update_found_new_version, "1.0.0")));
         assertTrue(screen(about).contains("First release."));
+
+        about.findViewById(R.id.privacy_agreement).performClick();
+        Intent policy = nextStarted(about);
+        assertEquals(cn.com.elnetor.app.mftg.account.UserAgreementActivity.class.getName(), policy.getComponent().getClassName());
+        assertEquals("privacyClause", policy.getStringExtra("policy_type"));
     }
 
     @Test
