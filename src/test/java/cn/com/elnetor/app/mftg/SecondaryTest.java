@@ -242,7 +242,7 @@ public class SecondaryTest extends AppTest {
     }
 
     @Test
-    public void aboutFindsANewerVersionOnTheServer() {
+    public void aboutFindsANewerVersionOnTheServerAndOpensThePolicies() {
         consentGiven();
         Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 0;
         AboutActivity about = launch(AboutActivity.class, new Intent());
@@ -252,6 +252,11 @@ public class SecondaryTest extends AppTest {
         assertNotNull(dialog);
         assertTrue(screen(about).contains(about.getString(R.string.update_found_new_version, "1.0.0")));
         assertTrue(screen(about).contains("First release."));
+
+        about.findViewById(R.id.privacy_agreement).performClick();
+        Intent policy = nextStarted(about);
+        assertEquals(cn.com.elnetor.app.mftg.account.UserAgreementActivity.class.getName(), policy.getComponent().getClassName());
+        assertEquals("privacyClause", policy.getStringExtra("policy_type"));
     }
 
     @Test
@@ -305,7 +310,7 @@ public class SecondaryTest extends AppTest {
     }
 
     @Test
-    public void aSpotTripIsCreatedRenamedAndDeleted() {
+    public void aSpotTripIsCreatedRenamedDeletedAndFoundBySearch() {
         logIn("13800401401", "dora1401");
         grantLocation();
         SpotTripListActivity list = launch(SpotTripListActivity.class, new Intent());
@@ -321,7 +326,7 @@ public class SecondaryTest extends AppTest {
         assertEquals(SpotDetectorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("Tea Houses", editor.getStringExtra("tripName"));
         assertEquals((int) TripBean.PLATFORM_TRACE, editor.getIntExtra("tripStyle", -1));
-        assertEquals(2, trips.getAdapter().getItemCount());
+        assertEquals(3, trips.getAdapter().getItemCount());
 
         View teaRow = row(trips, "Tea Houses").findViewById(R.id.shadowLayout);
         teaRow.performLongClick();
@@ -337,12 +342,23 @@ public class SecondaryTest extends AppTest {
         settle();
         shownView(R.id.tv_confirm).performClick();
         settle();
-        assertEquals(1, trips.getAdapter().getItemCount());
+        assertEquals(2, trips.getAdapter().getItemCount());
 
         SpotTripListActivity again = launch(SpotTripListActivity.class, new Intent());
         List<String> shown = rows(again.findViewById(R.id.my_trip_rec));
         assertTrue(shown.contains("Harbour Loop"));
         assertFalse(shown.contains("Tea Gardens"));
+
+        EditText search = again.findViewById(R.id.search_input);
+        search.setText("");
+        again.findViewById(R.id.searchTv).performClick();
+        assertEquals(again.getString(R.string.search_empty), lastToast());
+        search.setText("canal");
+        again.findViewById(R.id.searchTv).performClick();
+        settle();
+        shown = rows(again.findViewById(R.id.my_trip_rec));
+        assertTrue(shown.contains("Canal Walk"));
+        assertFalse(shown.contains("Harbour Loop"));
     }
 
     /** Lets the app's delayed work (posted with a delay) come due, then settles. */
@@ -372,7 +388,7 @@ public class SecondaryTest extends AppTest {
     }
 
     @Test
-    public void theSpotEditorAddsAPointAtTheMapCentreAndDeletesOne() {
+    public void theSpotEditorAddsAPointAtTheMapCentreRenamesOneAndDeletesOne() {
         logIn("13800401401", "dora1401");
         grantLocation();
         locatedAt(30.5230, 122.1150);
@@ -404,6 +420,19 @@ public class SecondaryTest extends AppTest {
         assertTrue(points.contains("Ferry Gate"));
         assertTrue(points.contains("Lighthouse"));
         assertFalse(points.contains("Fish Market"));
+
+        RecyclerView againCards = (RecyclerView) ((com.youth.banner.Banner<?, ?>) again.findViewById(R.id.banner)).getViewPager2().getChildAt(0);
+        row(againCards, "Ferry Gate").findViewById(R.id.adjustPoint).performClick();
+        later(1000);
+        ((EditText) again.findViewById(R.id.editPointEt)).setText("Ferry Pier");
+        later(5000);
+        again.findViewById(R.id.savePointTv).performClick();
+        settle();
+        SpotDetectorActivity renamed = launch(SpotDetectorActivity.class, spotEditor(7401, "Harbour Loop"));
+        later(1000);
+        points = rows(renamed.findViewById(R.id.pointRec));
+        assertTrue(points.contains("Ferry Pier"));
+        assertFalse(points.contains("Ferry Gate"));
     }
 
     /** How the app encodes a phone for the server, with the shifts the server handed out (none). */
@@ -632,7 +661,7 @@ public class SecondaryTest extends AppTest {
     }
 
     @Test
-    public void aPhotoLibraryIsCreatedWithItsFolderTreeAndANameIsNotTakenTwice() {
+    public void aPhotoLibraryIsCreatedItsFolderTreeEditedAndANameNotTakenTwice() {
         logIn("13800401401", "dora1401");
         Shadows.shadowOf(TasktourApplication.getInstance()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -660,6 +689,23 @@ public class SecondaryTest extends AppTest {
         settle();
         typeAndConfirm("Halls");
         assertTrue(new java.io.File(root, "2.Halls/1." + library.getString(R.string.folder_new_group)).isDirectory());
+        rows(level1);
+        level1.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_more).performClick();
+        settle();
+        shownView(R.id.item2).performClick();
+        settle();
+        typeAndConfirm("Galleries");
+        assertTrue(new java.io.File(root, "2.Galleries").isDirectory());
+        assertFalse(new java.io.File(root, "2.Halls").exists());
+        rows(level1);
+        level1.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_more).performClick();
+        settle();
+        shownView(R.id.item3).performClick();
+        settle();
+        shownView(R.id.tv_confirm).performClick();
+        settle();
+        assertFalse(new java.io.File(root, "2.Galleries").exists());
+        assertTrue(new java.io.File(root, directory).isDirectory());
 
         CollectionLibraryListActivity again = launch(CollectionLibraryListActivity.class, new Intent());
         assertTrue(rows(again.findViewById(R.id.my_trip_rec)).contains("Museum Wing"));
@@ -854,5 +900,49 @@ public class SecondaryTest extends AppTest {
         settle();
         assertFalse(manage.isFinishing());
         assertFalse(screen(manage).contains(manage.getString(R.string.msg_success_bind_wechat)));
+    }
+
+    @Test
+    public void spotTripAndPointRulesRefuseEmptyAndLongNamesAndASharedTrip() {
+        logIn("13800401401", "dora1401");
+        grantLocation();
+        SpotTripListActivity list = launch(SpotTripListActivity.class, new Intent());
+        int before = list.<RecyclerView>findViewById(R.id.my_trip_rec).getAdapter().getItemCount();
+        list.findViewById(R.id.add_spot_trip).performClick();
+        settle();
+        shownView(R.id.treasureTv).performClick();
+        settle();
+        typeAndConfirm("");
+        assertEquals(list.getString(R.string.pls_input_trip_name), lastToast());
+        typeAndConfirm("A trip name that runs past thirty");
+        assertEquals(list.getString(R.string.trip_name_max_character), lastToast());
+        assertEquals(before, list.<RecyclerView>findViewById(R.id.my_trip_rec).getAdapter().getItemCount());
+
+        locatedAt(30.5230, 122.1150);
+        SpotDetectorActivity shared = launch(SpotDetectorActivity.class, spotEditor(7401, "Harbour Loop").putExtra("share_to_eaccount", "friend@example.com"));
+        later(1000);
+        shared.findViewById(R.id.spotPointRl).performClick();
+        settle();
+        assertEquals(shared.getString(R.string.be_shared_cannot_collecte_point), lastToast());
+    }
+
+    @Test
+    public void aLanguageIsPinnedAndFollowingTheSystemUnpinsIt() {
+        consentGiven();
+        SettingActivity setting = launch(SettingActivity.class, new Intent());
+        later(300);
+        setting.findViewById(R.id.language).performClick();
+        SelectLanguageActivity language = launch(SelectLanguageActivity.class, nextStarted(setting));
+        language.findViewById(R.id.language_zh_rl).performClick();
+        settle();
+        assertTrue(com.blankj.utilcode.util.LanguageUtils.isAppliedLanguage());
+        assertEquals("zh", com.blankj.utilcode.util.LanguageUtils.getAppliedLanguage().getLanguage());
+
+        SelectLanguageActivity again = launch(SelectLanguageActivity.class, new Intent());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.language_zh_iv).getVisibility());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.language_system_iv).getVisibility());
+        again.findViewById(R.id.language_system_rl).performClick();
+        settle();
+        assertFalse(com.blankj.utilcode.util.LanguageUtils.isAppliedLanguage());
     }
 }
