@@ -86,6 +86,8 @@ public class TaskTest extends AppTest {
     /** Player n of trip 2251 (accounts 1251.., each leading team 5251..) logs in; the game starts with her trip and team. */
     private GameNewActivity inTheGame(int n) throws Exception {
         consentGiven();
+        // she has seen the map's clue help before (its bird bounces for as long as it shows)
+        MMKV.mmkvWithID("tip").encode("USER_HELP_CLUE_6001", true);
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.loginStyleRl).performClick();
         ((EditText) login.findViewById(R.id.nickname_et)).setText("1380025" + (1251 + n));
@@ -220,9 +222,18 @@ public class TaskTest extends AppTest {
         return f.getView().findViewById(id);
     }
 
-    /** What a player has allowed on her device: the camera, storage and location (the task detail asks for it). */
-    private static final String[] CAMERA = {"android.permission.CAMERA", "android.permission.ACCESS_COARSE_LOCATION",
+    /** What a player has allowed on her device: the camera and storage. */
+    private static final String[] CAMERA = {"android.permission.CAMERA",
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    /**
+     * The task detail asks for location each time it opens; a player who allowed it has no request
+     * pending when a screen she started hands its result back.
+     */
+    private static void locationAllowed() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
+    }
 
     @Test
     public void textQuestionAnsweredRight() throws Exception {
@@ -398,6 +409,7 @@ public class TaskTest extends AppTest {
     public void arTaskPlayedInUnity() throws Exception {
         inTheGame(9);
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        locationAllowed();
         taskList(3253);
         Fragment detail = openTask(4261);
         view(detail, R.id.answer_btn).performClick();
@@ -418,8 +430,6 @@ public class TaskTest extends AppTest {
 
     @Test
     public void clueAnsweredOpensItsLocation() throws Exception {
-        consentGiven();
-        MMKV.mmkvWithID("tip").encode("USER_HELP_CLUE_6001", true); // she has seen the clue help before
         inTheGame(11);
         later(1000);
         game.findViewById(R.id.clue_layer).performClick();
@@ -437,5 +447,25 @@ public class TaskTest extends AppTest {
         assertEquals(List.of("FINISH 5 ANCHOR"), server().answers(5262, 4270));
         System.out.println("CLUE3 " + screen(game) + game.getSupportFragmentManager().getFragments());
         assertTrue(GameNewActivity.getTrip().findLocationById(3254).isUnlock());
+    }
+
+    @Test
+    public void videoFilmedAndHandedIn() throws Exception {
+        inTheGame(14);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        locationAllowed();
+        taskList(3253);
+        Fragment detail = openTask(4265);
+        view(detail, R.id.answer_btn).performClick();
+        later(500);
+        org.robolectric.shadows.ShadowActivity.IntentForResult film = org.robolectric.Shadows.shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(cn.com.elnetor.app.mftg.activity.VideoRecorderActivity.class.getName(), film.intent.getComponent().getClassName());
+        assertEquals(5265L, film.intent.getLongExtra("teamId", 0));
+        // the camera is the device's: the recorder hands back the file it filmed
+        game.getActivityResultRegistry().dispatchResult(film.requestCode, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("output_path", "/resource/2251/1265_1.mp4"));
+        later(1000);
+        assertEquals(List.of("FINISH 10 /resource/2251/1265_1.mp4"), server().answers(5265, 4265));
     }
 }
