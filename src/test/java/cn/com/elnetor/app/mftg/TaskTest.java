@@ -75,12 +75,14 @@ public class TaskTest extends AppTest {
 
     private GameNewActivity game;
 
-    /** CommonUtil keeps the last click it let through in a static field, which outlives a test while the clock starts anew. */
+    /** CommonUtil and ClickUtils keep the last click in static fields, which outlive a test while the clock starts anew. */
     @org.junit.Before
     public void clicksForgotten() throws Exception {
-        Field last = cn.com.elnetor.app.mftg.util.CommonUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        for (Class<?> gate : new Class<?>[]{cn.com.elnetor.app.mftg.util.CommonUtil.class, cn.com.elnetor.app.mftg.util.ClickUtils.class}) {
+            Field last = gate.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        }
     }
 
     /** Player n of trip 2251 (accounts 1251.., each leading team 5251..) logs in; the game starts with her trip and team. */
@@ -247,23 +249,25 @@ public class TaskTest extends AppTest {
         assertEquals(List.of("FINISH 10 1911"), server().answers(5251, 4251));
         assertEquals(10, server().score(5251));
         assertTrue("finish".equalsIgnoreCase(card(4251).getTask().getStatus()));
-        System.out.println("SCREEN " + screen(game));
     }
 
     @Test
-    public void wrongOrEmptyAnswersAreRefused() throws Exception {
+    public void wrongEmptyOrSkippedAnswersAreRefused() throws Exception {
         inTheGame(1);
         taskList(3251);
         Fragment detail = openTask(4251);
         view(detail, R.id.btn_qa_answer_submit).performClick();
         later(1000);
+        assertEquals(List.of(), server().answers(5252, 4251));
         ((EditText) view(detail, R.id.et_qa_answer)).setText("1900");
         view(detail, R.id.btn_qa_answer_submit).performClick();
         later(1000);
         assertEquals(List.of("ERROR 0 1900"), server().answers(5252, 4251));
         assertTrue(detail.isAdded() && !detail.isHidden());
-        System.out.println("SCREEN " + screen(game));
-        // a task that cannot be skipped stays; the number wheel ignores a combination that is no answer
+        view(detail, R.id.task_detail_skip_btn).performClick();
+        later(1000);
+        assertEquals(List.of("ERROR 0 1900"), server().answers(5252, 4251));
+        assertEquals(0, server().score(5252));
     }
 
     @Test
@@ -379,7 +383,14 @@ public class TaskTest extends AppTest {
     public void tipBoughtWithScore() throws Exception {
         inTheGame(7);
         taskList(3251);
-        Fragment detail = openTask(4251);
+        Fragment detail = openTask(4252);
+        view(detail, R.id.tip_btn).performClick();
+        later(1000);
+        shownView(R.id.tv_tip_confirm).performClick();
+        later(1000);
+        assertTrue(!screen(game).contains("Count the pairs on both sides."));
+        assertEquals(0, server().score(5258));
+        detail = openTask(4251);
         ((EditText) view(detail, R.id.et_qa_answer)).setText("1911");
         view(detail, R.id.btn_qa_answer_submit).performClick();
         later(1000);
@@ -435,17 +446,14 @@ public class TaskTest extends AppTest {
         game.findViewById(R.id.clue_layer).performClick();
         later(1000);
         Fragment clues = game.getSupportFragmentManager().findFragmentByTag("clue");
-        System.out.println("CLUE " + screen(game));
         android.widget.ListView list = (android.widget.ListView) view(clues, R.id.clue_list);
         list.getChildAt(0).findViewById(R.id.unlock_clue_btn).performClick();
         later(1000);
         Fragment detail = game.getSupportFragmentManager().findFragmentByTag("task_detail");
-        System.out.println("CLUE2 " + screen(game));
         ((EditText) view(detail, R.id.et_qa_answer)).setText("ANCHOR");
         view(detail, R.id.btn_qa_answer_submit).performClick();
         later(1000);
         assertEquals(List.of("FINISH 5 ANCHOR"), server().answers(5262, 4270));
-        System.out.println("CLUE3 " + screen(game) + game.getSupportFragmentManager().getFragments());
         assertTrue(GameNewActivity.getTrip().findLocationById(3254).isUnlock());
     }
 
