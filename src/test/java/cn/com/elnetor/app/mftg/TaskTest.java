@@ -476,4 +476,18 @@ public class TaskTest extends AppTest {
         later(1000);
         assertEquals(List.of("FINISH 10 /resource/2251/1265_1.mp4"), server().answers(5265, 4265));
     }
+
+    @Test
+    public void photoTaskOpensTheCamera() throws Exception {
+        inTheGame(15);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        taskList(3251);
+        Fragment detail = openTask(4253);
+        view(detail, R.id.answer_btn).performClick();
+        later(500);
+        Intent camera = nextStarted(game);
+        assertEquals(cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity.class.getName(), camera.getComponent().getClassName());
+        cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity photo = launch(cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity.class, camera);
+        assertTrue(screen(photo).contains("Photo at the gate"));
+    }
 }
