@@ -75,17 +75,21 @@ public class TaskTest extends AppTest {
 
     private GameNewActivity game;
 
-    /** CommonUtil keeps the last click it let through in a static field, which outlives a test while the clock starts anew. */
+    /** CommonUtil and ClickUtils keep the last click in static fields, which outlive a test while the clock starts anew. */
     @org.junit.Before
     public void clicksForgotten() throws Exception {
-        Field last = cn.com.elnetor.app.mftg.util.CommonUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        for (Class<?> gate : new Class<?>[]{cn.com.elnetor.app.mftg.util.CommonUtil.class, cn.com.elnetor.app.mftg.util.ClickUtils.class}) {
+            Field last = gate.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        }
     }
 
     /** Player n of trip 2251 (accounts 1251.., each leading team 5251..) logs in; the game starts with her trip and team. */
     private GameNewActivity inTheGame(int n) throws Exception {
         consentGiven();
+        // she has seen the map's clue help before (its bird bounces for as long as it shows)
+        MMKV.mmkvWithID("tip").encode("USER_HELP_CLUE_6001", true);
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.loginStyleRl).performClick();
         ((EditText) login.findViewById(R.id.nickname_et)).setText("1380025" + (1251 + n));
@@ -220,9 +224,18 @@ public class TaskTest extends AppTest {
         return f.getView().findViewById(id);
     }
 
-    /** What a player has allowed on her device: the camera, storage and location (the task detail asks for it). */
-    private static final String[] CAMERA = {"android.permission.CAMERA", "android.permission.ACCESS_COARSE_LOCATION",
+    /** What a player has allowed on her device: the camera and storage. */
+    private static final String[] CAMERA = {"android.permission.CAMERA",
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    /**
+     * The task detail asks for location each time it opens; a player who allowed it has no request
+     * pending when a screen she started hands its result back.
+     */
+    private static void locationAllowed() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
+    }
 
     @Test
     public void textQuestionAnsweredRight() throws Exception {
@@ -236,23 +249,25 @@ public class TaskTest extends AppTest {
         assertEquals(List.of("FINISH 10 1911"), server().answers(5251, 4251));
         assertEquals(10, server().score(5251));
         assertTrue("finish".equalsIgnoreCase(card(4251).getTask().getStatus()));
-        System.out.println("SCREEN " + screen(game));
     }
 
     @Test
-    public void wrongOrEmptyAnswersAreRefused() throws Exception {
+    public void wrongEmptyOrSkippedAnswersAreRefused() throws Exception {
         inTheGame(1);
         taskList(3251);
         Fragment detail = openTask(4251);
         view(detail, R.id.btn_qa_answer_submit).performClick();
         later(1000);
+        assertEquals(List.of(), server().answers(5252, 4251));
         ((EditText) view(detail, R.id.et_qa_answer)).setText("1900");
         view(detail, R.id.btn_qa_answer_submit).performClick();
         later(1000);
         assertEquals(List.of("ERROR 0 1900"), server().answers(5252, 4251));
         assertTrue(detail.isAdded() && !detail.isHidden());
-        System.out.println("SCREEN " + screen(game));
-        // a task that cannot be skipped stays; the number wheel ignores a combination that is no answer
+        view(detail, R.id.task_detail_skip_btn).performClick();
+        later(1000);
+        assertEquals(List.of("ERROR 0 1900"), server().answers(5252, 4251));
+        assertEquals(0, server().score(5252));
     }
 
     @Test
@@ -368,7 +383,14 @@ public class TaskTest extends AppTest {
     public void tipBoughtWithScore() throws Exception {
         inTheGame(7);
         taskList(3251);
-        Fragment detail = openTask(4251);
+        Fragment detail = openTask(4252);
+        view(detail, R.id.tip_btn).performClick();
+        later(1000);
+        shownView(R.id.tv_tip_confirm).performClick();
+        later(1000);
+        assertTrue(!screen(game).contains("Count the pairs on both sides."));
+        assertEquals(0, server().score(5258));
+        detail = openTask(4251);
         ((EditText) view(detail, R.id.et_qa_answer)).setText("1911");
         view(detail, R.id.btn_qa_answer_submit).performClick();
         later(1000);
@@ -398,6 +420,7 @@ public class TaskTest extends AppTest {
     public void arTaskPlayedInUnity() throws Exception {
         inTheGame(9);
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        locationAllowed();
         taskList(3253);
         Fragment detail = openTask(4261);
         view(detail, R.id.answer_btn).performClick();
@@ -418,24 +441,53 @@ public class TaskTest extends AppTest {
 
     @Test
     public void clueAnsweredOpensItsLocation() throws Exception {
-        consentGiven();
-        MMKV.mmkvWithID("tip").encode("USER_HELP_CLUE_6001", true); // she has seen the clue help before
         inTheGame(11);
         later(1000);
         game.findViewById(R.id.clue_layer).performClick();
         later(1000);
         Fragment clues = game.getSupportFragmentManager().findFragmentByTag("clue");
-        System.out.println("CLUE " + screen(game));
         android.widget.ListView list = (android.widget.ListView) view(clues, R.id.clue_list);
         list.getChildAt(0).findViewById(R.id.unlock_clue_btn).performClick();
         later(1000);
         Fragment detail = game.getSupportFragmentManager().findFragmentByTag("task_detail");
-        System.out.println("CLUE2 " + screen(game));
         ((EditText) view(detail, R.id.et_qa_answer)).setText("ANCHOR");
         view(detail, R.id.btn_qa_answer_submit).performClick();
         later(1000);
         assertEquals(List.of("FINISH 5 ANCHOR"), server().answers(5262, 4270));
-        System.out.println("CLUE3 " + screen(game) + game.getSupportFragmentManager().getFragments());
         assertTrue(GameNewActivity.getTrip().findLocationById(3254).isUnlock());
+    }
+
+    @Test
+    public void videoFilmedAndHandedIn() throws Exception {
+        inTheGame(14);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        locationAllowed();
+        taskList(3253);
+        Fragment detail = openTask(4265);
+        view(detail, R.id.answer_btn).performClick();
+        later(500);
+        org.robolectric.shadows.ShadowActivity.IntentForResult film = org.robolectric.Shadows.shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(cn.com.elnetor.app.mftg.activity.VideoRecorderActivity.class.getName(), film.intent.getComponent().getClassName());
+        assertEquals(5265L, film.intent.getLongExtra("teamId", 0));
+        // the camera is the device's: the recorder hands back the file it filmed
+        game.getActivityResultRegistry().dispatchResult(film.requestCode, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("output_path", "/resource/2251/1265_1.mp4"));
+        later(1000);
+        assertEquals(List.of("FINISH 10 /resource/2251/1265_1.mp4"), server().answers(5265, 4265));
+    }
+
+    @Test
+    public void photoTaskOpensTheCamera() throws Exception {
+        inTheGame(15);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        taskList(3251);
+        Fragment detail = openTask(4253);
+        view(detail, R.id.answer_btn).performClick();
+        later(500);
+        Intent camera = nextStarted(game);
+        assertEquals(cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity.class.getName(), camera.getComponent().getClassName());
+        cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity photo = launch(cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity.class, camera);
+        assertTrue(screen(photo).contains("Photo at the gate"));
     }
 }
