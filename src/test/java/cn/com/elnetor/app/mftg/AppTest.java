@@ -28,6 +28,8 @@ import java.util.List;
 
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.service.MessageSyncService;
+import cn.com.elnetor.app.mftg.util.ClickUtils;
+import cn.com.elnetor.app.mftg.util.CommonUtil;
 import standin.GameServer;
 
 /**
@@ -59,6 +61,26 @@ public abstract class AppTest {
                 .putString("CUSTOMSERVERTYPE", "3")
                 .putString("CUSTOMSERVER", server().url())
                 .commit();
+        clicksForgotten();
+    }
+
+    /**
+     * A fresh start of the app remembers no tap: CommonUtil and ClickUtils keep the last click in static
+     * fields, which Robolectric keeps between tests while it starts the clock anew.
+     */
+    private static void clicksForgotten() {
+        try {
+            Field id = ClickUtils.class.getDeclaredField("lastViewId");
+            id.setAccessible(true);
+            id.setInt(null, View.NO_ID);
+            for (Class<?> gate : new Class<?>[]{ClickUtils.class, CommonUtil.class}) {
+                Field last = gate.getDeclaredField("lastClickTime");
+                last.setAccessible(true);
+                last.setLong(null, 0L);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

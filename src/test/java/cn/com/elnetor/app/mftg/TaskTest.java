@@ -75,16 +75,6 @@ public class TaskTest extends AppTest {
 
     private GameNewActivity game;
 
-    /** CommonUtil and ClickUtils keep the last click in static fields, which outlive a test while the clock starts anew. */
-    @org.junit.Before
-    public void clicksForgotten() throws Exception {
-        for (Class<?> gate : new Class<?>[]{cn.com.elnetor.app.mftg.util.CommonUtil.class, cn.com.elnetor.app.mftg.util.ClickUtils.class}) {
-            Field last = gate.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        }
-    }
-
     /** Player n of trip 2251 (accounts 1251.., each leading team 5251..) logs in; the game starts with her trip and team. */
     private GameNewActivity inTheGame(int n) throws Exception {
         consentGiven();

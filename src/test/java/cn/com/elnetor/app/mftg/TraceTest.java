@@ -57,8 +57,6 @@ import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
-import cn.com.elnetor.app.mftg.util.ClickUtils;
-import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.CampSelectionActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.GameOverActivity;
@@ -89,24 +87,6 @@ public class TraceTest extends AppTest {
         BluetoothAdapter.getDefaultAdapter().enable();
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    /**
-     * Each test is a fresh start of the app: no tap is remembered from an earlier one, and none of
-     * this test's taps is left for a later one (Robolectric keeps the app's static fields, and
-     * restarts the clock, between tests).
-     */
-    @Before
-    @After
-    public void noTapRemembered() throws Exception {
-        Field id = ClickUtils.class.getDeclaredField("lastViewId");
-        id.setAccessible(true);
-        id.setInt(null, View.NO_ID);
-        for (Class<?> c : new Class<?>[]{ClickUtils.class, CommonUtil.class}) {
-            Field time = c.getDeclaredField("lastClickTime");
-            time.setAccessible(true);
-            time.setLong(null, 0L);
-        }
     }
 
     private final List<Activity> opened = new ArrayList<>();
