@@ -402,7 +402,8 @@ final class Chase {
     }
 
     /**
-     * Status of a fugitive (userId): 1 caught (by me, a tracker), 2 escaped, 3..7 rule broken;
+     * Status of a fugitive (userId): 1 caught (by me, a tracker), 2 escaped, 3..7 rule broken (in zombie
+     * mode a caught or rule-breaking fugitive joins the trackers);
      * code 1 with data for those, 0 for other statuses, -2 refused, -3 chase over.
      */
     private static JsonObject changeStatus(Store st, GameServer.Req r) {
@@ -445,6 +446,9 @@ final class Chase {
             return J.o("code", -2, "message", "Players change only their own status");
         }
         target.addProperty("status", status);
+        if (status >= 3 && status <= 7 && "zombie".equalsIgnoreCase(J.s(trip, "tracePlayModelType"))) {
+            target.addProperty("type", TRACKER);
+        }
         if (r.q("locationTaskId") != null) {
             target.addProperty("locationTaskId", r.ql("locationTaskId"));
         }

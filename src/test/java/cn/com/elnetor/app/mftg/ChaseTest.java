@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -62,6 +64,7 @@ import cn.com.elnetor.app.mftg.cathchmore.activity.GrabReceiveTaskActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceDetailActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTrackerPersonalRecordsActivity;
+import cn.com.elnetor.app.mftg.cathchmore.activity.InfectMiddlePageActivity;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
@@ -188,6 +191,17 @@ public class ChaseTest extends AppTest {
         return null;
     }
 
+    /** The view of the newest dialog on screen that holds it (dialogs of earlier tests stay listed). */
+    private static View shown(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+                return dialogs.get(i).findViewById(id);
+            }
+        }
+        return null;
+    }
+
     /** A person's tap: a moment after the last one, then the app runs until quiet. */
     private static void tap(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
@@ -284,12 +298,12 @@ public class ChaseTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("Hugo"));
 
         tap(list.findViewById(R.id.enter));
-        EditText code = (EditText) shownView(R.id.actionCodeEt);
+        EditText code = (EditText) shown(R.id.actionCodeEt);
         code.setText("NIGHT");
-        tap(shownView(R.id.confirm));
+        tap(shown(R.id.confirm));
         assertEquals(context.getString(R.string.action_password_error), lastToast(list));
         code.setText("NIGHT23");
-        tap(shownView(R.id.confirm));
+        tap(shown(R.id.confirm));
         Intent task = nextStarted(list);
         assertEquals(GrabReceiveTaskActivity.class.getName(), task.getComponent().getClassName());
         assertEquals(2, task.getIntExtra("traceStyle", 0));
@@ -317,14 +331,14 @@ public class ChaseTest extends AppTest {
         advertise("AA:BB:CC:DD:23:03", -90, 80);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         settle();
-        assertEquals(null, shownView(R.id.intercept_icon));
+        assertEquals(null, shown(R.id.intercept_icon));
 
         advertise("AA:BB:CC:DD:23:03", -40, 80);
         advertise("AA:BB:CC:DD:23:03", -40, 80);
         advertise("AA:BB:CC:DD:23:03", -40, 80);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         settle();
-        tap(shownView(R.id.intercept_icon));
+        tap(shown(R.id.intercept_icon));
         JsonObject caught = server().chasePlayer(2301, 1303);
         assertEquals(1, caught.get("status").getAsInt());
         assertEquals(1302, caught.get("catchUserId").getAsLong());
@@ -333,18 +347,18 @@ public class ChaseTest extends AppTest {
     @Test
     public void fugitiveWhoseBraceletIsNotHeardBreaksTheRuleWhenTheCountdownEnds() throws Exception {
         logIn("13800301306", "lena1306");
-        enterChase(2301, 1);
+        enterChase(2306, 1);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         settle();
         assertEquals(context.getString(R.string.pls_open_beacon_less_distance),
-                ((TextView) shownView(R.id.check_text)).getText().toString());
-        String countdown = ((TextView) shownView(R.id.count_down_tv)).getText().toString();
+                ((TextView) shown(R.id.check_text)).getText().toString());
+        String countdown = ((TextView) shown(R.id.count_down_tv)).getText().toString();
         assertTrue(countdown, countdown.matches(context.getString(R.string.i_got_it) + "\\([1-9]\\)"));
-        assertEquals(0, server().chasePlayer(2301, 1306).get("status").getAsInt());
+        assertEquals(0, server().chasePlayer(2306, 1306).get("status").getAsInt());
 
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         settle();
-        assertEquals(5, server().chasePlayer(2301, 1306).get("status").getAsInt());
+        assertEquals(5, server().chasePlayer(2306, 1306).get("status").getAsInt());
     }
 
     @Test
@@ -356,8 +370,8 @@ public class ChaseTest extends AppTest {
         ShadowLooper.idleMainLooper(17, TimeUnit.SECONDS);
         settle();
         assertEquals(5, server().chasePlayer(2303, 1303).get("status").getAsInt());
-        assertTrue(screen(chase).toString(), shownView(R.id.continueBtn) != null);
-        tap(shownView(R.id.continueBtn));
+        assertTrue(screen(chase).toString(), shown(R.id.continueBtn) != null);
+        tap(shown(R.id.continueBtn));
         GrabGameOverActivity results = launch(GrabGameOverActivity.class, nextStarted(chase));
         List<String> shown = screen(results);
         assertTrue(shown.toString(), shown.contains("Iris") && shown.contains("Last 1")
@@ -373,5 +387,49 @@ public class ChaseTest extends AppTest {
         assertEquals("Iris", ((TextView) person.findViewById(R.id.name)).getText().toString());
         assertEquals(View.VISIBLE, person.findViewById(R.id.road_help_map).getVisibility());
         assertEquals("132m", ((TextView) person.findViewById(R.id.distance)).getText().toString());
+    }
+
+    @Test
+    public void signUpRefusesWhatTheRulesForbid() throws Exception {
+        logIn("13800301301", "gina1301");
+        GrabCampSelectionActivity testTrip = launch(GrabCampSelectionActivity.class, with(fromTripList(2305), 1));
+        tap(testTrip.findViewById(R.id.tracker_choose_iv));
+        assertEquals(context.getString(R.string.cannot_select_test_code), lastToast(testTrip));
+        GrabCampSelectionActivity noFugitive = launch(GrabCampSelectionActivity.class, with(fromTripList(2305), 0));
+        tap(noFugitive.findViewById(R.id.tracker_choose_iv));
+        assertEquals(context.getString(R.string.pls_wait_fugitive_join), lastToast(noFugitive));
+        assertEquals(null, nextStarted(noFugitive));
+
+        GrabPersonalRecordsActivity signUp = launch(GrabPersonalRecordsActivity.class,
+                with(fromTripList(2302), 0).putExtra("tripId", 2302L));
+        ((EditText) signUp.findViewById(R.id.PersonalCodeEt)).setText("");
+        assertFalse(signUp.findViewById(R.id.save_person_records).isEnabled());
+        ScanResultBean code = new ScanResultBean();
+        code.setSource(GrabPersonalRecordsActivity.class.getSimpleName());
+        code.setResult("not a bracelet");
+        EventBus.getDefault().post(code);
+        settle();
+        assertEquals(context.getString(R.string.pls_scan_correct_code_fail), lastToast(signUp));
+        code.setResult("AA:BB:CC:DD:23:04");
+        EventBus.getDefault().post(code);
+        settle();
+        assertEquals(context.getString(R.string.beacon_already_bind), lastToast(signUp));
+    }
+
+    @Test
+    public void inZombieModeAFugitiveOutOfTheGameComesBackAsATracker() throws Exception {
+        logIn("13800301303", "iris1303");
+        GrabTraceActivity chase = enterChase(2304, 1);
+        ShadowLooper.idleMainLooper(17, TimeUnit.SECONDS);
+        settle();
+        assertEquals(2, server().chasePlayer(2304, 1303).get("type").getAsInt());
+        tap(shown(R.id.continueBtn));
+        Intent middle = nextStarted(chase);
+        assertEquals(InfectMiddlePageActivity.class.getName(), middle.getComponent().getClassName());
+
+        InfectMiddlePageActivity infected = launch(InfectMiddlePageActivity.class, middle);
+        GrabTraceActivity tracker = launch(GrabTraceActivity.class, nextStarted(infected));
+        assertEquals(View.VISIBLE, tracker.findViewById(R.id.tracker_bottom_buttons).getVisibility());
+        assertEquals("2", ((TextView) tracker.findViewById(R.id.infect_tracker_num_tv)).getText().toString());
     }
 }
