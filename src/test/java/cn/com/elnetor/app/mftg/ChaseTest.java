@@ -13,6 +13,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -30,9 +31,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +68,7 @@ import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceDetailActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTrackerPersonalRecordsActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.InfectMiddlePageActivity;
+import cn.com.elnetor.app.mftg.cathchmore.fragment.GrabTraceFragment;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
@@ -92,6 +96,12 @@ public class ChaseTest extends AppTest {
         bus.set(null, null);
         // and the message socket of an earlier test's player is closed, as a new process would start.
         MessageSyncManager.getInstance().disconnect();
+        // The chase keeps the player's last position and the others' states in static fields, which a new process starts without.
+        Field position = GrabTraceActivity.class.getDeclaredField("msMyGPS");
+        position.setAccessible(true);
+        position.set(null, null);
+        GrabTraceFragment.fugitiveLocationMap.clear();
+        GrabTraceFragment.allFugitiveStatus.clear();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -431,5 +441,35 @@ public class ChaseTest extends AppTest {
         GrabTraceActivity tracker = launch(GrabTraceActivity.class, nextStarted(infected));
         assertEquals(View.VISIBLE, tracker.findViewById(R.id.tracker_bottom_buttons).getVisibility());
         assertEquals("2", ((TextView) tracker.findViewById(R.id.infect_tracker_num_tv)).getText().toString());
+    }
+
+    @Test
+    public void fugitivePlacesAMineWhereTheyStandUntilNoneIsLeft() throws Exception {
+        logIn("13800301307", "mona1307");
+        GrabReceiveTaskActivity receive = launch(GrabReceiveTaskActivity.class, with(fromTripList(2307), 0)
+                .putExtra("tripId", 2307L).putExtra("traceStyle", 1));
+        tap(receive.findViewById(R.id.acceptTask));
+        ActivityController<GrabTraceActivity> screen = Robolectric.buildActivity(GrabTraceActivity.class, nextStarted(receive)).setup();
+        settle();
+        GrabTraceActivity chase = screen.get();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2335);
+        here.setLongitude(121.4785);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(here);
+        settle();
+
+        tap(chase.findViewById(R.id.mineRl));
+        tap(shown(R.id.placeBtn));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        JsonObject me = server().chasePlayer(2307, 1307);
+        assertEquals(0, me.getAsJsonObject("equips").get("802").getAsInt());
+        assertEquals(context.getString(R.string.placed_mine_success), lastToast(chase));
+        tap(chase.findViewById(R.id.mineRl));
+        assertEquals(context.getString(R.string.mine_num_none), lastToast(chase));
+        // The player leaves the chase screen, which stops its bracelet and position checks.
+        screen.pause().stop().destroy();
     }
 }
