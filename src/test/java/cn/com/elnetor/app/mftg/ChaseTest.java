@@ -15,8 +15,10 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,17 +44,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.net.RequestHelper;
 import cn.com.elnetor.app.mftg.account.LoginActivity;
@@ -72,10 +74,14 @@ import cn.com.elnetor.app.mftg.cathchmore.fragment.GrabTraceFragment;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
+import cn.com.elnetor.app.mftg.setting.SettingActivity;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.view.scan.ScanResultBean;
 
-/** The chase modes' first screens: trip intro, picking a side, signing up, the group and the action code. */
+/**
+ * The many-fugitive chase: trip intro, picking a side, signing up with a bracelet, the group and its action
+ * code, then the chase itself (bracelet rules, intercepts, mines, voice, zombie mode) and its results.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChaseTest extends AppTest {
 
@@ -90,11 +96,11 @@ public class ChaseTest extends AppTest {
         Field lastTap = ClickUtils.class.getDeclaredField("lastViewId");
         lastTap.setAccessible(true);
         lastTap.setInt(null, View.NO_ID);
-        // Screens of earlier tests stay subscribed to the app-wide event bus: each test starts on a fresh one.
+        // Screens of earlier tests stay subscribed to the app-wide event bus, and their player's message
+        // socket stays open: each test starts on a fresh bus with no socket, as a new process would.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        // and the message socket of an earlier test's player is closed, as a new process would start.
         MessageSyncManager.getInstance().disconnect();
         // The chase keeps the player's last position and the others' states in static fields, which a new process starts without.
         Field position = GrabTraceActivity.class.getDeclaredField("msMyGPS");
@@ -324,12 +330,25 @@ public class ChaseTest extends AppTest {
         assertEquals(GrabTraceActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    private ActivityController<GrabTraceActivity> lastChase;
+
+    private GrabTraceActivity chaseScreen(Intent intent) {
+        lastChase = Robolectric.buildActivity(GrabTraceActivity.class, intent).setup();
+        settle();
+        return lastChase.get();
+    }
+
+    /** The player leaves the chase screen, which stops its bracelet and position checks (they would run on into later tests). */
+    private void leaveChase() {
+        lastChase.pause().stop().destroy();
+    }
+
     /** A signed-up player takes the task from the group's screen and enters the chase. */
     private GrabTraceActivity enterChase(long tripId, int side) throws Exception {
         GrabReceiveTaskActivity receive = launch(GrabReceiveTaskActivity.class, with(fromTripList(tripId), 0)
                 .putExtra("tripId", tripId).putExtra("traceStyle", side));
         tap(receive.findViewById(R.id.acceptTask));
-        return launch(GrabTraceActivity.class, nextStarted(receive));
+        return chaseScreen(nextStarted(receive));
     }
 
     @Test
@@ -438,7 +457,7 @@ public class ChaseTest extends AppTest {
         assertEquals(InfectMiddlePageActivity.class.getName(), middle.getComponent().getClassName());
 
         InfectMiddlePageActivity infected = launch(InfectMiddlePageActivity.class, middle);
-        GrabTraceActivity tracker = launch(GrabTraceActivity.class, nextStarted(infected));
+        GrabTraceActivity tracker = chaseScreen(nextStarted(infected));
         assertEquals(View.VISIBLE, tracker.findViewById(R.id.tracker_bottom_buttons).getVisibility());
         assertEquals("2", ((TextView) tracker.findViewById(R.id.infect_tracker_num_tv)).getText().toString());
     }
@@ -446,12 +465,7 @@ public class ChaseTest extends AppTest {
     @Test
     public void fugitivePlacesAMineWhereTheyStandUntilNoneIsLeft() throws Exception {
         logIn("13800301307", "mona1307");
-        GrabReceiveTaskActivity receive = launch(GrabReceiveTaskActivity.class, with(fromTripList(2307), 0)
-                .putExtra("tripId", 2307L).putExtra("traceStyle", 1));
-        tap(receive.findViewById(R.id.acceptTask));
-        ActivityController<GrabTraceActivity> screen = Robolectric.buildActivity(GrabTraceActivity.class, nextStarted(receive)).setup();
-        settle();
-        GrabTraceActivity chase = screen.get();
+        GrabTraceActivity chase = enterChase(2307, 1);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.2335);
         here.setLongitude(121.4785);
@@ -469,7 +483,25 @@ public class ChaseTest extends AppTest {
         assertEquals(context.getString(R.string.placed_mine_success), lastToast(chase));
         tap(chase.findViewById(R.id.mineRl));
         assertEquals(context.getString(R.string.mine_num_none), lastToast(chase));
-        // The player leaves the chase screen, which stops its bracelet and position checks.
-        screen.pause().stop().destroy();
+        leaveChase();
+    }
+
+    @Test
+    public void fugitiveTalksToTheTeamWhileHoldingTheMicrophone() throws Exception {
+        logIn("13800301304", "jack1304");
+        SettingActivity settings = launch(SettingActivity.class, new Intent());
+        ((CompoundButton) settings.findViewById(R.id.sb_text_state)).setChecked(true);
+        GrabTraceActivity chase = enterChase(2307, 1);
+        View microphone = chase.findViewById(R.id.microphone_button);
+        assertTrue(microphone.performLongClick());
+        settle();
+        assertEquals(View.VISIBLE, chase.findViewById(R.id.voiceRl).getVisibility());
+        assertEquals(View.VISIBLE, chase.findViewById(R.id.voiceInitializeRLl).getVisibility());
+
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+        assertEquals(View.INVISIBLE, chase.findViewById(R.id.voiceRl).getVisibility());
+        leaveChase();
     }
 }
