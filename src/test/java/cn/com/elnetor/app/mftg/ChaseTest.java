@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,25 +33,28 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.net.RequestHelper;
 import cn.com.elnetor.app.mftg.account.LoginActivity;
@@ -62,13 +69,19 @@ import cn.com.elnetor.app.mftg.cathchmore.activity.GrabReceiveTaskActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceDetailActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTrackerPersonalRecordsActivity;
+import cn.com.elnetor.app.mftg.cathchmore.activity.InfectMiddlePageActivity;
+import cn.com.elnetor.app.mftg.cathchmore.fragment.GrabTraceFragment;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
+import cn.com.elnetor.app.mftg.setting.SettingActivity;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.view.scan.ScanResultBean;
 
-/** The chase modes' first screens: trip intro, picking a side, signing up, the group and the action code. */
+/**
+ * The many-fugitive chase: trip intro, picking a side, signing up with a bracelet, the group and its action
+ * code, then the chase itself (bracelet rules, intercepts, mines, voice, zombie mode) and its results.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChaseTest extends AppTest {
 
@@ -83,12 +96,18 @@ public class ChaseTest extends AppTest {
         Field lastTap = ClickUtils.class.getDeclaredField("lastViewId");
         lastTap.setAccessible(true);
         lastTap.setInt(null, View.NO_ID);
-        // Screens of earlier tests stay subscribed to the app-wide event bus: each test starts on a fresh one.
+        // Screens of earlier tests stay subscribed to the app-wide event bus, and their player's message
+        // socket stays open: each test starts on a fresh bus with no socket, as a new process would.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        // and the message socket of an earlier test's player is closed, as a new process would start.
         MessageSyncManager.getInstance().disconnect();
+        // The chase keeps the player's last position and the others' states in static fields, which a new process starts without.
+        Field position = GrabTraceActivity.class.getDeclaredField("msMyGPS");
+        position.setAccessible(true);
+        position.set(null, null);
+        GrabTraceFragment.fugitiveLocationMap.clear();
+        GrabTraceFragment.allFugitiveStatus.clear();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -183,6 +202,17 @@ public class ChaseTest extends AppTest {
             View message = views.get(i).findViewById(android.R.id.message);
             if (message instanceof TextView) {
                 return ((TextView) message).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** The view of the newest dialog on screen that holds it (dialogs of earlier tests stay listed). */
+    private static View shown(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+                return dialogs.get(i).findViewById(id);
             }
         }
         return null;
@@ -284,12 +314,12 @@ public class ChaseTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("Hugo"));
 
         tap(list.findViewById(R.id.enter));
-        EditText code = (EditText) shownView(R.id.actionCodeEt);
+        EditText code = (EditText) shown(R.id.actionCodeEt);
         code.setText("NIGHT");
-        tap(shownView(R.id.confirm));
+        tap(shown(R.id.confirm));
         assertEquals(context.getString(R.string.action_password_error), lastToast(list));
         code.setText("NIGHT23");
-        tap(shownView(R.id.confirm));
+        tap(shown(R.id.confirm));
         Intent task = nextStarted(list);
         assertEquals(GrabReceiveTaskActivity.class.getName(), task.getComponent().getClassName());
         assertEquals(2, task.getIntExtra("traceStyle", 0));
@@ -300,12 +330,25 @@ public class ChaseTest extends AppTest {
         assertEquals(GrabTraceActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    private ActivityController<GrabTraceActivity> lastChase;
+
+    private GrabTraceActivity chaseScreen(Intent intent) {
+        lastChase = Robolectric.buildActivity(GrabTraceActivity.class, intent).setup();
+        settle();
+        return lastChase.get();
+    }
+
+    /** The player leaves the chase screen, which stops its bracelet and position checks (they would run on into later tests). */
+    private void leaveChase() {
+        lastChase.pause().stop().destroy();
+    }
+
     /** A signed-up player takes the task from the group's screen and enters the chase. */
     private GrabTraceActivity enterChase(long tripId, int side) throws Exception {
         GrabReceiveTaskActivity receive = launch(GrabReceiveTaskActivity.class, with(fromTripList(tripId), 0)
                 .putExtra("tripId", tripId).putExtra("traceStyle", side));
         tap(receive.findViewById(R.id.acceptTask));
-        return launch(GrabTraceActivity.class, nextStarted(receive));
+        return chaseScreen(nextStarted(receive));
     }
 
     @Test
@@ -317,14 +360,14 @@ public class ChaseTest extends AppTest {
         advertise("AA:BB:CC:DD:23:03", -90, 80);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         settle();
-        assertEquals(null, shownView(R.id.intercept_icon));
+        assertEquals(null, shown(R.id.intercept_icon));
 
         advertise("AA:BB:CC:DD:23:03", -40, 80);
         advertise("AA:BB:CC:DD:23:03", -40, 80);
         advertise("AA:BB:CC:DD:23:03", -40, 80);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         settle();
-        tap(shownView(R.id.intercept_icon));
+        tap(shown(R.id.intercept_icon));
         JsonObject caught = server().chasePlayer(2301, 1303);
         assertEquals(1, caught.get("status").getAsInt());
         assertEquals(1302, caught.get("catchUserId").getAsLong());
@@ -333,18 +376,18 @@ public class ChaseTest extends AppTest {
     @Test
     public void fugitiveWhoseBraceletIsNotHeardBreaksTheRuleWhenTheCountdownEnds() throws Exception {
         logIn("13800301306", "lena1306");
-        enterChase(2301, 1);
+        enterChase(2306, 1);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         settle();
         assertEquals(context.getString(R.string.pls_open_beacon_less_distance),
-                ((TextView) shownView(R.id.check_text)).getText().toString());
-        String countdown = ((TextView) shownView(R.id.count_down_tv)).getText().toString();
+                ((TextView) shown(R.id.check_text)).getText().toString());
+        String countdown = ((TextView) shown(R.id.count_down_tv)).getText().toString();
         assertTrue(countdown, countdown.matches(context.getString(R.string.i_got_it) + "\\([1-9]\\)"));
-        assertEquals(0, server().chasePlayer(2301, 1306).get("status").getAsInt());
+        assertEquals(0, server().chasePlayer(2306, 1306).get("status").getAsInt());
 
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         settle();
-        assertEquals(5, server().chasePlayer(2301, 1306).get("status").getAsInt());
+        assertEquals(5, server().chasePlayer(2306, 1306).get("status").getAsInt());
     }
 
     @Test
@@ -356,8 +399,8 @@ public class ChaseTest extends AppTest {
         ShadowLooper.idleMainLooper(17, TimeUnit.SECONDS);
         settle();
         assertEquals(5, server().chasePlayer(2303, 1303).get("status").getAsInt());
-        assertTrue(screen(chase).toString(), shownView(R.id.continueBtn) != null);
-        tap(shownView(R.id.continueBtn));
+        assertTrue(screen(chase).toString(), shown(R.id.continueBtn) != null);
+        tap(shown(R.id.continueBtn));
         GrabGameOverActivity results = launch(GrabGameOverActivity.class, nextStarted(chase));
         List<String> shown = screen(results);
         assertTrue(shown.toString(), shown.contains("Iris") && shown.contains("Last 1")
@@ -373,5 +416,92 @@ public class ChaseTest extends AppTest {
         assertEquals("Iris", ((TextView) person.findViewById(R.id.name)).getText().toString());
         assertEquals(View.VISIBLE, person.findViewById(R.id.road_help_map).getVisibility());
         assertEquals("132m", ((TextView) person.findViewById(R.id.distance)).getText().toString());
+    }
+
+    @Test
+    public void signUpRefusesWhatTheRulesForbid() throws Exception {
+        logIn("13800301301", "gina1301");
+        GrabCampSelectionActivity testTrip = launch(GrabCampSelectionActivity.class, with(fromTripList(2305), 1));
+        tap(testTrip.findViewById(R.id.tracker_choose_iv));
+        assertEquals(context.getString(R.string.cannot_select_test_code), lastToast(testTrip));
+        GrabCampSelectionActivity noFugitive = launch(GrabCampSelectionActivity.class, with(fromTripList(2305), 0));
+        tap(noFugitive.findViewById(R.id.tracker_choose_iv));
+        assertEquals(context.getString(R.string.pls_wait_fugitive_join), lastToast(noFugitive));
+        assertEquals(null, nextStarted(noFugitive));
+
+        GrabPersonalRecordsActivity signUp = launch(GrabPersonalRecordsActivity.class,
+                with(fromTripList(2302), 0).putExtra("tripId", 2302L));
+        ((EditText) signUp.findViewById(R.id.PersonalCodeEt)).setText("");
+        assertFalse(signUp.findViewById(R.id.save_person_records).isEnabled());
+        ScanResultBean code = new ScanResultBean();
+        code.setSource(GrabPersonalRecordsActivity.class.getSimpleName());
+        code.setResult("not a bracelet");
+        EventBus.getDefault().post(code);
+        settle();
+        assertEquals(context.getString(R.string.pls_scan_correct_code_fail), lastToast(signUp));
+        code.setResult("AA:BB:CC:DD:23:04");
+        EventBus.getDefault().post(code);
+        settle();
+        assertEquals(context.getString(R.string.beacon_already_bind), lastToast(signUp));
+    }
+
+    @Test
+    public void inZombieModeAFugitiveOutOfTheGameComesBackAsATracker() throws Exception {
+        logIn("13800301303", "iris1303");
+        GrabTraceActivity chase = enterChase(2304, 1);
+        ShadowLooper.idleMainLooper(17, TimeUnit.SECONDS);
+        settle();
+        assertEquals(2, server().chasePlayer(2304, 1303).get("type").getAsInt());
+        tap(shown(R.id.continueBtn));
+        Intent middle = nextStarted(chase);
+        assertEquals(InfectMiddlePageActivity.class.getName(), middle.getComponent().getClassName());
+
+        InfectMiddlePageActivity infected = launch(InfectMiddlePageActivity.class, middle);
+        GrabTraceActivity tracker = chaseScreen(nextStarted(infected));
+        assertEquals(View.VISIBLE, tracker.findViewById(R.id.tracker_bottom_buttons).getVisibility());
+        assertEquals("2", ((TextView) tracker.findViewById(R.id.infect_tracker_num_tv)).getText().toString());
+    }
+
+    @Test
+    public void fugitivePlacesAMineWhereTheyStandUntilNoneIsLeft() throws Exception {
+        logIn("13800301307", "mona1307");
+        GrabTraceActivity chase = enterChase(2307, 1);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2335);
+        here.setLongitude(121.4785);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(here);
+        settle();
+
+        tap(chase.findViewById(R.id.mineRl));
+        tap(shown(R.id.placeBtn));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        JsonObject me = server().chasePlayer(2307, 1307);
+        assertEquals(0, me.getAsJsonObject("equips").get("802").getAsInt());
+        assertEquals(context.getString(R.string.placed_mine_success), lastToast(chase));
+        tap(chase.findViewById(R.id.mineRl));
+        assertEquals(context.getString(R.string.mine_num_none), lastToast(chase));
+        leaveChase();
+    }
+
+    @Test
+    public void fugitiveTalksToTheTeamWhileHoldingTheMicrophone() throws Exception {
+        logIn("13800301304", "jack1304");
+        SettingActivity settings = launch(SettingActivity.class, new Intent());
+        ((CompoundButton) settings.findViewById(R.id.sb_text_state)).setChecked(true);
+        GrabTraceActivity chase = enterChase(2307, 1);
+        View microphone = chase.findViewById(R.id.microphone_button);
+        assertTrue(microphone.performLongClick());
+        settle();
+        assertEquals(View.VISIBLE, chase.findViewById(R.id.voiceRl).getVisibility());
+        assertEquals(View.VISIBLE, chase.findViewById(R.id.voiceInitializeRLl).getVisibility());
+
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+        assertEquals(View.INVISIBLE, chase.findViewById(R.id.voiceRl).getVisibility());
+        leaveChase();
     }
 }
