@@ -123,6 +123,13 @@ public class GameServer {
         return store.objects.get(key);
     }
 
+    /** The place a team has started and not finished yet (0 if none). */
+    public long placeInProgress(long teamId) {
+        synchronized (store) {
+            return store.progress(teamId).currentLt;
+        }
+    }
+
     void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }

@@ -269,7 +269,16 @@ final class Store {
     }
 
     synchronized Progress progress(long teamId) {
-        return progress.computeIfAbsent(teamId, k -> new Progress());
+        return progress.computeIfAbsent(teamId, k -> {
+            Progress p = new Progress();
+            JsonObject results = team(k) == null ? null : team(k).getAsJsonObject("results"); // a seeded team's play so far
+            if (results != null) {
+                p.score = J.i(results, "score");
+                p.startTime = J.parseDate(J.s(results, "startTime"));
+                p.finishTime = results.has("finishTime") ? J.parseDate(J.s(results, "finishTime")) : 0;
+            }
+            return p;
+        });
     }
 
     JsonObject equip(JsonObject trip, String equipId) {

@@ -77,6 +77,15 @@ public abstract class BasePopupView extends FrameLayout {
         return contentView;
     }
 
+    /** Puts the bound layout in the popup; a popup on a bound layout does it when built, so its views are there before show(). */
+    protected void addInnerContent() {
+        int id = getImplLayoutId();
+        if (id != 0 && contentView == null) {
+            contentView = LayoutInflater.from(getContext()).inflate(id, this, false);
+            addView(contentView, getContentLayoutParams(contentView.getLayoutParams()));
+        }
+    }
+
     public BasePopupView show() {
         if (showing) {
             return this;
@@ -85,17 +94,15 @@ public abstract class BasePopupView extends FrameLayout {
             popupInfo = new PopupInfo();
         }
         if (!created) {
-            int id = getImplLayoutId();
-            if (id != 0) {
-                contentView = LayoutInflater.from(getContext()).inflate(id, this, false);
-                FrameLayout.LayoutParams lp = getContentLayoutParams(contentView.getLayoutParams());
+            addInnerContent();
+            if (contentView != null) {
+                ViewGroup.LayoutParams lp = contentView.getLayoutParams();
                 if (getPopupWidth() > 0) {
                     lp.width = getPopupWidth();
                 }
                 if (getPopupHeight() > 0) {
                     lp.height = getPopupHeight();
                 }
-                addView(contentView, lp);
             }
             created = true;
             onCreate();

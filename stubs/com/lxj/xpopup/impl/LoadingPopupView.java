@@ -19,6 +19,9 @@ public class LoadingPopupView extends CenterPopupView {
     public LoadingPopupView(@NonNull Context context, int bindLayoutId) {
         super(context);
         this.bindLayoutId = bindLayoutId;
+        if (bindLayoutId != 0) {
+            addInnerContent();
+        }
     }
 
     @Override

@@ -19,6 +19,8 @@ public class Marker {
     private Animation animation;
     private boolean clickable = true;
     private boolean removed;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable animationEnd; // one animation at a time: a new one replaces the one running
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.id = "Marker" + (nextId++);
@@ -125,7 +127,8 @@ public class Marker {
         if (running.getAnimationListener() != null) {
             running.getAnimationListener().onAnimationStart();
         }
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        handler.removeCallbacks(animationEnd);
+        animationEnd = () -> {
             if (removed) {
                 return;
             }
@@ -133,7 +136,8 @@ public class Marker {
             if (running.getAnimationListener() != null) {
                 running.getAnimationListener().onAnimationEnd();
             }
-        }, running.getDuration());
+        };
+        handler.postDelayed(animationEnd, running.getDuration());
         return true;
     }
 

@@ -4,39 +4,65 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.location.Location;
+import android.location.LocationManager;
+import android.graphics.Point;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.hjq.permissions.Permission;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.event.EventDetailAty;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
+import cn.com.elnetor.app.mftg.util.ClickUtils;
 
-/** The trip game: its host with Alice's trip and team from the server. */
+/** The trip game: starting it from the trip page, its map, its end and the ranking, as Gina plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends AppTest {
 
-    /** Alice logs in as a user would. */
-    private void aliceLoggedIn() {
+    /** Each test's clock starts at the same time: the fast-tap guard forgets the taps of the test before. */
+    @Before
+    public void forgetEarlierTaps() throws ReflectiveOperationException {
+        Field last = ClickUtils.class.getDeclaredField("lastViewId");
+        last.setAccessible(true);
+        last.setInt(null, View.NO_ID);
+    }
+
+    /** Gina (team Blue Owls on trip 2001, Night Owls on trip 2201) logs in as a user would. */
+    private void ginaLoggedIn() {
         consentGiven();
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.loginStyleRl).performClick();
-        ((EditText) login.findViewById(R.id.nickname_et)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password_et)).setText("alice123");
+        ((EditText) login.findViewById(R.id.nickname_et)).setText("13800201201");
+        ((EditText) login.findViewById(R.id.password_et)).setText("gina1234");
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
         login.findViewById(R.id.view_login_confirm).performClick();
         settle();
@@ -49,33 +75,92 @@ public class GameTest extends AppTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GB free
     }
 
-    /** The trip's detail page, its start button tapped: the skin pack comes down and is unpacked. */
-    private EventDetailAty startTapped(long tripId) {
+    /** The trip's detail page, its start button tapped: what it starts next. */
+    private Intent startTapped(long tripId) {
         EventDetailAty detail = launch(EventDetailAty.class,
                 new Intent(context, EventDetailAty.class).putExtra("bundle.trip.id", String.valueOf(tripId)));
         detail.findViewById(R.id.tv_team_go).performClick();
         settle();
         settle();
-        return detail;
+        return nextStarted(detail);
     }
 
-    /** Alice starts her trip from its detail page; the game it starts is launched. */
-    private GameNewActivity aliceInTheGame() {
-        aliceLoggedIn();
-        Intent game = nextStarted(startTapped(2001));
+    private GameNewActivity ginaInTheGame(long tripId) {
+        ginaLoggedIn();
+        Intent game = startTapped(tripId);
         assertEquals(GameNewActivity.class.getName(), game.getComponent().getClassName());
         return launch(GameNewActivity.class, game);
     }
 
+    /** A finger on the map where the marker at this place is drawn. */
+    private static void tapMapAt(Fragment map, double lat, double lng) {
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the map's opening tour over the places ends
+        MapView view = map.getView().findViewById(R.id.map);
+        for (Marker m : view.getMap().getMapScreenMarkers()) {
+            if (m.isClickable() && m.getPosition() != null
+                    && Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
+                Point p = view.getMap().getProjection().toScreenLocation(m.getPosition());
+                long t = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the map pans to the marker, the card layer slides in
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no marker at " + lat + "," + lng);
+    }
+
+    private static Fragment shown(GameNewActivity game, String tag) {
+        Fragment f = game.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, f);
+        assertTrue(tag, f.isAdded() && !f.isHidden());
+        return f;
+    }
+
     @Test
-    public void hostShowsTheMapOfAlicesTrip() throws Exception {
-        GameNewActivity game = aliceInTheGame();
+    public void startButtonUnpacksTheSkinPackAndOpensTheMap() {
+        GameNewActivity game = ginaInTheGame(2001);
         assertEquals(2001L, GameNewActivity.getTrip().getId().longValue());
-        assertEquals(5001L, GameNewActivity.getMyTeam().getId().longValue());
-        Fragment map = game.getSupportFragmentManager().findFragmentByTag("map");
-        assertNotNull(map);
-        assertTrue(map.isAdded() && !map.isHidden());
-        assertTrue(!game.isFinishing());
+        assertEquals(5201L, GameNewActivity.getMyTeam().getId().longValue());
+        shown(game, "map");
         assertTrue(new File(context.getExternalFilesDir("skin"), "6001/skinConfig.json").isFile());
+    }
+
+    private void ginaIsAt(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // the next fix comes in
+        settle();
+    }
+
+    /** The Canal Lock (trip 2202) is a GPS place with a range of 50 m. */
+    @Test
+    public void placeCardShowsItsDistanceAndStartsItsTasksOnlyWithinRange() {
+        GameNewActivity game = ginaInTheGame(2202);
+        ginaIsAt(31.2413, 121.4837); // 100 m north of the lock
+        Fragment map = shown(game, "map");
+        tapMapAt(map, 31.2404, 121.4837);
+        assertTrue(screen(game).containsAll(Arrays.asList("Canal Lock", "100 m")));
+        map.getView().findViewById(R.id.start_mission_btn).performClick();
+        settle();
+        assertTrue(String.join("|", screen(game)).contains(game.getString(R.string.not_at_destination)));
+        assertEquals(0, server().placeInProgress(5206));
+
+        // In range the start button pulses without end; frames now come only as the clock moves,
+        // or the looper would draw that pulse forever.
+        ShadowChoreographer.setPaused(true);
+        ginaIsAt(31.24058, 121.4837); // 20 m from it
+        assertTrue(screen(game).contains("20 m"));
+        map.getView().findViewById(R.id.start_mission_btn).performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the card layer slides away
+        shown(game, "task_list");
+        assertEquals(3202, server().placeInProgress(5206));
     }
 }
