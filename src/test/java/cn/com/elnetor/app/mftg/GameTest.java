@@ -2,11 +2,14 @@ package cn.com.elnetor.app.mftg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Point;
@@ -17,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -36,10 +40,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.com.elnetor.app.mftg.account.LoginActivity;
+import cn.com.elnetor.app.mftg.activity.ThemeShowActivity;
 import cn.com.elnetor.app.mftg.event.EventDetailAty;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
@@ -162,5 +169,64 @@ public class GameTest extends AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the card layer slides away
         shown(game, "task_list");
         assertEquals(3202, server().placeInProgress(5206));
+    }
+
+    /** The texts shown in one row of a list. */
+    private static List<String> texts(View row) {
+        List<String> out = new ArrayList<>();
+        if (row instanceof TextView && row.getVisibility() == View.VISIBLE && ((TextView) row).getText().length() > 0) {
+            out.add(((TextView) row).getText().toString());
+        } else if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) row).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Harbour Night (trip 2201) ended before Gina's Night Owls (20 points) finished; Moon Cats and
+     * Sea Hares finished with 30 each, Moon Cats in half the time.
+     */
+    @Test
+    public void endedTripShowsTheStoryThenTheEndThenTheFinishPanelAndTheRanking() {
+        ginaLoggedIn();
+        Intent intro = startTapped(2201);
+        assertEquals(ThemeShowActivity.class.getName(), intro.getComponent().getClassName());
+        ThemeShowActivity story = launch(ThemeShowActivity.class, intro);
+        Intent next = nextStarted(story);
+        assertEquals(GameNewActivity.class.getName(), next.getComponent().getClassName());
+
+        GameNewActivity game = launch(GameNewActivity.class, next);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Fragment end = shown(game, "view_trip_end_dialog");
+        assertTrue(GameNewActivity.getTrip().isFinish());
+        end.getView().findViewById(R.id.bg).performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Fragment panel = shown(game, "trip_finish_bottom");
+        assertTrue(screen(game).containsAll(Arrays.asList("Harbour Night", "Night Owls", "20")));
+
+        panel.getView().findViewById(R.id.rank_layer).performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Fragment ranking = shown(game, "trip_finish");
+        RecyclerView list = ranking.getView().findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("3rd", "20", "NIGHT1", "Night Owls"), texts(list.getChildAt(0))); // Gina's team on top
+        assertEquals(Arrays.asList("1st", "MOON3", "Moon Cats", "30"), texts(list.getChildAt(1))); // same score, less time
+        assertEquals(Arrays.asList("2nd", "SEA2", "Sea Hares", "30"), texts(list.getChildAt(2)));
+        list.getChildAt(2).performClick(); // another team's row opens nothing
+        settle();
+        assertNull(game.getSupportFragmentManager().findFragmentByTag("team_rank_detail"));
+
+        list.scrollToPosition(4); // Gina scrolls down to the teams that did not finish
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View mine = list.getLayoutManager().findViewByPosition(4);
+        assertEquals(Arrays.asList("Over time", "NIGHT1", "Night Owls", "20"), texts(mine));
+        mine.performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shown(game, "team_rank_detail");
+        assertEquals("Night Owls", ((TextView) game.findViewById(R.id.game_title_tv)).getText().toString());
     }
 }

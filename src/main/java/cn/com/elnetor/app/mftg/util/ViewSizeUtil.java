@@ -14,8 +14,9 @@ public class ViewSizeUtil {
         if (params == null) {
             params = new ViewGroup.LayoutParams(width, height);
         } else {
-            params.width = width;
-            params.height = height;
+            // Callers pass 0 for a side they leave to the layout (setSize(list, width, 0)).
+            params.width = width > 0 ? width : params.width;
+            params.height = height > 0 ? height : params.height;
         }
         view.setLayoutParams(params);
     }
