@@ -276,6 +276,9 @@ final class Store {
                 p.score = J.i(results, "score");
                 p.startTime = J.parseDate(J.s(results, "startTime"));
                 p.finishTime = results.has("finishTime") ? J.parseDate(J.s(results, "finishTime")) : 0;
+                for (Map.Entry<String, JsonElement> e : (results.has("equips") ? results.getAsJsonObject("equips") : new JsonObject()).entrySet()) {
+                    p.equips.put(e.getKey(), e.getValue().getAsInt());
+                }
             }
             return p;
         });

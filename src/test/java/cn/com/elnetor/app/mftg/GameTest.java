@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.location.Location;
 import android.location.LocationManager;
@@ -228,5 +229,23 @@ public class GameTest extends AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         shown(game, "team_rank_detail");
         assertEquals("Night Owls", ((TextView) game.findViewById(R.id.game_title_tv)).getText().toString());
+    }
+
+    /** Blue Owls carry the Brass Key (a picture item) in their team package. */
+    @Test
+    public void teamPackageShowsTheTeamsItemsAndOpensAPictureItem() {
+        GameNewActivity game = ginaInTheGame(2001);
+        game.findViewById(R.id.game_package_iv).performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        Fragment pack = shown(game, "team_package");
+        GridView grid = pack.getView().findViewById(R.id.package_grid);
+        assertEquals(Arrays.asList("1", "Brass Key"), texts(grid.getChildAt(0)));
+        assertEquals(Arrays.asList("1", "Brass Key"), texts(grid)); // the other cells are empty
+        assertTrue(!screen(game).contains("Opens the tower door"));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        settle();
+        assertTrue(screen(game).containsAll(Arrays.asList("Brass Key", "Opens the tower door")));
     }
 }
