@@ -248,4 +248,17 @@ public class GameTest extends AppTest {
         settle();
         assertTrue(screen(game).containsAll(Arrays.asList("Brass Key", "Opens the tower door")));
     }
+
+    /** Trip 2001's messages: one to every player, one to Bob alone. */
+    @Test
+    public void tripMessagesShowThoseForThePlayer() {
+        GameNewActivity game = ginaInTheGame(2001);
+        game.findViewById(R.id.game_message_iv).performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        List<String> seen = texts(shown(game, "team_message").getView());
+        assertTrue(seen.containsAll(Arrays.asList("Welcome", "The old town opens its gates at nine.")));
+        assertTrue(!seen.contains("For Bob"));
+    }
 }
