@@ -483,7 +483,8 @@ final class Trips {
                 }
             }
             anchors.add(J.o("ltId", J.l(lt, "id"), "lat", J.s(lt, "laititude"), "lon", J.s(lt, "longtitude"),
-                    "icon", J.s(lt, "icon"), "iconShow", J.i(lt, "iconShow"), "isGps", true, "tasks", tasks));
+                    "icon", J.s(lt, "icon"), "iconShow", J.i(lt, "iconShow"), "isGps", true, "tasks", tasks,
+                    "size", lt.has("iconSize") ? J.i(lt, "iconSize") : 32));
         }
         JsonObject config = trip.has("tripConfigBean") ? trip.getAsJsonObject("tripConfigBean").deepCopy() : new JsonObject();
         config.addProperty("tripModelId", J.l(trip, "myTripModelId"));

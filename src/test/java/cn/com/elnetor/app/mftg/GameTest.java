@@ -50,6 +50,7 @@ import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.activity.ThemeShowActivity;
 import cn.com.elnetor.app.mftg.event.EventDetailAty;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
+import cn.com.elnetor.app.mftg.event.GameReviewActivity;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 
 /** The trip game: starting it from the trip page, its map, its end and the ranking, as Gina plays it. */
@@ -185,12 +186,8 @@ public class GameTest extends AppTest {
         return out;
     }
 
-    /**
-     * Harbour Night (trip 2201) ended before Gina's Night Owls (20 points) finished; Moon Cats and
-     * Sea Hares finished with 30 each, Moon Cats in half the time.
-     */
-    @Test
-    public void endedTripShowsTheStoryThenTheEndThenTheFinishPanelAndTheRanking() {
+    /** Gina starts Harbour Night: its story, then the end of the trip, tapped away to the finish panel. */
+    private GameNewActivity finishPanelOfHarbourNight() {
         ginaLoggedIn();
         Intent intro = startTapped(2201);
         assertEquals(ThemeShowActivity.class.getName(), intro.getComponent().getClassName());
@@ -205,6 +202,16 @@ public class GameTest extends AppTest {
         end.getView().findViewById(R.id.bg).performClick();
         settle();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return game;
+    }
+
+    /**
+     * Harbour Night (trip 2201) ended before Gina's Night Owls (20 points) finished; Moon Cats and
+     * Sea Hares finished with 30 each, Moon Cats in half the time.
+     */
+    @Test
+    public void endedTripShowsTheStoryThenTheEndThenTheFinishPanelAndTheRanking() {
+        GameNewActivity game = finishPanelOfHarbourNight();
         Fragment panel = shown(game, "trip_finish_bottom");
         assertTrue(screen(game).containsAll(Arrays.asList("Harbour Night", "Night Owls", "20")));
 
@@ -260,5 +267,22 @@ public class GameTest extends AppTest {
         List<String> seen = texts(shown(game, "team_message").getView());
         assertTrue(seen.containsAll(Arrays.asList("Welcome", "The old town opens its gates at nine.")));
         assertTrue(!seen.contains("For Bob"));
+    }
+
+    /** The finish panel's review button starts the replay of Gina's team's trip. */
+    @Test
+    public void reviewButtonStartsTheReplayOfTheTrip() {
+        GameNewActivity game = finishPanelOfHarbourNight();
+        Fragment panel = shown(game, "trip_finish_bottom");
+        panel.getView().findViewById(R.id.reviewIv).performClick();
+        settle();
+        Intent review = nextStarted(game);
+        assertEquals(GameReviewActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(2201L, review.getLongExtra("tripId", 0));
+        assertEquals(5203L, review.getLongExtra("teamId", 0));
+        GameReviewActivity replay = launch(GameReviewActivity.class, review);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        settle();
+        assertTrue(screen(replay).containsAll(Arrays.asList("Harbour Night", "Gina")));
     }
 }
