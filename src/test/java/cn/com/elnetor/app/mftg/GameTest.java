@@ -24,9 +24,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.MapView;
+import com.blankj.utilcode.util.SPUtils;
 import com.amap.api.maps.model.Marker;
 import com.hjq.permissions.Permission;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +59,21 @@ import cn.com.elnetor.app.mftg.util.ClickUtils;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends AppTest {
 
-    /** Each test's clock starts at the same time: the fast-tap guard forgets the taps of the test before. */
+    /**
+     * Each test is a fresh device, but statics outlive a test: the fast-tap guard forgets the taps
+     * of the test before (each test's clock starts at the same time), and the stories played are
+     * forgotten (SPUtils keeps its preferences across tests), and the event bus drops the screens
+     * of the test before.
+     */
     @Before
-    public void forgetEarlierTaps() throws ReflectiveOperationException {
+    public void freshDevice() throws ReflectiveOperationException {
         Field last = ClickUtils.class.getDeclaredField("lastViewId");
         last.setAccessible(true);
         last.setInt(null, View.NO_ID);
+        SPUtils.getInstance("THEME_VIDEO_PIC").clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Gina (team Blue Owls on trip 2001, Night Owls on trip 2201) logs in as a user would. */
