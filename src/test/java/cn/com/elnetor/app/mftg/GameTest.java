@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -295,5 +296,27 @@ public class GameTest extends AppTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         settle();
         assertTrue(screen(replay).containsAll(Arrays.asList("Harbour Night", "Gina")));
+    }
+
+    /** Canal Night (trip 2203) starts with its start code only. */
+    @Test
+    public void startCodeMustMatchBeforeTheGameStarts() {
+        ginaLoggedIn();
+        EventDetailAty detail = launch(EventDetailAty.class,
+                new Intent(context, EventDetailAty.class).putExtra("bundle.trip.id", "2203"));
+        detail.findViewById(R.id.tv_team_go).performClick();
+        settle();
+        assertNull(nextStarted(detail));
+        EditText code = (EditText) shownView(R.id.et_input);
+        code.setText("LOCK1");
+        shownView(R.id.tv_confirm).performClick();
+        settle();
+        assertEquals(Arrays.asList(detail.getString(R.string.start_code_error)), texts(ShadowToast.getLatestToast().getView()));
+        assertNull(nextStarted(detail));
+
+        code.setText(" LOCK7 ");
+        shownView(R.id.tv_confirm).performClick();
+        settle();
+        assertEquals(GameNewActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
     }
 }
