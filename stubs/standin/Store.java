@@ -278,7 +278,19 @@ final class Store {
     }
 
     synchronized Progress progress(long teamId) {
-        return progress.computeIfAbsent(teamId, k -> new Progress());
+        return progress.computeIfAbsent(teamId, k -> {
+            Progress p = new Progress();
+            JsonObject results = team(k) == null ? null : team(k).getAsJsonObject("results"); // a seeded team's play so far
+            if (results != null) {
+                p.score = J.i(results, "score");
+                p.startTime = J.parseDate(J.s(results, "startTime"));
+                p.finishTime = results.has("finishTime") ? J.parseDate(J.s(results, "finishTime")) : 0;
+                for (Map.Entry<String, JsonElement> e : (results.has("equips") ? results.getAsJsonObject("equips") : new JsonObject()).entrySet()) {
+                    p.equips.put(e.getKey(), e.getValue().getAsInt());
+                }
+            }
+            return p;
+        });
     }
 
     JsonObject equip(JsonObject trip, String equipId) {

@@ -21,6 +21,8 @@ public class Marker {
     private boolean removed;
     private com.amap.api.maps.Projection projection;
     private android.graphics.Point pixels;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable animationEnd; // one animation at a time: a new one replaces the one running
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.id = "Marker" + (nextId++);
@@ -135,7 +137,8 @@ public class Marker {
         if (running.getAnimationListener() != null) {
             running.getAnimationListener().onAnimationStart();
         }
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        handler.removeCallbacks(animationEnd);
+        animationEnd = () -> {
             if (removed) {
                 return;
             }
@@ -143,7 +146,8 @@ public class Marker {
             if (running.getAnimationListener() != null) {
                 running.getAnimationListener().onAnimationEnd();
             }
-        }, running.getDuration());
+        };
+        handler.postDelayed(animationEnd, running.getDuration());
         return true;
     }
 

@@ -2,41 +2,88 @@ package cn.com.elnetor.app.mftg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.location.Location;
+import android.location.LocationManager;
+import android.graphics.Point;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.MapView;
+import com.blankj.utilcode.util.SPUtils;
+import com.amap.api.maps.model.Marker;
 import com.hjq.permissions.Permission;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.elnetor.app.mftg.account.LoginActivity;
+import cn.com.elnetor.app.mftg.activity.ThemeShowActivity;
 import cn.com.elnetor.app.mftg.event.EventDetailAty;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
+import cn.com.elnetor.app.mftg.event.GameReviewActivity;
+import cn.com.elnetor.app.mftg.util.ClickUtils;
 
-/** The trip game: its host with Alice's trip and team from the server. */
+/** The trip game: starting it from the trip page, its map, its end and the ranking, as Gina plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends AppTest {
 
-    /** Alice logs in as a user would. */
-    private void aliceLoggedIn() {
+    /**
+     * Each test is a fresh device, but statics outlive a test: the fast-tap guard forgets the taps
+     * of the test before (each test's clock starts at the same time), and the stories played are
+     * forgotten (SPUtils keeps its preferences across tests), and the event bus drops the screens
+     * of the test before.
+     */
+    @Before
+    public void freshDevice() throws ReflectiveOperationException {
+        Field last = ClickUtils.class.getDeclaredField("lastViewId");
+        last.setAccessible(true);
+        last.setInt(null, View.NO_ID);
+        SPUtils.getInstance("THEME_VIDEO_PIC").clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Gina (team Blue Owls on trip 2001, Night Owls on trip 2201) logs in as a user would. */
+    private void ginaLoggedIn() {
         consentGiven();
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.loginStyleRl).performClick();
-        ((EditText) login.findViewById(R.id.nickname_et)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password_et)).setText("alice123");
+        ((EditText) login.findViewById(R.id.nickname_et)).setText("13800201201");
+        ((EditText) login.findViewById(R.id.password_et)).setText("gina1234");
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
         login.findViewById(R.id.view_login_confirm).performClick();
         settle();
@@ -49,33 +96,227 @@ public class GameTest extends AppTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GB free
     }
 
-    /** The trip's detail page, its start button tapped: the skin pack comes down and is unpacked. */
-    private EventDetailAty startTapped(long tripId) {
+    /** The trip's detail page, its start button tapped: what it starts next. */
+    private Intent startTapped(long tripId) {
         EventDetailAty detail = launch(EventDetailAty.class,
                 new Intent(context, EventDetailAty.class).putExtra("bundle.trip.id", String.valueOf(tripId)));
         detail.findViewById(R.id.tv_team_go).performClick();
         settle();
         settle();
-        return detail;
+        return nextStarted(detail);
     }
 
-    /** Alice starts her trip from its detail page; the game it starts is launched. */
-    private GameNewActivity aliceInTheGame() {
-        aliceLoggedIn();
-        Intent game = nextStarted(startTapped(2001));
+    private GameNewActivity ginaInTheGame(long tripId) {
+        ginaLoggedIn();
+        Intent game = startTapped(tripId);
         assertEquals(GameNewActivity.class.getName(), game.getComponent().getClassName());
         return launch(GameNewActivity.class, game);
     }
 
+    /** A finger on the map where the marker at this place is drawn. */
+    private static void tapMapAt(Fragment map, double lat, double lng) {
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the map's opening tour over the places ends
+        MapView view = map.getView().findViewById(R.id.map);
+        for (Marker m : view.getMap().getMapScreenMarkers()) {
+            if (m.isClickable() && m.getPosition() != null
+                    && Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
+                Point p = view.getMap().getProjection().toScreenLocation(m.getPosition());
+                long t = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the map pans to the marker, the card layer slides in
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no marker at " + lat + "," + lng);
+    }
+
+    private static Fragment shown(GameNewActivity game, String tag) {
+        Fragment f = game.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, f);
+        assertTrue(tag, f.isAdded() && !f.isHidden());
+        return f;
+    }
+
     @Test
-    public void hostShowsTheMapOfAlicesTrip() throws Exception {
-        GameNewActivity game = aliceInTheGame();
+    public void startButtonUnpacksTheSkinPackAndOpensTheMap() {
+        GameNewActivity game = ginaInTheGame(2001);
         assertEquals(2001L, GameNewActivity.getTrip().getId().longValue());
-        assertEquals(5001L, GameNewActivity.getMyTeam().getId().longValue());
-        Fragment map = game.getSupportFragmentManager().findFragmentByTag("map");
-        assertNotNull(map);
-        assertTrue(map.isAdded() && !map.isHidden());
-        assertTrue(!game.isFinishing());
+        assertEquals(5201L, GameNewActivity.getMyTeam().getId().longValue());
+        shown(game, "map");
         assertTrue(new File(context.getExternalFilesDir("skin"), "6001/skinConfig.json").isFile());
+    }
+
+    private void ginaIsAt(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // the next fix comes in
+        settle();
+    }
+
+    /** The Canal Lock (trip 2202) is a GPS place with a range of 50 m. */
+    @Test
+    public void placeCardShowsItsDistanceAndStartsItsTasksOnlyWithinRange() {
+        GameNewActivity game = ginaInTheGame(2202);
+        ginaIsAt(31.2413, 121.4837); // 100 m north of the lock
+        Fragment map = shown(game, "map");
+        tapMapAt(map, 31.2404, 121.4837);
+        assertTrue(screen(game).containsAll(Arrays.asList("Canal Lock", "100 m")));
+        map.getView().findViewById(R.id.start_mission_btn).performClick();
+        settle();
+        assertTrue(String.join("|", screen(game)).contains(game.getString(R.string.not_at_destination)));
+        assertEquals(0, server().placeInProgress(5206));
+
+        // In range the start button pulses without end; frames now come only as the clock moves,
+        // or the looper would draw that pulse forever.
+        ShadowChoreographer.setPaused(true);
+        ginaIsAt(31.24058, 121.4837); // 20 m from it
+        assertTrue(screen(game).contains("20 m"));
+        map.getView().findViewById(R.id.start_mission_btn).performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the card layer slides away
+        shown(game, "task_list");
+        assertEquals(3202, server().placeInProgress(5206));
+    }
+
+    /** The texts shown in one row of a list. */
+    private static List<String> texts(View row) {
+        List<String> out = new ArrayList<>();
+        if (row instanceof TextView && row.getVisibility() == View.VISIBLE && ((TextView) row).getText().length() > 0) {
+            out.add(((TextView) row).getText().toString());
+        } else if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) row).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Gina starts Harbour Night: its story, then the end of the trip, tapped away to the finish panel. */
+    private GameNewActivity finishPanelOfHarbourNight() {
+        ginaLoggedIn();
+        Intent intro = startTapped(2201);
+        assertEquals(ThemeShowActivity.class.getName(), intro.getComponent().getClassName());
+        ThemeShowActivity story = launch(ThemeShowActivity.class, intro);
+        Intent next = nextStarted(story);
+        assertEquals(GameNewActivity.class.getName(), next.getComponent().getClassName());
+
+        GameNewActivity game = launch(GameNewActivity.class, next);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Fragment end = shown(game, "view_trip_end_dialog");
+        assertTrue(GameNewActivity.getTrip().isFinish());
+        end.getView().findViewById(R.id.bg).performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return game;
+    }
+
+    /**
+     * Harbour Night (trip 2201) ended before Gina's Night Owls (20 points) finished; Moon Cats and
+     * Sea Hares finished with 30 each, Moon Cats in half the time.
+     */
+    @Test
+    public void endedTripShowsTheStoryThenTheEndThenTheFinishPanelAndTheRanking() {
+        GameNewActivity game = finishPanelOfHarbourNight();
+        Fragment panel = shown(game, "trip_finish_bottom");
+        assertTrue(screen(game).containsAll(Arrays.asList("Harbour Night", "Night Owls", "20")));
+
+        panel.getView().findViewById(R.id.rank_layer).performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Fragment ranking = shown(game, "trip_finish");
+        RecyclerView list = ranking.getView().findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("3rd", "20", "NIGHT1", "Night Owls"), texts(list.getChildAt(0))); // Gina's team on top
+        assertEquals(Arrays.asList("1st", "MOON3", "Moon Cats", "30"), texts(list.getChildAt(1))); // same score, less time
+        assertEquals(Arrays.asList("2nd", "SEA2", "Sea Hares", "30"), texts(list.getChildAt(2)));
+        list.getChildAt(2).performClick(); // another team's row opens nothing
+        settle();
+        assertNull(game.getSupportFragmentManager().findFragmentByTag("team_rank_detail"));
+
+        list.scrollToPosition(4); // Gina scrolls down to the teams that did not finish
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View mine = list.getLayoutManager().findViewByPosition(4);
+        assertEquals(Arrays.asList("Over time", "NIGHT1", "Night Owls", "20"), texts(mine));
+        mine.performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shown(game, "team_rank_detail");
+        assertEquals("Night Owls", ((TextView) game.findViewById(R.id.game_title_tv)).getText().toString());
+    }
+
+    /** Blue Owls carry the Brass Key (a picture item) in their team package. */
+    @Test
+    public void teamPackageShowsTheTeamsItemsAndOpensAPictureItem() {
+        GameNewActivity game = ginaInTheGame(2001);
+        game.findViewById(R.id.game_package_iv).performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        Fragment pack = shown(game, "team_package");
+        GridView grid = pack.getView().findViewById(R.id.package_grid);
+        assertEquals(Arrays.asList("1", "Brass Key"), texts(grid.getChildAt(0)));
+        assertEquals(Arrays.asList("1", "Brass Key"), texts(grid)); // the other cells are empty
+        assertTrue(!screen(game).contains("Opens the tower door"));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        settle();
+        assertTrue(screen(game).containsAll(Arrays.asList("Brass Key", "Opens the tower door")));
+    }
+
+    /** Trip 2001's messages: one to every player, one to Bob alone. */
+    @Test
+    public void tripMessagesShowThoseForThePlayer() {
+        GameNewActivity game = ginaInTheGame(2001);
+        game.findViewById(R.id.game_message_iv).performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        List<String> seen = texts(shown(game, "team_message").getView());
+        assertTrue(seen.containsAll(Arrays.asList("Welcome", "The old town opens its gates at nine.")));
+        assertTrue(!seen.contains("For Bob"));
+    }
+
+    /** The finish panel's review button starts the replay of Gina's team's trip. */
+    @Test
+    public void reviewButtonStartsTheReplayOfTheTrip() {
+        GameNewActivity game = finishPanelOfHarbourNight();
+        Fragment panel = shown(game, "trip_finish_bottom");
+        panel.getView().findViewById(R.id.reviewIv).performClick();
+        settle();
+        Intent review = nextStarted(game);
+        assertEquals(GameReviewActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(2201L, review.getLongExtra("tripId", 0));
+        assertEquals(5203L, review.getLongExtra("teamId", 0));
+        GameReviewActivity replay = launch(GameReviewActivity.class, review);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        settle();
+        assertTrue(screen(replay).containsAll(Arrays.asList("Harbour Night", "Gina")));
+    }
+
+    /** Canal Night (trip 2203) starts with its start code only. */
+    @Test
+    public void startCodeMustMatchBeforeTheGameStarts() {
+        ginaLoggedIn();
+        EventDetailAty detail = launch(EventDetailAty.class,
+                new Intent(context, EventDetailAty.class).putExtra("bundle.trip.id", "2203"));
+        detail.findViewById(R.id.tv_team_go).performClick();
+        settle();
+        assertNull(nextStarted(detail));
+        EditText code = (EditText) shownView(R.id.et_input);
+        code.setText("LOCK1");
+        shownView(R.id.tv_confirm).performClick();
+        settle();
+        assertEquals(Arrays.asList(detail.getString(R.string.start_code_error)), texts(ShadowToast.getLatestToast().getView()));
+        assertNull(nextStarted(detail));
+
+        code.setText(" LOCK7 ");
+        shownView(R.id.tv_confirm).performClick();
+        settle();
+        assertEquals(GameNewActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
     }
 }
