@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.util.ListenerSet;
 
@@ -25,6 +27,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.service.MessageSyncService;
@@ -61,14 +64,15 @@ public abstract class AppTest {
                 .putString("CUSTOMSERVERTYPE", "3")
                 .putString("CUSTOMSERVER", server().url())
                 .commit();
-        clicksForgotten();
+        freshProcess();
     }
 
     /**
-     * A fresh start of the app remembers no tap: CommonUtil and ClickUtils keep the last click in static
-     * fields, which Robolectric keeps between tests while it starts the clock anew.
+     * A fresh start of the app: Robolectric keeps static fields between tests while it starts the clock and
+     * the preference files anew, so no tap is remembered (CommonUtil, ClickUtils), SPUtils drops the
+     * preference files it cached, and the screens of an earlier test are off the event bus.
      */
-    private static void clicksForgotten() {
+    private static void freshProcess() {
         try {
             Field id = ClickUtils.class.getDeclaredField("lastViewId");
             id.setAccessible(true);
@@ -78,6 +82,12 @@ public abstract class AppTest {
                 last.setAccessible(true);
                 last.setLong(null, 0L);
             }
+            Field preferences = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
+            preferences.setAccessible(true);
+            ((Map<?, ?>) preferences.get(null)).clear();
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,7 +52,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.net.RequestHelper;
@@ -75,7 +73,6 @@ import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
 import cn.com.elnetor.app.mftg.setting.SettingActivity;
-import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.view.scan.ScanResultBean;
 
 /**
@@ -87,20 +84,8 @@ public class ChaseTest extends AppTest {
 
     @Before
     public void device() throws ReflectiveOperationException {
-        // Each test is a new install: the preference files an earlier test's app cached (its login too) are dropped.
-        Field preferences = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
-        preferences.setAccessible(true);
-        ((Map<?, ?>) preferences.get(null)).clear();
         consentGiven();
-        // The app's double-tap guard keeps the last tap across tests, while each test's clock starts anew.
-        Field lastTap = ClickUtils.class.getDeclaredField("lastViewId");
-        lastTap.setAccessible(true);
-        lastTap.setInt(null, View.NO_ID);
-        // Screens of earlier tests stay subscribed to the app-wide event bus, and their player's message
-        // socket stays open: each test starts on a fresh bus with no socket, as a new process would.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        // The message socket of an earlier test's player stays open: each test starts with none, as a new process would.
         MessageSyncManager.getInstance().disconnect();
         // The chase keeps the player's last position and the others' states in static fields, which a new process starts without.
         Field position = GrabTraceActivity.class.getDeclaredField("msMyGPS");

@@ -28,7 +28,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.amap.api.maps.model.Marker;
 import com.hjq.permissions.Permission;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,27 +52,15 @@ import cn.com.elnetor.app.mftg.activity.ThemeShowActivity;
 import cn.com.elnetor.app.mftg.event.EventDetailAty;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
 import cn.com.elnetor.app.mftg.event.GameReviewActivity;
-import cn.com.elnetor.app.mftg.util.ClickUtils;
 
 /** The trip game: starting it from the trip page, its map, its end and the ranking, as Gina plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends AppTest {
 
-    /**
-     * Each test is a fresh device, but statics outlive a test: the fast-tap guard forgets the taps
-     * of the test before (each test's clock starts at the same time), and the stories played are
-     * forgotten (SPUtils keeps its preferences across tests), and the event bus drops the screens
-     * of the test before.
-     */
+    /** Each test is a fresh device: the stories played are forgotten (SPUtils keeps its preferences across tests). */
     @Before
-    public void freshDevice() throws ReflectiveOperationException {
-        Field last = ClickUtils.class.getDeclaredField("lastViewId");
-        last.setAccessible(true);
-        last.setInt(null, View.NO_ID);
+    public void freshDevice() {
         SPUtils.getInstance("THEME_VIDEO_PIC").clear();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /** Gina (team Blue Owls on trip 2001, Night Owls on trip 2201) logs in as a user would. */
