@@ -57,6 +57,7 @@ final class Accounts {
         s.on("POST", "api/mobile/registerApp", r -> register(st, r));
         s.on("PUT", "api/mobile/usersinfo/{}", r -> updateUser(st, r));
         s.on("POST", "api/mobile/otherAccount/boundPhone", r -> bindPhone(st, r));
+        s.on("POST", "api/mobile/bound/otherAccount", r -> bindWeChat(st, r));
         s.on("POST", "api/mobile/account/bound/new", r -> bindNewPhone(st, r));
         s.on("POST", "api/mobile/writeOff", r -> {
             JsonObject me = st.me(r);
@@ -239,11 +240,31 @@ final class Accounts {
         return J.o("errcode", 40029, "errmsg", "invalid code");
     }
 
+    /** Binds the WeChat user (openId) to the logged-in account; a WeChat user bound to another account is refused. */
+    private static JsonObject bindWeChat(Store st, GameServer.Req r) {
+        JsonObject me = st.me(r);
+        if (me == null) {
+            return Store.notLoggedIn();
+        }
+        for (JsonObject a : st.accounts) {
+            JsonObject wx = a.has("wechat") ? a.getAsJsonObject("wechat") : null;
+            if (wx != null && "wechat".equals(r.q("type")) && J.s(wx, "openid").equals(r.q("openId"))) {
+                if (a != me) {
+                    return J.o("errorCode", -2, "message", "This WeChat is bound to another account");
+                }
+                wx.addProperty("bound", true);
+                return J.o("errorCode", 0, "message", "ok");
+            }
+        }
+        return J.o("errorCode", -1, "message", "Bind failed");
+    }
+
     private static JsonObject otherLogin(GameServer s, Store st, GameServer.Req r) {
         Long id = st.loginTokens.remove("wx:" + r.q("accessToken"));
         JsonObject a = id == null ? null : st.account(id);
         if (a == null || !"wechat".equals(r.q("type"))
-                || !J.s(a.getAsJsonObject("wechat"), "openid").equals(r.q("openId"))) {
+                || !J.s(a.getAsJsonObject("wechat"), "openid").equals(r.q("openId"))
+                || a.getAsJsonObject("wechat").has("bound") && !a.getAsJsonObject("wechat").get("bound").getAsBoolean()) {
             return J.o("errorCode", -1, "message", "Login failed");
         }
         String session = UUID.randomUUID().toString();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,6 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +59,9 @@ import cn.com.elnetor.app.mftg.spotdetector.TripPointListActivity;
 import cn.com.elnetor.app.mftg.team.CreateTeamActivity;
 import cn.com.elnetor.app.mftg.team.JoinTeamActivity;
 import cn.com.elnetor.app.mftg.team.TeamMemberSelectActivity;
+import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
+import cn.com.elnetor.app.mftg.wxapi.WXEntryActivity;
 import store.BundleStore;
 
 /** Settings and teams: log out, creating a team, joining one by its code. */
@@ -900,6 +908,49 @@ public class SecondaryTest extends AppTest {
         settle();
         assertFalse(manage.isFinishing());
         assertFalse(screen(manage).contains(manage.getString(R.string.msg_success_bind_wechat)));
+    }
+
+    @Test
+    public void bindingWeChatBindsTheWeChatUserButNotAnUnknownCodeOrOneBoundElsewhere() {
+        logIn("13800401407", "kate1407");
+        String tokenUrl = AppConstants.accessTokenUrl;
+        AppConstants.accessTokenUrl = server().url() + "sns/oauth2/access_token";
+        try {
+            AccountManageActivity manage = launch(AccountManageActivity.class, new Intent());
+            manage.findViewById(R.id.view_weixin).performClick();
+            launch(WXEntryActivity.class, weChatAnswer("WXCODE0000"));
+            assertEquals(manage.getString(R.string.msg_fail_bind_wechat), lastToast());
+
+            manage.findViewById(R.id.view_weixin).performClick();
+            launch(WXEntryActivity.class, weChatAnswer("WXCODE1103"));
+            assertEquals(manage.getString(R.string.msg_fail_bind_wechat), lastToast());
+            assertFalse(server().account(1407).getAsJsonObject("wechat").get("bound").getAsBoolean());
+
+            manage.findViewById(R.id.view_weixin).performClick();
+            WXEntryActivity entry = launch(WXEntryActivity.class, weChatAnswer("WXCODE1407"));
+            assertTrue(entry.isFinishing());
+            assertEquals(manage.getString(R.string.msg_success_bind_wechat), lastToast());
+            assertTrue(server().account(1407).getAsJsonObject("wechat").get("bound").getAsBoolean());
+        } finally {
+            AppConstants.accessTokenUrl = tokenUrl;
+        }
+    }
+
+    /** The WeChat app's answer to the auth request, through the WeChat SDK's own channel to WXEntryActivity. */
+    private Intent weChatAnswer(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        resp.state = "login";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = context.getPackageName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=" + AppConstants.appId;
+        assertTrue(MMessageActV2.send(context, args));
+        return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
