@@ -217,6 +217,18 @@ public class GameServer {
         }
     }
 
+    /** A copy of the stored point-cloud map with this map id (name, preImage ...), or null. */
+    public JsonObject spatialMap(String mapId) {
+        synchronized (store) {
+            for (com.google.gson.JsonElement e : J.a(store.seed, "spatialMaps")) {
+                if (mapId.equals(J.s(e.getAsJsonObject(), "mapId"))) {
+                    return e.getAsJsonObject().deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
     void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }

@@ -770,6 +770,57 @@ public class SecondaryTest extends AppTest {
     }
 
     @Test
+    public void aNewScansImageGoesToTheObjectStoreAndTheMapIsSavedAndListed() throws Exception {
+        logIn("13800401407", "kate1407");
+        grantLocation();
+        Shadows.shadowOf(TasktourApplication.getInstance()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.tencent.mmkv.MMKV.mmkvWithID("supportARInfo").encode("isSupportOtherAR", true);
+        TripPointListActivity maps = launch(TripPointListActivity.class, new Intent());
+        maps.findViewById(R.id.add_spot_trip).performClick();
+        settle();
+        typeAndConfirm("Cellar");
+        later(300);
+        shownView(R.id.tv_agree).performClick();
+        later(600);
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = Shadows.shadowOf(maps).getNextStartedActivityForResult();
+        assertEquals(UnityPlayerPointActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+        // the scanner hands back the map it made and its picture
+        UnityPlayerPointActivity scanner = launch(UnityPlayerPointActivity.class, scan.intent);
+        java.io.File image = new java.io.File(maps.getCacheDir(), "cellar.jpg");
+        java.nio.file.Files.write(image.toPath(), new byte[]{1, 2, 3, 4});
+        scanner.U3d_UploadData("{\"Name\":\"Cellar\",\"ID\":\"MAP-CELLAR\",\"Image\":\"" + image + "\"}");
+        String proxyHost = System.getProperty("http.proxyHost");
+        String proxyPort = System.getProperty("http.proxyPort");
+        // the object store's public host is reached through this machine, as a proxy would route it
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(android.net.Uri.parse(server().url()).getPort()));
+        try {
+            Shadows.shadowOf(maps).receiveResult(scan.intent, Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultIntent());
+            settle();
+        } finally {
+            restore("http.proxyHost", proxyHost);
+            restore("http.proxyPort", proxyPort);
+        }
+        com.google.gson.JsonObject map = server().spatialMap("MAP-CELLAR");
+        assertEquals("Cellar", map.get("name").getAsString());
+        String key = map.get("preImage").getAsString();
+        assertTrue(key, key.startsWith("AR/spatialmap/"));
+        assertEquals(4, server().object(key).length);
+        assertTrue(rows(maps.findViewById(R.id.my_trip_rec)).contains("Cellar"));
+        assertTrue(screen(maps).contains("1/20"));
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
+    }
+
+    @Test
     public void aNewScanNeedsANameAndOnADeviceWithoutArEndsInTheNotSupportedNotice() {
         logIn("13800401401", "dora1401");
         grantLocation();
