@@ -229,6 +229,17 @@ public class GameServer {
         }
     }
 
+    /** The comments of the feedbacks handed in, oldest first. */
+    public List<String> feedbacks() {
+        List<String> out = new ArrayList<>();
+        synchronized (store) {
+            for (com.google.gson.JsonElement e : J.a(store.seed, "feedbacks")) {
+                out.add(J.s(e.getAsJsonObject(), "comments"));
+            }
+        }
+        return out;
+    }
+
     void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }

@@ -47,6 +47,8 @@ import cn.com.elnetor.app.mftg.setting.AccountSafeActivity;
 import cn.com.elnetor.app.mftg.setting.AccountSafeIntroduceActivity;
 import cn.com.elnetor.app.mftg.setting.BindPhoneAty;
 import cn.com.elnetor.app.mftg.setting.ChangePhoneAty;
+import cn.com.elnetor.app.mftg.setting.FeedbackActivity;
+import cn.com.elnetor.app.mftg.setting.ReportActivity;
 import cn.com.elnetor.app.mftg.setting.SettingActivity;
 import cn.com.elnetor.app.mftg.setting.TripCollectionActivity;
 import cn.com.elnetor.app.mftg.spotdetector.CollectionLibraryListActivity;
@@ -247,6 +249,29 @@ public class SecondaryTest extends AppTest {
         settle();
         assertNull(nextStarted(setting));
         assertNull(shownView(R.id.outTv));
+    }
+
+    @Test
+    public void feedbackNeedsAQuestionAndIsHandedInAndTheReportRowOpensTheReportScreen() {
+        logIn("13800401407", "kate1407");
+        SettingActivity setting = launch(SettingActivity.class, new Intent());
+        setting.findViewById(R.id.feedback).performClick();
+        FeedbackActivity feedback = launch(FeedbackActivity.class, nextStarted(setting));
+        type(feedback, R.id.feedback_name_et, "Kate");
+        feedback.findViewById(R.id.feedback_commit_tv).performClick();
+        settle();
+        assertEquals(feedback.getString(R.string.pls_input_feedback), lastToast());
+        assertFalse(feedback.isFinishing());
+
+        type(feedback, R.id.feedback_question_et, "  The map froze at the harbour  ");
+        feedback.findViewById(R.id.feedback_commit_tv).performClick();
+        settle();
+        assertEquals(feedback.getString(R.string.feedback_commit_success), lastToast());
+        assertTrue(feedback.isFinishing());
+        assertTrue(server().feedbacks().contains("The map froze at the harbour"));
+
+        setting.findViewById(R.id.report).performClick();
+        assertEquals(ReportActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
     }
 
     @Test
