@@ -217,6 +217,29 @@ public class GameServer {
         }
     }
 
+    /** A copy of the stored point-cloud map with this map id (name, preImage ...), or null. */
+    public JsonObject spatialMap(String mapId) {
+        synchronized (store) {
+            for (com.google.gson.JsonElement e : J.a(store.seed, "spatialMaps")) {
+                if (mapId.equals(J.s(e.getAsJsonObject(), "mapId"))) {
+                    return e.getAsJsonObject().deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The comments of the feedbacks handed in, oldest first. */
+    public List<String> feedbacks() {
+        List<String> out = new ArrayList<>();
+        synchronized (store) {
+            for (com.google.gson.JsonElement e : J.a(store.seed, "feedbacks")) {
+                out.add(J.s(e.getAsJsonObject(), "comments"));
+            }
+        }
+        return out;
+    }
+
     void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,6 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +47,8 @@ import cn.com.elnetor.app.mftg.setting.AccountSafeActivity;
 import cn.com.elnetor.app.mftg.setting.AccountSafeIntroduceActivity;
 import cn.com.elnetor.app.mftg.setting.BindPhoneAty;
 import cn.com.elnetor.app.mftg.setting.ChangePhoneAty;
+import cn.com.elnetor.app.mftg.setting.FeedbackActivity;
+import cn.com.elnetor.app.mftg.setting.ReportActivity;
 import cn.com.elnetor.app.mftg.setting.SettingActivity;
 import cn.com.elnetor.app.mftg.setting.TripCollectionActivity;
 import cn.com.elnetor.app.mftg.spotdetector.CollectionLibraryListActivity;
@@ -53,7 +61,9 @@ import cn.com.elnetor.app.mftg.spotdetector.TripPointListActivity;
 import cn.com.elnetor.app.mftg.team.CreateTeamActivity;
 import cn.com.elnetor.app.mftg.team.JoinTeamActivity;
 import cn.com.elnetor.app.mftg.team.TeamMemberSelectActivity;
+import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
+import cn.com.elnetor.app.mftg.wxapi.WXEntryActivity;
 import store.BundleStore;
 
 /** Settings and teams: log out, creating a team, joining one by its code. */
@@ -239,6 +249,29 @@ public class SecondaryTest extends AppTest {
         settle();
         assertNull(nextStarted(setting));
         assertNull(shownView(R.id.outTv));
+    }
+
+    @Test
+    public void feedbackNeedsAQuestionAndIsHandedInAndTheReportRowOpensTheReportScreen() {
+        logIn("13800401407", "kate1407");
+        SettingActivity setting = launch(SettingActivity.class, new Intent());
+        setting.findViewById(R.id.feedback).performClick();
+        FeedbackActivity feedback = launch(FeedbackActivity.class, nextStarted(setting));
+        type(feedback, R.id.feedback_name_et, "Kate");
+        feedback.findViewById(R.id.feedback_commit_tv).performClick();
+        settle();
+        assertEquals(feedback.getString(R.string.pls_input_feedback), lastToast());
+        assertFalse(feedback.isFinishing());
+
+        type(feedback, R.id.feedback_question_et, "  The map froze at the harbour  ");
+        feedback.findViewById(R.id.feedback_commit_tv).performClick();
+        settle();
+        assertEquals(feedback.getString(R.string.feedback_commit_success), lastToast());
+        assertTrue(feedback.isFinishing());
+        assertTrue(server().feedbacks().contains("The map froze at the harbour"));
+
+        setting.findViewById(R.id.report).performClick();
+        assertEquals(ReportActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
     }
 
     @Test
@@ -762,6 +795,57 @@ public class SecondaryTest extends AppTest {
     }
 
     @Test
+    public void aNewScansImageGoesToTheObjectStoreAndTheMapIsSavedAndListed() throws Exception {
+        logIn("13800401407", "kate1407");
+        grantLocation();
+        Shadows.shadowOf(TasktourApplication.getInstance()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.tencent.mmkv.MMKV.mmkvWithID("supportARInfo").encode("isSupportOtherAR", true);
+        TripPointListActivity maps = launch(TripPointListActivity.class, new Intent());
+        maps.findViewById(R.id.add_spot_trip).performClick();
+        settle();
+        typeAndConfirm("Cellar");
+        later(300);
+        shownView(R.id.tv_agree).performClick();
+        later(600);
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = Shadows.shadowOf(maps).getNextStartedActivityForResult();
+        assertEquals(UnityPlayerPointActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+        // the scanner hands back the map it made and its picture
+        UnityPlayerPointActivity scanner = launch(UnityPlayerPointActivity.class, scan.intent);
+        java.io.File image = new java.io.File(maps.getCacheDir(), "cellar.jpg");
+        java.nio.file.Files.write(image.toPath(), new byte[]{1, 2, 3, 4});
+        scanner.U3d_UploadData("{\"Name\":\"Cellar\",\"ID\":\"MAP-CELLAR\",\"Image\":\"" + image + "\"}");
+        String proxyHost = System.getProperty("http.proxyHost");
+        String proxyPort = System.getProperty("http.proxyPort");
+        // the object store's public host is reached through this machine, as a proxy would route it
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(android.net.Uri.parse(server().url()).getPort()));
+        try {
+            Shadows.shadowOf(maps).receiveResult(scan.intent, Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultIntent());
+            settle();
+        } finally {
+            restore("http.proxyHost", proxyHost);
+            restore("http.proxyPort", proxyPort);
+        }
+        com.google.gson.JsonObject map = server().spatialMap("MAP-CELLAR");
+        assertEquals("Cellar", map.get("name").getAsString());
+        String key = map.get("preImage").getAsString();
+        assertTrue(key, key.startsWith("AR/spatialmap/"));
+        assertEquals(4, server().object(key).length);
+        assertTrue(rows(maps.findViewById(R.id.my_trip_rec)).contains("Cellar"));
+        assertTrue(screen(maps).contains("1/20"));
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
+    }
+
+    @Test
     public void aNewScanNeedsANameAndOnADeviceWithoutArEndsInTheNotSupportedNotice() {
         logIn("13800401401", "dora1401");
         grantLocation();
@@ -900,6 +984,49 @@ public class SecondaryTest extends AppTest {
         settle();
         assertFalse(manage.isFinishing());
         assertFalse(screen(manage).contains(manage.getString(R.string.msg_success_bind_wechat)));
+    }
+
+    @Test
+    public void bindingWeChatBindsTheWeChatUserButNotAnUnknownCodeOrOneBoundElsewhere() {
+        logIn("13800401407", "kate1407");
+        String tokenUrl = AppConstants.accessTokenUrl;
+        AppConstants.accessTokenUrl = server().url() + "sns/oauth2/access_token";
+        try {
+            AccountManageActivity manage = launch(AccountManageActivity.class, new Intent());
+            manage.findViewById(R.id.view_weixin).performClick();
+            launch(WXEntryActivity.class, weChatAnswer("WXCODE0000"));
+            assertEquals(manage.getString(R.string.msg_fail_bind_wechat), lastToast());
+
+            manage.findViewById(R.id.view_weixin).performClick();
+            launch(WXEntryActivity.class, weChatAnswer("WXCODE1103"));
+            assertEquals(manage.getString(R.string.msg_fail_bind_wechat), lastToast());
+            assertFalse(server().account(1407).getAsJsonObject("wechat").get("bound").getAsBoolean());
+
+            manage.findViewById(R.id.view_weixin).performClick();
+            WXEntryActivity entry = launch(WXEntryActivity.class, weChatAnswer("WXCODE1407"));
+            assertTrue(entry.isFinishing());
+            assertEquals(manage.getString(R.string.msg_success_bind_wechat), lastToast());
+            assertTrue(server().account(1407).getAsJsonObject("wechat").get("bound").getAsBoolean());
+        } finally {
+            AppConstants.accessTokenUrl = tokenUrl;
+        }
+    }
+
+    /** The WeChat app's answer to the auth request, through the WeChat SDK's own channel to WXEntryActivity. */
+    private Intent weChatAnswer(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        resp.state = "login";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = context.getPackageName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=" + AppConstants.appId;
+        assertTrue(MMessageActV2.send(context, args));
+        return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
