@@ -34,6 +34,7 @@ import cn.com.elnetor.app.mftg.service.MessageSyncService;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import standin.GameServer;
+import store.BundleStore;
 
 /**
  * What the app's tests share: the stand-in game server (started once) and the app pointed at it
@@ -70,7 +71,8 @@ public abstract class AppTest {
     /**
      * A fresh start of the app: Robolectric keeps static fields between tests while it starts the clock and
      * the preference files anew, so no tap is remembered (CommonUtil, ClickUtils), SPUtils drops the
-     * preference files it cached, and the screens of an earlier test are off the event bus.
+     * preference files it cached, the screens of an earlier test are off the event bus, and the app's
+     * BundleStore holds what a new one holds.
      */
     private static void freshProcess() {
         try {
@@ -88,6 +90,15 @@ public abstract class AppTest {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            java.lang.reflect.Constructor<BundleStore> create = BundleStore.class.getDeclaredConstructor();
+            create.setAccessible(true);
+            BundleStore fresh = create.newInstance();
+            for (Field f : BundleStore.class.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(BundleStore.getInstance(), f.get(fresh));
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
