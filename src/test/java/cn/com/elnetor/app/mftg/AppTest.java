@@ -33,6 +33,7 @@ import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.service.MessageSyncService;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
+import cn.com.elnetor.app.mftg.wxapi.WXEntryActivity;
 import standin.GameServer;
 import store.BundleStore;
 
@@ -72,7 +73,7 @@ public abstract class AppTest {
      * A fresh start of the app: Robolectric keeps static fields between tests while it starts the clock and
      * the preference files anew, so no tap is remembered (CommonUtil, ClickUtils), SPUtils drops the
      * preference files it cached, the screens of an earlier test are off the event bus, and the app's
-     * BundleStore holds what a new one holds.
+     * BundleStore holds what a new one holds; no screen of an earlier test waits for WeChat's answer.
      */
     private static void freshProcess() {
         try {
@@ -99,6 +100,7 @@ public abstract class AppTest {
                     f.set(BundleStore.getInstance(), f.get(fresh));
                 }
             }
+            WXEntryActivity.setOnWeChatSuccessListener(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
