@@ -288,6 +288,9 @@ final class Store {
                 for (Map.Entry<String, JsonElement> e : (results.has("equips") ? results.getAsJsonObject("equips") : new JsonObject()).entrySet()) {
                     p.equips.put(e.getKey(), e.getValue().getAsInt());
                 }
+                for (JsonElement a : results.has("answers") ? results.getAsJsonArray("answers") : new JsonArray()) {
+                    p.answers.put(J.l(a.getAsJsonObject(), "taskId"), a.getAsJsonObject());
+                }
             }
             return p;
         });

@@ -504,8 +504,31 @@ final class Trips {
         for (JsonObject a : p.answers.values()) {
             finished += "FINISH".equalsIgnoreCase(J.s(a, "taskResult")) ? 1 : 0;
         }
+        // The finish page's records: each place with its tasks as the team answered them (status 0: done, right).
+        JsonArray records = new JsonArray();
+        JsonObject trip = st.trip(tripId);
+        for (JsonElement e : trip == null ? new JsonArray() : J.a(trip, "locationTasks")) {
+            JsonObject lt = e.getAsJsonObject();
+            JsonArray tasks = new JsonArray();
+            JsonArray pictures = new JsonArray();
+            int score = 0;
+            int total = 0;
+            for (JsonElement t : J.a(lt, "hasTasks")) {
+                JsonObject task = t.getAsJsonObject();
+                JsonObject a = p.answers.get(J.l(task, "id"));
+                boolean right = a != null && "FINISH".equals(J.s(a, "taskResult"));
+                String picture = a != null && "PICTURE".equals(J.s(task, "type")) ? J.s(a, "answer") : "";
+                score += a == null ? 0 : J.i(a, "score");
+                total += J.i(task, "topScore");
+                pictures.add(picture);
+                tasks.add(J.o("name", J.s(task, "description"), "status", right ? 0 : 1, "score", a == null ? 0 : J.i(a, "score"),
+                        "totalScore", J.i(task, "topScore"), "picture", picture));
+            }
+            records.add(J.o("name", J.s(lt, "title"), "status", Tasks.ltDone(p, lt) ? 0 : 1, "score", score, "totalScore", total,
+                    "baseTaskRecords", tasks, "pictures", pictures));
+        }
         return J.o("code", 0, "data", J.o("tripId", tripId, "teamId", teamId, "teamName", team == null ? null : J.s(team, "name"),
                 "score", p.score, "spendTime", spent(p), "steps", p.steps, "finishTasks", finished,
-                "answers", J.arr(p.answers.values())));
+                "answers", J.arr(p.answers.values()), "teamDTO", team == null ? null : st.teamView(team), "records", records));
     }
 }

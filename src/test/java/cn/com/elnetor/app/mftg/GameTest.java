@@ -234,6 +234,7 @@ public class GameTest extends AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         shown(game, "team_rank_detail");
         assertEquals("Night Owls", ((TextView) game.findViewById(R.id.game_title_tv)).getText().toString());
+        assertTrue(String.join("|", screen(game)), screen(game).containsAll(Arrays.asList("Gina", "Lighthouse", "The lamp's colour", "10/10")));
     }
 
     /** Blue Owls carry the Brass Key (a picture item) in their team package. */
