@@ -2,6 +2,7 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -19,10 +20,17 @@ final class Files {
     private Files() {
     }
 
+    /** A plain grey picture (16 x 9 PNG): what the store holds under each name of the seed's oss.pictures. */
+    static final byte[] PLACEHOLDER_PICTURE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAJCAIAAAC0SDtlAAAAEUlEQVR4nGNoIBEwjGoYFBoAGJ/YAfh07lQAAAAASUVORK5CYII=");
+
     static void routes(GameServer s) {
         Store st = s.store;
         for (JsonObject trip : st.trips) {
             st.objects.put("SKIN/" + J.l(trip, "myTripModelId") + ".zip", skinPack());
+        }
+        for (JsonElement picture : J.a(st.seed.getAsJsonObject("oss"), "pictures")) {
+            st.objects.put(picture.getAsString(), PLACEHOLDER_PICTURE);
         }
         s.on("GET", "api/mobile/getAliyunStsAuth", r -> {
             JsonObject me = st.me(r);

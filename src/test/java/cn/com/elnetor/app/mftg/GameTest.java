@@ -190,6 +190,10 @@ public class GameTest extends AppTest {
         Intent intro = startTapped(2201);
         assertEquals(ThemeShowActivity.class.getName(), intro.getComponent().getClassName());
         ThemeShowActivity story = launch(ThemeShowActivity.class, intro);
+        assertNull(nextStarted(story)); // the story's cover stays until Gina taps its button
+        assertEquals(View.VISIBLE, story.findViewById(R.id.imageView).getVisibility());
+        assertTrue(screen(story).contains("Start"));
+        story.findViewById(R.id.continueRl).performClick();
         Intent next = nextStarted(story);
         assertEquals(GameNewActivity.class.getName(), next.getComponent().getClassName());
 
