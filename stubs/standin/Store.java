@@ -290,6 +290,7 @@ final class Store {
                 }
                 for (JsonElement a : results.has("answers") ? results.getAsJsonArray("answers") : new JsonArray()) {
                     p.answers.put(J.l(a.getAsJsonObject(), "taskId"), a.getAsJsonObject());
+                    p.attempts.add(a.getAsJsonObject());
                 }
             }
             return p;

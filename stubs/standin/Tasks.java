@@ -458,7 +458,7 @@ final class Tasks {
             result = "ERROR";
         }
         JsonObject attempt = J.o("taskId", J.l(task, "id"), "taskType", J.s(task, "type"), "answer", answer,
-                "taskResult", result, "score", score, "userId", J.l(me, "id"), "answerUser", J.s(me, "firstName"),
+                "taskResult", result, "score", score, "userId", J.l(me, "id"), "answerUserName", J.s(me, "firstName"), "answerAvater", J.s(me, "avatar"),
                 "storyId", storyId, "createDate", J.date(System.currentTimeMillis()));
         synchronized (p) {
             p.attempts.add(attempt);

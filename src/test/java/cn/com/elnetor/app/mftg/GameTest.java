@@ -52,6 +52,7 @@ import cn.com.elnetor.app.mftg.activity.ThemeShowActivity;
 import cn.com.elnetor.app.mftg.event.EventDetailAty;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
 import cn.com.elnetor.app.mftg.event.GameReviewActivity;
+import cn.com.elnetor.app.mftg.view.game.SmallTaskView;
 
 /** The trip game: starting it from the trip page, its map, its end and the ranking, as Gina plays it. */
 @RunWith(RobolectricTestRunner.class)
@@ -309,5 +310,41 @@ public class GameTest extends AppTest {
         shownView(R.id.tv_confirm).performClick();
         settle();
         assertEquals(GameNewActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+    }
+
+    /** The task cards of the shown task list. */
+    private static void cards(View v, List<SmallTaskView> out) {
+        if (v instanceof SmallTaskView) {
+            out.add((SmallTaskView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                cards(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Mill Owls (trip 2204) answered the wheel's spokes at the Old Mill; the miller's name is still open. */
+    @Test
+    public void finishedTaskShowsItsQuestionWhoAnsweredAndTheScore() {
+        GameNewActivity game = ginaInTheGame(2204);
+        GameNewActivity.setCurrentLocationTask(GameNewActivity.getTrip().findLocationById(3204)); // as the map does for a place taken
+        game.requestAppear("task_list", true, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        List<SmallTaskView> cards = new ArrayList<>();
+        cards(shown(game, "task_list").getView(), cards);
+        for (SmallTaskView card : cards) {
+            if (card.getTask() != null && card.getTask().getId() == 4204) {
+                card.performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        View history = shown(game, "task_history").getView();
+        assertTrue(texts(history).containsAll(Arrays.asList("How many spokes has the wheel?", "Gina")));
+        RecyclerView rows = history.findViewById(R.id.recyclerview);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); // Gina scrolls down to the score
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(String.join("|", texts(history)), texts(history).containsAll(Arrays.asList("10", "/10")));
     }
 }
