@@ -323,23 +323,51 @@ public class GameTest extends AppTest {
         }
     }
 
-    /** Mill Owls (trip 2204) answered the wheel's spokes at the Old Mill; the miller's name is still open. */
-    @Test
-    public void finishedTaskShowsItsQuestionWhoAnsweredAndTheScore() {
-        GameNewActivity game = ginaInTheGame(2204);
-        GameNewActivity.setCurrentLocationTask(GameNewActivity.getTrip().findLocationById(3204)); // as the map does for a place taken
+    /** A place's task list, opened as the map opens it for a place taken. */
+    private static Fragment taskList(GameNewActivity game, long placeId) {
+        GameNewActivity.setCurrentLocationTask(GameNewActivity.getTrip().findLocationById(placeId));
         game.requestAppear("task_list", true, false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settle();
+        return game.getSupportFragmentManager().findFragmentByTag("task_list");
+    }
+
+    /** A task card of the shown task list tapped. */
+    private static void cardTapped(Fragment list, long taskId) {
         List<SmallTaskView> cards = new ArrayList<>();
-        cards(shown(game, "task_list").getView(), cards);
+        cards(list.getView(), cards);
         for (SmallTaskView card : cards) {
-            if (card.getTask() != null && card.getTask().getId() == 4204) {
+            if (card.getTask() != null && card.getTask().getId() == taskId) {
                 card.performClick();
             }
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settle();
+    }
+
+    /** Mill Cats (trip 2205) answered the wheel's spokes (10 points); Gina names the miller, the Old Mill's last task (10). */
+    @Test
+    public void lastTaskOfAPlaceAnsweredShowsThePlaceFinishedThenTheMap() {
+        GameNewActivity game = ginaInTheGame(2205);
+        cardTapped(taskList(game, 3205), 4207);
+        Fragment detail = shown(game, "task_detail");
+        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("Otto");
+        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        Fragment done = shown(game, "locationtask_finish");
+        assertTrue(texts(done.getView()).containsAll(Arrays.asList("The wheel turns again.", "+", "20")));
+        done.getView().findViewById(R.id.btn_next).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        shown(game, "map");
+    }
+
+    /** Mill Owls (trip 2204) answered the wheel's spokes at the Old Mill; the miller's name is still open. */
+    @Test
+    public void finishedTaskShowsItsQuestionWhoAnsweredAndTheScore() {
+        GameNewActivity game = ginaInTheGame(2204);
+        cardTapped(taskList(game, 3204), 4204);
         View history = shown(game, "task_history").getView();
         assertTrue(texts(history).containsAll(Arrays.asList("How many spokes has the wheel?", "Gina")));
         RecyclerView rows = history.findViewById(R.id.recyclerview);
