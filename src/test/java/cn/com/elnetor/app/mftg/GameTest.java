@@ -375,4 +375,30 @@ public class GameTest extends AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(String.join("|", texts(history)), texts(history).containsAll(Arrays.asList("10", "/10")));
     }
+
+    /** The miller's name (trip 2204) told right plays its story: the miller speaks aside, a tap turns his words away. */
+    @Test
+    public void rightAnswerPlaysItsStoryAside() {
+        GameNewActivity game = ginaInTheGame(2204);
+        cardTapped(taskList(game, 3204), 4205);
+        Fragment detail = shown(game, "task_detail");
+        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("Otto");
+        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        View aside = shownView(R.id.aside_says);
+        assertEquals("Otto", ((TextView) shownView(R.id.aside_name)).getText().toString());
+        for (int i = 0; i < 20 && shownView(R.id.next_icon).getVisibility() != View.VISIBLE; i++) {
+            settle(); // the words are typed out letter by letter, then the next arrow shows
+        }
+        settle();
+        assertEquals("I kept this mill for forty years.", ((TextView) aside).getText().toString());
+        View page = aside;
+        while (((View) page.getParent()).getId() != android.R.id.content) {
+            page = (View) page.getParent();
+        }
+        page.performClick(); // Gina taps the page past its last words
+        settle();
+        assertNull(shownView(R.id.aside_says));
+    }
 }
