@@ -52,6 +52,7 @@ import cn.com.elnetor.app.mftg.activity.ThemeShowActivity;
 import cn.com.elnetor.app.mftg.event.EventDetailAty;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
 import cn.com.elnetor.app.mftg.event.GameReviewActivity;
+import cn.com.elnetor.app.mftg.view.game.SmallTaskView;
 
 /** The trip game: starting it from the trip page, its map, its end and the ranking, as Gina plays it. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +191,10 @@ public class GameTest extends AppTest {
         Intent intro = startTapped(2201);
         assertEquals(ThemeShowActivity.class.getName(), intro.getComponent().getClassName());
         ThemeShowActivity story = launch(ThemeShowActivity.class, intro);
+        assertNull(nextStarted(story)); // the story's cover stays until Gina taps its button
+        assertEquals(View.VISIBLE, story.findViewById(R.id.imageView).getVisibility());
+        assertTrue(screen(story).contains("Start"));
+        story.findViewById(R.id.continueRl).performClick();
         Intent next = nextStarted(story);
         assertEquals(GameNewActivity.class.getName(), next.getComponent().getClassName());
 
@@ -234,6 +239,7 @@ public class GameTest extends AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         shown(game, "team_rank_detail");
         assertEquals("Night Owls", ((TextView) game.findViewById(R.id.game_title_tv)).getText().toString());
+        assertTrue(String.join("|", screen(game)), screen(game).containsAll(Arrays.asList("Gina", "Lighthouse", "The lamp's colour", "10/10")));
     }
 
     /** Blue Owls carry the Brass Key (a picture item) in their team package. */
@@ -304,5 +310,95 @@ public class GameTest extends AppTest {
         shownView(R.id.tv_confirm).performClick();
         settle();
         assertEquals(GameNewActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+    }
+
+    /** The task cards of the shown task list. */
+    private static void cards(View v, List<SmallTaskView> out) {
+        if (v instanceof SmallTaskView) {
+            out.add((SmallTaskView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                cards(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A place's task list, opened as the map opens it for a place taken. */
+    private static Fragment taskList(GameNewActivity game, long placeId) {
+        GameNewActivity.setCurrentLocationTask(GameNewActivity.getTrip().findLocationById(placeId));
+        game.requestAppear("task_list", true, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        return game.getSupportFragmentManager().findFragmentByTag("task_list");
+    }
+
+    /** A task card of the shown task list tapped. */
+    private static void cardTapped(Fragment list, long taskId) {
+        List<SmallTaskView> cards = new ArrayList<>();
+        cards(list.getView(), cards);
+        for (SmallTaskView card : cards) {
+            if (card.getTask() != null && card.getTask().getId() == taskId) {
+                card.performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+    }
+
+    /** Mill Cats (trip 2205) answered the wheel's spokes (10 points); Gina names the miller, the Old Mill's last task (10). */
+    @Test
+    public void lastTaskOfAPlaceAnsweredShowsThePlaceFinishedThenTheMap() {
+        GameNewActivity game = ginaInTheGame(2205);
+        cardTapped(taskList(game, 3205), 4207);
+        Fragment detail = shown(game, "task_detail");
+        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("Otto");
+        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        Fragment done = shown(game, "locationtask_finish");
+        assertTrue(texts(done.getView()).containsAll(Arrays.asList("The wheel turns again.", "+", "20")));
+        done.getView().findViewById(R.id.btn_next).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        shown(game, "map");
+    }
+
+    /** Mill Owls (trip 2204) answered the wheel's spokes at the Old Mill; the miller's name is still open. */
+    @Test
+    public void finishedTaskShowsItsQuestionWhoAnsweredAndTheScore() {
+        GameNewActivity game = ginaInTheGame(2204);
+        cardTapped(taskList(game, 3204), 4204);
+        View history = shown(game, "task_history").getView();
+        assertTrue(texts(history).containsAll(Arrays.asList("How many spokes has the wheel?", "Gina")));
+        RecyclerView rows = history.findViewById(R.id.recyclerview);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); // Gina scrolls down to the score
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(String.join("|", texts(history)), texts(history).containsAll(Arrays.asList("10", "/10")));
+    }
+
+    /** The miller's name (trip 2204) told right plays its story: the miller speaks aside, a tap turns his words away. */
+    @Test
+    public void rightAnswerPlaysItsStoryAside() {
+        GameNewActivity game = ginaInTheGame(2204);
+        cardTapped(taskList(game, 3204), 4205);
+        Fragment detail = shown(game, "task_detail");
+        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("Otto");
+        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        View aside = shownView(R.id.aside_says);
+        assertEquals("Otto", ((TextView) shownView(R.id.aside_name)).getText().toString());
+        for (int i = 0; i < 20 && shownView(R.id.next_icon).getVisibility() != View.VISIBLE; i++) {
+            settle(); // the words are typed out letter by letter, then the next arrow shows
+        }
+        settle();
+        assertEquals("I kept this mill for forty years.", ((TextView) aside).getText().toString());
+        View page = aside;
+        while (((View) page.getParent()).getId() != android.R.id.content) {
+            page = (View) page.getParent();
+        }
+        page.performClick(); // Gina taps the page past its last words
+        settle();
+        assertNull(shownView(R.id.aside_says));
     }
 }
