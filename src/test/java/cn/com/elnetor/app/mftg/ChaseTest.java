@@ -489,4 +489,18 @@ public class ChaseTest extends AppTest {
         assertEquals(View.INVISIBLE, chase.findViewById(R.id.voiceRl).getVisibility());
         leaveChase();
     }
+
+    @Test
+    public void trackerLocksATargetFromTheRadarsFugitiveList() throws Exception {
+        logIn("13800301302", "hugo1302");
+        GrabTraceActivity chase = enterChase(2301, 2);
+        tap(chase.findViewById(R.id.radarMantle));
+        tap(chase.findViewById(R.id.changeTarget));
+        RecyclerView fugitives = (RecyclerView) shown(R.id.fugitiveRec);
+        assertTrue(screen(chase).toString(), screen(chase).contains("Iris"));
+        tap(fugitives.getChildAt(0).findViewById(R.id.startTraceBtn));
+        assertEquals(1303, server().chasePlayer(2301, 1302).get("lockTracker").getAsLong());
+        assertEquals("Iris", ((TextView) chase.findViewById(R.id.cick_name_tv)).getText().toString());
+        assertEquals(null, shown(R.id.fugitiveRec));
+    }
 }
