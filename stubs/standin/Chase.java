@@ -686,7 +686,25 @@ final class Chase {
         } else if ("HIDE".equalsIgnoreCase(J.s(eq, "type"))) {
             p.addProperty("hideOver", J.date(now + Math.max(1, J.l(eq, "seconds")) * 1000));
         }
-        return J.o("code", 0, "message", "ok", "data", J.o("equipId", id, "isMined", mine));
+        JsonObject data = J.o("equipId", id, "isMined", mine);
+        String skill = SKILLS.get(String.valueOf(J.s(eq, "type")).toUpperCase());
+        if (skill != null) {
+            // A fugitive's skill runs for its seconds, then cools down; the app reads both ends in milliseconds.
+            long over = now + Math.max(1, J.l(eq, "seconds")) * 1000;
+            for (String[] end : new String[][]{{"Over", millis(over)}, {"Cooling", millis(over + J.l(eq, "cooling") * 1000)}}) {
+                p.addProperty(skill + end[0], end[1]);
+                data.addProperty(skill + end[0], end[1]);
+            }
+        }
+        return J.o("code", 0, "message", "ok", "data", data);
+    }
+
+    /** A fugitive's skills and the name of their times in the app's replies (hideOver, detectCooling, ...). */
+    private static final Map<String, String> SKILLS = Map.of("JAMMER", "hide", "DETECT", "detect", "WIRETAP", "wiretap");
+
+    private static String millis(long ms) {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochMilli(ms));
     }
 
     private static JsonObject mine(Store st, GameServer.Req r) {

@@ -503,4 +503,38 @@ public class ChaseTest extends AppTest {
         assertEquals("Iris", ((TextView) chase.findViewById(R.id.cick_name_tv)).getText().toString());
         assertEquals(null, shown(R.id.fugitiveRec));
     }
+
+    @Test
+    public void fugitiveHidesDetectsTheTrackersAndListensToThemWithTheirSkills() throws Exception {
+        logIn("13800000005", "erin1234");
+        // Granted when the app is installed, as the manifest asks: the voice room needs them.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS,
+                Manifest.permission.INTERNET);
+        SettingActivity settings = launch(SettingActivity.class, new Intent());
+        ((CompoundButton) settings.findViewById(R.id.sb_text_state)).setChecked(true);
+        GrabTraceActivity chase = enterChase(2003, 1);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2335);
+        here.setLongitude(121.4785);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(here);
+        settle();
+
+        tap(chase.findViewById(R.id.jammerRl));
+        tap(shown(R.id.placeBtn));
+        assertEquals(context.getString(R.string.in_invisibility), ((TextView) chase.findViewById(R.id.jammer_tv)).getText().toString());
+        tap(chase.findViewById(R.id.detectRl));
+        tap(shown(R.id.placeBtn));
+        assertEquals(context.getString(R.string.detecting), ((TextView) chase.findViewById(R.id.detectTv)).getText().toString());
+        tap(chase.findViewById(R.id.eavesdropRl));
+        tap(shown(R.id.placeBtn));
+        assertEquals(context.getString(R.string.eavesdropping), ((TextView) chase.findViewById(R.id.eavesdropTv)).getText().toString());
+        JsonObject me = server().chasePlayer(2003, 1005);
+        assertEquals(1, me.getAsJsonObject("equips").get("801").getAsInt());
+        assertEquals(0, me.getAsJsonObject("equips").get("4310").getAsInt());
+        assertEquals(0, me.getAsJsonObject("equips").get("4311").getAsInt());
+        assertTrue(me.get("hideOver").getAsString().compareTo(me.get("hideCooling").getAsString()) < 0);
+        leaveChase();
+    }
 }
