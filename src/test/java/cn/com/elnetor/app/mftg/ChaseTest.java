@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -535,6 +536,20 @@ public class ChaseTest extends AppTest {
         assertEquals(0, me.getAsJsonObject("equips").get("4310").getAsInt());
         assertEquals(0, me.getAsJsonObject("equips").get("4311").getAsInt());
         assertTrue(me.get("hideOver").getAsString().compareTo(me.get("hideCooling").getAsString()) < 0);
+        leaveChase();
+    }
+
+    @Test
+    public void fugitiveOpensTheTeamPackageWithTheTeamsItems() throws Exception {
+        logIn("13800000005", "erin1234");
+        GrabTraceActivity chase = enterChase(2003, 1);
+        tap(chase.findViewById(R.id.fugitives_package));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        settle();
+        GridView grid = chase.findViewById(R.id.package_grid);
+        View item = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Gate Photo", ((TextView) item.findViewById(R.id.tv_team_package_equip)).getText().toString());
+        assertEquals("1", ((TextView) item.findViewById(R.id.total_piece_number)).getText().toString());
         leaveChase();
     }
 }
