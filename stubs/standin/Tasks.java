@@ -20,6 +20,15 @@ final class Tasks {
 
     static void routes(GameServer s) {
         Store st = s.store;
+        for (JsonObject trip : st.trips) {
+            for (JsonElement lt : J.a(trip, "locationTasks")) {
+                for (JsonElement t : J.a(lt.getAsJsonObject(), "hasTasks")) {
+                    if ("DIFF".equals(J.s(t.getAsJsonObject(), "type"))) {
+                        st.objects.put(J.s(t.getAsJsonObject(), "img"), picture());
+                    }
+                }
+            }
+        }
         s.on("GET", "api/mobile/location-tasks/listAndStatus/{}/{}", r -> locationList(st, r.vl(0), r.vl(1)));
         s.on("GET", "api/mobile/base-tasks/listAndStatus/{}/{}/{}", r -> taskList(st, r.vl(0), r.vl(1), r.vl(2)));
         s.on("GET", "api/mobile/base-tasks/next/{}/{}/{}", r -> next(st, r.vl(0), r.vl(1), r.vl(2)));
@@ -566,4 +575,15 @@ final class Tasks {
         return J.o("code", 0, "isHadChanged", had, "equips", equips);
     }
 
+
+    /** The picture of a photo-difference task: a plain image the app cuts into its grid. */
+    private static byte[] picture() {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(90, 90, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

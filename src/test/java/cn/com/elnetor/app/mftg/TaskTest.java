@@ -480,4 +480,21 @@ public class TaskTest extends AppTest {
         cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity photo = launch(cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity.class, camera);
         assertTrue(screen(photo).contains("Photo at the gate"));
     }
+
+    @Test
+    public void differenceFoundInTheGrid() throws Exception {
+        inTheGame(16);
+        taskList(3253);
+        Fragment detail = openTask(4264);
+        later(1000);
+        cn.com.elnetor.app.mftg.view.game.different.RadioGridView grid =
+                (cn.com.elnetor.app.mftg.view.game.different.RadioGridView) view(detail, R.id.pic_selector);
+        assertEquals(9, grid.getChildCount());
+        // the first tap turns the fifth picture over, the second hands it in
+        for (int tap = 0; tap < 2; tap++) {
+            grid.performItemClick(grid.getChildAt(4), 4, 4);
+            later(1000);
+        }
+        assertEquals(List.of("FINISH 10 5"), server().answers(5267, 4264));
+    }
 }
