@@ -190,7 +190,9 @@ public class TaskTest extends AppTest {
                 return v;
             }
         }
-        throw new AssertionError("no card of task " + taskId);
+        StringBuilder ids = new StringBuilder();
+        for (SmallTaskView v : found) { ids.append(v.getTask() == null ? "null" : v.getTask().getId() + "/" + v.getTask().getType()).append(','); }
+        throw new AssertionError("no card of task " + taskId + " in " + ids);
     }
 
     private static void cards(View v, List<SmallTaskView> out) {
@@ -496,5 +498,42 @@ public class TaskTest extends AppTest {
             later(1000);
         }
         assertEquals(List.of("FINISH 10 5"), server().answers(5267, 4264));
+    }
+
+    private static void gpsAllowed() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+    }
+
+    /** Where the player stands: the device's GPS gives a fix, and the next fix comes in. */
+    private void standAt(double lat, double lng) {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        settle();
+    }
+
+    @Test
+    public void taskCompassPointsToTheWell() throws Exception {
+        gpsAllowed();
+        inTheGame(17);
+        standAt(31.2304, 121.4737);
+        taskList(3251);
+        // the compass button blinks and its help bounces for as long as they show: frames come only as the clock moves
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Fragment detail = openTask(4271);
+        view(detail, R.id.task_detail_compass_btn).performClick();
+        later(1000);
+        Fragment compass = game.getSupportFragmentManager().findFragmentByTag("task_compass");
+        assertTrue(compass.isVisible());
+        standAt(31.2295, 121.4737); // she walks back, the next fix comes in
+        assertEquals("200", ((android.widget.TextView) view(compass, R.id.distance_text)).getText().toString());
+        assertEquals("m", ((android.widget.TextView) view(compass, R.id.unit_text)).getText().toString());
     }
 }
