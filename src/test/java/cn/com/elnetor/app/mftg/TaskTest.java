@@ -190,9 +190,7 @@ public class TaskTest extends AppTest {
                 return v;
             }
         }
-        StringBuilder ids = new StringBuilder();
-        for (SmallTaskView v : found) { ids.append(v.getTask() == null ? "null" : v.getTask().getId() + "/" + v.getTask().getType()).append(','); }
-        throw new AssertionError("no card of task " + taskId + " in " + ids);
+        throw new AssertionError("no card of task " + taskId);
     }
 
     private static void cards(View v, List<SmallTaskView> out) {
@@ -535,5 +533,32 @@ public class TaskTest extends AppTest {
         standAt(31.2295, 121.4737); // she walks back, the next fix comes in
         assertEquals("200", ((android.widget.TextView) view(compass, R.id.distance_text)).getText().toString());
         assertEquals("m", ((android.widget.TextView) view(compass, R.id.unit_text)).getText().toString());
+    }
+
+    @Test
+    public void beaconFoundNearby() throws Exception {
+        inTheGame(19);
+        android.bluetooth.BluetoothAdapter bluetooth = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        org.robolectric.Shadows.shadowOf(bluetooth).setEnabled(true); // her Bluetooth is on
+        taskList(3253);
+        Fragment detail = openTask(4263);
+        android.bluetooth.BluetoothAdapter.LeScanCallback scan =
+                org.robolectric.Shadows.shadowOf(bluetooth).getSingleLeScanCallback();
+        // the beacon's iBeacon advert (Apple's company id, type 0x02 0x15, uuid, major, minor, power), heard at -65 dBm: about 1 m away
+        byte[] advert = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, advert, 0, head.length);
+        advert[29] = (byte) 0xC5;
+        for (int heard = 0; heard < 4; heard++) {
+            scan.onLeScan(bluetooth.getRemoteDevice("AA:BB:CC:DD:EE:01"), -65, advert);
+            later(500);
+        }
+        // Robolectric draws no frame: the screen draws the radar as a device does, its ring runs out
+        View radar = view(detail, R.id.iv_scale_img);
+        radar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888)));
+        later(3000);
+        radar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888)));
+        later(1000);
+        assertEquals(List.of("FINISH 10 "), server().answers(5270, 4263));
     }
 }
