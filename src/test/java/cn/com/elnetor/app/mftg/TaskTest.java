@@ -521,7 +521,7 @@ public class TaskTest extends AppTest {
     public void taskCompassPointsToTheWell() throws Exception {
         gpsAllowed();
         inTheGame(17);
-        standAt(31.2304, 121.4737);
+        standAt(31.2295, 121.4737); // 100 m south of the gate
         taskList(3251);
         // the compass button blinks and its help bounces for as long as they show: frames come only as the clock moves
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -530,8 +530,8 @@ public class TaskTest extends AppTest {
         later(1000);
         Fragment compass = game.getSupportFragmentManager().findFragmentByTag("task_compass");
         assertTrue(compass.isVisible());
-        standAt(31.2295, 121.4737); // she walks back, the next fix comes in
-        assertEquals("200", ((android.widget.TextView) view(compass, R.id.distance_text)).getText().toString());
+        standAt(31.2304, 121.4737); // she walks to the gate, the next fix comes in
+        assertEquals("100", ((android.widget.TextView) view(compass, R.id.distance_text)).getText().toString());
         assertEquals("m", ((android.widget.TextView) view(compass, R.id.unit_text)).getText().toString());
     }
 
@@ -560,5 +560,34 @@ public class TaskTest extends AppTest {
         radar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888)));
         later(1000);
         assertEquals(List.of("FINISH 10 "), server().answers(5270, 4263));
+    }
+
+    /** The stamp's feet land on the screen one after another, at twice the size of the kiosk's stamp. */
+    private static void stampPressed(android.app.Activity screen, float[][] feet) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int n = 1; n <= feet.length; n++) {
+            android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[n];
+            android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[n];
+            for (int i = 0; i < n; i++) {
+                props[i] = new android.view.MotionEvent.PointerProperties();
+                props[i].id = i;
+                coords[i] = new android.view.MotionEvent.PointerCoords();
+                coords[i].x = feet[i][0];
+                coords[i].y = feet[i][1];
+            }
+            int action = n == 1 ? android.view.MotionEvent.ACTION_DOWN
+                    : android.view.MotionEvent.ACTION_POINTER_DOWN | ((n - 1) << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + n, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    @Test
+    public void cardStampedAtTheKiosk() throws Exception {
+        inTheGame(20);
+        taskList(3252);
+        openTask(4259);
+        stampPressed(game, new float[][]{{100, 300}, {220, 300}, {100, 540}});
+        later(1000);
+        assertEquals(List.of("FINISH 10 STAMP-07"), server().answers(5271, 4259));
     }
 }
