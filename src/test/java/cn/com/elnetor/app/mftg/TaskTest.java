@@ -480,4 +480,114 @@ public class TaskTest extends AppTest {
         cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity photo = launch(cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity.class, camera);
         assertTrue(screen(photo).contains("Photo at the gate"));
     }
+
+    @Test
+    public void differenceFoundInTheGrid() throws Exception {
+        inTheGame(16);
+        taskList(3253);
+        Fragment detail = openTask(4264);
+        later(1000);
+        cn.com.elnetor.app.mftg.view.game.different.RadioGridView grid =
+                (cn.com.elnetor.app.mftg.view.game.different.RadioGridView) view(detail, R.id.pic_selector);
+        assertEquals(9, grid.getChildCount());
+        // the first tap turns the fifth picture over, the second hands it in
+        for (int tap = 0; tap < 2; tap++) {
+            grid.performItemClick(grid.getChildAt(4), 4, 4);
+            later(1000);
+        }
+        assertEquals(List.of("FINISH 10 5"), server().answers(5267, 4264));
+    }
+
+    private static void gpsAllowed() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+    }
+
+    /** Where the player stands: the device's GPS gives a fix, and the next fix comes in. */
+    private void standAt(double lat, double lng) {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        settle();
+    }
+
+    @Test
+    public void taskCompassPointsToTheWell() throws Exception {
+        gpsAllowed();
+        inTheGame(17);
+        standAt(31.2295, 121.4737); // 100 m south of the gate
+        taskList(3251);
+        // the compass button blinks and its help bounces for as long as they show: frames come only as the clock moves
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Fragment detail = openTask(4271);
+        view(detail, R.id.task_detail_compass_btn).performClick();
+        later(1000);
+        Fragment compass = game.getSupportFragmentManager().findFragmentByTag("task_compass");
+        assertTrue(compass.isVisible());
+        standAt(31.2304, 121.4737); // she walks to the gate, the next fix comes in
+        assertEquals("100", ((android.widget.TextView) view(compass, R.id.distance_text)).getText().toString());
+        assertEquals("m", ((android.widget.TextView) view(compass, R.id.unit_text)).getText().toString());
+    }
+
+    @Test
+    public void beaconFoundNearby() throws Exception {
+        inTheGame(19);
+        android.bluetooth.BluetoothAdapter bluetooth = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        org.robolectric.Shadows.shadowOf(bluetooth).setEnabled(true); // her Bluetooth is on
+        taskList(3253);
+        Fragment detail = openTask(4263);
+        android.bluetooth.BluetoothAdapter.LeScanCallback scan =
+                org.robolectric.Shadows.shadowOf(bluetooth).getSingleLeScanCallback();
+        // the beacon's iBeacon advert (Apple's company id, type 0x02 0x15, uuid, major, minor, power), heard at -65 dBm: about 1 m away
+        byte[] advert = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, advert, 0, head.length);
+        advert[29] = (byte) 0xC5;
+        for (int heard = 0; heard < 4; heard++) {
+            scan.onLeScan(bluetooth.getRemoteDevice("AA:BB:CC:DD:EE:01"), -65, advert);
+            later(500);
+        }
+        // Robolectric draws no frame: the screen draws the radar as a device does, its ring runs out
+        View radar = view(detail, R.id.iv_scale_img);
+        radar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888)));
+        later(3000);
+        radar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888)));
+        later(1000);
+        assertEquals(List.of("FINISH 10 "), server().answers(5270, 4263));
+    }
+
+    /** The stamp's feet land on the screen one after another, at twice the size of the kiosk's stamp. */
+    private static void stampPressed(android.app.Activity screen, float[][] feet) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int n = 1; n <= feet.length; n++) {
+            android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[n];
+            android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[n];
+            for (int i = 0; i < n; i++) {
+                props[i] = new android.view.MotionEvent.PointerProperties();
+                props[i].id = i;
+                coords[i] = new android.view.MotionEvent.PointerCoords();
+                coords[i].x = feet[i][0];
+                coords[i].y = feet[i][1];
+            }
+            int action = n == 1 ? android.view.MotionEvent.ACTION_DOWN
+                    : android.view.MotionEvent.ACTION_POINTER_DOWN | ((n - 1) << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + n, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    @Test
+    public void cardStampedAtTheKiosk() throws Exception {
+        inTheGame(20);
+        taskList(3252);
+        openTask(4259);
+        stampPressed(game, new float[][]{{100, 300}, {220, 300}, {100, 540}});
+        later(1000);
+        assertEquals(List.of("FINISH 10 STAMP-07"), server().answers(5271, 4259));
+    }
 }
