@@ -87,7 +87,7 @@ public class AccountTest extends AppTest {
         login.findViewById(R.id.btn_login_get_code).performClick();
         settle();
         assertNull(shownView(R.id.swipeCaptchaView));
-        assertTrue(lastToast().contains(login.getString(R.string.input_phone_number)));
+        assertTrue(lastToastTexts().contains(login.getString(R.string.input_phone_number)));
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
         login.findViewById(R.id.view_login_confirm).performClick();
         settle();
@@ -163,7 +163,7 @@ public class AccountTest extends AppTest {
 
             // the user cancels in WeChat: nothing opens
             launch(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, null));
-            assertTrue(lastToast().contains(chose.getString(R.string.msg_fail_login_wechat)));
+            assertTrue(lastToastTexts().contains(chose.getString(R.string.msg_fail_login_wechat)));
             assertNull(nextStarted(chose));
             // an auth code the WeChat server does not know
             chose.findViewById(R.id.second_login).performClick();
@@ -189,7 +189,7 @@ public class AccountTest extends AppTest {
         login.findViewById(R.id.btn_login_get_code).performClick();
         settle();
         assertNull(shownView(R.id.swipeCaptchaView));
-        assertTrue(lastToast().contains(login.getString(R.string.input_email_invalid)));
+        assertTrue(lastToastTexts().contains(login.getString(R.string.input_email_invalid)));
 
         email.setText("carol@example.com");
         login.findViewById(R.id.btn_login_get_code).performClick();
@@ -253,18 +253,18 @@ public class AccountTest extends AppTest {
         ((EditText) forget.findViewById(R.id.et_forget_vcode)).setText(code);
         forget.findViewById(R.id.view_forget_pwd_confirm).performClick();
         settle();
-        assertTrue(lastToast().contains(forget.getString(R.string.pls_input_pwd_bind)));
+        assertTrue(lastToastTexts().contains(forget.getString(R.string.pls_input_pwd_bind)));
 
         ((EditText) forget.findViewById(R.id.et_forget_pwd)).setText("123");
         forget.findViewById(R.id.view_forget_pwd_confirm).performClick();
         settle();
-        assertTrue(lastToast().contains("Password too short"));
+        assertTrue(lastToastTexts().contains("Password too short"));
 
         ((EditText) forget.findViewById(R.id.et_forget_vcode)).setText(code.equals("000000") ? "111111" : "000000");
         ((EditText) forget.findViewById(R.id.et_forget_pwd)).setText("newpass2");
         forget.findViewById(R.id.view_forget_pwd_confirm).performClick();
         settle();
-        assertTrue(lastToast().contains("SMS code error"));
+        assertTrue(lastToastTexts().contains("SMS code error"));
         assertEquals(password, server().accountField(1101, "password"));
         assertNull(nextStarted(forget));
     }
@@ -285,7 +285,7 @@ public class AccountTest extends AppTest {
         XtgRecordActivity record = launch(XtgRecordActivity.class, intent);
         record.findViewById(R.id.btn_setting_save).performClick();
         settle();
-        assertTrue(lastToast().contains(record.getString(R.string.xtg_input_name)));
+        assertTrue(lastToastTexts().contains(record.getString(R.string.xtg_input_name)));
 
         ((EditText) record.findViewById(R.id.xtg_name_et)).setText("Ivy");
         record.findViewById(R.id.btn_setting_save).performClick();
@@ -372,24 +372,24 @@ public class AccountTest extends AppTest {
     }
 
     /** The texts of the last toast shown. */
-    private static List<String> lastToast() {
+    private static List<String> lastToastTexts() {
         List<String> out = new ArrayList<>();
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast.getView() != null) {
-            collect(toast.getView(), out);
+            collectTexts(toast.getView(), out);
         } else if (ShadowToast.getTextOfLatestToast() != null) {
             out.add(ShadowToast.getTextOfLatestToast());
         }
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
+    private static void collectTexts(View v, List<String> out) {
         if (v instanceof TextView) {
             out.add(((TextView) v).getText().toString());
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
+                collectTexts(((ViewGroup) v).getChildAt(i), out);
             }
         }
     }

@@ -1,5 +1,7 @@
 package cn.com.elnetor.app.mftg;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -7,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -18,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.android.exoplayer2.Player;
@@ -29,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.service.MessageSyncService;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
@@ -114,6 +121,46 @@ public abstract class AppTest {
         context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
                 .putBoolean("IS_SHOW_PRIMARY_DIALOG", true).commit();
         TasktourApplication.getInstance().initLibraries();
+    }
+
+    /** A user logs in with phone and password on the login screen, as a user would. */
+    protected void logIn(String phone, String password) {
+        consentGiven();
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        login.findViewById(R.id.loginStyleRl).performClick();
+        ((EditText) login.findViewById(R.id.nickname_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_et)).setText(password);
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        login.findViewById(R.id.view_login_confirm).performClick();
+        settle();
+        assertFalse(CommonUtil.getToken().isEmpty());
+    }
+
+    /** The text of the last toast shown (ToastUtils draws its own view). */
+    protected static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            List<String> out = new ArrayList<>();
+            collect(toast.getView(), out);
+            if (!out.isEmpty()) {
+                return out.get(0);
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void collect(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -125,7 +125,8 @@ public class ChaseTest extends AppTest {
         }
     }
 
-    private void logIn(String phone, String password) {
+    @Override
+    protected void logIn(String phone, String password) {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.loginStyleRl).performClick();
         ((EditText) login.findViewById(R.id.nickname_et)).setText(phone);

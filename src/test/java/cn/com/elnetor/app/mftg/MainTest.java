@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
@@ -32,14 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
 import cn.com.elnetor.app.mftg.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
@@ -84,18 +80,6 @@ public class MainTest extends AppTest {
         BundleStore.getInstance().clear();
         DBHelper.getInstance().getSession().getTripBeanDao().deleteAll();
         SPUtils.getInstance().clear(); // the login kept by SPUtils across tests
-    }
-
-    private void logIn(String phone, String password) {
-        consentGiven();
-        LoginActivity login = launch(LoginActivity.class, new Intent());
-        login.findViewById(R.id.loginStyleRl).performClick();
-        ((EditText) login.findViewById(R.id.nickname_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.password_et)).setText(password);
-        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
-        login.findViewById(R.id.view_login_confirm).performClick();
-        settle();
-        assertFalse(CommonUtil.getToken().isEmpty());
     }
 
     private MainActivity main(String phone, String password) {
@@ -143,33 +127,6 @@ public class MainTest extends AppTest {
     private static String started(Activity activity) {
         Intent next = nextStarted(activity);
         return next == null ? null : next.getComponent().getClassName();
-    }
-
-    /** The text of the last toast shown (ToastUtils draws its own view). */
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        if (toast.getView() != null) {
-            List<String> out = new ArrayList<>();
-            collect(toast.getView(), out);
-            if (!out.isEmpty()) {
-                return out.get(0);
-            }
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     @Test

@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,12 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
@@ -70,49 +65,10 @@ import store.BundleStore;
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryTest extends AppTest {
 
-    private void logIn(String phone, String password) {
-        consentGiven();
-        LoginActivity login = launch(LoginActivity.class, new Intent());
-        login.findViewById(R.id.loginStyleRl).performClick();
-        ((EditText) login.findViewById(R.id.nickname_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.password_et)).setText(password);
-        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
-        login.findViewById(R.id.view_login_confirm).performClick();
-        settle();
-        assertFalse(CommonUtil.getToken().isEmpty());
-    }
-
     /** The trip as the app keeps it before the player has a team in it. */
     private static TripBean trip(long id) {
         return TasktourApplication.getGson().fromJson(
                 "{\"id\":" + id + ",\"maxPeople\":100,\"teamMaxpeople\":4}", TripBean.class);
-    }
-
-    /** The text of the last toast shown (ToastUtils draws its own view). */
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        if (toast.getView() != null) {
-            List<String> out = new ArrayList<>();
-            collect(toast.getView(), out);
-            if (!out.isEmpty()) {
-                return out.get(0);
-            }
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     @Test

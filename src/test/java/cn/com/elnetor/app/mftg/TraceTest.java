@@ -118,7 +118,8 @@ public class TraceTest extends AppTest {
         v.performClick();
     }
 
-    private void logIn(String phone, String password) {
+    @Override
+    protected void logIn(String phone, String password) {
         LoginActivity login = open(LoginActivity.class, new Intent());
         login.findViewById(R.id.loginStyleRl).performClick();
         ((EditText) login.findViewById(R.id.nickname_et)).setText(phone);
