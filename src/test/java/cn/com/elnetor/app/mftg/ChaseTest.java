@@ -553,4 +553,21 @@ public class ChaseTest extends AppTest {
         assertEquals("1", ((TextView) item.findViewById(R.id.total_piece_number)).getText().toString());
         leaveChase();
     }
+
+    @Test
+    public void fugitiveOpensAPictureOfTheTeamPackage() throws Exception {
+        logIn("13800301321", "nora1321");
+        GrabTraceActivity chase = enterChase(2321, 1);
+        tap(chase.findViewById(R.id.fugitives_package));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        settle();
+        GridView grid = chase.findViewById(R.id.package_grid);
+        View item = grid.getChildAt(0);
+        assertEquals("Lock Photo", ((TextView) item.findViewById(R.id.tv_team_package_equip)).getText().toString());
+        grid.performItemClick(item, 0, grid.getItemIdAtPosition(0));
+        settle();
+        assertTrue(screen(chase).toString(), screen(chase).contains("The lock at dawn"));
+        assertEquals(View.VISIBLE, shown(R.id.rl_image).getVisibility());
+        leaveChase();
+    }
 }

@@ -109,9 +109,9 @@ public class EquipImagePopup extends ConfirmPopupView {
         if (item.getContent() == null || "null".equals(item.getContent()) || "".equals(item.getContent())) {
             rl_image.setVisibility(View.INVISIBLE);
         } else {
-            SkinResourceLoader.setSkinImage(iv_fd, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPicFdPath());
             rl_image.setVisibility(View.VISIBLE);
             if (tripStyle == 1) {
+                SkinResourceLoader.setSkinImage(iv_fd, SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPicFdPath());
                 ImageLoadUtils.loadImageWithDrawables(context, tripBean.getMyTripModelId(), ivImage, CommonUtil.getImagePath(item.getContent(), null, -1), SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPlacePictureImagePath(), SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getPlacePictureImagePath(), 25);
             } else {
                 ImageLoadUtils.loadImageWithDrawables(context, tripBean.getMyTripModelId(), ivImage, CommonUtil.getImagePath(item.getContent(), null, -1), "", "", 25);
