@@ -74,6 +74,7 @@ import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
 import cn.com.elnetor.app.mftg.setting.SettingActivity;
+import cn.com.elnetor.app.mftg.view.game.TraceSmallTaskView;
 import cn.com.elnetor.app.mftg.view.scan.ScanResultBean;
 
 /**
@@ -555,6 +556,51 @@ public class ChaseTest extends AppTest {
     }
 
     @Test
+    public void fugitiveAnswersAPlacesTaskFromTheMap() throws Exception {
+        logIn("13800301321", "nora1321");
+        GrabTraceActivity chase = enterChase(2321, 1);
+        standAt(31.233, 121.478);
+        tapMarkerAt(chase, 31.233, 121.478);
+        View card = ((androidx.viewpager.widget.ViewPager) chase.findViewById(R.id.location_taskes_pager)).getChildAt(0);
+        assertEquals("Canal Lock", ((TextView) card.findViewById(R.id.locationtask_title)).getText().toString());
+        tap(card.findViewById(R.id.start_mission_btn));
+        View task = find(chase.getSupportFragmentManager().findFragmentByTag("grab_trace_task_list").getView(), TraceSmallTaskView.class);
+        tap(task);
+        assertTrue(screen(chase).contains("In which year was the canal lock built?"));
+        ((EditText) chase.findViewById(R.id.et_qa_answer)).setText("1888");
+        tap(chase.findViewById(R.id.btn_qa_answer_submit));
+        assertEquals(List.of("FINISH 10 1888"), server().answers(5321, 4322));
+        assertEquals(10, server().score(5321));
+        leaveChase();
+    }
+
+    @Test
+    public void aPlacesTaskOpensOnlyThereAndAWrongOrEmptyAnswerScoresNothing() throws Exception {
+        logIn("13800301322", "otto1322");
+        GrabTraceActivity chase = enterChase(2321, 1);
+        tapMarkerAt(chase, 31.233, 121.478);
+        View card = ((androidx.viewpager.widget.ViewPager) chase.findViewById(R.id.location_taskes_pager)).getChildAt(0);
+        standAt(31.2362, 121.478);
+        assertEquals("355 m", ((TextView) card.findViewById(R.id.distance_text)).getText().toString());
+        tap(card.findViewById(R.id.start_mission_btn));
+        assertTrue(screen(chase).contains(context.getString(R.string.not_at_destination) + "\n"
+                + context.getString(R.string.receive_task_only_at_destination)));
+        assertEquals(null, chase.getSupportFragmentManager().findFragmentByTag("grab_trace_task_list"));
+
+        standAt(31.233, 121.478);
+        tap(card.findViewById(R.id.start_mission_btn));
+        tap(find(chase.getSupportFragmentManager().findFragmentByTag("grab_trace_task_list").getView(), TraceSmallTaskView.class));
+        tap(chase.findViewById(R.id.btn_qa_answer_submit));
+        assertEquals(List.of(), server().answers(5322, 4322));
+        ((EditText) chase.findViewById(R.id.et_qa_answer)).setText("1900");
+        tap(chase.findViewById(R.id.btn_qa_answer_submit));
+        assertEquals(List.of("ERROR 0 1900"), server().answers(5322, 4322));
+        assertEquals(0, server().score(5322));
+        assertTrue(screen(chase).contains("In which year was the canal lock built?"));
+        leaveChase();
+    }
+
+    @Test
     public void fugitiveOpensAPictureOfTheTeamPackage() throws Exception {
         logIn("13800301321", "nora1321");
         GrabTraceActivity chase = enterChase(2321, 1);
@@ -569,5 +615,56 @@ public class ChaseTest extends AppTest {
         assertTrue(screen(chase).toString(), screen(chase).contains("The lock at dawn"));
         assertEquals(View.VISIBLE, shown(R.id.rl_image).getVisibility());
         leaveChase();
+    }
+
+    /** A tap on the chase map's marker at this place, as the map reports it to its listener. */
+    private static void tapMarkerAt(GrabTraceActivity chase, double lat, double lng) throws ReflectiveOperationException {
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        settle();
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) chase.getSupportFragmentManager()
+                .findFragmentByTag("grab_trace_map").getView().findViewById(R.id.map)).getMap();
+        Field listener = com.amap.api.maps.AMap.class.getDeclaredField("onMarkerClickListener");
+        listener.setAccessible(true);
+        for (com.amap.api.maps.model.Marker m : map.getMapScreenMarkers()) {
+            if (m.getPosition() != null && Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
+                ((com.amap.api.maps.AMap.OnMarkerClickListener) listener.get(map)).onMarkerClick(m);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no marker at " + lat + "," + lng);
+    }
+
+    /** The device's position fix at this place. */
+    private void standAt(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(here);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+    }
+
+    /** The first shown view of a type. */
+    private static <T> T find(View v, Class<T> type) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 }
