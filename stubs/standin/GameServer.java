@@ -210,6 +210,20 @@ public class GameServer {
         return store.progress(teamId).score;
     }
 
+    /** The key of a team's finish video as the server recorded it, or null. */
+    public String finishVideo(long teamId) {
+        synchronized (store) {
+            return store.progress(teamId).finishVideo;
+        }
+    }
+
+    /** The share types a team's finish page reported (sharecount), oldest first. */
+    public List<String> shares(long teamId) {
+        synchronized (store) {
+            return new ArrayList<>(store.progress(teamId).shares);
+        }
+    }
+
     /** The place a team has started and not finished yet (0 if none). */
     public long placeInProgress(long teamId) {
         synchronized (store) {

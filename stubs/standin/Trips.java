@@ -152,7 +152,16 @@ final class Trips {
             st.progress(r.vl(1)).shares.add(r.v(2));
             return J.o("code", 0, "count", st.progress(r.vl(1)).shares.size());
         });
-        s.on("GET", "api/mobile/finishtrippage/finishlog/{}/{}", r -> J.o("code", 0, "message", "ok"));
+        s.on("GET", "api/mobile/finishtrippage/finishlog/{}/{}", r -> {
+            JsonObject me = st.me(r);
+            if (me == null) {
+                return Store.notLoggedIn();
+            }
+            synchronized (st.logs) { // the finish page's taps: the second path value is the action
+                st.logs.add(J.o("path", r.path, "query", J.o("userId", J.l(me, "id"), "action", r.v(1))));
+            }
+            return J.o("code", 0, "message", "ok");
+        });
         s.on("GET", "api/mobile/trips/finish/team-data", r -> teamData(st, r.ql("tripId"), r.ql("teamId")));
         s.on("GET", "api/mobile/trips/finish/team-data-media/review", r -> {
             JsonArray media = new JsonArray();

@@ -52,6 +52,7 @@ import cn.com.elnetor.app.mftg.activity.ThemeShowActivity;
 import cn.com.elnetor.app.mftg.event.EventDetailAty;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
 import cn.com.elnetor.app.mftg.event.GameReviewActivity;
+import cn.com.elnetor.app.mftg.service.UploadFinishRecordFileService;
 import cn.com.elnetor.app.mftg.view.game.SmallTaskView;
 
 /** The trip game: starting it from the trip page, its map, its end and the ranking, as Gina plays it. */
@@ -400,5 +401,53 @@ public class GameTest extends AppTest {
         page.performClick(); // Gina taps the page past its last words
         settle();
         assertNull(shownView(R.id.aside_says));
+    }
+
+    /**
+     * Gina's replay left Harbour Night's finish video on the phone: the finish panel's share button
+     * uploads it to the object store and the server records it; the next tap shares the finish picture.
+     */
+    @Test
+    public void shareButtonUploadsTheFinishVideoThenSharesTheFinishPicture() throws Exception {
+        GameNewActivity game = finishPanelOfHarbourNight();
+        Fragment panel = shown(game, "trip_finish_bottom");
+        List<String> log = server().logged("api/mobile/finishtrippage/finishlog/2201/", "action");
+        assertEquals("1", log.get(log.size() - 1)); // the end overlay tapped away
+        panel.getView().findViewById(R.id.shareIv).performClick(); // no finish video yet: nothing to upload
+        settle();
+        assertEquals(Arrays.asList("1", "6"), server().logged("api/mobile/finishtrippage/finishlog/2201/", "action").subList(log.size() - 1, log.size() + 1));
+        assertNull(startedService(game, UploadFinishRecordFileService.class));
+
+        java.nio.file.Files.write(new File(game.getExternalFilesDir("record"), "finallyVideo_2201.mp4").toPath(), new byte[]{1, 2, 3, 4, 5});
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        panel.getView().findViewById(R.id.shareIv).performClick();
+        settle();
+        Intent upload = startedService(game, UploadFinishRecordFileService.class);
+        org.robolectric.Robolectric.buildService(UploadFinishRecordFileService.class, upload).create().startCommand(0, 1);
+        for (int i = 0; i < 5; i++) {
+            settle();
+        }
+        assertEquals(5, server().object("TRIP/2201/5203/finallyVideo_2201.mp4").length);
+        assertEquals("TRIP/2201/5203/finallyVideo_2201.mp4", server().finishVideo(5203));
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        panel.getView().findViewById(R.id.shareIv).performClick();
+        for (int i = 0; i < 3; i++) {
+            settle();
+        }
+        assertTrue(new File(game.getExternalFilesDir("resource"), "2201/sharePic.png").isFile());
+        shownView(R.id.downLoadLocalIv).performClick(); // the share sheet opens on the picture: Gina saves it
+        settle();
+        assertEquals(Arrays.asList("1"), server().shares(5203));
+    }
+
+    /** The next service the screen started of this kind (the game starts others on its way), or null. */
+    private static Intent startedService(android.app.Activity activity, Class<?> type) {
+        for (Intent i = Shadows.shadowOf(activity).getNextStartedService(); i != null; i = Shadows.shadowOf(activity).getNextStartedService()) {
+            if (type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
     }
 }
