@@ -441,6 +441,43 @@ public class GameTest extends AppTest {
         assertEquals(Arrays.asList("1"), server().shares(5203));
     }
 
+    /** From the Canal Lock's card (trip 2202, due south, range 50 m) Gina opens the compass; it follows her fixes. */
+    @Test
+    public void placeCardOpensTheCompassWithThePlacesBearingAndDistance() {
+        GameNewActivity game = ginaInTheGame(2202);
+        ginaIsAt(31.2413, 121.4837); // 100 m north of the lock
+        Fragment map = shown(game, "map");
+        tapMapAt(map, 31.2404, 121.4837);
+        // the compass' help ring bounces, and in range its tip pulses, without end: frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        map.getView().findViewById(R.id.compass_img_btn).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        View compass = shown(game, "compass").getView();
+        ginaIsAt(31.2422, 121.4837); // she walks away north: 200 m
+        assertEquals("200", ((TextView) compass.findViewById(R.id.distance_text)).getText().toString());
+        assertEquals("m", ((TextView) compass.findViewById(R.id.unit_text)).getText().toString());
+        assertEquals(180f, arrowTurnedTo(compass.findViewById(R.id.target_arrow)), 1f);
+        assertEquals(View.INVISIBLE, compass.findViewById(R.id.tv_tip_go).getVisibility());
+
+        ginaIsAt(31.24058, 121.4837); // 20 m from it: within the place's range
+        assertEquals("20", ((TextView) compass.findViewById(R.id.distance_text)).getText().toString());
+        assertEquals(View.VISIBLE, compass.findViewById(R.id.tv_tip_go).getVisibility());
+    }
+
+    /** The angle the compass arrow's last turn ends at, in degrees clockwise. */
+    private static float arrowTurnedTo(View arrow) {
+        android.view.animation.Animation turn = arrow.getAnimation();
+        turn.initialize(100, 100, 100, 100);
+        turn.setStartTime(0);
+        android.view.animation.Transformation end = new android.view.animation.Transformation();
+        turn.getTransformation(turn.getDuration() + 1, end);
+        float[] m = new float[9];
+        end.getMatrix().getValues(m);
+        float angle = (float) Math.toDegrees(Math.atan2(m[android.graphics.Matrix.MSKEW_Y], m[android.graphics.Matrix.MSCALE_X]));
+        return angle < 0 ? angle + 360 : angle;
+    }
+
     /** The next service the screen started of this kind (the game starts others on its way), or null. */
     private static Intent startedService(android.app.Activity activity, Class<?> type) {
         for (Intent i = Shadows.shadowOf(activity).getNextStartedService(); i != null; i = Shadows.shadowOf(activity).getNextStartedService()) {

@@ -507,9 +507,9 @@ public class CompassFragment extends BaseGameFragment
         }
         unit_text.setText(disStr[1]);
 
-        // The claim tip shows only while the distance in meters is at or below mInfo.timestamp. A
+        // The claim tip shows only while the distance in meters is at or below mInfo.range. A
         // larger distance hides it and cancels a running pulse.
-        if (mInfo.timestamp < meter) {
+        if (mInfo.range < meter) {
             tv_tip_go.setVisibility(View.INVISIBLE);
             if (animationSet != null && (animationSet.hasStarted())){
                 animationSet.cancel();
