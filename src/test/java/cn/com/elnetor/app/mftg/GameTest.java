@@ -465,6 +465,48 @@ public class GameTest extends AppTest {
         assertEquals(View.VISIBLE, compass.findViewById(R.id.tv_tip_go).getVisibility());
     }
 
+    /**
+     * Lantern Trial (trip 2235) is a test trip: the team its link makes goes through the trip's skin pack
+     * straight into the game. Lantern Trial Two (2236) names a skin whose pack was never published: its team
+     * is made, and Gina is told there is no pack.
+     */
+    @Test
+    public void aTeamMadeForATestTripGoesThroughTheSkinPackIntoTheGame() {
+        ginaLoggedIn();
+        cn.com.elnetor.app.mftg.activity.MainActivity noPack = launch(cn.com.elnetor.app.mftg.activity.MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mftg://createteam?tripid=2236")));
+        settle();
+        assertEquals(1201L, server().teamOf(2236, 1201).get("leaderId").getAsLong());
+        assertTrue(windowTexts(noPack).contains(noPack.getString(R.string.packeage_info_no)));
+        for (Intent i = nextStarted(noPack); i != null; i = nextStarted(noPack)) {
+            assertTrue(!GameNewActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+
+        cn.com.elnetor.app.mftg.activity.MainActivity main = launch(cn.com.elnetor.app.mftg.activity.MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mftg://createteam?tripid=2235")));
+        settle();
+        com.google.gson.JsonObject team = server().teamOf(2235, 1201);
+        assertEquals(1201L, team.get("leaderId").getAsLong());
+        assertTrue(new File(context.getExternalFilesDir("skin"), "6235/skinConfig.json").isFile());
+        Intent next = nextStarted(main);
+        while (next != null && !GameNewActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted(main); // the main tabs' own starts
+        }
+        GameNewActivity game = launch(GameNewActivity.class, next);
+        assertEquals(2235L, GameNewActivity.getTrip().getId().longValue());
+        assertEquals(team.get("id").getAsLong(), GameNewActivity.getMyTeam().getId().longValue());
+        shown(game, "map");
+    }
+
+    /** What the screen's windows show, XToast's among them (it adds its view to the window manager). */
+    private static List<String> windowTexts(android.app.Activity activity) {
+        List<String> out = new ArrayList<>();
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews()) {
+            out.addAll(texts(v));
+        }
+        return out;
+    }
+
     /** The angle the compass arrow's last turn ends at, in degrees clockwise. */
     private static float arrowTurnedTo(View arrow) {
         android.view.animation.Animation turn = arrow.getAnimation();
