@@ -52,6 +52,7 @@ import cn.com.elnetor.app.mftg.activity.ThemeShowActivity;
 import cn.com.elnetor.app.mftg.event.EventDetailAty;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
 import cn.com.elnetor.app.mftg.event.GameReviewActivity;
+import cn.com.elnetor.app.mftg.service.UploadFinishRecordFileService;
 import cn.com.elnetor.app.mftg.view.game.SmallTaskView;
 
 /** The trip game: starting it from the trip page, its map, its end and the ranking, as Gina plays it. */
@@ -400,5 +401,132 @@ public class GameTest extends AppTest {
         page.performClick(); // Gina taps the page past its last words
         settle();
         assertNull(shownView(R.id.aside_says));
+    }
+
+    /**
+     * Gina's replay left Harbour Night's finish video on the phone: the finish panel's share button
+     * uploads it to the object store and the server records it; the next tap shares the finish picture.
+     */
+    @Test
+    public void shareButtonUploadsTheFinishVideoThenSharesTheFinishPicture() throws Exception {
+        GameNewActivity game = finishPanelOfHarbourNight();
+        Fragment panel = shown(game, "trip_finish_bottom");
+        List<String> log = server().logged("api/mobile/finishtrippage/finishlog/2201/", "action");
+        assertEquals("1", log.get(log.size() - 1)); // the end overlay tapped away
+        panel.getView().findViewById(R.id.shareIv).performClick(); // no finish video yet: nothing to upload
+        settle();
+        assertEquals(Arrays.asList("1", "6"), server().logged("api/mobile/finishtrippage/finishlog/2201/", "action").subList(log.size() - 1, log.size() + 1));
+        assertNull(startedService(game, UploadFinishRecordFileService.class));
+
+        java.nio.file.Files.write(new File(game.getExternalFilesDir("record"), "finallyVideo_2201.mp4").toPath(), new byte[]{1, 2, 3, 4, 5});
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        panel.getView().findViewById(R.id.shareIv).performClick();
+        settle();
+        Intent upload = startedService(game, UploadFinishRecordFileService.class);
+        org.robolectric.Robolectric.buildService(UploadFinishRecordFileService.class, upload).create().startCommand(0, 1);
+        for (int i = 0; i < 5; i++) {
+            settle();
+        }
+        assertEquals(5, server().object("TRIP/2201/5203/finallyVideo_2201.mp4").length);
+        assertEquals("TRIP/2201/5203/finallyVideo_2201.mp4", server().finishVideo(5203));
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        panel.getView().findViewById(R.id.shareIv).performClick();
+        for (int i = 0; i < 3; i++) {
+            settle();
+        }
+        assertTrue(new File(game.getExternalFilesDir("resource"), "2201/sharePic.png").isFile());
+        shownView(R.id.downLoadLocalIv).performClick(); // the share sheet opens on the picture: Gina saves it
+        settle();
+        assertEquals(Arrays.asList("1"), server().shares(5203));
+    }
+
+    /** From the Canal Lock's card (trip 2202, due south, range 50 m) Gina opens the compass; it follows her fixes. */
+    @Test
+    public void placeCardOpensTheCompassWithThePlacesBearingAndDistance() {
+        GameNewActivity game = ginaInTheGame(2202);
+        ginaIsAt(31.2413, 121.4837); // 100 m north of the lock
+        Fragment map = shown(game, "map");
+        tapMapAt(map, 31.2404, 121.4837);
+        // the compass' help ring bounces, and in range its tip pulses, without end: frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        map.getView().findViewById(R.id.compass_img_btn).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        View compass = shown(game, "compass").getView();
+        ginaIsAt(31.2422, 121.4837); // she walks away north: 200 m
+        assertEquals("200", ((TextView) compass.findViewById(R.id.distance_text)).getText().toString());
+        assertEquals("m", ((TextView) compass.findViewById(R.id.unit_text)).getText().toString());
+        assertEquals(180f, arrowTurnedTo(compass.findViewById(R.id.target_arrow)), 1f);
+        assertEquals(View.INVISIBLE, compass.findViewById(R.id.tv_tip_go).getVisibility());
+
+        ginaIsAt(31.24058, 121.4837); // 20 m from it: within the place's range
+        assertEquals("20", ((TextView) compass.findViewById(R.id.distance_text)).getText().toString());
+        assertEquals(View.VISIBLE, compass.findViewById(R.id.tv_tip_go).getVisibility());
+    }
+
+    /**
+     * Lantern Trial (trip 2235) is a test trip: the team its link makes goes through the trip's skin pack
+     * straight into the game. Lantern Trial Two (2236) names a skin whose pack was never published: its team
+     * is made, and Gina is told there is no pack.
+     */
+    @Test
+    public void aTeamMadeForATestTripGoesThroughTheSkinPackIntoTheGame() {
+        ginaLoggedIn();
+        cn.com.elnetor.app.mftg.activity.MainActivity noPack = launch(cn.com.elnetor.app.mftg.activity.MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mftg://createteam?tripid=2236")));
+        settle();
+        assertEquals(1201L, server().teamOf(2236, 1201).get("leaderId").getAsLong());
+        assertTrue(windowTexts(noPack).contains(noPack.getString(R.string.packeage_info_no)));
+        for (Intent i = nextStarted(noPack); i != null; i = nextStarted(noPack)) {
+            assertTrue(!GameNewActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+
+        cn.com.elnetor.app.mftg.activity.MainActivity main = launch(cn.com.elnetor.app.mftg.activity.MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mftg://createteam?tripid=2235")));
+        settle();
+        com.google.gson.JsonObject team = server().teamOf(2235, 1201);
+        assertEquals(1201L, team.get("leaderId").getAsLong());
+        assertTrue(new File(context.getExternalFilesDir("skin"), "6235/skinConfig.json").isFile());
+        Intent next = nextStarted(main);
+        while (next != null && !GameNewActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted(main); // the main tabs' own starts
+        }
+        GameNewActivity game = launch(GameNewActivity.class, next);
+        assertEquals(2235L, GameNewActivity.getTrip().getId().longValue());
+        assertEquals(team.get("id").getAsLong(), GameNewActivity.getMyTeam().getId().longValue());
+        shown(game, "map");
+    }
+
+    /** What the screen's windows show, XToast's among them (it adds its view to the window manager). */
+    private static List<String> windowTexts(android.app.Activity activity) {
+        List<String> out = new ArrayList<>();
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews()) {
+            out.addAll(texts(v));
+        }
+        return out;
+    }
+
+    /** The angle the compass arrow's last turn ends at, in degrees clockwise. */
+    private static float arrowTurnedTo(View arrow) {
+        android.view.animation.Animation turn = arrow.getAnimation();
+        turn.initialize(100, 100, 100, 100);
+        turn.setStartTime(0);
+        android.view.animation.Transformation end = new android.view.animation.Transformation();
+        turn.getTransformation(turn.getDuration() + 1, end);
+        float[] m = new float[9];
+        end.getMatrix().getValues(m);
+        float angle = (float) Math.toDegrees(Math.atan2(m[android.graphics.Matrix.MSKEW_Y], m[android.graphics.Matrix.MSCALE_X]));
+        return angle < 0 ? angle + 360 : angle;
+    }
+
+    /** The next service the screen started of this kind (the game starts others on its way), or null. */
+    private static Intent startedService(android.app.Activity activity, Class<?> type) {
+        for (Intent i = Shadows.shadowOf(activity).getNextStartedService(); i != null; i = Shadows.shadowOf(activity).getNextStartedService()) {
+            if (type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
     }
 }
