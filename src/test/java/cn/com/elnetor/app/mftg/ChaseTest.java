@@ -94,6 +94,7 @@ public class ChaseTest extends AppTest {
         position.set(null, null);
         GrabTraceFragment.fugitiveLocationMap.clear();
         GrabTraceFragment.allFugitiveStatus.clear();
+        GrabTraceFragment.lockTrackerId = -1;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
