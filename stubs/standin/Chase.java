@@ -154,7 +154,11 @@ final class Chase {
             all.add(key, state);
             for (JsonElement e : J.a(config(trip), "players")) {
                 JsonObject p = e.getAsJsonObject();
-                setPlayer(st, trip, J.l(p, "userId"), J.i(p, "type"), J.l(p, "teamId"), J.s(p, "name"), J.s(p, "image"), J.s(p, "ibeacon"));
+                JsonObject seeded = setPlayer(st, trip, J.l(p, "userId"), J.i(p, "type"), J.l(p, "teamId"), J.s(p, "name"), J.s(p, "image"), J.s(p, "ibeacon"));
+                // A seeded player may start where the seed leaves them (a fugitive caught before, and where).
+                for (Map.Entry<String, JsonElement> f : p.entrySet()) {
+                    seeded.add(f.getKey(), f.getValue());
+                }
             }
         }
         return all.getAsJsonObject(key);
@@ -612,15 +616,16 @@ final class Chase {
     private static JsonObject rescue(Store st, GameServer.Req r) {
         JsonObject p = player(st, r, r.vl(0), r.vl(1));
         if (p == null || J.i(p, "type") != FUGITIVE) {
-            return J.o("code", -2, "message", "Only a fugitive of this group can rescue");
+            return J.o("code", -1, "message", "Only a fugitive of this group can rescue");
         }
         JsonObject trip = chaseTrip(st, J.l(st.team(J.l(p, "teamId")), "tripId"));
         JsonObject target = players(st, trip, r.vl(2));
         if (target == null || J.l(target, "teamId") != J.l(p, "teamId") || J.i(target, "status") != 1) {
-            return J.o("code", -2, "message", "Nobody to rescue");
+            return J.o("code", -1, "message", "Nobody to rescue");
         }
         target.addProperty("status", 0);
         target.remove("catchUserId");
+        traceEvent(st, trip, st.team(J.l(p, "teamId")), "rescue", target, null);
         return J.o("code", 0, "message", "Rescued " + J.s(target, "name"));
     }
 

@@ -15,8 +15,12 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -25,6 +29,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -70,6 +81,7 @@ import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceDetailActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTrackerPersonalRecordsActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.InfectMiddlePageActivity;
 import cn.com.elnetor.app.mftg.cathchmore.fragment.GrabTraceFragment;
+import cn.com.elnetor.app.mftg.cathchmore.funbase.GrabFugitiveMapStatus;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
@@ -553,5 +565,123 @@ public class ChaseTest extends AppTest {
         assertEquals("Gate Photo", ((TextView) item.findViewById(R.id.tv_team_package_equip)).getText().toString());
         assertEquals("1", ((TextView) item.findViewById(R.id.total_piece_number)).getText().toString());
         leaveChase();
+    }
+
+    @Test
+    @Config(shadows = ChaseTest.ReachableWhenConnected.class, instrumentedPackages = "com.blankj.utilcode.util.NetworkUtils")
+    public void trackerWhoLosesTheNetworkSeesTheOfflineDialogAndReconnectsFromIt() throws Exception {
+        logIn("13800301302", "hugo1302");
+        GrabTraceActivity chase = enterChase(2301, 2);
+        NetworkInfo online = networkLost();
+        assertEquals(context.getString(R.string.detected_network_disconnection), ((TextView) shown(R.id.check_text)).getText().toString());
+        assertEquals(context.getString(R.string.reconnect), ((TextView) shown(R.id.aa)).getText().toString());
+
+        tap(shown(R.id.checkRl));
+        assertTrue(shown(R.id.checkRl) != null);
+        Shadows.shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+        tap(shown(R.id.checkRl));
+        assertEquals(null, shown(R.id.checkRl));
+        leaveChase();
+    }
+
+    @Test
+    public void fugitiveWhosePositionCannotBeSentIsWarnedUntilItIsSentAgain() throws Exception {
+        logIn("13800301335", "nora1335");
+        enterChase(2335, 1);
+        standAt(31.2340, 121.4790);
+        NetworkInfo online = networkLost();
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        settle();
+        assertEquals(null, shown(R.id.count_down_tv));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+        assertEquals(context.getString(R.string.gps_upload_warning), ((TextView) shown(R.id.check_text)).getText().toString());
+
+        Shadows.shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        assertEquals(null, shown(R.id.count_down_tv));
+        leaveChase();
+    }
+
+    @Test
+    public void fugitiveHoldsTheRescueButtonByACaughtTeamMateAndFreesThem() throws Exception {
+        logIn("13800301335", "nora1335");
+        locatedAt(2335, 5335, 1336, 1, 31.2336, 121.4785);
+        GrabTraceActivity chase = enterChase(2335, 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+        advertise("AA:BB:CC:DD:33:36", -60, 80);
+        tapMarkerOf(chase, 1336);
+        View hold = shown(R.id.saveBacIv);
+        assertTrue(hold.isEnabled());
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        animationPlayed(hold);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        settle();
+        assertEquals(0, server().chasePlayer(2335, 1336).get("status").getAsInt());
+        assertEquals(null, shown(R.id.saveBacIv));
+        List<String> shown = screen(chase);
+        assertTrue(shown.toString(), shown.contains("「Owen」") && shown.contains(context.getString(R.string.resurrected)));
+        leaveChase();
+    }
+
+    /** The device loses its connection, as the system tells the app; the connection it had is handed back. */
+    private NetworkInfo networkLost() {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        return online;
+    }
+
+    /** The phone's position fix. */
+    private void standAt(double lat, double lon) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(here);
+        settle();
+    }
+
+    /** A tap on a player's marker on the chase map, as the map reports it to its listener. */
+    private static void tapMarkerOf(GrabTraceActivity chase, long userId) throws ReflectiveOperationException {
+        AMap map = ((MapView) chase.getSupportFragmentManager().findFragmentByTag("grab_trace_map").getView()
+                .findViewById(R.id.map)).getMap();
+        Field listener = AMap.class.getDeclaredField("onMarkerClickListener");
+        listener.setAccessible(true);
+        for (Marker marker : map.getMapScreenMarkers()) {
+            if (marker.getObject() instanceof GrabFugitiveMapStatus
+                    && ((GrabFugitiveMapStatus) marker.getObject()).getUserId() == userId) {
+                ((AMap.OnMarkerClickListener) listener.get(map)).onMarkerClick(marker);
+            }
+        }
+        settle();
+    }
+
+    /** The screen draws a view's animation to its end (Robolectric draws no frames). */
+    private static void animationPlayed(View v) {
+        Animation a = v.getAnimation();
+        Transformation t = new Transformation();
+        View parent = (View) v.getParent();
+        a.initialize(v.getWidth(), v.getHeight(), parent.getWidth(), parent.getHeight());
+        a.getTransformation(0, t);
+        a.getTransformation(a.computeDurationHint() + 1, t);
+        settle();
+    }
+
+    /**
+     * Whether the internet answers: the library pings a fixed public address and looks up a public host, which a
+     * test must not; here it answers as the device's connection does.
+     */
+    @Implements(NetworkUtils.class)
+    public static class ReachableWhenConnected {
+        @Implementation
+        protected static boolean isAvailable() {
+            return NetworkUtils.isConnected();
+        }
     }
 }
