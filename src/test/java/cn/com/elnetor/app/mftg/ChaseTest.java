@@ -626,6 +626,45 @@ public class ChaseTest extends AppTest {
         leaveChase();
     }
 
+    @Test
+    public void rescueOpensOnlyWithTheCaughtMateInTheirCircleAndTheirBraceletNear() throws Exception {
+        logIn("13800301335", "nora1335");
+        locatedAt(2335, 5335, 1338, 1, 31.2301, 121.4750);
+        GrabTraceActivity chase = enterChase(2335, 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+        tapMarkerOf(chase, 1338);
+        assertEquals(context.getString(R.string.distance_too_far), ((TextView) shown(R.id.save_intro)).getText().toString());
+        assertFalse(shown(R.id.saveBacIv).isEnabled());
+
+        advertise("AA:BB:CC:DD:33:38", -60, 80);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        assertEquals(context.getString(R.string.can_be_rescued), ((TextView) shown(R.id.save_intro)).getText().toString());
+        assertTrue(shown(R.id.saveBacIv).isEnabled());
+
+        locatedAt(2335, 5335, 1338, 1, 31.2340, 121.4790);
+        advertise("AA:BB:CC:DD:33:38", -60, 80);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        assertEquals(context.getString(R.string.revive_warning), ((TextView) shown(R.id.save_intro)).getText().toString());
+        assertFalse(shown(R.id.saveBacIv).isEnabled());
+        assertEquals(1, server().chasePlayer(2335, 1338).get("status").getAsInt());
+        leaveChase();
+    }
+
+    @Test
+    public void caughtFugitiveCannotActOnTheMap() throws Exception {
+        logIn("13800301338", "quinn1338");
+        locatedAt(2335, 5335, 1335, 1, 31.2340, 121.4790);
+        GrabTraceActivity chase = enterChase(2335, 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+        tapMarkerOf(chase, 1335);
+        assertEquals(context.getString(R.string.arrested_cannot_click), lastToast(chase));
+        leaveChase();
+    }
+
     /** The device loses its connection, as the system tells the app; the connection it had is handed back. */
     private NetworkInfo networkLost() {
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
@@ -653,12 +692,15 @@ public class ChaseTest extends AppTest {
                 .findViewById(R.id.map)).getMap();
         Field listener = AMap.class.getDeclaredField("onMarkerClickListener");
         listener.setAccessible(true);
+        Marker shown = null;
         for (Marker marker : map.getMapScreenMarkers()) {
             if (marker.getObject() instanceof GrabFugitiveMapStatus
                     && ((GrabFugitiveMapStatus) marker.getObject()).getUserId() == userId) {
-                ((AMap.OnMarkerClickListener) listener.get(map)).onMarkerClick(marker);
+                shown = marker;
             }
         }
+        assertTrue(shown != null);
+        ((AMap.OnMarkerClickListener) listener.get(map)).onMarkerClick(shown);
         settle();
     }
 
