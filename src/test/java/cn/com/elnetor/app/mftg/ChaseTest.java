@@ -607,8 +607,8 @@ public class ChaseTest extends AppTest {
     @Test
     public void fugitiveHoldsTheRescueButtonByACaughtTeamMateAndFreesThem() throws Exception {
         logIn("13800301335", "nora1335");
-        locatedAt(2335, 5335, 1336, 1, 31.2336, 121.4785);
         GrabTraceActivity chase = enterChase(2335, 1);
+        locatedAt(2335, 5335, 1336, 1, 31.2336, 121.4785);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         settle();
         advertise("AA:BB:CC:DD:33:36", -60, 80);
@@ -629,8 +629,8 @@ public class ChaseTest extends AppTest {
     @Test
     public void rescueOpensOnlyWithTheCaughtMateInTheirCircleAndTheirBraceletNear() throws Exception {
         logIn("13800301335", "nora1335");
-        locatedAt(2335, 5335, 1338, 1, 31.2301, 121.4750);
         GrabTraceActivity chase = enterChase(2335, 1);
+        locatedAt(2335, 5335, 1338, 1, 31.2301, 121.4750);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         settle();
         tapMarkerOf(chase, 1338);
@@ -656,8 +656,8 @@ public class ChaseTest extends AppTest {
     @Test
     public void caughtFugitiveCannotActOnTheMap() throws Exception {
         logIn("13800301338", "quinn1338");
-        locatedAt(2335, 5335, 1335, 1, 31.2340, 121.4790);
         GrabTraceActivity chase = enterChase(2335, 1);
+        locatedAt(2335, 5335, 1335, 1, 31.2340, 121.4790);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         settle();
         tapMarkerOf(chase, 1335);
