@@ -569,7 +569,7 @@ public class ChaseTest extends AppTest {
 
     @Test
     @Config(shadows = ChaseTest.ReachableWhenConnected.class, instrumentedPackages = "com.blankj.utilcode.util.NetworkUtils")
-    public void trackerWhoLosesTheNetworkSeesTheOfflineDialogAndReconnectsFromIt() throws Exception {
+    public void trackerWhoLosesTheNetworkSeesTheOfflineDialogUntilReconnected() throws Exception {
         logIn("13800301302", "hugo1302");
         GrabTraceActivity chase = enterChase(2301, 2);
         NetworkInfo online = networkLost();
@@ -580,6 +580,13 @@ public class ChaseTest extends AppTest {
         assertTrue(shown(R.id.checkRl) != null);
         Shadows.shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
         tap(shown(R.id.checkRl));
+        assertEquals(null, shown(R.id.checkRl));
+
+        networkLost();
+        assertTrue(shown(R.id.checkRl) != null);
+        Shadows.shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
         assertEquals(null, shown(R.id.checkRl));
         leaveChase();
     }
