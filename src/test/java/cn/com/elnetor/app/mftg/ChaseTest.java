@@ -612,6 +612,7 @@ public class ChaseTest extends AppTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.blankj.utilcode.util.TimeUtils")
     public void fugitiveHoldsTheRescueButtonByACaughtTeamMateAndFreesThem() throws Exception {
         logIn("13800301335", "nora1335");
         GrabTraceActivity chase = enterChase(2335, 1);
@@ -634,6 +635,7 @@ public class ChaseTest extends AppTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.blankj.utilcode.util.TimeUtils")
     public void rescueOpensOnlyWithTheCaughtMateInTheirCircleAndTheirBraceletNear() throws Exception {
         logIn("13800301335", "nora1335");
         GrabTraceActivity chase = enterChase(2335, 1);
