@@ -210,6 +210,31 @@ public class GameServer {
         return store.progress(teamId).score;
     }
 
+    /** A team's items as the server holds them: equipment id to count. */
+    public java.util.Map<String, Integer> teamEquips(long teamId) {
+        synchronized (store) {
+            return new java.util.LinkedHashMap<>(store.progress(teamId).equips);
+        }
+    }
+
+    /** The ids of the badges a user holds. */
+    public List<String> badgeIds(long userId) {
+        List<String> out = new ArrayList<>();
+        synchronized (store.badges) {
+            for (JsonObject b : store.badges) {
+                if (J.l(b, "userId") == userId) {
+                    out.add(J.s(b, "badgeId"));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Whether a team has finished its trip. */
+    public boolean tripFinished(long teamId) {
+        return store.progress(teamId).finishTime > 0;
+    }
+
     /** The place a team has started and not finished yet (0 if none). */
     public long placeInProgress(long teamId) {
         synchronized (store) {

@@ -103,7 +103,7 @@ final class Tasks {
                 p.storyChanges.add(key);
                 p.score += (int) r.ql("score");
             }
-            return J.o("code", 0, "score", p.score, "isHadChanged", had);
+            return J.o("code", 0, "score", (int) r.ql("score"), "isHadChanged", had);
         });
         s.on("POST", "api/mobile/story/finishLocationTask", r -> {
             Store.Progress p = st.progress(r.ql("teamId"));
@@ -569,7 +569,7 @@ final class Tasks {
             JsonArray ids = new JsonArray();
             ids.add(J.toLong(id));
             equips.add(J.o("action", n < 0 ? "useequip" : "getequip", "userid", me == null ? 0 : J.l(me, "id"),
-                    "username", me == null ? null : J.s(me, "firstName"), "compoundid", J.toLong(id), "getids", ids,
+                    "username", me == null ? null : J.s(me, "firstName"), "compoundid", 0, "getids", ids,
                     "storyId", r.q("storyId")));
         }
         return J.o("code", 0, "isHadChanged", had, "equips", equips);

@@ -31,9 +31,11 @@ import com.hjq.permissions.Permission;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -53,6 +55,9 @@ import cn.com.elnetor.app.mftg.event.EventDetailAty;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
 import cn.com.elnetor.app.mftg.event.GameReviewActivity;
 import cn.com.elnetor.app.mftg.view.game.SmallTaskView;
+import cn.com.elnetor.app.mftg.view.JzvdStdTikTok;
+import cn.com.elnetor.app.mftg.view.plot.PlotDialogFragment;
+import cn.com.elnetor.app.mftg.view.plot.PlotVideoActivity;
 
 /** The trip game: starting it from the trip page, its map, its end and the ranking, as Gina plays it. */
 @RunWith(RobolectricTestRunner.class)
@@ -400,5 +405,136 @@ public class GameTest extends AppTest {
         page.performClick(); // Gina taps the page past its last words
         settle();
         assertNull(shownView(R.id.aside_says));
+    }
+
+    /** Story Lane's lamp (trip 2221) told right shows its story picture; Gina reads on and the story closes. */
+    @Test
+    public void rightAnswerPlaysItsStoryPicture() {
+        GameNewActivity game = ginaInTheGame(2221);
+        answered(game, 4222, "Lamp");
+        assertEquals(View.VISIBLE, shownView(R.id.imageView).getVisibility());
+        assertEquals("Read on", ((TextView) shownView(R.id.continueBtn)).getText().toString());
+        assertEquals(View.VISIBLE, shownView(R.id.continueRl).getVisibility());
+        shownView(R.id.continueRl).performClick();
+        settle();
+        assertNull(game.getSupportFragmentManager().findFragmentByTag(PlotDialogFragment.TAG));
+    }
+
+    /** Story Lane's film told right plays its story film on a screen of its own; at its end Gina goes on. */
+    @Test
+    public void rightAnswerPlaysItsStoryFilm() {
+        GameNewActivity game = ginaInTheGame(2221);
+        answered(game, 4223, "Film");
+        Intent film = nextStarted(game);
+        assertEquals(PlotVideoActivity.class.getName(), film.getComponent().getClassName());
+        ActivityController<PlotVideoActivity> screen = Robolectric.buildActivity(PlotVideoActivity.class, film).setup();
+        settle();
+        JzvdStdTikTok player = screen.get().findViewById(R.id.jz_video);
+        assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith("/VIDEO/yard.mp4"));
+        player.onCompletion(); // the media engine reports the end of playback
+        settle();
+        assertEquals("Onward", ((TextView) player.findViewById(R.id.continueBtn)).getText().toString());
+        player.findViewById(R.id.continueRl).performClick();
+        settle();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+        settle();
+        assertNull(game.getSupportFragmentManager().findFragmentByTag(PlotDialogFragment.TAG));
+    }
+
+    /** Story Lane's well told right: the story gives 5 points, takes the team's Lantern, then hands it back. */
+    @Test
+    public void rightAnswerPlaysItsStoryScoreAndItems() {
+        GameNewActivity game = ginaInTheGame(2221);
+        int before = server().score(5221);
+        answered(game, 4224, "Bucket");
+        assertTrue(String.join("|", screen(game)), screen(game).contains("+5"));
+        assertEquals(before + 10 + 5, server().score(5221));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the score notice goes by itself
+        settle();
+        assertTrue(String.join("|", screen(game)), screen(game).contains(game.getString(R.string.quantity) + "-1"));
+        assertEquals(Integer.valueOf(0), server().teamEquips(5221).get("7221"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        settle();
+        assertEquals("1", ((TextView) shownView(R.id.numTv)).getText().toString()); // the Lantern given back
+        assertEquals(Integer.valueOf(1), server().teamEquips(5221).get("7221"));
+    }
+
+    /** Story Lane's keeper named right awards Gina the Yard Keeper badge. */
+    @Test
+    public void rightAnswerPlaysItsStoryBadge() {
+        GameNewActivity game = ginaInTheGame(2221);
+        answered(game, 4225, "Hugo");
+        assertEquals("Yard Keeper", ((TextView) shownView(R.id.badge_name)).getText().toString());
+        assertTrue(server().badgeIds(1201).contains("921"));
+        shownView(R.id.continueIv).performClick();
+        settle();
+        assertNull(shownView(R.id.badge_name));
+        assertNull(game.getSupportFragmentManager().findFragmentByTag(PlotDialogFragment.TAG));
+    }
+
+    /** The Last Chapter's (trip 2222) last word ends its place and the trip: the end of the trip shows. */
+    @Test
+    public void rightAnswerPlaysAStoryThatEndsThePlaceAndTheTrip() {
+        GameNewActivity game = ginaInTheGame(2222);
+        answered(game, 4228, "End");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shown(game, "view_trip_end_dialog");
+        assertTrue(GameNewActivity.getTrip().isFinish());
+        assertTrue(server().tripFinished(5222));
+    }
+
+    /**
+     * Story Lane's bell: a wrong answer plays the wrong answer's story; the right one's story passes over
+     * its steps that have nothing to show (no badge, no picture, no words) to Hugo's words.
+     */
+    @Test
+    public void storyPlaysTheAnswersStepsAndPassesOverEmptyOnes() {
+        GameNewActivity game = ginaInTheGame(2221);
+        answered(game, 4226, "Drum");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the wrong answer's story follows its notice
+        settle();
+        assertEquals("That was no bell.", asideWords());
+        asidePage().performClick();
+        settle();
+        assertNull(shownView(R.id.aside_says));
+
+        Fragment detail = shown(game, "task_detail");
+        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("Bell");
+        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        assertNull(shownView(R.id.badge_name));
+        assertEquals("Hugo", ((TextView) shownView(R.id.aside_name)).getText().toString());
+        assertEquals("The bell rang true.", asideWords());
+    }
+
+    /** Gina answers a task of Story Lane's yard (place 4221) or the Last Chapter's end (4227). */
+    private void answered(GameNewActivity game, long taskId, String answer) {
+        cardTapped(taskList(game, taskId < 4227 ? 4221 : 4227), taskId);
+        Fragment detail = shown(game, "task_detail");
+        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText(answer);
+        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        settle();
+    }
+
+    /** The aside's words once typed out. */
+    private static String asideWords() {
+        for (int i = 0; i < 20 && shownView(R.id.next_icon).getVisibility() != View.VISIBLE; i++) {
+            settle();
+        }
+        settle();
+        return ((TextView) shownView(R.id.aside_says)).getText().toString();
+    }
+
+    /** The aside's page, which a tap turns. */
+    private static View asidePage() {
+        View page = shownView(R.id.aside_says);
+        while (((View) page.getParent()).getId() != android.R.id.content) {
+            page = (View) page.getParent();
+        }
+        return page;
     }
 }

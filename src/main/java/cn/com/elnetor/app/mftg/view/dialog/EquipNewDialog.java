@@ -292,7 +292,7 @@ public class EquipNewDialog extends Dialog {
                 }
 
                 @Override
-                public void onSuccess(String url, String responseStr, int code) {
+                public void onSuccess(String responseStr, String url, int code) {
                     mItem = TasktourApplication.getGson().fromJson(responseStr, EquipBean.class);
                     showEquipIcon();
                 }
