@@ -485,8 +485,9 @@ public class GameTest extends AppTest {
     }
 
     /**
-     * Story Lane's bell: a wrong answer plays the wrong answer's story; the right one's story passes over
-     * its steps that have nothing to show (no badge, no picture, no words) to Hugo's words.
+     * Story Lane's bell: a wrong answer plays the wrong answer's story at once; the right one's story asks for
+     * the result's notice first, then passes over its steps that have nothing to show (no badge, no picture,
+     * no words) to Hugo's words.
      */
     @Test
     public void storyPlaysTheAnswersStepsAndPassesOverEmptyOnes() {
@@ -503,6 +504,9 @@ public class GameTest extends AppTest {
         ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("Bell");
         detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        assertNull(shownView(R.id.aside_says)); // this story waits until Gina taps the right answer's notice away
+        shownView(R.id.continueTv).performClick();
         settle();
         assertNull(shownView(R.id.badge_name));
         assertEquals("Hugo", ((TextView) shownView(R.id.aside_name)).getText().toString());
