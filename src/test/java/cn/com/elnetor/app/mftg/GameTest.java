@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -460,9 +462,9 @@ public class GameTest extends AppTest {
         assertEquals(Integer.valueOf(1), server().teamEquips(5221).get("7221"));
     }
 
-    /** Story Lane's keeper named right awards Gina the Yard Keeper badge. */
+    /** Story Lane's keeper named right awards Gina the Yard Keeper badge, then a notice tells what Hugo does. */
     @Test
-    public void rightAnswerPlaysItsStoryBadge() {
+    public void rightAnswerPlaysItsStoryBadgeAndNotice() {
         GameNewActivity game = ginaInTheGame(2221);
         answered(game, 4225, "Hugo");
         assertEquals("Yard Keeper", ((TextView) shownView(R.id.badge_name)).getText().toString());
@@ -470,6 +472,9 @@ public class GameTest extends AppTest {
         shownView(R.id.continueIv).performClick();
         settle();
         assertNull(shownView(R.id.badge_name));
+        assertEquals("Hugo hands you the yard's key.", ((TextView) lastShownView(R.id.tv_content)).getText().toString());
+        lastShownView(R.id.tv_confirm).performClick();
+        settle();
         assertNull(game.getSupportFragmentManager().findFragmentByTag(PlotDialogFragment.TAG));
     }
 
@@ -522,6 +527,17 @@ public class GameTest extends AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settle();
         settle();
+    }
+
+    /** A view of the dialog shown last that has it. */
+    private static View lastShownView(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i).findViewById(id);
+            }
+        }
+        return null;
     }
 
     /** The aside's words once typed out. */
