@@ -518,6 +518,19 @@ public class GameTest extends AppTest {
         assertEquals("The bell rang true.", asideWords());
     }
 
+    /** Night Tale's gate (trip 2223) holds a story of its own: it plays as its tasks open, and counts as done. */
+    @Test
+    public void storyTaskOfAPlacePlaysAsItsTasksOpen() {
+        GameNewActivity game = ginaInTheGame(2223);
+        taskList(game, 4229);
+        assertEquals("Mara", ((TextView) shownView(R.id.aside_name)).getText().toString());
+        assertEquals("The gate opens at dusk.", asideWords());
+        asidePage().performClick();
+        settle();
+        assertNull(shownView(R.id.aside_says));
+        assertEquals(Arrays.asList("FINISH 0 ra1"), server().answers(5223, 4230));
+    }
+
     /** Gina answers a task of Story Lane's yard (place 4221) or the Last Chapter's end (4227). */
     private void answered(GameNewActivity game, long taskId, String answer) {
         cardTapped(taskList(game, taskId < 4227 ? 4221 : 4227), taskId);
