@@ -518,6 +518,21 @@ public class GameTest extends AppTest {
         assertEquals("The bell rang true.", asideWords());
     }
 
+    /** In a time race (Gate Race, trip 2224) a story's score step is passed over: Mara speaks at once, no points are given. */
+    @Test
+    public void storyScoreStepIsPassedOverInATimeRace() {
+        GameNewActivity game = ginaInTheGame(2224);
+        cardTapped(taskList(game, 4232), 4233);
+        Fragment detail = shown(game, "task_detail");
+        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("Go");
+        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        assertEquals("Run!", asideWords());
+        assertTrue(!screen(game).contains("+5"));
+        assertEquals(10, server().score(5224));
+    }
+
     /** Night Tale's gate (trip 2223) holds a story of its own: it plays as its tasks open, and counts as done. */
     @Test
     public void storyTaskOfAPlacePlaysAsItsTasksOpen() {
