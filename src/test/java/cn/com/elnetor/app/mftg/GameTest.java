@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +32,13 @@ import com.hjq.permissions.Permission;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -54,6 +58,9 @@ import cn.com.elnetor.app.mftg.event.GameNewActivity;
 import cn.com.elnetor.app.mftg.event.GameReviewActivity;
 import cn.com.elnetor.app.mftg.service.UploadFinishRecordFileService;
 import cn.com.elnetor.app.mftg.view.game.SmallTaskView;
+import cn.com.elnetor.app.mftg.view.JzvdStdTikTok;
+import cn.com.elnetor.app.mftg.view.plot.PlotDialogFragment;
+import cn.com.elnetor.app.mftg.view.plot.PlotVideoActivity;
 
 /** The trip game: starting it from the trip page, its map, its end and the ranking, as Gina plays it. */
 @RunWith(RobolectricTestRunner.class)
@@ -528,5 +535,182 @@ public class GameTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Story Lane's lamp (trip 2221) told right shows its story picture; Gina reads on and the story closes. */
+    @Test
+    public void rightAnswerPlaysItsStoryPicture() {
+        GameNewActivity game = ginaInTheGame(2221);
+        answered(game, 4222, "Lamp");
+        assertEquals(View.VISIBLE, shownView(R.id.imageView).getVisibility());
+        assertEquals("Read on", ((TextView) shownView(R.id.continueBtn)).getText().toString());
+        assertEquals(View.VISIBLE, shownView(R.id.continueRl).getVisibility());
+        shownView(R.id.continueRl).performClick();
+        settle();
+        assertNull(game.getSupportFragmentManager().findFragmentByTag(PlotDialogFragment.TAG));
+    }
+
+    /** Story Lane's film told right plays its story film on a screen of its own; at its end Gina goes on. */
+    @Test
+    public void rightAnswerPlaysItsStoryFilm() {
+        GameNewActivity game = ginaInTheGame(2221);
+        answered(game, 4223, "Film");
+        Intent film = nextStarted(game);
+        assertEquals(PlotVideoActivity.class.getName(), film.getComponent().getClassName());
+        ActivityController<PlotVideoActivity> screen = Robolectric.buildActivity(PlotVideoActivity.class, film).setup();
+        settle();
+        JzvdStdTikTok player = screen.get().findViewById(R.id.jz_video);
+        assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith("/VIDEO/yard.mp4"));
+        player.onCompletion(); // the media engine reports the end of playback
+        settle();
+        assertEquals("Onward", ((TextView) player.findViewById(R.id.continueBtn)).getText().toString());
+        player.findViewById(R.id.continueRl).performClick();
+        settle();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+        settle();
+        assertNull(game.getSupportFragmentManager().findFragmentByTag(PlotDialogFragment.TAG));
+    }
+
+    /** Story Lane's well told right: the story gives 5 points, takes the team's Lantern, then hands it back. */
+    @Test
+    public void rightAnswerPlaysItsStoryScoreAndItems() {
+        GameNewActivity game = ginaInTheGame(2221);
+        int before = server().score(5221);
+        answered(game, 4224, "Bucket");
+        assertTrue(String.join("|", screen(game)), screen(game).contains("+5"));
+        assertEquals(before + 10 + 5, server().score(5221));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the score notice goes by itself
+        settle();
+        assertTrue(String.join("|", screen(game)), screen(game).contains(game.getString(R.string.quantity) + "-1"));
+        assertEquals(Integer.valueOf(0), server().teamEquips(5221).get("7221"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        settle();
+        assertEquals("1", ((TextView) shownView(R.id.numTv)).getText().toString()); // the Lantern given back
+        assertEquals(Integer.valueOf(1), server().teamEquips(5221).get("7221"));
+    }
+
+    /** Story Lane's keeper named right awards Gina the Yard Keeper badge, then a notice tells what Hugo does. */
+    @Test
+    public void rightAnswerPlaysItsStoryBadgeAndNotice() {
+        GameNewActivity game = ginaInTheGame(2221);
+        answered(game, 4225, "Hugo");
+        assertEquals("Yard Keeper", ((TextView) shownView(R.id.badge_name)).getText().toString());
+        assertTrue(server().badgeIds(1201).contains("921"));
+        shownView(R.id.continueIv).performClick();
+        settle();
+        assertNull(shownView(R.id.badge_name));
+        assertEquals("Hugo hands you the yard's key.", ((TextView) lastShownView(R.id.tv_content)).getText().toString());
+        lastShownView(R.id.tv_confirm).performClick();
+        settle();
+        assertNull(game.getSupportFragmentManager().findFragmentByTag(PlotDialogFragment.TAG));
+    }
+
+    /** The Last Chapter's (trip 2222) last word ends its place and the trip: the end of the trip shows. */
+    @Test
+    public void rightAnswerPlaysAStoryThatEndsThePlaceAndTheTrip() {
+        GameNewActivity game = ginaInTheGame(2222);
+        answered(game, 4228, "End");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shown(game, "view_trip_end_dialog");
+        assertTrue(GameNewActivity.getTrip().isFinish());
+        assertTrue(server().tripFinished(5222));
+    }
+
+    /**
+     * Story Lane's bell: a wrong answer plays the wrong answer's story at once; the right one's story asks for
+     * the result's notice first, then passes over its steps that have nothing to show (no badge, no picture,
+     * no words) to Hugo's words.
+     */
+    @Test
+    public void storyPlaysTheAnswersStepsAndPassesOverEmptyOnes() {
+        GameNewActivity game = ginaInTheGame(2221);
+        answered(game, 4226, "Drum");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the wrong answer's story follows its notice
+        settle();
+        assertEquals("That was no bell.", asideWords());
+        asidePage().performClick();
+        settle();
+        assertNull(shownView(R.id.aside_says));
+
+        Fragment detail = shown(game, "task_detail");
+        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("Bell");
+        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        assertNull(shownView(R.id.aside_says)); // this story waits until Gina taps the right answer's notice away
+        shownView(R.id.continueTv).performClick();
+        settle();
+        assertNull(shownView(R.id.badge_name));
+        assertEquals("Hugo", ((TextView) shownView(R.id.aside_name)).getText().toString());
+        assertEquals("The bell rang true.", asideWords());
+    }
+
+    /** In a time race (Gate Race, trip 2224) a story's score step is passed over: Mara speaks at once, no points are given. */
+    @Test
+    public void storyScoreStepIsPassedOverInATimeRace() {
+        GameNewActivity game = ginaInTheGame(2224);
+        cardTapped(taskList(game, 4232), 4233);
+        Fragment detail = shown(game, "task_detail");
+        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("Go");
+        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        assertEquals("Run!", asideWords());
+        assertTrue(!screen(game).contains("+5"));
+        assertEquals(10, server().score(5224));
+    }
+
+    /** Night Tale's gate (trip 2223) holds a story of its own: it plays as its tasks open, and counts as done. */
+    @Test
+    public void storyTaskOfAPlacePlaysAsItsTasksOpen() {
+        GameNewActivity game = ginaInTheGame(2223);
+        taskList(game, 4229);
+        assertEquals("Mara", ((TextView) shownView(R.id.aside_name)).getText().toString());
+        assertEquals("The gate opens at dusk.", asideWords());
+        asidePage().performClick();
+        settle();
+        assertNull(shownView(R.id.aside_says));
+        assertEquals(Arrays.asList("FINISH 0 ra1"), server().answers(5223, 4230));
+    }
+
+    /** Gina answers a task of Story Lane's yard (place 4221) or the Last Chapter's end (4227). */
+    private void answered(GameNewActivity game, long taskId, String answer) {
+        cardTapped(taskList(game, taskId < 4227 ? 4221 : 4227), taskId);
+        Fragment detail = shown(game, "task_detail");
+        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText(answer);
+        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        settle();
+    }
+
+    /** A view of the dialog shown last that has it. */
+    private static View lastShownView(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i).findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** The aside's words once typed out. */
+    private static String asideWords() {
+        for (int i = 0; i < 20 && shownView(R.id.next_icon).getVisibility() != View.VISIBLE; i++) {
+            settle();
+        }
+        settle();
+        return ((TextView) shownView(R.id.aside_says)).getText().toString();
+    }
+
+    /** The aside's page, which a tap turns. */
+    private static View asidePage() {
+        View page = shownView(R.id.aside_says);
+        while (((View) page.getParent()).getId() != android.R.id.content) {
+            page = (View) page.getParent();
+        }
+        return page;
     }
 }
