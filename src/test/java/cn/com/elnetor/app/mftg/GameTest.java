@@ -588,6 +588,21 @@ public class GameTest extends AppTest {
         settle();
         assertEquals("1", ((TextView) shownView(R.id.numTv)).getText().toString()); // the Lantern given back
         assertEquals(Integer.valueOf(1), server().teamEquips(5221).get("7221"));
+        shownView(R.id.continueIv).performClick();
+        View panel = shownView(R.id.rl);
+        android.view.animation.Animation a = panel.getAnimation();
+        android.view.animation.Transformation t = new android.view.animation.Transformation();
+        a.initialize(panel.getWidth(), panel.getHeight(), 100, 100);
+        try { // as a drawn view hands its animation the window's handler for its callbacks
+            android.view.animation.Animation.class.getDeclaredMethod("setListenerHandler", android.os.Handler.class)
+                    .invoke(a, new android.os.Handler(android.os.Looper.getMainLooper()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        a.getTransformation(0, t);
+        a.getTransformation(a.computeDurationHint() + 1, t); // the panel's shrink drawn to its end
+        settle();
+        assertNull(shownView(R.id.numTv));
     }
 
     /** Story Lane's keeper named right awards Gina the Yard Keeper badge, then a notice tells what Hugo does. */
