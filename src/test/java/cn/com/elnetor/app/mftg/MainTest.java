@@ -516,14 +516,6 @@ public class MainTest extends AppTest {
         assertTrue(avatar.isFinishing());
     }
 
-    private static void restore(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
-        }
-    }
-
     @Test
     public void aTappedNotificationOpensItsTripOrTheMessageCentreThroughTheAppLink() {
         Intent notice = new Intent(context, PopupPushActivity.class)

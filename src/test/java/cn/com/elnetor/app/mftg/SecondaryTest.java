@@ -8,17 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -793,14 +789,6 @@ public class SecondaryTest extends AppTest {
         assertTrue(screen(maps).contains("1/20"));
     }
 
-    private static void restore(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
-        }
-    }
-
     @Test
     public void aNewScanNeedsANameAndOnADeviceWithoutArEndsInTheNotSupportedNotice() {
         logIn("13800401401", "dora1401");
@@ -950,39 +938,22 @@ public class SecondaryTest extends AppTest {
         try {
             AccountManageActivity manage = launch(AccountManageActivity.class, new Intent());
             manage.findViewById(R.id.view_weixin).performClick();
-            launch(WXEntryActivity.class, weChatAnswer("WXCODE0000"));
+            launch(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK, "WXCODE0000"));
             assertEquals(manage.getString(R.string.msg_fail_bind_wechat), lastToast());
 
             manage.findViewById(R.id.view_weixin).performClick();
-            launch(WXEntryActivity.class, weChatAnswer("WXCODE1103"));
+            launch(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK, "WXCODE1103"));
             assertEquals(manage.getString(R.string.msg_fail_bind_wechat), lastToast());
             assertFalse(server().account(1407).getAsJsonObject("wechat").get("bound").getAsBoolean());
 
             manage.findViewById(R.id.view_weixin).performClick();
-            WXEntryActivity entry = launch(WXEntryActivity.class, weChatAnswer("WXCODE1407"));
+            WXEntryActivity entry = launch(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK, "WXCODE1407"));
             assertTrue(entry.isFinishing());
             assertEquals(manage.getString(R.string.msg_success_bind_wechat), lastToast());
             assertTrue(server().account(1407).getAsJsonObject("wechat").get("bound").getAsBoolean());
         } finally {
             AppConstants.accessTokenUrl = tokenUrl;
         }
-    }
-
-    /** The WeChat app's answer to the auth request, through the WeChat SDK's own channel to WXEntryActivity. */
-    private Intent weChatAnswer(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = code;
-        resp.state = "login";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = context.getPackageName();
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=" + AppConstants.appId;
-        assertTrue(MMessageActV2.send(context, args));
-        return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

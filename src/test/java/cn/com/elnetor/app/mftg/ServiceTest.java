@@ -22,8 +22,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.telephony.TelephonyManager;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.amap.api.location.AMapLocation;
 import com.google.gson.JsonObject;
@@ -57,7 +55,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import cn.com.elnetor.app.mftg.account.LoginActivity;
 import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.activity.SplashNewActivity;
 import cn.com.elnetor.app.mftg.db.DBHelper;
@@ -487,15 +484,8 @@ public class ServiceTest extends AppTest {
 
     /** Logs in with the password on the login screen and opens the main tabs it leads to. */
     private MainActivity loggedIn(String phone, String password) {
-        consentGiven();
-        LoginActivity login = launch(LoginActivity.class, new Intent());
-        login.findViewById(R.id.loginStyleRl).performClick();
-        ((EditText) login.findViewById(R.id.nickname_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.password_et)).setText(password);
-        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
-        login.findViewById(R.id.view_login_confirm).performClick();
-        settle();
-        return launch(MainActivity.class, nextStarted(login));
+        logIn(phone, password);
+        return launch(MainActivity.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Another player's client: logs in over HTTP and returns its session token. */
