@@ -139,14 +139,13 @@ final class Accounts {
         return J.o("code", 200, "verifyId", id, "offsets", offsets, "url", s.url() + "captcha/" + id + ".png");
     }
 
-    /** The code typed from the picture must match; then an SMS code goes to the (encoded) mobile. */
+    /** The code typed from the picture must match; then an SMS code goes to the mobile. */
     private static JsonObject imageCodeCheck(Store st, GameServer.Req r) {
         JsonObject code = st.imageCodes.remove(String.valueOf(r.q("verifyId")));
         if (code == null || !J.s(code, "text").equalsIgnoreCase(String.valueOf(r.q("verifyCode")).trim())) {
             return J.o("code", 401, "message", "Captcha check failed");
         }
-        // the mobile comes encoded by the app; this server keeps it as sent
-        String mobile = String.valueOf(r.q("mobile")).trim();
+        String mobile = decoded(String.valueOf(r.q("mobile")).trim(), J.a(r.obj(), "offsets"));
         String session = UUID.randomUUID().toString();
         st.sendCode(mobile, digits(6));
         st.smsSessions.put(session, mobile);
@@ -155,6 +154,40 @@ final class Accounts {
             st.smsSessionOwners.put(session, J.l(me, "id"));
         }
         return J.o("code", 200, "sessionId", session);
+    }
+
+    /**
+     * A value the app sent through its Base64Encoder, read with the offsets sent along: Base64 over four
+     * 16-character groups, each turned left by its offset (entries 1-4), the group that entry 0 names swapped
+     * with the first; as the encoder does, the groups stay as they are when the offsets are not of that form.
+     */
+    static String decoded(String text, JsonArray offsets) {
+        String[] groups = {"ABCDEFGHIJKLMNOP", "QRSTUVWXYZ+abcde", "fghijk0123456789", "/lmnopqrstuvwxyz"};
+        if (offsets.size() == 5 && offsets.get(0).getAsInt() <= 4) {
+            for (int i = 0; i < 4; i++) {
+                int shift = offsets.get(i + 1).getAsInt();
+                groups[i] = groups[i].substring(shift) + groups[i].substring(0, shift);
+            }
+            int first = offsets.get(0).getAsInt();
+            String zero = groups[0];
+            groups[0] = groups[first];
+            groups[first] = zero;
+        }
+        String alphabet = String.join("", groups);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i + 3 < text.length(); i += 4) {
+            int value = 0;
+            int chars = 0;
+            for (int j = 0; j < 4; j++) {
+                char c = text.charAt(i + j);
+                value = value << 6 | (c == '=' ? 0 : alphabet.indexOf(c));
+                chars += c == '=' ? 0 : 1;
+            }
+            for (int j = 0; j < chars - 1; j++) { // four characters carry three bytes, "=" pads a shorter end
+                out.write(value >> (16 - 8 * j) & 0xFF);
+            }
+        }
+        return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static boolean codeOk(Store st, String login, String code) {
@@ -322,7 +355,7 @@ final class Accounts {
         if (me == null) {
             return Store.notLoggedIn();
         }
-        String phone = String.valueOf(r.q("phone"));
+        String phone = decoded(String.valueOf(r.q("phone")), J.a(r.obj(), "offsets"));
         if (!phone.equals(st.smsSessions.get(String.valueOf(r.q("sessionId")))) || !codeOk(st, phone, r.q("vcode"))) {
             return J.o("errorCode", -1, "message", "Verification code error");
         }
@@ -330,10 +363,9 @@ final class Accounts {
         if (other != null && other != me) {
             return J.o("errorCode", -2, "message", "Phone already bound to another account");
         }
-        // phone and password are kept as the app encoded them
         me.addProperty("phone", phone);
         if (r.q("pwd") != null && !r.q("pwd").isEmpty()) {
-            me.addProperty("password", r.q("pwd"));
+            me.addProperty("password", decoded(r.q("pwd"), J.a(r.obj(), "offsets")));
         }
         return J.o("errorCode", 0, "message", "ok", "access_token", r.header("Access-token"));
     }
@@ -347,7 +379,7 @@ final class Accounts {
         if (!String.valueOf(J.s(me, "phone")).equals(r.q("old_phone"))) {
             return J.o("errorCode", -2, "message", "Old phone does not match");
         }
-        // the code went to the old phone (as the app encoded it) from this account's session
+        // the code went to the old phone from this account's session
         String session = String.valueOf(r.q("sessionId"));
         if (!Long.valueOf(J.l(me, "id")).equals(st.smsSessionOwners.get(session))
                 || !codeOk(st, st.smsSessions.get(session), r.q("vcode"))) {

@@ -420,11 +420,6 @@ public class SecondaryTest extends AppTest {
         assertFalse(points.contains("Ferry Gate"));
     }
 
-    /** How the app encodes a phone for the server, with the shifts the server handed out (none). */
-    private static String encoded(String text) {
-        return new cn.com.elnetor.app.mftg.util.Base64Encoder(0, new int[4]).encode(text.getBytes());
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -439,7 +434,7 @@ public class SecondaryTest extends AppTest {
         change.findViewById(R.id.view_get_code).performClick();
         settle();
         assertEquals(change.getString(R.string.success_get_phone_verify_code), lastToast());
-        String code = server().lastCode(encoded("13800401402"));
+        String code = server().lastCode("13800401402");
         assertNotNull(code);
 
         type(change, R.id.et_vcode, code.equals("000000") ? "111111" : "000000");
@@ -455,7 +450,7 @@ public class SecondaryTest extends AppTest {
     }
 
     @Test
-    public void bindingAPhoneSetsItAndItsPasswordButNotWithAWrongCode() {
+    public void aPhoneBoundWithAPasswordLogsInButNotWithAWrongCode() {
         logIn("13800401406", "jack1406");
         BindPhoneAty bind = launch(BindPhoneAty.class, new Intent());
         type(bind, R.id.et_phone, "13800401460");
@@ -463,7 +458,7 @@ public class SecondaryTest extends AppTest {
         type(bind, R.id.et_pic_vcode, server().lastImageCode());
         bind.findViewById(R.id.view_get_code).performClick();
         settle();
-        String code = server().lastCode(encoded("13800401460"));
+        String code = server().lastCode("13800401460");
         assertNotNull(code);
 
         type(bind, R.id.et_vcode, code.equals("000000") ? "111111" : "000000");
@@ -476,8 +471,8 @@ public class SecondaryTest extends AppTest {
         bind.findViewById(R.id.btn_confirm).performClick();
         settle();
         assertTrue(bind.isFinishing());
-        assertEquals(encoded("13800401460"), server().accountField(1406, "phone"));
-        assertEquals(encoded("jack9999"), server().accountField(1406, "password"));
+        CommonUtil.setAccessToken(""); // logged out, then in with the bound phone
+        logIn("13800401460", "jack9999");
     }
 
     @Test
