@@ -6,7 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class Trips {
 
@@ -59,8 +61,8 @@ final class Trips {
             return J.o("code", -1, "message", "Unknown trip model", "filesSize", 0, "data", new JsonArray());
         });
         s.on("GET", "api/mobile/wxShopShow", r -> st.seed.getAsJsonObject("banner"));
-        s.on("GET", "api/mobile/badgeslist", r -> badges(st, r, st.badges));
-        s.on("GET", "api/mobile/skillbadgeslist", r -> badges(st, r, st.skillBadges));
+        s.on("GET", "api/mobile/badgeslist", r -> badges(st, r, "badges", st.badges));
+        s.on("GET", "api/mobile/skillbadgeslist", r -> badges(st, r, "skillBadges", st.skillBadges));
 
         s.on("GET", "api/mobile/teams/turnLeaderId/{}/{}", r -> turnLeader(st, r));
         s.on("GET", "api/mobile/teams/usersByDescription", r -> {
@@ -212,18 +214,30 @@ final class Trips {
         return list;
     }
 
-    private static JsonObject badges(Store st, GameServer.Req r, List<JsonObject> list) {
+    private static JsonObject badges(Store st, GameServer.Req r, String key, List<JsonObject> list) {
         JsonObject me = st.me(r);
         if (me == null) {
             return Store.notLoggedIn();
         }
-        List<JsonObject> mine = new ArrayList<>();
-        int got = 0;
+        // the badge catalogue (the seeded badges), each as this player holds it or not yet won
+        Map<String, JsonObject> all = new LinkedHashMap<>();
+        for (JsonElement e : J.a(st.seed, key)) {
+            JsonObject b = e.getAsJsonObject().deepCopy();
+            b.remove("userId");
+            b.remove("createDate");
+            b.addProperty("nums", 0);
+            b.addProperty("judgeGet", 0);
+            all.putIfAbsent(J.s(b, "badgeId"), b);
+        }
         for (JsonObject b : list) {
-            if (!b.has("userId") || J.l(b, "userId") == J.l(me, "id")) {
-                mine.add(b);
-                got += J.i(b, "judgeGet") > 0 ? 1 : 0;
+            if (J.l(b, "userId") == J.l(me, "id")) {
+                all.put(J.s(b, "badgeId"), b);
             }
+        }
+        List<JsonObject> mine = new ArrayList<>(all.values());
+        int got = 0;
+        for (JsonObject b : mine) {
+            got += J.i(b, "judgeGet") > 0 ? 1 : 0;
         }
         int size = r.q("size") == null ? mine.size() : (int) Math.max(1, r.ql("size"));
         int from = (int) Math.max(0, r.ql("page") - 1) * size; // the app counts pages from 1

@@ -322,9 +322,20 @@ public class MainTest extends AppTest {
     public void badgesShowTheCollectedShareAndTheFirstPage() throws Exception {
         logIn("13800151151", "gina1234");
         BadgeActivity badges = launch(BadgeActivity.class, new Intent());
-        assertTrue(((TextView) badges.findViewById(R.id.progressText)).getText().toString().endsWith(" 40%"));
+        assertTrue(((TextView) badges.findViewById(R.id.progressText)).getText().toString().endsWith(" 28%"));
         RecyclerView grid = badges.findViewById(R.id.my_badge_rec);
-        assertEquals(5, grid.getAdapter().getItemCount());
+        assertEquals(7, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNewPlayersMyTabShowsFourBadgesOfTheCatalogueGreyedAsNotYetWon() {
+        MainActivity main = main("13800601600", "nell1600");
+        ((TabLayout) main.findViewById(R.id.bottom_tab)).getTabAt(1).view.performClick();
+        settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.badgeLl).getVisibility());
+        for (int badge : new int[]{R.id.badge1, R.id.badge2, R.id.badge3, R.id.badge4}) {
+            assertEquals(0.5f, main.findViewById(badge).getAlpha(), 0f);
+        }
     }
 
     @Test
