@@ -208,10 +208,29 @@ final class Trips {
             if (st.teamOf(J.l(trip, "id"), uid) != null || J.hasLong(J.a(me, "trips"), J.l(trip, "id"))) {
                 JsonObject v = st.tripView(trip, uid);
                 v.addProperty("localType", "MY_JOINED");
+                v.addProperty("lastPlayDate", J.date(lastPlay(st, trip, uid)));
                 list.add(v);
             }
         }
         return list;
+    }
+
+    /** When the player last played the trip: the team's start and finish, the player's own answers; not played yet: the trip's start. */
+    private static long lastPlay(Store st, JsonObject trip, long uid) {
+        JsonObject team = st.teamOf(J.l(trip, "id"), uid);
+        long last = 0;
+        if (team != null) {
+            Store.Progress p = st.progress(J.l(team, "id"));
+            synchronized (p) {
+                last = Math.max(p.startTime, p.finishTime);
+                for (JsonObject a : p.attempts) {
+                    if (J.l(a, "userId") == uid) {
+                        last = Math.max(last, J.parseDate(J.s(a, "createDate")));
+                    }
+                }
+            }
+        }
+        return last > 0 ? last : J.parseDate(J.s(trip, "startTime"));
     }
 
     private static JsonObject badges(Store st, GameServer.Req r, String key, List<JsonObject> list) {

@@ -339,6 +339,23 @@ public class MainTest extends AppTest {
     }
 
     @Test
+    public void theMyTabsTripListShowsWhenThePlayerLastPlayedEachTrip() {
+        MainActivity main = main("13800601601", "theo1601");
+        ((TabLayout) main.findViewById(R.id.bottom_tab)).getTabAt(1).view.performClick();
+        settle();
+        main.findViewById(R.id.first).performClick();
+        TripListActivity list = launch(TripListActivity.class, last(main));
+        RecyclerView trips = list.findViewById(R.id.trip_list);
+        java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault());
+        assertEquals("Canal Walk", ((TextView) row(trips, 0).findViewById(R.id.title)).getText().toString());
+        assertEquals(shown.format(java.util.Date.from(java.time.Instant.parse("2024-05-04T10:15:00Z"))), // the team's finish
+                ((TextView) row(trips, 0).findViewById(R.id.time)).getText().toString());
+        assertEquals("Mill Walk", ((TextView) row(trips, 1).findViewById(R.id.title)).getText().toString());
+        assertEquals(shown.format(java.util.Date.from(java.time.Instant.parse("2024-03-01T08:00:00Z"))), // not played yet: the trip's start
+                ((TextView) row(trips, 1).findViewById(R.id.time)).getText().toString());
+    }
+
+    @Test
     public void theTripListSearchesSortsFiltersAndOpensATrip() {
         logIn("13800151152", "hugo1234");
         Intent intent = new Intent(context, TripListActivity.class).putExtra("SHOW_ALL", true);
