@@ -477,12 +477,15 @@ final class Chase {
                 "oid", J.s(p, "oid"), "status", J.i(p, "status"), "lat", J.s(p, "lat"), "lon", J.s(p, "lon"));
     }
 
-    /** Pushed to the group on /user/queue/TRACE; many-fugitive trips prefix the action with "manyFugitives_". */
+    /**
+     * Pushed to the group on /user/queue/TRACE; many-fugitive trips prefix the action with "manyFugitives_".
+     * allFugitiveNum counts the fugitives still in the chase (not caught, escaped or out for a broken rule).
+     */
     static void traceEvent(Store st, JsonObject trip, JsonObject team, String action, JsonObject fugitive, JsonObject tracker) {
         int fugitives = 0;
         int trackers = 0;
         for (JsonObject p : group(st, trip, J.l(team, "id"))) {
-            fugitives += J.i(p, "type") == FUGITIVE ? 1 : 0;
+            fugitives += J.i(p, "type") == FUGITIVE && (J.i(p, "status") < 1 || J.i(p, "status") > 7) ? 1 : 0;
             trackers += J.i(p, "type") == TRACKER ? 1 : 0;
         }
         boolean many = J.i(trip, "traceType") == 1 && !action.equals("tracetripteamfinish");

@@ -375,6 +375,25 @@ public class ChaseTest extends AppTest {
     }
 
     @Test
+    public void trackerWhoCatchesTheLastFreeFugitiveFinishesTheChase() throws Exception {
+        logIn("13800501500", "rhea1500");
+        locatedAt(2500, 5500, 1502, 1, 31.2331, 121.4781);
+        GrabTraceActivity chase = enterChase(2500, 2);
+        tap(chase.findViewById(R.id.radarMantle));
+        advertise("AA:BB:CC:DD:25:02", -40, 80);
+        advertise("AA:BB:CC:DD:25:02", -40, 80);
+        advertise("AA:BB:CC:DD:25:02", -40, 80);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+        tap(shown(R.id.intercept_icon));
+        assertEquals(1, server().chasePlayer(2500, 1502).get("status").getAsInt());
+        assertEquals(context.getString(R.string.finish), ((TextView) shown(R.id.continueBtn)).getText().toString());
+        tap(shown(R.id.continueBtn));
+        assertEquals(GrabGameOverActivity.class.getName(), nextStarted(chase).getComponent().getClassName());
+        leaveChase();
+    }
+
+    @Test
     public void fugitiveWhoseBraceletIsNotHeardBreaksTheRuleWhenTheCountdownEnds() throws Exception {
         logIn("13800301306", "lena1306");
         enterChase(2306, 1);
