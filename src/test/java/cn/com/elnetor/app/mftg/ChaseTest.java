@@ -68,6 +68,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.net.RequestHelper;
 import cn.com.elnetor.app.mftg.account.LoginActivity;
+import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabCampSelectionActivity;
@@ -82,6 +83,7 @@ import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTrackerPersonalRecordsAct
 import cn.com.elnetor.app.mftg.cathchmore.activity.InfectMiddlePageActivity;
 import cn.com.elnetor.app.mftg.cathchmore.fragment.GrabTraceFragment;
 import cn.com.elnetor.app.mftg.cathchmore.funbase.GrabFugitiveMapStatus;
+import cn.com.elnetor.app.mftg.db.DBHelper;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
@@ -235,6 +237,27 @@ public class ChaseTest extends AppTest {
         return data;
     }
 
+    /**
+     * The player scans the trip's code from the main screen, on a device that keeps no trip yet, and enters
+     * from the trip intro it opens: the side selection.
+     */
+    private GrabCampSelectionActivity scannedAndEntered(long tripId) {
+        DBHelper.getInstance().getSession().getTripBeanDao().deleteAll();
+        MainActivity main = launch(MainActivity.class, new Intent());
+        while (nextStarted(main) != null) {
+            // the login's own start of the main screen
+        }
+        tap(main.findViewById(R.id.iv_scan_icon_big));
+        ScanResultBean code = new ScanResultBean();
+        code.setSource(nextStarted(main).getStringExtra("SOURCE"));
+        code.setResult(server().url() + "mobile/official-trip-c.html?tripId=" + tripId);
+        EventBus.getDefault().post(code);
+        settle();
+        GrabTraceDetailActivity detail = launch(GrabTraceDetailActivity.class, nextStarted(main));
+        tap(detail.findViewById(R.id.enter));
+        return launch(GrabCampSelectionActivity.class, nextStarted(detail));
+    }
+
     @Test
     public void manyFugitivesTripEntersCampSelectionThenFugitiveSideStartsSignUp() throws Exception {
         logIn("13800000001", "alice123");
@@ -255,8 +278,9 @@ public class ChaseTest extends AppTest {
     @Test
     public void fugitiveBindsBraceletByQrCodeAndBluetoothThenJoinsAGroup() throws Exception {
         logIn("13800301301", "gina1301");
-        GrabPersonalRecordsActivity signUp = launch(GrabPersonalRecordsActivity.class,
-                with(fromTripList(2302), 0).putExtra("tripId", 2302L));
+        GrabCampSelectionActivity selection = scannedAndEntered(2302);
+        tap(selection.findViewById(R.id.fugitives_choose_iv));
+        GrabPersonalRecordsActivity signUp = launch(GrabPersonalRecordsActivity.class, nextStarted(selection));
         ((EditText) signUp.findViewById(R.id.PersonalCodeEt)).setText("Gina 23!");
         assertFalse(signUp.findViewById(R.id.save_person_records).isEnabled());
 
@@ -287,7 +311,7 @@ public class ChaseTest extends AppTest {
     @Test
     public void trackerSideOpensOnceAFugitiveJoinedThenTrackerSignsUp() throws Exception {
         logIn("13800301305", "kate1305");
-        GrabCampSelectionActivity selection = launch(GrabCampSelectionActivity.class, with(fromTripList(2302), 0));
+        GrabCampSelectionActivity selection = scannedAndEntered(2302);
         tap(selection.findViewById(R.id.tracker_choose_iv));
         Intent signUp = nextStarted(selection);
         assertEquals(GrabTrackerPersonalRecordsActivity.class.getName(), signUp.getComponent().getClassName());

@@ -54,7 +54,9 @@ import java.util.List;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 import cn.com.elnetor.app.mftg.account.LoginActivity;
+import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
+import cn.com.elnetor.app.mftg.db.DBHelper;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
@@ -252,6 +254,22 @@ public class TraceTest extends AppTest {
         scanner.addScanResult(new ScanResult(ShadowBluetoothDevice.newInstance(address), ScanRecord.parseFromBytes(advert), -60, 0));
     }
 
+    /**
+     * The player scans the trip's code from the main screen, on a device that keeps no trip yet; the trip
+     * intro it opens is handed back.
+     */
+    private Intent scanned(long tripId) throws Exception {
+        DBHelper.getInstance().getSession().getTripBeanDao().deleteAll();
+        MainActivity main = open(MainActivity.class, new Intent());
+        while (nextStarted(main) != null) {
+            // the login's own start of the main screen
+        }
+        tap(main.findViewById(R.id.iv_scan_icon_big));
+        settle();
+        cameraReads(started(main, CustomCaptureActivity.class), server().url() + "mobile/official-trip-c.html?tripId=" + tripId);
+        return started(main, TraceDetailActivity.class);
+    }
+
     private static Intent started(Activity activity, Class<?> type) {
         Intent next = nextStarted(activity);
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -261,9 +279,7 @@ public class TraceTest extends AppTest {
     @Test
     public void fugitiveSignsUpFromTheTripIntroWithHerBracelet() throws Exception {
         logIn("13800350001", "finn1234");
-        String data = tripDetail(2351);
-        TraceDetailActivity detail = open(TraceDetailActivity.class,
-                new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
+        TraceDetailActivity detail = open(TraceDetailActivity.class, scanned(2351));
         tap(detail.findViewById(R.id.enter));
         settle();
         CampSelectionActivity camp = open(CampSelectionActivity.class, started(detail, CampSelectionActivity.class));
@@ -365,9 +381,10 @@ public class TraceTest extends AppTest {
     @Test
     public void trackerSignsUpOnceTheGroupHasItsFugitive() throws Exception {
         logIn("13800350002", "tess1234");
-        String data = tripDetail(2351);
-        CampSelectionActivity camp = open(CampSelectionActivity.class,
-                new Intent().putExtra("data", data).putExtra("mCreatedType", 0));
+        TraceDetailActivity detail = open(TraceDetailActivity.class, scanned(2351));
+        tap(detail.findViewById(R.id.enter));
+        settle();
+        CampSelectionActivity camp = open(CampSelectionActivity.class, started(detail, CampSelectionActivity.class));
         tap(camp.findViewById(R.id.tracker_choose_iv));
         settle();
         settle();

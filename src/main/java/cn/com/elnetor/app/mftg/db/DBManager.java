@@ -597,8 +597,8 @@ public class DBManager {
         if (tem != null) {
             tem.setId(tem.getId());
             tem.setTripStatus(myTripStatus);
+            mTripBeanDao.update(tem);
         }
-        mTripBeanDao.update(tem);
     }
 
     public void updateTripName(TripBean tripBean,String tripName) {
