@@ -17,6 +17,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -100,6 +103,9 @@ public class ChaseTest extends AppTest {
 
     @Before
     public void device() throws ReflectiveOperationException {
+        // The device's clock reads the date, as the server's does (Robolectric's starts in 1970; utilcode's
+        // TimeUtils reads it where a test runs it on Robolectric's clock).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         consentGiven();
         // The message socket of an earlier test's player stays open: each test starts with none, as a new process would.
         MessageSyncManager.getInstance().disconnect();
@@ -174,6 +180,12 @@ public class ChaseTest extends AppTest {
      * 14th byte is the battery level.
      */
     private static void advertise(String mac, int rssi, int battery) {
+        heard(mac, rssi, battery);
+        settle();
+    }
+
+    /** The radio hears a bracelet's advert once. */
+    private static void heard(String mac, int rssi, int battery) {
         byte[] name = "itasktour".getBytes(StandardCharsets.US_ASCII);
         byte[] record = new byte[2 + name.length + 3 + 19];
         int i = 0;
@@ -195,7 +207,21 @@ public class ChaseTest extends AppTest {
         for (ScanCallback scan : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
-        settle();
+    }
+
+    /**
+     * A bracelet that stays near: the radio hears it every second from now on, while the app runs (a test that
+     * holds a button runs its whole countdown in one settle, as the held button's animation moves the clock).
+     */
+    private static void heardEverySecond(String mac) {
+        Handler radio = new Handler(Looper.getMainLooper());
+        radio.post(new Runnable() {
+            @Override
+            public void run() {
+                heard(mac, -60, 80);
+                radio.postDelayed(this, 1000);
+            }
+        });
     }
 
     /** The text of the newest trace toast on the screen (drawn in its own window). */
@@ -773,10 +799,14 @@ public class ChaseTest extends AppTest {
     public void fugitiveHoldsTheRescueButtonByACaughtTeamMateAndFreesThem() throws Exception {
         logIn("13800301335", "nora1335");
         GrabTraceActivity chase = enterChase(2335, 1);
+        String timer = ((TextView) chase.findViewById(R.id.count_down_tv)).getText().toString();
+        assertTrue(timer, timer.matches("[0-2]\\d:[0-5]\\d"));
         locatedAt(2335, 5335, 1336, 1, 31.2336, 121.4785);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         settle();
-        advertise("AA:BB:CC:DD:33:36", -60, 80);
+        heardEverySecond("AA:BB:CC:DD:33:36");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
         tapMarkerOf(chase, 1336);
         View hold = shown(R.id.saveBacIv);
         assertTrue(hold.isEnabled());
