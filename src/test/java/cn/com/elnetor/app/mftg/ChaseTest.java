@@ -17,6 +17,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -68,6 +71,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.net.RequestHelper;
 import cn.com.elnetor.app.mftg.account.LoginActivity;
+import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.activity.CustomCaptureActivity;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabCampSelectionActivity;
@@ -82,6 +86,7 @@ import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTrackerPersonalRecordsAct
 import cn.com.elnetor.app.mftg.cathchmore.activity.InfectMiddlePageActivity;
 import cn.com.elnetor.app.mftg.cathchmore.fragment.GrabTraceFragment;
 import cn.com.elnetor.app.mftg.cathchmore.funbase.GrabFugitiveMapStatus;
+import cn.com.elnetor.app.mftg.db.DBHelper;
 import cn.com.elnetor.app.mftg.db.DBManager;
 import cn.com.elnetor.app.mftg.funbase.TripBean;
 import cn.com.elnetor.app.mftg.service.MessageSyncManager;
@@ -98,6 +103,9 @@ public class ChaseTest extends AppTest {
 
     @Before
     public void device() throws ReflectiveOperationException {
+        // The device's clock reads the date, as the server's does (Robolectric's starts in 1970; utilcode's
+        // TimeUtils reads it where a test runs it on Robolectric's clock).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         consentGiven();
         // The message socket of an earlier test's player stays open: each test starts with none, as a new process would.
         MessageSyncManager.getInstance().disconnect();
@@ -172,6 +180,12 @@ public class ChaseTest extends AppTest {
      * 14th byte is the battery level.
      */
     private static void advertise(String mac, int rssi, int battery) {
+        heard(mac, rssi, battery);
+        settle();
+    }
+
+    /** The radio hears a bracelet's advert once. */
+    private static void heard(String mac, int rssi, int battery) {
         byte[] name = "itasktour".getBytes(StandardCharsets.US_ASCII);
         byte[] record = new byte[2 + name.length + 3 + 19];
         int i = 0;
@@ -193,7 +207,21 @@ public class ChaseTest extends AppTest {
         for (ScanCallback scan : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
-        settle();
+    }
+
+    /**
+     * A bracelet that stays near: the radio hears it every second from now on, while the app runs (a test that
+     * holds a button runs its whole countdown in one settle, as the held button's animation moves the clock).
+     */
+    private static void heardEverySecond(String mac) {
+        Handler radio = new Handler(Looper.getMainLooper());
+        radio.post(new Runnable() {
+            @Override
+            public void run() {
+                heard(mac, -60, 80);
+                radio.postDelayed(this, 1000);
+            }
+        });
     }
 
     /** The text of the newest trace toast on the screen (drawn in its own window). */
@@ -235,6 +263,27 @@ public class ChaseTest extends AppTest {
         return data;
     }
 
+    /**
+     * The player scans the trip's code from the main screen, on a device that keeps no trip yet, and enters
+     * from the trip intro it opens: the side selection.
+     */
+    private GrabCampSelectionActivity scannedAndEntered(long tripId) {
+        DBHelper.getInstance().getSession().getTripBeanDao().deleteAll();
+        MainActivity main = launch(MainActivity.class, new Intent());
+        while (nextStarted(main) != null) {
+            // the login's own start of the main screen
+        }
+        tap(main.findViewById(R.id.iv_scan_icon_big));
+        ScanResultBean code = new ScanResultBean();
+        code.setSource(nextStarted(main).getStringExtra("SOURCE"));
+        code.setResult(server().url() + "mobile/official-trip-c.html?tripId=" + tripId);
+        EventBus.getDefault().post(code);
+        settle();
+        GrabTraceDetailActivity detail = launch(GrabTraceDetailActivity.class, nextStarted(main));
+        tap(detail.findViewById(R.id.enter));
+        return launch(GrabCampSelectionActivity.class, nextStarted(detail));
+    }
+
     @Test
     public void manyFugitivesTripEntersCampSelectionThenFugitiveSideStartsSignUp() throws Exception {
         logIn("13800000001", "alice123");
@@ -255,8 +304,9 @@ public class ChaseTest extends AppTest {
     @Test
     public void fugitiveBindsBraceletByQrCodeAndBluetoothThenJoinsAGroup() throws Exception {
         logIn("13800301301", "gina1301");
-        GrabPersonalRecordsActivity signUp = launch(GrabPersonalRecordsActivity.class,
-                with(fromTripList(2302), 0).putExtra("tripId", 2302L));
+        GrabCampSelectionActivity selection = scannedAndEntered(2302);
+        tap(selection.findViewById(R.id.fugitives_choose_iv));
+        GrabPersonalRecordsActivity signUp = launch(GrabPersonalRecordsActivity.class, nextStarted(selection));
         ((EditText) signUp.findViewById(R.id.PersonalCodeEt)).setText("Gina 23!");
         assertFalse(signUp.findViewById(R.id.save_person_records).isEnabled());
 
@@ -287,7 +337,7 @@ public class ChaseTest extends AppTest {
     @Test
     public void trackerSideOpensOnceAFugitiveJoinedThenTrackerSignsUp() throws Exception {
         logIn("13800301305", "kate1305");
-        GrabCampSelectionActivity selection = launch(GrabCampSelectionActivity.class, with(fromTripList(2302), 0));
+        GrabCampSelectionActivity selection = scannedAndEntered(2302);
         tap(selection.findViewById(R.id.tracker_choose_iv));
         Intent signUp = nextStarted(selection);
         assertEquals(GrabTrackerPersonalRecordsActivity.class.getName(), signUp.getComponent().getClassName());
@@ -372,6 +422,25 @@ public class ChaseTest extends AppTest {
         JsonObject caught = server().chasePlayer(2301, 1303);
         assertEquals(1, caught.get("status").getAsInt());
         assertEquals(1302, caught.get("catchUserId").getAsLong());
+    }
+
+    @Test
+    public void trackerWhoCatchesTheLastFreeFugitiveFinishesTheChase() throws Exception {
+        logIn("13800501500", "rhea1500");
+        locatedAt(2500, 5500, 1502, 1, 31.2331, 121.4781);
+        GrabTraceActivity chase = enterChase(2500, 2);
+        tap(chase.findViewById(R.id.radarMantle));
+        advertise("AA:BB:CC:DD:25:02", -40, 80);
+        advertise("AA:BB:CC:DD:25:02", -40, 80);
+        advertise("AA:BB:CC:DD:25:02", -40, 80);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+        tap(shown(R.id.intercept_icon));
+        assertEquals(1, server().chasePlayer(2500, 1502).get("status").getAsInt());
+        assertEquals(context.getString(R.string.finish), ((TextView) shown(R.id.continueBtn)).getText().toString());
+        tap(shown(R.id.continueBtn));
+        assertEquals(GrabGameOverActivity.class.getName(), nextStarted(chase).getComponent().getClassName());
+        leaveChase();
     }
 
     @Test
@@ -730,10 +799,14 @@ public class ChaseTest extends AppTest {
     public void fugitiveHoldsTheRescueButtonByACaughtTeamMateAndFreesThem() throws Exception {
         logIn("13800301335", "nora1335");
         GrabTraceActivity chase = enterChase(2335, 1);
+        String timer = ((TextView) chase.findViewById(R.id.count_down_tv)).getText().toString();
+        assertTrue(timer, timer.matches("[0-2]\\d:[0-5]\\d"));
         locatedAt(2335, 5335, 1336, 1, 31.2336, 121.4785);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         settle();
-        advertise("AA:BB:CC:DD:33:36", -60, 80);
+        heardEverySecond("AA:BB:CC:DD:33:36");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
         tapMarkerOf(chase, 1336);
         View hold = shown(R.id.saveBacIv);
         assertTrue(hold.isEnabled());
