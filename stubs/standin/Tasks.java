@@ -375,7 +375,7 @@ final class Tasks {
         return out;
     }
 
-    /** Right or wrong by the task's own answer data: taskAnswers keys, or the "ra" items of answer.qaList. */
+    /** Right or wrong by the task's own answer data (its exact text, as the app picks an answer's story): taskAnswers keys, or the "ra" items of answer.qaList. */
     static boolean right(JsonObject task, String answer, String clientStatus) {
         String type = String.valueOf(J.s(task, "type")).toUpperCase();
         if (!CHECKED.contains(type)) {
@@ -384,7 +384,7 @@ final class Tasks {
         String given = answer == null ? "" : answer.trim();
         if (task.has("taskAnswers") && task.get("taskAnswers").isJsonObject()) {
             for (String k : task.getAsJsonObject("taskAnswers").keySet()) {
-                if (k.trim().equalsIgnoreCase(given)) {
+                if (k.trim().equals(given)) {
                     return true;
                 }
             }
@@ -394,13 +394,13 @@ final class Tasks {
             JsonObject ans = JsonParser.parseString(raw).getAsJsonObject();
             for (JsonElement e : J.a(ans, "qaList")) {
                 JsonObject item = e.getAsJsonObject();
-                if (given.equalsIgnoreCase(String.valueOf(J.s(item, "answer")).trim())) {
+                if (given.equals(String.valueOf(J.s(item, "answer")).trim())) {
                     String story = J.s(item, "storyId");
                     return story == null || story.isEmpty() || story.startsWith("ra");
                 }
             }
         } else if (raw != null) {
-            return raw.trim().equalsIgnoreCase(given);
+            return raw.trim().equals(given);
         }
         return false;
     }
@@ -408,7 +408,7 @@ final class Tasks {
     static int score(JsonObject task, String answer) {
         if (task.has("taskAnswers") && task.get("taskAnswers").isJsonObject()) {
             for (Map.Entry<String, JsonElement> e : task.getAsJsonObject("taskAnswers").entrySet()) {
-                if (answer != null && e.getKey().trim().equalsIgnoreCase(answer.trim()) && e.getValue().isJsonPrimitive()) {
+                if (answer != null && e.getKey().trim().equals(answer.trim()) && e.getValue().isJsonPrimitive()) {
                     return e.getValue().getAsInt();
                 }
             }
@@ -417,7 +417,7 @@ final class Tasks {
         if (raw != null && raw.trim().startsWith("{")) {
             for (JsonElement e : J.a(JsonParser.parseString(raw).getAsJsonObject(), "qaList")) {
                 JsonObject item = e.getAsJsonObject();
-                if (answer != null && answer.trim().equalsIgnoreCase(String.valueOf(J.s(item, "answer")).trim()) && J.s(item, "score") != null) {
+                if (answer != null && answer.trim().equals(String.valueOf(J.s(item, "answer")).trim()) && J.s(item, "score") != null) {
                     return J.i(item, "score");
                 }
             }

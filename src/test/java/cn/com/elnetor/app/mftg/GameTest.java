@@ -728,4 +728,48 @@ public class GameTest extends AppTest {
         }
         return page;
     }
+
+    /** A player logs in as a user would, on a device that allows what the game asks; the trip page's start opens the game. */
+    private GameNewActivity playerInTheGame(String phone, String password, long tripId) {
+        logIn(phone, password);
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the main tabs the login opens are not part of this
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.ACCESS_FINE_LOCATION,
+                Permission.ACCESS_COARSE_LOCATION, Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE,
+                Permission.ACTIVITY_RECOGNITION);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GB free
+        Intent game = startTapped(tripId);
+        assertEquals(GameNewActivity.class.getName(), game.getComponent().getClassName());
+        return launch(GameNewActivity.class, game);
+    }
+
+    /** The shown task detail: an answer typed and sent. */
+    private static void typedAndSent(GameNewActivity game, String answer) {
+        Fragment detail = shown(game, "task_detail");
+        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText(answer);
+        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+    }
+
+    /**
+     * Ada's Yard Wrens (trip 2221) on Story Lane's bell, whose answer is "Bell": "Gong" is wrong, and "bell" in
+     * small letters is wrong too; each plays the wrong answer's story, and the bell stays open.
+     */
+    @Test
+    public void answerInOtherLetterCaseIsWrongAsItsStorySays() {
+        GameNewActivity game = playerInTheGame("13800701700", "ada01700", 2221);
+        answered(game, 4226, "Gong");
+        assertEquals("That was no bell.", asideWords());
+        asidePage().performClick();
+        settle();
+        typedAndSent(game, "bell");
+        assertEquals("That was no bell.", asideWords());
+        asidePage().performClick();
+        settle();
+        assertEquals(Arrays.asList("ERROR 0 Gong", "ERROR 0 bell"), server().answers(5700, 4226));
+        assertEquals(0, server().score(5700));
+        shown(game, "task_detail");
+    }
 }
