@@ -482,6 +482,7 @@ final class Tasks {
                     "teamid", r.ql("teamId"), "storyId", storyId, "type", "TASK", "taskResult", result,
                     "hasStory", storyId != null && storyId.startsWith("ra"), "tasktitle", J.s(task, "description")));
         }
+        finishIfDone(st, found[0], r.ql("teamId")); // the trip's last task done: the team's trip is finished
         JsonArray finishedCons = new JsonArray();
         if (ltDone(p, found[1])) {
             finishedCons.add(J.l(found[1], "id"));

@@ -118,7 +118,7 @@ final class Trips {
             Store.Progress p = st.progress(r.vl(1));
             JsonObject banner = st.seed.getAsJsonObject("banner");
             JsonObject first = J.a(banner, "data").size() > 0 ? J.a(banner, "data").get(0).getAsJsonObject() : new JsonObject();
-            return J.o("code", 0, "finishVideoUrl", p.finishVideo, "showWxBanner", first,
+            return J.o("code", 0, "score", p.score, "spendTime", spent(p), "finishVideoUrl", p.finishVideo, "showWxBanner", first,
                     "feedBacked", 0, "feedBackData", new JsonObject());
         });
         s.on("GET", "api/mobile/finishtrippage/asideinfo/{}/{}", r -> {

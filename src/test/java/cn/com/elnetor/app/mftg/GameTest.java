@@ -353,11 +353,14 @@ public class GameTest extends AppTest {
         settle();
     }
 
-    /** Mill Cats (trip 2205) answered the wheel's spokes (10 points); Gina names the miller, the Old Mill's last task (10). */
+    /**
+     * Mill Hares (trip 2700) answered the wheel's spokes (10 points); Gina names the miller, the Old Mill's last
+     * task (10). The Mill Pond is still open.
+     */
     @Test
     public void lastTaskOfAPlaceAnsweredShowsThePlaceFinishedThenTheMap() {
-        GameNewActivity game = ginaInTheGame(2205);
-        cardTapped(taskList(game, 3205), 4207);
+        GameNewActivity game = ginaInTheGame(2700);
+        cardTapped(taskList(game, 3700), 4701);
         Fragment detail = shown(game, "task_detail");
         ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("Otto");
         detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
@@ -744,6 +747,19 @@ public class GameTest extends AppTest {
         return launch(GameNewActivity.class, game);
     }
 
+    /** Time passes while frames come only as the clock moves: the looper runs step by step, and the requests are answered. */
+    private static void framesFor(int seconds) {
+        for (int i = 0; i < seconds * 4; i++) {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        settle();
+    }
+
     /** The shown task detail: an answer typed and sent. */
     private static void typedAndSent(GameNewActivity game, String answer) {
         Fragment detail = shown(game, "task_detail");
@@ -771,5 +787,38 @@ public class GameTest extends AppTest {
         assertEquals(Arrays.asList("ERROR 0 Gong", "ERROR 0 bell"), server().answers(5700, 4226));
         assertEquals(0, server().score(5700));
         shown(game, "task_detail");
+    }
+
+    /**
+     * Fred's Mill Foxes (trip 2205) at the Old Mill, the trip's only place: "11" is wrong, "12" and "Otto" are
+     * right. The last answer ends the trip: its end shows, then the finish panel with the team's 20 points.
+     */
+    @Test
+    public void lastPlaceOfTheTripFinishedEndsTheTrip() {
+        GameNewActivity game = playerInTheGame("13800701701", "fred1701", 2205);
+        ginaIsAt(31.2413, 121.4837); // 100 m north of the mill
+        Fragment map = shown(game, "map");
+        tapMapAt(map, 31.2404, 121.4837);
+        ShadowChoreographer.setPaused(true); // in range the start button pulses without end: frames come as the clock moves
+        ginaIsAt(31.24058, 121.4837); // 20 m from it
+        map.getView().findViewById(R.id.start_mission_btn).performClick();
+        framesFor(2); // the card layer slides away, the place's tasks come in
+        Fragment list = shown(game, "task_list");
+        cardTapped(list, 4206);
+        framesFor(1); // the card's turn ends on a later frame
+        typedAndSent(game, "11");
+        typedAndSent(game, "12");
+        cardTapped(list, 4207);
+        framesFor(1);
+        typedAndSent(game, "Otto");
+        framesFor(2);
+        Fragment end = shown(game, "view_trip_end_dialog");
+        assertTrue(server().tripFinished(5701));
+        end.getView().findViewById(R.id.bg).performClick();
+        framesFor(3);
+        View panel = shown(game, "trip_finish_bottom").getView();
+        assertTrue(screen(game).containsAll(Arrays.asList("Mill Night", "Mill Foxes", "Fred")));
+        assertEquals("20", ((TextView) panel.findViewById(R.id.score)).getText().toString());
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.reviewIv).getVisibility());
     }
 }
