@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.camera.core.ImageCapture;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
@@ -18,6 +19,9 @@ import com.tencent.mmkv.MMKV;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -467,9 +471,75 @@ public class TaskTest extends AppTest {
         assertEquals(List.of("FINISH 10 /resource/2251/1265_1.mp4"), server().answers(5265, 4265));
     }
 
+    /**
+     * The device's camera: a shot writes a small picture to the file the app names and reports it saved
+     * on the app's executor, as CameraX does on a device.
+     */
+    @Implements(ImageCapture.class)
+    public static class CameraShot {
+        @Implementation
+        protected void takePicture(ImageCapture.OutputFileOptions options, java.util.concurrent.Executor executor,
+                                   ImageCapture.OnImageSavedCallback saved) throws java.io.IOException {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                    "jpg", options.getFile());
+            executor.execute(() -> saved.onImageSaved(new ImageCapture.OutputFileResults(android.net.Uri.fromFile(options.getFile()))));
+        }
+    }
+
+    /**
+     * The device's media store: Android's types a picture given as image/* by its name, where Robolectric's
+     * fake store asks for a full type; the picture's bytes are kept in memory (Robolectric opens no file
+     * descriptor without --add-opens). Everything else goes to Robolectric's store.
+     */
+    private static void deviceMediaStore() {
+        android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentProvider fake = org.robolectric.shadows.ShadowContentResolver.getProvider(
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
+                new android.content.ContentProvider() {
+                    @Override
+                    public boolean onCreate() {
+                        return true;
+                    }
+
+                    @Override
+                    public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+                        return fake.query(uri, columns, selection, args, order);
+                    }
+
+                    @Override
+                    public String getType(android.net.Uri uri) {
+                        return fake.getType(uri);
+                    }
+
+                    @Override
+                    public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                        if ("image/*".equals(values.getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE))) {
+                            values.remove(android.provider.MediaStore.MediaColumns.MIME_TYPE);
+                        }
+                        android.net.Uri saved = fake.insert(uri, values);
+                        org.robolectric.Shadows.shadowOf(resolver).registerOutputStream(saved, new java.io.ByteArrayOutputStream());
+                        return saved;
+                    }
+
+                    @Override
+                    public int delete(android.net.Uri uri, String selection, String[] args) {
+                        return fake.delete(uri, selection, args);
+                    }
+
+                    @Override
+                    public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                        return fake.update(uri, values, selection, args);
+                    }
+                });
+    }
+
+    /** Vic takes the photo at the gate, swipes it up: it goes to the object store and is handed in. */
     @Test
-    public void photoTaskOpensTheCamera() throws Exception {
+    @Config(shadows = CameraShot.class, instrumentedPackages = "androidx.camera.core.ImageCapture")
+    public void photoTakenUploadedAndHandedIn() throws Exception {
         inTheGame(15);
+        deviceMediaStore();
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         taskList(3251);
         Fragment detail = openTask(4253);
@@ -479,6 +549,20 @@ public class TaskTest extends AppTest {
         assertEquals(cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity.class.getName(), camera.getComponent().getClassName());
         cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity photo = launch(cn.com.elnetor.app.mftg.activity.TakePhotoNewActivity.class, camera);
         assertTrue(screen(photo).contains("Photo at the gate"));
+        photo.findViewById(R.id.take_photo_button).performClick();
+        later(1000);
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.previewRl).getVisibility());
+        long t = android.os.SystemClock.uptimeMillis(); // her finger swipes the photo up
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 180, 900, 0));
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 180, 500, 0));
+        for (int i = 0; i < 5 && !photo.isFinishing(); i++) {
+            later(1000);
+        }
+        assertTrue(photo.isFinishing());
+        List<String> answers = server().answers(5266, 4253);
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0), answers.get(0).matches("FINISH 10 /TRIP/2251/5266/1266_\\d+\\.jpg"));
+        assertNotNull(server().object(answers.get(0).substring("FINISH 10 /".length())));
     }
 
     @Test
