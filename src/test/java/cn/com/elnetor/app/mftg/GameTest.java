@@ -268,6 +268,19 @@ public class GameTest extends AppTest {
         assertTrue(screen(game).containsAll(Arrays.asList("Brass Key", "Opens the tower door")));
     }
 
+    /** Coin Owls (trip 2801) carry two Silver Coins, which can be traded: the package shows them with the trade mark. */
+    @Test
+    public void teamPackageShowsAnItemThatCanBeExchanged() {
+        GameNewActivity game = ginaInTheGame(2801);
+        game.findViewById(R.id.game_package_iv).performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        GridView grid = shown(game, "team_package").getView().findViewById(R.id.package_grid);
+        assertEquals(Arrays.asList("2", "Silver Coin"), texts(grid.getChildAt(0)));
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.package_right_status).getVisibility());
+    }
+
     /** Trip 2001's messages: one to every player, one to Bob alone. */
     @Test
     public void tripMessagesShowThoseForThePlayer() {

@@ -45,6 +45,7 @@ import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceDetailActivity;
 import cn.com.elnetor.app.mftg.db.DBHelper;
 import cn.com.elnetor.app.mftg.event.EventDetailAty;
 import cn.com.elnetor.app.mftg.funbase.MessageTeamBean;
+import cn.com.elnetor.app.mftg.team.JoinTeamActivity;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
 import cn.com.elnetor.app.mftg.activity.BadgeActivity;
@@ -174,6 +175,25 @@ public class MainTest extends AppTest {
         assertEquals(main.getString(R.string.team_full_msg), lastToast());
         assertNull(server().teamOf(2160, 1151));
         assertNull(started(main));
+    }
+
+    /** Nora, new, scans Kite Hill's code (trip 2800): she has no team, its page opens on the team pad; she types Kite Owls' code and joins them. */
+    @Test
+    public void aPlayerWithoutATeamTypesATeamCodeOnTheTripPadAndJoinsThatTeam() throws Exception {
+        MainActivity main = main("13800801800", "nora1234");
+        scan(main, server().url() + "mobile/official-trip-c.html?tripId=2800");
+        EventDetailAty detail = launch(EventDetailAty.class, last(main));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.view_createteam).getVisibility());
+        for (int key : new int[]{R.id.text2, R.id.text5, R.id.text8, R.id.text0}) {
+            detail.findViewById(key).performClick();
+        }
+        assertEquals("2580", ((TextView) detail.findViewById(R.id.input_number)).getText().toString());
+        detail.findViewById(R.id.btn_team_create).performClick();
+        Intent join = last(detail);
+        assertEquals(JoinTeamActivity.class.getName(), join.getComponent().getClassName());
+        launch(JoinTeamActivity.class, join).findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertEquals(5800, server().teamOf(2800, 1800).get("id").getAsLong());
     }
 
     @Test
