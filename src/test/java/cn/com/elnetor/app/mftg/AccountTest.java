@@ -284,9 +284,11 @@ public class AccountTest extends AppTest {
         assertTrue(lastToastTexts().contains(record.getString(R.string.xtg_input_name)));
 
         ((EditText) record.findViewById(R.id.xtg_name_et)).setText("Ivy");
+        record.findViewById(R.id.buttonMan).performClick();
         record.findViewById(R.id.btn_setting_save).performClick();
         settle();
         assertEquals("Ivy", server().accountField(1102, "firstName"));
+        assertEquals(record.getString(R.string.male), server().accountField(1102, "gender"));
         assertEquals("2016-01-01", server().accountField(1102, "birth"));
         assertEquals("true", server().accountField(1102, "recordInfo"));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
