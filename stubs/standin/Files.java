@@ -5,15 +5,29 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.font.FontRenderContext;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 final class Files {
 
@@ -26,8 +40,9 @@ final class Files {
 
     static void routes(GameServer s) {
         Store st = s.store;
+        byte[] skin = skinPack();
         for (JsonObject trip : st.trips) {
-            st.objects.put("SKIN/" + J.l(trip, "myTripModelId") + ".zip", skinPack());
+            st.objects.put("SKIN/" + J.l(trip, "myTripModelId") + ".zip", skin);
         }
         for (JsonElement picture : J.a(st.seed.getAsJsonObject("oss"), "pictures")) {
             st.objects.put(picture.getAsString(), PLACEHOLDER_PICTURE);
@@ -137,16 +152,21 @@ final class Files {
     /**
      * A trip's skin pack as the skin editor exports it: skinConfig.json at the top, pictures under
      * UI_config/. The editor writes every section of the app's skin schema (SkinBean); this one
-     * names no pictures or fonts, black text and sizes of one (numbers the schema leaves to the app stay unset), and carries one plain picture.
+     * names no fonts, black text and sizes of one (numbers the schema leaves to the app stay unset), and for
+     * each picture field a plain picture at UI_config/<section path>/<field>.png (skinPicture).
      */
     static byte[] skinPack() {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                Map<String, byte[]> pictures = new TreeMap<>();
+                JsonObject config = skinSection(Class.forName("cn.com.elnetor.app.mftg.funbase.SkinBean"), 0, "", pictures);
                 zip.putNextEntry(new ZipEntry("skinConfig.json"));
-                zip.write(skinSection(Class.forName("cn.com.elnetor.app.mftg.funbase.SkinBean"), 0).toString().getBytes(StandardCharsets.UTF_8));
-                zip.putNextEntry(new ZipEntry("UI_config/Global/placeholder.txt"));
-                zip.write("skin".getBytes(StandardCharsets.UTF_8));
+                zip.write(config.toString().getBytes(StandardCharsets.UTF_8));
+                for (Map.Entry<String, byte[]> picture : pictures.entrySet()) {
+                    zip.putNextEntry(new ZipEntry("UI_config" + picture.getKey()));
+                    zip.write(picture.getValue());
+                }
             }
             return out.toByteArray();
         } catch (Exception e) {
@@ -154,7 +174,7 @@ final class Files {
         }
     }
 
-    private static JsonObject skinSection(Class<?> type, int depth) {
+    private static JsonObject skinSection(Class<?> type, int depth, String dir, Map<String, byte[]> pictures) throws IOException {
         JsonObject o = new JsonObject();
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
@@ -163,7 +183,11 @@ final class Files {
                 if (Modifier.isStatic(f.getModifiers()) || t.isPrimitive()) {
                     continue;
                 } else if (t == String.class) {
-                    o.addProperty(name, name.toLowerCase().contains("color") ? "#FF000000" : "");
+                    byte[] picture = skinPicture(name);
+                    if (picture != null) {
+                        pictures.put(dir + "/" + name + ".png", picture);
+                    }
+                    o.addProperty(name, name.toLowerCase().contains("color") ? "#FF000000" : picture != null ? dir + "/" + name + ".png" : "");
                 } else if (Number.class.isAssignableFrom(t)) {
                     o.addProperty(name, 1);
                 } else if (t == Boolean.class) {
@@ -171,10 +195,65 @@ final class Files {
                 } else if (java.util.List.class.isAssignableFrom(t)) {
                     o.add(name, new JsonArray());
                 } else if (depth < 8 && t.getName().startsWith(type.getName().split("\\$")[0])) {
-                    o.add(name, skinSection(t, depth + 1));
+                    o.add(name, skinSection(t, depth + 1, dir + "/" + name, pictures));
                 }
             }
         }
         return o;
+    }
+
+    /** Words of the pictures whose field names say none a player reads; "-": the view shows its own text over it. */
+    private static final Map<String, String> SKIN_WORDS = new HashMap<>();
+
+    static {
+        for (String pair : ("btnPath=Continue,badgeContinuePath=Continue,iconPath=Confirm,path=Exit,btn=OK,icon=Record,"
+                + "btnIconPath=Open,openEquipImagePath=Open,sureBtn=OK,srbbBtnPath=Collect,srbbOneBthPath=Collect,picFdPath=Zoom,"
+                + "buttonjkxsPath=Unlock,guiji=Track,guijiBtnIcon=Review,modifyXtgRecordImagePath=Edit,arIconPath=AR,qrIconPath=Scan,"
+                + "scoreDetail=Detail,rankDetail=Detail,certificateDownLoadIcon=Download,confirmTipIconPath=Look detail,"
+                + "cancelTipIconPath=Cancel,shareTipsCompletedVideo=Video ready,shareTipsUnCompletedVideo=No video yet,"
+                + "uploadDismissIcon=Close,uploadRecordIcon=Upload,rightSlipIconPath=Slide,receiveBtnEnableImagePath=-,"
+                + "receiveBtnDisabledImagePath=-,navigationIconPath=-,helpIconPath=-,uploadRetryIcon=-,videoBtnPath=-,"
+                + "button_controllerPath=-,distanceImagePath=-,moreIconPath=-").split(",")) {
+            SKIN_WORDS.put(pair.split("=")[0], pair.split("=")[1]);
+        }
+    }
+
+    /**
+     * The picture a skin editor's export names for a field of the schema, drawn here as a plain placeholder; null
+     * where the field names no picture (colours, typefaces, Lottie animations, texts). Backgrounds are light with no
+     * word; a button or icon is one colour with its word (from the field's name): at rest blue, selected, enabled or
+     * done green, off, unselected or disabled grey, close, cancel, exit or delete red.
+     */
+    private static byte[] skinPicture(String name) throws IOException {
+        String n = name.toLowerCase();
+        if (n.matches(".*(color|lottie|words).*|texttype|desc")) {
+            return null;
+        }
+        String word = SKIN_WORDS.getOrDefault(name, Arrays.stream(name.split("(?=[A-Z])|_")).map(String::toLowerCase)
+                .filter(w -> !w.matches("path|image|imagepath|icon|btn|bth|button|resource|large|small|show|spare|bac|"
+                        + "normal|select|selected|choose|enable|disabled|clicked|un|can|not")).collect(Collectors.joining(" ")));
+        String key = (name + " " + word).toLowerCase();
+        boolean background = n.matches(".*(bac(?!k)|cover).*|place.*|rotate.*|completeimagepath|overtimeimagepath|qaiconpath") && !n.contains("close");
+        word = background || word.equals("-") ? "" : word.isEmpty() ? word : Character.toUpperCase(word.charAt(0)) + word.substring(1);
+        Color colour = background ? new Color(0xECEFF1) : key.matches(".*(close|cancel|exit|delete|dismiss).*") ? new Color(0xC62828)
+                : key.matches(".*(normal|unselect|disabled|cannot|exchanged|skipped|uncompleted|default|fail).*|(picture|video)icon .*")
+                ? new Color(0xBDBDBD) : key.matches(".*(select|enable|click|choose|complete|correct|recording|canexchange).*")
+                ? new Color(0x2E7D32) : new Color(0x1E5AA8);
+        Font font = new Font(Font.SANS_SERIF, Font.BOLD, 36);
+        Rectangle2D text = font.getStringBounds(word, new FontRenderContext(null, true, true));
+        int w = background ? 480 : Math.max(96, (int) text.getWidth() + 48);
+        int h = background ? 320 : 96;
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, w, h);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(colour.getRed() == 0xBD ? Color.BLACK : Color.WHITE);
+        g.setFont(font);
+        g.drawString(word, (float) ((w - text.getWidth()) / 2 - text.getX()), (float) ((h - text.getHeight()) / 2 - text.getY()));
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 }
