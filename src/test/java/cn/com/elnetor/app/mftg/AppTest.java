@@ -46,6 +46,7 @@ import cn.com.elnetor.app.mftg.service.MessageSyncService;
 import cn.com.elnetor.app.mftg.util.AppConstants;
 import cn.com.elnetor.app.mftg.util.ClickUtils;
 import cn.com.elnetor.app.mftg.util.CommonUtil;
+import cn.com.elnetor.app.mftg.util.SkinResourceLoader;
 import cn.com.elnetor.app.mftg.wxapi.WXEntryActivity;
 import standin.GameServer;
 import store.BundleStore;
@@ -86,7 +87,8 @@ public abstract class AppTest {
      * A fresh start of the app: Robolectric keeps static fields between tests while it starts the clock and
      * the preference files anew, so no tap is remembered (CommonUtil, ClickUtils), SPUtils drops the
      * preference files it cached, the screens of an earlier test are off the event bus, and the app's
-     * BundleStore holds what a new one holds; no screen of an earlier test waits for WeChat's answer.
+     * BundleStore holds what a new one holds; no screen of an earlier test waits for WeChat's answer; skin
+     * pictures are read from this test's files (SkinResourceLoader keeps the folder it found first).
      */
     private static void freshProcess() {
         try {
@@ -114,6 +116,9 @@ public abstract class AppTest {
                 }
             }
             WXEntryActivity.setOnWeChatSuccessListener(null);
+            Field skinDir = SkinResourceLoader.class.getDeclaredField("skinDir");
+            skinDir.setAccessible(true);
+            skinDir.set(null, TasktourApplication.getInstance().getExternalFilesDir("skin").getPath());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
