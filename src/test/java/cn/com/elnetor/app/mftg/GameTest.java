@@ -85,6 +85,11 @@ public class GameTest extends AppTest {
         while (nextStarted(login) != null) {
             // the main tabs it opens are not part of this
         }
+        deviceAllowsTheGame();
+    }
+
+    /** The device allows what the game asks: location, storage and activity, and has room. */
+    private static void deviceAllowsTheGame() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.ACCESS_FINE_LOCATION,
                 Permission.ACCESS_COARSE_LOCATION, Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE,
                 Permission.ACTIVITY_RECOGNITION);
@@ -103,6 +108,11 @@ public class GameTest extends AppTest {
 
     private GameNewActivity ginaInTheGame(long tripId) {
         ginaLoggedIn();
+        return gameStarted(tripId);
+    }
+
+    /** The trip page's start opens the game. */
+    private GameNewActivity gameStarted(long tripId) {
         Intent game = startTapped(tripId);
         assertEquals(GameNewActivity.class.getName(), game.getComponent().getClassName());
         return launch(GameNewActivity.class, game);
@@ -254,12 +264,7 @@ public class GameTest extends AppTest {
     @Test
     public void teamPackageShowsTheTeamsItemsAndOpensAPictureItem() {
         GameNewActivity game = ginaInTheGame(2001);
-        game.findViewById(R.id.game_package_iv).performClick();
-        settle();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        settle();
-        Fragment pack = shown(game, "team_package");
-        GridView grid = pack.getView().findViewById(R.id.package_grid);
+        GridView grid = teamPackageOpened(game);
         assertEquals(Arrays.asList("1", "Brass Key"), texts(grid.getChildAt(0)));
         assertEquals(Arrays.asList("1", "Brass Key"), texts(grid)); // the other cells are empty
         assertTrue(!screen(game).contains("Opens the tower door"));
@@ -272,13 +277,18 @@ public class GameTest extends AppTest {
     @Test
     public void teamPackageShowsAnItemThatCanBeExchanged() {
         GameNewActivity game = ginaInTheGame(2801);
+        GridView grid = teamPackageOpened(game);
+        assertEquals(Arrays.asList("2", "Silver Coin"), texts(grid.getChildAt(0)));
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.package_right_status).getVisibility());
+    }
+
+    /** The team package opened from the game's bar: its grid of items. */
+    private static GridView teamPackageOpened(GameNewActivity game) {
         game.findViewById(R.id.game_package_iv).performClick();
         settle();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settle();
-        GridView grid = shown(game, "team_package").getView().findViewById(R.id.package_grid);
-        assertEquals(Arrays.asList("2", "Silver Coin"), texts(grid.getChildAt(0)));
-        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.package_right_status).getVisibility());
+        return shown(game, "team_package").getView().findViewById(R.id.package_grid);
     }
 
     /** Trip 2001's messages: one to every player, one to Bob alone. */
@@ -374,11 +384,7 @@ public class GameTest extends AppTest {
     public void lastTaskOfAPlaceAnsweredShowsThePlaceFinishedThenTheMap() {
         GameNewActivity game = ginaInTheGame(2700);
         cardTapped(taskList(game, 3700), 4701);
-        Fragment detail = shown(game, "task_detail");
-        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText("Otto");
-        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        settle();
+        typedAndSent(game, "Otto");
         Fragment done = shown(game, "locationtask_finish");
         assertTrue(texts(done.getView()).containsAll(Arrays.asList("The wheel turns again.", "+", "20")));
         done.getView().findViewById(R.id.btn_next).performClick();
@@ -708,11 +714,7 @@ public class GameTest extends AppTest {
     /** Gina answers a task of Story Lane's yard (place 4221) or the Last Chapter's end (4227). */
     private void answered(GameNewActivity game, long taskId, String answer) {
         cardTapped(taskList(game, taskId < 4227 ? 4221 : 4227), taskId);
-        Fragment detail = shown(game, "task_detail");
-        ((EditText) detail.getView().findViewById(R.id.et_qa_answer)).setText(answer);
-        detail.getView().findViewById(R.id.btn_qa_answer_submit).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        settle();
+        typedAndSent(game, answer);
         settle();
     }
 
@@ -751,13 +753,8 @@ public class GameTest extends AppTest {
         while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the main tabs the login opens are not part of this
         }
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.ACCESS_FINE_LOCATION,
-                Permission.ACCESS_COARSE_LOCATION, Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE,
-                Permission.ACTIVITY_RECOGNITION);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GB free
-        Intent game = startTapped(tripId);
-        assertEquals(GameNewActivity.class.getName(), game.getComponent().getClassName());
-        return launch(GameNewActivity.class, game);
+        deviceAllowsTheGame();
+        return gameStarted(tripId);
     }
 
     /** Time passes while frames come only as the clock moves: the looper runs step by step, and the requests are answered. */
