@@ -129,7 +129,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
                     CommonUtil.setCookie(cookie);
                 }
 
-                testLogin(params, callback);
+                new Handler(Looper.getMainLooper()).post(() -> testLogin(params, callback));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -141,7 +141,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
                         .equalsIgnoreCase(LocaleHelper.getLocaleCode()) ? "密码错误"
                         : "Password error");
             }
-            callback.onError(errMsg[0], path, action);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onError(errMsg[0], path, action));
         }
     }
 
@@ -499,7 +499,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
                 continue;
             ids = id + "," + ids;
         }
-        ids = ids.substring(0, ids.length() - 1);
+        ids = ids.isEmpty() ? ids : ids.substring(0, ids.length() - 1);
         String path = "api/mobile/teams/action?type=" + type + "&id=" + team.getId() + "&tripId="
                 + trip.getId() + "&userId=" + ids;
         return sendRequest(1, path, null, null, callback);
@@ -870,7 +870,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
     }
 
     public int getUsersByDescription(String keyword, TripBean trip, int role, ApiCallback callback) {
-        String url = "api/mobile/teams/usersByDescription?tripId=" + trip.getId() + "&description=" + keyword + "&type=" + role;
+        String url = "api/mobile/teams/usersByDescription?tripId=" + trip.getId() + "&description=" + Uri.encode(keyword) + "&type=" + role;
         return sendRequest(0, url, null, null, callback);
 
     }
@@ -1104,6 +1104,8 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (cb != null)
+                    cb.onError(result, path, action);
             }
             callbacks.remove(action);
             return;
@@ -1118,6 +1120,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
 
                 if (json.has("errorCode") && json.optInt("errorCode") == -1 && cb != null) {
                     cb.onSuccess(result, "api/mobile/account", action);
+                    callbacks.remove(action);
                     return;
                 }
             } catch (JSONException e) {
@@ -1199,6 +1202,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
                         CommonUtil.setCookie(cookie);
                     }
                     getAccount(cb);
+                    callbacks.remove(action);
                     return;
                 }
 
@@ -1367,7 +1371,8 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
                 }
             }, 15000);
         }
-        id = nextActionId();
+        id = actionIdCounter.get();
+        nextActionId();
         return id;
     }
 
@@ -1559,7 +1564,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
     public int saveErrorLog(String msg, ApiCallback callback) {
 
         return performRequest(0,
-                errorLogPath + "?data=" + msg, null, null, true,
+                errorLogPath + "?data=" + Uri.encode(msg), null, null, true,
                 callback);
 
     }
@@ -1632,7 +1637,7 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
                                         thinkingTime, int showType, ApiCallback callback) {
         return performRequest(1, userAsideLogUrl + "?teamId=" + teamId + "&taskId=" + taskId +
                 "&ltId=" + ltId + "&tmId=" + tmId + "&tripId=" + tripId +
-                "&asideinfoType=" + clickType + "&content=" + strVoiceText +
+                "&asideinfoType=" + clickType + "&content=" + Uri.encode(strVoiceText) +
                 "&wordCount=" + sumTextNum + "&voiceDuration=" + isVoice + "&stayTime=" + thinkingTime +
                 "&platform=" + showType, null, null, true, callback);
 
@@ -1956,8 +1961,8 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json;charset=UTF-8");
         headers.put("Accept", "application/json");
-        return sendRequest(1, "api/mobile/easyLogin?phone=" + phone +
-                "&pwd=" + verifyCode + "&validType=" + type, null, headers,
+        return sendRequest(1, "api/mobile/easyLogin?phone=" + Uri.encode(phone) +
+                "&pwd=" + Uri.encode(verifyCode) + "&validType=" + type, null, headers,
                 callback);
 
     }
@@ -2052,9 +2057,9 @@ public class HttpRequestHelper implements com.android.volley.manager.HttpRequest
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json;charset=UTF-8");
         headers.put("Accept", "application/json");
-        return sendRequestNoHeaders(1, "api/mobile/reset_password?phone=" +
-                        mLogin + "&smsPwd=" + msg + "&newPwd=" + password,
-                headers,
+        return sendRequest(1, "api/mobile/reset_password?phone=" +
+                        mLogin + "&smsPwd=" + msg + "&newPwd=" + Uri.encode(password),
+                null, headers,
                 callback);
     }
 
