@@ -1,5 +1,6 @@
 package app.net;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -108,11 +109,15 @@ public class RequestHelper implements
 	}
 
 	// validType 2: check the returned token locally, then log in with a freshly generated one
-	private void retryTokenLogin(JSONObject jo,final Map headers, final RequestCallback finalCallback, String[] pmessage, String path,int actionId) {
+	private void retryTokenLogin(JSONObject jo,final Map headers, final RequestCallback finalCallback, final String[] pmessage, final String path,final int actionId) {
 		String backtoken = jo.optString("access_token");
 
-		if (TokenUtil.isValid(password, backtoken)) {
-			String newToken = TokenUtil.generateToken(password, TokenUtil.getSalt());
+		final boolean valid = TokenUtil.isValid(password, backtoken);
+		final String newToken = valid ? TokenUtil.generateToken(password, TokenUtil.getSalt()) : null;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+		if (valid) {
 			JSONObject param = new JSONObject();
 			try {
 				param.put("login", account);
@@ -133,6 +138,8 @@ public class RequestHelper implements
 				finalCallback.onError(pmessage[0],path,actionId);
 			}
 		}
+			}
+		});
 	}
 
 	public int easyLogin(final String account, final String pwd,final int paramLoginType,final RequestCallback callback){
@@ -142,11 +149,18 @@ public class RequestHelper implements
 		Map<String, String> headers = new HashMap<>();
 		headers.put("Content-Type", "application/json;charset=UTF-8");
 		headers.put("Accept", "application/json");
-		return request(1,"api/mobile/easyLogin?phone="+account+"&pwd="+pwd+"&validType="+paramLoginType,null,headers,callback);
+		return request(1,"api/mobile/easyLogin?phone="+encodeParam(account)+"&pwd="+encodeParam(pwd)+"&validType="+paramLoginType,null,headers,callback);
 	}
 
 	private synchronized int nextRequestId(){
 		return requestCounter.incrementAndGet();
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return "null";
+		}
+		return Uri.encode(value);
 	}
 
 	public int resetPassword(String newPwd, String verifyCode,
@@ -155,8 +169,8 @@ public class RequestHelper implements
 		headers.put("Content-Type", "application/json;charset=UTF-8");
 		headers.put("Accept", "application/json");
 
-		return requestSimple(1, "api/mobile/reset_password?phone="
-				+ mobilePhone + "&smsPwd=" + verifyCode + "&newPwd=" + newPwd, headers , callback);
+		return request(1, "api/mobile/reset_password?phone="
+				+ mobilePhone + "&smsPwd=" + verifyCode + "&newPwd=" + encodeParam(newPwd), null, headers , callback);
 	}
 
 	public int bindPhone(String mobile, String newPwd, String verifyCode, JSONArray offsets, String sessionId,
@@ -423,7 +437,7 @@ public class RequestHelper implements
 				}
 			}, 5000);
 		}
-		return nextRequestId();
+		return nextRequestId() - 1;
 	}
 
 	@Override
@@ -534,6 +548,9 @@ public class RequestHelper implements
                 }
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (null != finalCallback) {
+					finalCallback.onError(result,path,actionId);
+				}
 			}
 
 			callbacks.remove(actionId);
@@ -544,6 +561,7 @@ public class RequestHelper implements
 				if (jo.has("errorCode") && jo.optInt("errorCode") == -1) {
 					if (null != finalCallback) {
 						finalCallback.onSuccess(result, "api/mobile/account", actionId);
+						callbacks.remove(actionId);
 						return;
 					}
 				}
@@ -616,6 +634,7 @@ public class RequestHelper implements
 						CommonUtil.setCookie(cookie);
 					}
 					getAccount(finalCallback);
+					callbacks.remove(actionId);
 					return;
 				}
 
@@ -793,7 +812,9 @@ public class RequestHelper implements
 			}
 			checkeds = each + "," + checkeds;
 		}
-		checkeds = checkeds.substring(0, checkeds.length() - 1);
+		if (checkeds.length() > 0) {
+			checkeds = checkeds.substring(0, checkeds.length() - 1);
+		}
 		return request(1, "api/mobile/teams/action?type="
 				+ action + "&id=" + tib.getId() + "&tripId=" + tb.getId()
 				+ "&userId=" + checkeds, null, null,callback);
@@ -915,7 +936,7 @@ public class RequestHelper implements
 
     public int getUsersByDescription(String keyWord,TripBean tb,int traceType,RequestCallback callback) {
 		return request(0,
-				"api/mobile/teams/usersByDescription?tripId="+ tb.getId()+"&description="+keyWord+"&type="+traceType,
+				"api/mobile/teams/usersByDescription?tripId="+ tb.getId()+"&description="+Uri.encode(keyWord)+"&type="+traceType,
 				null,null, callback);
 	}
 
@@ -1014,9 +1035,9 @@ public class RequestHelper implements
 	public int uploadUserLocation(long tripId, long teamid, long userid,
 			String headurl, long createtime, String latitude, String longitude,JSONObject property,RequestCallback callback) {
 		return sendRequest(0,userLocationSetUrl + "?tripid=" + tripId + "&teamid="
-		        + teamid + "&userid=" + userid + "&headurl=" + headurl
+		        + teamid + "&userid=" + userid + "&headurl=" + encodeParam(headurl)
 				+ "&createtime=" + createtime + "&latitude=" + latitude
-				+ "&longitude=" + longitude + "&props=" + property, null, null,
+				+ "&longitude=" + longitude + "&props=" + encodeParam(String.valueOf(property)), null, null,
 				true, callback);
 	}
 
