@@ -72,6 +72,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
         confirmButton.setOnClickListener(this);
         nicknameEdit.setOnClickListener(this);
         nicknameEdit.setOnFocusChangeListener(this);
+        codeEdit.setOnFocusChangeListener(this);
     }
 
     private void initViews() {
