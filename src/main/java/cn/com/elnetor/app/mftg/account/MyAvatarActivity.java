@@ -204,7 +204,7 @@ public class MyAvatarActivity extends BaseActivity {
         configuration.setMaxConcurrentRequest(8); // 最大并发请求数
         configuration.setMaxErrorRetry(2); // 失败后最大重试次数
 
-        OSSClient oss = new OSSClient(this, "http://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+        OSSClient oss = new OSSClient(this, "http://oss-cn-shanghai.aliyuncs.com", credentialProvider, configuration);
         String name = "AVATAR/" + Calendar.getInstance().get(Calendar.YEAR) + "/app/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
         avatarUrl = name;
         // 构造上传请求
