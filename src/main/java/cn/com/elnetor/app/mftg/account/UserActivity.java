@@ -62,8 +62,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     private EditText nicknameEdit,signatureEdit;
     private String pickedBirth;
     /**
-     * Holds the birth date as yyyy-MM-dd. Only onDatePicked2 sets it, so it stays empty until a
-     * date is picked on this screen, and saveUserInfo sends that empty value.
+     * Holds the birth date as yyyy-MM-dd. refreshUserInfo loads the stored date and onDatePicked2
+     * replaces it, so saveUserInfo sends the stored date when none is picked on this screen.
      */
     private String birth="";
 
@@ -273,9 +273,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 sexText.setText(userInfoBean.gender);
             }
             else {
-                // Outside Chinese locales the stored value is matched against the Chinese word for
-                // male. Any other value, including null or empty, is shown as female.
-                if("男".equalsIgnoreCase(userInfoBean.gender)) {
+                // Outside Chinese locales the stored value is matched against the Chinese and the
+                // translated word for male. Any other value, including null or empty, is shown as female.
+                if("男".equalsIgnoreCase(userInfoBean.gender) || getString(R.string.male).equalsIgnoreCase(userInfoBean.gender)) {
                     sexText.setText(R.string.male);
                 }
                 else {
@@ -287,6 +287,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             }
             else {
                 dateText.setText(userInfoBean.birth);
+                this.birth = userInfoBean.birth;
             }
             nicknameEdit.setText(userInfoBean.firstName);
             cityText.setText(userInfoBean.userDetail.city);
