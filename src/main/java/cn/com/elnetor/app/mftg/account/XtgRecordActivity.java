@@ -388,7 +388,7 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
         conf.setSocketTimeout(15 * 1000); // 设置socket超时
         conf.setMaxConcurrentRequest(8); // 设置最大并发请求
         conf.setMaxErrorRetry(2); // 设置失败请求重试次数
-        OSSClient oss = new OSSClient(this, "https://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+        OSSClient oss = new OSSClient(this, "https://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         long id = UserInfoBean.getMyInfo().getId();
@@ -527,7 +527,12 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
                         ToastHelper.showCenterToast(getString(R.string.create_file_success));
                         
                     }
-                    saveLocalUserInfo();
+                    if (emptyName) {
+                        UserInfoBean.getMyInfo().gender = "";
+                        UserInfoBean.getMyInfo().birth = birthDate;
+                    } else {
+                        saveLocalUserInfo();
+                    }
                     new Handler().postDelayed(() -> {
                         navigateToMain();
                     }, emptyName ? 0 : 2000);
@@ -573,7 +578,9 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
             userInfo.birth = birthDate;
             // The local copy keeps the object key with a leading slash, not the full URL sent to
             // the server.
-            userInfo.avatar = "/" + avatarObjectKey;
+            if (!StringUtils.isEmpty(avatarObjectKey)) {
+                userInfo.avatar = "/" + avatarObjectKey;
+            }
         } else {
             ToastHelper.showCenterToast(getString(R.string.xtg_choose_gender));
         }
