@@ -467,7 +467,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
     /**
      * Expects messageBean.trip to be set, because the cover, title, date and location read it
      * directly. userInfoBean is also needed unless teamset is 3. Confirm joins through
-     * mTripDetailListener, which reads the messageTeamBean field that showOfferDialog sets. Cancel
+     * mTripDetailListener, which reads the messageTeamBean field that confirm sets to this bean. Cancel
      * stores the invite as read and rejected.
      */
     final void showInvitationDialog(MessageTeamBean messageBean) {
@@ -492,6 +492,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
                                     return;
                                 }
                                 if (messageBean.getAction().equals("invite")) {
+                                    messageTeamBean = messageBean;
                                     RequestHelper.getInstance().getTripDetail(messageBean.getTripid(), mTripDetailListener);
                                 }
                             }
@@ -608,7 +609,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
             }
             if (parseTripBean.getMyTeamId() > 0) {
                 // 查看队伍详情页
-                createLookUpTeamDialog(parseTripBean, false, "");
+                createLookUpTeamDialog(parseTripBean, true, "");
             } else {
                 // 加入队伍
                 RequestHelper.getInstance().joinTeamByQr(messageTeamBean.getTeamid(), parseTripBean.getId(), new RequestCallback() {
@@ -628,7 +629,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
 
                     @Override
                     public void onError(String content, String path, int ardId) {
-                        BaseActivity.this.onSuccess(content, path, ardId);
+                        BaseActivity.this.onError(content, path, ardId);
                         ToastHelper.showCenterToast(getString(R.string.pls_retry_being_wrong));
                     }
 
@@ -746,6 +747,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
         if (mWaitDialog != null) {
             mWaitDialog.dismiss();
         }
+        outLineHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -1172,11 +1174,13 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
 
     /**
      * Always true below Android M. Permissions still requestable are asked for with code 152.
-     * Those flagged for rationale show the settings prompt instead. The two lists are only
-     * appended to, so entries from earlier calls are still included on later calls.
+     * Those flagged for rationale show the settings prompt instead. The two lists are cleared
+     * on each call, so only the current state counts.
      */
     public boolean checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            permissionRequest.clear();
+            permissionRequestDiend.clear();
             checkPermission("android.permission.ACCESS_COARSE_LOCATION");
             checkPermission("android.permission.ACCESS_FINE_LOCATION");
             checkPermission("android.permission.WRITE_EXTERNAL_STORAGE");
