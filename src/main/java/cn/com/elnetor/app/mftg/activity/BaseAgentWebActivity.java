@@ -56,6 +56,7 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
   protected AgentWeb agentWeb;
   protected BridgeWebView bridgeWebView;
   private ErrorPageConfig errorPageHolder;
+  private boolean scanPending;
 
   private void scanQrCode() {
     XXPermissions.with(this)
@@ -66,9 +67,10 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
             if (!all) return;
             Intent intent = new Intent(BaseAgentWebActivity.this, CustomCaptureActivity.class);
             // The tag is this base class's simple name, even for subclasses. scanResultEvent
-            // accepts results only when the source equals that same literal, so every instance
-            // registered on the bus receives them.
+            // accepts results only when the source equals that same literal, and only in the
+            // instance that started the scan.
             intent.putExtra("SOURCE", BaseAgentWebActivity.class.getSimpleName());
+            scanPending = true;
             startActivity(intent);
             BaseAgentWebActivity.this.overridePendingTransition(R.anim.base_slide_bottom_in, R.anim.fake_anim);
           }
@@ -208,7 +210,10 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
 
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return bridgeClient.shouldOverrideUrlLoading(view, url);
+        if (bridgeClient.shouldOverrideUrlLoading(view, url)) {
+          return true;
+        }
+        return super.shouldOverrideUrlLoading(view, url);
       }
 
       @Override
@@ -278,7 +283,8 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void scanResultEvent(ScanResultBean event) {
-    if (event.getSource().equals("BaseAgentWebActivity")) {
+    if (scanPending && event.getSource().equals("BaseAgentWebActivity")) {
+      scanPending = false;
       String result = event.getResult();
       // An empty result is not sent to the page. A null result is still forwarded.
       if (!"".equals(result)) {  // 传给前端
