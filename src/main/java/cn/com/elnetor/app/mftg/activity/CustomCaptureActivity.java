@@ -105,8 +105,9 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                 HmsScan[] hmsScans = ScanUtil.decodeWithBitmap(this, mBitmap, options);
                 handleScanResult(hmsScans);
             } catch (IOException e) {
-                // An unreadable image is only logged, and no toast is shown.
+                // An unreadable image is logged and a toast is shown.
                 e.printStackTrace();
+                ToastHelper.showCenterToast(getString(R.string.no_qr_code_detected));
             }
         }
     }
