@@ -92,6 +92,7 @@ public class FullScreenVideoActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        Jzvd.releaseAllVideos();
     }
 
     @Override
