@@ -392,17 +392,22 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
             }
             if ("createteam".equals(data.getHost())) {
                 // The test flag is reset on every createteam link, so a missing istest means a
-                // normal team. isWebCreated is not reset here when isweb is missing.
+                // normal team. isWebCreated is also reset here when isweb is missing.
                 mCreatedByCoachtestCode = false; // 默认是0，【普通】
                 String tripId = data.getQueryParameter("tripid");
                 String istest = data.getQueryParameter("istest");
                 String isweb = data.getQueryParameter("isweb");
                 if (!StringUtils.isEmpty(istest)) mCreatedByCoachtestCode = istest.equals("1");
-                if (!StringUtils.isEmpty(isweb)) isWebCreated = isweb.equals("1");
+                isWebCreated = !StringUtils.isEmpty(isweb) && isweb.equals("1");
                 // tripid must be numeric. Long.parseLong throws NumberFormatException for any
                 // other text.
-                if (!StringUtils.isEmpty(tripId))
-                    RequestHelper.getInstance().getTripDetail(Long.parseLong(tripId), this);
+                if (!StringUtils.isEmpty(tripId)) {
+                    try {
+                        RequestHelper.getInstance().getTripDetail(Long.parseLong(tripId), this);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             if ("invite".equals(data.getHost())) {
                 // 显示接受邀加入队伍的对话框
@@ -416,8 +421,13 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                 // text null into that URL.
                 if (!StringUtils.isEmpty(tripid) && !StringUtils.isEmpty(teamid)) {
                     MessageTeamBean bean = new MessageTeamBean();
-                    bean.setTripid(Long.parseLong(tripid));
-                    bean.setTeamid(Long.parseLong(teamid));
+                    try {
+                        bean.setTripid(Long.parseLong(tripid));
+                        bean.setTeamid(Long.parseLong(teamid));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     bean.setTeamname(teamname);
                     bean.createActionBean("invite");
                     bean.setLeadername(leadername);
@@ -729,7 +739,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
             public void onClick(View v) {
                 dialog.dismiss();
                 // The trip moves from currentTrip into the bundle store, and currentTrip is
-                // cleared.
+                // cleared unless my team is fetched below.
                 TripBean trip = BundleStore.getInstance().currentTrip;
                 if (trip != null) {
                     BundleStore.getInstance().currentTrip = null;
@@ -737,6 +747,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                     // Outside the web flow, a hidden trip (visibleFlag 0) fetches my team, whose
                     // reply leads to the success dialog. Otherwise the trip page opens.
                     if (!isWebCreated && trip.getVisibleFlag() == 0) {
+                        BundleStore.getInstance().currentTrip = trip;
                         RequestHelper.getInstance().getMyTeam(trip, MainActivity.this);
                     } else {
                         EventDetailAty.start2(MainActivity.this, String.valueOf(trip.getId()));
@@ -1148,7 +1159,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                 upd = new UpdateEntity()
                         .setHasUpdate(info.type.equalsIgnoreCase("ANDROID_MAGIC") && info.versionCode > AppUtils.getAppVersionCode())
                         .setIsIgnorable(false)
-                        .setForce(info.canSkip)
+                        .setForce(!info.canSkip)
                         .setVersionCode(info.versionCode)
                         .setVersionName(info.versionName)
                         .setUpdateContent(info.description)
