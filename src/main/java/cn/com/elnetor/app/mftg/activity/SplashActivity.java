@@ -273,8 +273,8 @@ public class SplashActivity extends BaseActivity {
             LogUtils.e(data);
             try {
                 JSONObject json = new JSONObject(data);
-                // A response without errorCode counts as a valid account and opens main. Among
-                // error codes, only -1 is acted on here: it logs out and opens login.
+                // A response without errorCode counts as a valid account and opens main. An
+                // errorCode of -1 logs out and opens login; any other errorCode opens login.
                 if (json.has("errorCode")) {
                     // token已经失效
                     if (json.optInt("errorCode") == -1) {
@@ -283,12 +283,15 @@ public class SplashActivity extends BaseActivity {
                         startActivity(new Intent(this, ChoseLoginActivity.class));
                         finish();
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                    } else {
+                        navigateToChoseLogin();
                     }
                 } else {
                     navigateToMain();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                navigateToChoseLogin();
             }
         } else if (path.startsWith("api/mobile/user-client-infos")) {
             navigateToMain();
