@@ -256,6 +256,8 @@ public class SplashNewActivity extends BaseActivity{
                         finish();
 
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                    } else {
+                        launchLoginActivity();
                     }
                 } else {
                     launchMainActivity();
@@ -263,6 +265,7 @@ public class SplashNewActivity extends BaseActivity{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                launchLoginActivity();
             }
         } else if (target.startsWith("api/mobile/user-client-infos")) {
             launchMainActivity();
