@@ -279,8 +279,8 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
         if (imageCapture == null) {
             return;
         }
-        // Blocks further captures through onClick. It is cleared only when the preview is
-        // discarded by a swipe down.
+        // Blocks further captures through onClick. It is cleared when the preview is discarded by
+        // a swipe down or when the capture fails.
         takingPhoto = true;
         // File name is user id, "_" and epoch millis, for example "42_1234567890123.jpg". The same
         // name becomes the last segment of the OSS key.
@@ -296,7 +296,8 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
         imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onError(@NonNull ImageCaptureException exc) {
-                LogUtils.e("Photo capture failed: ${exc.message}");
+                takingPhoto = false;
+                LogUtils.e("Photo capture failed: " + exc.getMessage());
             }
 
             @Override
@@ -396,7 +397,10 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
         Long id = UserInfoBean.getMyInfo().getId();
         // Unboxes the id, so a null id throws. An id of 0 returns without any listener call and
         // without showing the loading popup.
-        if (id == 0) return;
+        if (id == 0) {
+            uploading = false;
+            return;
+        }
         // Without both trip and stage codes, nothing is uploaded. The photo is copied to the cache
         // and that copy's name is returned as a success. If the copy yields an empty name, the
         // original path is returned instead.
@@ -469,17 +473,26 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                     } else {
+                        uploading = false;
                         if (loadingPopup != null && loadingPopup.isShow()) {
                             loadingPopup.dismiss();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uploading = false;
+                    if (loadingPopup != null && loadingPopup.isShow()) {
+                        loadingPopup.dismiss();
+                    }
+                    if (pictureUploadListener != null) {
+                        pictureUploadListener.OnPictureUpLoad(false, null);
+                    }
                 }
             }
 
             @Override
             public void onError(String s, String s1, int i) {
+                uploading = false;
                 if (loadingPopup != null && loadingPopup.isShow()) {
                     loadingPopup.dismiss();
                 }
@@ -517,7 +530,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
         //用已填好参数的ClientConfiguration创建一个OSSClient实例：
 
         String endpoint = ossEndpoint;
-        OSSClient afterOSS = new OSSClient(this, endpoint, credentialProvider);
+        OSSClient afterOSS = new OSSClient(this, endpoint, credentialProvider, conf);
         //对象名：TRIP/行程/阶段/文件名
         uploadObjectKey = "TRIP/" + tripCode + '/' + stageCode + '/' + photoFileName;
         PutObjectRequest afterPut = new PutObjectRequest(ossBucket, uploadObjectKey, uploadFilePath);
@@ -607,11 +620,13 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
         }
         if (!isFlashlightSupported()) {
             ToastHelper.showCenterToast(getString(R.string.device_not_support_flash));
+            return;
         }
 
         // Flash cycles OFF → AUTO → ON → OFF. The button encodes the mode as OFF =
         // selected+activated, AUTO = activated only, ON = selected only. Keep these pairs in step
         // with the block in onClick that forces OFF.
+        if (imageCapture == null) return;
         int mode = imageCapture.getFlashMode();
         //当前关闭，切换到自动
         if (mode == ImageCapture.FLASH_MODE_OFF) {
@@ -653,6 +668,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
         } else if (id == R.id.flash_button) {
             switchFlash();
         } else if (id == R.id.switch_camera) {
+            if (imageCapture == null || cameraProvider == null) return;
             useFrontCamera = !useFrontCamera;
             //切换到前置摄像头时关闭闪光灯
             if (useFrontCamera && imageCapture.getFlashMode() != ImageCapture.FLASH_MODE_OFF) {
@@ -736,7 +752,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
             // A swipe counts only when the finger travels more than 255 px vertically between down
             // and up. For example, down at y=900 and up at y=600 gives 300, which accepts the
             // photo. The uploading flag stops a second accept while an upload is running.
-            if (touchDownY - touchUpY > 255 && !uploading) {
+            if (touchDownY - touchUpY > 255 && !uploading && photoBitmap != null) {
                 //保存图片，返回本地照片或上传oss
                 ImageUtils.save2Album(photoBitmap, Bitmap.CompressFormat.JPEG);
                 if (swipeUpAction == 0) {
@@ -778,7 +794,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
         if (cameraControl == null) {
             return;
         }
-        MeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(x, y);
+        MeteringPointFactory factory = previewView.getMeteringPointFactory();
         MeteringPoint point = factory.createPoint((float) x, (float) y);
         //只进行自动对焦
         FocusMeteringAction action = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF)
