@@ -178,7 +178,8 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
      * bound has no control to use. Focus auto-cancels after 3 s.
      */
     private void startFocus(int x, int y) {
-        SurfaceOrientedMeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(x, y);
+        if (cameraControl == null) return;
+        SurfaceOrientedMeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(previewView.getWidth(), previewView.getHeight());
         MeteringPoint point = factory.createPoint(x, y);
 
         FocusMeteringAction action = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF)
@@ -283,7 +284,7 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
                 // A swipe up of more than 255 raw pixels (not dp) accepts the photo. The uploading
                 // flag stops a second swipe from starting another upload in mode 1.
                 if (touchDownY - touchUpY > 255) {
-                    if (!uploading) {
+                    if (!uploading && bitmap != null) {
                         ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.JPEG);
                         if (resultMode == 0) {
                             if (uploadListener != null) {
@@ -366,8 +367,8 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
     }
 
     /**
-     * The front camera shows a toast and leaves the mode unchanged. A device without flash still
-     * cycles, after the toast. The cycle is OFF, then AUTO, then ON, then back to OFF. Button
+     * The front camera, or a device without flash, shows a toast and leaves the mode unchanged. The
+     * cycle is OFF, then AUTO, then ON, then back to OFF. Button
      * states: AUTO is activated only, ON is selected only, OFF is both. onClick relies on the same
      * OFF pairing.
      */
@@ -379,8 +380,10 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
 
         if (!isFlashlightSupported()) {
             ToastHelper.showToast(getString(R.string.device_not_support_flash));
+            return;
         }
 
+        if (imageCapture == null) return;
         int flashMode = imageCapture.getFlashMode();
         if (flashMode == ImageCapture.FLASH_MODE_OFF) {
             imageCapture.setFlashMode(ImageCapture.FLASH_MODE_AUTO);
@@ -437,6 +440,8 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
                     @Override
                     public void onError(@NonNull ImageCaptureException exc) {
                         LogUtils.e("Photo capture failed: " + exc.getMessage());
+                        capturing = false;
+                        ToastHelper.showToast(getString(R.string.photograph_error));
                     }
                 });
     }
@@ -501,6 +506,7 @@ public class TakePhotoXiaoTeGongActivity extends BaseActivity implements View.On
         } else if (id == R.id.switch_camera) {
             // Switching lens rebinds all use cases. Going to the front lens first turns flash off
             // and sets the button to its OFF look.
+            if (imageCapture == null || cameraProvider == null) return;
             useFrontCamera = !useFrontCamera;
 
             // 如果切换到前置，且闪光灯未关闭，则关闭闪光灯
