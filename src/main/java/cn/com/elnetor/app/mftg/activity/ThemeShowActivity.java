@@ -95,12 +95,12 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
     private ImageView playMusicView;
     private ObjectAnimator musicRotateAnimator;
     private HttpProxyCacheServer proxy;
+    private boolean musicPausedByLifecycle;
 
     private void copyFile(File file, String dirPath, String fileName) {
         File targetFile = new File(dirPath, fileName);
-        try {
-            InputStream fin = new FileInputStream(file);
-            OutputStream out = new FileOutputStream(targetFile);
+        try (InputStream fin = new FileInputStream(file);
+             OutputStream out = new FileOutputStream(targetFile)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = fin.read(buffer)) > 0) {
@@ -570,7 +570,8 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         // stopped. A pause without a stop leaves the music paused.
         super.onPause();
         if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
+            musicPausedByLifecycle = mediaPlayer.isPlaying();
+            if (musicPausedByLifecycle) {
                 mediaPlayer.pause();
             }
         }
@@ -585,7 +586,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
     protected void onRestart() {
         super.onRestart();
         if (mediaPlayer != null) {
-            if (!mediaPlayer.isPlaying()) {
+            if (musicPausedByLifecycle && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
         }
