@@ -294,7 +294,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                 .dismissOnBackPressed(false)
                 .hasShadowBg(true)
                 .dismissOnTouchOutside(false)
-                .isDestroyOnDismiss(true)
+                .isDestroyOnDismiss(false)
                 .enableDrag(false)
                 .asLoading(null, R.layout.xpopup_loading_dialog);
     }
@@ -961,6 +961,8 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                                             dismissLoadingDialog();
                                         }
                                     }
+                                } else {
+                                    dismissLoadingDialog();
                                 }
                             }
 
