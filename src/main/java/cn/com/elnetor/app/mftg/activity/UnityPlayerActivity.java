@@ -124,7 +124,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * resources are in place. Whichever of the two happens second triggers the send; dataSent
      * stops a second trigger from sending again or starting a second timeout.
      */
-    private void trySendData() {
+    private synchronized void trySendData() {
         if (!(unityInitialized && resourcesReady)) {
             return;
         }
@@ -400,7 +400,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             // baseUrl is static and shared with other requests, so it is set again before every
             // request.
             RequestHelper.baseUrl = serverUrl;
-            showLoading();
+            runOnUiThread(this::showLoading);
             RequestHelper.getInstance().uploadArData(data, new RequestCallback() {
                 @Override
                 public void onRequest(String msg, boolean isSuccess, boolean isNetwork) {
@@ -534,9 +534,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 finishes immediately with no result extras and is not passed to Unity.
+        // Key code 4 is handled as back, returning any recorded outcome, and is not passed to Unity.
         if (keyCode == 4) {
-            finish();
+            onBackPressed();
             return false;
         }
         return this.unityPlayer.injectEvent(event);
