@@ -102,6 +102,7 @@ public class VideoRecorderActivity extends BaseActivity {
         }
         recordButton.setText(R.string.video_record_start);
         if (((VideoRecordEvent.Finalize) event).hasError()) {
+            recording = null;
             FileUtils.delete(videoPath);
             ToastHelper.showCenterToast(getString(R.string.video_record_failed));
             return;
