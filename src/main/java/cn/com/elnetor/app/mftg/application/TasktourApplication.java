@@ -361,7 +361,7 @@ public class TasktourApplication extends Application {
     }
 
     private static void onUpdateFailure(UpdateError error) {
-        error.getCode();
+        Log.e("TasktourApplication", "update failed -- code:" + error.getCode() + " -- " + error);
     }
 
     private void initPermissions() {
