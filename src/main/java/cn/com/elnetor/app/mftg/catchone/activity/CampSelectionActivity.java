@@ -96,6 +96,9 @@ public class CampSelectionActivity extends BaseActivity implements View.OnClickL
                 // The 500 ms delay matches the animation duration, so the press animation finishes
                 // before the next screen opens. The TimerTask runs on the Timer's own thread, not
                 // the main thread.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -123,6 +126,9 @@ public class CampSelectionActivity extends BaseActivity implements View.OnClickL
                     XToastUtil.showTraceTextToast(this, getString(R.string.cannot_select_test_code));
                 } else {
                     tracker_choose_iv.startAnimation(animation);
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -166,12 +172,12 @@ public class CampSelectionActivity extends BaseActivity implements View.OnClickL
 
                                 @Override
                                 public void onError(String error, String url, int code) {
-
+                                    XToastUtil.showTraceTextToast(CampSelectionActivity.this, getString(R.string.request_error));
                                 }
 
                                 @Override
                                 public void onBadNetwork(String url) {
-
+                                    XToastUtil.showTraceTextToast(CampSelectionActivity.this, getString(R.string.request_error));
                                 }
                             });
                         }
@@ -209,6 +215,9 @@ public class CampSelectionActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 
