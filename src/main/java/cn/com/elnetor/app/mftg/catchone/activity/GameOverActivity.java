@@ -215,6 +215,14 @@ public class GameOverActivity extends BaseActivity {
     }
 
     @Override
+    public void onError(String error, String url, int code) {
+        super.onError(error, url, code);
+        if (traceLoadingDialog != null && traceLoadingDialog.isShowing()) {
+            traceLoadingDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onSuccess(String result, String url, int code) {
         super.onSuccess(result, url, code);
         if (url.startsWith("api/mobile/trace-team-trip-summary")) {
@@ -305,6 +313,9 @@ public class GameOverActivity extends BaseActivity {
                     SPUtils.getInstance("FIRST_TASK_BRIEF").clear();
                     new Handler(Looper.getMainLooper()).postDelayed(this::finish, 1000);
                 } else {
+                    if (traceLoadingDialog != null && traceLoadingDialog.isShowing()) {
+                        traceLoadingDialog.dismiss();
+                    }
                     XToastUtil.showTraceTextToast(GameOverActivity.this, getString(R.string.clear_trip_fail));
                 }
             } catch (JSONException e) {
