@@ -59,8 +59,8 @@ private RelativeLayout enter,fugitiveRl,groupNumRl;//groupNumRl为多人抓捕�
 private TextView enterTv,groupNumTv,groupNumTv2; //groupNumTv,groupNumTv2在多人抓捕样式下的textview
 private int traceStyle,mCreatedType; //traceStyle  1表示单人抓捕  2表示多人抓捕
 /**
- * tracePlayModelType is only read from data while the welcome dialog is being set up. On later
- * visits it stays null, and the adapter is created with null.
+ * tracePlayModelType is read from data in initView, on the first visit and on later visits, and is
+ * passed to the welcome dialog and the adapter.
  */
 private String data,tracePlayModelType;
 /**
@@ -144,6 +144,12 @@ private GrabTraceWelcomeDialog grabTraceWelcomeDialog;
                         grabTraceWelcomeDialog = null;
                     }
                 }, 3000);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (data != null) {
+            try {
+                tracePlayModelType = new JSONObject(data).optString("tracePlayModelType");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
