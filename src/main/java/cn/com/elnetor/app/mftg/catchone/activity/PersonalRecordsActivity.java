@@ -518,6 +518,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            XToastUtil.showTraceTextToast(PersonalRecordsActivity.this, getString(R.string.request_voucher_error));
                         }
 
                     }
@@ -549,12 +550,12 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
 
-        OSSClient oss = new OSSClient(this, "http://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+        OSSClient oss = new OSSClient(this, "http://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
 
         // The object key has the form AVATAR/<year>/jszz/<userId>_<currentTimeMillis>.jpg. The
         // millisecond suffix keeps repeated uploads by one user distinct.
-        image = "AVATAR/" + Calendar.getInstance().get(Calendar.YEAR) + "/jszz/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
-        PutObjectRequest put = new PutObjectRequest("example-bucket", image, filePath);
+        String objectKey = "AVATAR/" + Calendar.getInstance().get(Calendar.YEAR) + "/jszz/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
+        PutObjectRequest put = new PutObjectRequest("example-bucket", objectKey, filePath);
 
         // 异步设置进度条回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
@@ -569,9 +570,9 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 runOnUiThread(() -> {
                     // After a successful upload, image becomes the public URL that the join
-                    // request sends. While the upload is still running, image holds the bare
-                    // object key.
-                    image = "https://image.app.example/" + image;
+                    // request sends. While the upload is still running, image keeps its previous
+                    // value.
+                    image = "https://image.app.example/" + request.getObjectKey();
                     RequestBuilder builder = Glide.with(PersonalRecordsActivity.this).load(filePath);
                     builder.into(takePhotoIv);
                 });
@@ -644,7 +645,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                 String full = getString(R.string.trip_has_alread_full) + "\n" + getString(R.string.can_not_join_trip);
                 XToastUtil.showTraceTextToast(this, full);
             } else {
-                // This sends the current name, the image URL (or "" or a bare key) and the bound
+                // This sends the current name, the image URL (or "") and the bound
                 // beacon address.
                 RequestHelper.getInstance().selectTraceType(tripId, 0L, 1, mCreatedType, name, image, scanResult, PersonalRecordsActivity.this);
 
@@ -704,9 +705,15 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                     if (message != null && !message.equals("null") && !message.equals("")) {
                         XToastUtil.showTraceTextToast(PersonalRecordsActivity.this, message);
                     }
+                    checkValue();
+                } else {
+                    XToastUtil.showTraceTextToast(PersonalRecordsActivity.this, getString(R.string.net_error));
+                    checkValue();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                XToastUtil.showTraceTextToast(PersonalRecordsActivity.this, getString(R.string.net_error));
+                checkValue();
             }
         }
     }
@@ -875,10 +882,9 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                 // Scan reports are handled under the library's lock, so the isScanOver check and
                 // the later isScanOver = true cannot interleave between two reports.
                 synchronized (ble.getLocker()) {
-                    // Reports at -100 or weaker are dropped entirely. That includes the timeout
-                    // check below, so the timeout can only fire when some stronger device is
-                    // heard.
-                    if (-100 < rssi) {// 信号过滤
+                    // Reports from the target at -100 or weaker are dropped. Weaker reports from
+                    // other devices still reach the timeout check below.
+                    if (-100 < rssi || !device.getBleAddress().equalsIgnoreCase(trackerIbeacon)) {// 信号过滤
                         // After a bind or a timeout, later reports that are still queued only
                         // close the wait dialog. They never rebind or reset scanResult.
                         if (isScanOver) {//本次ibeacon已扫描结束
@@ -888,10 +894,13 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                             return;
                         }
                         // This is reached when the scan was started without a scanned code, for
-                        // example by the GPS listener. Every qualifying report then shows this
-                        // toast and falls through to the timeout branch.
+                        // example by the GPS listener. The toast is shown once and the scan is
+                        // stopped.
                         if (trackerIbeacon == null || trackerIbeacon.equals("null") || trackerIbeacon.equals("")) {
                             XToastUtil.showTraceTextToast(PersonalRecordsActivity.this, getString(R.string.pls_scan_correct_code));
+                            isScanOver = true;
+                            ble.stopScan();
+                            return;
                         }
                         // The scanned QR text is compared with the advertised MAC address,
                         // ignoring case.
