@@ -155,13 +155,13 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * optInt gives 0 when id is missing. If parsing fails, tripId keeps its default of 0.
+     * optLong gives 0 when id is missing. If parsing fails, tripId keeps its default of 0.
      */
     private void requestData() {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(tripData);
-            tripId = jsonObject.optInt("id");
+            tripId = jsonObject.optLong("id");
             startTime = jsonObject.optString("startTime");
             endTime = jsonObject.optString("endTime");
         } catch (JSONException e) {
