@@ -147,6 +147,8 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         if (traceType != 1) return;
         if (!enable) {
             showCheckDialog(3);
+        } else if (BluetoothAdapter.getDefaultAdapter() != null && !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+            showCheckDialog(2);
         } else if (checkDialog != null && checkDialog.isShowing()) {
             checkDialog.dismiss();
         }
@@ -162,8 +164,13 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             if (state == BluetoothAdapter.STATE_OFF) {
                 showCheckDialog(2);
-            } else if (state == BluetoothAdapter.STATE_ON && checkDialog != null && checkDialog.isShowing()) {
-                checkDialog.dismiss();
+            } else if (state == BluetoothAdapter.STATE_ON) {
+                android.location.LocationManager lm = (android.location.LocationManager) getSystemService(LOCATION_SERVICE);
+                if (lm != null && !lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+                    showCheckDialog(3);
+                } else if (checkDialog != null && checkDialog.isShowing()) {
+                    checkDialog.dismiss();
+                }
             }
         }
     };
@@ -231,11 +238,10 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored (their state sits in the saved-state registry, not under
+        // "android:support:fragments").
+        super.onCreate(null);
         setContentView(R.layout.activity_trace);
-        if (savedInstanceState != null) {
-            savedInstanceState.remove("android:support:fragments");
-        }
         instance = new WeakReference<>(this);
         ImmersionBar.with(this).statusBarDarkFont(false).init();
         EventBus.getDefault().register(this);
@@ -800,6 +806,14 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     }
 
     @Override
+    public void onError(String error, String url, int code) {
+        super.onError(error, url, code);
+        if (traceLoadingDialog != null && traceLoadingDialog.isShowing()) {
+            traceLoadingDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onSuccess(String result, String url, int code) {
         super.onSuccess(result, url, code);
         if (url.startsWith("api/mobile/trace-team-trip-summary")) {
@@ -872,6 +886,9 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     SPUtils.getInstance("FIRST_TASK_BRIEF").clear();
                     finish();
                 } else {
+                    if (traceLoadingDialog != null && traceLoadingDialog.isShowing()) {
+                        traceLoadingDialog.dismiss();
+                    }
                     XToastUtil.showTraceTextToast(this, getString(R.string.clear_trip_fail));
                 }
             } catch (JSONException e) {
