@@ -195,6 +195,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
                         finish();
                         break;
                     case 1:
+                        checkValue();
                         String message1 = jsonObject.optString("message");
                         // optString gives "" for a missing key and "null" for a JSON null, so both
                         // are kept from being shown.
@@ -203,6 +204,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
                         }
                         break;
                     default:
+                        checkValue();
                         String message2 = jsonObject.optString("message");
                         if (message2 != null && !message2.equals("null") && !message2.equals("")) {
                             XToastUtil.showTraceTextToast(TrackerPersonalRecordsActivity.this, message2);
@@ -211,6 +213,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                checkValue();
             }
         }
     }
@@ -395,9 +398,9 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
         Calendar calendar = Calendar.getInstance();
         // The object key is built from the year, user id and current millis. For example, user 42
         // at millis 1700000000000 gives "AVATAR/" + year + "/jszz/42_1700000000000.jpg". Until the
-        // upload finishes, image holds this bare key.
-        image = "AVATAR/" + calendar.get(Calendar.YEAR) + "/jszz/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
-        PutObjectRequest request = new PutObjectRequest("itasktour-muti", image, photoFilePath);
+        // upload finishes, image keeps its previous value.
+        String objectKey = "AVATAR/" + calendar.get(Calendar.YEAR) + "/jszz/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
+        PutObjectRequest request = new PutObjectRequest("itasktour-muti", objectKey, photoFilePath);
         request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -412,7 +415,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
                 runOnUiThread(() -> {
                     // Once the upload succeeds, image becomes the full URL sent with the join
                     // request. The preview loads the local file, so no download is needed.
-                    image = "https://image.avatarhost.example/" + image;
+                    image = "https://image.avatarhost.example/" + objectKey;
                     Glide.with(TrackerPersonalRecordsActivity.this)
                             .load(photoFilePath)
                             .into(takePhotoIv);
