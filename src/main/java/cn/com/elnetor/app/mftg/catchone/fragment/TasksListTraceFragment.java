@@ -232,10 +232,10 @@ public class TasksListTraceFragment extends BaseGameFragment {
                             }
                         }
 
-                    } else if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry.length() == getCurrentLocationTask().hasTasks.size()) {
+                    } else if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry != null && statusArry.length() == getCurrentLocationTask().hasTasks.size()) {
                         RequestHelper.getInstance().getLocationTaskScore(getTrip(), getMyTeam(), getCurrentLocationTask().getId(), this);
                     }
-                } else if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry.length() == getCurrentLocationTask().hasTasks.size()) {
+                } else if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry != null && statusArry.length() == getCurrentLocationTask().hasTasks.size()) {
                     RequestHelper.getInstance().getLocationTaskScore(getTrip(), getMyTeam(), getCurrentLocationTask().getId(), this);
                 }
             } catch (JSONException e) {
@@ -348,7 +348,7 @@ public class TasksListTraceFragment extends BaseGameFragment {
                             isTaskStoryGo = true;
                             if (!isShowPlotDialog())
                                 RequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), this);
-                        } else if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry.length() == getCurrentLocationTask().hasTasks.size()) {
+                        } else if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry != null && statusArry.length() == getCurrentLocationTask().hasTasks.size()) {
                             RequestHelper.getInstance().getLocationTaskScore(getTrip(), getMyTeam(), getCurrentLocationTask().getId(), this);
                         }
                     }
@@ -419,7 +419,7 @@ public class TasksListTraceFragment extends BaseGameFragment {
             public int compare(TaskBean task1, TaskBean task2) {
 
                 if (task1.isPreTask) {
-                    return -1;
+                    return task2.isPreTask ? 0 : -1;
                 } else if (task2.isPreTask) {
                     return 1;
                 } else {
