@@ -895,16 +895,16 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
     @Override
     public void onStop() {
         super.onStop();
-        if (mTaskBean.type.equals("IB")) {
+        if (mTaskBean != null && mTaskBean.type.equals("IB")) {
             if (waveView != null) {
                 waveView.stopImmediately();
                 waveView.mIsRunning = false;
             }
         }
-        if (mTaskBean.type.equals("IB") && adapter != null) {
+        if (mTaskBean != null && mTaskBean.type.equals("IB") && adapter != null) {
             stopScan();
         }
-        if (mTaskBean.type.equals("IB")) {
+        if (mTaskBean != null && mTaskBean.type.equals("IB")) {
             if (TraceTaskDetailFragment.soundPoolUtil != null) {
                 TraceTaskDetailFragment.soundPoolUtil.release();
                 TraceTaskDetailFragment.soundPoolUtil = null;
@@ -1867,7 +1867,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 } else {
                     answerResult.status = "ERROR";
                 }
-                answerResult.score = Integer.parseInt(score1);
+                answerResult.score = (int) jsonObject.optDouble("score", 0);
 
                 if (storyId != null) {
                     if ("".equals(storyId) || "null".equals(storyId)) {
@@ -2350,7 +2350,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                             dialog = null;
                         }
 
-                        List<AsideInfo> asideInfos = mTaskBean.getAsideInfos();
+                        List<AsideInfo> asideInfos = mTaskBean != null ? mTaskBean.getAsideInfos() : null;
                         if (mTaskBean != null && !asideInfos.isEmpty() && !preAsideshowed && !mTaskBean.status.equalsIgnoreCase("ingore") &&
                                 !mTaskBean.status.equalsIgnoreCase("finish")) {
                             dialog = new TraceAsideDialog(getContext(), 2, getTrip() != null ? getTrip().getMyTripModelId() : 0);
@@ -2535,6 +2535,18 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void onBadNetwork(String url) {
+        super.onBadNetwork(url);
+        waitingResult = false;
+    }
+
+    @Override
+    public void onError(String error, String url, int code) {
+        super.onError(error, url, code);
+        waitingResult = false;
     }
 
     private void shake() {
