@@ -89,7 +89,7 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
 
     /**
      * mContext is static, so every instance shares the Activity from the most recent call;
-     * showSkillDialog builds its dialog from it.
+     * showSkillDialog builds its dialog from the fragment's own activity instead.
      */
     public static TraceTeamPackageFragment newInstance(Activity context) {
 
@@ -282,7 +282,7 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
 
 
             if (e1.getY() - e2.getY() > 20) {//向上滑
-            } else if (e1.getY() - e2.getY() < 20) {//向下滑
+            } else if (e1.getY() - e2.getY() < -20) {//向下滑
                 handleBack();
             }
 
@@ -378,47 +378,6 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
                 holder.countView = (RoundProgressBar) convertView.findViewById(R.id.countView);
 
 
-                // These type-specific visibilities are applied only when a cell is first inflated.
-                // A recycled convertView keeps the ones set for the position it was built for.
-                if (position < traceDataList.size()) {
-                    TraceEquipBean.DataBean data = traceDataList.get(position);
-                    if (data.getType().equals("BRIEF")) {
-                        holder.total_piece_number.setVisibility(View.GONE);
-                    } else if (data.getType().equals("JAMMER")) {
-                        holder.total_piece_number.setVisibility(View.GONE);
-                        if (hideCooling != null && !"null".equals(hideCooling) && !"".equals(hideCooling)) {
-                            long endTime = 0;
-                            if (hideCooling.length() > 23) {
-                                endTime = TimeUtils.string2Millis(StringUtils.convertUtcToLocal(hideCooling));
-                            } else {
-                                endTime = TimeUtils.string2Millis(hideCooling);
-                            }
-                            if (endTime > TimeUtils.getNowMills()) {
-                                coolingCountDown(holder.countDownRl, holder.countView, endTime);
-                                holder.countDownRl.setVisibility(View.VISIBLE);
-                                holder.countView.setVisibility(View.VISIBLE);
-                            } else {
-                                holder.countDownRl.setVisibility(View.GONE);
-                                holder.countView.setVisibility(View.GONE);
-                            }
-                        } else {
-                            holder.countDownRl.setVisibility(View.GONE);
-                            holder.countView.setVisibility(View.GONE);
-                        }
-
-                    } else if (data.getType().equals("MINE")) {
-                        holder.total_piece_number.setVisibility(View.VISIBLE);
-                        holder.total_piece_number.setText(String.valueOf(data.getCount()));
-                    }
-
-                } else {
-                    holder.total_piece_number.setVisibility(View.VISIBLE);
-                    holder.countDownRl.setVisibility(View.GONE);
-                    holder.countView.setVisibility(View.GONE);
-
-                }
-
-
                 // The icon area is a square of the cell width.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth, itemWidth);
                 holder.rl_equip_team_package.setLayoutParams(lp);
@@ -426,6 +385,48 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
 
             } else {
                 holder = (ViewHolder) convertView.getTag();
+            }
+            // These type-specific visibilities are applied on every bind, so a recycled
+            // convertView does not keep the ones set for another position.
+            holder.package_right_status.setVisibility(View.GONE);
+            holder.countDownRl.setVisibility(View.GONE);
+            holder.countView.setVisibility(View.GONE);
+            if (position < traceDataList.size()) {
+                TraceEquipBean.DataBean data = traceDataList.get(position);
+                if (data.getType().equals("BRIEF")) {
+                    holder.total_piece_number.setVisibility(View.GONE);
+                } else if (data.getType().equals("JAMMER")) {
+                    holder.total_piece_number.setVisibility(View.GONE);
+                    if (hideCooling != null && !"null".equals(hideCooling) && !"".equals(hideCooling)) {
+                        long endTime = 0;
+                        if (hideCooling.length() > 23) {
+                            endTime = TimeUtils.string2Millis(StringUtils.convertUtcToLocal(hideCooling));
+                        } else {
+                            endTime = TimeUtils.string2Millis(hideCooling);
+                        }
+                        if (endTime > TimeUtils.getNowMills()) {
+                            coolingCountDown(holder.countDownRl, holder.countView, endTime);
+                            holder.countDownRl.setVisibility(View.VISIBLE);
+                            holder.countView.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.countDownRl.setVisibility(View.GONE);
+                            holder.countView.setVisibility(View.GONE);
+                        }
+                    } else {
+                        holder.countDownRl.setVisibility(View.GONE);
+                        holder.countView.setVisibility(View.GONE);
+                    }
+
+                } else if (data.getType().equals("MINE")) {
+                    holder.total_piece_number.setVisibility(View.VISIBLE);
+                    holder.total_piece_number.setText(String.valueOf(data.getCount()));
+                }
+
+            } else {
+                holder.total_piece_number.setVisibility(View.VISIBLE);
+                holder.countDownRl.setVisibility(View.GONE);
+                holder.countView.setVisibility(View.GONE);
+
             }
             // piece_number is hidden for every cell, new or recycled.
             holder.piece_number.setVisibility(View.GONE);
@@ -668,8 +669,8 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
     }
 
     private void showSkillDialog(TraceEquipBean.DataBean dataBean) {
-        // Built on the static mContext from newInstance, not on this fragment's own activity.
-        SkillPropsDialog dialog = new SkillPropsDialog(mContext, dataBean);
+        // Built on this fragment's own activity, not on the static mContext from newInstance.
+        SkillPropsDialog dialog = new SkillPropsDialog(mActivity, dataBean);
         if (!dialog.isShowing()) {
             dialog.show();
         }
