@@ -126,6 +126,9 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
                 // The 500 ms delay matches the animation duration, so the press animation finishes
                 // before the next screen opens. The TimerTask runs on the Timer's own thread, not
                 // the main thread.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -153,6 +156,9 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
                     XToastUtil.showTraceTextToast(this, getString(R.string.cannot_select_test_code));
                 } else {
                     tracker_choose_iv.startAnimation(animation);
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -196,12 +202,12 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
 
                                 @Override
                                 public void onError(String error, String url, int code) {
-
+                                    XToastUtil.showTraceTextToast(GrabCampSelectionActivity.this, getString(R.string.request_error));
                                 }
 
                                 @Override
                                 public void onBadNetwork(String url) {
-
+                                    XToastUtil.showTraceTextToast(GrabCampSelectionActivity.this, getString(R.string.request_error));
                                 }
                             });
                         }
@@ -243,6 +249,9 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -257,7 +266,6 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onError(String error, String url, int code) {
-        super.onError(error, url, code);
         super.onError(error, url, code);
     }
 
