@@ -268,8 +268,8 @@ public class GrabGameOverActivity extends BaseActivity {
             public void onClick(View v) {
                 if (traceLoadingDialog == null)
                     traceLoadingDialog = new TraceLoadingDialog(GrabGameOverActivity.this);
-                // The loading dialog cannot be dismissed by the user. Only a LEAVE response with
-                // errorCode 0 closes it.
+                // The loading dialog cannot be dismissed by the user. It closes when the LEAVE
+                // response arrives or the request fails.
                 traceLoadingDialog.setCancelable(false);
                 traceLoadingDialog.setCanceledOnTouchOutside(false);
                 if (!traceLoadingDialog.isShowing())
@@ -285,6 +285,8 @@ public class GrabGameOverActivity extends BaseActivity {
     @Override
     public void onError(String str, String str2, int i) {
         super.onError(str, str2, i);
+        if (traceLoadingDialog != null && traceLoadingDialog.isShowing())
+            traceLoadingDialog.dismiss();
     }
 
     private boolean isHasFugitive;
@@ -602,8 +604,8 @@ public class GrabGameOverActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(str);
                 int jsonData = json.optInt("errorCode");
-                // errorCode 0 means the team left. Any other value keeps the dialogs open and
-                // shows the failure toast.
+                // errorCode 0 means the team left. Any other value closes the loading dialog,
+                // keeps the keep-progress dialog open and shows the failure toast.
                 if (jsonData == 0) {
                     if (traceLoadingDialog != null && traceLoadingDialog.isShowing()) {
                         traceLoadingDialog.dismiss();
@@ -624,6 +626,8 @@ public class GrabGameOverActivity extends BaseActivity {
                     // Closes the screen one second after the dialogs are dismissed.
                     finishHandler.sendEmptyMessageDelayed(1, 1000);
                 } else {
+                    if (traceLoadingDialog != null && traceLoadingDialog.isShowing())
+                        traceLoadingDialog.dismiss();
                     XToastUtil.showTraceTextToast(GrabGameOverActivity.this, getString(R.string.clear_trip_fail));
                 }
             } catch (JSONException e) {
