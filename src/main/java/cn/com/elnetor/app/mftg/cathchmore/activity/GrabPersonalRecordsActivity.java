@@ -129,8 +129,8 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
     private int mRssi;
 
     /**
-     * Turning location on starts a BLE scan. Turning it off shows the GPS tip dialog, but only if
-     * openGPS has created one.
+     * Turning location on restarts the BLE scan while a scanned beacon is still being searched for.
+     * Turning it off shows the GPS tip dialog, but only if openGPS has created one.
      */
     private GpsStateMonitor.GpsListener onGpsMonitorChangedListener = (isGpsOn) -> runOnUiThread(() -> {
         if (!isGpsOn) {
@@ -141,7 +141,9 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
             if (null != gpsTipDialog && gpsTipDialog.isShowing()) {
                 gpsTipDialog.dismiss();
             }
-            startScan();
+            if (!StringUtils.isEmpty(trackerIbeacon) && !isScanOver) {
+                startScan();
+            }
         }
     });
 
@@ -509,6 +511,23 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         return m.replaceAll("").trim();
     }
 
+    private final Runnable scanTimeoutRunnable = () -> {
+        synchronized (ble.getLocker()) {
+            if (!isScanOver) {
+                XToastUtil.showTraceTextToast(GrabPersonalRecordsActivity.this, getString(R.string.pls_open_beacon_no_signal));
+                scanIv.setVisibility(View.VISIBLE);
+                ibeacon_ed_ll.setVisibility(View.GONE);
+                scanResult = "";
+                checkValue();
+                isScanOver = true;
+                ble.stopScan();
+                if (waitIbeaconDialog != null && waitIbeaconDialog.isShowing()) {
+                    waitIbeaconDialog.dismiss();
+                }
+            }
+        }
+    };
+
     private void startScan() {
         ble.startScan(scanCallback);
     }
@@ -624,9 +643,9 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
     };
 
     /**
-     * The object key has the form AVATAR/<year>/jszz/<userId>_<timeMillis>.jpg. From here until
-     * onSuccess, image holds only this bare key. onSuccess prefixes the image host, and onFailure
-     * clears it to "".
+     * The object key has the form AVATAR/<year>/jszz/<userId>_<timeMillis>.jpg. Until onSuccess,
+     * image keeps its previous value. onSuccess sets it to the image host plus this key, and
+     * onFailure clears it to "".
      */
     private void startUpload(String GetAccessKeyID, String GetAccessKeySecret, String SecurityToken, String path) {
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(GetAccessKeyID, GetAccessKeySecret, SecurityToken);
@@ -635,12 +654,12 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         conf.setSocketTimeout(15 * 1000); // socket超时
         conf.setMaxConcurrentRequest(8); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
-        OSSClient oss = new OSSClient(this, "http://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+        OSSClient oss = new OSSClient(this, "http://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
         String bucketName = "example-bucket";
         int year = Calendar.getInstance().get(Calendar.YEAR);
         String key = "jszz";
-        image = "AVATAR/" + year + "/" + key + "/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
-        PutObjectRequest put = new PutObjectRequest(bucketName, image, path);
+        String objectKey = "AVATAR/" + year + "/" + key + "/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
+        PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, path);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -654,7 +673,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                 // the Glide load are posted to the UI thread. The preview loads the local file
                 // path, not the uploaded URL.
                 runOnUiThread(() -> {
-                    image = "https://image.app-host.example/" + image;
+                    image = "https://image.app-host.example/" + objectKey;
                     Glide.with(GrabPersonalRecordsActivity.this)
                             .load(path)
                             .into(takePhotoIv);
@@ -693,6 +712,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         ble.stopScan();
         ble.cancelCallback(scanCallback);
         scanCallback = null;
+        rootView.removeCallbacks(scanTimeoutRunnable);
         if (task != null) {
             task.cancel();
         }
@@ -793,12 +813,14 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                     EventBus.getDefault().post(new CampSelectionFinshEvent(1));
                     finish();
                 } else if (resultCode == 1) {
+                    checkValue();
                     String tip = object.optString("message");
                     // An empty message, or the text "null", shows no toast.
                     if (tip != null && !tip.equals("null") && !tip.equals("")) {
                         XToastUtil.showTraceTextToast(this, tip);
                     }
                 } else {
+                    checkValue();
                     String tip = object.optString("message");
                     if (tip != null && !tip.equals("null") && !tip.equals("")) {
                         XToastUtil.showTraceTextToast(this, tip);
@@ -806,6 +828,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                checkValue();
             }
         }
     }
@@ -893,6 +916,8 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                                     return;
                                 }
                                 startScan();
+                                rootView.removeCallbacks(scanTimeoutRunnable);
+                                rootView.postDelayed(scanTimeoutRunnable, 10 * 1000);
                             }
                         } else {
                             // The server's non-zero code is appended to the message.
