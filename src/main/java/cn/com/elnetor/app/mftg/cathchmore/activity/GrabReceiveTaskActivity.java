@@ -159,8 +159,8 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
   private void requestData() {
     try {
       JSONObject jsonObject = new JSONObject(tripData);
-      // The id is read with optInt, so a missing id gives tripId 0.
-      tripId = (long) jsonObject.optInt("id");
+      // The id is read with optLong, so a missing id gives tripId 0.
+      tripId = jsonObject.optLong("id");
       startTime = jsonObject.optString("startTime");
       endTime = jsonObject.optString("endTime");
 
