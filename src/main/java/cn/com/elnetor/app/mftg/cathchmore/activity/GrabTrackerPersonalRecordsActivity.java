@@ -86,9 +86,8 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
     private ImageView takePhotoIv;
     private EditText personalCodeEt;
     /**
-     * name is read from the field on save; image starts as the current avatar, becomes the object
-     * key when an upload starts, the full URL on upload success, and empty on failure. Both go
-     * into the join request.
+     * name is read from the field on save; image starts as the current avatar, becomes the full
+     * URL when the latest upload succeeds, and empty when it fails. Both go into the join request.
      */
     private String name, image;
 
@@ -145,6 +144,11 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
      * Kept so onDestroy can cancel an upload still in flight.
      */
     private OSSAsyncTask task;
+
+    /**
+     * Object key of the latest upload; only its callbacks may change image.
+     */
+    private String uploadingKey;
 
 
     /**
@@ -290,7 +294,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
         conf.setSocketTimeout(15 * 1000); // socket超时15秒。
         conf.setMaxConcurrentRequest(8); // 最大并发请求数。
         conf.setMaxErrorRetry(2);
-        OSS oss = new OSSClient(GrabTrackerPersonalRecordsActivity.this, "http://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+        OSS oss = new OSSClient(GrabTrackerPersonalRecordsActivity.this, "http://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         long myId = UserInfoBean.getMyInfo().getId();
@@ -299,8 +303,8 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
         // "AVATAR/<year>/jszz/42_1700000000000.jpg". The timestamp keeps repeated uploads from
         // sharing a key.
         String fileName = "AVATAR/" + year + "/jszz/" + myId + "_" + currentTime + ".jpg";
-        // Until the upload completes, image holds the bare object key, not a URL.
-        image = fileName;
+        // image keeps its previous value until this upload completes.
+        uploadingKey = fileName;
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest("app-media-bucket", fileName, path);
         // 异步上传时可以设置进度回调
@@ -318,7 +322,10 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
                 // prefix and the preview update are posted to it. The preview loads the local
                 // file, not the uploaded URL.
                 runOnUiThread(() -> {
-                    image = "https://image.photohost.example/" + image;
+                    if (!fileName.equals(uploadingKey)) {
+                        return;
+                    }
+                    image = "https://image.photohost.example/" + fileName;
                     Glide.with(GrabTrackerPersonalRecordsActivity.this)
                             .load(path)
                             .into(takePhotoIv);
@@ -342,8 +349,11 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
 
                 // On failure the avatar is cleared, so a later join sends an empty avatar rather
                 // than the earlier one.
-                image = "";
                 runOnUiThread(() -> {
+                    if (!fileName.equals(uploadingKey)) {
+                        return;
+                    }
+                    image = "";
                     Glide.with(GrabTrackerPersonalRecordsActivity.this)
                             .load(R.drawable.ic_default_head)
                             .into(takePhotoIv);
@@ -477,14 +487,17 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
                     if (!message.equals("null") && !message.equals("")) {
                         XToastUtil.showTraceTextToast(this,message);
                     }
+                    checkValue();
                 } else {
                     String message = jsonObject.optString("message");
                     if (!message.equals("null") && !message.equals("")) {
                         XToastUtil.showTraceTextToast(this,message);
                     }
+                    checkValue();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                checkValue();
             }
         }
     }
