@@ -50,6 +50,12 @@ public class InfectMiddlePageActivity extends BaseActivity implements View.OnCli
         }, 500);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     // 屏蔽返回键
     @Override
     public void onBackPressed() {
