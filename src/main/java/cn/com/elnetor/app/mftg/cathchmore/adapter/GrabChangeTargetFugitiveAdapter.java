@@ -101,6 +101,9 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
         int status = fugitiveDataBean.fugitiveStatus;//逃犯状态 0:尚未被抓获 1:被抓获 2:逃脱成功 3~7:违规出局
         if (status == 0) {
             startTraceBtn.setVisibility(View.VISIBLE);
+            state.setImageDrawable(null);
+            helper.getView(R.id.avatarRl).setAlpha(1f);
+            helper.getView(R.id.nickName).setAlpha(1f);
             // The button is disabled and labelled locked only when this fugitive's userid equals
             // GrabTraceFragment.lockTrackerId. Any other fugitive at status 0 gets an enabled
             // locking button.
@@ -118,10 +121,10 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
             if (fugitiveDataBean.isInvisible) {
                 distanceOrInvisibility.setText(mActivity.getString(R.string.in_invisibility) + " " + mActivity.getString(R.string.by) + fugitiveDataBean.trackerListBeanList.size() + mActivity.getString(R.string.people) + mActivity.getString(R.string.locking));
             } else {
-                // A null terrainDiff shows "--m". The literal "null" or an empty string sets no
-                // text, so the view keeps whatever text it had before.
+                // A null terrainDiff, the literal "null" or an empty string shows "--m".
                 if (terrainDiff != null) {
                     if (terrainDiff.equals("null") || terrainDiff.equals("")) {
+                        distanceOrInvisibility.setText("--m " + fugitiveDataBean.trackerListBeanList.size() + mActivity.getString(R.string.people) + mActivity.getString(R.string.locking));
                     } else {
                         // Needs at least three comma-separated integers. Fewer parts throw
                         // ArrayIndexOutOfBoundsException and non-numeric parts throw
@@ -161,6 +164,7 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
             } else {
                 if (terrainDiff != null) {
                     if (terrainDiff.equals("null") || terrainDiff.equals("")) {
+                        distanceOrInvisibility.setText("--m " + fugitiveDataBean.trackerListBeanList.size() + mActivity.getString(R.string.people) + mActivity.getString(R.string.locking));
                     } else {
                         String[] diffSplit = terrainDiff.split(",");
                         int initNum = Integer.parseInt(diffSplit[0]);
