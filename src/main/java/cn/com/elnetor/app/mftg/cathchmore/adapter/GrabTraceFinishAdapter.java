@@ -146,6 +146,7 @@ public class GrabTraceFinishAdapter extends RecyclerView.Adapter<GrabTraceFinish
             CommonUtil.showNetImage(mContext,holder.avatar,R.drawable.ic_default_head, CommonUtil.getMainLandImagePath(model.getImage(),null,0));
 
             int status = model.getStatus();
+            holder.catchName.setTextColor(mContext.getColor(R.color.white));
             // There is no default branch. A status outside 0 to 7 leaves the icon and tracker
             // views as the recycled row last had them.
             switch (status){
