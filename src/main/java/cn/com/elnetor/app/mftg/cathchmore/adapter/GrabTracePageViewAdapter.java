@@ -89,6 +89,8 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
         ProgressBar tipProgress;
         TextView progressText;
         LinearLayout edit_point;
+        CountDownTimer timer;
+        Animation alarmAnimation;
     }
 
     public GrabTracePageViewAdapter(Context context, List<GrabTraceFragment.LocationTaskesMarker> data, int saftyTime, int mCreatedType) {
@@ -200,6 +202,7 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
         holder.expandtv_btn = view.findViewById(R.id.expandtv_btn);
         holder.expandtv_btn.setText(mContext.getString(R.string.up_to_expend));
         holder.currentDegree = 0.0f;
+        holder.alarmAnimation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_anim_go_btn);
 
         holder.tip_progress_rl = view.findViewById(R.id.tip_progress_rl);
         holder.tipProgress = view.findViewById(R.id.tipProgress);
@@ -233,10 +236,11 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
                         // This is the span from trip start to the opening moment. For example, a
                         // 10:00 to 12:00 trip with 10 safety minutes gives 110 minutes.
                         long taskTotalTime = TimeUtils.date2Millis(tripBean.getEndTime()) - TimeUtils.date2Millis(tripBean.getStartTime()) - saftyMills;
-                        long nowStep = TimeUtils.date2Millis(tripBean.getEndTime());
+                        long nowStep = TimeUtils.date2Millis(tripBean.getStartTime());
                         long waitTime = taskTotalTime - (TimeUtils.getNowMills() - nowStep);
                         holder.tipProgress.setProgress((int) (waitTime * 100 / taskTotalTime));
                         countDown(taskTotalTime, taskTimeInMills, holder.tipProgress, holder.progressText, holder.start_mission_btn, holder.tip_progress_rl);
+                        holder.timer = timer;
                     }else{
                         holder.start_mission_btn.setText(R.string.sign_in);
                         holder.start_mission_btn.setVisibility(View.VISIBLE);
@@ -415,6 +419,9 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
         View view = (View) object;
         container.removeView(view);
         ViewHolder holder = (ViewHolder) view.getTag();
+        if (holder != null && holder.timer != null) {
+            holder.timer.cancel();
+        }
         // Removing the holder stops compass callbacks from writing to a detached page.
         holderList.remove(holder);
     }
@@ -464,17 +471,17 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
                 holder.distance_text.setText(distance + " m");
             }
             // Out of range means a gray, still button, and in range means a red, pulsing one. All
-            // cards share one Animation instance.
+            // cards each have their own Animation instance.
             if (holder.bean.getWorkRange() < distance) {
-                if(alarmViewAnimation.hasStarted()){
-                    alarmViewAnimation.cancel();
+                if(holder.alarmAnimation.hasStarted()){
+                    holder.alarmAnimation.cancel();
                 }
                 holder.start_mission_btn.clearAnimation();
                 holder.start_mission_btn.setBackgroundResource(R.drawable.circle_100_gray);
 
             } else {
                 holder.start_mission_btn.setBackgroundResource(R.drawable.btn_red_bg);
-                holder.start_mission_btn.startAnimation(alarmViewAnimation);
+                holder.start_mission_btn.startAnimation(holder.alarmAnimation);
             }
         }
     }
