@@ -87,6 +87,7 @@ public class MultipleTypesAdapter extends BannerAdapter<FugitiveDataBean, Recycl
             if (data_.fugitiveStatus == 0) {
                 // 每个状态后面的小图不同
                 mHolder.status_icon.setVisibility(View.INVISIBLE);
+                mHolder.distanceOrInvisibility.setVisibility(View.VISIBLE);
                 if (data_.isInvisible) {
                     mHolder.distanceOrInvisibility.setText(R.string.in_invisibility);
                 } else {
