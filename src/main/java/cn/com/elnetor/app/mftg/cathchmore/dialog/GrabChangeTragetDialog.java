@@ -121,8 +121,7 @@ public class GrabChangeTragetDialog extends Dialog {
 
         String targetStr = "zombie".equalsIgnoreCase(tracePlayModelType) ? mActivity.getString(R.string.infection_target) : mActivity.getString(R.string.tracking_target);
         // Only entries with fugitiveStatus 0 are counted. For statuses [0, 1, 0] the header shows
-        // 2. The count is computed once here and is not refreshed by setData() or by the events
-        // below.
+        // 2. The count is computed here and refreshed by setData() and by the join event below.
         int targetNum = 0;
         for (FugitiveDataBean fugitiveDataBean : fugitiveDataBeanList) {
             if (fugitiveDataBean.fugitiveStatus == 0) {
@@ -150,7 +149,7 @@ public class GrabChangeTragetDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Unregistering here pairs with the register at the end of onCreate(). Every close path
+        // Unregistering here pairs with the register in onCreate() and onStart(). Every close path
         // goes through dismiss().
         EventBus.getDefault().unregister(this);
     }
@@ -192,13 +191,31 @@ public class GrabChangeTragetDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    private void updateTargetNum(List<FugitiveDataBean> list) {
+        String targetStr = "zombie".equalsIgnoreCase(tracePlayModelType) ? mActivity.getString(R.string.infection_target) : mActivity.getString(R.string.tracking_target);
+        int targetNum = 0;
+        for (FugitiveDataBean fugitiveDataBean : list) {
+            if (fugitiveDataBean.fugitiveStatus == 0) {
+                targetNum++;
+            }
+        }
+        SpanUtils.with(targetNumTv).
+                append(targetStr).
+                append(String.valueOf(targetNum)).setForegroundColor(Color.parseColor("#63BCF8")).
+                append(mActivity.getString(R.string.people)).create();
     }
 
     public void setData(List<FugitiveDataBean> fugitiveDataBeanList, int canVisibileDiatance) {
         this.fugitiveDataBeanList = fugitiveDataBeanList;
         this.canVisibileDiatance = canVisibileDiatance;
-        // The adapter list is replaced, but the header count set in initViews() stays as it was.
+        // The adapter list is replaced and the header count is recomputed from it.
         changeTargetFugitiveAdapter.setList(fugitiveDataBeanList);
+        updateTargetNum(fugitiveDataBeanList);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -250,6 +267,7 @@ public class GrabChangeTragetDialog extends Dialog {
                     0,
                     false, 8E07, new ArrayList<>());
             changeTargetFugitiveAdapter.addData(fugitiveDataBean);
+            updateTargetNum(changeTargetFugitiveAdapter.getData());
         }
     }
 
