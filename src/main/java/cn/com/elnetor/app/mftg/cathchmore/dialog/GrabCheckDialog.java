@@ -212,10 +212,9 @@ public class GrabCheckDialog extends Dialog {
         this.isAddTimeDifference = isAddTimeDifference;
         checkProgress.setMax(totalTime);
         progress = SPUtils.getInstance("TRACE_BREAK_RULE").getInt("TRACE_BREAK_RULE_PROGRESS_TIME_" + mTeam.getId(), totalTime);
-        // A saved value above totalTime starts the countdown at 0, so the first tick already sends
-        // the status change.
+        // A saved value above totalTime is capped at totalTime.
         if(progress > totalTime){
-            progress = 0;
+            progress = totalTime;
         }else{
             // A saved value equal to totalTime is kept as it is and no elapsed time is deducted.
             if(progress < totalTime){
@@ -262,8 +261,8 @@ public class GrabCheckDialog extends Dialog {
                 if (checkType == 3){
                     GpsStateMonitor.getInstance().removeListener(GrabTraceActivity.class.getName());
                 }
-                // isRequest is never cleared in this class, so each dialog sends the status change
-                // at most once, even after onError or onBadNetwork.
+                // isRequest is cleared after onError or onBadNetwork, so a failed status change is
+                // sent again on a later tick.
                 if (!isRequest) {
                     isRequest = true;
                     if (traceLoadingDialog == null){
@@ -298,6 +297,7 @@ public class GrabCheckDialog extends Dialog {
     private RequestCallback listener = new RequestCallback() {
         @Override
         public void onBadNetwork(String url) {
+            isRequest = false;
             if(traceLoadingDialog != null && traceLoadingDialog.isShowing()){
                 traceLoadingDialog.dismiss();
                 traceLoadingDialog = null;
@@ -311,6 +311,7 @@ public class GrabCheckDialog extends Dialog {
 
         @Override
         public void onError(String url, String error, int status) {
+            isRequest = false;
             if(traceLoadingDialog != null && traceLoadingDialog.isShowing()){
                 traceLoadingDialog.dismiss();
                 traceLoadingDialog = null;
