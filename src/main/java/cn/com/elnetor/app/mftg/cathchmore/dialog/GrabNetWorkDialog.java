@@ -84,6 +84,7 @@ public class GrabNetWorkDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        valueAnimator.cancel();
         super.dismiss();
     }
 
@@ -97,5 +98,13 @@ public class GrabNetWorkDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!valueAnimator.isStarted()) {
+            valueAnimator.start();
+        }
     }
 }
