@@ -135,7 +135,7 @@ public class GrabSaveDialog extends Dialog {
             actionDown();
         }
 
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             actionUp();
         }
         return true;
@@ -163,6 +163,9 @@ public class GrabSaveDialog extends Dialog {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (!saveBacIv.isEnabled()) {
+                    return;
+                }
                 setData();
                 isSaving = true;
                 nickNameLl.setVisibility(View.GONE);
