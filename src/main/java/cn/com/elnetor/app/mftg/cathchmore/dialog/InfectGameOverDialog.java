@@ -188,7 +188,7 @@ public class InfectGameOverDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        cancel();
+        super.onBackPressed();
     }
 
     @Override
