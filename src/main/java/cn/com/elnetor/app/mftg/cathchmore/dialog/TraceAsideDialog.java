@@ -334,7 +334,7 @@ public class TraceAsideDialog extends Dialog {
     }
 
     class TextThread extends Thread {
-        boolean running;
+        volatile boolean running;
         AsideInfo mInfo;
 
         private void shake() {
@@ -358,15 +358,21 @@ public class TraceAsideDialog extends Dialog {
                         break;
                     }
                     String content = mInfo.getContent().substring(0, i);
-                    aside_says.post(() -> aside_says.setText(content));
+                    aside_says.post(() -> {
+                        if (running) {
+                            aside_says.setText(content);
+                        }
+                    });
                     sleep(35);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Whether the loop finished or was stopped, the page ends with the full text and the
-            // shaking next icon.
-            stopCurrentStep();
+            // When the loop finished on its own, the page ends with the full text and the shaking
+            // next icon. A stopped page has already been finished by stopCurrentStep.
+            if (running) {
+                stopCurrentStep();
+            }
             running = false;
         }
 
