@@ -241,8 +241,8 @@ public class GrabTasksListTraceFragment extends BaseGameFragment {
         Collections.sort(list, new Comparator<TaskBean>() {
             @Override
             public int compare(final TaskBean object1, final TaskBean object2) {
-                if (object1.isPreTask) return -1;
-                if (object2.isPreTask) return 1;
+                if (object1.isPreTask && !object2.isPreTask) return -1;
+                if (object2.isPreTask && !object1.isPreTask) return 1;
                 if (object1.getSeq() == object2.getSeq()) {
                     return (int) (object1.getId() - object2.getId());
                 }
@@ -432,7 +432,7 @@ public class GrabTasksListTraceFragment extends BaseGameFragment {
                         if ((getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish())) {
                             // The score is requested only when the number of status entries equals
                             // the number of tasks at this location.
-                            if (statusArry.length() == getCurrentLocationTask().hasTasks.size()) {
+                            if (statusArry != null && statusArry.length() == getCurrentLocationTask().hasTasks.size()) {
                                 //刷新地点任务信息
                                 RequestHelper.getInstance()
                                         .getLocationTaskScore(getTrip(), getMyTeam(), getCurrentLocationTask().getId(), this);
@@ -444,7 +444,7 @@ public class GrabTasksListTraceFragment extends BaseGameFragment {
                 }
             } else {
                 if ((getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish())) {
-                    if (statusArry.length() == getCurrentLocationTask().hasTasks.size()) {
+                    if (statusArry != null && statusArry.length() == getCurrentLocationTask().hasTasks.size()) {
                         //刷新地点任务信息
                         RequestHelper.getInstance()
                                 .getLocationTaskScore(getTrip(), getMyTeam(), getCurrentLocationTask().getId(), this);
@@ -572,7 +572,7 @@ public class GrabTasksListTraceFragment extends BaseGameFragment {
                             RequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), this);
                         }
                     } else {
-                        if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry
+                        if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry != null && statusArry
                                 .length() == getCurrentLocationTask().hasTasks.size()) {
                             //刷新地点任务信息
                             RequestHelper.getInstance().getLocationTaskScore(getTrip(), getMyTeam(), getCurrentLocationTask().getId(), this);
