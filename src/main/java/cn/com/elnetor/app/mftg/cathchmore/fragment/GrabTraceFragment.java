@@ -809,8 +809,10 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		// clear() on the same store that checkNativeBoom reads, so the next check requests the
 		// mines again.
 		MMKV.mmkvWithID("trace_mine_not_boom").clear();
-		// mTrip is used without a null check, so this must run only after a trip has been set.
-		mTrip.setFinish(true);
+		// Skipped while the trip detail has not been loaded.
+		if (mTrip != null) {
+			mTrip.setFinish(true);
+		}
 	}
 
 
@@ -1434,6 +1436,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
         }
 
         if (locationTasks != null) {
+            hasNewClue = false;
             for (LocationTaskBean locationTaskBean : locationTasks) {
                 int traceStartTime = locationTaskBean.getTraceStartTime();
                 String safeAreaStr = locationTaskBean.getId() + "_" + traceStartTime + "_" + locationTaskBean.getTitle();
@@ -1458,7 +1461,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                     if (locationTaskBean.preconditionTask.needAnswer() && "unlock".equalsIgnoreCase(locationTaskBean.getStatus())) {
                         //把前置任务作为线索加入线索列表
                         ///说明有新的线索更新了
-                        hasNewClue = addOneToAssignedList(mClueList, locationTaskBean.preconditionTask);
+                        hasNewClue = addOneToAssignedList(mClueList, locationTaskBean.preconditionTask) || hasNewClue;
                     } else if (removeOneFromAssignedList(mClueList, locationTaskBean.preconditionTask) != null) {
                         //把前置任务从线索列表移除
                         if (mListener != null) {
@@ -1632,11 +1635,11 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 
                             LocationTaskBean locationTaskBean = TasktourApplication.getGson().fromJson(jsonObject.toString(), LocationTaskBean.class);
                             // Fallback for when Gson left preconditionTask null although the item
-                            // has one. The TaskBean here is parsed from the whole item object, not
-                            // from the nested "preconditionTask" object.
+                            // has one. The TaskBean here is parsed from the nested
+                            // "preconditionTask" object.
                             if (jsonArray.getJSONObject(i).optJSONObject("preconditionTask") != null && locationTaskBean.preconditionTask == null) {
                                 //添加前置任务
-                                locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(jsonObject.toString(), TaskBean.class));
+                                locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(jsonObject.optJSONObject("preconditionTask").toString(), TaskBean.class));
                             }
                             locationTaskBean.setTripUpdateDate(updateDate);
                             // hasTasks is still parsed, which is why it was flattened above, but
@@ -1808,12 +1811,12 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                         locationTaskesMarker.startDropDownMarker(500);
                     }
                 }
+            }
 
-                if (mLocationTaskesMarkers.size() > 0) {
-                    haveItemIsNotInBound = true;
-                    //找到地图视窗外的，就进去
-                    startAnimateItemData(latLngBounds, mLocationTaskesMarkers);
-                }
+            if (mLocationTaskesMarkers.size() > 0) {
+                haveItemIsNotInBound = true;
+                //找到地图视窗外的，就进去
+                startAnimateItemData(latLngBounds, mLocationTaskesMarkers);
             }
 
             if (!haveItemIsNotInBound) {
@@ -4258,12 +4261,11 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                                         }
                                     }
                                     if (!fugitiveMarkersMap.containsKey(Integer.parseInt(userId))) {
-                                        // This is a return, not a continue. A fugitive with no
-                                        // known status ends handling of the whole response, so the
-                                        // remaining results and the danger-level step below are
-                                        // skipped. The finally block still releases the lock.
+                                        // A fugitive with no known status is skipped; the
+                                        // remaining results and the danger-level step below still
+                                        // run.
                                         if (allFugitiveStatus.get(Integer.parseInt(userId)) == null) {
-                                            return;
+                                            continue;
                                         }
                                         final MarkerOptions markerOption = new MarkerOptions();
                                         markerOption.position(latLng);
@@ -4281,14 +4283,16 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                                         TextView cathchedTv = marketView.findViewById(R.id.cathchedTv);
                                         String absoluteUrl = CommonUtil.getMainLandImagePath(resultsBean.getHeadurl(), null, 0);
                                         if (absoluteUrl.equals("null") || absoluteUrl.equals("") || absoluteUrl.equals("(null)")) {
-                                            if (fugitiveMarkersMap != null && !fugitiveMarkersMap.containsKey(Integer.parseInt(userId))) {
-                                                imageView.setImageResource(R.drawable.ic_default_head);
-                                                markerOption.icon(BitmapDescriptorFactory.fromView(marketView));
-                                                markerOption.setFlat(true);
-                                                Marker addMarker = aMap.addMarker(markerOption);
-                                                markerOption.zIndex(-8);
-                                                fugitiveMarkersMap.put(Integer.parseInt(userId), addMarker);
-                                            }
+                                            mapView.post(() -> {
+                                                if (fugitiveMarkersMap != null && !fugitiveMarkersMap.containsKey(Integer.parseInt(userId))) {
+                                                    imageView.setImageResource(R.drawable.ic_default_head);
+                                                    markerOption.icon(BitmapDescriptorFactory.fromView(marketView));
+                                                    markerOption.setFlat(true);
+                                                    markerOption.zIndex(-8);
+                                                    Marker addMarker = aMap.addMarker(markerOption);
+                                                    fugitiveMarkersMap.put(Integer.parseInt(userId), addMarker);
+                                                }
+                                            });
                                         } else {
                                             if (!isDestroy(mActivity)) {
                                                 Glide.with(mContext).
@@ -5863,13 +5867,18 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
     }
 
     /**
-     * Dispatches on the equipment type string, and unknown types do nothing. myGPSLocation must be
-     * set before any equipment is used. For DETECT and MINE a zero coordinate only shows a toast,
+     * Dispatches on the equipment type string, and unknown types do nothing. Without a location fix
+     * a toast is shown and no equipment is used. For DETECT and MINE a zero coordinate only shows a toast,
      * and the request is still sent with it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void userEquip(UseEquipEvent useEquipEvent) {
         TraceEquipBean.DataBean dataBean = useEquipEvent.getDataBean();
+        if (myGPSLocation == null) {
+            XToastUtil.showTraceTextToast(mActivity, getString(R.string.equip_location_fail));
+            EventBus.getDefault().post(new DismissSkillDialogEvent(false));
+            return;
+        }
         if (dataBean.getType().equals("DETECT")) {//使用雷达
             if (myGPSLocation.latitude == 0 || myGPSLocation.longitude == 0) {
                 XToastUtil.showTraceTextToast(mActivity, getString(R.string.equip_location_fail));
@@ -6451,7 +6460,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 
                     if (finalPath.toLowerCase().endsWith(".gif")) {
                         // Returns cached frames when available. Otherwise decodes on a new thread,
-                        // updates the marker afterwards, and returns null for now.
+                        // updates the marker once frames are cached, and returns null for now.
                         ArrayList<BitmapDescriptor> bitmapDescriptors = mGifCache.get(finalPath);
                         if (bitmapDescriptors != null) {
                             return bitmapDescriptors;
@@ -6462,7 +6471,9 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                                     super.run();
                                     transferGif(finalPath);
 
-                                    markerIconUpdate(marker);
+                                    if (mGifCache.containsKey(finalPath)) {
+                                        markerIconUpdate(marker);
+                                    }
                                 }
                             };
                             thread.start();
@@ -6533,7 +6544,9 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                             // 只保留地址尾(aa.png)和文件名(aa.png)一样的Marker就可以了
                             if ((entry.getValue().substring(entry.getValue().lastIndexOf("/") + 1))
                                     .equals(file.getName())) {
-                                markerIconUpdate(entry.getKey());
+                                Object owner = entry.getKey().getObject();
+                                LocationTaskesMarker ownerMarker = owner instanceof LocationTaskesMarker ? (LocationTaskesMarker) owner : LocationTaskesMarker.this;
+                                ownerMarker.markerIconUpdate(entry.getKey());
                                 iterator.remove();
                             }
                         }
@@ -6876,12 +6889,21 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                         destroy(); // 如果当前页面是任务列表、详情或历史，自毁定时器
                         return;
                     } else {
-                        processLocationTasks();
+                        processOnUiThread();
                     }
                 } else {
-                    processLocationTasks();
+                    processOnUiThread();
                 }
             };
+        }
+
+        // 在主线程处理领取任务
+        private void processOnUiThread() {
+            ThreadUtils.runOnUiThread(() -> {
+                if (!isPaused) {
+                    processLocationTasks();
+                }
+            });
         }
 
         // 获取位置坐标
