@@ -306,6 +306,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
                                 // Deleting the record means the next getData or lock change finds
                                 // no active jammer and restores the compass.
                                 DBManager.getInsatance().deleteUseJammer(finalUse);
+                                radar_ganrao.setVisibility(View.GONE);
                                 jammerRl.setVisibility(View.GONE);
                                 whole_compass.setVisibility(View.VISIBLE);
                             }
@@ -462,6 +463,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
                                 }
                                 stopPlayFromRawFile();
                                 DBManager.getInsatance().deleteUseJammer(finalUse);
+                                radar_ganrao.setVisibility(View.GONE);
                                 jammerRl.setVisibility(View.GONE);
                                 whole_compass.setVisibility(View.VISIBLE);
                             }
@@ -529,6 +531,10 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
         EventBus.getDefault().unregister(this);
         ((GrabTraceActivity) mActivity).unRegisterMyTouchListener(myTouchListener);
         sensorManager.unregisterListener(this);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         stopPlayFromRawFile();
     }
 
@@ -742,12 +748,12 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             if (e1 != null && e2 != null) {
-                // Positive when the finger moved up. Anything below 20, including every downward
-                // fling, goes back. 20 or more does nothing, but the fling is still consumed.
+                // Positive when the finger moved up. A drop of more than 20 goes back. Anything
+                // else does nothing, but the fling is still consumed.
                 float x = e1.getY() - e2.getY();
                 if (x > 20) {
 
-                } else if (x < 20) {
+                } else if (x < -20) {
                     handleBack();
                 }
                 return true;
