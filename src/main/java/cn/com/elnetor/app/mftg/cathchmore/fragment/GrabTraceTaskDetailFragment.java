@@ -1109,6 +1109,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
             case "VIDEO":
                 answer_btn.setBackgroundResource(R.mipmap.trace_btn_take_pic);
                 answer_btn.setVisibility(View.VISIBLE);
+                setTypeDiff(false);
                 break;
             case "SIGNIN":
                 answer_btn.setVisibility(View.VISIBLE);
@@ -1922,6 +1923,18 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
         }
     }
 
+    @Override
+    public void onError(String result, String tag, int flag) {
+        super.onError(result, tag, flag);
+        waitingResult = false;
+    }
+
+    @Override
+    public void onBadNetwork(String tag) {
+        super.onBadNetwork(tag);
+        waitingResult = false;
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void wheelBeanEvent(WheelBean event) {
         scrollView.requestDisallowInterceptTouchEvent(true);
@@ -2694,6 +2707,9 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
     @Override
     public void onStop() {
         super.onStop();
+        if (mTaskBean == null) {
+            return;
+        }
         if (mTaskBean.type.equals("IB")) {
             if (waveView != null) {
                 waveView.stopImmediately();
