@@ -400,6 +400,9 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         ((GrabTraceActivity) mActivity).unRegisterMyTouchListener(myTouchListener);
+        if (mContext == mActivity) {
+            mContext = null;
+        }
         // Video players are released only when an audio or video popup is still showing.
         if (jzvdPopupView != null && jzvdPopupView.isShow()) {
             Jzvd.releaseAllVideos();
@@ -474,8 +477,8 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
             View view = null;
             ViewHolder viewHolder = null;
             if (view1 == null) {
-                // Size and type visibility are set only when a cell is first inflated. Recycled
-                // cells keep whatever was set for the position that created them.
+                // Size is set only when a cell is first inflated. Type visibility is set on every
+                // bind below.
                 view = LayoutInflater.from(getContext()).inflate(R.layout.item_grid_package_trace, null, false);
                 int widthPixels = getContext().getResources().getDisplayMetrics().widthPixels;
                 // Three columns share the screen width minus 61 dp. For example, on a 1080 px
@@ -493,8 +496,19 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                 viewHolder.rl_equip_team_package = view.findViewById(R.id.rl_equip_team_package);
                 viewHolder.countDownRl = view.findViewById(R.id.countDownRl);
                 viewHolder.countView = view.findViewById(R.id.countView);
+                // The icon area is a square whose side equals the cell width.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
+                viewHolder.rl_equip_team_package.setLayoutParams(params);
+                view.setTag(viewHolder);
+            } else {
+                view = view1;
+                viewHolder = (ViewHolder) view.getTag();
+            }
                 if (position < traceDataList.size()) {
                     TraceEquipBean.DataBean item = traceDataList.get(position);
+                    viewHolder.total_piece_number.setVisibility(View.GONE);
+                    viewHolder.countDownRl.setVisibility(View.GONE);
+                    viewHolder.countView.setVisibility(View.GONE);
                     if (item.getType().equals("BRIEF")) {
                         viewHolder.total_piece_number.setVisibility(View.GONE);
                     } else if (item.getType().equals("JAMMER")) {
@@ -531,16 +545,9 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                     viewHolder.countView.setVisibility(View.GONE);
                 }
 
-                // The icon area is a square whose side equals the cell width.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
-                viewHolder.rl_equip_team_package.setLayoutParams(params);
-                view.setTag(viewHolder);
-            } else {
-                view = view1;
-                viewHolder = (ViewHolder) view.getTag();
-            }
             // piece_number is hidden on every bind, whether the cell is new or recycled.
             viewHolder.piece_number.setVisibility(View.GONE);
+            viewHolder.package_right_status.setVisibility(View.GONE);
 
             if (position < traceDataList.size()) {
                 TraceEquipBean.DataBean item = traceDataList.get(position);
@@ -556,8 +563,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                 }
             } else {
                 if (position < dataList.size() + traceDataList.size()) {
-                    // With an empty dataList, cells past the trace entries keep what a recycled
-                    // view last showed.
+                    // Cells past both lists are blanked below so recycled views show nothing.
                     if (dataList.size() > 0) {
                         EquipBean item = dataList.get(position - traceDataList.size());
                         if (item != null) {
@@ -615,6 +621,10 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                         }
                     }
 
+                } else {
+                    viewHolder.package_icon.setImageResource(0);
+                    viewHolder.total_piece_number.setText("");
+                    viewHolder.equip_name.setText("");
                 }
             }
 
@@ -694,12 +704,12 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                 return false;
             } else {
                 // Y grows downward, so a positive difference is an upward move. A rise of more
-                // than 20 px is consumed without closing. Any difference below 20, including a
-                // small upward move, closes the package. Exactly 20 is consumed and does nothing.
+                // than 20 px is consumed without closing. A drop of more than 20 px closes the
+                // package. Differences from -20 to 20 are consumed and do nothing.
                 if (e1.getY() - e2.getY() > 20) {
                     //向上滑动
                     return true;
-                } else if (e1.getY() - e2.getY() < 20) {
+                } else if (e1.getY() - e2.getY() < -20) {
                     // 向下滑动
                     handleBack();
                 }
