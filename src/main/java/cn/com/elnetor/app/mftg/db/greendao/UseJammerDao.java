@@ -77,6 +77,9 @@ public class UseJammerDao extends AbstractDao<UseJammer, Long> {
     @Override
     public UseJammer readEntity(Cursor cursor, int offset) {
         UseJammer entity = TasktourApplication.getGson().fromJson(cursor.getString(offset + 1), UseJammer.class);
+        if (entity != null && !cursor.isNull(offset + 0)) {
+            entity.setUserid(cursor.getLong(offset + 0));
+        }
         return entity;
     }
 
@@ -88,6 +91,7 @@ public class UseJammerDao extends AbstractDao<UseJammer, Long> {
 
     @Override
     protected final Long updateKeyAfterInsert(UseJammer entity, long rowId) {
+        entity.setUserid(rowId);
         return rowId;
     }
 
