@@ -117,9 +117,7 @@ public class GameNewActivity extends BaseActivity implements OnFragmentAppearLis
                 return activity;
             }
         }
-        GameNewActivity activity = new GameNewActivity();
-        instance = new WeakReference<>(activity);
-        return activity;
+        return null;
     }
 
     public static TripBean getTrip() {
@@ -177,11 +175,10 @@ public class GameNewActivity extends BaseActivity implements OnFragmentAppearLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored (their state sits in the saved-state registry, not under
+        // "android:support:fragments"): restored pages would lack their listeners and mapFragment.
+        super.onCreate(null);
         setContentView(R.layout.activity_game_new);
-        if (savedInstanceState != null) {
-            savedInstanceState.remove("android:support:fragments");
-        }
         instance = new WeakReference<>(this);
         currentFragment = null;
         mCurrentLocationTaskBean = null;
@@ -243,6 +240,7 @@ public class GameNewActivity extends BaseActivity implements OnFragmentAppearLis
         }
         if (instance != null && this == instance.get()) {
             instance = null;
+            currentFragment = null;
         }
     }
 
