@@ -1136,6 +1136,9 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
             trackThread.interrupt();
         }
         mainHandler.removeCallbacksAndMessages(null);
+        if (countDownHandler != null) {
+            countDownHandler.removeCallbacksAndMessages(null);
+        }
         loadingBackground.setVisibility(View.VISIBLE);
         resetViews();
         if (asideDialog != null && asideDialog.isShowing()) {
@@ -1311,6 +1314,10 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
     private void playFinishVideo(String url) {
         playerView.setUseController(false);
         playerView.setClickable(false);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         try {
             player = new SimpleExoPlayer.Builder(this).build();
         } catch (Exception e) {
@@ -1454,21 +1461,19 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         values.put(MediaStore.Video.Media.DISPLAY_NAME, videoName);
         Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         if (uri != null) {
-            try {
-                File videoFile = new File(videoPath);
-                InputStream inputStream = new FileInputStream(videoFile);
-                OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
+            File videoFile = new File(videoPath);
+            try (InputStream inputStream = new FileInputStream(videoFile);
+                 OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = inputStream.read(buffer)) > 0) {
                     outputStream.write(buffer, 0, length);
                 }
-                inputStream.close();
-                outputStream.close();
                 // 通知相册更新
                 MediaScannerConnection.scanFile(context, new String[]{videoPath}, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -2172,8 +2177,6 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         tripName = getIntent().getStringExtra("tripName");
         testMode = getIntent().getBooleanExtra("isTest", false);
         startRecordOnLaunch = getIntent().getBooleanExtra("isStartRecord", false);
-        SkinBean skin = SkinResourceLoader.getSkinBean();
-        SkinResourceLoader.applySkinTextStyle(tripNameText, skin.getNineGridUi().getLocationNameText().getTextType(), skin.getNineGridUi().getLocationNameText().getTextColor());
         playerView = findViewById(R.id.playerView);
         cornerLabel = findViewById(R.id.cornerLabelView);
         cloudImage = findViewById(R.id.cloudIv);
@@ -2185,6 +2188,8 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         markerLayout = findViewById(R.id.markerLl);
         markerNameText = findViewById(R.id.markerNameTv);
         tripNameText = findViewById(R.id.tripNameTv);
+        SkinBean skin = SkinResourceLoader.getSkinBean();
+        SkinResourceLoader.applySkinTextStyle(tripNameText, skin.getNineGridUi().getLocationNameText().getTextType(), skin.getNineGridUi().getLocationNameText().getTextColor());
         tripNameText.setText(tripName);
         recordButton = findViewById(R.id.recordIv);
         skipButton = findViewById(R.id.skipIv);
@@ -2361,7 +2366,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                             if (isFinishing() || isDestroyed()) {
                                 return;
                             }
-                            if (null == myMarker) {
+                            if (null != myMarker) {
                                 return;
                             }
                             iconImage.setImageResource(R.drawable.ic_default_head);
@@ -2371,6 +2376,11 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
                             myOptions.anchor(0.5f, 0.5f);
                             myMarker = aMap.addMarker(myOptions);
                             checkReadyAndRequestPermission();
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            onLoadCleared(errorDrawable);
                         }
                     });
         } else {
@@ -2482,15 +2492,21 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
             // The icon url goes through CommonUtil.getImagePath like every other resource url.
             GameOverReviewBean.Anchors anchors = params[0];
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(CommonUtil.getImagePath(anchors.getIcon(), null, -1));
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream inputStream = connection.getInputStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = connection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return bitmap;
         }
