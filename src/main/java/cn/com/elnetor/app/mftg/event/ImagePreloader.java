@@ -57,7 +57,11 @@ public class ImagePreloader {
             if (url.startsWith("http") || url.startsWith("https")) {
                 URL imageUrl = new URL(url);
                 inputStream = imageUrl.openConnection().getInputStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } else {
                 File file = new File(url);
                 if (file.exists()) {
