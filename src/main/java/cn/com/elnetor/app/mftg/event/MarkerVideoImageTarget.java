@@ -24,7 +24,7 @@ class MarkerVideoImageTarget extends CustomTarget<Drawable>
 	{
 		// Only fills pictureView. The next task is scheduled by the animator listener, whether or
 		// not this image has arrived.
-		taskRunnable.revealTask.activity.pictureView.setImageDrawable(resource);
+		taskRunnable.markerTaskPlayer.activity.pictureImage.setImageDrawable(resource);
 	}
 
 	@Override
