@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.HashMap;
@@ -56,7 +57,9 @@ public class TaskBitmapLoader {
             if (imageUrl.startsWith("http") || imageUrl.startsWith("https")) {
                 // 网络图像
                 URL url = new URL(imageUrl);
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } else {
                 // 本地文件路径
                 File file = new File(imageUrl);
@@ -92,7 +95,9 @@ public class TaskBitmapLoader {
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A null or non-numeric duration throws here after the frame is taken, so the frame is
             // kept but no duration is stored.
-            videoDurations.put(taskId, Long.parseLong(durationStr));
+            synchronized (videoDurations) {
+                videoDurations.put(taskId, Long.parseLong(durationStr));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
