@@ -73,7 +73,10 @@ class TaskPlayer implements Runnable {
         } else {
         // Only the first task waits 500 ms; later tasks start at once.
         this.activity.mainHandler.postDelayed(
-            () -> this.playTask(this.taskList),
+            () -> {
+                if (this.activity.destroyed || this.activity.reviewStopped) return;
+                this.playTask(this.taskList);
+            },
                 this.taskIndex == 0 ? 500L : 0L);
             }
         }
