@@ -125,6 +125,11 @@ public class LocationTaskBean implements Parcelable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
     public int getTraceStartTime() {
         return traceStartTime;
     }
