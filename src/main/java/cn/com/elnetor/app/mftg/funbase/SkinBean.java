@@ -4989,7 +4989,7 @@ public class SkinBean implements Serializable {
          * ReviewVideoPageUi and ShareUi are different types, so a value from one cannot be stored
          * here.
          */
-        public static class SummaryPage {
+        public static class SummaryPage implements Serializable {
             private TitleText activityAlbumTitleText;
             private String bacPath;
             private String backIcon;
@@ -5381,7 +5381,7 @@ public class SkinBean implements Serializable {
              * Used by every TitleText field in SummaryPage. It is a different class from the three
              * other nested classes named TitleText in this file.
              */
-            public static class TitleText {
+            public static class TitleText implements Serializable {
                 private String textColor;
                 private String textType;
 
@@ -5409,7 +5409,7 @@ public class SkinBean implements Serializable {
          * CertificateUi and RecordTipNewDialogUi too, so a SummaryPage.TitleText cannot be set
          * into any of them.
          */
-        public static class ReviewVideoPageUi {
+        public static class ReviewVideoPageUi implements Serializable {
             private BadgeUi badgeUi;
             private CertificateUi certificateUi;
             private String desc;
@@ -5483,7 +5483,7 @@ public class SkinBean implements Serializable {
              * tripTitleText resolves to ReviewVideoPageUi.TitleText. sportTrack is a nested bean,
              * null until set.
              */
-            public static class MapTrack {
+            public static class MapTrack implements Serializable {
                 private String backIcon;
                 private String defaultIcon;
                 private String desc;
@@ -5570,7 +5570,7 @@ public class SkinBean implements Serializable {
                  * lineWidth is a primitive int, so an unset width reads as 0, not null. This
                  * differs from the boxed lineWidth in StrokeBean and StrokeBeanX under TaskUiBean.
                  */
-                public static class SportTrack {
+                public static class SportTrack implements Serializable {
                     private String desc;
                     private String lineColor;
                     /**
@@ -5608,7 +5608,7 @@ public class SkinBean implements Serializable {
              * The cancel and sure buttons are plain strings without a Path suffix, and their
              * accessors keep those names.
              */
-            public static class RecordTipDialogUi {
+            public static class RecordTipDialogUi implements Serializable {
                 private String bacPath;
                 private String cancelBtn;
                 private TitleText contentText;
@@ -5661,7 +5661,7 @@ public class SkinBean implements Serializable {
              * ReviewVideoPageUi.TitleText, so values do not transfer between the two without
              * copying the strings.
              */
-            public static class BadgeUi {
+            public static class BadgeUi implements Serializable {
                 private TitleText badgeConditionNameText;
                 private TitleText badgeConditionNumberText;
                 private TitleText badgeNameText;
@@ -5704,7 +5704,7 @@ public class SkinBean implements Serializable {
              * Mixes four path strings with two style beans. Both style beans resolve to
              * ReviewVideoPageUi.TitleText.
              */
-            public static class NpcUi {
+            public static class NpcUi implements Serializable {
                 private String desc;
                 private String downArrowIcon;
                 private String nameBac;
@@ -5774,7 +5774,7 @@ public class SkinBean implements Serializable {
              * certificateText uses ReviewVideoPageUi.TitleText, not SummaryPage.TitleText, even
              * though SummaryPage has a field with the same name.
              */
-            public static class CertificateUi {
+            public static class CertificateUi implements Serializable {
                 private String certificateBac;
                 private TitleText certificateText;
                 private String desc;
@@ -5808,7 +5808,7 @@ public class SkinBean implements Serializable {
              * The fields bac, btn and icon have no Path suffix, and their accessors are getBac,
              * getBtn and getIcon. descText resolves to ReviewVideoPageUi.TitleText.
              */
-            public static class RecordTipNewDialogUi {
+            public static class RecordTipNewDialogUi implements Serializable {
                 private String bac;
                 private String btn;
                 private TitleText descText;
@@ -5851,7 +5851,7 @@ public class SkinBean implements Serializable {
              * This is the class every bare TitleText reference inside ReviewVideoPageUi resolves
              * to. It is separate from the other three nested classes named TitleText.
              */
-            public static class TitleText {
+            public static class TitleText implements Serializable {
                 private String textColor;
                 private String textType;
 
@@ -5877,7 +5877,7 @@ public class SkinBean implements Serializable {
          * uploadText uses ShareUi.TitleText. The picture and video share beans are nested types,
          * each null until set.
          */
-        public static class ShareUi {
+        public static class ShareUi implements Serializable {
             private String desc;
             private PictureShareUi pictureShareUi;
             private String uploadBac;
@@ -5974,7 +5974,7 @@ public class SkinBean implements Serializable {
              * PictureShareUi's own TitleText, so the fields there refer to that class, not this
              * one.
              */
-            public static class TitleText {
+            public static class TitleText implements Serializable {
                 private String textColor;
                 private String textType;
 
@@ -5998,7 +5998,7 @@ public class SkinBean implements Serializable {
             /**
              * Four plain strings, all null until set.
              */
-            public static class VideoShareUi {
+            public static class VideoShareUi implements Serializable {
                 private String desc;
                 private String pictureIcon;
                 private String playIconPath;
@@ -6043,7 +6043,7 @@ public class SkinBean implements Serializable {
              * all refer to PictureShareUi.TitleText, and a ShareUi.TitleText cannot be assigned to
              * them.
              */
-            public static class PictureShareUi {
+            public static class PictureShareUi implements Serializable {
 
 
                 private String bacPath;
@@ -6172,7 +6172,7 @@ public class SkinBean implements Serializable {
                  * The class that the TitleText fields of PictureShareUi refer to. It is distinct
                  * from ShareUi.TitleText despite identical fields.
                  */
-                public static class TitleText {
+                public static class TitleText implements Serializable {
                     private String textColor;
                     private String textType;
 
