@@ -298,7 +298,7 @@ public class DragView2 extends RelativeLayout {
         if (dragOffset == 0) {
             alpha = 0;
         } else {
-            alpha = (int) ((dragOffset + fadeWidth) * 1.0 / (width - fadeWidth) * 255.0);
+            alpha = (int) (dragOffset * 1.0 / width * 255.0);
         }
         paint.setAlpha(alpha);
 
