@@ -78,7 +78,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassSensorMa
 
     /**
      * Shared by all cards: one pulse set for enabled mission buttons and one blink for compass
-     * buttons. Cancelling either stops it on every card using it.
+     * buttons. Each card clears only its own view, so the others keep animating.
      */
     private AnimationSet bigToSmall;
 
@@ -374,15 +374,13 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassSensorMa
                         task.setMissionEnable(true);
                         SkinResourceLoader.loadBackground(holder.missionButton, SkinResourceLoader.getSkin().getMapUi().getLocationCardUi().getReceiveBtn().getReceiveBtnEnableImagePath());
                         holder.missionButton.startAnimation(bigToSmall);
-                        if (view_anim.hasStarted()) {
-                            view_anim.cancel();
+                        if (holder.compassButton.getAnimation() == view_anim) {
                             holder.compassButton.clearAnimation();
                         }
                     } else {
                         if (BundleStore.getInstance().realLocationLimited) {
                             task.setMissionEnable(false);
-                            if (bigToSmall.hasStarted()) {
-                                bigToSmall.cancel();
+                            if (holder.missionButton.getAnimation() == bigToSmall) {
                                 holder.missionButton.clearAnimation();
                             }
                             SkinResourceLoader.loadBackground(holder.missionButton, SkinResourceLoader.getSkin().getMapUi().getLocationCardUi().getReceiveBtn().getReceiveBtnDisabledImagePath());
@@ -391,8 +389,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassSensorMa
                             task.setMissionEnable(true);
                             SkinResourceLoader.loadBackground(holder.missionButton, SkinResourceLoader.getSkin().getMapUi().getLocationCardUi().getReceiveBtn().getReceiveBtnEnableImagePath());
                             holder.missionButton.startAnimation(bigToSmall);
-                            if (view_anim.hasStarted()) {
-                                view_anim.cancel();
+                            if (holder.compassButton.getAnimation() == view_anim) {
                                 holder.compassButton.clearAnimation();
                             }
                         }
@@ -402,8 +399,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassSensorMa
                     task.setMissionEnable(true);
                     SkinResourceLoader.loadBackground(holder.missionButton, SkinResourceLoader.getSkin().getMapUi().getLocationCardUi().getReceiveBtn().getReceiveBtnEnableImagePath());
                     holder.missionButton.startAnimation(bigToSmall);
-                    if (view_anim.hasStarted()) {
-                        view_anim.cancel();
+                    if (holder.compassButton.getAnimation() == view_anim) {
                         holder.compassButton.clearAnimation();
                     }
                 }
