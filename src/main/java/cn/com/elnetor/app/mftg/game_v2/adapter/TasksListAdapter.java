@@ -155,7 +155,7 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.Task
                 MMKV.mmkvWithID("showLightItem" + gameId).encode(String.valueOf(task.getId()), true);
 
 
-                listener.onTaskClick(position, task);
+                listener.onTaskClick(holder.getAdapterPosition(), task);
             }
         });
     }
