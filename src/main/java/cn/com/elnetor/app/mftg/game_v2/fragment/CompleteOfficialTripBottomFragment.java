@@ -183,6 +183,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
      * icons, rank and members.
      */
     private boolean taskListShown;
+    private NetworkUtils.OnNetworkStatusChangedListener shareNetworkListener;
 
     @Override
     protected void getData() {
@@ -212,7 +213,8 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
         }
 
         // The rank is requested only when the trip shows charts, the team is not a test team, and
-        // no rank is cached yet. checkLoading waits for rankJson under the same condition, so the
+        // no rank is cached yet. checkLoading waits for rankJson or the cached rank under the same
+        // condition, so the
         // two checks must stay identical or the loading popup closes too early or never.
         if (getTripRank() == null) {
             TripBean trip = getTrip();
@@ -360,6 +362,10 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
         if (collageBuilder != null){
             collageBuilder.shutdown();
         }
+        if (shareNetworkListener != null){
+            NetworkUtils.unregisterNetworkStatusChangedListener(shareNetworkListener);
+            shareNetworkListener = null;
+        }
     }
 
     @Override
@@ -375,9 +381,8 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
         // own branch above that else, or its body would clear and refill mediaPaths.
         super.onSuccess(t, url, errorNo);
         if (url.startsWith("api/mobile/saveFeedbackLog")){
-            JSONObject jsonObject = new JSONObject();
-            int code = jsonObject.optInt("code");
-            if (code == 0){
+            JSONObject jsonObject = parseResponse(t);
+            if (jsonObject != null && jsonObject.optInt("code") == 0){
                 // The fade-out runs only when the button is visible, so repeated responses do not
                 // restart the animation on a hidden view.
                 if (feedbackLayout.getVisibility() == View.VISIBLE){
@@ -394,6 +399,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
             try {
                 JSONObject jsonObject = new JSONObject(honoraryJson);
                 JSONObject wxJsonObject = jsonObject.optJSONObject("showWxBanner");
+                if (wxJsonObject != null) {
                 String wxAppUserName = wxJsonObject.optString("wxAppUserName");
                 String wxPath = wxJsonObject.optString("wxPath");
                 String wxType = wxJsonObject.optString("wxType");
@@ -415,15 +421,15 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = wxAppUserName; // 填小程序原始id
                         req.path = wxPath; //跳转路径
-                        // wxType must be integer text. Integer.parseInt throws
-                        // NumberFormatException for empty or non-numeric values, and this runs
-                        // inside the click handler.
-                        req.miniprogramType = Integer.parseInt(wxType);
+                        // optInt reads wxType as an integer and gives 0 when it is missing,
+                        // empty or non-numeric.
+                        req.miniprogramType = wxJsonObject.optInt("wxType");
                         api.sendReq(req);
                     }else {
                         ToastHelper.show(getString(R.string.please_to_install_wechat));
                     }
                 });
+                }
                 // optInt gives 0 when "feedBacked" is missing, which is treated the same as "not
                 // yet given".
                 int feedbacked = jsonObject.optInt("feedBacked");
@@ -453,7 +459,9 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
 
                         // The button opens the rating dialog directly, without the aside.
                         feedbackLayout.setOnClickListener(v->{
-                            showSwipeRatingDialog(feedBackDataJson);
+                            if (feedBackDataJson != null) {
+                                showSwipeRatingDialog(feedBackDataJson);
+                            }
                         });
                     }else {
                         if (feedbackLayout.getVisibility() == View.VISIBLE){
@@ -478,9 +486,8 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
             // rank is not requested again.
             GameActivity.setTripRank(tripRankBean);
         } else if (url.startsWith("api/mobile/finishtrippage/steps")) {
-            JSONObject jo = new JSONObject();
-            int code = jo.optInt("code");
-            if (code == 0){
+            JSONObject jo = parseResponse(t);
+            if (jo != null && jo.optInt("code") == 0){
                 String key = "step_" + getTrip().getId();
                 MMKV.mmkvWithID("step").remove(key);
             }
@@ -536,6 +543,15 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
         }
     }
 
+    private static JSONObject parseResponse(String t) {
+        try {
+            return new JSONObject(t);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     @Override
     public void onError(String t, String message, int errorNo) {
         super.onError(t, message, errorNo);
@@ -559,6 +575,9 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
     private void showAsideDialog(JSONObject feedBackDataJson) {
         List<AsideInfo> asideInfos = new ArrayList<>();
         JSONArray jsonArray = feedBackDataJson.optJSONArray("npcComment");
+        if (jsonArray == null) {
+            return;
+        }
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 AsideInfo asideInfo = TasktourApplication.getGson().fromJson(jsonArray.getString(i), AsideInfo.class);
@@ -619,7 +638,8 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
     /**
      * Closes the loading popup once everything it waits for is present. Without a trip or team
      * there is nothing to wait for, so it closes at once. With charts shown and a non-test team,
-     * both honorary and rank JSON are needed. Otherwise the honorary JSON alone is enough.
+     * the honorary JSON and a rank (fresh JSON or the cached one) are needed. Otherwise the
+     * honorary JSON alone is enough.
      */
     private void checkLoading() {
         TripBean trip = getTrip();
@@ -631,7 +651,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
             return;
         }
         if (trip.isShowCharts() && !myTeam.isTest()){
-            if (!StringUtils.isEmpty(honoraryJson) && !StringUtils.isEmpty(rankJson)){
+            if (!StringUtils.isEmpty(honoraryJson) && (!StringUtils.isEmpty(rankJson) || getTripRank() != null)){
                 if (loadingPopup != null){
                     loadingPopup.dismiss();
                 }
@@ -1192,7 +1212,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                     shareView.setColorFilter(null);
                                     if (StringUtils.isEmpty(finishVideoUrl)){
                                         String recordVideoPath = mActivity.getExternalFilesDir("record").getPath() +"/";
-                                        String fileName = finishVideoUrl.substring(finishVideoUrl.lastIndexOf('/') + 1);
+                                        String fileName = "finallyVideo_" + getTrip().getId() + ".mp4";
                                         String localVideoPath = recordVideoPath + fileName;
                                         boolean fileExists = FileUtils.isFileExists(localVideoPath);
                                         if (fileExists){
@@ -1487,6 +1507,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                             });
                         }
                     } else if (StringUtils.isVideoFile(imagePath)) {
+                        viewHolder.pictureView.setTag(null);
                         // The same tag check stops a rebind from rebuilding the player and
                         // restarting the first-frame extraction for the same video.
                         if (viewHolder.videoView.getTag() == null || !viewHolder.videoView.getTag().equals(imagePath)) {
@@ -2017,6 +2038,10 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
             public void onConnected(NetworkUtils.NetworkType networkType) {
             }
         };
+        if (shareNetworkListener != null) {
+            NetworkUtils.unregisterNetworkStatusChangedListener(shareNetworkListener);
+        }
+        shareNetworkListener = networkListener;
         NetworkUtils.registerNetworkStatusChangedListener(networkListener);
         switch (uploadStatus){
             case SUCCESS:
