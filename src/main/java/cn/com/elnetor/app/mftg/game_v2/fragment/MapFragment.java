@@ -626,7 +626,11 @@ public class MapFragment extends BaseGameFragment
                     return;
                 }
             }
-            checkAutoLocation();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!stopped) {
+                    checkAutoLocation();
+                }
+            });
         }
 
         /**
@@ -1002,15 +1006,15 @@ public class MapFragment extends BaseGameFragment
                             }
 
                             // If Gson produced no precondition task but the JSON holds one, the
-                            // whole location JSON is bound again as a TaskBean and used as the
-                            // precondition.
+                            // nested preconditionTask object is bound as a TaskBean and used as
+                            // the precondition.
                             LocationTaskBean locationTaskBean =
                                     TasktourApplication.getGson().fromJson(locationJson.toString(),
                                             LocationTaskBean.class);
                             if (mTasks.getJSONObject(i).optJSONObject("preconditionTask") != null &&
                                     locationTaskBean.preconditionTask == null) {
                                 locationTaskBean.setPreconditionTask(TasktourApplication.getGson()
-                                        .fromJson(locationJson.toString(), TaskBean.class));
+                                        .fromJson(locationJson.optJSONObject("preconditionTask").toString(), TaskBean.class));
                             }
                             // hasTasks is dropped after parsing. gps and unbind come from the JSON
                             // and default to false when absent.
@@ -2921,6 +2925,9 @@ public class MapFragment extends BaseGameFragment
     @Override
     public void onPause() {
         super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
         resumed = false;
         CompassSensorManager.getInstance().stop();
     }
@@ -3219,7 +3226,10 @@ public class MapFragment extends BaseGameFragment
                                 public void run() {
                                     super.run();
                                     loadGifFrames(localPath);
-                                    applyIcon(_mk);
+                                    ArrayList<BitmapDescriptor> loaded = gifFrames.get(localPath);
+                                    if (loaded != null && !loaded.isEmpty()) {
+                                        applyIcon(_mk);
+                                    }
                                 }
                             }.start();
                             return null;
