@@ -466,6 +466,9 @@ public class NewClueFragment extends BaseGameFragment {
                 SoundManager.getInstance(mActivity).playSoundId(43);
             }
             lastShowTime = System.currentTimeMillis();
+            if (index < 0 || index > adapter.getItemCount()) {
+                index = adapter.getItemCount();
+            }
             adapter.insertClue(item, index);
             clueList.scrollToPosition(index);
         }
@@ -621,5 +624,6 @@ public class NewClueFragment extends BaseGameFragment {
         // Pairs with the registration in init, so events stop reaching this fragment once it is
         // destroyed.
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 }
