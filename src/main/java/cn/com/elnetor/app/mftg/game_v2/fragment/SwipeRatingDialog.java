@@ -204,6 +204,15 @@ public class SwipeRatingDialog extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private static boolean handleBackKey(@NonNull DialogInterface di, int keyCode, KeyEvent event) {
         // The down event is not consumed, only the up, which is the event the dialog would cancel
         // on.
