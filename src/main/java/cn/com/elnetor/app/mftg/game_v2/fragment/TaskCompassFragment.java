@@ -492,7 +492,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
             disappear();
             return true;
         }
-        return false;
+        return true;
     }
 
     /**
