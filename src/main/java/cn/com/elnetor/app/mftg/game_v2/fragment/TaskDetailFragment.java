@@ -310,7 +310,9 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
     private Runnable scanRunnable = new Runnable() {
         @Override
         public void run() {
-            bluetoothAdapter.startLeScan(leScanCallback);
+            if (bluetoothAdapter != null) {
+                bluetoothAdapter.startLeScan(leScanCallback);
+            }
         }
     };
     private Handler scanHandler = new Handler();
@@ -610,7 +612,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
 
     private boolean pendingAnswer;
     private RadioGridView radioGridView;
-    private List<TextView> selectedTextViews;
+    private List<TextView> selectedTextViews = new ArrayList<>();
     private List<TextView> optionTextViews;
     private EditText answerEditText;
     private ImageView submitImageView;
@@ -1196,6 +1198,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
             }
         }
         this.task = task;
+        this.taskBean = task;
         isSubmitting = false;
         updateView();
     }
@@ -2556,6 +2559,10 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
             mFragmentAppearListener.requestAppear(getViewTag(), true, false);
         } else {
             LocationTaskBean currentLocationTask = getCurrentLocationTask();
+            if (currentLocationTask == null) {
+                disappear(true);
+                return true;
+            }
             switch (currentLocationTask.getContentMode()) {
                 case 0:
                 case 1:
@@ -2609,6 +2616,10 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
         contentView = rootView.findViewById(R.id.hdColorView);
         compassLayout = rootView.findViewById(R.id.compass_rl);
         compassImage = rootView.findViewById(R.id.compass_iv);
+        compassGuideLayout = compassLayout;
+        bottomBar = compassLayout;
+        compassGuideImageView = compassImage;
+        iconView = compassImage;
         hintText = rootView.findViewById(R.id.task_view_detail_score);
         scoreIcon = rootView.findViewById(R.id.task_view_detail_score_iv);
         menuButton = rootView.findViewById(R.id.task_detail_aside);
@@ -2634,7 +2645,9 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
         videoLayout = rootView.findViewById(R.id.videoRl);
         answerQaLayer = rootView.findViewById(R.id.answer_qa_layer);
         answerInput = rootView.findViewById(R.id.et_qa_answer);
+        answerEditText = answerInput;
         alertImage = rootView.findViewById(R.id.btn_qa_answer_submit);
+        submitImageView = alertImage;
         numbersWheel = rootView.findViewById(R.id.numbers_wheel_view);
         listView = rootView.findViewById(R.id.selection_question_list);
         radioGrid = rootView.findViewById(R.id.pic_selector);
@@ -2722,7 +2735,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
             try {
                 Field mCursorField = TextView.class.getDeclaredField("mCursorDrawableRes");
                 mCursorField.setAccessible(true);
-                mCursorField.set(answerInput, drawable);
+                mCursorField.setInt(answerInput, R.drawable.editext_cursor);
             } catch (Exception e) {
                 e.printStackTrace();
             }
