@@ -300,6 +300,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
         teamRecords.clear();
 
         if (jRecords == null || jRecords.length() == 0) {
+          groupAdapter.notifyDataSetChanged();
           return;
         }
         for (int i = 0; i < jRecords.length(); i++) {
@@ -570,7 +571,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
             holder.answerView.setVisibility(View.GONE);
             holder.scoreView.setVisibility(View.VISIBLE);
             SpannableStringBuilder span = StringUtils.highlightSlash(String.valueOf(subTask.getScore()), String.valueOf(subTask.getTotalScore()));
-            holder.scoreView.setText(span.toString());
+            holder.scoreView.setText(span);
           }
 
           if (subTask.getStatus() != 0) {
