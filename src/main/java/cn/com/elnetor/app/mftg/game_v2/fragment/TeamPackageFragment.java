@@ -291,8 +291,8 @@ public class TeamPackageFragment extends BaseGameFragment {
     public void onSuccess(String data, String param, int code) {
         super.onSuccess(data, param, code);
 
-        // The list is cleared first. If parsing throws JSONException it stays empty, and the grid
-        // and loading popup are left untouched.
+        // The list is cleared first. If parsing throws JSONException it stays empty, the grid is
+        // refreshed to match, and the loading popup is left untouched.
         equipList.clear();
         try {
             JSONObject obj = new JSONObject(data);
@@ -335,6 +335,14 @@ public class TeamPackageFragment extends BaseGameFragment {
             }, 0);
         } catch (JSONException e) {
             e.printStackTrace();
+            packageGrid.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            });
         }
     }
 
