@@ -296,7 +296,7 @@ public class JoinFragment extends BaseFragment {
         .popupHeight(dialogHeight)
         .shadowBgColor(Color.parseColor("#40000000"));
     loadingPopup2 = builder.dismissOnBackPressed(false)
-        .isDestroyOnDismiss(true)
+        .isDestroyOnDismiss(false)
         .dismissOnTouchOutside(false)
         .hasShadowBg(true)
         .hasBlurBg(false)
@@ -787,7 +787,7 @@ public class JoinFragment extends BaseFragment {
         || scanCode.startsWith("https://www.gameserver.example/coach")
     ) {
       String[] params = scanCode.split("\\?");
-      String paramString = params[1];
+      String paramString = params.length > 1 ? params[1] : "";
       if (paramString.contains("#")) {
         paramString = paramString.replace("#", "");
       }
@@ -849,7 +849,8 @@ public class JoinFragment extends BaseFragment {
       }
     }
 
-    String urlParams = scanCode.split("\\?")[1];
+    String[] urlParts = scanCode.split("\\?");
+    String urlParams = urlParts.length > 1 ? urlParts[1] : "";
     if (urlParams.contains("#")) {
       urlParams = urlParams.replace("#", "");
     }
@@ -867,7 +868,9 @@ public class JoinFragment extends BaseFragment {
           } catch (Exception e) {
             // 非数字参数需先解码，取 @ 之前的部分
             value = new String(EncodeUtils.base64Decode(param[1]));
-            value = value.substring(0, value.indexOf("@"));
+            if (value.contains("@")) {
+              value = value.substring(0, value.indexOf("@"));
+            }
           }
           data.put(param[0].toLowerCase(), value);
         }
