@@ -363,6 +363,9 @@ public class TripRecyclerViewAdapter extends PageableAdapter<RecyclerView.ViewHo
      */
     @Override
     public void resetData(List<TripBean> dataList) {
+        if (displayList == dataList) {
+            displayList = new ArrayList<>();
+        }
         super.resetData(dataList);
         displayList.clear();
         inProgressTrips.clear();
