@@ -65,7 +65,7 @@ public class MessageActivity extends BaseActivity {
         }
         // fragments exists only after initData has run with a trip. An out-of-range page returns
         // before super is called.
-        if (curPage >= fragments.size()) {
+        if (fragments == null || curPage >= fragments.size()) {
             return;
         }
         // Only the page currently selected receives the result.
