@@ -63,15 +63,13 @@ public class LocationService extends NotiService {
 			sendBroadcast(broadcastIntent);
 		}
 
-		// Both broadcasts increment locationCount, so the count rises by two per callback. For
-		// example, the first fix reports 1, then 2.
+		// One broadcast per callback, so locationCount rises by one per fix.
 		@Override
 		public void onLocationChanged(AMapLocation location) {
 			broadcastLocation(location);
-			broadcastResult(location);
 			// Uploading stays off until onStartCommand finds shouldUpload true. Nothing here turns
 			// it back off.
-			if (!uploadEnabled) {
+			if (!uploadEnabled || null == location) {
 				return;
 			}
 			// Error code 0 means a successful fix. Upload values come from LocationParams, not
@@ -127,13 +125,17 @@ public class LocationService extends NotiService {
 		// receiver.
 		removeForeground();
 		stopLocating();
+		if (locationClient != null) {
+			locationClient.onDestroy();
+			locationClient = null;
+		}
 		super.onDestroy();
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.O)
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// super registers the close receiver on every start command.
+		// super registers the close receiver on the first start command.
 		super.onStartCommand(intent, flags, startId);
 		if (strategy.shouldUpload(getApplicationContext())) {
 			uploadEnabled = true;
