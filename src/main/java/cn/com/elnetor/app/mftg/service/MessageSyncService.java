@@ -409,7 +409,7 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
                                 final NormalMessageBean normalBean = TasktourApplication.getGson().fromJson(object.toString(), NormalMessageBean.class);
                                 // 1.判断接收到的是否是自己发出去的信息
                                 if (normalBean.getUserId() == UserInfoBean.getMyInfo().getId().longValue()) {
-                                    break;
+                                    continue;
                                 }
                                 // Marks the bean as received from another user before it is
                                 // dispatched and saved.
