@@ -53,10 +53,12 @@ public class NotiService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A new receiver is registered on every start command; onDestroy unregisters only the one
+		// The receiver is registered once, on the first start command; onDestroy unregisters the one
 		// held here.
-		closeReceiver = new Utils.CloseServiceReceiver(this);
-		Utils.registerReceiver(this, closeReceiver, Utils.getCloseServiceFilter());
+		if (closeReceiver == null) {
+			closeReceiver = new Utils.CloseServiceReceiver(this);
+			Utils.registerReceiver(this, closeReceiver, Utils.getCloseServiceFilter());
+		}
 		return START_STICKY; // 返回START_STICKY粘性模式
 	}
 }
