@@ -35,6 +35,7 @@ import com.blankj.utilcode.util.ToastUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -84,6 +85,7 @@ public class ScreenCaptureService extends Service {
             // and projection are released here.
             enableCapture = false;
             releaseResources();
+            stopSelf();
             return START_NOT_STICKY; // 如果服务被终止，不需要重新启动
         }
 
@@ -229,7 +231,10 @@ public class ScreenCaptureService extends Service {
                 enableCapture = true;
                 // Each start gets its own single-thread executor. The thread runs recordAudio
                 // until enableCapture clears or a read fails.
-                Executors.newSingleThreadExecutor().submit(() -> recordAudio(minBufferSize));
+                ExecutorService audioExecutor = Executors.newSingleThreadExecutor();
+                audioExecutor.submit(() -> recordAudio(minBufferSize));
+                // shutdown lets the submitted task finish, then the thread ends.
+                audioExecutor.shutdown();
             } catch (Exception e) {
                 LogUtils.e("Failed to start audio capture: " + e.getMessage());
                 e.printStackTrace();
@@ -246,12 +251,13 @@ public class ScreenCaptureService extends Service {
     private void recordAudio(int bufferSize) {
         byte[] audioData = new byte[bufferSize];
         FileOutputStream outputStream = null;
+        AudioRecord record = audioRecord;
         try {
             LogUtils.e("Starting recording...");
-            audioRecord.startRecording();
+            record.startRecording();
 
             // 确认 AudioRecord 正常启动
-            if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 LogUtils.e("AudioRecord did not start recording successfully.");
                 throw new IllegalStateException("AudioRecord did not start recording successfully.");
             }
@@ -260,8 +266,8 @@ public class ScreenCaptureService extends Service {
             outputStream = new FileOutputStream(audioPath);
             LogUtils.e("Audio recording started");
 
-            while (enableCapture) {
-                int readBytes = audioRecord.read(audioData, 0, audioData.length);
+            while (enableCapture && audioRecord == record) {
+                int readBytes = record.read(audioData, 0, audioData.length);
                 // A zero-byte read is not an error; the loop simply reads again.
                 if (readBytes > 0) {
                     outputStream.write(audioData, 0, readBytes);
@@ -277,7 +283,7 @@ public class ScreenCaptureService extends Service {
                         LogUtils.e("AudioRecord", "Unknown error occurred during audio read.");
                     }
                     // 出现错误，退出录制
-                    stopAudioCapture();
+                    releaseAudioRecord(record);
                     break;
                 }
             }
@@ -285,7 +291,7 @@ public class ScreenCaptureService extends Service {
         } catch (IOException e) {
             LogUtils.e("Audio recording error: " + e.getMessage());
             e.printStackTrace();
-            stopAudioCapture();  // 出现异常时停止录制
+            releaseAudioRecord(record);  // 出现异常时停止录制
         } finally {
             if (outputStream != null) {
                 try {
@@ -294,9 +300,9 @@ public class ScreenCaptureService extends Service {
                     e.printStackTrace();
                 }
             }
-            // Runs on every exit path. stopAudioCapture does nothing once audioRecord is null, so
-            // an earlier call here is harmless.
-            stopAudioCapture();
+            // Runs on every exit path. releaseAudioRecord acts only on this thread's record and
+            // does nothing once it is released, so an earlier call here is harmless.
+            releaseAudioRecord(record);
         }
     }
 
@@ -311,6 +317,15 @@ public class ScreenCaptureService extends Service {
             audioRecord.release();
             audioRecord = null;
             LogUtils.e("Audio capture stopped");
+        }
+    }
+
+    private void releaseAudioRecord(AudioRecord record) {
+        if (audioRecord == record) {
+            stopAudioCapture();
+        } else if (record != null && record.getState() == AudioRecord.STATE_INITIALIZED) {
+            record.stop();
+            record.release();
         }
     }
 
@@ -335,11 +350,15 @@ public class ScreenCaptureService extends Service {
         String[] cameraIds = cameraManager.getCameraIdList();
 
         // The first camera's AE fps ranges are used only to cap the screen recording frame rate.
-        CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraIds[0]);
-        Range<Integer>[] fpsRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
-        Range<Integer> preferredRange = pickFpsRange(fpsRanges, 30, 60);
-        // Capped at 30: an upper bound of 60 gives 30, an upper bound of 24 gives 24.
-        int fps = Math.min(preferredRange.getUpper(), OPTIMAL_FRAME_RATE);
+        // Without a camera the frame rate stays at OPTIMAL_FRAME_RATE.
+        int fps = OPTIMAL_FRAME_RATE;
+        if (cameraIds.length > 0) {
+            CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraIds[0]);
+            Range<Integer>[] fpsRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
+            Range<Integer> preferredRange = pickFpsRange(fpsRanges, 30, 60);
+            // Capped at 30: an upper bound of 60 gives 30, an upper bound of 24 gives 24.
+            fps = Math.min(preferredRange.getUpper(), OPTIMAL_FRAME_RATE);
+        }
 
         int videoBitrate = estimateBitrate(screenWidth, screenHeight, fps, "H264", MotionLevel.MEDIUM_MOTION); // 假设使用H264
 
@@ -386,7 +405,11 @@ public class ScreenCaptureService extends Service {
     private void releaseResources() {
         try {
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
