@@ -110,7 +110,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         });
                 break;
             case R.id.about_email:
-                Uri uri = Uri.parse("mailto: " + getString(R.string.company_email));
+                Uri uri = Uri.parse("mailto:" + getString(R.string.company_email));
                 Intent intentEmail = new Intent(Intent.ACTION_SENDTO, uri);
                 startActivity(intentEmail);
                 break;
