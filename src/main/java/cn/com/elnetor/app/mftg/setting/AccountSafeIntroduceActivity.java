@@ -208,6 +208,7 @@ public class AccountSafeIntroduceActivity extends BaseActivity implements View.O
         EventBus.getDefault().unregister(this);
         if (countdownHandler != null) {
             countdownHandler.removeMessages(1);
+            countdownHandler.removeMessages(2);
         }
     }
 
