@@ -247,6 +247,8 @@ public class BindPhoneAty extends BaseActivity {
                 } else {
                     // Clearing the image code disables get-code through GetCodeEnableWatcher, and
                     // a fresh image is then loaded.
+                    countDownTimer.cancel();
+                    getCodeButton.setText(getString(R.string.phone_get_code));
                     picVcodeEdit.setText("");
                     RequestHelper.getInstance().getImageCode(this);
                     ToastHelper.showCenterToast(getString(R.string.vcode_error));
@@ -290,9 +292,12 @@ public class BindPhoneAty extends BaseActivity {
     public void onError(String message, String url, int statusCodeValue) {
         super.onError(message, url, statusCodeValue);
         // Only these three prefixes show a toast here; other failures are left to BaseActivity.
-        if (url.startsWith("api/mobile/account/bound/new")) {
+        if (url.startsWith("api/mobile/otherAccount/boundPhone")) {
             ToastHelper.showCenterToast(getString(R.string.bind_phone_message_fail));
         } else if (url.startsWith("api/mobile/getCode")) {
+            countDownTimer.cancel();
+            getCodeButton.setText(getString(R.string.phone_get_code));
+            getCodeButton.setEnabled(true);
             ToastHelper.showCenterToast(getString(R.string.error_get_phone_verify_code));
         } else if (url.startsWith("api/mobile/getImageCode")) {
             ToastHelper.showCenterToast(getString(R.string.error_get_img_verify_code));
