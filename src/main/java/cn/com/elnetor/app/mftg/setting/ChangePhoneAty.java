@@ -64,6 +64,14 @@ public class ChangePhoneAty extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
         // The first image-code reply supplies the verifyId and offsets used by the get-code
         // request.
@@ -226,6 +234,8 @@ public class ChangePhoneAty extends BaseActivity {
                 } else {
                     // Clearing the image code disables get-code through GetCodeEnableWatcher, and
                     // a fresh image is then loaded.
+                    countDownTimer.cancel();
+                    countDownTimer.onFinish();
                     picVcodeEdit.setText("");
                     RequestHelper.getInstance().getImageCode(this);
                     ToastHelper.showCenterToast(getString(R.string.vcode_error));
@@ -271,6 +281,8 @@ public class ChangePhoneAty extends BaseActivity {
         if (url.startsWith("api/mobile/account/bound/new")) {
             ToastHelper.showCenterToast(getString(R.string.change_phone_message_fail));
         } else if (url.startsWith("api/mobile/getCode")) {
+            countDownTimer.cancel();
+            countDownTimer.onFinish();
             ToastHelper.showCenterToast(getString(R.string.error_get_phone_verify_code));
         } else if (url.startsWith("api/mobile/getImageCode")) {
             ToastHelper.showCenterToast(getString(R.string.error_get_img_verify_code));
