@@ -60,6 +60,10 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
         this.mContext = context;
     }
 
+    private static boolean isPlainName(String name) {
+        return name != null && !name.contains("/") && !".".equals(name) && !"..".equals(name);
+    }
+
     /**
      * 删除库
      *
@@ -100,9 +104,10 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
                                 //删除文件和数据库记录
                                 String path = TasktourApplication.getInstance().getExternalFilesDir("opi").getPath() + "/" + opiMaterialBean.getTitle();
                                 // The database record is removed only when the folder is deleted
-                                // or was already missing. If deleting the folder fails, both the
+                                // or is treated as missing, which includes a title that is not a
+                                // plain folder name. If deleting the folder fails, both the
                                 // folder and the record stay.
-                                if (FileUtils.isFileExists(path)) {
+                                if (isPlainName(opiMaterialBean.getTitle()) && FileUtils.isFileExists(path)) {
                                     if (FileUtils.delete(path)) {
                                         notifyItemRemoved(position);
                                         DBManager.getInsatance().deleteMaterial(opiMaterialBean.getLocalKey());
@@ -183,27 +188,32 @@ public class CollectionLibraryAdapter extends BaseQuickAdapter<CollectionLibrary
                                         return;
                                     }
                                 }
-                                if (text == null || text.length() == 0) {
+                                if (text == null || text.length() == 0 || !isPlainName(text)) {
                                     ToastHelper.showCenterToast(mContext.getString(R.string.add_material_library_hint));
                                 } else {
-                                    ToastHelper.showCenterToast(mContext.getString(R.string.modify_library_name_success));
                                     // The path is built before setTitle, so it still points at the
                                     // folder under the old name.
                                     String path = TasktourApplication.getInstance().getExternalFilesDir("opi").getPath() + "/" + opiMaterialBean.getTitle();
+
+                                    // FileUtils.rename keeps the folder in the same parent and
+                                    // changes only its name. If the old folder is missing, an
+                                    // empty folder is created under the new name instead.
+                                    boolean renamed;
+                                    if (FileUtils.isFileExists(path)) {
+                                        renamed = FileUtils.rename(path, text);
+                                    } else {
+                                        renamed = FileUtils.createOrExistsDir(TasktourApplication.getInstance().getExternalFilesDir("opi").getPath() + "/" + text);
+                                    }
+                                    if (!renamed) {
+                                        editTripNameDialog.dismiss();
+                                        return;
+                                    }
+                                    ToastHelper.showCenterToast(mContext.getString(R.string.modify_library_name_success));
                                     ((TextView) holder.itemView.findViewById(R.id.titleTv)).setText(text);
                                     opiMaterialBean.setTitle(text);
                                     //更新数据库
                                     DBManager.getInsatance().updateMaterial(opiMaterialBean);
                                     EventBus.getDefault().post(new MaterialLibraryEvent());
-
-                                    // FileUtils.rename keeps the folder in the same parent and
-                                    // changes only its name. If the old folder is missing, an
-                                    // empty folder is created under the new name instead.
-                                    if (FileUtils.isFileExists(path)) {
-                                        FileUtils.rename(path, text);
-                                    } else {
-                                        FileUtils.createOrExistsDir(TasktourApplication.getInstance().getExternalFilesDir("opi").getPath() + "/" + text);
-                                    }
                                     editTripNameDialog.dismiss();
                                 }
                             }
