@@ -91,13 +91,18 @@ public class CollectionLibraryBean implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        // Two beans are equal when their ids match. localKey, title and the other fields are
-        // ignored.
+        // Two beans are equal when their ids match; a bean without an id equals only itself.
+        // localKey, title and the other fields are ignored.
         if (obj instanceof CollectionLibraryBean){
             CollectionLibraryBean libraryBean = (CollectionLibraryBean) obj;
-            return libraryBean.getId().equals(id);
+            return id == null ? libraryBean == this : id.equals(libraryBean.getId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     public Date getCreateDate() {
