@@ -283,6 +283,10 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
         }
         if (!isFlashlightSupported()) {
             ToastHelper.showCenterToast(getString(R.string.device_not_support_flash));
+            return;
+        }
+        if (imageCapture == null) {
+            return;
         }
         int flashMode = imageCapture.getFlashMode();
         if (flashMode == ImageCapture.FLASH_MODE_OFF) {
@@ -337,7 +341,7 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
                 checkBox.setChecked(true);
             }
             photoAdapter.notifyItemChanged(selectedPositionPhoto);
-            onPhotoSelectionChanged(0);
+            onPhotoSelectionChanged(photoAdapter.getSelectedCount());
         } else if (v.getId() == R.id.deleteIv) {
             int selectedPosition = photoAdapter.getSelectedPosition();
             onDeletePhoto(selectedPosition);
@@ -1136,12 +1140,13 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
 
                     for (int j = 0; j < folder.getSubFolders().size(); j++) {
                         Folder subFolder = folder.getSubFolders().get(j);
-                        File oldSubDir = new File(subFolder.getPath());
+                        File oldSubDir = new File(renamedDir, new File(subFolder.getPath()).getName());
                         int subOrder = j + 1;
                         File renamedSubDir = FileNameHelper.ensureNumberPrefix(oldSubDir, subOrder);
 
                         subFolder.setPath(renamedSubDir.getAbsolutePath());
                         subFolder.setName(renamedSubDir.getName());
+                        relocatePhotos(subFolder, renamedSubDir);
                     }
                 }
                 mAdapter.notifyDataSetChanged();
@@ -1371,15 +1376,29 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
             for (int j = 0; j < level1Folder.getSubFolders().size(); j++) {
                 Folder subFolder = level1Folder.getSubFolders().get(j);
                 int level2Index = j + 1;
-                File subDir = new File(subFolder.getPath());
+                File subDir = new File(level1Dir, new File(subFolder.getPath()).getName());
                 subDir = FileNameHelper.ensureNumberPrefix(subDir, level2Index);
                 subFolder.setPath(subDir.getAbsolutePath());
                 subFolder.setName(subDir.getName());
+                relocatePhotos(subFolder, subDir);
             }
         }
         level1Adapter.notifyDataSetChanged();
         if (currentLevel1Folder != null) {
             level2Adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void relocatePhotos(Folder subFolder, File subDir) {
+        List<Photo> photos = subFolder.getPhotos();
+        for (int k = 0; k < photos.size(); k++) {
+            Photo photo = photos.get(k);
+            File moved = new File(subDir, new File(photo.getPath()).getName());
+            if (!moved.getAbsolutePath().equals(photo.getPath())) {
+                Photo updated = new Photo(moved.getName(), moved.getAbsolutePath());
+                updated.setSelected(photo.isSelected());
+                photos.set(k, updated);
+            }
         }
     }
 
@@ -1493,7 +1512,9 @@ public class LibraryTakePhotoActivity extends BaseActivity implements View.OnCli
             File sourceFile = new File(photo.getPath());
             File targetFile = new File(targetDir, sourceFile.getName());
 
-            FileUtils.copy(sourceFile, targetFile);
+            if (!FileUtils.copy(sourceFile, targetFile)) {
+                continue;
+            }
             // The photo is listed in the target folder and dropped from the current one only when
             // the source file deletes. If the delete fails, the source photo stays listed here.
             if (sourceFile.delete()) {
