@@ -552,11 +552,11 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                 mantle.setClickable(false);
 
                 // 进行反地理编码
+                searchLatlonPoint = new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude);
                 geoAddress();
                 // Bounces the centre pin. The pin only exists once the map has loaded; before that
                 // a log line is written instead.
                 startJumpAnimation();
-                searchLatlonPoint = new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude);
                 //自动更新经度、纬度、距离数值
                 if (findViewById(R.id.pointInfoRl).getVisibility() == View.VISIBLE) {
                     // The coordinate and distance read-outs follow the map centre only while the
@@ -985,6 +985,9 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                 }
                 // All task markers are hidden so that only the centre pin marks the new spot.
                 // editPoint(null) centres on mLocation, so it needs a location fix first.
+                if (mLocation == null) {
+                    return;
+                }
                 setPointTaskMarkerIsVisible(false);
                 editPoint(null);
                 showOrHideTaskLayer("pointInfoRl", pointInfoRl, true, true);
@@ -1252,7 +1255,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
             double lon;
             // For a GPS point, editing starts from vLatitude/vLongitude; otherwise from
             // laititude/longtitude.
-            if (tag.getGps()) {
+            if (Boolean.TRUE.equals(tag.getGps())) {
                 lat = tag.getVLatitude();
                 lon = tag.getVLongitude();
             } else {
