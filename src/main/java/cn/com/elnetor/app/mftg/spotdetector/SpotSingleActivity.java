@@ -293,7 +293,7 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
                     return;
                 }
 
-                if (locationMarker.isVisible() && cameraIsChange) {
+                if (locationMarker != null && locationMarker.isVisible() && cameraIsChange) {
                     ToastHelper.showCenterToast(getString(R.string.point_collectioning));
                     return;
                 }
@@ -561,6 +561,9 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
         lon = bd.doubleValue();
         lonTv.setText(String.valueOf(lon));
         latTv.setText(String.valueOf(lat));
+        if (mLocation == null) {
+            return;
+        }
         float distance = AMapUtils.calculateLineDistance(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()), new LatLng(lat, lon));
         // Under 1000 m shows whole metres, such as 999.6 giving 1000m. From 1000 m on it shows km
         // with 2 decimals and no trailing zeros, so 1500 m gives 1.5km.
