@@ -83,7 +83,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
     private List<SpotTripBean> spotTripBeanList;
     /**
      * Blocks a second save while one is running. It is set before addNewLine and cleared when
-     * validation fails or after the editor is opened.
+     * validation fails, when the save fails, or after the editor is opened.
      */
     private boolean isSavingSpotTripModel;
     private BasePopupView popupView;
@@ -257,7 +257,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
 
     /**
      * Expects a JSON array of SpotTripBean objects and replaces the whole list with it. The error
-     * callbacks do nothing.
+     * callbacks only end the refresh.
      */
     private RequestCallback refreshListener = new RequestCallback() {
         @Override
@@ -282,17 +282,19 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mAdapter.setList(spotTripBeanList);
+                refreshLayout.finishRefresh(false);
             }
         }
 
         @Override
         public void onBadNetwork(String res) {
-
+            refreshLayout.finishRefresh(false);
         }
 
         @Override
         public void onError(String res, String message, int errcode) {
-
+            refreshLayout.finishRefresh(false);
         }
 
         @Override
@@ -328,17 +330,20 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                 refreshLayout.finishLoadMore();
             } catch (JSONException e) {
                 e.printStackTrace();
+                page--;
+                refreshLayout.finishLoadMore(false);
             }
         }
 
         @Override
         public void onBadNetwork(String res) {
-
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
         public void onError(String res, String message, int errcode) {
-
+            page--;
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
@@ -540,7 +545,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                             popupView.dismiss();
                         }
                         //主动请求trip list
-                        RequestHelper.getInstance().getTripModels(page, 10, search_input.getText().toString(), addTripListener);
+                        RequestHelper.getInstance().getTripModels(0, 10, "", addTripListener);
 
                         JSONObject obj = new JSONObject(res);
                         // optInt gives 0 when "id" is missing or not a number.
@@ -561,11 +566,12 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                         intent.putExtra("ossUrl", "");
 
                         SpotTripListActivity.this.startActivity(intent);
-                        // Only this success path releases the saving flag.
+                        // The success path releases the saving flag here.
                         isSavingSpotTripModel = false;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isSavingSpotTripModel = false;
                     }
                 }
 
@@ -576,7 +582,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
 
                 @Override
                 public void onError(String res, String message, int errcode) {
-
+                    isSavingSpotTripModel = false;
                 }
 
                 @Override
