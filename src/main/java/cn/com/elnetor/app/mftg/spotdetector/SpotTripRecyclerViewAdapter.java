@@ -180,11 +180,20 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
 
                             @Override
                             public void onSuccess(String strResponse, String url, int rHeight) {
-                                // Any success callback counts as a rename here, because the
-                                // response body is not parsed.
-                                ToastHelper.showCenterToast(mContext.getString(R.string.modify_line_name_success));
-                                ((TextView) holder.itemView.findViewById(R.id.title)).setText(text);
-                                editTripNameDialog.dismiss();
+                                // The rename counts only when the response body reports code 0,
+                                // as for trip deletion.
+                                try {
+                                    JSONObject jsonObject = new JSONObject(strResponse);
+                                    if (jsonObject.optInt("code") == 0) {
+                                        ToastHelper.showCenterToast(mContext.getString(R.string.modify_line_name_success));
+                                        ((TextView) holder.itemView.findViewById(R.id.title)).setText(text);
+                                        editTripNameDialog.dismiss();
+                                    } else {
+                                        ToastHelper.showCenterToast(jsonObject.optString("message"));
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                                 if (loadingView != null) loadingView.dismiss();
                             }
 
@@ -240,10 +249,8 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                                     // endpoints use 200.
                                     if (jsonObject.optInt("code") == 0) {
                                         ToastHelper.showCenterToast(mContext.getString(R.string.delete_line_success));
-                                        // Removes the captured bean, then notifies with the
-                                        // position read when the menu entry was tapped.
+                                        // Removes the captured bean; remove() notifies the removal.
                                         remove(item);
-                                        notifyItemRemoved(position);
                                     } else {
                                         ToastHelper.showCenterToast(jsonObject.optString("message"));
                                     }
