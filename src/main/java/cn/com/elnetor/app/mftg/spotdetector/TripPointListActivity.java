@@ -457,6 +457,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                     mapArrays.sort((first, second) -> second.getUpdateDate().compareTo(first.getUpdateDate()));
                     mAdapter.setList(mapArrays);
                 } else {
+                    mAdapter.setList(mapArrays);
                     mAdapter.setEmptyView(R.layout.point_empty_layout);
                 }
             } else {
@@ -467,6 +468,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
         @Override
         public void onError(String url, String message, int requestType) {
+            refreshLayout.finishRefresh(false);
         }
 
         @Override
@@ -503,7 +505,8 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
         @Override
         public void onError(String url, String message, int requestType) {
-
+            page--;
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
@@ -600,7 +603,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         conf.setMaxConcurrentRequest(8); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         String endpoint = "http://oss-cn-shanghai.aliyuncs.com";
-        OSSClient oss = new OSSClient(this, endpoint, credentialProvider);
+        OSSClient oss = new OSSClient(this, endpoint, credentialProvider, conf);
         int year = Calendar.getInstance().get(Calendar.YEAR);
         String objectKey = "AR/spatialmap/" + year + "/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
         String bucket = "app-bucket";
@@ -899,6 +902,8 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                     sceneValidate(activity);
                     break;
                 case UNKNOWN_CHECKING:
+                    new Handler().postDelayed(() -> checkARCore(activity), 250);
+                    break;
                 case UNKNOWN_ERROR:
                 case UNKNOWN_TIMED_OUT:
                 case UNSUPPORTED_DEVICE_NOT_CAPABLE:
