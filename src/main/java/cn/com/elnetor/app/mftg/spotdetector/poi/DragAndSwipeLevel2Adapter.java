@@ -16,7 +16,10 @@ import cn.com.elnetor.app.mftg.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Holds a flat list of folders in which each level-one folder is directly followed by its
@@ -24,6 +27,7 @@ import java.util.List;
  */
 public class DragAndSwipeLevel2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Object> items = new ArrayList<>();
+    private Set<Object> level1Items = Collections.newSetFromMap(new IdentityHashMap<>());
     private Context context;
     private ItemTouchHelper touchHelper;
     private OnStructureUpdateListener listener;
@@ -43,6 +47,7 @@ public class DragAndSwipeLevel2Adapter extends RecyclerView.Adapter<RecyclerView
     private void prepareItems(List<Folder> level1Folders) {
         for (Folder folder : level1Folders) {
             items.add(folder);
+            level1Items.add(folder);
             items.addAll(folder.getSubFolders());
         }
     }
@@ -54,9 +59,9 @@ public class DragAndSwipeLevel2Adapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemViewType(int position) {
-        // Any folder without subfolders, including an empty level-one folder, is treated as level
-        // two, so it can be dragged.
-        return items.get(position) instanceof Folder && ((Folder)items.get(position)).getSubFolders().size()>0 ? TYPE_LEVEL_1 : TYPE_LEVEL_2;
+        // A folder given as level one stays level one, even when it has no subfolders; all other
+        // folders are level two, so they can be dragged.
+        return level1Items.contains(items.get(position)) ? TYPE_LEVEL_1 : TYPE_LEVEL_2;
     }
 
     @Override
