@@ -9,11 +9,11 @@ public class FileOperationUtils {
     private static final String TEMP_DIR_NAME = ".folder_sort_temp";
 
     /**
-     * A leftover temp directory is removed first, so mkdirs reports creating a fresh one.
+     * An empty leftover temp directory is removed first; one still holding folders is kept, so mkdirs reports failure.
      */
     private static boolean createTempDir(File tempDir) {
         if (tempDir.exists())
-            deleteDir(tempDir);
+            deleteTempDir(tempDir);
         return tempDir.mkdirs();
     }
     /**
@@ -31,10 +31,13 @@ public class FileOperationUtils {
         }
         return dir.delete();
     }
-    // 删除整个临时目录
+    // 删除临时目录中已清空的文件夹及临时目录本身，仍有内容的保留
     private static void deleteTempDir(File tempDir) {
-        if (tempDir.exists())
-            deleteDir(tempDir);
+        File[] holders = tempDir.listFiles();
+        if (holders != null)
+            for (File holder : holders)
+                holder.delete();
+        tempDir.delete();
     }
     // 将所有子文件夹临时移动到临时目录
     private static boolean moveAllSubFoldersToTemp(File parentDir, File tempDir) {
@@ -52,9 +55,10 @@ public class FileOperationUtils {
             if (level2Folders == null) continue;
             // 移动二级文件夹到临时目录
             for (File level2 : level2Folders) {
-                // Subfolders from every level-one folder land side by side in one temp directory,
-                // keyed only by name, so two subfolders with the same name map to the same target.
-                File target = new File(tempDir, level2.getName());
+                // Subfolders are kept in the temp directory under a folder named after their
+                // level-one folder, so subfolders with the same name map to different targets.
+                File target = new File(new File(tempDir, level1.getName()), level2.getName());
+                target.getParentFile().mkdirs();
                 if (!level2.renameTo(target)) {
                     LogUtils.eTag("FileOperation", "移动失败: " + level2.getAbsolutePath());
                     // The loop stops at the first failed move.
@@ -75,7 +79,8 @@ public class FileOperationUtils {
             // 遍历新的二级文件夹结构
             for (Folder newLevel2 : newLevel1.getSubFolders()) {
                 // 从临时目录找到对应的文件夹
-                File source = new File(tempDir, new File(newLevel2.getPath()).getName());
+                File oldPath = new File(newLevel2.getPath());
+                File source = new File(new File(tempDir, oldPath.getParentFile().getName()), oldPath.getName());
                 File target = new File(level1Dir, source.getName());
                 // Subfolders not found in the temp directory are skipped and keep their old path.
                 if (source.exists()) {
