@@ -48,22 +48,22 @@ public class PhotoAdapter extends BaseAdapter<Photo> {
 
         return holder instanceof PhotoViewHolder
                 ? ((PhotoViewHolder) holder).checkBox.isChecked()
-                : mData.get(position).isSelected();
+                : mData.get(position).isCheckBoxIsSelected();
     }
 
     // 清楚已选图片
     public void clearPhotoCheckedMode() {
-        // Every photo gets its selected flag cleared. The checkbox flag and the box itself are
+        // Every photo gets its selected and checkbox flags cleared. The box itself is
         // cleared only for rows that are bound right now.
         for (int i = 0; i < mData.size(); i++) {
             Photo photo = mData.get(i);
             // 更新数据模型
             photo.setSelected(false);
+            photo.setCheckBoxIsSelected(false);
 
             // 更新复选框状态
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof PhotoViewHolder) {
-                photo.setCheckBoxIsSelected(false);
                 ((PhotoViewHolder) holder).checkBox.setChecked(false);
             }
         }
@@ -133,6 +133,7 @@ public class PhotoAdapter extends BaseAdapter<Photo> {
         for (int i = 0; i < mData.size(); i++) {
             Photo photo = mData.get(i);
             photo.setSelected(false); // 重置选中状态
+            photo.setCheckBoxIsSelected(false);
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof PhotoAdapter.PhotoViewHolder) {
                 ((PhotoViewHolder) holder).checkBox.setChecked(false);
@@ -151,7 +152,7 @@ public class PhotoAdapter extends BaseAdapter<Photo> {
     public int getSelectedCount() {
         int count = 0;
         for (int i = 0; i < mData.size(); i++) {
-            // Rows on screen are counted by their checkbox and rows off screen by isSelected(), so
+            // Rows on screen are counted by their checkbox and rows off screen by isCheckBoxIsSelected(), so
             // the result can differ from getSelectedPosition().
             if (isPhotoSelected(i)) { // 直接查询UI
                 count++;
