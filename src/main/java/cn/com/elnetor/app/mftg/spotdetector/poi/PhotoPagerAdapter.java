@@ -96,8 +96,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
      */
     public void updateData(List<Photo> photos) {
         this.photos = photos;
-        // getItemPosition keeps PagerAdapter's default of POSITION_UNCHANGED, so pages that
-        // already exist are not rebuilt with the new list.
+        // getItemPosition returns POSITION_NONE, so pages that
+        // already exist are rebuilt with the new list.
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
     }
 }
