@@ -161,8 +161,7 @@ public class CreateTeamActivity extends BaseActivity {
                         DBManager.getInsatance().saveTrip(trip);
                         finish();
                     }
-                }
-                if (errorCode == -1) {
+                } else if (errorCode == -1) {
                     showAutoDismissDialog(jsonObject.optString("message", ""));
                 } else if (errorCode == -2) {
                     showAutoDismissDialog(jsonObject.optString("message", ""));
