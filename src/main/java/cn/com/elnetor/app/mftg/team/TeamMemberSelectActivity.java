@@ -45,6 +45,7 @@ public class TeamMemberSelectActivity extends BaseActivity {
     private TripBean trip;
     private ArrayList<SelectableMember> items = new ArrayList<>();
     private List<UserInfoBean> selectedMembers=new ArrayList<>();
+    private UserInfoBean pendingLeader;
     private ListView listView;
     private MemberListAdapter adapter;
     private boolean is_multi;
@@ -147,6 +148,7 @@ public class TeamMemberSelectActivity extends BaseActivity {
                 sb.append("api/mobile/teams/turnLeaderId/")
                         .append(team.getId()).append("/").append(selectedMember.getId()); //teamid,userId
 
+                pendingLeader = selectedMember;
                 RequestHelper.getInstance().requestWithJsonHeaders(0, sb.toString(), this);
             } else {
                 ToastHelper.showCenterToast(getString(R.string.team_pls_transfer_leader));
@@ -186,10 +188,22 @@ public class TeamMemberSelectActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else if (completeUrl.startsWith("api/mobile/teams/turnLeaderId/")) {
+            int errorCode = 0;
+            String msg = "";
+            try {
+                JSONObject jsonObject = new JSONObject(result);
+                errorCode = jsonObject.optInt("errorCode", 0);
+                msg = jsonObject.optString("message", "");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (errorCode != 0) {
+                ToastHelper.showCenterToast(msg);
+                return;
+            }
             ToastHelper.showCenterToast(getString(R.string.team_transfer_leader_success));
-            // The new leader is the member chosen at submit, which is still the first entry in
-            // selectedMembers.
-            team.setLeaderId(selectedMembers.get(0).getId());
+            // The new leader is the member chosen at submit, kept in pendingLeader.
+            team.setLeaderId(pendingLeader.getId());
             BundleStore.getInstance().put("bundle.my.team", team);
             Intent data = new Intent();
             data.putExtra("data", "bundle.my.team");
