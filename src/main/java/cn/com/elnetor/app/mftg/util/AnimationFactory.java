@@ -2,6 +2,7 @@ package cn.com.elnetor.app.mftg.util;
 
 import android.graphics.Rect;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
@@ -19,22 +20,36 @@ public class AnimationFactory {
         if (isEnter) {
             // The pivot is the point that scaling leaves fixed. An axis with equal sizes makes 1 -
             // scale zero, which is why createTransitionAnimation translates when both sizes match.
-            float pivotX = (end.right  - start.left - (start.width() * scaleX)) / (1 - scaleX);
-            float pivotY = (end.bottom - start.top- (start.height() * scaleY)) / (1 - scaleY);
-            return new ScaleAnimation(1, scaleY, 1, scaleY, pivotX, pivotY);
+            float pivotX = scaleX == 1 ? 0 : (end.right  - start.left - (start.width() * scaleX)) / (1 - scaleX);
+            float pivotY = scaleY == 1 ? 0 : (end.bottom - start.top- (start.height() * scaleY)) / (1 - scaleY);
+            float dx = scaleX == 1 ? end.left - start.left : 0;
+            float dy = scaleY == 1 ? end.top - start.top : 0;
+            return withTranslate(new ScaleAnimation(1, scaleX, 1, scaleY, pivotX, pivotY), 0, dx, 0, dy);
         } else {
             scaleX = 1f / scaleX;
             scaleY = 1f / scaleY;
             // Runs from the end-to-start ratio back to 1. For example, with start left 100 width
             // 100 and end left 0 width 200, scaling by 0.5 about x = 200 puts the edges at 100 and
             // 200.
-            float pivotX = (start.left - end.left) / (1 - scaleX);
-            float pivotY = (start.top - end.top) / (1 - scaleY);
-            return new ScaleAnimation(
+            float pivotX = scaleX == 1 ? 0 : (start.left - end.left) / (1 - scaleX);
+            float pivotY = scaleY == 1 ? 0 : (start.top - end.top) / (1 - scaleY);
+            float dx = scaleX == 1 ? start.left - end.left : 0;
+            float dy = scaleY == 1 ? start.top - end.top : 0;
+            return withTranslate(new ScaleAnimation(
                     scaleX, 1,
                     scaleY, 1,
-                    pivotX, pivotY);
+                    pivotX, pivotY), dx, 0, dy, 0);
         }
+    }
+
+    private static Animation withTranslate(Animation scale, float xFrom, float xTo, float yFrom, float yTo) {
+        if (xFrom == 0 && xTo == 0 && yFrom == 0 && yTo == 0) {
+            return scale;
+        }
+        AnimationSet set = new AnimationSet(true);
+        set.addAnimation(scale);
+        set.addAnimation(new TranslateAnimation(xFrom, xTo, yFrom, yTo));
+        return set;
     }
 
     /**
