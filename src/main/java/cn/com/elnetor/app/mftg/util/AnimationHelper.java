@@ -1,5 +1,7 @@
 package cn.com.elnetor.app.mftg.util;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -381,14 +383,19 @@ public class AnimationHelper {
         // 设置动画持续时间
         alphaAnimator.setDuration(duration);  // 例如，duration = 1000 表示1秒
 
-        // 启动动画
-        alphaAnimator.start();
-        // Visibility changes when the animator starts, not when it ends.
+        // A fade-out hides the view when the animator ends; otherwise the view is shown at once.
         if (alphaValue == 0f) {
-            targetView.setVisibility(View.GONE);
+            alphaAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    targetView.setVisibility(View.GONE);
+                }
+            });
         } else {
             targetView.setVisibility(View.VISIBLE);
         }
+        // 启动动画
+        alphaAnimator.start();
     }
 
     public static Animation createSlideUpAnimation(int duration, AnimationEndListener l) {
