@@ -2,6 +2,7 @@ package cn.com.elnetor.app.mftg.util;
 
 import android.graphics.Rect;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
@@ -47,9 +48,12 @@ public class AnimationHelper2 {
         // This is an exact float compare, so only rects of identical size take the translate path.
         boolean hasScaleAnimation = (scaleX != 1.0f || scaleY != 1.0f);
         Animation animation = null;
-        if (hasScaleAnimation) {
+        if (scaleX != 1.0f && scaleY != 1.0f) {
             // 尺寸不同时使用缩放动画
             animation = createScaleAnimation(isEnter, startRect, endRect);
+        } else if (hasScaleAnimation) {
+            // Only one axis changes size: scale on that axis and translate on the other.
+            animation = createSingleAxisAnimation(isEnter, startRect, endRect, scaleX, scaleY);
         } else {
             if (isEnter) {
                 // Example: moving from left 10 to left 40 animates 0 to 30 on enter, and starts at
@@ -65,6 +69,24 @@ public class AnimationHelper2 {
 
         }
         return animation;
+    }
+
+    private static Animation createSingleAxisAnimation(boolean isEnter, Rect startRect, Rect endRect, float scaleX, float scaleY) {
+        float dx = endRect.left - startRect.left;
+        float dy = endRect.top - startRect.top;
+        AnimationSet set = new AnimationSet(true);
+        if (isEnter) {
+            float pivotX = scaleX == 1.0f ? 0 : dx / (1.0f - scaleX);
+            float pivotY = scaleY == 1.0f ? 0 : dy / (1.0f - scaleY);
+            set.addAnimation(new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY, pivotX, pivotY));
+            set.addAnimation(new TranslateAnimation(0, scaleX == 1.0f ? dx : 0, 0, scaleY == 1.0f ? dy : 0));
+        } else {
+            float pivotX = scaleX == 1.0f ? 0 : -dx / (1.0f - 1.0f / scaleX);
+            float pivotY = scaleY == 1.0f ? 0 : -dy / (1.0f - 1.0f / scaleY);
+            set.addAnimation(new ScaleAnimation(1.0f / scaleX, 1.0f, 1.0f / scaleY, 1.0f, pivotX, pivotY));
+            set.addAnimation(new TranslateAnimation(scaleX == 1.0f ? -dx : 0, 0, scaleY == 1.0f ? -dy : 0, 0));
+        }
+        return set;
     }
 
 }
