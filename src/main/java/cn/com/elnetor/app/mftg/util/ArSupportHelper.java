@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -323,6 +324,11 @@ public class ArSupportHelper {
         // 检查设备是否支持AR
         ArCoreApk.Availability availability = ArCoreApk.getInstance().checkAvailability(activity);
         LogUtils.e(availability);
+        if (availability.isTransient()) {
+            activity.runOnUiThread(loadingView::dismiss);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> checkArAvailability(activity, type, trip), 250L);
+            return;
+        }
         MMKV.mmkvWithID("supportARInfo").encode("ARCoreAvailability", availability.toString());
 
         activity.runOnUiThread(loadingView::dismiss);
@@ -468,6 +474,9 @@ public class ArSupportHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!isRetest) {
+                        showInstallDialog(activity, 0, null, taskType, trip);
+                    }
                 }
 
                 return null;
