@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -101,6 +102,11 @@ public class ArSupportUtils {
         // 查询是否支持
         ArCoreApk.Availability availability = ArCoreApk.getInstance().checkAvailability(a);
         LogUtils.e(availability);
+        if (availability.isTransient()) {
+            a.runOnUiThread(loadingPopup::dismiss);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> checkArCore(a, flag, bean), 250L);
+            return;
+        }
         // Kept under supportARInfo because reportArSupport and getArCoreAvailabilityTag read
         // ARCoreAvailability later instead of asking ARCore again.
         MMKV.mmkvWithID("supportARInfo").encode("ARCoreAvailability", availability.toString());
@@ -133,8 +139,8 @@ public class ArSupportUtils {
                     showInstallDialog(a, 0, null, flag, bean);
                 }
                 break;
-            // Unknown states, including UNKNOWN_CHECKING, are not retried. They are treated like
-            // an incapable device.
+            // UNKNOWN_CHECKING is retried above; the other unknown states are treated like an
+            // incapable device.
             case UNKNOWN_CHECKING:
             case UNKNOWN_ERROR:
             case UNKNOWN_TIMED_OUT:
@@ -503,6 +509,9 @@ public class ArSupportUtils {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!isDownloadForce) {
+                        showInstallDialog(a, 0, null, flag, bean);
+                    }
                 }
                 return null;
             }
