@@ -52,7 +52,7 @@ public class AudioMessageSender implements RequestCallback {
 
     /**
      * Returns whole seconds from the 44-byte header, reading the byte rate at offset 28 and the
-     * data size at offset 40. Integer division truncates first, so 24000 / 16000 gives 1. Returns
+     * data size at offset 40. The quotient is rounded half up, so 24000 / 16000 gives 2. Returns
      * 0 for a shorter file or a read error.
      */
     public static int getWavDuration(String wavPath) {
@@ -63,7 +63,7 @@ public class AudioMessageSender implements RequestCallback {
             if (bytesRead == 44) { // Standard wav header size
                 int byteRate = CommonUtil.bytesToInt(wavHeader, 28);
                 int dataSize = CommonUtil.bytesToInt(wavHeader, 40);
-                return (new BigDecimal(dataSize / byteRate)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                return new BigDecimal(dataSize).divide(new BigDecimal(byteRate), 0, BigDecimal.ROUND_HALF_UP).intValue();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -85,6 +85,7 @@ public class AudioMessageSender implements RequestCallback {
                 this.channelConfig,
                 minBufferSize
         );
+        audioRecord.release();
         this.listener = listener;
     }
 
@@ -111,11 +112,11 @@ public class AudioMessageSender implements RequestCallback {
 
     @Override
     public void onError(String errMsg, String url, int id) {
-        // On failure the listener receives null, not the message, and the entry stays in
+        // On failure the listener receives the message, and the entry is removed from
         // pendingMessages.
+        NormalMessageBean messageBean = pendingMessages.remove(id);
         if (listener != null) {
-            NormalMessageBean messageBean = pendingMessages.get(id);
-            listener.onUploaded(null);
+            listener.onUploaded(messageBean);
         }
     }
 
@@ -142,9 +143,9 @@ public class AudioMessageSender implements RequestCallback {
                             if (CommonUtil.isLocalFilePath(messageBean.getMessage())) {
                                 messageBean.setMsg(filename);
                                 if (!StringUtils.isEmpty(localFile)) {
-                                    shouldRefresh = false;
                                     int newId = uploadLocalFile(localFile);
                                     if (newId != 0) {
+                                        shouldRefresh = false;
                                         pendingMessages.put(newId, messageBean);
                                     }
                                 }
@@ -171,6 +172,10 @@ public class AudioMessageSender implements RequestCallback {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                NormalMessageBean failedBean = pendingMessages.remove(id);
+                if (listener != null) {
+                    listener.onUploaded(failedBean);
+                }
             }
 
         }
