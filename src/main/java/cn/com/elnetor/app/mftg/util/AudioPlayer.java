@@ -71,7 +71,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public void release() {
         // After release, mediaPlayer is null and play does nothing.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Log.e("mediaPlayer", "stop", e);
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
