@@ -16,7 +16,7 @@ public class Base64Encoder {
         // swaps places with group 0. For example, a count of 1 turns "ABCDEFGHIJKLMNOP" into
         // "BCDEFGHIJKLMNOPA". Arguments that fail this check give the four groups joined without
         // change.
-        if (numberOfCharsetToShiftForFirst <= 4 && numberOfCharsetToShiftForOthers != null && numberOfCharsetToShiftForOthers.length == 4) {
+        if (numberOfCharsetToShiftForFirst < 4 && numberOfCharsetToShiftForOthers != null && numberOfCharsetToShiftForOthers.length == 4) {
             String[] resultAlphabets = new String[4];
             for (int i = 0; i < alphabets.length; i++) {
                 String remainString = alphabets[i].substring(0, numberOfCharsetToShiftForOthers[i]);
