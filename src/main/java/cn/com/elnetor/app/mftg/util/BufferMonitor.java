@@ -26,6 +26,7 @@ public class BufferMonitor {
     private Runnable pollTask;
     private boolean active = false;
     private QualityListener listener;
+    private Player.Listener playerListener;
 
 
     public BufferMonitor(SimpleExoPlayer player, DefaultBandwidthMeter bandwidthMeter) {
@@ -67,7 +68,10 @@ public class BufferMonitor {
 
 
         // ✅ 主动监听卡顿：BUFFERING 状态立即触发
-        player.addListener(new Player.Listener() {
+        if (playerListener != null) {
+            player.removeListener(playerListener);
+        }
+        playerListener = new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
                 if (!active || listener == null) return;
@@ -77,7 +81,8 @@ public class BufferMonitor {
                     listener.onQualityChanged(NetworkQuality.BUFFERING, getBitrate(), getBufferedDuration());
                 }
             }
-        });
+        };
+        player.addListener(playerListener);
 
 
         // ✅ 定时轮询兜底（码率/缓冲评估）
@@ -119,6 +124,10 @@ public class BufferMonitor {
     public void stop() {
         if (pollTask != null) {
             handler.removeCallbacks(pollTask);
+        }
+        if (playerListener != null) {
+            player.removeListener(playerListener);
+            playerListener = null;
         }
         // Pending enableMonitoring posts are not cancelled, so a start delay still waiting can
         // turn reporting back on after stop.
