@@ -24,7 +24,8 @@ public class ChineseLengthFilter implements InputFilter {
             }
         }
         // 汉字按两个字符计算长度，判断长度是否合法
-        int destLength = dest.toString().length() + countLength(dest.toString());
+        String keptDest = dest.toString().substring(0, dstart) + dest.toString().substring(dend);
+        int destLength = keptDest.length() + countLength(keptDest);
         int sourceLength = source.toString().length() + countLength(source.toString());
         if ((destLength + sourceLength) > maxLength) {  //如果输入长度超过限制
             if (destLength < maxLength) { // 如果之前的字数没有超过则拿一部分字眼
