@@ -35,7 +35,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.amap.api.maps.model.CustomMapStyleOptions;
 import com.huawei.hms.hmsscankit.ScanUtil;
@@ -254,7 +254,11 @@ public class CommonUtil {
     private static void loadWithSize(Context context, final ImageView imageView, int placeholder, String url, int corners, final ImageLoadCallback callback) {
         imageView.setImageResource(placeholder);
         RequestOptions options = corners > 0 ? RequestOptions.bitmapTransform(new RoundedCorners(corners)) : new RequestOptions();
-        Glide.with(context).asBitmap().load(url).apply(options).into(new CustomTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(url).apply(options).into(new CustomViewTarget<ImageView, Bitmap>(imageView) {
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            }
+
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
@@ -264,7 +268,7 @@ public class CommonUtil {
             }
 
             @Override
-            public void onLoadCleared(@Nullable Drawable placeholder) {
+            protected void onResourceCleared(@Nullable Drawable placeholder) {
             }
         });
     }
@@ -337,18 +341,18 @@ public class CommonUtil {
     }
 
     public static void openBaiDuNavi(Activity activity, double sLat, double sLon, String sName, double dLat, double dLon, String dName) {
-        openUri(activity, "baidumap://map/direction?origin=latlng:" + sLat + "," + sLon + "|name:" + sName
-                + "&destination=latlng:" + dLat + "," + dLon + "|name:" + dName + "&coord_type=gcj02&mode=walking");
+        openUri(activity, "baidumap://map/direction?origin=latlng:" + sLat + "," + sLon + "|name:" + Uri.encode(sName)
+                + "&destination=latlng:" + dLat + "," + dLon + "|name:" + Uri.encode(dName) + "&coord_type=gcj02&mode=walking");
     }
 
     public static void openGaoDeNavi(Activity activity, double sLat, double sLon, String sName, double dLat, double dLon, String dName) {
-        openUri(activity, "amapuri://route/plan/?slat=" + sLat + "&slon=" + sLon + "&sname=" + sName
-                + "&dlat=" + dLat + "&dlon=" + dLon + "&dname=" + dName + "&dev=0&t=2");
+        openUri(activity, "amapuri://route/plan/?slat=" + sLat + "&slon=" + sLon + "&sname=" + Uri.encode(sName)
+                + "&dlat=" + dLat + "&dlon=" + dLon + "&dname=" + Uri.encode(dName) + "&dev=0&t=2");
     }
 
     public static void openTencentMap(Activity activity, double sLat, double sLon, String sName, double dLat, double dLon, String dName) {
-        openUri(activity, "qqmap://map/routeplan?type=walk&from=" + sName + "&fromcoord=" + sLat + "," + sLon
-                + "&to=" + dName + "&tocoord=" + dLat + "," + dLon);
+        openUri(activity, "qqmap://map/routeplan?type=walk&from=" + Uri.encode(sName) + "&fromcoord=" + sLat + "," + sLon
+                + "&to=" + Uri.encode(dName) + "&tocoord=" + dLat + "," + dLon);
     }
 
     /**
@@ -358,10 +362,10 @@ public class CommonUtil {
         StringBuilder uri = new StringBuilder("amapuri://route/plan/?");
         if (start != null) {
             uri.append("slat=").append(start.getLatitude()).append("&slon=").append(start.getLongitude())
-                    .append("&sname=").append(start.getName()).append("&");
+                    .append("&sname=").append(Uri.encode(start.getName())).append("&");
         }
         uri.append("dlat=").append(end.getLatitude()).append("&dlon=").append(end.getLongitude())
-                .append("&dname=").append(end.getName()).append("&dev=0&t=2");
+                .append("&dname=").append(Uri.encode(end.getName())).append("&dev=0&t=2");
         openUri(activity, uri.toString());
     }
 
