@@ -5,7 +5,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class ExecutorHolder {
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     /**
      * Builds the six-thread pool on the first call. Every later call returns that same pool.
