@@ -1,6 +1,7 @@
 package cn.com.elnetor.app.mftg.util;
 
 import android.net.Uri;
+import android.util.Base64;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +23,7 @@ import com.blankj.utilcode.util.EncodeUtils;
  * overlapping batches overwrite each other's state.
  */
 public class FileDownloadManager {
-    private static FileDownloadManager instance;
+    private static volatile FileDownloadManager instance;
     private final AtomicInteger completedCount = new AtomicInteger(0); // Completed downloads counter
     private final ConcurrentHashMap<String, Call> activeCalls = new ConcurrentHashMap<>(); // Active Call objects
     private final ExecutorService executor;
@@ -32,12 +33,15 @@ public class FileDownloadManager {
 
     /**
      * Only the URL's last path segment is hashed, so URLs differing only in host or directory map
-     * to the same file. A URL without a path segment gives null here, and getBytes throws.
+     * to the same file. A URL without a path segment is named after its whole encoded URL.
      */
     private String hashFileName(String fileUrl) {
 
         String fileName = Uri.parse(fileUrl).getLastPathSegment();
-        return EncodeUtils.base64Encode2String(fileName.getBytes(StandardCharsets.UTF_8));
+        if (fileName == null) {
+            fileName = Uri.encode(fileUrl);
+        }
+        return Base64.encodeToString(fileName.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     private FileDownloadManager() {
@@ -76,7 +80,7 @@ public class FileDownloadManager {
      */
     private void cancelAll() {
         for (String fileUrl : activeCalls.keySet()) {
-            String fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
+            String fileName = hashFileName(fileUrl);
             FileUtils.delete(downloadDir + "/" + fileName);
         }
         // Cancel all active OkHttp calls (immediate network cancellation)
@@ -128,7 +132,12 @@ public class FileDownloadManager {
 
                                 @Override
                                 public void onSuccess(String fileUrl, File file) {
-                                    FileUtils.rename(file, new String(EncodeUtils.base64Decode(file.getName())));
+                                    String plainName = new String(Base64.decode(file.getName(), Base64.URL_SAFE), StandardCharsets.UTF_8);
+                                    File renamed = new File(file.getParentFile(), plainName);
+                                    FileUtils.delete(renamed);
+                                    if (FileUtils.rename(file, plainName)) {
+                                        file = renamed;
+                                    }
                                     completedCount.incrementAndGet();
                                     int completed = completedCount.get();
                                     // Clean up completed call on a lightweight background thread
