@@ -99,8 +99,7 @@ public class GrabGroupListActivity extends BaseActivity implements View.OnClickL
             try {
                 JSONObject jsonObject  = new JSONObject(data);
                 // The adapter later receives whatever this field holds when the adapter is
-                // created. If this branch is skipped, it stays null unless the guide button was
-                // tapped first.
+                // created. On later visits it is read in the else branch below.
                 tracePlayModelType = jsonObject.optString("tracePlayModelType");
                 grabTraceWelcomeDialog = new GrabTraceWelcomeDialog(GrabGroupListActivity.this, traceStyle,tracePlayModelType);
                 grabTraceWelcomeDialog.setCancelable(true);
@@ -113,6 +112,12 @@ public class GrabGroupListActivity extends BaseActivity implements View.OnClickL
                 // already closed the dialog or it was cleared in onDestroy.
                 enter.postDelayed(() -> dismissWelcomeDialog(), 3000);
             }catch (JSONException e){
+                e.printStackTrace();
+            }
+        } else if (data != null) {
+            try {
+                tracePlayModelType = new JSONObject(data).optString("tracePlayModelType");
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
