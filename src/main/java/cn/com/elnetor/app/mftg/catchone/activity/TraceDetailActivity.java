@@ -141,7 +141,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
 
-            tripId = json.optInt("id");
+            tripId = json.optLong("id");
             startTime = json.optString("startTime");
             long startTimeMillis = TimeUtils.string2Millis(StringUtils.convertUtcToLocal(startTime));
             // Only type 0 is held back until the start time. Every other type always gets the
