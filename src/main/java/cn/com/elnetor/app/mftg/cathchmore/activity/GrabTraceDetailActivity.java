@@ -154,7 +154,7 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
                 });
                 return;
             }
-            tripId = jsonObject.optInt("id");
+            tripId = jsonObject.optLong("id");
             startTime = jsonObject.optString("startTime");
             long time = TimeUtils.string2Millis(StringUtils.convertUtcToLocal(startTime));
             // Only mCreatedType 0 waits for the start time. Any other value, including the default
