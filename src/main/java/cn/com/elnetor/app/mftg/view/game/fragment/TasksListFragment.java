@@ -254,7 +254,7 @@ public class TasksListFragment extends BaseGameFragment {
             @Override
             public int compare(TaskBean o1, TaskBean o2) {
                 if (o1.isPreTask) {
-                    return -1;
+                    return o2.isPreTask ? 0 : -1;
                 }
                 if (o2.isPreTask) {
                     return 1;
@@ -375,11 +375,11 @@ public class TasksListFragment extends BaseGameFragment {
                         // statusArry comes from the last listAndStatus response. The score is
                         // requested only when the location task is unfinished and every cached
                         // task has a status entry.
-                        if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry.length() == getCurrentLocationTask().hasTasks.size())
+                        if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry != null && statusArry.length() == getCurrentLocationTask().hasTasks.size())
                             RequestHelper.getInstance().getLocationTaskScore(getTrip(), getMyTeam(), getCurrentLocationTask().getId(), this);
                     }
                 } else {
-                    if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry.length() == getCurrentLocationTask().hasTasks.size())
+                    if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry != null && statusArry.length() == getCurrentLocationTask().hasTasks.size())
                         RequestHelper.getInstance().getLocationTaskScore(getTrip(), getMyTeam(), getCurrentLocationTask().getId(), this);
                 }
                 return;
@@ -482,7 +482,7 @@ public class TasksListFragment extends BaseGameFragment {
                                 RequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), this);
                             }
                         } else {
-                            if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry.length() == getCurrentLocationTask().hasTasks.size()) {
+                            if (getCurrentLocationTask() != null && !getCurrentLocationTask().isLocationtaskFinish() && statusArry != null && statusArry.length() == getCurrentLocationTask().hasTasks.size()) {
                                 RequestHelper.getInstance().getLocationTaskScore(getTrip(), getMyTeam(), getCurrentLocationTask().getId(), this);
                             }
                         }
