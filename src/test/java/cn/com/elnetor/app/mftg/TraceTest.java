@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -39,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -68,6 +70,7 @@ import cn.com.elnetor.app.mftg.catchone.activity.ReceiveTaskActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceDetailActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TrackerPersonalRecordsActivity;
+import cn.com.elnetor.app.mftg.view.dialog.TraceLoadingDialog;
 import cn.com.elnetor.app.mftg.view.game.TraceSmallTaskView;
 
 import com.amap.api.maps.AMap;
@@ -562,5 +565,23 @@ public class TraceTest extends AppTest {
         settle();
         assertTrue(trace.isFinishing());
         assertEquals(0, new JSONObject(tripDetail(2360)).getLong("myTeamId"));
+    }
+
+    @Test
+    public void aRefusedLeaveOfATestChaseLetsThePlayerTryAgain() throws Exception {
+        logIn("13800350002", "tess1234");
+        TraceActivity trace = inTheChase(2360, 1);
+        // Tess has already left the team on another phone, so the server refuses this leave.
+        RequestHelper.getInstance().teamActionAsync("LEAVE", TraceActivity.getMyTeam(), TraceActivity.getTrip(), null);
+        settle();
+        trace.onBackPressed();
+        settle();
+        tap(shownView(R.id.clear_btn));
+        settle();
+        assertTrue(toasts().contains(context.getString(R.string.clear_trip_fail)));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof TraceLoadingDialog && d.isShowing());
+        }
+        assertNotNull(shownView(R.id.clear_btn));
     }
 }
