@@ -152,7 +152,7 @@ public class UploadFinishRecordFileService extends Service {
         config.setMaxErrorRetry(2); // 失败后最大重试次数
 
         // 创建OSS client
-        OSSClient ossClient = new OSSClient(this, endPoint, credentialProvider);
+        OSSClient ossClient = new OSSClient(this, endPoint, credentialProvider, config);
         // 上传的文件在oss服务器端保存的名字 保存方式 TRIP/行程id/队伍id/文件名 eg: TRIP/10001/10001/test.mp4
         objectKey = "TRIP/" + tripId + "/" + teamId + "/" + FileUtils.getFileName(filePath);
 
