@@ -234,6 +234,24 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aPasswordWithASpaceAndAnAmpersandIsSetAndLogsIn() throws Exception {
+        consentGiven();
+        ForgetPwdActivity forget = launch(ForgetPwdActivity.class, new Intent());
+        String phone = "13800110001";
+        ((EditText) forget.findViewById(R.id.et_forget_phone)).setText(phone);
+        forget.findViewById(R.id.btn_forget_getvcode).performClick();
+        settle();
+        solveCaptcha();
+        ((EditText) forget.findViewById(R.id.et_forget_vcode)).setText(server().lastCode(phone));
+        ((CheckBox) forget.findViewById(R.id.checkBox)).setChecked(true);
+        ((EditText) forget.findViewById(R.id.et_forget_pwd)).setText("open sesame&1");
+        forget.findViewById(R.id.view_forget_pwd_confirm).performClick();
+        settle();
+        assertEquals("open sesame&1", server().accountField(1101, "password"));
+        assertEquals(MainActivity.class.getName(), nextStarted(forget).getComponent().getClassName());
+    }
+
+    @Test
     public void forgotPasswordRefusesAnEmptyOrShortPasswordAndAWrongCode() throws Exception {
         consentGiven();
         ForgetPwdActivity forget = launch(ForgetPwdActivity.class, new Intent());
