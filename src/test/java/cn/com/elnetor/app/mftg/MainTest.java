@@ -520,6 +520,22 @@ public class MainTest extends AppTest {
     }
 
     @Test
+    public void aProfileSavedWithoutPickingADateKeepsTheBirthDateAndReopensAsMale() {
+        logIn("13800801801", "omar1234");
+        UserActivity user = launch(UserActivity.class, new Intent());
+        ((EditText) user.findViewById(R.id.tv_setting_nickname)).setText("Omar K");
+        user.findViewById(R.id.xtg_sex_rl).performClick();
+        inLastDialog(NumberPicker.class).get(0).setValue(0);
+        tapText(user.getString(R.string.sure));
+        user.findViewById(R.id.btn_setting_save).performClick();
+        settle();
+        assertEquals("1994-07-08", server().account(1801).get("birth").getAsString());
+
+        UserActivity again = launch(UserActivity.class, new Intent());
+        assertEquals(again.getString(R.string.male), ((TextView) again.findViewById(R.id.xtg_sex_et)).getText().toString());
+    }
+
+    @Test
     public void aNewAvatarPhotoIsUploadedAndStoredAsTheAvatar() throws Exception {
         logIn("13800151154", "jack1234");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
