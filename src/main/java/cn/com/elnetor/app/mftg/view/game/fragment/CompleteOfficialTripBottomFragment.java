@@ -163,6 +163,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
      * Timestamp of the last placeholder retry, used for the 2000 ms retry gap.
      */
     private long lastClickTime = 0L;
+    private NetworkUtils.OnNetworkStatusChangedListener shareNetworkListener;
 
     public CompleteOfficialTripBottomFragment() {
         GAME_VIEW_TAG = "trip_finish_bottom";
@@ -177,7 +178,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
         TeamInfoBean team = getMyTeam();
         if (trip != null && team != null) {
             if (trip.isShowCharts() && !team.isTest()) {
-                if (!StringUtils.isEmpty(this.honorary) && !StringUtils.isEmpty(rankData)) {
+                if (!StringUtils.isEmpty(this.honorary) && (!StringUtils.isEmpty(rankData) || getTripRank() != null)) {
                     if (this.loadingView != null) {
                         this.loadingView.dismiss();
                     }
@@ -319,6 +320,10 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
         if (processor != null) {
             processor.shutdown();
         }
+        if (shareNetworkListener != null) {
+            NetworkUtils.unregisterNetworkStatusChangedListener(shareNetworkListener);
+            shareNetworkListener = null;
+        }
     }
 
     @Override
@@ -400,10 +405,10 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
             try {
                 JSONObject honoraryJO = new JSONObject(honorary);
 
-                JSONObject showWxBannerJO = honoraryJO.optJSONObject("showWxBanner");
+                // A reply without a banner object throws here and leaves the banner hidden.
+                JSONObject showWxBannerJO = honoraryJO.getJSONObject("showWxBanner");
                 String wxAppUserName = showWxBannerJO.optString("wxAppUserName");
                 String wxPath = showWxBannerJO.optString("wxPath");
-                String wxType = showWxBannerJO.optString("wxType");
                 // The banner fades in only on its first reveal; later honorary responses just
                 // replace the click handler with fresh values.
                 if (jumpWxXcxRl.getVisibility() != View.VISIBLE) {
@@ -423,9 +428,8 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = wxAppUserName; // 填小程序原始id
                         req.path = wxPath;                  // 填小程序页面路径
-                        // wxType must be a decimal integer string; Integer.parseInt throws on
-                        // anything else when the banner is tapped.
-                        req.miniprogramType = Integer.parseInt(wxType);// 可选打开 开发版，体验版和正式版
+                        // optInt gives 0 when wxType is missing, empty or not a number.
+                        req.miniprogramType = showWxBannerJO.optInt("wxType");// 可选打开 开发版，体验版和正式版
                         api.sendReq(req);
                     } else {
                         ToastHelper.showCenterToast(getString(R.string.please_to_install_wechat));
@@ -652,10 +656,9 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                 public void onAnimationEnd(Animator animation) {
                                     shareIv.setColorFilter(null);
                                     if (StringUtils.isEmpty(finishVideoUrl)) {
-                                        // The local copy is named by the last path segment of
-                                        // finishVideoUrl. For example, ".../a/clip.mp4" is looked
-                                        // for as record/clip.mp4.
-                                        String filePath = mActivity.getExternalFilesDir("record").getPath() + "/" + finishVideoUrl.substring(finishVideoUrl.lastIndexOf('/') + 1);
+                                        // No uploaded video yet: the local final video is
+                                        // finallyVideo_<tripId>.mp4 in the record directory.
+                                        String filePath = mActivity.getExternalFilesDir("record").getPath() + "/" + "finallyVideo_" + getTrip().getId() + ".mp4";
                                         if (FileUtils.isFileExists(filePath)) {
                                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoTipIv.getLayoutParams();
                                             layoutParams.width = ConvertUtils.dp2px(130.8f);
@@ -969,6 +972,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                             });
                         }
                     } else if (StringUtils.isVideoFile(picture)) {
+                        holderItem.picture.setTag(null);
                         if (holderItem.jz_video.getTag() == null || !holderItem.jz_video.getTag().equals(picture)) {
                             holderItem.jz_video.setTag(picture);
                             holderItem.jz_video.setVisibility(View.VISIBLE);
@@ -1692,9 +1696,12 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
      * 根据完成视频的上传状态显示对应的分享弹窗
      */
     private void shareDialog(ImageView modifyRecordIv, ImageView reviewIv, RelativeLayout shareRl, RelativeLayout bacRl, UploadStatus uploadStatus, String shareUrl, String poiName) {
-        // A new listener is registered on every call. If the network drops while the uploading
+        // Each call replaces the previous listener. If the network drops while the uploading
         // popup is up, it closes it and re-checks the status after 300 ms.
-        NetworkUtils.registerNetworkStatusChangedListener(new NetworkUtils.OnNetworkStatusChangedListener() {
+        if (shareNetworkListener != null) {
+            NetworkUtils.unregisterNetworkStatusChangedListener(shareNetworkListener);
+        }
+        shareNetworkListener = new NetworkUtils.OnNetworkStatusChangedListener() {
             @Override
             public void onDisconnected() {
                 if (loadingFilePopupView != null && loadingFilePopupView.isShow()) {
@@ -1710,7 +1717,8 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
             public void onConnected(NetworkUtils.NetworkType networkType) {
 
             }
-        });
+        };
+        NetworkUtils.registerNetworkStatusChangedListener(shareNetworkListener);
         // The status decides the dialog: SUCCESS or NOT_STARTED shares, FAILED offers a retry, and
         // any UPLOADING state shows progress.
         switch (uploadStatus) {
