@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -2011,6 +2012,9 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
     @Override
     public void onPause() {
         super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
         isShowLocationTip = false;
         CompassManager.getInstance().stopListening();
     }
@@ -2261,7 +2265,8 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
 
             executorService = Executors.newSingleThreadScheduledExecutor();
             isRunning = false;
-            // Runs on the executor thread, not the main thread. While the task list, detail or
+            // Runs on the executor thread; the marker lists are read on the main thread, so the
+            // location check is posted there. While the task list, detail or
             // history screen is current, the timer destroys itself instead of triggering a
             // location, and a later call to startAutoReceiveLocationTimer is needed to resume
             // polling.
@@ -2277,10 +2282,10 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             || "task_history".equalsIgnoreCase(fragmentTag)) {
                         destroy();
                     } else {
-                        processLocationTasks();
+                        new Handler(Looper.getMainLooper()).post(() -> { if (!isPaused) processLocationTasks(); });
                     }
                 } else {
-                    processLocationTasks();
+                    new Handler(Looper.getMainLooper()).post(() -> { if (!isPaused) processLocationTasks(); });
                 }
             };
         }
