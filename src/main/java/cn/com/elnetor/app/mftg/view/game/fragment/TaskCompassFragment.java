@@ -170,7 +170,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
             disappear();
             return true;
         }
-        return false;
+        return true;
     }
 
     @Override
