@@ -1808,7 +1808,9 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
     private Runnable startScan = new Runnable() {
         @Override
         public void run() {
-            adapter.startLeScan(leScanCallback);
+            if (adapter != null) {
+                adapter.startLeScan(leScanCallback);
+            }
         }
     };
     private Handler handler = new Handler();
@@ -2907,7 +2909,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
             try {
                 Field field = TextView.class.getDeclaredField("mCursorDrawableRes");
                 field.setAccessible(true);
-                field.set(et_qa_answer, shapeDrawable);
+                field.setInt(et_qa_answer, R.drawable.editext_cursor);
             } catch (Exception e) {
                 e.printStackTrace();
             }
