@@ -285,9 +285,10 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                 // response has no records.
                 parseOhterTeam(data);
                 mLocationDatas.clear();
-                // A missing or empty records array leaves mLocationDatas empty and returns before
-                // the adapter is notified or groups are expanded.
+                // A missing or empty records array leaves mLocationDatas empty; the adapter is
+                // notified so the old rows go, and no groups are expanded.
                 if (jsonArray == null || jsonArray.length() == 0) {
+                    mLocationAdapter.notifyDataSetChanged();
                     return;
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -465,7 +466,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                         childHolder.iv_base_task_answer_result.setVisibility(View.GONE);
                         childHolder.tv_base_task_score.setVisibility(View.VISIBLE);
                         SpannableStringBuilder spannableStringBuilder = StringUtils.highlightSlash(String.valueOf(item.getScore()), String.valueOf(item.getTotalScore()));
-                        childHolder.tv_base_task_score.setText(spannableStringBuilder.toString());
+                        childHolder.tv_base_task_score.setText(spannableStringBuilder);
                     }
                     // A non-zero status dims the row to half opacity. Both branches set alpha,
                     // because a recycled row may still be dimmed.
