@@ -546,6 +546,10 @@ public class TeamPackageFragment extends BaseGameFragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // dataList is empty now, so the grid is refreshed to match it.
+            if (mAdapter != null) {
+                package_grid.post(mAdapter::notifyDataSetChanged);
+            }
         }
     }
 
