@@ -646,6 +646,19 @@ public class TaskTest extends AppTest {
         assertEquals(List.of("FINISH 10 "), server().answers(5270, 4263));
     }
 
+    @Test
+    public void beaconTaskOnAPhoneWithoutBluetoothSaysSo() throws Exception {
+        inTheGame(19);
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false); // her phone has no Bluetooth
+        taskList(3253);
+        Fragment detail = openTask(4263);
+        assertTrue(detail.isVisible());
+        android.app.AlertDialog told = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(told.isShowing());
+        assertEquals(game.getString(R.string.device_not_support_bluetooth),
+                org.robolectric.Shadows.shadowOf(told).getMessage().toString());
+    }
+
     /** The stamp's feet land on the screen one after another, at twice the size of the kiosk's stamp. */
     private static void stampPressed(android.app.Activity screen, float[][] feet) {
         long t = android.os.SystemClock.uptimeMillis();
