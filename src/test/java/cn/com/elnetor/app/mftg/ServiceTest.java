@@ -273,9 +273,9 @@ public class ServiceTest extends AppTest {
         fix.setTime(System.currentTimeMillis());
         Shadows.shadowOf(lm).simulateLocation(fix);
         settle();
-        assertEquals(2, results.size());
-        assertTrue(results.get(1).contains("lat: 31.2304"));
-        assertTrue(results.get(1).contains("lng: 121.4737"));
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).contains("lat: 31.2304"));
+        assertTrue(results.get(0).contains("lng: 121.4737"));
 
         context.sendBroadcast(Utils.getStopLocationIntent().setPackage(context.getPackageName()));
         settle();
@@ -287,7 +287,7 @@ public class ServiceTest extends AppTest {
         List<String> results = broadcasts("location_in_background");
         startService(LocationService.class, new Intent(context, LocationService.class));
         settle();
-        assertEquals(2, results.size());
+        assertEquals(1, results.size());
         assertTrue(results.get(0).contains("error: " + AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION));
     }
 
