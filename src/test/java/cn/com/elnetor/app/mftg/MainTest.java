@@ -177,6 +177,14 @@ public class MainTest extends AppTest {
         assertNull(started(main));
     }
 
+    @Test
+    public void aScannedInvitePageWithoutATripIsRefused() throws Exception {
+        MainActivity main = main("13800151151", "gina1234");
+        scan(main, server().url() + "mobile/official-trip-invite.html");
+        assertEquals(main.getString(R.string.home_scan_trip_not_exist), lastToast());
+        assertNull(started(main));
+    }
+
     /** Nora, new, scans Kite Hill's code (trip 2800): she has no team, its page opens on the team pad; she types Kite Owls' code and joins them. */
     @Test
     public void aPlayerWithoutATeamTypesATeamCodeOnTheTripPadAndJoinsThatTeam() throws Exception {
