@@ -450,6 +450,26 @@ public class SecondaryTest extends AppTest {
     }
 
     @Test
+    public void aWrongPictureCodeLetsTheUserAskForTheSmsCodeAgainAtOnce() {
+        logIn("13800401402", "evan1402");
+        ChangePhoneAty change = launch(ChangePhoneAty.class, new Intent());
+        type(change, R.id.tv_old_phone, "13800401402");
+        type(change, R.id.et_new_phone, "13800401452");
+        type(change, R.id.et_pic_vcode, "wrong");
+        change.findViewById(R.id.view_get_code).performClick();
+        settle();
+        assertEquals(change.getString(R.string.vcode_error), lastToast());
+
+        type(change, R.id.et_pic_vcode, server().lastImageCode());
+        later(2000);
+        TextView getCode = change.findViewById(R.id.view_get_code);
+        assertEquals(change.getString(R.string.phone_get_code), getCode.getText().toString());
+        getCode.performClick();
+        settle();
+        assertEquals(change.getString(R.string.success_get_phone_verify_code), lastToast());
+    }
+
+    @Test
     public void aPhoneBoundWithAPasswordLogsInButNotWithAWrongCode() {
         logIn("13800401406", "jack1406");
         BindPhoneAty bind = launch(BindPhoneAty.class, new Intent());
