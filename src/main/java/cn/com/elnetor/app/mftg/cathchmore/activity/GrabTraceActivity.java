@@ -4491,7 +4491,9 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored: their state sits in the saved-state registry, which the
+        // removal below does not reach.
+        super.onCreate(null);
         setContentView(R.layout.activity_grab_trace);
         if(savedInstanceState!=null){
             savedInstanceState.remove("android:support:fragments");
