@@ -80,6 +80,9 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
         View view = (View) object;
         container.removeView(view);
         ViewHolder holder = (ViewHolder) view.getTag();
+        if (holder != null && holder.timer != null) {
+            holder.timer.cancel();
+        }
         holderList.remove(holder);
     }
 
@@ -115,6 +118,8 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
         View btn_background;
         View view_holder;
         LinearLayout edit_point;
+        CountDownTimer timer;
+        Animation alarmAnimation;
     }
 
     /**
@@ -204,6 +209,7 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
         holder.expandtv_btn = view.findViewById(R.id.expandtv_btn);
         holder.expandtv_btn.setText(mContext.getString(R.string.up_to_expend));
         holder.currentDegree = Float.valueOf(0);
+        holder.alarmAnimation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_anim_go_btn);
 
         holder.tip_progress_rl = view.findViewById(R.id.tip_progress_rl);
         //显示剩余时间的进度(倒计时)
@@ -236,10 +242,11 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
                         // divide by it.
                         long allTime = TimeUtils.date2Millis(tripBean.getEndTime()) -
                                 TimeUtils.date2Millis(tripBean.getStartTime()) - safeMillon; // 从开始玩到结束总时间
-                        long resultTime = allTime - (TimeUtils.getNowMills() - TimeUtils.date2Millis(tripBean.getEndTime()));
+                        long resultTime = allTime - (TimeUtils.getNowMills() - TimeUtils.date2Millis(tripBean.getStartTime()));
                         holder.tipProgress.setProgress((int) (resultTime * 100 / allTime));
                         countDown(allTime, leftTime, holder.tipProgress, holder.progressText, holder.start_mission_btn
                                 , holder.tip_progress_rl);
+                        holder.timer = timer;
                     } else {
                         holder.start_mission_btn.setText(R.string.sign_in);
                         holder.start_mission_btn.setVisibility(View.VISIBLE);
@@ -437,16 +444,15 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
                 holder.distance_text.setText(distance + " m");
             }
             // Outside the bean's work range the button turns gray and stops pulsing; inside it
-            // turns red and pulses. All buttons share one Animation, so cancelling it affects
-            // every card.
+            // turns red and pulses. Each card has its own Animation.
             if (holder.bean.getWorkRange() < distance) {
-                if (alarmViewAnimation.hasStarted())
-                    alarmViewAnimation.cancel();
+                if (holder.alarmAnimation.hasStarted())
+                    holder.alarmAnimation.cancel();
                 holder.start_mission_btn.clearAnimation();
                 holder.start_mission_btn.setBackgroundResource(R.drawable.circle_100_gray);
             } else {
                 holder.start_mission_btn.setBackgroundResource(R.drawable.btn_red_bg);
-                holder.start_mission_btn.startAnimation(alarmViewAnimation);
+                holder.start_mission_btn.startAnimation(holder.alarmAnimation);
             }
         }
     }
