@@ -209,9 +209,9 @@ public class CheckDialog extends Dialog{
 		 * 前后台切换通过存储获取上一次的进度进行设定
 		 **/
 		progress = SPUtils.getInstance("TRACE_BREAK_RULE").getInt("TRACE_BREAK_RULE_PROGRESS_TIME_" + mTeam.getId(), totalTime);
-		// A stored value above totalTime becomes 0, so the next tick sends the report.
+		// A stored value above totalTime is capped at totalTime.
 		if (progress > totalTime) {
-			progress = 0;
+			progress = totalTime;
 		}else if (progress < totalTime) {
 			if (progress<=0){
 				progress=0;
@@ -325,7 +325,9 @@ public class CheckDialog extends Dialog{
 
 		@Override
 		public void onError(String json, String url, int responseFrom) {
-			// On error only the loading dialog closes; this dialog stays open.
+			// On error only the loading dialog closes; this dialog stays open and a later tick
+			// sends the report again.
+			isRequest = false;
 			if(null != traceLoadingDialog && traceLoadingDialog.isShowing())
 			{
 				traceLoadingDialog.dismiss();
@@ -335,6 +337,7 @@ public class CheckDialog extends Dialog{
 
 		@Override
 		public void onBadNetwork(String url) {
+			isRequest = false;
 			if(null != traceLoadingDialog && traceLoadingDialog.isShowing())
 			{
 				traceLoadingDialog.dismiss();
