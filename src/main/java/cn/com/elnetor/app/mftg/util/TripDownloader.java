@@ -515,9 +515,9 @@ public class TripDownloader implements RequestCallback {
                                 LocationTaskBean locationTaskBean = (LocationTaskBean) TasktourApplication.getGson().fromJson(source1, LocationTaskBean.class);
 
                                 // When Gson leaves preconditionTask null but the JSON has one, it
-                                // is built by parsing this same location-task JSON as a TaskBean.
+                                // is built by parsing the nested "preconditionTask" object.
                                 if (array.getJSONObject(i).optJSONObject("preconditionTask") != null && locationTaskBean.preconditionTask == null) {
-                                    locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(source1, TaskBean.class));
+                                    locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(array.getJSONObject(i).optJSONObject("preconditionTask").toString(), TaskBean.class));
                                 }
 
                                 locationTaskBean.setTripUpdateDate(udpateDate);
