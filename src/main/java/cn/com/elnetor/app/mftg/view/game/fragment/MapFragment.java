@@ -628,10 +628,10 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             LocationTaskBean locationTaskBean = TasktourApplication.getGson().fromJson(aTask.toString(), LocationTaskBean.class);
 
                             // If the payload has a preconditionTask object but Gson left the field
-                            // null, the whole task object is parsed as a TaskBean and used
-                            // instead.
+                            // null, the nested preconditionTask object is parsed as a TaskBean
+                            // and used instead.
                             if ((arry.getJSONObject(i).optJSONObject("preconditionTask")) != null && locationTaskBean.preconditionTask == null) {
-                                locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(aTask.toString(), TaskBean.class));
+                                locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(aTask.optJSONObject("preconditionTask").toString(), TaskBean.class));
                             }
                             locationTaskBean.setTripUpdateDate(tripUpdateDate);
                             // hasTasks is dropped after parsing, so the beans kept on the trip and
