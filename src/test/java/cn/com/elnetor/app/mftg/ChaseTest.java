@@ -624,6 +624,18 @@ public class ChaseTest extends AppTest {
     }
 
     @Test
+    public void fugitiveWhoUsesASkillBeforeAnyPositionIsToldSoAndCanCarryOn() throws Exception {
+        logIn("13800000005", "erin1234");
+        GrabTraceActivity chase = enterChase(2003, 1);
+        String equips = server().chasePlayer(2003, 1005).getAsJsonObject("equips").toString();
+        tap(chase.findViewById(R.id.jammerRl));
+        tap(shown(R.id.placeBtn));
+        assertEquals(null, shown(R.id.placeBtn));
+        assertEquals(equips, server().chasePlayer(2003, 1005).getAsJsonObject("equips").toString());
+        leaveChase();
+    }
+
+    @Test
     public void fugitiveOpensTheTeamPackageWithTheTeamsItems() throws Exception {
         logIn("13800000005", "erin1234");
         GrabTraceActivity chase = enterChase(2003, 1);
