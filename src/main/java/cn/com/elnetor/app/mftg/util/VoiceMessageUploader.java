@@ -61,7 +61,7 @@ public class VoiceMessageUploader implements RequestCallback {
     /**
      * Reads the canonical 44-byte WAV header: offset 28 is the byte rate, offset 40 the data
      * length. At 8 kHz mono 16-bit the byte rate is 16000, so 48000 data bytes give 3. The
-     * division is integer, so 47999 bytes give 2. A short header or IOException returns 0, while a
+     * quotient is rounded half up, so 24000 bytes give 2. A short header or IOException returns 0, while a
      * zero byte rate throws ArithmeticException uncaught here.
      */
     public static int getWavDuration(String filePath) {
@@ -77,7 +77,7 @@ public class VoiceMessageUploader implements RequestCallback {
                 int sampleRate = CommonUtil.bytesToInt(header, 28);
                 // 读取数据长度（从第40个字节开始）
                 int dataLen = CommonUtil.bytesToInt(header, 40);
-                duration = new BigDecimal(dataLen / sampleRate).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                duration = new BigDecimal(dataLen).divide(new BigDecimal(sampleRate), 0, BigDecimal.ROUND_HALF_UP).intValue();
             }
         } catch (IOException e) {
             e.printStackTrace();
