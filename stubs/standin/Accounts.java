@@ -163,7 +163,7 @@ final class Accounts {
      */
     static String decoded(String text, JsonArray offsets) {
         String[] groups = {"ABCDEFGHIJKLMNOP", "QRSTUVWXYZ+abcde", "fghijk0123456789", "/lmnopqrstuvwxyz"};
-        if (offsets.size() == 5 && offsets.get(0).getAsInt() <= 4) {
+        if (offsets.size() == 5 && offsets.get(0).getAsInt() < 4) {
             for (int i = 0; i < 4; i++) {
                 int shift = offsets.get(i + 1).getAsInt();
                 groups[i] = groups[i].substring(shift) + groups[i].substring(0, shift);
