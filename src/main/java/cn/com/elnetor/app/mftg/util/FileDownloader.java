@@ -22,7 +22,7 @@ import okhttp3.Response;
  */
 public class FileDownloader {
     private final OkHttpClient client;
-    private static FileDownloader instance;
+    private static volatile FileDownloader instance;
 
     private FileDownloader() {
         this.client = new OkHttpClient.Builder()
