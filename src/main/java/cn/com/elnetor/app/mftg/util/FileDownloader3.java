@@ -21,7 +21,7 @@ import okhttp3.Response;
  * A single instance, so all downloads share one OkHttpClient and its connection pool.
  */
 public class FileDownloader3 {
-    private static FileDownloader3 instance;
+    private static volatile FileDownloader3 instance;
 
     private final OkHttpClient client;
 
