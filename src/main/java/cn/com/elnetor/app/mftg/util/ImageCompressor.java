@@ -19,7 +19,7 @@ import java.io.InputStream;
  * Singleton that holds the application context, not the caller's.
  */
 public class ImageCompressor {
-    private static ImageCompressor instance;
+    private static volatile ImageCompressor instance;
     private Context context;
 
     // 私有构造方法
