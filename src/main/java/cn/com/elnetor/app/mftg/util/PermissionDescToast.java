@@ -11,7 +11,7 @@ import cn.com.elnetor.app.mftg.view.xtoast.XToast;
  */
 public class PermissionDescToast {
 
-    private static PermissionDescToast instance;
+    private static volatile PermissionDescToast instance;
     private XToast toast;
 
     private PermissionDescToast() {
