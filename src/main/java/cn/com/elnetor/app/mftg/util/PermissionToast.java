@@ -12,7 +12,7 @@ import cn.com.elnetor.app.mftg.view.xtoast.XToast;
 public class PermissionToast {
 
     private XToast toast;
-    private static PermissionToast instance;
+    private static volatile PermissionToast instance;
     private PermissionToast() {}
     /**
      * The singleton keeps no context itself; the activity goes only to each XToast.
