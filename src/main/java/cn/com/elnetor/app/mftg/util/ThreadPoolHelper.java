@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  * 线程池
  */
 public final class ThreadPoolHelper {
-    private static ExecutorService pool = null;
+    private static volatile ExecutorService pool = null;
 
     /**
      * Creates the pool lazily under a class lock. Six fixed threads are shared by every caller and
