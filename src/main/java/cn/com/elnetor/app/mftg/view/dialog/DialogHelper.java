@@ -21,7 +21,7 @@ import com.lxj.xpopup.XPopup;
  */
 public class DialogHelper {
 
-    private static DialogHelper mInstance;
+    private static volatile DialogHelper mInstance;
 
     private DialogHelper() {
     }
