@@ -625,16 +625,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                         // startScanedTime come from TimeUtils.getNowMills(), and a gap of 10 * 1000 or more ends
                         // the search and clears the binding.
                         if (startScanedTime != 0 && TimeUtils.getNowMills() - startScanedTime >= 10 * 1000) {
-                            XToastUtil.showTraceTextToast(GrabPersonalRecordsActivity.this, getString(R.string.pls_open_beacon_no_signal));
-                            scanIv.setVisibility(View.VISIBLE);
-                            ibeacon_ed_ll.setVisibility(View.GONE);
-                            scanResult = "";
-                            checkValue();
-                            isScanOver = true;
-                            ble.stopScan();
-                            if (waitIbeaconDialog != null && waitIbeaconDialog.isShowing()) {
-                                waitIbeaconDialog.dismiss();
-                            }
+                            scanTimeoutRunnable.run();
                         }
                     }
                 }

@@ -119,22 +119,11 @@ public class GrabChangeTragetDialog extends Dialog {
         // dismiss() is overridden below, so closing from here also unregisters from EventBus.
         cancel.setOnClickListener(v -> dismiss());
 
-        String targetStr = "zombie".equalsIgnoreCase(tracePlayModelType) ? mActivity.getString(R.string.infection_target) : mActivity.getString(R.string.tracking_target);
         // Only entries with fugitiveStatus 0 are counted. For statuses [0, 1, 0] the header shows
         // 2. The count is computed here and refreshed by setData() and by the join event below.
-        int targetNum = 0;
-        for (FugitiveDataBean fugitiveDataBean : fugitiveDataBeanList) {
-            if (fugitiveDataBean.fugitiveStatus == 0) {
-                targetNum++;
-            }
-        }
-
         // Only the number is coloured. The label and the people suffix keep the default text
         // colour.
-        SpanUtils.with(targetNumTv).
-                append(targetStr).
-                append(String.valueOf(targetNum)).setForegroundColor(Color.parseColor("#63BCF8")).
-                append(mActivity.getString(R.string.people)).create();
+        updateTargetNum(fugitiveDataBeanList);
         changeTargetFugitiveAdapter = new GrabChangeTargetFugitiveAdapter(mActivity, tracePlayModelType, terrainDiff, tripId, teamId, fugitiveDataBeanList);
         fugitiveRec.setAdapter(changeTargetFugitiveAdapter);
         ((SimpleItemAnimator) Objects.requireNonNull(fugitiveRec.getItemAnimator())).setSupportsChangeAnimations(false);
