@@ -98,40 +98,56 @@ public class FileDownloader {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     failureListener.onFailure(url, "Unexpected code " + response);
                     return;
                 }
 
                 InputStream inputStream = response.body().byteStream();
-                FileOutputStream outputStream = new FileOutputStream(destFile);
-                byte[] buffer = new byte[8192];
-                int bytesRead;
-                long totalRead = 0;
-                long totalSize = response.body().contentLength();
+                FileOutputStream outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(destFile);
+                    byte[] buffer = new byte[8192];
+                    int bytesRead;
+                    long totalRead = 0;
+                    long totalSize = response.body().contentLength();
 
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    // Cancellation is checked once per 8192-byte chunk. A cancelled download
-                    // leaves the partial file on disk and calls no listener.
-                    if (call.isCanceled()) {
-                        inputStream.close();
-                        outputStream.flush();
-                        outputStream.close();
-                        return;
-                    }
-                    outputStream.write(buffer, 0, bytesRead);
-                    totalRead += bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        // Cancellation is checked once per 8192-byte chunk. A cancelled download
+                        // leaves the partial file on disk and calls no listener.
+                        if (call.isCanceled()) {
+                            inputStream.close();
+                            outputStream.flush();
+                            outputStream.close();
+                            return;
+                        }
+                        outputStream.write(buffer, 0, bytesRead);
+                        totalRead += bytesRead;
 
-                    if (progressListener != null) {
-                        // Multiplying before dividing keeps integer precision, for example 4096 *
-                        // 100 / 16384 = 25.
-                        int progress = (int) (totalRead * 100 / totalSize);
-                        progressListener.onProgress(url, progress, (int) totalRead, (int) totalSize);
+                        if (progressListener != null && totalSize > 0) {
+                            // Multiplying before dividing keeps integer precision, for example 4096 *
+                            // 100 / 16384 = 25.
+                            int progress = (int) (totalRead * 100 / totalSize);
+                            progressListener.onProgress(url, progress, (int) totalRead, (int) totalSize);
+                        }
                     }
+
+                    response.body().close();
+                    outputStream.flush();
+                    outputStream.close();
+                } catch (IOException e) {
+                    response.close();
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (!call.isCanceled()) {
+                        failureListener.onFailure(url, "Download failed: " + e.getMessage());
+                    }
+                    return;
                 }
-
-                response.body().close();
-                outputStream.flush();
-                outputStream.close();
                 // Completion is reported only after the file is flushed and closed, so the
                 // listener sees the full content.
                 if (completeListener != null) {
