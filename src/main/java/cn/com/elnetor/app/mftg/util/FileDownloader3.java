@@ -78,40 +78,56 @@ public class FileDownloader3 {
             @Override
             public void onResponse(@NonNull final Call call, @NonNull Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     failureCallback.onFailure(url, "Unexpected code " + response);
                 } else {
                     InputStream in = response.body().byteStream();
-                    FileOutputStream out = new FileOutputStream(file);
+                    FileOutputStream out = null;
+                    try {
+                        out = new FileOutputStream(file);
 
-                    byte[] buf = new byte[8192];
-                    int len;
-                    long downloadedBytes = 0;
-                    long contentLength = response.body().contentLength();
+                        byte[] buf = new byte[8192];
+                        int len;
+                        long downloadedBytes = 0;
+                        long contentLength = response.body().contentLength();
 
-                    while ((len = in.read(buf)) != -1) {
-                        // Cancellation is checked between chunks. The partial file stays on disk
-                        // and no callback fires.
-                        if (call.isCanceled()) {
-                            in.close();
-                            out.flush();
-                            out.close();
-                            return;
+                        while ((len = in.read(buf)) != -1) {
+                            // Cancellation is checked between chunks. The partial file stays on
+                            // disk and no callback fires.
+                            if (call.isCanceled()) {
+                                in.close();
+                                out.flush();
+                                out.close();
+                                return;
+                            }
+
+                            out.write(buf, 0, len);
+                            downloadedBytes += len;
+
+                            if (progressCallback != null && contentLength > 0) {
+                                // For example, 4096 of 16384 bytes gives 25.
+                                int progress = (int) (downloadedBytes * 100 / contentLength);
+                                progressCallback.onProgress(url, progress, (int) downloadedBytes, (int) contentLength);
+                            }
+
                         }
 
-                        out.write(buf, 0, len);
-                        downloadedBytes += len;
-
-                        if (progressCallback != null) {
-                            // For example, 4096 of 16384 bytes gives 25.
-                            int progress = (int) (downloadedBytes * 100 / contentLength);
-                            progressCallback.onProgress(url, progress, (int) downloadedBytes, (int) contentLength);
+                        response.body().close();
+                        out.flush();
+                        out.close();
+                    } catch (IOException e) {
+                        response.body().close();
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException ignored) {
+                            }
                         }
-
+                        if (!call.isCanceled()) {
+                            failureCallback.onFailure(url, "Download failed: " + e.getMessage());
+                        }
+                        return;
                     }
-
-                    response.body().close();
-                    out.flush();
-                    out.close();
 
                     if (successCallback != null) {
                         successCallback.onSuccess(url, file);
