@@ -98,14 +98,19 @@ public class FrameAnimator {
                     Frame nextFrame = frames.get(index + 1);
                     Resources res1 = view.getContext().getResources();
                     nextFrame.drawable = new BitmapDrawable(res1, BitmapFactory.decodeByteArray(nextFrame.data, 0, nextFrame.data.length));
-                    if (nextFrame.loaded) {
-                        showFrame(frames, view, onFinished, index + 1);
-                    } else {
-                        // Set the flag to true to indicate this frame is loaded
-                        nextFrame.loaded = true;
-                    }
+                    new Handler(view.getContext().getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (nextFrame.loaded) {
+                                showFrame(frames, view, onFinished, index + 1);
+                            } else {
+                                // Set the flag to true to indicate this frame is loaded
+                                nextFrame.loaded = true;
+                            }
+                        }
+                    });
                 }
-            }).run();
+            }).start();
         }
     }
 
@@ -178,6 +183,8 @@ public class FrameAnimator {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                } finally {
+                    parser.close();
                 }
                 // Delivered through the main looper so that playback starts on a thread that has a
                 // looper.
@@ -190,7 +197,7 @@ public class FrameAnimator {
                     }
                 });
             }
-        }).run();
+        }).start();
     }
 
     private static void loadFrames(int rs, Context context, FrameLoadCallback callback) {
