@@ -29,7 +29,8 @@ public final class GpsStateMonitor {
     }
 
     private final android.database.ContentObserver gpsObserver =
-            new android.database.ContentObserver(null) {
+            new android.database.ContentObserver(
+                    new android.os.Handler(android.os.Looper.getMainLooper())) {
                 @Override
                 public void onChange(boolean selfChange) {
                     super.onChange(selfChange);
