@@ -291,7 +291,8 @@ public class ImageCacheUtils {
 
                             Glide.with(contex)
                                     .asBitmap()
-                                    .load(defRes)
+                                    .load(failRes)
+                                    .apply(requestOptions)
                                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                     .into(avatar);
                         }
@@ -310,8 +311,8 @@ public class ImageCacheUtils {
     public static void copyFile(File resource, String dirPath, String fileName){
         File file = new File(dirPath,fileName);
 
-        InputStream inputStream;
-        OutputStream outputStream;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
 
 
         try {
@@ -330,6 +331,18 @@ public class ImageCacheUtils {
 
         } catch (Exception e){
             e.printStackTrace();
+            if (outputStream != null) {
+                file.delete();
+            }
+        } finally {
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception ignored) {
+            }
         }
 
     }
