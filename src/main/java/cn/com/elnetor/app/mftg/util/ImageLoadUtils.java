@@ -217,11 +217,11 @@ public class ImageLoadUtils {
         //将指定的目录路径path和文件名filename封装成File对象
         File file = new File(path, name);
 
-        try {
+        try (
             //创建文件输入流
             InputStream inputStream = new FileInputStream(f);
             //创建文件输出流
-            OutputStream outputStream = new FileOutputStream(file);
+            OutputStream outputStream = new FileOutputStream(file)) {
             // 创建一个临时存放数据的byte数组
             byte[] bufferArr = new byte[1024];
             // 记录每次读取的数据的有效长度
@@ -239,6 +239,7 @@ public class ImageLoadUtils {
             // 关闭输入流
             inputStream.close();
         } catch (Exception e) {
+            file.delete();
             e.printStackTrace();
         }
 
