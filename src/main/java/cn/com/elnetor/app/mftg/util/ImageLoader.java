@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -92,7 +93,9 @@ public class ImageLoader {
                     return null;
                 }
                 // A network read failure is caught below and gives a null bitmap.
-                bitmap = BitmapFactory.decodeStream(new URL(src).openConnection().getInputStream());
+                try (InputStream in = new URL(src).openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
