@@ -228,6 +228,7 @@ public class InviteShareHelper implements LoadingHelper.LoginTaskListener {
             } else {
                 String message = activity.getResources().getString(messageId);
                 loadingPopup = DialogHelper.getInstance().getLoadingDialog(activity);
+                loadingPopup.setTitle(message);
             }
         }
 
