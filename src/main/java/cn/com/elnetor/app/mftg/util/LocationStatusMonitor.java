@@ -6,9 +6,11 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -67,7 +69,7 @@ public final class LocationStatusMonitor {
      * An empty key or a null listener is dropped silently. The monitor is returned either way so
      * calls can be chained.
      */
-    public LocationStatusMonitor addListener(String key, ProviderListener listener) {
+    public synchronized LocationStatusMonitor addListener(String key, ProviderListener listener) {
         Map<String, ProviderListener> listener2key = new HashMap<>();
         if (!TextUtils.isEmpty(key) && listener != null) {
             listener2key.put(key, listener);
@@ -76,7 +78,7 @@ public final class LocationStatusMonitor {
         return LocationStatusMonitor.this;
     }
 
-    public void removeListener(String key) {
+    public synchronized void removeListener(String key) {
         // Every entry whose key matches ignoring case is removed, across all registrations.
         for (Map<String, ProviderListener> listener2KVMap : listeners) {
             Iterator<String> keyset = listener2KVMap.keySet().iterator();
@@ -90,12 +92,18 @@ public final class LocationStatusMonitor {
     }
 
     private void notifyListeners(boolean isEnabled) {
-        for (Map<String, ProviderListener> listener2KVMap : listeners) {
-            for (Map.Entry<String, ProviderListener> entry : listener2KVMap.entrySet()) {
-                if (entry.getValue() != null) {
-                    entry.getValue().onStatusChanged(isEnabled);
+        List<ProviderListener> snapshot = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, ProviderListener> listener2KVMap : listeners) {
+                for (Map.Entry<String, ProviderListener> entry : listener2KVMap.entrySet()) {
+                    if (entry.getValue() != null) {
+                        snapshot.add(entry.getValue());
+                    }
                 }
             }
+        }
+        for (ProviderListener providerListener : snapshot) {
+            providerListener.onStatusChanged(isEnabled);
         }
     }
 
