@@ -2,6 +2,7 @@ package cn.com.elnetor.app.mftg.util;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.view.xtoast.XToast;
@@ -51,5 +52,19 @@ public class PermissionDescToast {
                 .setText(android.R.id.text1, permissionName)
                 .setText(android.R.id.text2, permissionDesc)
                 .show();
+        final XToast shown = this.toast;
+        activity.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                if (toast == shown) {
+                    cancelToast();
+                }
+            }
+        });
     }
 }
