@@ -14,7 +14,9 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Downloads a set of URLs into a cache folder per id on a pool of five threads, then reports the
@@ -36,7 +38,10 @@ public class ResourceDownloader {
         if (!this.cacheDir.exists()) {
             this.cacheDir.mkdirs();
         }
-        this.executor = Executors.newFixedThreadPool(5);
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        this.executor = pool;
     }
 
     private File downloadFile(String urlString) throws Exception {
@@ -80,6 +85,9 @@ public class ResourceDownloader {
             }
             if (input != null) {
                 input.close();
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
