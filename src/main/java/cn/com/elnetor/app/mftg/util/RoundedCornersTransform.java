@@ -23,7 +23,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
     /**
      * Radius in pixels, set by the constructor and read on every draw.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     /**
      * The dp value is converted to pixels once, using the density of the given context.
@@ -38,7 +38,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
         return makeRoundedCorners(pool, bitmap);
     }
 
-    private static Bitmap makeRoundedCorners(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap makeRoundedCorners(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
