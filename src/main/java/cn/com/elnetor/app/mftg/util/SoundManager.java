@@ -29,9 +29,9 @@ public class SoundManager {
     private final int[] guangzhuSoundIds = {44, 45, 46, 47, 48, 49};
     private final Random random = new Random();
     private SoundManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        ((Activity) this.context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        ((Activity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // At most five sounds play at the same time.
         soundPool = new SoundPool.Builder().setMaxStreams(5).build();
         soundMap = new SparseIntArray();
