@@ -74,7 +74,7 @@ public class StringUtils {
             array[1] = "m";
         } else {
             array[1] = "km";
-            BigDecimal bigDecimal = new BigDecimal(distance / 1000f);
+            BigDecimal bigDecimal = new BigDecimal(distance).movePointLeft(3);
             bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);
             array[0] = bigDecimal.floatValue() + "";
             if (array[0].endsWith(".0")) {
@@ -283,7 +283,7 @@ public class StringUtils {
             if (Character.isHighSurrogate(codePoint)) {
                 //emoji表情符号由一对高低值组成的。
                 // 这个区间是高位的unicode码点值范围
-                if (source.length() > 1) {
+                if (i + 1 < len) {
                     // Combines the pair into one code point. D83D DE00 gives 0x3D*0x400 + 0x200 +
                     // 0x10000 = 0x1F600.
                     int codePoint2 = (codePoint - 0xD800) * 0x400 + (source.charAt(i + 1) - 0xDC00) + 0x10000;
