@@ -263,8 +263,9 @@ public class TripInviteShare implements LoadingHelper.LoginTaskListener {
             if (messageResId == 0) {
                 loadingPopup = DialogHelper.getInstance().getLoadingDialog(activity);
             } else {
-                activity.getResources().getString(messageResId);
+                String message = activity.getResources().getString(messageResId);
                 loadingPopup = DialogHelper.getInstance().getLoadingDialog(activity);
+                loadingPopup.setTitle(message);
 
             }
 
