@@ -49,6 +49,7 @@ public class ZipUtils {
                     while ((count = zis.read(buffer)) != -1) {
                         fos.write(buffer, 0, count);
                     }
+                    fos.close();
                     zis.closeEntry();
                     // nested archives are extracted next to themselves
                     if (entryName.endsWith(".zip")) {
