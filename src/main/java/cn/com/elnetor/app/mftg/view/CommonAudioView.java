@@ -193,15 +193,17 @@ public class CommonAudioView extends RelativeLayout {
         int targetWidth = 120;
         // The seek-bar thumb is always scaled to 120 x 120 pixels, whatever size the skin image
         // has.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, targetWidth, targetHeight, true);
-        BitmapDrawable thumb  = new BitmapDrawable(scaledBitmap);
+        if (originalBitmap != null) {
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, targetWidth, targetHeight, true);
+            BitmapDrawable thumb  = new BitmapDrawable(scaledBitmap);
 
-        // A bitmap with no density is given the screen density, so the drawable is sized the same
-        // way as other resources.
-        if(thumb.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
-            thumb.setTargetDensity(this.getContext().getResources().getDisplayMetrics());
+            // A bitmap with no density is given the screen density, so the drawable is sized the same
+            // way as other resources.
+            if(thumb.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
+                thumb.setTargetDensity(this.getContext().getResources().getDisplayMetrics());
+            }
+            progressBar.setThumb(thumb);
         }
-        progressBar.setThumb(thumb);
         playButton.setVisibility(View.VISIBLE);
         // The skin and play button are applied even for an empty URL. Returning here leaves any
         // existing player untouched.
@@ -223,9 +225,13 @@ public class CommonAudioView extends RelativeLayout {
             mediaPlayer = new MediaPlayer();
         }
         String audioUrl = getAudioUrl(oid, videoUrl);
-        // An empty result or the literal text "null" counts as invalid. The method returns before
-        // any listeners are attached or canAudioPlay is set.
+        // An empty result or the literal text "null" counts as invalid. The method clears the
+        // earlier listeners and canAudioPlay, then returns.
         if (audioUrl.equals("") || audioUrl.equals("null")) {
+            canAudioPlay = false;
+            playButton.setOnClickListener(null);
+            progressBar.setOnSeekBarChangeListener(null);
+            mainLayout.setOnClickListener(null);
             ToastHelper.showCenterToast(getContext().getString(R.string.invalid_audio));
             return;
         }
