@@ -40,6 +40,12 @@ public class DragFloatActionView extends AppCompatImageView {
                 if (!dragging && Math.hypot(dx, dy) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     break;
                 }
+                if (!dragging) {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
+                }
                 dragging = true;
                 float x = Math.max(0, Math.min(getX() + dx, parent.getWidth() - getWidth()));
                 float y = Math.max(0, Math.min(getY() + dy, parent.getHeight() - getHeight()));
