@@ -55,6 +55,7 @@ public class IBeaconTraceWaveView extends View {
 
     public void stop() {
         mIsRunning = false;
+        removeCallbacks(waveRunnable);
     }
 
     public void stopImmediately() {
