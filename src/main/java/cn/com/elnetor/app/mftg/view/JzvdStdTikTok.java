@@ -39,6 +39,8 @@ import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.File;
+
 /**
  * Plays a theme video using settings stored under MMKV "themeShow". Every way of leaving (skip,
  * error, finishing, tapping the prompt or the continue button) posts a ThemeVideoCompleteEvent on
@@ -228,16 +230,19 @@ public class JzvdStdTikTok extends JzvdStd {
             int currentTheme =MMKV.mmkvWithID("skin").decodeInt("skinId");
             // The thumb image path is external files dir/skin/<skinId>/UI_config followed by the
             // skin's relative path.
-            Bitmap bitmap = BitmapFactory.decodeFile(getContext().getExternalFilesDir("skin").getPath() + "/" + currentTheme + "/UI_config" + skinBean.getTaskUi().getMediaUi().getProgress().getButton_controllerPath());
-            // The thumb is scaled to a fixed 120x120 px, whatever the screen density.
-            Bitmap newBm = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(newBm);
-            // A bitmap without its own density is given the display density as target, so its
-            // drawn size follows the screen.
-            if (bitmapDrawable.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
-                bitmapDrawable.setTargetDensity(getContext().getResources().getDisplayMetrics());
+            File skinDir = getContext().getExternalFilesDir("skin");
+            Bitmap bitmap = skinDir == null ? null : BitmapFactory.decodeFile(skinDir.getPath() + "/" + currentTheme + "/UI_config" + skinBean.getTaskUi().getMediaUi().getProgress().getButton_controllerPath());
+            if (bitmap != null) {
+                // The thumb is scaled to a fixed 120x120 px, whatever the screen density.
+                Bitmap newBm = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(newBm);
+                // A bitmap without its own density is given the display density as target, so its
+                // drawn size follows the screen.
+                if (bitmapDrawable.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
+                    bitmapDrawable.setTargetDensity(getContext().getResources().getDisplayMetrics());
+                }
+                bottom_seek_progress.setThumb(bitmapDrawable);
             }
-            bottom_seek_progress.setThumb(bitmapDrawable);
             setSeekBar(bottom_seek_progress, skinBean);
         }
         if (coverConfig.coverSkip) {
