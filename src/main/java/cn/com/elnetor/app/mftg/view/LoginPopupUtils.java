@@ -60,6 +60,12 @@ public class LoginPopupUtils {
                     }
                 });
 
+                popupWindow.setOnDismissListener(() -> {
+                    if (mCurPopupWindow == popupWindow) {
+                        mCurPopupWindow = null;
+                    }
+                });
+
                 // Auto-dismissed after 3000 ms, even if it was already dismissed or replaced.
                 anchorView.postDelayed(popupWindow::dismiss, 3000);// 3秒
             }
