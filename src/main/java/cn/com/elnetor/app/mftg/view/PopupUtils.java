@@ -617,8 +617,8 @@ public class PopupUtils {
     public static void updateDialogs(int style, String qrContentPrefix) {
         EventBus.getDefault().post(new UpdateEquipExchangeEvent(style, qrContentPrefix));
 
-        // The field can still point at a popup that was closed some other way, because only
-        // onConfirm clears it. isShow() keeps a stale popup from being restyled.
+        // The field is cleared once the popup is dismissed. isShow() keeps a popup that is still
+        // closing from being restyled.
         if (qrCodeEquipDialog != null && qrCodeEquipDialog.isShow()) {
             ImageView ivImage = qrCodeEquipDialog.getRootView().findViewById(R.id.iv_image);
             ImageView iv_image_right_status = qrCodeEquipDialog.findViewById(R.id.iv_image_right_status);
@@ -693,6 +693,15 @@ public class PopupUtils {
                 .dismissOnTouchOutside(false)
                 .isDestroyOnDismiss(true)
                 .customAnimator(new TranslationAnimator())
+                .setPopupCallback(new SimpleCallback() {
+                    @Override
+                    public void onDismiss(BasePopupView popupView) {
+                        super.onDismiss(popupView);
+                        if (qrCodeEquipDialog == popupView) {
+                            qrCodeEquipDialog = null;
+                        }
+                    }
+                })
                 .asConfirm(equipBean.getName(),
                         equipBean.getDescription(),
                         context.getString(R.string.exchange_reward), context.getString(R.string.close),
@@ -2170,9 +2179,8 @@ public class PopupUtils {
      */
     private static void saveImageToSDCard(File file, String dirPath, String fileName) {
         File targetFile = new File(dirPath, fileName);
-        try {
-            InputStream inputStream = new FileInputStream(file);
-            OutputStream outputStream = new FileOutputStream(targetFile);
+        try (InputStream inputStream = new FileInputStream(file);
+             OutputStream outputStream = new FileOutputStream(targetFile)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 int read = inputStream.read(buffer);
