@@ -1,6 +1,7 @@
 package cn.com.elnetor.app.mftg.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +29,8 @@ public class SettingGroupView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         topLine = new View(context);
         topLine.setVisibility(GONE);
-        addView(topLine, new LayoutParams(1, LayoutParams.MATCH_PARENT));
+        topLine.setBackgroundColor(Color.LTGRAY);
+        addView(topLine, new LayoutParams(0, 1));
         titleText = new TextView(context);
         addView(titleText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         valueText = new TextView(context);
@@ -42,5 +44,13 @@ public class SettingGroupView extends LinearLayout {
         valueText.setText(value);
         topLine.setVisibility(showLine ? VISIBLE : GONE);
         arrowImage.setVisibility(showArrow ? VISIBLE : GONE);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (topLine.getVisibility() != GONE) {
+            topLine.layout(0, 0, r - l, 1);
+        }
     }
 }
