@@ -93,6 +93,7 @@ public class XpopupBottomChooseMap extends BottomPopupView {
                 view1.setVisibility(View.GONE);
                 view2.setVisibility(View.GONE);
                 baiduTv.setVisibility(View.GONE);
+                txTv.setVisibility(isShowTxMap ? View.VISIBLE : View.GONE);
             }
         }
 
