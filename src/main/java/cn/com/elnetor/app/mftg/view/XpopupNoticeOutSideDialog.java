@@ -471,6 +471,7 @@ public class XpopupNoticeOutSideDialog {
                                     }
 
                                 }
+                                dismissLoadingDialog();
                             }
                         });
                     }
