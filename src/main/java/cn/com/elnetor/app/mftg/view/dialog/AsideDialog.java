@@ -273,9 +273,11 @@ public class AsideDialog extends Dialog {
         if (aInfo == null) {
             return;
         }
-        // The wrap width is the screen width minus 66dp. It is independent of the dialog width set
-        // in initViews.
-        int textMaxWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0F));
+        // The wrap width is the screen width minus 66dp, capped at the text area of aside_says,
+        // which initViews sizes to the dialog width capped at 428dp.
+        int dialogWidth = Math.min((int) (ScreenUtils.getScreenWidth() * 0.904), XPopupUtils.dp2px(getContext(), 428.0F));
+        int textMaxWidth = Math.min((int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0F)),
+                dialogWidth - aside_says.getTotalPaddingLeft() - aside_says.getTotalPaddingRight());
         String content = aInfo.getContent();
         int index = 0;
         // A null or empty content still yields one page with empty text, because the page
@@ -321,6 +323,9 @@ public class AsideDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (textThread != null) {
+            textThread.running = false;
+        }
         if (mAsideInfoList != null) {
             mAsideInfoList.clear();
         }
@@ -356,7 +361,7 @@ public class AsideDialog extends Dialog {
      * about 3.5 s. Text changes are posted because they must run on the view's UI thread.
      */
     class TextThread extends Thread {
-        boolean running;
+        volatile boolean running = true;
         AsideInfo mInfo;
 
         @Override
@@ -364,7 +369,6 @@ public class AsideDialog extends Dialog {
             if (mInfo == null) {
                 return;
             }
-            running = true;
 
             try {
                 for (int i = 1; i <= mInfo.getContent().length() && running; i++) {
