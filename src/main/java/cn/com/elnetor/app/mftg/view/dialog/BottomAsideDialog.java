@@ -92,7 +92,7 @@ public class BottomAsideDialog extends Dialog
      * a page.
      */
     class TextThread extends Thread {
-        boolean running;
+        volatile boolean running = true;
         AsideInfo mInfo;
 
         @Override
@@ -110,7 +110,6 @@ public class BottomAsideDialog extends Dialog
             }
             // running is cleared only by stopCurrentStep; the loop checks it before each
             // character.
-            running = true;
             try
             {
                 for (int i = 1; i <= mInfo.getContent().length() && running; i++)
@@ -129,6 +128,9 @@ public class BottomAsideDialog extends Dialog
             // runs whether typing finished or was stopped by a tap.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(() -> {
+                if (textThread != TextThread.this) {
+                    return;
+                }
                 currentPage += 1;
                 if(!canShowText(currentPage)){
                     dismiss();
