@@ -152,7 +152,7 @@ public class CheckDialog extends Dialog{
 
 	@Override
 	public void onBackPressed() {
-		cancel();
+		super.onBackPressed();
 	}
 
 	@Override
