@@ -276,6 +276,12 @@ public class EquipAudioPopup extends ConfirmPopupView {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // 释放播放器与波形动画
+        Jzvd.releaseAllVideos();
+        if (jz_video != null && jz_video.waveLineView != null) {
+            jz_video.waveLineView.stopAnim();
+            jz_video.waveLineView.release();
+        }
     }
 
     //监听变动
