@@ -463,10 +463,11 @@ public class EquipNewDialog extends Dialog {
 
     /**
      * Matches events whose message starts with this item's use path. Team 7, trip 42, item 9 gives
-     * "api/mobile/teamEquips/use/7/42/9". Needs mTrip and mItem to be non-null.
+     * "api/mobile/teamEquips/use/7/42/9". Does nothing until mTrip and mItem are set.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateDialog(PropActiveBean equipActive) {
+        if (mTrip == null || mItem == null) return;
         String msg = equipActive.getMsg();
         String url = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
         if (msg.startsWith(url)) {
