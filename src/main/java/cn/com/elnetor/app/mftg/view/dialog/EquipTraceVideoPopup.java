@@ -127,9 +127,9 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
                 finalUrl = RequestHelper.imageUrl + item.getContent();
             }
             Jzvd.setVideoImageDisplayType(3);
-            String url1 = null;
+            String url1 = finalUrl;
             // Style 2 gets its proxy URL from TraceActivity and style 3 from GrabTraceActivity.
-            // Any other style leaves url1 null.
+            // Any other style plays finalUrl directly.
             if (tripStyle == 2) {
                 url1 = TraceActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(finalUrl, null, -1));
             } else if (tripStyle == 3) {
