@@ -86,6 +86,7 @@ public class GameOverShareBottomDialog extends Dialog {
 
     private Bitmap videoBitmap;
     private String videoFilePath;
+    private BroadcastReceiver downloadReceiver;
 
     public GameOverShareBottomDialog(@NonNull FragmentActivity activity, String finishVideoUrl, String shareUrl,
                                      String poiName, String tripName, long tripId, long teamId) {
@@ -435,6 +436,8 @@ public class GameOverShareBottomDialog extends Dialog {
                 ToastUtils.showShort(mActivity.getString(R.string.local_video_empty));
                 return;
             }
+            saveLocalVideoToGallery(videoUrl);
+            return;
         } else {
             // A URL containing the package name is treated as a locally generated file and used as
             // is; any other URL is resolved through CommonUtil.getImagePath first.
@@ -450,7 +453,8 @@ public class GameOverShareBottomDialog extends Dialog {
         DownloadManager downloadManager = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
         long downloadId = downloadManager.enqueue(request);
 
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        unregisterDownloadReceiver();
+        downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -459,12 +463,41 @@ public class GameOverShareBottomDialog extends Dialog {
                 // downloads and unregisters itself once its own completes.
                 if (id == downloadId) {
                     ToastUtils.showShort(mActivity.getString(R.string.pls_check_album_download_complete));
-                    mActivity.unregisterReceiver(this);
+                    unregisterDownloadReceiver();
                 }
             }
         };
-        mActivity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        mActivity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         ToastUtils.showShort(mActivity.getString(R.string.downloading_video_check_album_later));
+    }
+
+    private void unregisterDownloadReceiver() {
+        if (downloadReceiver != null) {
+            try {
+                mActivity.unregisterReceiver(downloadReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+            downloadReceiver = null;
+        }
+    }
+
+    private void saveLocalVideoToGallery(String videoPath) {
+        File destinationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "downloaded_video.mp4");
+        try (FileInputStream fis = new FileInputStream(videoPath);
+             FileOutputStream fos = new FileOutputStream(destinationFile)) {
+            byte[] buffer = new byte[8192];
+            int length;
+            while ((length = fis.read(buffer)) > 0) {
+                fos.write(buffer, 0, length);
+            }
+            fos.flush();
+        } catch (IOException e) {
+            LogUtils.e("SaveVideoToGallery", "Error saving video to gallery", e);
+            ToastUtils.showShort(mActivity.getString(R.string.save_photo_failed));
+            return;
+        }
+        MediaScannerConnection.scanFile(mActivity, new String[]{destinationFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
+        ToastUtils.showShort(mActivity.getString(R.string.pls_check_album_download_complete));
     }
 
     // 回调接口
@@ -643,8 +676,12 @@ public class GameOverShareBottomDialog extends Dialog {
                 WXMediaMessage wxMediaMessage = new WXMediaMessage();
                 wxMediaMessage.mediaObject = wxImageObject;
                 // 将缩略图进行压缩
-                byte[] thumbData = compressBitmap(originBitmap, 32); // 压缩到32KB以内
+                byte[] thumbData = compressBitmap(scaleBitmapKeepingAspectRatio(originBitmap, 300, 300), 32); // 压缩到32KB以内
                 wxMediaMessage.thumbData = thumbData;
+                if (thumbData.length > 32 * 1024) {
+                    ToastUtils.showShort(mActivity.getString(R.string.thumbnail_size_limit));
+                    return;
+                }
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = "img" + System.currentTimeMillis(); //transaction字段用于唯一标识一个请求
@@ -754,6 +791,7 @@ public class GameOverShareBottomDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        unregisterDownloadReceiver();
         Jzvd.goOnPlayOnPause();
         Jzvd.releaseAllVideos();
     }
