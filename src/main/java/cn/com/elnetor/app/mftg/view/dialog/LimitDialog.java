@@ -197,6 +197,7 @@ public class LimitDialog extends Dialog {
         } else {
             imageView.setVisibility(View.GONE);
         }
+        showDialoginWindow();
     }
 
     public interface OnTipClickListener {
