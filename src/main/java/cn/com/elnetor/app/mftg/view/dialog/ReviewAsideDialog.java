@@ -214,23 +214,29 @@ public class ReviewAsideDialog extends Dialog {
     }
 
     /**
-     * Appends pages to any already loaded, then shows the current page. An empty or null list
-     * changes nothing.
+     * Appends pages to any already loaded, then shows the current page unless pages were already
+     * loaded and showing. An empty or null list changes nothing.
      */
     public void setAsideData(List<AsideInfo> mAsideInfoList) {
         if (mAsideInfoList == null || mAsideInfoList.isEmpty()) return;
+        boolean idle = this.mAsideInfoList == null || this.mAsideInfoList.isEmpty();
         for (AsideInfo info : mAsideInfoList) {
 
             parserAside(info);
             id++;
         }
-        canShowText(currentPage);
+        if (idle) {
+            canShowText(currentPage);
+        }
     }
 
     private void parserAside(AsideInfo source) {
         if (source == null) return;
-        // Pages are measured at the screen width minus 66dp, using the aside_says paint.
-        int showTextWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66));
+        // Pages are measured at the screen width minus 66dp, capped at the text area of the
+        // aside_says view, using the aside_says paint.
+        int viewWidth = Math.min((int) (ScreenUtils.getScreenWidth() * 0.904), XPopupUtils.dp2px(getContext(), 428));
+        int showTextWidth = Math.min((int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66)),
+                viewWidth - aside_says.getTotalPaddingLeft() - aside_says.getTotalPaddingRight());
 
         String text = source.getContent();
         // The do-while always adds at least one page. Null or empty content yields one empty page.
