@@ -92,9 +92,9 @@ public class SafeAreaDialog extends Dialog {
     }
     @Override
     public void onBackPressed() {
-        // Dialog.cancel() closes even though setCancelable(false) is set, so the back key closes
-        // the dialog without posting SafeAreaClosedEvent.
-        cancel();
+        // Dialog.onBackPressed() honours setCancelable(false), so the back key leaves the dialog
+        // open until the button posts SafeAreaClosedEvent.
+        super.onBackPressed();
     }
 
     @Override
