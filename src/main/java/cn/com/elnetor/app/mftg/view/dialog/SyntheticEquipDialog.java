@@ -435,13 +435,13 @@ public class SyntheticEquipDialog extends Dialog {
     }
 
     /**
-     * Receives events only between show() and onStop(). mTrip and mItem must be set by then,
-     * because the prefix is built from the team id, trip id and item id. A match marks the item
+     * Receives events only between show() and onStop(). Events that arrive while mItem is unset
+     * are ignored, because the prefix is built from the team id, trip id and item id. A match marks the item
      * used and switches the badge to the cannot-exchange image.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateDialog(PropActiveBean bean) {
-        if (bean.getMsg().startsWith("api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id)) {
+        if (mItem != null && bean.getMsg().startsWith("api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id)) {
             mItem.active = false;
             if (mItem.canExchange) {
                 SkinResourceLoader.setSkinImage(iv_new_equip_exchange, SkinResourceLoader.getSkinBean()
