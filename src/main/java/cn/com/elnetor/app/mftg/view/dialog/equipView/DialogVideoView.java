@@ -114,14 +114,15 @@ public class DialogVideoView extends RelativeLayout {
 					}
 					try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 				}
-				portraitChecking = false;
-				if(waitingPlay) {
-					// Replays start() on the UI thread. portraitChecking is already false here, so
-					// that call goes straight to start(0).
-					post(() -> {
+				post(() -> {
+					portraitChecking = false;
+					if(waitingPlay) {
+						waitingPlay = false;
+						// Replays start() on the UI thread. portraitChecking is already false here, so
+						// that call goes straight to start(0).
 						DialogVideoView.this.start();
-					});
-				}
+					}
+				});
 			}
 			
 		}.start();
