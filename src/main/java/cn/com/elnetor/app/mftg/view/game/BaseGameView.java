@@ -110,9 +110,9 @@ public class BaseGameView extends RelativeLayout implements AnimationHelper.Anim
 
 		disappearAnimation();
 
-		// Pops the top entry, whichever view it is, and keeps it for getRemovedView.
-		if (sMviewStack.size() > 0) {
-			removedView = sMviewStack.remove(sMviewStack.size() - 1);
+		// Removes this view from the stack, wherever it is, and keeps it for getRemovedView.
+		if (sMviewStack.remove(this)) {
+			removedView = this;
 		}
 
 		// The disappear notice is sent only if the view is GONE 200 ms later; otherwise none is
