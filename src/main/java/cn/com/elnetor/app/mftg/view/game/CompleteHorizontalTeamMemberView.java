@@ -138,8 +138,8 @@ public class CompleteHorizontalTeamMemberView extends RelativeLayout {
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
-		} else {
-			// For another team, or an empty member list, only the player's own avatar is shown.
+		} else if (list == null || list.size() == 0) {
+			// For an empty member list, only the player's own avatar is shown.
 			list = new ArrayList<>();
 			list.add(0, UserInfoBean.getMyInfo());
 		}
