@@ -106,8 +106,8 @@ public class CustomVideoController extends MediaController{
 	 * 初始化自定义控制栏
 	 */
 	private void initControllerView() {
-		// Any reflection failure is only printed. Setup may stop partway, but the screen mode
-		// below is still applied.
+		// Any reflection failure is only printed. Setup may stop partway, and the screen mode
+		// below is then not applied.
 		try {
 			Field field_mRoot = MediaController.class.getDeclaredField("mRoot");
 			field_mRoot.setAccessible(true);
@@ -227,6 +227,7 @@ public class CustomVideoController extends MediaController{
 			((View)field_mDecor.get(this)).setOnTouchListener(null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		if(isDefaultFull){
 			toFullScreen();
@@ -287,6 +288,9 @@ public class CustomVideoController extends MediaController{
 		if(mNewRoot == null){
 			initControllerView();
 		}
+		if(fullscreen_btn == null){
+			return;
+		}
 		fullscreen_btn.setVisibility(GONE);
 		back.setVisibility(VISIBLE);
 		hide();
@@ -308,6 +312,9 @@ public class CustomVideoController extends MediaController{
 	private void toSmallScreen() {
 		if(mNewRoot == null){
 			initControllerView();
+		}
+		if(fullscreen_btn == null){
+			return;
 		}
 		fullscreen_btn.setVisibility(VISIBLE);
 		if(!showBack){
