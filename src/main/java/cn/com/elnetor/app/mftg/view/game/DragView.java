@@ -284,7 +284,7 @@ public class DragView extends RelativeLayout {
         canvas.translate(0, halfHeight / 2 - this.viewHeight / 2);
         canvas.restore();
         paint.setAlpha(dragOffset == 0 ? 0
-                : (int) ((dragOffset + dragRange) * 1.0 / (halfWidth - dragRange) * 255.0));
+                : (int) ((dragOffset + dragRange) * 1.0 / (halfWidth + dragRange) * 255.0));
         // Source and destination are the same rectangle, so nothing is scaled. Its width grows
         // with the drag: height 92 and offset 100 give 284 px.
         Rect rectSource = new Rect(0, 0, viewHeight + viewHeight + dragOffset, viewHeight);
