@@ -80,6 +80,7 @@ public class FullLocationTasksTrackView extends BaseGameView {
             if (mBean.coverImg == null){
                 holder.img.setVisibility(GONE);
             }else {
+                holder.img.setVisibility(VISIBLE);
                 CommonUtil.showNetImage(getContext(),holder.img,mBean.coverImg);
             }
         }
