@@ -114,6 +114,7 @@ public class TraceDragView extends RelativeLayout {
             setVisibility(INVISIBLE);
             return;
         }
+        setVisibility(VISIBLE);
         tv_answer.setText(midText);
     }
 
