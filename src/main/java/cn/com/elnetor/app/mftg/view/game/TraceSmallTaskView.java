@@ -157,6 +157,7 @@ public class TraceSmallTaskView extends RelativeLayout {
         }else if("unlock".equalsIgnoreCase(mTaskBean.status)
                 || "TIPS".equalsIgnoreCase(mTaskBean.status)){
             task_locked.setVisibility(View.GONE);
+            task_score.setVisibility(View.VISIBLE);
             task_score.setText(mTaskBean.topScore + "");
         }
     }
