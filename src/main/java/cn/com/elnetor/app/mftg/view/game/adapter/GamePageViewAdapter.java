@@ -58,8 +58,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
     private List<ViewHolder> holderList = new ArrayList<>();
 
     /**
-     * One AnimationSet instance is shared by every card, so starting or cancelling it on one
-     * card's button acts on the same set the other cards run.
+     * Pulse set created with the adapter; each card runs its own set held in its ViewHolder.
      */
     private AnimationSet animationSet;
     /**
@@ -114,6 +113,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
 
         public ImageView compass_img_btn;
         public Float currentDegree;
+        AnimationSet pulseAnimation;
 
         public LocationTaskBean bean;
     }
@@ -153,6 +153,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
         viewHolder.compass_img_btn = view.findViewById(R.id.compass_img_btn);
         viewHolder.view_holder = view.findViewById(R.id.view_holder);
         viewHolder.currentDegree = 0f;
+        viewHolder.pulseAnimation = AnimationHelper.createPulseSetAnimation();
         //适配比例
         int maxRealWide = (int) (ScreenUtils.getScreenWidth() * (0.904));
         int maxReanWide2 = XPopupUtils.dp2px(mContext, 375.96f);
@@ -408,10 +409,10 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
                     //自己整个皮肤
                     SkinResourceLoader.setSkinBackground(viewHolder.start_mission_btn, SkinResourceLoader.getSkinBean().getMapUi().getLocationCardUi().getReceiveBtn().getReceiveBtnEnableImagePath());
                     //开始动画
-                    viewHolder.start_mission_btn.startAnimation(animationSet);
+                    viewHolder.start_mission_btn.startAnimation(viewHolder.pulseAnimation);
                 } else {
-                    if (animationSet.hasStarted()){
-                        animationSet.cancel();
+                    if (viewHolder.pulseAnimation.hasStarted()){
+                        viewHolder.pulseAnimation.cancel();
                     }
                     viewHolder.start_mission_btn.clearAnimation();  // 清除动画效果
                     //自己整个皮肤界面切换回去
@@ -422,7 +423,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
                 //自己整个皮肤
                 SkinResourceLoader.setSkinBackground(viewHolder.start_mission_btn, SkinResourceLoader.getSkinBean().getMapUi().getLocationCardUi().getReceiveBtn().getReceiveBtnEnableImagePath());
                 // Non-GPS tasks have no range check: the button is always enabled and pulsing.
-                viewHolder.start_mission_btn.startAnimation(animationSet);
+                viewHolder.start_mission_btn.startAnimation(viewHolder.pulseAnimation);
             }
         }
     }
