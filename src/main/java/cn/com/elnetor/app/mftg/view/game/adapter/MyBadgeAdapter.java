@@ -30,6 +30,7 @@ import com.bumptech.glide.Glide;
  */
 public class MyBadgeAdapter extends BaseQuickAdapter<MyBadgeBean.Data, BaseViewHolder> {
     private Context context;
+    private float originalTextSize = -1f;
 
     public MyBadgeAdapter(Context context, List<MyBadgeBean.Data> data) {
         super(R.layout.my_badge_item_layout, data);
@@ -84,13 +85,17 @@ public class MyBadgeAdapter extends BaseQuickAdapter<MyBadgeBean.Data, BaseViewH
      * @param minSize  可以缩小到的最小字号
      */
     private void adjustTextSize(final TextView textView, final int maxLines, final float minSize) {
+        if (originalTextSize < 0) {
+            originalTextSize = textView.getTextSize();
+        }
         // Posted so the width is measured; before layout getWidth() is 0.
         textView.post(() -> {
             int availableWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
-            float currentTextSize = textView.getTextSize();
+            float currentTextSize = originalTextSize;
             float minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minSize, textView.getResources().getDisplayMetrics());
 
             TextPaint textPaint = new TextPaint(textView.getPaint());
+            textPaint.setTextSize(currentTextSize);
             String text = textView.getText().toString();
 
             StaticLayout staticLayout = new StaticLayout(text, textPaint, availableWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
