@@ -183,6 +183,10 @@ public class TraceRatateItemView extends RelativeLayout implements View.OnClickL
             // go to open state
             this.startAnimation(openAnimation);
             isOpen = !isOpen;
+            if (mListener != null)
+            {
+                mListener.onItemClick(isOpen);
+            }
         }
     }
 
