@@ -398,6 +398,9 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
 
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                view.setAnimation("loading.json");
+                                view.setRepeatCount(-1);
+                                view.playAnimation();
                             }
                         }else {
                             view.setAnimation("loading.json");
