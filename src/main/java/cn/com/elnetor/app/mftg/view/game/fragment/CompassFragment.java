@@ -516,7 +516,7 @@ public class CompassFragment extends BaseGameFragment
             }
         } else {
             tv_tip_go.setVisibility(View.VISIBLE);
-            if (animationSet != null) {
+            if (animationSet != null && (tv_tip_go.getAnimation() != animationSet || animationSet.hasEnded())) {
                 tv_tip_go.startAnimation(animationSet);
             }
         }
