@@ -98,8 +98,9 @@ public class InterceptFragment extends BaseGameFragment {
                 listener.requestDisappear(getViewTag(), true);
                 return true;
             }
+            return false;
         }
-        return false;
+        return true;
     }
 
     @Override
