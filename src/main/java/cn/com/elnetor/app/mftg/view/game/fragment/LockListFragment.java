@@ -100,8 +100,9 @@ public class LockListFragment extends BaseGameFragment {
                 mFragmentAppearListener.requestDisappear(getViewTag(), true);
                 return true;
             }
+            return false;
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -168,9 +169,10 @@ public class LockListFragment extends BaseGameFragment {
                     if (myTraceTeamTrip.getCode() == 0) {
                         TraceTeamTripSummary.DataBean data = myTraceTeamTrip.getData();
 
-                        fugitivesBeanList = data.getFugitives();
+                        List<TraceTeamTripSummary.DataBean.FugitivesBean> fugitives = data.getFugitives();
 
-                        if (fugitivesBeanList != null && fugitivesBeanList.size() > 0) {
+                        if (fugitives != null && fugitives.size() > 0) {
+                            fugitivesBeanList = fugitives;
                             adapter = new LockListAdapter();
                             listView.setAdapter(adapter);
                         }
@@ -307,6 +309,7 @@ public class LockListFragment extends BaseGameFragment {
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    isJammer[0] = -1;
                     //查询数据库,从数据库拿到当前的干扰器集合为第一步,判断此id是否被干扰器干扰,第二步
                     List<UseJammer> useJammerList = DBManager.getInsatance().getUseJammerList();
                     if (useJammerList != null && useJammerList.size() > 0) {
