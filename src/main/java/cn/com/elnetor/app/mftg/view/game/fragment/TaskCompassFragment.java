@@ -258,7 +258,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
                                 public void onBaiduMapClick() {
                                     // Each map choice needs both mInfo and a current position.
                                     // Otherwise a toast is shown and no app is opened.
-                                    if (mInfo == null) {
+                                    if (mInfo == null || mInfo.targetLocation == null) {
                                         ToastHelper.showCenterToast(getString(R.string.navigation_info_empty));
                                         return;
                                     }
@@ -275,7 +275,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
 
                                 @Override
                                 public void onGaodeMapClick() {
-                                    if (mInfo == null) {
+                                    if (mInfo == null || mInfo.targetLocation == null) {
                                         ToastHelper.showCenterToast(getString(R.string.navigation_info_empty));
                                         return;
                                     }
@@ -294,7 +294,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
                                 @Override
                                 public void onTxMapClick() {
 
-                                    if (mInfo == null) {
+                                    if (mInfo == null || mInfo.targetLocation == null) {
                                         ToastHelper.showCenterToast(getString(R.string.navigation_info_empty));
                                         return;
                                     }
