@@ -1038,6 +1038,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
             final TextView location_name;
             final View mView;
             final View line;
+            private AnswerHistoryBean.StoryChanges boundData;
 
             public StoryViewHolder(View view) {
                 super(view);
@@ -1072,6 +1073,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
             }
 
             public void setData(AnswerHistoryBean.StoryChanges data) {
+                boundData = data;
                 // Types other than 1, 2, 3 and 5 change no visibility, so a recycled holder keeps
                 // its previous section.
                 if (data.getType() == 1) {//道具
@@ -1113,6 +1115,9 @@ public class TaskHistoryFragment extends BaseGameFragment {
 
                             @Override
                             public void onSuccess(String result, String URL, int requestCode) {
+                                if (boundData != data) {
+                                    return;
+                                }
                                 EquipBean bean = TasktourApplication.getGson().fromJson(result, EquipBean.class);
                                 try {
                                     Glide.with(mActivity)
