@@ -110,9 +110,8 @@ public class TasksListFragment extends BaseGameFragment {
                         if (!isChangeLanguage && locationTask.hasTasks!=null && !locationTask.hasTasks.isEmpty()) {
                             ltUpdate = locationTask.hasTasks.get(0).getLtupdateDate();
                         }
-                        // Stores the current language before the request, so the next call
-                        // compares against it.
-                        mmkv.putString(tripId, currentLanguage);
+                        // The current language is stored once the status request succeeds, so the
+                        // next call compares against it.
                         RequestHelper.getInstance().getBaseTasksStatus(getTrip(), locationTask.getId(), getMyTeam(), ltUpdate, TasksListFragment.this);
                         // The location title is set only in time-race mode, which also uses a
                         // larger top margin (80dp rather than 30dp).
@@ -341,7 +340,7 @@ public class TasksListFragment extends BaseGameFragment {
         if (task != null && task.isFinished() ||
                 getTrip() != null && getMyTeam() != null && getTrip().getLtWipNotLimit() && getMyTeam().amILeader()) {
             // Trigger mode 3 leaves the back press unconsumed even when leaving is allowed.
-            if (task.getTriggerMode() == 3) {
+            if (task != null && task.getTriggerMode() == 3) {
                 return false;
             }
             disappear(true);
@@ -419,6 +418,7 @@ public class TasksListFragment extends BaseGameFragment {
                     LongSparseArray<String> idAndStatusData = new LongSparseArray<>();
                     JSONObject data = retObj.optJSONObject("data");
                     if (data != null) {
+                        MMKV.mmkvWithID("tripLanguage").putString(String.valueOf(getTrip().getId()), LocaleUtils.getLocaleCode());
                         JSONArray list = data.optJSONArray("list");
                         if (list != null && list.length() > 0) {
                             long ltUpdate = data.optLong("updateDate", 0);
