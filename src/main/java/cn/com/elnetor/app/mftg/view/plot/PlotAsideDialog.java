@@ -76,16 +76,16 @@ public class PlotAsideDialog extends Dialog {
      * is posted to aside_says so it changes on the UI thread.
      */
     class TextThread extends Thread {
-        boolean running;
+        volatile boolean running = true;
 
         AsideInfo mInfo;
 
         @Override
         public void run() {
             if (mInfo == null) {
+                running = false;
                 return;
             }
-            running = true;
             try {
                 for (int i = 1; i <= mInfo.getContent().length(); i++) {
                     if (!running) {
@@ -221,6 +221,7 @@ public class PlotAsideDialog extends Dialog {
             mAsideInfoList.clear();
         }
         mAsideInfoList = null;
+        currentPage = 0;
         if (voicePlayer != null) {
             voicePlayer.release();
             voicePlayer = null;
