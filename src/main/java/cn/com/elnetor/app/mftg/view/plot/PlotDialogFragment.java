@@ -282,7 +282,7 @@ public class PlotDialogFragment extends DialogFragment {
                                 isHasChanged))
                         .show()
                         .delayDismissWith(2000, () -> {
-                            showNextTask();
+                            checkEquipDialogShow(isHasChanged);
                         });
             } else if (method.startsWith("api/mobile/story/changeEquip")) {
                 try {
@@ -522,7 +522,15 @@ public class PlotDialogFragment extends DialogFragment {
 
         @Override
         public void onError(String errorMessage, String method, int id) {
-
+            if (method == null) return;
+            if (method.startsWith("api/mobile/story/recordTaskStoryGo")) {
+                dismiss();
+            } else if (method.startsWith("api/mobile/team-equips/getTeamEquip")) {
+                checkEquipDialogShow(isHasChanged);
+            } else if (method.startsWith("api/mobile/story/changeScore") || method.startsWith("api/mobile/story/changeEquip")
+                    || method.startsWith("api/mobile/story/finishLocationTask")) {
+                showNextTask();
+            }
         }
 
         @Override
@@ -618,6 +626,8 @@ public class PlotDialogFragment extends DialogFragment {
                 // Stored so the getTeamEquip response can pass the same changed flag to its popup.
                 this.isHasChanged = isHadChanged;
                 RequestHelper.getInstance().getTeamEquip(tripBean, teamInfoBean, id, listener);
+            } else {
+                checkEquipDialogShow(isHadChanged);
             }
         }
     }
@@ -1188,9 +1198,8 @@ public class PlotDialogFragment extends DialogFragment {
      */
     private void saveImageToSDCard(File source, String savePath, String fileName) {
         File saveFile = new File(savePath, fileName);
-        try {
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(saveFile);
+        try (InputStream in = new FileInputStream(source);
+             OutputStream out = new FileOutputStream(saveFile)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -1209,12 +1218,12 @@ public class PlotDialogFragment extends DialogFragment {
         PlotBean plotBean = new Gson().fromJson(storyInfo, PlotBean.class);
         List<PlotBean.Ra> ra = plotBean.getRa();
         // Only the first entry of ra is played. The nested dialog always uses appearMode 2,
-        // tripStyle 1 and isCorrectPlot true. If ra is empty, nothing opens.
+        // this dialog's tripStyle and isCorrectPlot true. If ra is empty, nothing opens.
         if (ra != null && ra.size() > 0) {
             List<Story.Storys> storys = ra.get(0).getStorys();
             String storyId = ra.get(0).getStoryId();
             PlotDialogFragment plotDialogFragment = PlotDialogFragment.newInstance(storys, tripBean, teamInfoBean, locationTaskBean,
-                    taskBean, storyId, 2, 1, true, mFragmentAppearListener, fragmentManager);
+                    taskBean, storyId, 2, tripStyle, true, mFragmentAppearListener, fragmentManager);
             // Posted, so show() runs after the current dismiss() has been processed.
             new Handler().post(() -> {
                 plotDialogFragment.show(fragmentManager, "PlotDialogFragment");
