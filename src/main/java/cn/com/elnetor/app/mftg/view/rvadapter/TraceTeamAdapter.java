@@ -88,7 +88,7 @@ public class TraceTeamAdapter extends ListBaseAdapter<TraceTeamViewBean> impleme
         // The base URL is removed so the prefix checks below match relative paths.
         String finalUrl = url.replace(RequestHelper.baseUrl, "");
         JSONObject jsObject;
-        if (url.startsWith("api/mobile/account/other")) {
+        if (finalUrl.startsWith("api/mobile/account/other")) {
             TasktourApplication.getGson().fromJson(response, UserInfoBean.class);
             return;
         }
