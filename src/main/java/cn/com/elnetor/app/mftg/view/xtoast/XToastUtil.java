@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -42,8 +43,8 @@ public class XToastUtil {
     /* 网络请求本地化 */
     private static Drawable loadImageFromNetWork(final String imageUrl) {
         Drawable drawable = null;
-        try {
-            drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), "image.jpg");
+        try (InputStream inputStream = new URL(imageUrl).openStream()) {
+            drawable = Drawable.createFromStream(inputStream, "image.jpg");
         } catch (IOException e) {
             Log.d("test", e.getMessage());
         }
@@ -159,6 +160,9 @@ public class XToastUtil {
                     @Override
                     public void run() {
 
+                        if (activity.isDestroyed()) {
+                            return;
+                        }
                         // Same min rule as showNormalToast but with 342.4f. Example: d() at 1080
                         // gives a 972 cap.
                         XToast xToast = new XToast(activity)
