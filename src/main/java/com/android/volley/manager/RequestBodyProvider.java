@@ -27,6 +27,7 @@ public class RequestBodyProvider {
 
             @Override
             public void writeTo(OutputStream out) throws IOException {
+                try {
                 for (Object[] file : files) {
                     out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file[0]
                             + "\"; filename=\"" + file[2] + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
@@ -40,6 +41,14 @@ public class RequestBodyProvider {
                     out.write("\r\n".getBytes("UTF-8"));
                 }
                 out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+                } finally {
+                    for (Object[] file : files) {
+                        try {
+                            ((InputStream) file[1]).close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
             }
         };
     }
