@@ -66,9 +66,8 @@ public class VoiceMessageUploader implements RequestCallback {
      */
     public static int getWavDuration(String filePath) {
         int duration = 0;
-        try {
-            //打开文件
-            InputStream iss = new FileInputStream(filePath);
+        //打开文件
+        try (InputStream iss = new FileInputStream(filePath)) {
             //读取文件头
             byte[] header = new byte[44];
             int read = iss.read(header);
