@@ -24,9 +24,9 @@ public class SoundPlayer {
      * context must be an Activity; otherwise the cast throws ClassCastException.
      */
     private SoundPlayer(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        ((Activity) this.context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        ((Activity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         soundId = soundPool.load(this.context, R.raw.didi, 1);
     }
