@@ -81,6 +81,8 @@ public class TripDownloader implements RequestCallback {
 
     private int downloadedCount;
 
+    private boolean otherSourceStarted;
+
     private RequestBuilder<File> requestBuilder;
 
     private TripListener listener;
@@ -150,6 +152,7 @@ public class TripDownloader implements RequestCallback {
 
                     InputStream is;
                     String filePath = CommonUtil.tranmferLocalPath(urls);
+                    boolean complete = false;
 
                     try {
                         File file = new File(filePath);
@@ -157,6 +160,7 @@ public class TripDownloader implements RequestCallback {
                         // A file already on disk is counted and reported to the callback without a
                         // network request.
                         if (file.exists()) {
+                            complete = true;
                             synchronized ("downloading") {
                                 otherUrls.remove(urls);
                             }
@@ -174,22 +178,24 @@ public class TripDownloader implements RequestCallback {
                             continue;
                         }
                         is = ((HttpURLConnection) new URL(s).openConnection()).getInputStream();
-                        // The parent directories are created first, because createNewFile fails
-                        // when they are missing.
-                        parentFile = new File(filePath).getParentFile();
-                        parentFile.mkdirs();
-                        file.createNewFile();
+                        try (InputStream in = is) {
+                            // The parent directories are created first, because createNewFile fails
+                            // when they are missing.
+                            parentFile = new File(filePath).getParentFile();
+                            parentFile.mkdirs();
+                            file.createNewFile();
 
-                        OutputStream os = new FileOutputStream(file);
-                        byte[] buf = new byte[1024 * 4];
-                        int len;// 记录每次写了多少数据
-                        len = is.read(buf);
-                        while (len != -1) {
-                            os.write(buf, 0, len);
-                            len = is.read(buf);
+                            try (OutputStream os = new FileOutputStream(file)) {
+                                byte[] buf = new byte[1024 * 4];
+                                int len;// 记录每次写了多少数据
+                                len = in.read(buf);
+                                while (len != -1) {
+                                    os.write(buf, 0, len);
+                                    len = in.read(buf);
+                                }
+                            }
                         }
-
-                        os.close();
+                        complete = true;
 
                         if (StringUtils.isVideoFile(urls)) {
                             CommonUtil.getLocalVideoThumbnailPath(urls);
@@ -218,6 +224,20 @@ public class TripDownloader implements RequestCallback {
 
                     synchronized ("downloading") {
                         otherUrls.remove(urls);
+                    }
+
+                    // An unfinished file is deleted, so it is not taken as cached later. It still
+                    // counts, and the callback receives null.
+                    if (!complete) {
+                        new File(filePath).delete();
+                        if (listener != null) {
+                            downloadedCount++;
+                            if (trip != null)
+                                listener.onProgress(trip.getId(), getProgress());
+                        }
+                        if (callback != null) {
+                            callback.onDownloaded(null);
+                        }
                     }
                 }
 
@@ -308,7 +328,7 @@ public class TripDownloader implements RequestCallback {
     /**
      * totalCount covers every image, other file and pending trip id: 8 images + 2 others + 0 ids
      * gives 10, so each finished item is worth 10%. Other files are started from the image
-     * callbacks, not here.
+     * callbacks, or here when there are no images.
      */
     private void downloadImages() {
 
@@ -316,10 +336,22 @@ public class TripDownloader implements RequestCallback {
         totalCount = imageUrls.size() + otherUrls.size() + pendingTripIds.size();
 
 
+        otherSourceStarted = false;
         for (String url : imageUrls) {
             downloadImage(url, null);
         }
+        startOtherSourceIfReady();
 
+    }
+
+    /**
+     * Starts the other files once, when every image has been counted.
+     */
+    private void startOtherSourceIfReady() {
+        if (!otherSourceStarted && downloadedCount >= imageUrls.size()) {
+            otherSourceStarted = true;
+            downloadOtherSource(null);
+        }
     }
 
     /**
@@ -392,7 +424,7 @@ public class TripDownloader implements RequestCallback {
      * Relative URLs get RequestHelper.imageUrl with a "/" added when missing, so "a.png" becomes
      * imageUrl + "/a.png". With a callback and no active trip, the callback receives the URL on
      * success or "" on failure. Otherwise the result counts toward progress, and other files start
-     * when downloadedCount reaches imageUrls.size() - 1 (after the 4th of 5 images).
+     * when downloadedCount reaches imageUrls.size() (after the 5th of 5 images).
      */
     public void downloadImage(String url, DownloadCallback callback) {
         if (!(url.toLowerCase().startsWith("http://")
@@ -412,9 +444,7 @@ public class TripDownloader implements RequestCallback {
                     callback.onDownloaded("");
                 } else {
                     downloadedCount++;
-                    if (downloadedCount == imageUrls.size() - 1) {
-                        downloadOtherSource(null);
-                    }
+                    startOtherSourceIfReady();
                 }
                 return true;
             }
@@ -425,9 +455,7 @@ public class TripDownloader implements RequestCallback {
                     callback.onDownloaded(finalUrl);
                 } else {
                     downloadedCount++;
-                    if (downloadedCount == imageUrls.size() - 1) {
-                        downloadOtherSource(null);
-                    }
+                    startOtherSourceIfReady();
                     if (listener != null && trip != null)
                         listener.onProgress(trip.getId(), getProgress());
                 }
@@ -648,7 +676,7 @@ public class TripDownloader implements RequestCallback {
     }
 
     /**
-     * Receives a local path from downloadOtherSource, or the URL or "" from downloadImage.
+     * Receives a local path or null from downloadOtherSource, or the URL or "" from downloadImage.
      */
     public interface DownloadCallback {
         void onDownloaded(String resourceUrl);
