@@ -291,6 +291,9 @@ public class XToastUtil {
                     @Override
                     public void run() {
 
+                        if (activity.isDestroyed()) {
+                            return;
+                        }
                         // Same width rule and 342.4f bound as the complete-task toast, so the two
                         // toasts line up when shown together.
                         XToast xToast = new XToast(activity)
@@ -488,6 +491,9 @@ public class XToastUtil {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (activity.isDestroyed()) {
+                            return;
+                        }
                         //对话框根据手机尺寸变化
                         int pWidth = (int) (ScreenUtils.getScreenWidth() * 0.45);
                         // Example: if ScreenUtils.getScreenWidth() returns 1080, pWidth is 486. The width is
