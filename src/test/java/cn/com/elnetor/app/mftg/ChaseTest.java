@@ -93,6 +93,7 @@ import cn.com.elnetor.app.mftg.service.MessageSyncManager;
 import cn.com.elnetor.app.mftg.setting.SettingActivity;
 import cn.com.elnetor.app.mftg.view.game.TraceSmallTaskView;
 import cn.com.elnetor.app.mftg.view.scan.ScanResultBean;
+import cn.com.elnetor.app.mftg.view.xtoast.XToastUtil;
 
 /**
  * The many-fugitive chase: trip intro, picking a side, signing up with a bracelet, the group and its action
@@ -871,6 +872,21 @@ public class ChaseTest extends AppTest {
         tapMarkerOf(chase, 1335);
         assertEquals(context.getString(R.string.arrested_cannot_click), lastToast(chase));
         leaveChase();
+    }
+
+    /** A team mate's answer is told with their picture, fetched first; the player leaves the chase meanwhile. */
+    @Test
+    public void answerToastWhosePictureComesAfterThePlayerLeftShowsNothing() throws Exception {
+        logIn("13800301321", "nora1321");
+        GrabTraceActivity chase = enterChase(2321, 1);
+        XToastUtil.showNormalCompleteTaskToast(chase, 3, server().url() + "AVATAR/otto.jpg", "Otto", "Canal Lock", "10");
+        leaveChase();
+        int shown = ((ShadowWindowManagerImpl) Shadow.extract(chase.getWindowManager())).getViews().size();
+        for (int waited = 0; waited < 5000 && Shadows.shadowOf(Looper.getMainLooper()).isIdle(); waited += 50) {
+            Thread.sleep(50); // the picture comes on a thread of its own
+        }
+        settle();
+        assertEquals(shown, ((ShadowWindowManagerImpl) Shadow.extract(chase.getWindowManager())).getViews().size());
     }
 
     /** The device loses its connection, as the system tells the app; the connection it had is handed back. */
