@@ -188,6 +188,9 @@ public class BottomAsideDialog extends Dialog
     @Override
     public void dismiss() {
         super.dismiss();
+        if(textThread!=null){
+            textThread.running = false;
+        }
         if(mAsideInfoList!=null){
             mAsideInfoList.clear();
         }
