@@ -301,6 +301,9 @@ public class ReviewAsideDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (textThread != null) {
+            textThread.running = false;
+        }
         if (mAsideInfoList != null) {
             mAsideInfoList.clear();
         }
@@ -341,7 +344,7 @@ public class ReviewAsideDialog extends Dialog {
      */
     class TextThread extends Thread {
         AsideInfo mInfo;
-        boolean running;
+        volatile boolean running = true;
 
         @Override
         public void run() {
@@ -355,7 +358,6 @@ public class ReviewAsideDialog extends Dialog {
             // Reading metadata can block, which is one reason this runs on the worker thread.
             long duration = getMp3DurationUsingFFmpeg(voicePath);
             long delay = duration == 0 ? 500 : duration;
-            running = true;
             try {
                 for (int i = 1; i <= mInfo.getContent().length(); i++) {
                     // Cleared by stopCurrentStep to end typing early. The page still advances
