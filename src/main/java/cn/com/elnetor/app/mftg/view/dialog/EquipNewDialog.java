@@ -470,7 +470,7 @@ public class EquipNewDialog extends Dialog {
         if (mTrip == null || mItem == null) return;
         String msg = equipActive.getMsg();
         String url = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
-        if (msg.startsWith(url)) {
+        if (msg.startsWith(url) && (msg.length() == url.length() || !Character.isDigit(msg.charAt(url.length())))) {
             // A used item is no longer active, so the exchange badge switches to the
             // cannot-exchange image.
             mItem.active = false;
