@@ -441,7 +441,12 @@ public class SyntheticEquipDialog extends Dialog {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateDialog(PropActiveBean bean) {
-        if (mItem != null && bean.getMsg().startsWith("api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id)) {
+        if (mItem == null) {
+            return;
+        }
+        String prefix = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
+        String msg = bean.getMsg();
+        if (msg.startsWith(prefix) && (msg.length() == prefix.length() || !Character.isDigit(msg.charAt(prefix.length())))) {
             mItem.active = false;
             if (mItem.canExchange) {
                 SkinResourceLoader.setSkinImage(iv_new_equip_exchange, SkinResourceLoader.getSkinBean()
