@@ -622,9 +622,14 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
     //使用
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateDialog(PropActiveBean eventBean) {
-        // Matches by prefix on the use request path built from team id, trip id and item id. This
-        // needs mTrip and mItem to be set before any event arrives.
-        if (eventBean.getMsg().startsWith("api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id)) {
+        // Matches by prefix on the use request path built from team id, trip id and item id, up to
+        // the end of the item id. Events that arrive before mItem is set are ignored.
+        if (mItem == null) {
+            return;
+        }
+        String prefix = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
+        String msg = eventBean.getMsg();
+        if (msg.startsWith(prefix) && (msg.length() == prefix.length() || !Character.isDigit(msg.charAt(prefix.length())))) {
             // A used item becomes inactive, and exchangeable ones switch to the already-exchanged
             // badge.
             mItem.active = false;
