@@ -419,8 +419,12 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateDialog(PropActiveBean bean) {
+        if (mItem == null) {
+            return;
+        }
         String msg = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
-        if (bean.getMsg().startsWith(msg)) {
+        String got = bean.getMsg();
+        if (got.startsWith(msg) && (got.length() == msg.length() || !Character.isDigit(got.charAt(msg.length())))) {
             // Marks the item as used and shows the same already-exchanged badge that showExchange
             // picks for an inactive item.
             mItem.active = false;
