@@ -664,8 +664,13 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateDialog(PropActiveBean msg) {
         // Reacts only to messages starting with the path of a "use" request for this team, trip
-        // and equipment. mTrip and mItem must already be set when such a message arrives.
-        if (msg.getMsg().startsWith("api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id)) {
+        // and equipment, up to the end of its id. Messages before mItem is set are ignored.
+        if (mItem == null) {
+            return;
+        }
+        String prefix = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
+        String got = msg.getMsg();
+        if (got.startsWith(prefix) && (got.length() == prefix.length() || !Character.isDigit(got.charAt(prefix.length())))) {
             // The item now counts as used, so the badge switches to the already-exchanged image,
             // the same rule as in showExchange.
             mItem.active = false;
