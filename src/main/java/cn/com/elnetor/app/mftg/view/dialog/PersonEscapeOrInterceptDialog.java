@@ -236,8 +236,9 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        // cancel() is called directly, so Back closes the dialog despite setCancelable(false).
-        cancel();
+        // Dialog.onBackPressed() honours setCancelable(false), so the back key leaves the dialog
+        // open until the button posts JumpFinishFragmentEvent.
+        super.onBackPressed();
     }
 
     @Override
