@@ -224,12 +224,12 @@ public class TrackerPersonEscapeOrInterceptDialog extends Dialog {
     }
 
     /**
-     * Back still closes the dialog: this override calls cancel() directly, bypassing
-     * setCancelable(false).
+     * Dialog.onBackPressed() honours setCancelable(false), so the back key leaves the dialog open
+     * until the button posts JumpFinishFragmentEvent.
      */
     @Override
     public void onBackPressed() {
-        cancel();
+        super.onBackPressed();
     }
 
     @Override
