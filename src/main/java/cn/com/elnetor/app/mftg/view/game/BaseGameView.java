@@ -161,8 +161,8 @@ public class BaseGameView extends RelativeLayout implements AnimationHelper.Anim
 		if (getVisibility() == View.GONE) {
 			return;
 		}
-		if (sMviewStack.size() > 0) {
-			removedView = sMviewStack.remove(sMviewStack.size() - 1);
+		if (sMviewStack.remove(this)) {
+			removedView = this;
 		}
 
 		// Hidden and notified synchronously, unlike disappear.
