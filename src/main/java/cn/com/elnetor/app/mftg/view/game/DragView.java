@@ -351,6 +351,7 @@ public class DragView extends RelativeLayout {
         if (StringUtils.isEmpty(text)) {
             this.setVisibility(INVISIBLE);
         } else {
+            this.setVisibility(VISIBLE);
             this.midTextView.setText(text);
 
             SkinResourceLoader.applySkinTextStyle(midTextView, SkinResourceLoader.getSkinBean().getTaskUi().getAnswerUi().getChoiceQuestionUi().getOptionText().getTextType(), SkinResourceLoader.getSkinBean().getTaskUi().getAnswerUi().getChoiceQuestionUi().getOptionText().getTextColor());
