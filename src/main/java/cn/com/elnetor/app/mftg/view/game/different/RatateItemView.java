@@ -185,6 +185,10 @@ public class RatateItemView extends RelativeLayout implements View.OnClickListen
 			// go to open state
 			this.startAnimation(openAnimation);
 			isOpen = !isOpen;
+			if (mListener != null)
+			{
+				mListener.onItemClick(isOpen);
+			}
 		}
 	}
 
