@@ -36,6 +36,7 @@ import java.util.List;
 public class PoiBadgeAdapter extends BaseQuickAdapter<MyBadgeBean.DataDTO.BadgeDTO, BaseViewHolder> {
 
     private Context context;
+    private float originalTextSize = -1f;
 
     public PoiBadgeAdapter(Context context, List<MyBadgeBean.DataDTO.BadgeDTO> data) {
         super(R.layout.poi_badge_item_layout, data);
@@ -51,15 +52,19 @@ public class PoiBadgeAdapter extends BaseQuickAdapter<MyBadgeBean.DataDTO.BadgeD
      * the text fits lineCount lines or reaches minSize dp, never going below minSize.
      */
     private void textSizeWrap(TextView targetTextView, int lineCount, float minSize) {
+        if (originalTextSize < 0) {
+            originalTextSize = targetTextView.getTextSize();
+        }
         targetTextView.post(() -> {
 
             int availableWidth = targetTextView.getWidth() - targetTextView.getPaddingLeft() - targetTextView.getPaddingRight();
-            float currentTextSize = targetTextView.getTextSize();
+            float currentTextSize = originalTextSize;
 
             float miniTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     minSize, targetTextView.getResources().getDisplayMetrics());
             // The copy keeps trial sizes off the view's own paint until the final size is chosen.
             TextPaint textPaintClone = new TextPaint(targetTextView.getPaint());
+            textPaintClone.setTextSize(currentTextSize);
             String tempText = targetTextView.getText().toString();
             StaticLayout staticLayout = new StaticLayout(tempText, textPaintClone,
                     availableWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
