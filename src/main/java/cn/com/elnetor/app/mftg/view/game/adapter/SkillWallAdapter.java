@@ -43,6 +43,7 @@ public class SkillWallAdapter extends BaseQuickAdapter<SkillWallBean.Data, BaseV
      * overridePendingTransition.
      */
     private Activity context;
+    private float originalTextSize = -1f;
 
     public SkillWallAdapter( Activity context, List<SkillWallBean.Data> data) {
         super(R.layout.skill_wall_item_layout, data);
@@ -61,15 +62,19 @@ public class SkillWallAdapter extends BaseQuickAdapter<SkillWallBean.Data, BaseV
      * lineCount lines or reaches minSize dp. The final size is never below minSize.
      */
     private void textSizeWrap(TextView targetTextView, int lineCount, float minSize) {
+        if (originalTextSize < 0) {
+            originalTextSize = targetTextView.getTextSize();
+        }
         targetTextView.post(() -> {
 
             int availableWidth = targetTextView.getWidth() - targetTextView.getPaddingLeft() - targetTextView.getPaddingRight();
-            float currentTextSize = targetTextView.getTextSize();
+            float currentTextSize = originalTextSize;
 
             float miniTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     minSize, targetTextView.getResources().getDisplayMetrics());
             // The copy keeps trial sizes off the view until the final setTextSize.
             TextPaint textPaintClone = new TextPaint(targetTextView.getPaint());
+            textPaintClone.setTextSize(currentTextSize);
             String tempText = targetTextView.getText().toString();
             StaticLayout staticLayout = new StaticLayout(tempText, textPaintClone,
                     availableWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
