@@ -441,7 +441,10 @@ public class CompassFragment extends BaseGameFragment
     public boolean handleBack() {
         // Only when the base class did not consume back: clear the dim, request disappearance and
         // report it handled.
-        if (!super.handleBack() && mFragmentAppearListener != null) {
+        if (super.handleBack()) {
+            return true;
+        }
+        if (mFragmentAppearListener != null) {
             rootViewBacRl.setBackgroundColor(getResources().getColor(R.color.transparent));
             mFragmentAppearListener.requestDisappear(getViewTag(), true);
             return true;
