@@ -105,6 +105,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -363,16 +364,16 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
         //現在日時をStringに変換
         try {
             File folder = new File(folderPath);
-            String name = folderPath + formatter.format(new Date()) + ".png";
+            String name = folderPath + "/" + formatter.format(new Date()) + ".png";
             File file = new File(name);
             if (!folder.exists())
                 folder.mkdirs();
             if (!file.exists())
                 file.createNewFile();
-            FileOutputStream out = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            }
             if (!fromShare) {
                 ToastHelper.showCenterToast(getString(R.string.screen_capture_files_path));
             }
@@ -1685,11 +1686,13 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
      * thread.
      */
     public void saveRelativeLayoutAsync(RelativeLayout layout, String path, SaveCallback callback) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             boolean result = saveRelativeLayoutAsImage(layout, path);
             // Posted to the main looper because the callback changes view visibility.
             new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
         });
+        executor.shutdown();
     }
 
     /**
