@@ -105,6 +105,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -258,6 +259,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             mVisibleLocationMarkers, updateMark);
                     if (updateMarkTemp != null) {
                         updateMark = updateMarkTemp;
+                        updateMark.removeMarker();
                     }
                     removeOneFromAssignedList(mCanDoLocationTaskBeans, updateMark);
                     removeOneFromAssignedList(mCanDoCardLocationTaskBeans, updateMark);
@@ -715,7 +717,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         Marker mMarker;
         LatLng mLatLng;
         boolean mAnimationShowed;
-        Map<String, ArrayList<BitmapDescriptor>> mGifCache = new HashMap<>();
+        Map<String, ArrayList<BitmapDescriptor>> mGifCache = new ConcurrentHashMap<>();
         int mPeriod = 300;
 
         LocationTaskesMarker(LocationTaskBean locationTaskBean) {
@@ -868,14 +870,14 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                 // that follows the decode then finds the cache filled.
                                 ArrayList<BitmapDescriptor> gifCache = mGifCache.get(localFile);
                                 if (gifCache != null) {
-                                    return gifCache;
+                                    return gifCache.isEmpty() ? null : gifCache;
                                 } else {
                                     new Thread() {
                                         @Override
                                         public void run() {
                                             super.run();
                                             transferGif(localFile);
-                                            markerIconUpdate(marker);
+                                            mapView.post(() -> markerIconUpdate(marker));
                                         }
                                     }.start();
                                     return null;
@@ -912,7 +914,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                 // If either side ends up below the target, the bitmap is stretched
                                 // to a square of the target size. The 200×100 decode becomes
                                 // 144×144, and its aspect ratio is lost.
-                                if (height < targetPx || width < targetPx) {
+                                if (bitmap.getHeight() < targetPx || bitmap.getWidth() < targetPx) {
                                     Bitmap bt = Bitmap.createScaledBitmap(bitmap, targetPx, targetPx, false);
 
                                     bitmaps.add(BitmapDescriptorFactory.fromBitmap(bt));
@@ -950,6 +952,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     e.printStackTrace();
                 }
                 if (bytes == null) {
+                    mGifCache.put(localFile, new ArrayList<>());
                     return;
                 }
                 GifBitmapProvider bitmapProvider =
@@ -3291,10 +3294,9 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             }
                         }
                     }
-
-                    if (locationTaskesMarkers.size() > 0) {
-                        startAnimateItemData(bounds, locationTaskesMarkers);
-                    }
+                }
+                if (locationTaskesMarkers.size() > 0) {
+                    startAnimateItemData(bounds, locationTaskesMarkers);
                 }
                 if (!hasOutTask) {
                     directionOverlay.post(() -> directionOverlay.setVisibility(View.GONE));
