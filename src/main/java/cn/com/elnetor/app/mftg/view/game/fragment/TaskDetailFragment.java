@@ -1188,6 +1188,11 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
         if (currentTask == null) {
             return;
         }
+        // A scan left from an earlier IB task is stopped; updateView starts it again for an IB task.
+        if (adapter != null) {
+            handler.removeCallbacks(startScan);
+            stopScan();
+        }
         // Reopening the same task id clears the pending equipment list. The current task's id is
         // assumed to be non-null.
         if (mTaskBean != null && mTaskBean.getId().equals(currentTask.getId())) {
@@ -3524,7 +3529,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
                             dialog.dismiss();
                             dialog = null;
                         }
-                        List<AsideInfo> list = mTaskBean.getAsideInfos();
+                        List<AsideInfo> list = mTaskBean == null ? null : mTaskBean.getAsideInfos();
                         // The aside is shown once per task. It is skipped once preAsideshowed is
                         // set, which setParameters clears, and it is skipped for ignored or
                         // finished tasks.
