@@ -419,6 +419,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
 
                 childHolder.lv_basetask_pictures = convertView.findViewById(R.id.lv_basetask_pictures);
                 childHolder.jz_video = convertView.findViewById(R.id.jz_video);
+                childHolder.defaultImgHeight = childHolder.lv_basetask_pictures.getLayoutParams().height;
 
                 int maxWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int maxWidthReal = XPopupUtils.dp2px(mActivity, 428);
@@ -489,6 +490,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                     if (StringUtils.isImageFile(picture)) {
                         // The tag holds the picture last bound to this view, so the same picture
                         // in a recycled row is not loaded again.
+                        childHolder.jz_video.setVisibility(View.GONE);
                         if (childHolder.lv_basetask_pictures.getTag() == null || !childHolder.lv_basetask_pictures.getTag().equals(picture)) {
                             childHolder.lv_basetask_pictures.setTag(picture);
                             childHolder.jz_video.setVisibility(View.GONE);
@@ -502,6 +504,8 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                     // 1600. Other images keep the layout's height.
                                     if (width < height) {//是竖图
                                         imgParams.height = 1600;
+                                    } else {
+                                        imgParams.height = finalChildholder.defaultImgHeight;
                                     }
 
                                     finalChildholder.lv_basetask_pictures.setLayoutParams(imgParams);
@@ -512,9 +516,12 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                     setLineHeight(finalChildholder.vertical_line, imgParams.height + padding);
                                 }
                             });
+                        } else {
+                            setLineHeight(childHolder.vertical_line, childHolder.lv_basetask_pictures.getLayoutParams().height + padding);
                         }
 
                     } else if (StringUtils.isVideoFile(picture)) {
+                        childHolder.jz_video.setVisibility(View.VISIBLE);
                         // The same video already bound to this player is left as is, which avoids
                         // a new setUp and a new thumbnail thread.
                         if (childHolder.jz_video.getTag() != null && childHolder.jz_video.getTag().equals(picture)) {
@@ -597,6 +604,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
             RelativeLayout img_bg;
             ImageView lv_basetask_pictures;
             TaskDetailJzvdStd jz_video;
+            int defaultImgHeight;
         }
 
         @Override
