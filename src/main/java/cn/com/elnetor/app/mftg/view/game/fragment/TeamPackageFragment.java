@@ -465,6 +465,9 @@ public class TeamPackageFragment extends BaseGameFragment {
                 });
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                lottieAnimationView.setAnimation("loading.json");
+                lottieAnimationView.setRepeatCount(-1);
+                lottieAnimationView.playAnimation();
             }
 
 
@@ -549,6 +552,9 @@ public class TeamPackageFragment extends BaseGameFragment {
             // dataList is empty now, so the grid is refreshed to match it.
             if (mAdapter != null) {
                 package_grid.post(mAdapter::notifyDataSetChanged);
+            }
+            if (mLoading != null) {
+                package_grid.post(mLoading::dismiss);
             }
         }
     }
