@@ -1910,6 +1910,9 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                             });
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    lottieAnimationView.setAnimation("loading.json");
+                    lottieAnimationView.setRepeatCount(-1);
+                    lottieAnimationView.playAnimation();
                 }
                 break;
         }
