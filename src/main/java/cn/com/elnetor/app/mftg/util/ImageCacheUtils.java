@@ -112,11 +112,10 @@ public class ImageCacheUtils {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
-                            // On failure loadingRes is shown, not failRes, with the same white
-                            // border.
+                            // On failure failRes is shown with the same white border.
                             Glide.with(contex)
                                     .asBitmap()
-                                    .load(loadingRes)
+                                    .load(failRes)
                                     .transform(new BorderCircleTransform(contex,2,contex.getResources().getColor(R.color.white)))
                                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                     .into(avatar);
