@@ -85,9 +85,9 @@ public class ImageLoadUtils {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
-                            // On failure the placeholder is drawn with the same rounded-corner
-                            // transformation instead of the error image.
-                            Glide.with(context).asBitmap().load(placeholder).transform(new BorderCircleTransform(context, 2, context.getResources().getColor(R.color.white))).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
+                            // On failure the error image is drawn with the same rounded-corner
+                            // transformation.
+                            Glide.with(context).asBitmap().load(errorholder).transform(new BorderCircleTransform(context, 2, context.getResources().getColor(R.color.white))).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
                         }
                     });
         }
@@ -153,8 +153,8 @@ public class ImageLoadUtils {
 
 
     /**
-     * Same flow as loadImageWithDrawables but with resource ids. On failure the placeholder id is
-     * loaded again without rounding.
+     * Same flow as loadImageWithDrawables but with resource ids. On failure the error id is loaded
+     * with the same rounding.
      */
     @SuppressLint("CheckResult")
     public static void loadImageWithResId(Context context, long subAppId, ImageView imageView, String url, int placeholder, int errorholder, int rounded) {
@@ -199,7 +199,7 @@ public class ImageLoadUtils {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
-                            Glide.with(context).asBitmap().load(placeholder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
+                            Glide.with(context).asBitmap().load(errorholder).apply(normalOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
                         }
                     });
         }
