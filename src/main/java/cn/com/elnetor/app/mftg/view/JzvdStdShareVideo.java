@@ -192,18 +192,20 @@ public class JzvdStdShareVideo extends JzvdStd {
         SkinResourceLoader.applySkinTextStyle(total, skinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextType(),skinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextColor());
         int skin = MMKV.mmkvWithID("skin").decodeInt("skinId");
         // The skin's button path is joined straight onto "UI_config", so it must begin with its
-        // own separator. If the file is missing, decodeFile returns null and the scaling call
-        // below throws.
+        // own separator. If the file is missing, decodeFile returns null and the thumb is left
+        // as it is.
         Bitmap bObj = BitmapFactory.decodeFile(getContext().getExternalFilesDir("skin").getPath()+  "/" + skin+"/UI_config"+skinBean.getTaskUi().getMediaUi().getProgress().getButton_controllerPath());
-        // Fixes the thumb at 120x120 pixels, whatever size the image file has.
-        Bitmap newBit = Bitmap.createScaledBitmap(bObj, 120, 120, true);
-        BitmapDrawable imgDrawable2 = new BitmapDrawable((newBit));
-        // A bitmap with no density is given the display density; one that already has a density
-        // keeps the drawable default.
-        if (imgDrawable2.getBitmap().getDensity()== Bitmap.DENSITY_NONE){
-            imgDrawable2.setTargetDensity(this.getContext().getResources().getDisplayMetrics());
+        if (bObj != null) {
+            // Fixes the thumb at 120x120 pixels, whatever size the image file has.
+            Bitmap newBit = Bitmap.createScaledBitmap(bObj, 120, 120, true);
+            BitmapDrawable imgDrawable2 = new BitmapDrawable((newBit));
+            // A bitmap with no density is given the display density; one that already has a density
+            // keeps the drawable default.
+            if (imgDrawable2.getBitmap().getDensity()== Bitmap.DENSITY_NONE){
+                imgDrawable2.setTargetDensity(this.getContext().getResources().getDisplayMetrics());
+            }
+            bottom_seek_progress.setThumb(imgDrawable2);
         }
-        bottom_seek_progress.setThumb(imgDrawable2);
         // The thumb is replaced on every call, but the tinting applies only the first time.
         setSeekBar(bottom_seek_progress,skinBean);
     }
