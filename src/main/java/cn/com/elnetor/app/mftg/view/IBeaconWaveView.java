@@ -87,8 +87,7 @@ public class IBeaconWaveView extends View {
     }
 
     /**
-     * Reposts itself every `speed` ms. stop() takes effect at the next tick, when the repost is
-     * skipped.
+     * Reposts itself every `speed` ms. stop() removes the pending repost.
      */
     private Runnable waveRunnable = new Runnable() {
         @Override
@@ -126,10 +125,12 @@ public class IBeaconWaveView extends View {
 
     public void stop() {
         mIsRunning = false;
+        removeCallbacks(waveRunnable);
     }
 
     public void stopImmediately() {
         mIsRunning = false;
+        removeCallbacks(waveRunnable);
         waves.clear();
         invalidate();
     }
