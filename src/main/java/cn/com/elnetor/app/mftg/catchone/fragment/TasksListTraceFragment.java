@@ -123,10 +123,8 @@ public class TasksListTraceFragment extends BaseGameFragment {
                 ltUpdateDate = locationTaskBean.hasTasks.get(0).getLtupdateDate();
             }
 
-            // Stored before the request, so the next call compares against this locale even if the
-            // request fails.
-            mmkv.putString(tripId, currentLocale);
-
+            // The current locale is stored once the status request succeeds, so the next call
+            // compares against it.
             RequestHelper.getInstance().getBaseTasksStatus(getTrip(), locationTaskBean.getId(), getMyTeam(), ltUpdateDate, this);
             if (getTrip().isTimeRace()) {
                 tv_tasks_list_location_name.setVisibility(View.VISIBLE);
@@ -278,6 +276,7 @@ public class TasksListTraceFragment extends BaseGameFragment {
                     LongSparseArray<String> tasksWithStatus = new LongSparseArray<>();
                     JSONObject datas = jsonObject.optJSONObject("data");
                     if (datas != null) {
+                        MMKV.mmkvWithID("tripLanguage").putString(String.valueOf(getTrip().getId()), LocaleUtils.getLocaleCode());
                         JSONArray dataArray = datas.optJSONArray("list");
                         // An empty list flagged emptyTasks drops the cached tasks, requests the
                         // score and skips status handling. An empty list without the flag keeps

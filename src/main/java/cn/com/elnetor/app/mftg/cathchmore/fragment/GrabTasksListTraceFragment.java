@@ -360,9 +360,8 @@ public class GrabTasksListTraceFragment extends BaseGameFragment {
             long ltUpdateDate = curTaskPoint.hasTasks.get(0).getLtupdateDate();
             dbMaxLtUpdateDate = ltUpdateDate;
         }
-        // The current locale is stored after the comparison, so the next call compares against
-        // this one.
-        mmkv.putString(tripId, locale);
+        // The current locale is stored once the status request succeeds, so the next call compares
+        // against it.
 
         // 提交拿到任务列表并获取对应状态
         RequestHelper.getInstance()
@@ -494,6 +493,7 @@ public class GrabTasksListTraceFragment extends BaseGameFragment {
                     long updateDate = 0;
                     JSONObject dataJson = jsonObject.optJSONObject("data");
                     if (dataJson != null) {
+                        MMKV.mmkvWithID("tripLanguage").putString(String.valueOf(getTrip().getId()), LocaleUtils.getLocaleCode());
                         JSONArray taskJSONArray = dataJson.optJSONArray("list");
                         if (taskJSONArray != null && taskJSONArray.length() > 0) {
                             updateDate = dataJson.optLong("updateDate", 0);
