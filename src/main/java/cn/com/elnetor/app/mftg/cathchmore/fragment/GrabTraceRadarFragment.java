@@ -386,8 +386,9 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
                 mFragmentAppearListener.requestDisappear(getViewTag(), true);
                 return true;
             }
+            return false;
         }
-        return false;
+        return true;
     }
 
     @Override
