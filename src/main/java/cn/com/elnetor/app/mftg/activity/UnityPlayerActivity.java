@@ -234,6 +234,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                             .addFailureListener(e -> applyFallbackAnimation(lottieAnimationView, e));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    applyFallbackAnimation(lottieAnimationView, e);
                 }
             } else {
                 lottieAnimationView.setAnimation("loading.json");
