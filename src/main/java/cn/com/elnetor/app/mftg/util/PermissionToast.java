@@ -1,9 +1,8 @@
 package cn.com.elnetor.app.mftg.util;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.view.xtoast.XToast;
@@ -58,38 +57,15 @@ public class PermissionToast {
                 .setText(android.R.id.text1, textOne)
                 .setText(android.R.id.text2, textTwo)
                 .show();
-        releaseOnDestroy(activity, toast);
-    }
-
-    /**
-     * 所属页面销毁时取消并释放该弹出框
-     */
-    private void releaseOnDestroy(final Activity owner, final XToast shown) {
-        owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        final XToast shown = toast;
+        activity.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {}
+            public void onViewAttachedToWindow(View v) {
+            }
 
             @Override
-            public void onActivityStarted(Activity a) {}
-
-            @Override
-            public void onActivityResumed(Activity a) {}
-
-            @Override
-            public void onActivityPaused(Activity a) {}
-
-            @Override
-            public void onActivityStopped(Activity a) {}
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {}
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                if (a != owner) {
-                    return;
-                }
-                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
                 if (toast == shown) {
                     cancelToast();
                 }
