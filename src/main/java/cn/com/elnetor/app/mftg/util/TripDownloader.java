@@ -150,7 +150,6 @@ public class TripDownloader implements RequestCallback {
                     String s = CommonUtil.getHttpPathByName(urls);
 
 
-                    InputStream is;
                     String filePath = CommonUtil.tranmferLocalPath(urls);
                     boolean complete = false;
 
@@ -177,8 +176,7 @@ public class TripDownloader implements RequestCallback {
                             }
                             continue;
                         }
-                        is = ((HttpURLConnection) new URL(s).openConnection()).getInputStream();
-                        try (InputStream in = is) {
+                        try (InputStream in = ((HttpURLConnection) new URL(s).openConnection()).getInputStream()) {
                             // The parent directories are created first, because createNewFile fails
                             // when they are missing.
                             parentFile = new File(filePath).getParentFile();
