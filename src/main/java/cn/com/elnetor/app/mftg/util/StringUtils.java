@@ -217,6 +217,14 @@ public class StringUtils {
     }
 
     /**
+     * Whether path starts with prefix and the number that ends prefix ends there too: ".../use/7/42/1"
+     * matches ".../use/7/42/1" and ".../use/7/42/1/x", not ".../use/7/42/12".
+     */
+    public static boolean startsWithWholeId(String path, String prefix) {
+        return path.startsWith(prefix) && (path.length() == prefix.length() || !Character.isDigit(path.charAt(prefix.length())));
+    }
+
+    /**
      * The literal text "null" also counts as empty.
      */
     public static boolean isEmpty(String str) {

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
@@ -470,7 +471,7 @@ public class EquipNewDialog extends Dialog {
         if (mTrip == null || mItem == null) return;
         String msg = equipActive.getMsg();
         String url = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
-        if (msg.startsWith(url) && (msg.length() == url.length() || !Character.isDigit(msg.charAt(url.length())))) {
+        if (StringUtils.startsWithWholeId(msg, url)) {
             // A used item is no longer active, so the exchange badge switches to the
             // cannot-exchange image.
             mItem.active = false;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceActivity;
@@ -424,7 +425,7 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
         }
         String msg = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
         String got = bean.getMsg();
-        if (got.startsWith(msg) && (got.length() == msg.length() || !Character.isDigit(got.charAt(msg.length())))) {
+        if (StringUtils.startsWithWholeId(got, msg)) {
             // Marks the item as used and shows the same already-exchanged badge that showExchange
             // picks for an inactive item.
             mItem.active = false;

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.event.GameNewActivity;
@@ -446,7 +447,7 @@ public class SyntheticEquipDialog extends Dialog {
         }
         String prefix = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
         String msg = bean.getMsg();
-        if (msg.startsWith(prefix) && (msg.length() == prefix.length() || !Character.isDigit(msg.charAt(prefix.length())))) {
+        if (StringUtils.startsWithWholeId(msg, prefix)) {
             mItem.active = false;
             if (mItem.canExchange) {
                 SkinResourceLoader.setSkinImage(iv_new_equip_exchange, SkinResourceLoader.getSkinBean()

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.cathchmore.activity.GrabTraceActivity;
@@ -670,7 +671,7 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
         }
         String prefix = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
         String got = msg.getMsg();
-        if (got.startsWith(prefix) && (got.length() == prefix.length() || !Character.isDigit(got.charAt(prefix.length())))) {
+        if (StringUtils.startsWithWholeId(got, prefix)) {
             // The item now counts as used, so the badge switches to the already-exchanged image,
             // the same rule as in showExchange.
             mItem.active = false;

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceActivity;
@@ -629,7 +630,7 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
         }
         String prefix = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
         String msg = eventBean.getMsg();
-        if (msg.startsWith(prefix) && (msg.length() == prefix.length() || !Character.isDigit(msg.charAt(prefix.length())))) {
+        if (StringUtils.startsWithWholeId(msg, prefix)) {
             // A used item becomes inactive, and exchangeable ones switch to the already-exchanged
             // badge.
             mItem.active = false;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.com.elnetor.app.mftg.util.StringUtils;
 import cn.com.elnetor.app.mftg.R;
 import cn.com.elnetor.app.mftg.application.TasktourApplication;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceActivity;
@@ -428,7 +429,7 @@ public class TraceTaskDetailEquipDialog extends Dialog {
         }
         String prefix = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
         String msg = bean.getMsg();
-        if (msg.startsWith(prefix) && (msg.length() == prefix.length() || !Character.isDigit(msg.charAt(prefix.length())))) {
+        if (StringUtils.startsWithWholeId(msg, prefix)) {
             mItem.active = false;
             if (mItem.canExchange) {
                 CommonUtil.showLocalImage(mContext, iv_new_equip_exchange, R.drawable.already_exchanged_small);
