@@ -159,7 +159,7 @@ public class CreateTeamView extends BaseGameView {
         top.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				disappear();
 			}
 		});
@@ -200,7 +200,7 @@ public class CreateTeamView extends BaseGameView {
         top.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				disappear();
 			}
 		});

@@ -92,13 +92,13 @@ public class TraceSmallTaskView extends RelativeLayout {
             animationSet.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     // The clearAnimation that restores the card is posted only when a listener is
                     // set. The listener runs before that 200 ms reset.
                     if (anmiationEndListener != null) {

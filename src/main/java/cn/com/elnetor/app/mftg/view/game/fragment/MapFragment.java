@@ -347,16 +347,16 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     mScaleAnimation.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 
                         @Override
-                        public void onAnimationStart(android.view.animation.Animation arg0) {
+                        public void onAnimationStart(android.view.animation.Animation animation) {
 
                         }
 
                         @Override
-                        public void onAnimationRepeat(android.view.animation.Animation arg0) {
+                        public void onAnimationRepeat(android.view.animation.Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationEnd(android.view.animation.Animation arg0) {
+                        public void onAnimationEnd(android.view.animation.Animation animation) {
                             clue_btn_copy.postDelayed(new Runnable() {
 
                                 @Override
@@ -375,17 +375,17 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                     anim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 
                                         @Override
-                                        public void onAnimationStart(android.view.animation.Animation arg0) {
+                                        public void onAnimationStart(android.view.animation.Animation animation) {
 
                                         }
 
                                         @Override
-                                        public void onAnimationRepeat(android.view.animation.Animation arg0) {
+                                        public void onAnimationRepeat(android.view.animation.Animation animation) {
 
                                         }
 
                                         @Override
-                                        public void onAnimationEnd(android.view.animation.Animation arg0) {
+                                        public void onAnimationEnd(android.view.animation.Animation animation) {
                                             clue_anim.postDelayed(() -> {
                                                 clue_anim.clearAnimation();
                                                 clue_anim_view.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                                         clue_layer_tip_rl.setOnClickListener(new View.OnClickListener() {
 
                                                             @Override
-                                                            public void onClick(View arg0) {
+                                                            public void onClick(View v) {
                                                                 clue_layer_tip_rl.setVisibility(View.GONE);
                                                                 rootView.findViewById(R.id.help).clearAnimation();
                                                                 rootView.findViewById(R.id.wave).clearAnimation();
@@ -2476,7 +2476,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
      * 点击地图空白处回调
      */
     @Override
-    public void onMapClick(LatLng arg0) {
+    public void onMapClick(LatLng latLng) {
         // A tap on empty map hides the card layer and clears the selected marker.
         if (getContext() == null) {
             return;
@@ -2586,11 +2586,11 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
 
     private class LocationTaskPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
