@@ -167,7 +167,7 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
      * @param aimAlphaValue 渐变之后alpha值
      */
     public void bgAlpha(View view, int duration, float aimAlphaValue) {
-        ObjectAnimator animatorBg2Out = ObjectAnimator.ofFloat((Object) view, "alpha", aimAlphaValue);
+        ObjectAnimator animatorBg2Out = ObjectAnimator.ofFloat(view, "alpha", aimAlphaValue);
         animatorBg2Out.setDuration(duration);
         animatorBg2Out.start();
     }
@@ -183,7 +183,7 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
 
         // Same single-value form: fromValue is the scaleY reached at the end, and the animation
         // starts from the current scale.
-        ObjectAnimator animatorBg1 = ObjectAnimator.ofFloat((Object) view, "scaleY", fromValue);
+        ObjectAnimator animatorBg1 = ObjectAnimator.ofFloat(view, "scaleY", fromValue);
         animatorBg1.setDuration(duration);
         animatorBg1.start();
 
@@ -206,21 +206,21 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
-                View view2 = LayoutInflater.from(parent.getContext())
+                View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_team_rank_my, parent, false);
-                return new ViewHolderTop(view2);
+                return new ViewHolderTop(view);
             } else if (viewType == 1) {
-                View view2 = LayoutInflater.from(parent.getContext())
+                View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_team_rank, parent, false);
-                return new ViewHolder(view2);
+                return new ViewHolder(view);
             } else if (viewType == 2) {
-                View view2 = LayoutInflater.from(parent.getContext())
+                View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_team_rank_overtime, parent, false);
-                return new ViewHolderMiddle(view2);
+                return new ViewHolderMiddle(view);
             } else {
-                View view2 = LayoutInflater.from(parent.getContext())
+                View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_team_rank, parent, false);
-                return new ViewHolder(view2);
+                return new ViewHolder(view);
             }
         }
 
