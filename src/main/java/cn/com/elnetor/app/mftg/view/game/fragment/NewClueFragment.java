@@ -83,7 +83,7 @@ public class NewClueFragment extends BaseGameFragment {
         } else
             pxWith = pxWithMin;
 
-        int pxHeight = (int) ScreenUtils.getScreenHeight();
+        int pxHeight = ScreenUtils.getScreenHeight();
         ViewSizeUtil.setSize(clue_list, pxWith, pxHeight);
         ViewSizeUtil.setMargins("RelativeLayout", clue_list, 30, 0, 14, 18);
 
@@ -92,7 +92,7 @@ public class NewClueFragment extends BaseGameFragment {
         // Time race trips push the counter row down by 25 dp. The params are written back in both
         // cases.
         if (null != getTrip() && getTrip().isTimeRace()) {
-            params.topMargin = (int) DensityUtil.dp2px(mActivity, 25);
+            params.topMargin = DensityUtil.dp2px(mActivity, 25);
         }
         clue_number_layer.setLayoutParams(params);
 

@@ -785,7 +785,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                                     return;
                                 }
                                 ViewGroup.LayoutParams params = coverImg.getLayoutParams();
-                                int maxWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 36));
+                                int maxWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 36);
                                 params.width = maxWidth;
                                 // Keeps the image's aspect ratio at screen width minus 36dp. At
                                 // 1080px and density 3 the width is 972px, and an 800×600 image
