@@ -42,6 +42,7 @@ import cn.com.elnetor.app.mftg.view.game.listener.OnFragmentAppearListener;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
 import com.amap.api.maps.model.LatLng;
 import com.blankj.utilcode.util.FileUtils;
 import com.lxj.xpopup.core.BasePopupView;
@@ -379,7 +380,7 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
 
                         // A loaded trip means skin resources apply: the skin background and the
                         // Lottie file under the skin folder. A load failure falls back to the
-                        // bundled loading.json. A repeat count of -1 loops without end.
+                        // bundled loading.json. A repeat count of LottieDrawable.INFINITE loops without end.
                         if(GameNewActivity.getTrip() != null) {
                             SkinResourceLoader.setSkinBackground(dialogBac, SkinResourceLoader.getSkinBean().getCommonUi().getDialogUi().getLoadingDialogUi().getBacPath());
                             try {
@@ -388,23 +389,23 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
                                 LottieCompositionFactory.fromJsonInputStream(new FileInputStream(FileUtils.getFileByPath(loadingLottiePath)), String.valueOf(skinId))
                                         .addListener(composition -> {
                                             view.setComposition(composition);
-                                            view.setRepeatCount(-1);
+                                            view.setRepeatCount(LottieDrawable.INFINITE);
                                             view.playAnimation();
                                         }).addFailureListener(throwable -> {
                                     view.setAnimation("loading.json");
-                                    view.setRepeatCount(-1);
+                                    view.setRepeatCount(LottieDrawable.INFINITE);
                                     view.playAnimation();
                                 });
 
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 view.setAnimation("loading.json");
-                                view.setRepeatCount(-1);
+                                view.setRepeatCount(LottieDrawable.INFINITE);
                                 view.playAnimation();
                             }
                         }else {
                             view.setAnimation("loading.json");
-                            view.setRepeatCount(-1);
+                            view.setRepeatCount(LottieDrawable.INFINITE);
                             view.playAnimation();
                         }
 

@@ -76,6 +76,7 @@ import cn.com.elnetor.app.mftg.view.dialog.GameOverShareBottomDialog;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -1898,20 +1899,20 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                     LottieCompositionFactory.fromJsonInputStream(lottieInputStream, String.valueOf(skinId))
                             .addListener(composition -> {
                                 lottieAnimationView.setComposition(composition);
-                                // A repeat count of -1 loops the animation indefinitely.
-                                lottieAnimationView.setRepeatCount(-1);
+                                // A repeat count of LottieDrawable.INFINITE loops the animation indefinitely.
+                                lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
                                 lottieAnimationView.playAnimation();
                             }).addFailureListener(throwable -> {
                                 // If the skin's file fails to parse, the bundled loading.json is
                                 // played instead.
                                 lottieAnimationView.setAnimation("loading.json");
-                                lottieAnimationView.setRepeatCount(-1);
+                                lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
                                 lottieAnimationView.playAnimation();
                             });
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     lottieAnimationView.setAnimation("loading.json");
-                    lottieAnimationView.setRepeatCount(-1);
+                    lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
                     lottieAnimationView.playAnimation();
                 }
                 break;

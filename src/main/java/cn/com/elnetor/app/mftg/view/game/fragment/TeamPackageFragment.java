@@ -34,6 +34,7 @@ import cn.jzvd.Jzvd;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.core.BasePopupView;
@@ -444,7 +445,7 @@ public class TeamPackageFragment extends BaseGameFragment {
         LottieAnimationView lottieAnimationView = inflate.findViewById(R.id.lottie);
 
         // The skin background and the skin Lottie file are used only when a trip exists; otherwise
-        // the bundled loading.json plays. A repeat count of -1 loops the animation forever.
+        // the bundled loading.json plays. A repeat count of LottieDrawable.INFINITE loops the animation forever.
         if (getTrip() != null) {
             SkinResourceLoader.setSkinBackground(relativeLayout, SkinResourceLoader.getSkinBean().getCommonUi().getDialogUi().getLoadingDialogUi().getBacPath());
             try {
@@ -455,25 +456,25 @@ public class TeamPackageFragment extends BaseGameFragment {
                 LottieCompositionFactory.fromJsonInputStream(new FileInputStream(FileUtils.getFileByPath(filePath)), String.valueOf(skinId)).addListener(composition -> {
                     //加载成功
                     lottieAnimationView.setComposition(composition);
-                    lottieAnimationView.setRepeatCount(-1);
+                    lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
                     lottieAnimationView.playAnimation();
                 }).addFailureListener(throwable -> {
                     //加载失败
                     lottieAnimationView.setAnimation("loading.json");
-                    lottieAnimationView.setRepeatCount(-1);
+                    lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
                     lottieAnimationView.playAnimation();
                 });
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 lottieAnimationView.setAnimation("loading.json");
-                lottieAnimationView.setRepeatCount(-1);
+                lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
                 lottieAnimationView.playAnimation();
             }
 
 
         } else {
             lottieAnimationView.setAnimation("loading.json");
-            lottieAnimationView.setRepeatCount(-1);
+            lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
             lottieAnimationView.playAnimation();
         }
 
