@@ -517,8 +517,8 @@ public class TaskHistoryFragment extends BaseGameFragment {
                 SkinResourceLoader.applySkinTextStyle(titleTv, skinBean.getCommonUi().getAsideUi().getPersonText().getTextType(), "FFFFFFFF");
             }
 
-            public void setData(String obj) {
-                titleTv.setText(obj);
+            public void setData(String title) {
+                titleTv.setText(title);
             }
         }
 
@@ -719,14 +719,14 @@ public class TaskHistoryFragment extends BaseGameFragment {
 
             }
 
-            public void setData(String obj) {
+            public void setData(String questionText) {
                 // An empty question hides the whole row.
-                if (StringUtils.isEmpty(obj)) {
+                if (StringUtils.isEmpty(questionText)) {
                     mView.setVisibility(View.GONE);
                 } else {
                     mView.setVisibility(View.VISIBLE);
                 }
-                question.setText(obj);
+                question.setText(questionText);
 
             }
         }
