@@ -19,7 +19,6 @@ import cn.com.elnetor.app.mftg.util.BorderCircleTransform;
 import cn.com.elnetor.app.mftg.util.StringUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -173,12 +172,12 @@ public class CompleteHorizontalTeamMemberView extends RelativeLayout {
 	 * drawable into the given slot.
 	 */
 	private void imgRequest(ImageView im, UserInfoBean userInfoBean1) {
-		((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getContext())
+		Glide.with(getContext())
 				.load(CommonUtil.getMainLandImagePath(userInfoBean1.getAvatar(), null, -1))
-				.diskCacheStrategy(DiskCacheStrategy.ALL))
-				.fitCenter())
-				.transform(new BorderCircleTransform(getContext(), 2, getContext().getResources().getColor(R.color.white))))
-				.placeholder(R.drawable.ic_default_head))
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.fitCenter()
+				.transform(new BorderCircleTransform(getContext(), 2, getContext().getResources().getColor(R.color.white)))
+				.placeholder(R.drawable.ic_default_head)
 				.into(im);
 	}
 

@@ -125,7 +125,6 @@ import compass.LocationInfo;
 import com.bumptech.glide.request.RequestListener;
 
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
 import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -941,10 +940,10 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             }
             if (localFile.toLowerCase().endsWith(".gif")) {
                 byte[] bytes = null;
-                Future future = ((RequestBuilder) Glide.with(getContext())
+                Future future = Glide.with(getContext())
                         .as(byte[].class)
                         .load(localFile)
-                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .submit(100, 100);
                 try {
                     bytes = (byte[]) future.get();
