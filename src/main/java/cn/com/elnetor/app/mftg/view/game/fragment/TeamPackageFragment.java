@@ -427,7 +427,7 @@ public class TeamPackageFragment extends BaseGameFragment {
         int loadingSize = (int) (ScreenUtils.getScreenWidth() * 0.24);
         int loadingBorderSize = XPopupUtils.dp2px(mActivity, 102.72f);
 
-        mLoading = (LoadingPopupView) new XPopup.Builder(mActivity)
+        mLoading = new XPopup.Builder(mActivity)
                 .popupWidth(loadingSize)
                 .maxWidth(loadingBorderSize)
                 .popupHeight(loadingSize)
