@@ -2139,7 +2139,7 @@ public class PopupUtils {
                                                             ToastHelper.showToast(context.getString(R.string.save_photo_success));
                                                         } else {
                                                             // If there is no cached copy, the file is downloaded
-                                                            // with RequestOptions j0(true) and then saved.
+                                                            // with RequestOptions skipMemoryCache(true) and then saved.
                                                             // Failure shows the "save failed" toast.
                                                             RequestOptions options = new RequestOptions().skipMemoryCache(true);
                                                             Glide.with(context).download(url).apply(options).into(new SimpleTarget<File>() {

@@ -31,7 +31,7 @@ public class XpopupBottomChooseMap extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // Caps the popup at 85% of the value returned by i_2.y, truncated to an int; for example,
+        // Caps the popup at 85% of the value returned by XPopupUtils.getScreenHeight, truncated to an int; for example,
         // 2000 gives 1700.
         return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }

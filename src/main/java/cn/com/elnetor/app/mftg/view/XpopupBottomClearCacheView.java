@@ -25,7 +25,7 @@ public class XpopupBottomClearCacheView extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // 85% of the value returned by i_2.y, truncated; for example, 1920 gives 1632.
+        // 85% of the value returned by XPopupUtils.getScreenHeight, truncated; for example, 1920 gives 1632.
         return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 

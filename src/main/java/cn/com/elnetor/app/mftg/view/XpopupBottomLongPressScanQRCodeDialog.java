@@ -30,7 +30,7 @@ public class XpopupBottomLongPressScanQRCodeDialog extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // 85% of the value returned by i_2.y, truncated to an int.
+        // 85% of the value returned by XPopupUtils.getScreenHeight, truncated to an int.
         return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 

@@ -119,7 +119,7 @@ public class XToastUtil {
 
     public static void showNormalToast(Activity activity, String textMessage) {
         // Width is the smaller of 90% of ScreenUtils.getScreenWidth() and XPopupUtils.dp2px(activity, 256.8f).
-        // Example: with d() at 1080 and a() at 700, the width is 700. With a() at 1000, the width
+        // Example: with getScreenWidth() at 1080 and dp2px() at 700, the width is 700. With dp2px() at 1000, the width
         // is 972.
         XToast xToast = new XToast(activity)
                 .setDuration(2000)
@@ -163,7 +163,7 @@ public class XToastUtil {
                         if (activity.isDestroyed()) {
                             return;
                         }
-                        // Same min rule as showNormalToast but with 342.4f. Example: d() at 1080
+                        // Same min rule as showNormalToast but with 342.4f. Example: getScreenWidth() at 1080
                         // gives a 972 cap.
                         XToast xToast = new XToast(activity)
                                 .setDuration(taskShowDuration)
