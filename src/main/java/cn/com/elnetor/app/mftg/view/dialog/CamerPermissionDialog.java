@@ -91,7 +91,7 @@ public class CamerPermissionDialog extends Dialog {
             ok_btn.setVisibility(View.VISIBLE);
             ok_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Both buttons dismiss the dialog after the callback, even when no listener is
                     // set.
                     if (mListener != null)
@@ -117,7 +117,7 @@ public class CamerPermissionDialog extends Dialog {
         }
         no_btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mListener != null)
                     mListener.onWhiteButtonClick();
                 dismiss();

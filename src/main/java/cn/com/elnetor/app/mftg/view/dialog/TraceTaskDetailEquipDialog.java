@@ -125,7 +125,7 @@ public class TraceTaskDetailEquipDialog extends Dialog {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 rl.setVisibility(View.GONE);
                 SoundManager.getInstance(mContext).playSound(19);
                 if (set != null) {
@@ -137,7 +137,7 @@ public class TraceTaskDetailEquipDialog extends Dialog {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
         });
     }
