@@ -173,8 +173,8 @@ public class BadgeDialog extends Dialog {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-        layoutParams1.width = -1;
-        layoutParams1.height = -1;
+        layoutParams1.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams1.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setBackgroundDrawableResource(R.color.transparent);
         window.setAttributes(layoutParams1);
 

@@ -163,9 +163,9 @@ public class InterceptDialog extends Dialog {
         interceptHandler.sendEmptyMessage(1);
         Window window = this.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // -1 is MATCH_PARENT for both sides. params is the same attributes object, so the width
+        // Both sides are MATCH_PARENT. params is the same attributes object, so the width
         // and height assigned below override it before setAttributes.
-        window.setLayout(-1, -1);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bling.getLayoutParams();
         // The margin is in raw pixels, not dp, so the visible offset changes with screen density.
         layoutParams.bottomMargin = -62;

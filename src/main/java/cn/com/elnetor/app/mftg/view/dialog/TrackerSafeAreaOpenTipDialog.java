@@ -69,7 +69,7 @@ public class TrackerSafeAreaOpenTipDialog extends Dialog {
         });
 
         Window window = getWindow();
-        window.setLayout(-1, -2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // Side padding is in raw pixels, not dp, so the visible margin gets relatively narrower on
         // denser screens.
         window.getDecorView().setPadding(120, 0, 120, 0);

@@ -68,7 +68,7 @@ public class TrackerSafeAreaTipDialog extends Dialog {
         });
 
         Window window = getWindow();
-        window.setLayout(-1, -2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // This padding is in raw pixels, while the offset below is converted from dp.
         window.getDecorView().setPadding(120, 0, 120, 0);
         WindowManager.LayoutParams wl = window.getAttributes();
