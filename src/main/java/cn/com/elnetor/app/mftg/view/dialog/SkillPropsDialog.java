@@ -3,6 +3,7 @@ package cn.com.elnetor.app.mftg.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -108,7 +109,7 @@ public class SkillPropsDialog extends Dialog {
 
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        dialogWindow.setGravity(0x31);
+        dialogWindow.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // The width is the smaller of the two bounds, so the dialog never exceeds either one.
         lp.width = Math.min((int)(ScreenUtils.getScreenWidth() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
         lp.x = DensityUtil.dp2px(getContext(), 0.0f);
