@@ -173,9 +173,9 @@ public class TraceTaskDetailEquipDialog extends Dialog {
             }
         });
 
-        // A repeat count of -1 keeps the background rotating for as long as the dialog is shown.
+        // Animation.INFINITE keeps the background rotating for as long as the dialog is shown.
         RotateAnimation ra = AnimationHelper.createRotateAnimation(10000);
-        ra.setRepeatCount(-1);
+        ra.setRepeatCount(Animation.INFINITE);
         bg.startAnimation(ra);
         AnimationHelper.showFromBottomWithDistance(rl, 700, 0, null, 0.2f);
         // The 700 ms delay matches the bounce duration, so the buttons fade in once the card has
