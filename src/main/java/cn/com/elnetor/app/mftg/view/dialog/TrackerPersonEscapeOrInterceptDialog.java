@@ -163,7 +163,7 @@ public class TrackerPersonEscapeOrInterceptDialog extends Dialog {
         SoundManager.getInstance(mContext).playSoundPair();
 
         // The card flips in from -80 degrees while scaling from 0 to full size over 500 ms.
-        animator1 = PropertyValuesHolder.ofFloat("rotationY", -80.0f, (float) 0);
+        animator1 = PropertyValuesHolder.ofFloat("rotationY", -80.0f, 0f);
         animator2 = PropertyValuesHolder.ofFloat("scaleX", (float) (0L),
                 1.0f);
         animator3 = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f);
