@@ -147,7 +147,7 @@ public class IBeaconWaveView extends View {
         Iterator<WaveRing> temp = waves.iterator();
         while (temp.hasNext()) {
 
-            WaveRing waveRing = (WaveRing) temp.next();
+            WaveRing waveRing = temp.next();
             float radius = waveRing.getRadius();
             long timeGap = System.currentTimeMillis() - waveRing.startTime;
             if (timeGap < duration) {
@@ -176,7 +176,7 @@ public class IBeaconWaveView extends View {
                         long speed = (long) (resultValue * 1000);
                         LogUtils.e(distance + "   " + speed);
                         setSpeed((int) speed);
-                        setDuration((long) speed);
+                        setDuration(speed);
                     }
                 } else {
                     setSpeed(TaskDetailFragment.maxTime);

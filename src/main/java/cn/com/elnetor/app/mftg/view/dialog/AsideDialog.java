@@ -276,7 +276,7 @@ public class AsideDialog extends Dialog {
         // The wrap width is the screen width minus 66dp, capped at the text area of aside_says,
         // which initViews sizes to the dialog width capped at 428dp.
         int dialogWidth = Math.min((int) (ScreenUtils.getScreenWidth() * 0.904), XPopupUtils.dp2px(getContext(), 428.0F));
-        int textMaxWidth = Math.min((int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0F)),
+        int textMaxWidth = Math.min(DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0F),
                 dialogWidth - aside_says.getTotalPaddingLeft() - aside_says.getTotalPaddingRight());
         String content = aInfo.getContent();
         int index = 0;

@@ -311,7 +311,7 @@ public class BottomAsideDialog extends Dialog
         // Measuring width is the screen width less 66 dp, capped at the text area of aside_says,
         // which initViews sizes to the dialog width capped at 428dp.
         int size = Math.min((int) (ScreenUtils.getScreenWidth() * 0.904), XPopupUtils.dp2px(getContext(), 428.0F));
-        int asideWidth = Math.min((int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66)),
+        int asideWidth = Math.min(DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66),
                 size - aside_says.getTotalPaddingLeft() - aside_says.getTotalPaddingRight());
         String aContent = info.getContent();
         // do-while so that null or empty content still yields one empty page. Here i is 0, and

@@ -78,7 +78,7 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
         // the popup exists.
         EventBus.getDefault().register(this);
         int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
-        int width1 = (int) (XPopupUtils.dp2px(context, 342.4f));
+        int width1 = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 1.01333333);
         // Width and height use the smaller of two candidates. For example, 342.4dp at density 3
         // gives width1 1027 and height1 1040.

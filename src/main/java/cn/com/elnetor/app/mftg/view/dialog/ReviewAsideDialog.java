@@ -235,7 +235,7 @@ public class ReviewAsideDialog extends Dialog {
         // Pages are measured at the screen width minus 66dp, capped at the text area of the
         // aside_says view, using the aside_says paint.
         int viewWidth = Math.min((int) (ScreenUtils.getScreenWidth() * 0.904), XPopupUtils.dp2px(getContext(), 428));
-        int showTextWidth = Math.min((int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66)),
+        int showTextWidth = Math.min(DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66),
                 viewWidth - aside_says.getTotalPaddingLeft() - aside_says.getTotalPaddingRight());
 
         String text = source.getContent();

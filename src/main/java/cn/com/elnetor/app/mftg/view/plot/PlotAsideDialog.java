@@ -281,7 +281,7 @@ public class PlotAsideDialog extends Dialog {
         String content = info0.getContent();
         int canShowTextLength;
         //一页正文的最大宽度
-        int w = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 16 + 17 + 33));
+        int w = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 16 + 17 + 33);
         //每循环一次算出一页正文 直到整段 content 全部切割为整数页
         do {
             //获取一页的正文
