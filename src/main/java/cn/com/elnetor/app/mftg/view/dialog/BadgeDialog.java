@@ -380,7 +380,6 @@ public class BadgeDialog extends Dialog {
         v.getLocationInWindow(l);
         int x = l[0];
         int y = l[1];
-        Rect rect = new Rect(x, y, x + v.getWidth(), y + v.getHeight());
-        return rect;
+        return new Rect(x, y, x + v.getWidth(), y + v.getHeight());
     }
 }
