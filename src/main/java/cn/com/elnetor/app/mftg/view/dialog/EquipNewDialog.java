@@ -283,17 +283,17 @@ public class EquipNewDialog extends Dialog {
             // whatever it showed before.
             RequestHelper.getInstance().getTeamEquip(mTrip, mTeam, equipID, new RequestCallback() {
                 @Override
-                public void onRequest(String url, boolean show, boolean broadcast) {
+                public void onRequest(String url, boolean started, boolean needDialog) {
 
                 }
 
                 @Override
-                public void onError(String url, String exception, int code) {
+                public void onError(String error, String path, int actionId) {
 
                 }
 
                 @Override
-                public void onSuccess(String responseStr, String url, int code) {
+                public void onSuccess(String responseStr, String url, int actionId) {
                     mItem = TasktourApplication.getGson().fromJson(responseStr, EquipBean.class);
                     showEquipIcon();
                 }

@@ -374,11 +374,11 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
         if (id != 0 && mTrip != null && mTeam != null) {
             RequestHelper.getInstance().getTeamEquip(mTrip, mTeam, id, new RequestCallback() {
                 @Override
-                public void onRequest(String url, boolean isCache, boolean isHeader) {
+                public void onRequest(String url, boolean started, boolean needDialog) {
                 }
 
                 @Override
-                public void onError(String url, String msg, int code) {
+                public void onError(String error, String path, int actionId) {
                 }
 
                 @Override
@@ -386,7 +386,7 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
                 }
 
                 @Override
-                public void onSuccess(String json, String msg, int code) {
+                public void onSuccess(String json, String path, int actionId) {
                     mItem = TasktourApplication.getGson().fromJson(json, EquipBean.class);
                     showEquipIcon();
 

@@ -489,12 +489,12 @@ public class SyntheticEquipDialog extends Dialog {
         if (compoundId != 0 && mTrip != null && mTeam != null) {
             RequestHelper.getInstance().queryCompoundId(mTrip.getMyTripModelId(), compoundId, new RequestCallback() {
                 @Override
-                public void onRequest(String requestUrl, boolean hasCache, boolean isRetryRequest) {
+                public void onRequest(String path, boolean started, boolean needDialog) {
 
                 }
 
                 @Override
-                public void onSuccess(String result, String requestUrl, int requestId) {
+                public void onSuccess(String result, String requestUrl, int actionId) {
                     try {
                         JSONObject object = new JSONObject(result);
                         int code = object.optInt("code");
@@ -658,11 +658,11 @@ public class SyntheticEquipDialog extends Dialog {
                 }
 
                 @Override
-                public void onError(String cancelledUrl, String message, int requestId) {
+                public void onError(String error, String path, int actionId) {
                 }
 
                 @Override
-                public void onBadNetwork(String cancelledUrl) {
+                public void onBadNetwork(String path) {
                 }
             });
         }
@@ -671,23 +671,23 @@ public class SyntheticEquipDialog extends Dialog {
             // all read mItem, so they depend on this request having succeeded.
             RequestHelper.getInstance().getTeamEquip(mTrip, mTeam, compoundId, new RequestCallback() {
                 @Override
-                public void onRequest(String requestUrl, boolean hasCache, boolean isRetryRequest) {
+                public void onRequest(String path, boolean started, boolean needDialog) {
 
                 }
 
                 @Override
-                public void onSuccess(String result, String requestUrl, int requestId) {
+                public void onSuccess(String result, String path, int actionId) {
                     EquipBean equipBean = TasktourApplication.getGson().fromJson(result, EquipBean.class);
                     mItem = equipBean;
                 }
 
                 @Override
-                public void onError(String cancelledUrl, String message, int requestId) {
+                public void onError(String error, String path, int actionId) {
 
                 }
 
                 @Override
-                public void onBadNetwork(String cancelledUrl) {
+                public void onBadNetwork(String path) {
 
                 }
             });

@@ -437,12 +437,12 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
             RequestHelper.getInstance().queryCompoundId(mTrip.getMyTripModelId(), equipId,
                     new RequestCallback() {
                         @Override
-                        public void onRequest(String s, boolean showDialog, boolean refresh) {
+                        public void onRequest(String path, boolean started, boolean needDialog) {
 
                         }
 
                         @Override
-                        public void onSuccess(String response, String requestId, int index) {
+                        public void onSuccess(String response, String path, int actionId) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("code");
@@ -601,37 +601,37 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
                         }
 
                         @Override
-                        public void onError(String s, String s1, int i) {
+                        public void onError(String error, String path, int actionId) {
 
                         }
 
                         @Override
-                        public void onBadNetwork(String s) {
+                        public void onBadNetwork(String path) {
 
                         }
                     });
             // 请求装备数据，用于显示数据
             RequestHelper.getInstance().getTeamEquip(mTrip, mTeam, equipId, new RequestCallback() {
                 @Override
-                public void onRequest(String url, boolean showDialog, boolean refresh) {
+                public void onRequest(String url, boolean started, boolean needDialog) {
 
                 }
 
                 @Override
-                public void onSuccess(String s, String requestId, int i) {
+                public void onSuccess(String result, String path, int actionId) {
                     // mItem is filled only here. showEquipIcon, showExchange and the open button
                     // all need it, so if this answer arrives after the reveal, the icon, badge and
                     // open button are skipped.
-                    mItem = TasktourApplication.getGson().fromJson(s, EquipBean.class);
+                    mItem = TasktourApplication.getGson().fromJson(result, EquipBean.class);
                 }
 
                 @Override
-                public void onError(String s, String requestId, int i) {
+                public void onError(String error, String path, int actionId) {
 
                 }
 
                 @Override
-                public void onBadNetwork(String s) {
+                public void onBadNetwork(String path) {
 
                 }
             });

@@ -224,9 +224,9 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
             //请求当前可合成列表
             RequestHelper.getInstance().queryCompoundId(mTrip.getMyTripModelId(), id, new RequestCallback() {
                 @Override
-                public void onSuccess(String clt, String request, int requestTag) {
+                public void onSuccess(String result, String path, int actionId) {
                     try {
-                        final JSONObject json = new JSONObject(clt);
+                        final JSONObject json = new JSONObject(result);
                         if (json.optInt("code") == 0) {
                             JSONArray arr = json.optJSONArray("data");
                             // A non-zero code, or a missing or empty data array, builds nothing.
@@ -398,40 +398,40 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
                 }
 
                 @Override
-                public void onBadNetwork(String clt) {
+                public void onBadNetwork(String path) {
 
                 }
 
                 @Override
-                public void onRequest(String clt, boolean cache, boolean local) {
+                public void onRequest(String path, boolean started, boolean needDialog) {
                 }
 
                 @Override
-                public void onError(String err, String req, int requestTag) {
+                public void onError(String error, String path, int actionId) {
 
                 }
             });
             RequestHelper.getInstance().getTeamEquip(mTrip, mTeam, id, new RequestCallback() {
                 @Override
-                public void onSuccess(String clt, String request, int requestTag) {
+                public void onSuccess(String result, String path, int actionId) {
                     // mItem is only filled when this second request returns. The chain ending in
                     // showEquipIcon reads it about 3 s later; if the response has not arrived by
                     // then, the icon, texts, exchange badge and open button are all skipped.
-                    mItem = TasktourApplication.getGson().fromJson(clt, EquipBean.class);
+                    mItem = TasktourApplication.getGson().fromJson(result, EquipBean.class);
                 }
 
                 @Override
-                public void onBadNetwork(String clt) {
-
-                }
-
-                @Override
-                public void onRequest(String clt, boolean cache, boolean local) {
+                public void onBadNetwork(String path) {
 
                 }
 
                 @Override
-                public void onError(String err, String req, int requestTag) {
+                public void onRequest(String path, boolean started, boolean needDialog) {
+
+                }
+
+                @Override
+                public void onError(String error, String path, int actionId) {
 
                 }
             });

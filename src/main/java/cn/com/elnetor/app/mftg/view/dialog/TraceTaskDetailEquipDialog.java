@@ -262,12 +262,12 @@ public class TraceTaskDetailEquipDialog extends Dialog {
             RequestHelper.getInstance().getTeamEquip(mTrip, mTeam, id, new RequestCallback() {
 
                 @Override
-                public void onRequest(String eventUrl, boolean isEvent, boolean isCachedGet) {
+                public void onRequest(String path, boolean started, boolean needDialog) {
 
                 }
 
                 @Override
-                public void onSuccess(String responseString, String cachedPath, int requestId) {
+                public void onSuccess(String responseString, String path, int actionId) {
                     // Runs in the request callback, replacing any earlier item, then redraws the
                     // icon.
                     mItem = TasktourApplication.getGson().fromJson(responseString, EquipBean.class);
@@ -275,12 +275,12 @@ public class TraceTaskDetailEquipDialog extends Dialog {
                 }
 
                 @Override
-                public void onError(String errorResponse, String responseString, int requestId) {
+                public void onError(String error, String path, int actionId) {
 
                 }
 
                 @Override
-                public void onBadNetwork(String errorResponse) {
+                public void onBadNetwork(String path) {
 
                 }
 
