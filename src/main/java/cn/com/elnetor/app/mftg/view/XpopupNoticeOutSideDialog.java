@@ -95,24 +95,24 @@ public class XpopupNoticeOutSideDialog {
                 || (mActivityTrip != null && mActivityTrip.getId() != mNotificationBean.tripId)){
             RequestHelper.getInstance().getTripDetail(mNotificationBean.tripId, new RequestCallback() {
                 @Override
-                public void onSuccess(String response, String s1, int i) {
+                public void onSuccess(String response, String path, int actionId) {
                     TripBean tripBean= TasktourApplication.getGson().fromJson(response, TripBean.class);
                     initViews(tripBean);
                 }
 
                 // On a bad network no popup is shown at all for this notification.
                 @Override
-                public void onBadNetwork(String s) {
+                public void onBadNetwork(String path) {
 
                 }
 
                 @Override
-                public void onError(String s, String s1, int i) {
+                public void onError(String error, String path, int actionId) {
                     initViews(null);
                 }
 
                 @Override
-                public void onRequest(String s, boolean b, boolean b1) {
+                public void onRequest(String path, boolean started, boolean needDialog) {
 
                 }
             });
@@ -232,21 +232,21 @@ public class XpopupNoticeOutSideDialog {
     private RequestCallback httpRequestHelperListener = new RequestCallback() {
 
         @Override
-        public void onRequest(String url, boolean show, boolean cancelable) {
+        public void onRequest(String url, boolean started, boolean needDialog) {
         }
 
         @Override
-        public void onBadNetwork(String msg) {
+        public void onBadNetwork(String path) {
             dismissLoadingDialog();
         }
 
         @Override
-        public void onError(String url, String msg, int code) {
+        public void onError(String error, String path, int actionId) {
             dismissLoadingDialog();
         }
 
         @Override
-        public void onSuccess(String response, String url, int code) {
+        public void onSuccess(String response, String url, int actionId) {
             if (url.startsWith("api/mobile/teams")) {
                 teamInfoBean = TasktourApplication.getGson().fromJson(response,
                         TeamInfoBean.class);
@@ -303,22 +303,22 @@ public class XpopupNoticeOutSideDialog {
                                 RequestHelper.getInstance().getTraceTeamTripSummary(scanedBean,
                                         teamInfoBean, 0, new RequestCallback() {
                                             @Override
-                                            public void onRequest(String s, boolean b, boolean b1) {
+                                            public void onRequest(String path, boolean started, boolean needDialog) {
 
                                             }
 
                                             @Override
-                                            public void onBadNetwork(String s) {
+                                            public void onBadNetwork(String path) {
                                                 dismissLoadingDialog();
                                             }
 
                                             @Override
-                                            public void onError(String s, String s1, int i) {
+                                            public void onError(String error, String path, int actionId) {
                                                 dismissLoadingDialog();
                                             }
 
                                             @Override
-                                            public void onSuccess(String response, String url, int i) {
+                                            public void onSuccess(String response, String url, int actionId) {
                                                 TraceTeamTripSummary trip = new Gson()
                                                         .fromJson(response, TraceTeamTripSummary.class);
                                                 // A non-zero code opens nothing. The repeated
@@ -369,22 +369,22 @@ public class XpopupNoticeOutSideDialog {
                         // branch of the shared listener.
                         RequestHelper.getInstance().getFugitiveTeamTripSummary(scanedBean, teamInfoBean, 0, new RequestCallback() {
                             @Override
-                            public void onRequest(String s, boolean b, boolean b1) {
+                            public void onRequest(String path, boolean started, boolean needDialog) {
 
                             }
 
                             @Override
-                            public void onBadNetwork(String s) {
+                            public void onBadNetwork(String path) {
                                 dismissLoadingDialog();
                             }
 
                             @Override
-                            public void onError(String s, String s1, int i) {
+                            public void onError(String error, String path, int actionId) {
                                 dismissLoadingDialog();
                             }
 
                             @Override
-                            public void onSuccess(String response, String url, int i) {
+                            public void onSuccess(String response, String url, int actionId) {
                                 LogUtils.e(response);
                                 TraceTeamTripSummary trip = new Gson().fromJson(response, TraceTeamTripSummary.class);
                                 if (trip.getCode() == 0) {

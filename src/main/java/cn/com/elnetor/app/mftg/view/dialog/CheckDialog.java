@@ -296,11 +296,11 @@ public class CheckDialog extends Dialog{
 
 	private RequestCallback listener = new RequestCallback() {
 		@Override
-		public void onRequest(String url, boolean isCache, boolean isSecondRequest) {
+		public void onRequest(String url, boolean started, boolean needDialog) {
 		}
 
 		@Override
-		public void onSuccess(String json, String url, final int responseFrom) {
+		public void onSuccess(String json, String url, final int actionId) {
 			try {
 				SPUtils.getInstance("TRACE_BREAK_RULE_STATUS").clear();
 				// Closes the dialog for every response code and before parsing, so a malformed
@@ -324,7 +324,7 @@ public class CheckDialog extends Dialog{
 		}
 
 		@Override
-		public void onError(String json, String url, int responseFrom) {
+		public void onError(String error, String url, int actionId) {
 			// On error only the loading dialog closes; this dialog stays open and a later tick
 			// sends the report again.
 			isRequest = false;

@@ -195,7 +195,7 @@ public class InterceptDialog extends Dialog {
         // Math.toIntExact exists only from API 24, which is why this requires N.
         @RequiresApi(api = Build.VERSION_CODES.N)
         @Override
-        public void onSuccess(String data, String url, int type) {
+        public void onSuccess(String data, String url, int actionId) {
             try {
                 JSONObject json = new JSONObject(data);
                 // optInt yields 0 when "code" is absent, so a reply without a code is handled like
@@ -271,13 +271,13 @@ public class InterceptDialog extends Dialog {
         }
 
         @Override
-        public void onError(String data, String url, int type) {
+        public void onError(String error, String url, int actionId) {
             ToastHelper.showCenterToast(mContext.getString(R.string.arrest_failed_network_error));
 
         }
 
         @Override
-        public void onRequest(String url, boolean loading, boolean noNetwork) {
+        public void onRequest(String url, boolean started, boolean needDialog) {
 
         }
     };
