@@ -161,14 +161,14 @@ public class PlotDialogFragment extends DialogFragment {
     private final String FTRIP = "FTRIP";
     private final RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String method, boolean requiredToken, boolean checkIsLogin) {
+        public void onRequest(String path, boolean started, boolean needDialog) {
         }
 
         @Override
-        public void onSuccess(String result, String method, int id) {
-            // Responses are routed by method prefix. Each branch either advances the story chain,
+        public void onSuccess(String result, String path, int actionId) {
+            // Responses are routed by path prefix. Each branch either advances the story chain,
             // closes this dialog, or hands control to mFragmentAppearListener.
-            if (method.startsWith("api/mobile/story/recordTaskStoryGo")) {
+            if (path.startsWith("api/mobile/story/recordTaskStoryGo")) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
@@ -247,7 +247,7 @@ public class PlotDialogFragment extends DialogFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (method.startsWith("api/mobile/team-equips/getTeamEquip")) {//获取训练营装备信息
+            } else if (path.startsWith("api/mobile/team-equips/getTeamEquip")) {//获取训练营装备信息
                 EquipBean equipBean = TasktourApplication.getGson().fromJson(result, EquipBean.class);
                 // Shows the equipment fetched for a negative equipNum. The popup stays for 2000
                 // ms, and the story chain continues only when it closes, so the next story never
@@ -284,7 +284,7 @@ public class PlotDialogFragment extends DialogFragment {
                         .delayDismissWith(2000, () -> {
                             checkEquipDialogShow(isHasChanged);
                         });
-            } else if (method.startsWith("api/mobile/story/changeEquip")) {
+            } else if (path.startsWith("api/mobile/story/changeEquip")) {
                 try {
                     newEquipList = new ArrayList<>();
                     JSONObject jsonObject1 = new JSONObject(result);
@@ -310,9 +310,9 @@ public class PlotDialogFragment extends DialogFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (method.startsWith("api/mobile/story/getBadges")) {
+            } else if (path.startsWith("api/mobile/story/getBadges")) {
                 // 徽章结果无需处理
-            } else if (method.startsWith("api/mobile/story/changeScore")) {//剧情加积分减积分
+            } else if (path.startsWith("api/mobile/story/changeScore")) {//剧情加积分减积分
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
                     int code = jsonObject1.optInt("code");
@@ -351,7 +351,7 @@ public class PlotDialogFragment extends DialogFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (method.startsWith("api/mobile/story/finishLocationTask")) {//完成位置任务
+            } else if (path.startsWith("api/mobile/story/finishLocationTask")) {//完成位置任务
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
                     int code = jsonObject1.optInt("code");
@@ -362,7 +362,7 @@ public class PlotDialogFragment extends DialogFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (method.startsWith("api/mobile/story/finishTrip")) {//完成剧情线
+            } else if (path.startsWith("api/mobile/story/finishTrip")) {//完成剧情线
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
                     int code = jsonObject1.optInt("code");
@@ -378,7 +378,7 @@ public class PlotDialogFragment extends DialogFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (method.startsWith("api/mobile/base-tasks/next")) {//获取下一个任务
+            } else if (path.startsWith("api/mobile/base-tasks/next")) {//获取下一个任务
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
                     int code = jsonObject1.optInt("code");
@@ -434,7 +434,7 @@ public class PlotDialogFragment extends DialogFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (method.startsWith("api/mobile/location-tasks/getLocationTaskScore")) {
+            } else if (path.startsWith("api/mobile/location-tasks/getLocationTaskScore")) {
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
                     // This response reports success under "errorCode", not "code".
@@ -447,7 +447,7 @@ public class PlotDialogFragment extends DialogFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (method.startsWith("api/mobile/base-tasks/clientCheckTask")) {
+            } else if (path.startsWith("api/mobile/base-tasks/clientCheckTask")) {
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
                     String taskResult = jsonObject1.optString("taskResult");
@@ -521,20 +521,20 @@ public class PlotDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onError(String errorMessage, String method, int id) {
-            if (method == null) return;
-            if (method.startsWith("api/mobile/story/recordTaskStoryGo")) {
+        public void onError(String errorMessage, String path, int actionId) {
+            if (path == null) return;
+            if (path.startsWith("api/mobile/story/recordTaskStoryGo")) {
                 dismiss();
-            } else if (method.startsWith("api/mobile/team-equips/getTeamEquip")) {
+            } else if (path.startsWith("api/mobile/team-equips/getTeamEquip")) {
                 checkEquipDialogShow(isHasChanged);
-            } else if (method.startsWith("api/mobile/story/changeScore") || method.startsWith("api/mobile/story/changeEquip")
-                    || method.startsWith("api/mobile/story/finishLocationTask")) {
+            } else if (path.startsWith("api/mobile/story/changeScore") || path.startsWith("api/mobile/story/changeEquip")
+                    || path.startsWith("api/mobile/story/finishLocationTask")) {
                 showNextTask();
             }
         }
 
         @Override
-        public void onBadNetwork(String errorMessage) {
+        public void onBadNetwork(String path) {
 
         }
     };

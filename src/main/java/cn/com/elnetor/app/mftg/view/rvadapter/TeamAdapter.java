@@ -143,14 +143,14 @@ public class TeamAdapter extends ListBaseAdapter<UserInfoBean> implements Reques
     }
 
     @Override
-    public void onError(String url, String error, int errorCode) {
+    public void onError(String error, String path, int actionId) {
         if (mContext instanceof BaseActivity) {
             ((BaseActivity) mContext).hideWaitDialog();
         }
     }
 
     @Override
-    public void onRequest(String url, boolean isCached, boolean isMock) {
+    public void onRequest(String url, boolean started, boolean needDialog) {
         // The wait dialog is shown only for a BaseActivity host. Success, error and bad network
         // each hide it.
         if (mContext instanceof BaseActivity) {
@@ -159,7 +159,7 @@ public class TeamAdapter extends ListBaseAdapter<UserInfoBean> implements Reques
     }
 
     @Override
-    public void onSuccess(String response, String url, int isCacheNetwork) {
+    public void onSuccess(String response, String url, int actionId) {
         if (mContext instanceof BaseActivity) {
             ((BaseActivity) mContext).hideWaitDialog();
         }
