@@ -283,8 +283,8 @@ public class GrabGameOverActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String str, String str2, int i) {
-        super.onError(str, str2, i);
+    public void onError(String error, String path, int i) {
+        super.onError(error, path, i);
         if (traceLoadingDialog != null && traceLoadingDialog.isShowing())
             traceLoadingDialog.dismiss();
     }
@@ -302,14 +302,14 @@ public class GrabGameOverActivity extends BaseActivity {
     };
 
     @Override
-    public void onSuccess(String str, String str2, int i) {
-        super.onSuccess(str, str2, i);
-        if (str2.startsWith("api/mobile/manyFugitives/trace-team-status")) {
+    public void onSuccess(String result, String path, int i) {
+        super.onSuccess(result, path, i);
+        if (path.startsWith("api/mobile/manyFugitives/trace-team-status")) {
             // team status responses are not handled here
 
-        } else if (str2.startsWith("api/mobile/manyFugitives/trace-team-trip-summary")) {
-            LogUtils.json(str);
-            traceTeamTripSummary = new Gson().fromJson(str, TraceTeamTripSummary.class);
+        } else if (path.startsWith("api/mobile/manyFugitives/trace-team-trip-summary")) {
+            LogUtils.json(result);
+            traceTeamTripSummary = new Gson().fromJson(result, TraceTeamTripSummary.class);
             if (traceTeamTripSummary.getCode() == 0) {
                 TraceTeamTripSummary.DataBean data = traceTeamTripSummary.getData();
                 // The server's myType replaces the traceType passed in the intent.
@@ -528,11 +528,11 @@ public class GrabGameOverActivity extends BaseActivity {
 
             }
 
-        } else if (str2.startsWith("api/mobile/manyFugitives/trace-finish-trip")) {
-            LogUtils.json(str);
+        } else if (path.startsWith("api/mobile/manyFugitives/trace-finish-trip")) {
+            LogUtils.json(result);
             // Reset on each response. It becomes true if any fugitive in any team has status 0.
             isHasFugitive = false;
-            GrabTraceFinishBeanNew grabTraceFinishBeanNew = TasktourApplication.getGson().fromJson(str, GrabTraceFinishBeanNew.class);
+            GrabTraceFinishBeanNew grabTraceFinishBeanNew = TasktourApplication.getGson().fromJson(result, GrabTraceFinishBeanNew.class);
             if (grabTraceFinishBeanNew.getCode() == 0) {
                 List<GrabTraceFinishBeanNew.DataBean> listTeam = grabTraceFinishBeanNew.getData();
                 if (listTeam != null && listTeam.size() > 0) {
@@ -600,9 +600,9 @@ public class GrabGameOverActivity extends BaseActivity {
                     }
                 }
             }
-        } else if (str2.startsWith("api/mobile/teams/action?type=LEAVE")) {
+        } else if (path.startsWith("api/mobile/teams/action?type=LEAVE")) {
             try {
-                JSONObject json = new JSONObject(str);
+                JSONObject json = new JSONObject(result);
                 int jsonData = json.optInt("errorCode");
                 // errorCode 0 means the team left. Any other value closes the loading dialog,
                 // keeps the keep-progress dialog open and shows the failure toast.
@@ -639,18 +639,18 @@ public class GrabGameOverActivity extends BaseActivity {
 
 
     @Override
-    public void onRequest(String str, boolean z, boolean z2) {
-        super.onRequest(str, z, z2);
+    public void onRequest(String path, boolean started, boolean needDialog) {
+        super.onRequest(path, started, needDialog);
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back always closes the screen, even for test trips, without the keep-progress dialog
         // that backMap shows.
-        if (i == keyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return false;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 }
