@@ -362,8 +362,8 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
   }
 
   @Override
-  public void onBadNetwork(String response) {
-    super.onBadNetwork(response);
+  public void onBadNetwork(String requestPath) {
+    super.onBadNetwork(requestPath);
     acceptTask.setEnabled(true);
     acceptTask.setBackgroundResource(R.drawable.trace_btn_click_color);
   }

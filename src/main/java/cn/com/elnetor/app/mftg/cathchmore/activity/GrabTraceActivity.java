@@ -2967,8 +2967,8 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             }
 
             @Override
-            public void onSuccess(String api, String data, int status) {
-                EquipBean equipBean = TasktourApplication.getGson().fromJson(api, EquipBean.class);
+            public void onSuccess(String data, String api, int status) {
+                EquipBean equipBean = TasktourApplication.getGson().fromJson(data, EquipBean.class);
                 showEquipIcon(bean, equipBean);
             }
 
@@ -2978,7 +2978,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             }
 
             @Override
-            public void onError(String api, String message, int status) {
+            public void onError(String message, String api, int status) {
 
             }
         };
@@ -3130,8 +3130,8 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 }
 
                 @Override
-                public void onSuccess(String api, String data, int status) {
-                    LogUtils.e(api);
+                public void onSuccess(String data, String api, int status) {
+                    LogUtils.e(data);
                 }
 
                 @Override
@@ -3142,7 +3142,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 }
 
                 @Override
-                public void onError(String api, String message, int status) {
+                public void onError(String message, String api, int status) {
                     saveOfficeIbeaconInfo(jsonObject);
                 }
             });
@@ -3171,7 +3171,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     }
 
                     @Override
-                    public void onSuccess(String api, String data, int status) {
+                    public void onSuccess(String data, String api, int status) {
                         isOfflineSuccess = false;
                         SPUtils.getInstance("grabOfficeBeaconInfo").clear();
                     }
@@ -3182,7 +3182,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     }
 
                     @Override
-                    public void onError(String api, String message, int status) {
+                    public void onError(String message, String api, int status) {
                         isOfflineSuccess = false;
                     }
                 });
@@ -4885,8 +4885,8 @@ protected void onDestroy() {
 }
 
 @Override
-public void onError(String api, String errorMsg, int errorCode) {
-    super.onError(api, errorMsg, errorCode);
+public void onError(String errorMsg, String api, int errorCode) {
+    super.onError(errorMsg, api, errorCode);
 }
 
 @Override
@@ -5322,12 +5322,12 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                                             }
 
                                             @Override
-                                            public void onError(String detail, String error, int statusCode) {
+                                            public void onError(String error, String url, int statusCode) {
 
                                             }
 
                                             @Override
-                                            public void onRequest(String url, boolean error, boolean showDialog) {
+                                            public void onRequest(String url, boolean started, boolean showDialog) {
 
                                             }
 
@@ -5442,7 +5442,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                             if (currentFragment instanceof GrabTraceTaskDetailFragment) {
                                 RequestHelper.getInstance().getBaseTaskFinishStatus(getTrip().getId(), getMyTeam().getId(), ((GrabTraceTaskDetailFragment) currentFragment).getTask().getId(), new RequestCallback() {
                                     @Override
-                                    public void onRequest(String url, boolean error, boolean showDialog) {
+                                    public void onRequest(String url, boolean started, boolean showDialog) {
 
                                     }
 
@@ -5474,7 +5474,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                                     }
 
                                     @Override
-                                    public void onError(String detail, String error, int statusCode) {
+                                    public void onError(String error, String url, int statusCode) {
                                         XToastUtil.showTraceTextToast(GrabTraceActivity.this, getString(R.string.request_data_error_back_retry));
                                     }
 
@@ -7650,17 +7650,17 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
             // from the server's fugitive list.
             RequestHelper.getInstance().getFugitiveTeamTripSummary(mTrip, myTeam, 0, new RequestCallback() {
                 @Override
-                public void onError(String response, String message, int code) {
+                public void onError(String response, String path, int code) {
 
                 }
 
                 @Override
-                public void onBadNetwork(String response) {
+                public void onBadNetwork(String path) {
 
                 }
 
                 @Override
-                public void onSuccess(String response, String message, int code) {
+                public void onSuccess(String response, String path, int code) {
                     LogUtils.e(response);
                     Gson gson = new Gson();
                     myTraceTeamTrip = gson.fromJson(response, TraceTeamTripSummary.class);
@@ -7700,7 +7700,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                 }
 
                 @Override
-                public void onRequest(String response, boolean islocal, boolean isBad) {
+                public void onRequest(String path, boolean started, boolean needDialog) {
 
                 }
             });

@@ -296,18 +296,18 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRequest(String url, boolean dummy, boolean autoShowLoading) {
-        super.onRequest(url, dummy, autoShowLoading);
+    public void onRequest(String url, boolean started, boolean autoShowLoading) {
+        super.onRequest(url, started, autoShowLoading);
     }
 
     @Override
-    public void onError(String url, String message, int errorCode) {
-        super.onError(url, message, errorCode);
+    public void onError(String message, String url, int errorCode) {
+        super.onError(message, url, errorCode);
     }
 
     @Override
-    public void onSuccess(String url, String message, int successCode) {
-        super.onSuccess(url, message, successCode);
+    public void onSuccess(String result, String url, int successCode) {
+        super.onSuccess(result, url, successCode);
     }
 
     @Override

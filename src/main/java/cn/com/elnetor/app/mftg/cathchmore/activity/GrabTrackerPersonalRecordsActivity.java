@@ -190,7 +190,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
             }
 
             @Override
-            public void onBadNetwork(String data) {
+            public void onBadNetwork(String action) {
                 XToastUtil.showTraceTextToast(GrabTrackerPersonalRecordsActivity.this, getString(R.string.network_bad));
             }
 
@@ -449,8 +449,8 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onRequest(String data, boolean isMy, boolean needShow) {
-        super.onRequest(data, isMy, needShow);
+    public void onRequest(String action, boolean isMy, boolean needShow) {
+        super.onRequest(action, isMy, needShow);
     }
 
     @Override

@@ -310,7 +310,7 @@ public class GrabCheckDialog extends Dialog {
         }
 
         @Override
-        public void onError(String url, String error, int status) {
+        public void onError(String error, String url, int status) {
             isRequest = false;
             if(traceLoadingDialog != null && traceLoadingDialog.isShowing()){
                 traceLoadingDialog.dismiss();

@@ -258,7 +258,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		}
 
 		@Override
-		public void onError(String url, String errorMessage, int statusCode) {
+		public void onError(String errorMessage, String url, int statusCode) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_error_detection));
 			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
@@ -348,7 +348,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		}
 
 		@Override
-		public void onError(String url, String errorMessage, int statusCode) {
+		public void onError(String errorMessage, String url, int statusCode) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_error_hide));
 			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
@@ -411,7 +411,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		}
 
 		@Override
-		public void onError(String url, String errorMessage, int statusCode) {
+		public void onError(String errorMessage, String url, int statusCode) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_error_eavesdrop));
 			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
@@ -2287,7 +2287,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             }
 
             @Override
-            public void onSuccess(String url, String msg, int code) {
+            public void onSuccess(String result, String url, int code) {
                 try {
                     if (null != mDialog) {
                         mDialog.dismiss();
@@ -2295,7 +2295,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                     traceMineStatus(true, finalCustomId, finalLat, finalLon, serverPoint);
 
                     // The response JSON is read from the first callback argument.
-                    JSONObject jsonObject = new JSONObject(url);
+                    JSONObject jsonObject = new JSONObject(result);
                     int anInt = jsonObject.optInt("code");
                     // Code 0: the mine went off. Only the first fence whose custom id matches is
                     // removed.
@@ -2345,7 +2345,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             }
 
             @Override
-            public void onBadNetwork(String msg) {
+            public void onBadNetwork(String url) {
                 //失败时Boolean状态还原
                 isTouchBoom = false;
                 traceMineStatus(false, finalCustomId, finalLat, finalLon, serverPoint);
@@ -3587,7 +3587,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
     }
 
     @Override
-    public void onMapClick(LatLng arg0) {
+    public void onMapClick(LatLng latLng) {
         if (getContext() == null)
             return;
         // The task layer and the pulsing marker are hidden together.

@@ -681,7 +681,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
                 }
 
                 @Override
-                public void onBadNetwork(String result) {
+                public void onBadNetwork(String requestUrl) {
 
                 }
 

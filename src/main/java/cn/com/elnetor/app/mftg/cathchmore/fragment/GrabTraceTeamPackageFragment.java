@@ -383,7 +383,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
         }
 
         @Override
-        public void onError(String url, String msg, int payload) {
+        public void onError(String msg, String url, int payload) {
 
         }
     };
