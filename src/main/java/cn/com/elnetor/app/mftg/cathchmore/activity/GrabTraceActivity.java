@@ -259,7 +259,6 @@ import cn.com.elnetor.app.mftg.cathchmore.funbase.GrabLockFugitivesEvent;
 import cn.com.elnetor.app.mftg.cathchmore.funbase.GrabNewTrackerJoinEvent;
 import cn.com.elnetor.app.mftg.funbase.traceMessageEvent.MessageAnimationEvent;
 import cn.com.elnetor.app.mftg.funbase.JammerFinishEvent;
-import com.bumptech.glide.RequestBuilder;
 import timer.OnCountDownTimerListener;
 import cn.com.elnetor.app.mftg.cathchmore.funbase.GameEndBean;
 import cn.com.elnetor.app.mftg.cathchmore.funbase.GrabNewFugitiverJoinEvent;
@@ -4070,7 +4069,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         // A fugitive requests a token with mode 2 and its own id. A tracker requests one with mode
         // 1 and the locked fugitive id. Both ids are narrowed to int.
         if (traceType == 1) {
-            RequestHelper.getInstance().getFugitiveQiniuToken(mTrip.getId(), myTeam.getId(), 2, (int) UserInfoBean.getMyInfo().getId().intValue(), lockFugitiveGetQiNiuToken);
+            RequestHelper.getInstance().getFugitiveQiniuToken(mTrip.getId(), myTeam.getId(), 2, UserInfoBean.getMyInfo().getId().intValue(), lockFugitiveGetQiNiuToken);
         } else if (traceType == 2) {
             RequestHelper.getInstance().getFugitiveQiniuToken(mTrip.getId(), myTeam.getId(), 1, (int) lockTrackerId, lockFugitiveGetQiNiuToken);
         }
@@ -7460,7 +7459,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                 tipBacIv.setBackgroundResource(R.mipmap.one_hundred_meter);
             }
             ivInfo.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(GrabTraceActivity.this).asBitmap().placeholder(R.drawable.ic_default_head)).load(CommonUtil.getMainLandImagePath(messageAnimationEvent.getAvatar(), null, -1)).into(ivInfo);
+            Glide.with(GrabTraceActivity.this).asBitmap().placeholder(R.drawable.ic_default_head).load(CommonUtil.getMainLandImagePath(messageAnimationEvent.getAvatar(), null, -1)).into(ivInfo);
             topMsgTv.setVisibility(View.VISIBLE);
             topMsgTv.setText(topMsg);
             bottomMsgTv.setText(bottomMsg);

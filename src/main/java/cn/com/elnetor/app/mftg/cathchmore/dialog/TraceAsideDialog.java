@@ -242,7 +242,7 @@ public class TraceAsideDialog extends Dialog {
         window.setGravity(Gravity.BOTTOM);
         lp.dimAmount = 0.7f;    //透明度
         // The dialog spans the full screen width and sits at the bottom over a dimmed background.
-        lp.width = (int) DensityUtil.getScreenWidth();
+        lp.width = DensityUtil.getScreenWidth();
         window.setAttributes(lp);
     }
 
@@ -253,7 +253,7 @@ public class TraceAsideDialog extends Dialog {
         }
         // Each page holds at most four lines at the screen width minus 66dp, so the page breaks
         // are set by the text view's own paint.
-        int maxWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0F));
+        int maxWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0F);
         String str = info.getContent();
         do {
             int value = calcAsideShowTextNumberInOnePage(str, aside_says.getPaint(), maxWidth);

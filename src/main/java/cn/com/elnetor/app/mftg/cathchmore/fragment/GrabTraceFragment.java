@@ -3271,7 +3271,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
         pager_touch = rootView.findViewById(R.id.pager_touch);
         // The cast requires pager_touch to sit inside a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pager_touch.getLayoutParams();
-        layoutParams.height = (int) DensityUtil.getScreenWidth();
+        layoutParams.height = DensityUtil.getScreenWidth();
         pager_touch.setLayoutParams(layoutParams);
         pager_touch.setVisibility(View.GONE);
         pager_touch.setOnLocationSelectListener(this, getTrip());

@@ -54,7 +54,6 @@ import com.amap.api.maps.model.LatLng;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -172,7 +171,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
             for (TraceTeamTripSummary.DataBean.FugitivesBean fugitivesBean : fugitivesBeanList) {
                 // Only the fugitive matching the current lock id fills the avatar, name and id.
                 if (fugitivesBean.getUserId() == GrabTraceFragment.lockTrackerId) {
-                    ((RequestBuilder) Glide.with(mActivity).asBitmap().placeholder(R.drawable.ic_default_head)).load(CommonUtil.getMainLandImagePath(fugitivesBean.getImage(), null, -1)).into(avatar);
+                    Glide.with(mActivity).asBitmap().placeholder(R.drawable.ic_default_head).load(CommonUtil.getMainLandImagePath(fugitivesBean.getImage(), null, -1)).into(avatar);
                     cick_name_tv.setText(fugitivesBean.getName());
                     oidTv.setText(fugitivesBean.getOid());
                     oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
@@ -213,7 +212,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void lockFugitiveEvent(LockFugitiveEvent lockFugitiveEvent) {
-        ((RequestBuilder) Glide.with(mActivity).asBitmap().placeholder(R.drawable.ic_default_head)).load(CommonUtil.getMainLandImagePath(lockFugitiveEvent.getLockAvatar(), null, -1)).into(avatar);
+        Glide.with(mActivity).asBitmap().placeholder(R.drawable.ic_default_head).load(CommonUtil.getMainLandImagePath(lockFugitiveEvent.getLockAvatar(), null, -1)).into(avatar);
         cick_name_tv.setText(lockFugitiveEvent.getLockName());
         oidTv.setText(lockFugitiveEvent.getLockOid());
         oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);

@@ -107,7 +107,6 @@ import com.amap.api.maps.model.LatLng;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.dueeeke.videoplayer.player.VideoView;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
@@ -936,20 +935,20 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                 });
                 int w = getResources().getIdentifier("photo_zw_small", "drawable", mActivity.getPackageName());
                 if ("DIFF".equals(mTaskBean.type)) {
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide
+                    Glide
                             .with(this).load(CommonUtil.getImagePath(mTaskBean.img, null, -1))
-                            .placeholder(w))
-                            .error(w))
-                            .diskCacheStrategy(DiskCacheStrategy.NONE))
-                            .skipMemoryCache(true)).into(cover_img);
+                            .placeholder(w)
+                            .error(w)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true).into(cover_img);
                 } else {
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide
+                    Glide
                             .with(this).load(CommonUtil.getImagePath(mTaskBean.img, null, -1))
-                            .transform(new RoundedCornersTransform(mActivity, 3)))
-                            .placeholder(w))
-                            .error(w))
-                            .diskCacheStrategy(DiskCacheStrategy.NONE))
-                            .skipMemoryCache(true)).into(cover_img);
+                            .transform(new RoundedCornersTransform(mActivity, 3))
+                            .placeholder(w)
+                            .error(w)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true).into(cover_img);
                 }
             } else if (StringUtils.isAudioFile(mTaskBean.img)) {
                 videoView.setVisibility(View.GONE);
