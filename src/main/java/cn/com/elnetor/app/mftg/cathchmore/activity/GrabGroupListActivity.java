@@ -209,25 +209,25 @@ public class GrabGroupListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(String jsonObject, String requestPath, int requestId) {
-        super.onSuccess(jsonObject, requestPath, requestId);
+    public void onSuccess(String result, String requestPath, int requestId) {
+        super.onSuccess(result, requestPath, requestId);
         // Prefixes are tested in order, so a path that matches an earlier prefix never reaches a
         // later branch.
         if (requestPath.startsWith("api/mobile/trips/simpleTripDetail")) {
-            TripBean tripBean = TasktourApplication.getGson().fromJson(jsonObject, TripBean.class);
+            TripBean tripBean = TasktourApplication.getGson().fromJson(result, TripBean.class);
             RequestHelper.getInstance().getMyTeam(tripBean, this);
         } else if (requestPath.startsWith("api/mobile/teams")) {
-            TeamInfoBean myTeam = TasktourApplication.getGson().fromJson(jsonObject, TeamInfoBean.class);
+            TeamInfoBean myTeam = TasktourApplication.getGson().fromJson(result, TeamInfoBean.class);
             // A null team ends the chain and leaves the current list unchanged.
             if (myTeam != null) {
                 RequestHelper.getInstance().getTraceTeamInfo(tripId, myTeam.getId(), this);
              }
         }else if (requestPath.startsWith(RequestHelper.traceTeamInfoPath)) {
             try {
-                JSONObject jsonObject1 = new JSONObject(jsonObject);
+                JSONObject jsonObject = new JSONObject(result);
                 // Any code other than 0 leaves all views unchanged.
-                if (jsonObject1.optInt("code") == 0) {
-                    JSONObject data = jsonObject1.optJSONObject("data");
+                if (jsonObject.optInt("code") == 0) {
+                    JSONObject data = jsonObject.optJSONObject("data");
                     if(data!=null) {
                         String des= data.optString("des");
                         groupNumTv.setText(des);

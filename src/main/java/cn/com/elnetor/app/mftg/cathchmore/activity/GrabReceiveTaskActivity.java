@@ -224,13 +224,13 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
   }
 
   @Override
-  public void onSuccess(String jsonObject, String requestPath, int requestId) {
-    super.onSuccess(jsonObject, requestPath, requestId);
+  public void onSuccess(String result, String requestPath, int requestId) {
+    super.onSuccess(result, requestPath, requestId);
     if (requestPath.startsWith("api/mobile/trips/simpleTripDetail")) {
-      tripBean = TasktourApplication.getGson().fromJson(jsonObject, TripBean.class);
+      tripBean = TasktourApplication.getGson().fromJson(result, TripBean.class);
       RequestHelper.getInstance().getMyTeam(tripBean, this);
     } else if (requestPath.startsWith("api/mobile/teams")) {
-      myTeam = TasktourApplication.getGson().fromJson(jsonObject, TeamInfoBean.class);
+      myTeam = TasktourApplication.getGson().fromJson(result, TeamInfoBean.class);
       if (myTeam != null) {
         // A finished trip goes straight to game-over. mCreatedType there is 1 for a test team and
         // 0 otherwise, not the intent value.
@@ -262,9 +262,9 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
         }
       }
     } else if (requestPath.startsWith("api/mobile/manyFugitives/trace-begin")) {
-      LogUtils.e(jsonObject);
+      LogUtils.e(result);
       try {
-        JSONObject beginjsonObject = new JSONObject(jsonObject);
+        JSONObject beginjsonObject = new JSONObject(result);
         // The default of -1 treats a missing code as failure. On failure nothing happens and the
         // button stays disabled.
         int code = beginjsonObject.optInt("code", -1);

@@ -283,8 +283,8 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
         animator2 = PropertyValuesHolder.ofFloat("scaleX", 0, 1f);
         animator3 = PropertyValuesHolder.ofFloat("scaleY", 0, 1f);
 
-        ObjectAnimator xx = ObjectAnimator.ofPropertyValuesHolder(cardView, animator1, animator2, animator3);
-        xx.setDuration(500).start();
+        ObjectAnimator cardAnimator = ObjectAnimator.ofPropertyValuesHolder(cardView, animator1, animator2, animator3);
+        cardAnimator.setDuration(500).start();
 
         AnimationHelper.showFromBottomWithDistance(avatarRl, 400, 100, new AnimationHelper.AnimationEndListener() {
             @Override

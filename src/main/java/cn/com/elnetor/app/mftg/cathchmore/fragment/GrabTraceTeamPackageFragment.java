@@ -473,10 +473,10 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
 
         @RequiresApi(api = Build.VERSION_CODES.O)
         @Override
-        public View getView(int position, View view1, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             View view = null;
             ViewHolder viewHolder = null;
-            if (view1 == null) {
+            if (convertView == null) {
                 // Size is set only when a cell is first inflated. Type visibility is set on every
                 // bind below.
                 view = LayoutInflater.from(getContext()).inflate(R.layout.item_grid_package_trace, null, false);
@@ -501,7 +501,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                 viewHolder.rl_equip_team_package.setLayoutParams(params);
                 view.setTag(viewHolder);
             } else {
-                view = view1;
+                view = convertView;
                 viewHolder = (ViewHolder) view.getTag();
             }
                 if (position < traceDataList.size()) {
