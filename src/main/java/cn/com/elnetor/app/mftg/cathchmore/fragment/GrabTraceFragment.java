@@ -2605,8 +2605,8 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
         // Created once; later calls only move it to the current GPS position and replay the
         // animation.
         if (locMarker == null) {
-            BitmapDescriptor mo = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.oval));
-            locMarker = aMap.addMarker(new MarkerOptions().icon(mo).setFlat(true).zIndex(-16).anchor(0.5f, 0.5f));
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.oval));
+            locMarker = aMap.addMarker(new MarkerOptions().icon(icon).setFlat(true).zIndex(-16).anchor(0.5f, 0.5f));
         }
         locMarker.setPosition(myGPSLocation);
         com.amap.api.maps.model.animation.ScaleAnimation scale = new com.amap.api.maps.model.animation.ScaleAnimation(0, 0.8f, 0, 0.8f);
