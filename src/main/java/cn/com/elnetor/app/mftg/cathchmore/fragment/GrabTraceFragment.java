@@ -1342,7 +1342,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
     public static boolean isDestroy(Activity activity) {
         // Activity.isDestroyed exists only from API 17. Older devices rely on isFinishing alone.
         return activity == null || activity.isFinishing()
-                || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
     }
 
     private boolean isHasCustomId(String customId) {
