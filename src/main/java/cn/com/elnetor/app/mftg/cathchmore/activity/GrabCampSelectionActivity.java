@@ -165,7 +165,7 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
                         public void run() {
                             RequestHelper.getInstance().checkFugitiveHad(tripId, new RequestCallback() {
                                 @Override
-                                public void onRequest(String url, boolean richCheck, boolean needShowLoading) {
+                                public void onRequest(String url, boolean started, boolean needDialog) {
 
                                 }
 
@@ -275,7 +275,7 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onRequest(String url, boolean richCheck, boolean needShowLoading) {
-        super.onRequest(url, richCheck, needShowLoading);
+    public void onRequest(String url, boolean started, boolean needDialog) {
+        super.onRequest(url, started, needDialog);
     }
 }

@@ -369,7 +369,7 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
 
     private RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean ignoreCache, boolean isShowLoading) {
+        public void onRequest(String url, boolean started, boolean needDialog) {
 
         }
 

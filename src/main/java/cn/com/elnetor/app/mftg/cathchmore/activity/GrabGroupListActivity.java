@@ -311,7 +311,7 @@ public class GrabGroupListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequest(String path, boolean flag, boolean cancel) {
-        super.onRequest(path, flag, cancel);
+    public void onRequest(String path, boolean started, boolean needDialog) {
+        super.onRequest(path, started, needDialog);
     }
 }

@@ -235,7 +235,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         String aliyunStsAuthPath = "https://image.app-host.example";
         RequestHelper.getInstance().getAliyunStsAuth(aliyunStsAuthPath, new RequestCallback() {
             @Override
-            public void onRequest(String path, boolean isDependent, boolean isTask) {
+            public void onRequest(String path, boolean started, boolean needDialog) {
 
             }
 
@@ -825,8 +825,8 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onRequest(String path, boolean isDependent, boolean isTask) {
-        super.onRequest(path, isDependent, isTask);
+    public void onRequest(String path, boolean started, boolean needDialog) {
+        super.onRequest(path, started, needDialog);
 
 
     }
@@ -861,7 +861,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
             //校验iBeacon号 是否绑定
             RequestHelper.getInstance().checkFugitiveIBeacon(tripId, qr, new RequestCallback() {
                 @Override
-                public void onRequest(String path, boolean isDependent, boolean isTask) {
+                public void onRequest(String path, boolean started, boolean needDialog) {
 
                 }
 

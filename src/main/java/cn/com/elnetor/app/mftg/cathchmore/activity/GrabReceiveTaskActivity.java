@@ -369,7 +369,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
   }
 
   @Override
-  public void onRequest(String path, boolean flag, boolean cancel) {
-    super.onRequest(path, flag, cancel);
+  public void onRequest(String path, boolean started, boolean needDialog) {
+    super.onRequest(path, started, needDialog);
   }
 }

@@ -615,7 +615,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     };
     private RequestCallback lockFugitiveGetQiNiuToken = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean isCache, boolean isCacheData) {
+        public void onRequest(String url, boolean started, boolean needDialog) {
 
         }
 
@@ -2961,7 +2961,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         if (compoundid == 0 || mTrip == null || myTeam == null) return;
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onRequest(String api, boolean isAsync, boolean isCache) {
+            public void onRequest(String api, boolean started, boolean needDialog) {
 
             }
 
@@ -3124,7 +3124,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             }
             RequestHelper.getInstance().saveTraceIbeacons(jsonArray, new RequestCallback() {
                 @Override
-                public void onRequest(String api, boolean isAsync, boolean isCache) {
+                public void onRequest(String api, boolean started, boolean needDialog) {
 
                 }
 
@@ -3165,7 +3165,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 JSONArray jsonArray = new JSONArray(str);
                 RequestHelper.getInstance().saveTraceIbeacons(jsonArray, new RequestCallback() {
                     @Override
-                    public void onRequest(String api, boolean isAsync, boolean isCache) {
+                    public void onRequest(String api, boolean started, boolean needDialog) {
 
                     }
 
@@ -5111,10 +5111,10 @@ protected void onPause() {
 
 
 @Override
-public void onRequest(String api, boolean toastableErrorMsg, boolean hideLoading2) {
+public void onRequest(String api, boolean started, boolean needDialog) {
     // 获取队伍列表的请求不走默认处理
     if (!api.startsWith("api/mobile/trip/getTeamsByTripId")) {
-        super.onRequest(api, toastableErrorMsg, hideLoading2);
+        super.onRequest(api, started, needDialog);
     }
 }
 
@@ -7122,7 +7122,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
             // fetched again to recompute the radar distance.
             RequestHelper.getInstance().getFugitiveTeamTripSummary(mTrip, myTeam,0, new RequestCallback() {
                 @Override
-                public void onRequest(String url, boolean isAsync, boolean isPost) {
+                public void onRequest(String url, boolean started, boolean needDialog) {
 
                 }
 
@@ -7194,7 +7194,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                 SPUtils.getInstance("TRACKER_REPARE").put("TRACKER_REPARE_PROGRESS_" + getTrip().getId(), progress);
                 RequestHelper.getInstance().getFugitiveTeamTripSummary(mTrip, myTeam,0, new RequestCallback() {
                     @Override
-                    public void onRequest(String url, boolean isAsync, boolean isPost) {
+                    public void onRequest(String url, boolean started, boolean needDialog) {
 
                     }
 

@@ -159,7 +159,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
     private void getAliSTSAuth(String path) {
         RequestHelper.getInstance().getAliyunStsAuth("https://image.photohost.example", new RequestCallback() {
             @Override
-            public void onRequest(String action, boolean isMy, boolean needShow) {
+            public void onRequest(String action, boolean started, boolean needDialog) {
 
             }
 
@@ -449,8 +449,8 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onRequest(String action, boolean isMy, boolean needShow) {
-        super.onRequest(action, isMy, needShow);
+    public void onRequest(String action, boolean started, boolean needDialog) {
+        super.onRequest(action, started, needDialog);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class InfectMiddlePageActivity extends BaseActivity implements View.OnCli
 
     private RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String action, boolean isMy, boolean needShow) {
+        public void onRequest(String action, boolean started, boolean needDialog) {
 
         }
 

@@ -305,7 +305,7 @@ public class GrabCheckDialog extends Dialog {
         }
 
         @Override
-        public void onRequest(String url, boolean isCache, boolean showProgressDialog) {
+        public void onRequest(String url, boolean started, boolean needDialog) {
 
         }
 

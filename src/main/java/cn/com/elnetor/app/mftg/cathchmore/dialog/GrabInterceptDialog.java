@@ -99,7 +99,7 @@ public class GrabInterceptDialog extends Dialog {
     };
     private RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean animator, boolean flag) {
+        public void onRequest(String url, boolean started, boolean needDialog) {
 
         }
 

@@ -312,7 +312,7 @@ public class GrabSaveDialog extends Dialog {
 
         RequestHelper.getInstance().rescueFugitive(mTrip.getId(), mTeam.getId(), fugitiveId, new RequestCallback() {
             @Override
-            public void onRequest(String method_name, boolean from_cache, boolean is_finish_all) {
+            public void onRequest(String method_name, boolean started, boolean needDialog) {
 
 
             }

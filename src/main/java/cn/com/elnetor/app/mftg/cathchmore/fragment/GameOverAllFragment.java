@@ -40,7 +40,7 @@ public class GameOverAllFragment extends Fragment {
 
     private final RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String path, boolean isLoading, boolean hasNet) {
+        public void onRequest(String path, boolean started, boolean needDialog) {
 
         }
 

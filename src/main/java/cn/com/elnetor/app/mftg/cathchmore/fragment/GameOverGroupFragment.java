@@ -115,7 +115,7 @@ public class GameOverGroupFragment extends Fragment {
 
     private RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String path, boolean isLoading, boolean hasNet) {
+        public void onRequest(String path, boolean started, boolean needDialog) {
 
         }
 

@@ -335,7 +335,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		}
 
 		@Override
-		public void onRequest(String url, boolean from, boolean isCache) {
+		public void onRequest(String url, boolean started, boolean needDialog) {
 		}
 	};
 
@@ -398,7 +398,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		}
 
 		@Override
-		public void onRequest(String url, boolean from, boolean isCache) {
+		public void onRequest(String url, boolean started, boolean needDialog) {
 		}
 	};
 
@@ -439,7 +439,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		}
 
 		@Override
-		public void onRequest(String url, boolean from, boolean isCache) {
+		public void onRequest(String url, boolean started, boolean needDialog) {
 		}
 	};
 
@@ -2271,7 +2271,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 
         RequestHelper.getInstance().reportTraceMine(getTrip(), getMyTeam(), customId, lat, lon, serverPoint, new RequestCallback() {
             @Override
-            public void onRequest(String url, boolean isRecordOffline, boolean netWorkIsGood) {
+            public void onRequest(String url, boolean started, boolean needDialog) {
                 if (null == mDialog) {
                     mDialog = DialogHelper.getInstance().getTraceLoadingDialog(getActivity());
                 } else {
@@ -2998,7 +2998,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             }
 
             @Override
-            public void onRequest(String s, boolean showLoading, boolean success) {
+            public void onRequest(String s, boolean started, boolean needDialog) {
 
             }
 
@@ -5177,7 +5177,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
               new RequestCallback() {
                 @Override
                 public void onRequest(
-                    String tag, boolean isCache, boolean isMutiLogin) {
+                    String tag, boolean started, boolean needDialog) {
                 }
 
                 @Override
@@ -5293,7 +5293,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             new RequestCallback() {
               @Override
               public void onRequest(
-                  String tag, boolean isCache, boolean isMutiLogin) {
+                  String tag, boolean started, boolean needDialog) {
                 // A newly created dialog is not shown here; show() runs only for an existing one
                 // that is hidden.
                 if (mDialog == null) {
@@ -5904,7 +5904,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             }
             RequestHelper.getInstance().useTraceEquip(getTrip(), getMyTeam(), dataBean.getEquipId(), myGPSLocation.longitude, myGPSLocation.latitude, new RequestCallback() {
                 @Override
-                public void onRequest(String tag, boolean b, boolean b1) {
+                public void onRequest(String tag, boolean started, boolean needDialog) {
                 }
 
                 @Override

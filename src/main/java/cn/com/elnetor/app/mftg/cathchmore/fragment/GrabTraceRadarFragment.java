@@ -685,7 +685,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
                 }
 
                 @Override
-                public void onRequest(String requestUrl, boolean isFromCache, boolean isFullyFromCache) {
+                public void onRequest(String requestUrl, boolean started, boolean needDialog) {
 
                 }
 

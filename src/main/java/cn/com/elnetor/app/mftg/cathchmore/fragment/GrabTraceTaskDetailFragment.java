@@ -283,7 +283,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
         }
 
         @Override
-        public void onRequest(String tag, boolean showLoading, boolean cancelable) {
+        public void onRequest(String tag, boolean started, boolean needDialog) {
         }
     };
 

@@ -290,7 +290,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
 
     private RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String func, boolean isSuccess, boolean isBadNetwork) {
+        public void onRequest(String func, boolean started, boolean needDialog) {
 
         }
 
