@@ -438,8 +438,8 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
     }
 
     @Override
-    public void onSuccess(String resultV2, String url, int id) {
-        super.onSuccess(resultV2, url, id);
+    public void onSuccess(String result, String url, int id) {
+        super.onSuccess(result, url, id);
     }
 
     class TeamPackageAdapter extends BaseAdapter {
