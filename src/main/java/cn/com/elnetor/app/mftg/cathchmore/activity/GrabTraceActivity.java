@@ -2908,7 +2908,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
     private void showRealLocationDialog() {
         // A new dialog is made on each call. It cannot be cancelled, so one of the two buttons
-        // sets realLocationLimited; both buttons log event 1 first.
+        // sets realLocationLimited; both buttons play sound 1 first.
         final LimitDialog limitDialog = new LimitDialog(GrabTraceActivity.this);
         limitDialog.setCancelable(false);
         limitDialog.setNeedConfirm(true);
@@ -7541,7 +7541,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
             oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
         } else if (action.equals("tracemine")) {
             SoundManager.getInstance(this).playSound(9);
-            // Event 12 fires only while REPARE_STATUS is not 0, and it then sets that status to 0.
+            // Sound 12 plays only while REPARE_STATUS is not 0, and that status is then set to 0.
             // Later "tracemine" events skip it until the status is changed elsewhere.
             if (SPUtils.getInstance("REPARE_STATUS").getInt("REPARE_STATUS", -1) != 0) {
                 SoundManager.getInstance(this).playSound(12);

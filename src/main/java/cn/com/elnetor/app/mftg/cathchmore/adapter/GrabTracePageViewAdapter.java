@@ -315,8 +315,8 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
         holder.start_mission_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The event is recorded before the debounce, so clicks within 800 ms are still
-                // counted but are otherwise ignored.
+                // The sound plays before the debounce, so clicks within 800 ms still sound
+                // but are otherwise ignored.
                 SoundManager.getInstance(mContext).playSound(6);
                 if(ClickUtils.isFastClick(v, 800)){
                     return;

@@ -146,11 +146,11 @@ public class MultipleTypesAdapter extends BannerAdapter<FugitiveDataBean, Recycl
             @Override
             public void onClick(View v) {
                 // Taps within 800 ms of the previous one are dropped before anything else runs,
-                // including tracking.
+                // including the click sound.
                 if (ClickUtils.isFastClick(v, 800L)) return;
-                SoundManager eventTracker = SoundManager.getInstance(context);
-                // Recorded before any branch, so a tap that only shows a toast is still counted.
-                eventTracker.playSound(1);
+                SoundManager soundManager = SoundManager.getInstance(context);
+                // Played before any branch, so a tap that only shows a toast still sounds.
+                soundManager.playSound(1);
 
                 // Tapping a selected row shows no toast; it only clears the refresh flag.
                 if (from == 1) {

@@ -97,9 +97,9 @@ public class GrabActionCodeDialog extends Dialog {
             @Override
             public void onClick(View view) {
 
-                SoundManager eventTracker = SoundManager.getInstance(mActivity);
-                // Recorded before validation, so empty and wrong entries are counted too.
-                eventTracker.playSound(1);
+                SoundManager soundManager = SoundManager.getInstance(mActivity);
+                // The click sound plays before validation, so empty and wrong entries sound too.
+                soundManager.playSound(1);
                 // 开始追踪 判断密码是否正确
                 String strAc = actionCodeEt.getText().toString();
                 // Empty input only shows a prompt and never reaches JSON parsing.

@@ -84,7 +84,7 @@ public class GrabInterceptDialog extends Dialog {
     private RelativeLayout tracker_intercept;
     private ImageView intercept_icon;
     /**
-     * Each tick vibrates for 20 ms, sends tracker event 8 and re-posts itself 500 ms later. The
+     * Each tick vibrates for 20 ms, plays sound 8 and re-posts itself 500 ms later. The
      * loop starts in show() and ends only when dismiss() removes what=1.
      */
     private Handler interceptHandler = new Handler() {

@@ -312,7 +312,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
                         mFrameAnim.setStartOffset(800);
                         rl.startAnimation(mFrameAnim);
                         continueBtn.startAnimation(mFrameAnim);
-                        // The tracker record is delayed by the same 800 ms as the fade start.
+                        // Sound 15 is delayed by the same 800 ms as the fade start.
                         continueBtn.postDelayed(new Runnable() {
                             @Override
                             public void run() {

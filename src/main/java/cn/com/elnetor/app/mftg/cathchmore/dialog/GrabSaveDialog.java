@@ -208,7 +208,7 @@ public class GrabSaveDialog extends Dialog {
     }
 
     /**
-     * Repeating loop: vibrates 40 ms and records event 8 every second, reposting itself until
+     * Repeating loop: vibrates 40 ms and plays sound 8 every second, reposting itself until
      * message 1 is removed in dismiss() or updateView(false).
      */
     private Handler voiceHandler = new Handler() {

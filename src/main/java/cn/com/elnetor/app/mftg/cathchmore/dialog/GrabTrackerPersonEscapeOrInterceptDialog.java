@@ -312,8 +312,8 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
                         status_icon.setVisibility(View.VISIBLE);
 
                         // rl and the button share one fade that begins 800 ms after the title
-                        // animation starts. The tracking event below uses the same 800 ms delay,
-                        // so it fires as the button begins to appear.
+                        // animation starts. Sound 15 below uses the same 800 ms delay,
+                        // so it plays as the button begins to appear.
                         Animation fadeInAnim = AnimationHelper.createFadeAnimation(0, 1, 1000);
                         fadeInAnim.setStartOffset(800);
                         rl.startAnimation(fadeInAnim);

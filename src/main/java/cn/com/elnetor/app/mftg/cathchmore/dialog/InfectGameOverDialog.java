@@ -148,7 +148,7 @@ public class InfectGameOverDialog extends Dialog {
                         title.setVisibility(View.VISIBLE);
                         status_icon.setVisibility(View.VISIBLE);
 
-                        // The button and rl fade in 800 ms after that start. The tracking event
+                        // The button and rl fade in 800 ms after that start. Sound 15
                         // below is delayed by the same 800 ms.
                         Animation fadeInAnim = AnimationHelper.createFadeAnimation(0, 1, 1000);
                         fadeInAnim.setStartOffset(800);

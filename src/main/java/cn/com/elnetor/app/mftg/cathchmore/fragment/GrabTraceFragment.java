@@ -6781,8 +6781,8 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
         }
 
         if (locationTaskBean.isFinished()) {
-            // Finished tasks are not tracked. A repeat click on the same unfinished marker returns
-            // here without tracking event 6.
+            // Finished tasks play no sound. A repeat click on the same unfinished marker returns
+            // here without sound 6.
             markerSelectId = String.valueOf(marker.getId());
         } else {
             if (markerSelectId.equals(marker.getId())) {

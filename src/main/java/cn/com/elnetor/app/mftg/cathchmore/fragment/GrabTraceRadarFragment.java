@@ -567,7 +567,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
         }
 
         // While the interference overlay is visible, the info panel is shown at once, with no
-        // delay, sound stop or tracking event.
+        // delay, sound stop or sound 14.
         if (radar_ganrao.getVisibility() == View.VISIBLE && !isLoadSuccess) {
             if (isFirstEnter) {
                 isLoadSuccess = true;
