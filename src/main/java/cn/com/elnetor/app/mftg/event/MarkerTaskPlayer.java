@@ -61,7 +61,7 @@ class MarkerTaskPlayer implements Runnable {
     // For a null or exhausted list, hide and reset the resource view, then finish up only if
     // fitAtEnd is set.
     if (this.taskList == null || this.taskIndex >= this.taskList.size()) {
-        this.activity.resourceLayout.setVisibility(8);
+        this.activity.resourceLayout.setVisibility(View.GONE);
         this.activity.resourceLayout.setScaleX(1.0F);
         this.activity.resourceLayout.setScaleY(1.0F);
 
@@ -80,9 +80,9 @@ class MarkerTaskPlayer implements Runnable {
 
             } else {
                 // Otherwise hide the buttons, capture the map and show the reward overlay
-                this.activity.recordButton.setVisibility(4);
-                this.activity.skipButton.setVisibility(4);
-                this.activity.backButton.setVisibility(4);
+                this.activity.recordButton.setVisibility(View.INVISIBLE);
+                this.activity.skipButton.setVisibility(View.INVISIBLE);
+                this.activity.backButton.setVisibility(View.INVISIBLE);
                 this.activity.mapScreenShort();
                 this.activity.mainHandler.postDelayed(() -> this.showOverlayFadeIn(), 500L);
             }
@@ -114,7 +114,7 @@ class MarkerTaskPlayer implements Runnable {
 }
 
     private void showOverlayFadeIn() {
-    this.activity.rewardLayout.setVisibility(0);
+    this.activity.rewardLayout.setVisibility(View.VISIBLE);
     Animation animation = AnimationHelper.createFadeAnimation(0.0F, 1.0F, 500);
     this.activity.rewardLayout.startAnimation(animation);
     this.activity.showHonorary();

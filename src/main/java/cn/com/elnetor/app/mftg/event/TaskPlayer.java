@@ -1,6 +1,7 @@
 package cn.com.elnetor.app.mftg.event;
 
 import android.animation.ValueAnimator;
+import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -66,7 +67,7 @@ class TaskPlayer implements Runnable {
     // A null list counts as empty. Hide the resource view, reset its scale, then fit the map if
     // requested.
     if (this.taskList == null || this.taskIndex >= this.taskList.size()) {
-        this.activity.resourceLayout.setVisibility(8);
+        this.activity.resourceLayout.setVisibility(View.GONE);
         this.activity.resourceLayout.setScaleX(1.0F);
         this.activity.resourceLayout.setScaleY(1.0F);
         this.fitMapIfNeeded(this.fitMap);
@@ -112,7 +113,7 @@ class TaskPlayer implements Runnable {
     GameOverReviewBean.Anchors.Tasks task = (GameOverReviewBean.Anchors.Tasks) tasks.get(this.taskIndex);
     String type = task.getTaskType();
     String url = task.getUrl();
-    this.activity.resourceLayout.setVisibility(0);
+    this.activity.resourceLayout.setVisibility(View.VISIBLE);
     String localPath = resolveLocalPath(type, url);
 
     if ("PICTURE".equalsIgnoreCase(type)) {
@@ -129,8 +130,8 @@ class TaskPlayer implements Runnable {
         }
 
    private void showPicture(String localPath, String url) {
-    this.activity.pictureImage.setVisibility(0);
-    this.activity.videoView.setVisibility(8);
+    this.activity.pictureImage.setVisibility(View.VISIBLE);
+    this.activity.videoView.setVisibility(View.GONE);
     // Prefer the local copy when the check on localPath passes; otherwise load from the
     // URL-derived path.
     String path = FileUtils.isFileExists(localPath)
@@ -143,10 +144,10 @@ class TaskPlayer implements Runnable {
         }
 
    private void playVideo(String localPath, String url) {
-    this.activity.pictureImage.setVisibility(8);
+    this.activity.pictureImage.setVisibility(View.GONE);
     // Drop the previous picture so it is not kept while the video plays.
     this.activity.pictureImage.setImageDrawable(null);
-    this.activity.videoView.setVisibility(0);
+    this.activity.videoView.setVisibility(View.VISIBLE);
     String path = FileUtils.isFileExists(localPath)
             ? localPath
             : CommonUtil.getImagePath(url, null, -1);
@@ -233,16 +234,16 @@ class TaskPlayer implements Runnable {
 
     void hideMapPanels() {
         // INVISIBLE keeps the buttons' layout space; they are hidden before the map capture.
-        this.activity.recordButton.setVisibility(4);
-        this.activity.skipButton.setVisibility(4);
-        this.activity.backButton.setVisibility(4);
+        this.activity.recordButton.setVisibility(View.INVISIBLE);
+        this.activity.skipButton.setVisibility(View.INVISIBLE);
+        this.activity.backButton.setVisibility(View.INVISIBLE);
         this.activity.mapScreenShort();
         // The reward overlay appears 500 ms after the capture request and fades in over 500 ms.
         this.activity.mainHandler.postDelayed(() -> this.showMapOverlay(), 500L);
     }
 
     private void showMapOverlay() {
-        this.activity.rewardLayout.setVisibility(0);
+        this.activity.rewardLayout.setVisibility(View.VISIBLE);
         Animation appear = AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500);
         this.activity.rewardLayout.startAnimation(appear);
         this.activity.showHonorary();
