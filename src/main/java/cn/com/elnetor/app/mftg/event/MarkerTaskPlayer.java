@@ -39,12 +39,12 @@ class MarkerTaskPlayer implements Runnable {
      * bounce is passed to bounceMarker for the icon marker. fitAtEnd decides whether the map is
      * fitted and the reward overlay shown at the end.
      */
-    MarkerTaskPlayer(GameReviewActivity activity, List list, Marker marker2, boolean z, boolean z2) {
+    MarkerTaskPlayer(GameReviewActivity activity, List list, Marker marker, boolean bounce, boolean fitAtEnd) {
         this.activity = activity;
         this.taskList = list;
-        this.marker = marker2;
-        this.bounce = z;
-        this.fitAtEnd = z2;
+        this.marker = marker;
+        this.bounce = bounce;
+        this.fitAtEnd = fitAtEnd;
         this.taskIndex = 0;
     }
 
@@ -95,8 +95,8 @@ class MarkerTaskPlayer implements Runnable {
         // Not attached to the root; the view only serves to render the marker icon bitmap.
         View markerIcon = inflater.inflate(R.layout.resource_marker_icon, this.activity.mapView, false);
         RoundImageView iv = markerIcon.findViewById(R.id.iv);
-        RelativeLayout marker2 = markerIcon.findViewById(R.id.markerBac);
-        SkinResourceLoader.setSkinBackground(marker2, SkinResourceLoader.getSkinBean().getGameOverUi().getReviewVideoPageUi().getMapTrack().getVideoOrPictureBac());
+        RelativeLayout markerBackground = markerIcon.findViewById(R.id.markerBac);
+        SkinResourceLoader.setSkinBackground(markerBackground, SkinResourceLoader.getSkinBean().getGameOverUi().getReviewVideoPageUi().getMapTrack().getVideoOrPictureBac());
 
         // When iconBitmaps is null, no icon marker is added. The icon is looked up by the first
         // task's id.

@@ -11,9 +11,9 @@ import cn.com.elnetor.app.mftg.util.SoundManager;
 class PlayAnimatorListener implements Animator.AnimatorListener {
     final TaskPlayer taskPlayer;
     final String taskType;
-    PlayAnimatorListener(TaskPlayer taskPlayer1, String str) {
-        this.taskPlayer = taskPlayer1;
-        this.taskType = str;
+    PlayAnimatorListener(TaskPlayer taskPlayer, String taskType) {
+        this.taskPlayer = taskPlayer;
+        this.taskType = taskType;
     }
 
     public void onAnimationStart(Animator animation) {

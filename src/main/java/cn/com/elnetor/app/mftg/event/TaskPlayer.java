@@ -51,10 +51,10 @@ class TaskPlayer implements Runnable {
     }
 
 
-   TaskPlayer(GameReviewActivity activity, List list, boolean bl) {
+   TaskPlayer(GameReviewActivity activity, List list, boolean fitMap) {
     this.activity = activity;
     this.taskList = list;
-    this.fitMap = bl;
+    this.fitMap = fitMap;
     this.taskIndex = 0;
     }
 

@@ -21,11 +21,11 @@ class TitleSlideAnimatorListener extends AnimatorListenerAdapter {
     final String secondPart;
     final String description;
 
-    TitleSlideAnimatorListener(GameReviewActivity context, String s, String s1, String s2) {
+    TitleSlideAnimatorListener(GameReviewActivity context, String firstPart, String secondPart, String description) {
         activity = context;
-        firstPart = s;
-        secondPart = s1;
-        description = s2;
+        this.firstPart = firstPart;
+        this.secondPart = secondPart;
+        this.description = description;
     }
 
     @Override

@@ -19,11 +19,11 @@ class TitleSlideOutAnimatorListener extends AnimatorListenerAdapter {
     final String secondPart;
     final String description;
 
-    TitleSlideOutAnimatorListener(GameReviewActivity context, String s, String s1, String s2) {
+    TitleSlideOutAnimatorListener(GameReviewActivity context, String firstPart, String secondPart, String description) {
         activity = context;
-        firstPart = s;
-        secondPart = s1;
-        description = s2;
+        this.firstPart = firstPart;
+        this.secondPart = secondPart;
+        this.description = description;
     }
 
     @Override
