@@ -28,9 +28,9 @@ class RouteMoveAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateLis
     public void onAnimationUpdate(ValueAnimator animation) {
         // Linear in degrees: fraction 0.5 between latitudes 30.0 and 30.2 gives 30.1.
         float fraction = (float) animation.getAnimatedValue();
-        double i = start.latitude + fraction * (end.latitude - start.latitude);
-        double j = start.longitude + fraction * (end.longitude - start.longitude);
-        LatLng moveLatLng = new LatLng(i, j);
+        double lat = start.latitude + fraction * (end.latitude - start.latitude);
+        double lng = start.longitude + fraction * (end.longitude - start.longitude);
+        LatLng moveLatLng = new LatLng(lat, lng);
         // A point is appended every frame, so the track grows with frame count rather than anchor
         // count.
         activity.trackPoints.add(moveLatLng);
