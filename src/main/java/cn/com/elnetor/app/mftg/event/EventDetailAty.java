@@ -202,17 +202,17 @@ public class EventDetailAty extends BaseActivity {
 	private BasePopupView startCodeDialog;
     private LoadingPopupView loadingDialog;
     private void initLoadingDialog() {
-        int width_1 = (int) (ScreenUtils.getScreenWidth() * 0.24);
-        int height_1 = XPopupUtils.dp2px(this, 102.72f);
-        loadingDialog = new XPopup.Builder(this).popupWidth(width_1).maxWidth(height_1).popupHeight(width_1).maxHeight(height_1).shadowBgColor(Color.parseColor("#40000000"))
+        int loadingSize = (int) (ScreenUtils.getScreenWidth() * 0.24);
+        int loadingMaxSize = XPopupUtils.dp2px(this, 102.72f);
+        loadingDialog = new XPopup.Builder(this).popupWidth(loadingSize).maxWidth(loadingMaxSize).popupHeight(loadingSize).maxHeight(loadingMaxSize).shadowBgColor(Color.parseColor("#40000000"))
                 .hasShadowBg(false).dismissOnBackPressed(true).dismissOnTouchOutside(false).isRequestFocus(true).isViewMode(false)
                 .asLoading(null, R.layout.xpopup_loading_dialog);
     }
-    private void dismissPopups(boolean byOne, boolean byTwo) {
-        if (byOne && downloadDialog != null && downloadDialog.isShow()) {
+    private void dismissPopups(boolean dismissDownload, boolean dismissCheck) {
+        if (dismissDownload && downloadDialog != null && downloadDialog.isShow()) {
             downloadDialog.dismiss();
         }
-        if (byTwo && checkDialog != null && checkDialog.isShow())
+        if (dismissCheck && checkDialog != null && checkDialog.isShow())
             checkDialog.dismiss();
     }
     private void bindClickListeners() {
@@ -236,17 +236,17 @@ public class EventDetailAty extends BaseActivity {
         }
         super.onBackPressed();
     }
-    final void dismissDialogs(boolean bg_1, boolean bg_2) {
-        runOnUiThread(() -> dismissPopups(bg_1, bg_2));
+    final void dismissDialogs(boolean dismissDownload, boolean dismissCheck) {
+        runOnUiThread(() -> dismissPopups(dismissDownload, dismissCheck));
     }
-    private void animateHeadHeight(int height12) {
-        if (height12 > ScreenUtils.getScreenWidth() / 2 && height12 <= ScreenUtils.getScreenWidth()) {
-            height12 = Math.max(height12, ScreenUtils.getScreenWidth() / 2);
-        } else if (height12 > ScreenUtils.getScreenWidth()) {
-            height12 = ScreenUtils.getScreenWidth();
+    private void animateHeadHeight(int targetHeight) {
+        if (targetHeight > ScreenUtils.getScreenWidth() / 2 && targetHeight <= ScreenUtils.getScreenWidth()) {
+            targetHeight = Math.max(targetHeight, ScreenUtils.getScreenWidth() / 2);
+        } else if (targetHeight > ScreenUtils.getScreenWidth()) {
+            targetHeight = ScreenUtils.getScreenWidth();
         } else
-            height12 = ScreenUtils.getScreenWidth() / 2;
-        ValueAnimator animator = ValueAnimator.ofInt(headLayout.getHeight(), height12);
+            targetHeight = ScreenUtils.getScreenWidth() / 2;
+        ValueAnimator animator = ValueAnimator.ofInt(headLayout.getHeight(), targetHeight);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -688,9 +688,9 @@ public class EventDetailAty extends BaseActivity {
         String videoName = trip.getSkinId() + ".zip";
         String path = videoPath + "/" + videoName;//皮肤包地址
 
-        boolean b_1 = FileUtils.createOrExistsDir(videoPath);
+        boolean dirReady = FileUtils.createOrExistsDir(videoPath);
         // create path first
-        if (b_1) {
+        if (dirReady) {
             //检查本地是否有文件
             if (FileUtils.isFileExists(path)) {
                 // 判断和云上版本是否相同，如果不同进行下载(只判断皮肤)
