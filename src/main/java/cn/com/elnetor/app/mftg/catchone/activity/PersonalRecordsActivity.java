@@ -294,13 +294,13 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String s1 = personalCodeEt.getText().toString();
+                String text = personalCodeEt.getText().toString();
                 // stringFilter is re-applied on every change. The setText below triggers this
                 // method again, but the filtered text then equals itself, so it does not loop.
-                String s_2 = stringFilter(s1);
-                if (!s1.equals(s_2)) {
-                    personalCodeEt.setText(s_2);
-                    personalCodeEt.setSelection(s_2.length());
+                String filtered = stringFilter(text);
+                if (!text.equals(filtered)) {
+                    personalCodeEt.setText(filtered);
+                    personalCodeEt.setSelection(filtered.length());
                 }
                 checkValue();
             }

@@ -831,7 +831,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         if (!adapter.isEnabled()) {
             new AlertDialog.Builder(mActivity).setTitle(getString(R.string.hint)).setMessage(getString(R.string.bluetooth_not_open)).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent mIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(mIntent, 1);
                 }

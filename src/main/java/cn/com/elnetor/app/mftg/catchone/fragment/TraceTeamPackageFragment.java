@@ -341,13 +341,13 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
 
         @Override
         public Object getItem(int position) {
-            Object obj;
+            Object item;
             if (position < traceDataList.size()) {
-                obj = traceDataList.get(position);
+                item = traceDataList.get(position);
             } else {
-                obj = dataList.get(position - traceDataList.size());
+                item = dataList.get(position - traceDataList.size());
             }
-            return obj;
+            return item;
         }
 
         @Override
