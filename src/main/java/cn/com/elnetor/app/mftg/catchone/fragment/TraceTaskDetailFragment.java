@@ -371,16 +371,16 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                     return;
                 }
                 int clWidth = (int) (0.8 * ScreenUtils.getScreenWidth());
-                int clWidth2 = XPopupUtils.dp2px(mActivity, 342.4F);
-                int clHeight2 = (int) (clWidth * 0.5366666666666667);
-                int index = (int) (clWidth2 * 0.5366666666666667);
+                int clMaxWidth = XPopupUtils.dp2px(mActivity, 342.4F);
+                int clHeight = (int) (clWidth * 0.5366666666666667);
+                int clMaxHeight = (int) (clMaxWidth * 0.5366666666666667);
 
                 ConfirmPopupView popupView = new XPopup.Builder(mActivity)
                         .autoOpenSoftInput(false)
                         .popupWidth(clWidth)
-                        .maxWidth(clWidth2)
-                        .popupHeight(clHeight2)
-                        .maxHeight(index)
+                        .maxWidth(clMaxWidth)
+                        .popupHeight(clHeight)
+                        .maxHeight(clMaxHeight)
                         .isDestroyOnDismiss(true)
                         .dismissOnTouchOutside(false)
                         .customAnimator(new PopupUtils.TranslationAnimator())
@@ -404,19 +404,19 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 contentTv.setTextColor(Color.WHITE);
                 RelativeLayout.LayoutParams contentParamsLayoutParams = (RelativeLayout.LayoutParams) contentTv.getLayoutParams();
 
-                contentParamsLayoutParams.topMargin = Math.min(clHeight2, index) * 20 / 161;
-                contentParamsLayoutParams.leftMargin = Math.min(clWidth, clWidth2) * 30 / 300;
-                contentParamsLayoutParams.rightMargin = Math.min(clWidth, clWidth2) * 30 / 300;
-                contentParamsLayoutParams.height = Math.min(clHeight2, index) * 66 / 161;
+                contentParamsLayoutParams.topMargin = Math.min(clHeight, clMaxHeight) * 20 / 161;
+                contentParamsLayoutParams.leftMargin = Math.min(clWidth, clMaxWidth) * 30 / 300;
+                contentParamsLayoutParams.rightMargin = Math.min(clWidth, clMaxWidth) * 30 / 300;
+                contentParamsLayoutParams.height = Math.min(clHeight, clMaxHeight) * 66 / 161;
                 contentTv.setLayoutParams(contentParamsLayoutParams);
 
                 LinearLayout bottomLayout = popupView.getPopupContentView().findViewById(R.id.bottomLl);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-                params.leftMargin = Math.min(clWidth, clWidth2) * 30 / 300;
-                params.rightMargin = Math.min(clWidth, clWidth2) * 30 / 300;
-                params.bottomMargin = Math.min(clHeight2, index) * 20 / 161;
-                params.width = Math.min(clWidth, clWidth2) * 240 / 300;
-                params.height = Math.min(clHeight2, index) * 40 / 161;
+                params.leftMargin = Math.min(clWidth, clMaxWidth) * 30 / 300;
+                params.rightMargin = Math.min(clWidth, clMaxWidth) * 30 / 300;
+                params.bottomMargin = Math.min(clHeight, clMaxHeight) * 20 / 161;
+                params.width = Math.min(clWidth, clMaxWidth) * 240 / 300;
+                params.height = Math.min(clHeight, clMaxHeight) * 40 / 161;
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 bottomLayout.setLayoutParams(params);
             }
@@ -2762,11 +2762,11 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                     tv_right.setVisibility(View.GONE);
 
                     int clWidth = (int) (0.8 * ScreenUtils.getScreenWidth());
-                    int clWidth2 = XPopupUtils.dp2px(mActivity, 342.4F);
+                    int clMaxWidth = XPopupUtils.dp2px(mActivity, 342.4F);
 
                     LinearLayout bottomLayout = dialog.getRootView().findViewById(R.id.bottomLl);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-                    params.width = Math.min(clWidth, clWidth2) * 155 / 292;
+                    params.width = Math.min(clWidth, clMaxWidth) * 155 / 292;
                     bottomLayout.setLayoutParams(params);
                     tv_left.setOnClickListener((v) -> {
                         dialog.dismiss();
@@ -2785,16 +2785,16 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                     return;
                 }
 
-                boolean boo = data.getBooleanExtra("result", false);
+                boolean result = data.getBooleanExtra("result", false);
                 if (data.hasExtra("ignore")) {
-                    boolean boo2 = data.getBooleanExtra("ignore", false);
-                    if (boo) {
-                        checkAnswer("", boo2, getFirstStoryId(true));
+                    boolean ignore = data.getBooleanExtra("ignore", false);
+                    if (result) {
+                        checkAnswer("", ignore, getFirstStoryId(true));
                     } else {
                         isWaitingUserAnswer = false;
                     }
                 } else {
-                    if (boo) {
+                    if (result) {
                         checkAnswer("", false, getFirstStoryId(true));
                     } else {
                         isWaitingUserAnswer = false;
