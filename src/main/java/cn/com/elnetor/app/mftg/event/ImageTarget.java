@@ -23,7 +23,7 @@ class ImageTarget extends CustomTarget<Drawable> {
 
     public void onLoadCleared(@io.reactivex.annotations.Nullable Drawable placeholder) {
     }
-   ImageTarget(TaskPlayer taskPlayer2) {
-        this.taskPlayer = taskPlayer2;
+   ImageTarget(TaskPlayer taskPlayer) {
+        this.taskPlayer = taskPlayer;
     }
 }

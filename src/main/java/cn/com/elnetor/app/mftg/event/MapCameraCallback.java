@@ -14,7 +14,7 @@ class MapCameraCallback implements AMap.CancelableCallback {
         this.taskPlayer.hideMapPanels();
     }
 
-   MapCameraCallback(TaskPlayer taskPlayer2) {
-        this.taskPlayer = taskPlayer2;
+   MapCameraCallback(TaskPlayer taskPlayer) {
+        this.taskPlayer = taskPlayer;
     }
 }

@@ -12,8 +12,8 @@ import com.amap.api.maps.AMap;
  */
 class MarkerCameraCallback implements AMap.CancelableCallback {
     final MarkerTaskPlayer markerTaskPlayer;
-    MarkerCameraCallback(MarkerTaskPlayer markerTaskPlayer1) {
-        this.markerTaskPlayer = markerTaskPlayer1;
+    MarkerCameraCallback(MarkerTaskPlayer markerTaskPlayer) {
+        this.markerTaskPlayer = markerTaskPlayer;
     }
 
     @Override

@@ -25,10 +25,10 @@ class MarkerTarget extends CustomTarget<Drawable> {
     final MarkerTaskPlayer markerTaskPlayer;
     final RoundImageView iconImage;
     final View markerView;
-    MarkerTarget(MarkerTaskPlayer markerTaskPlayer1, RoundImageView round, View markerView2) {
-        this.markerTaskPlayer = markerTaskPlayer1;
-        this.iconImage = round;
-        this.markerView = markerView2;
+    MarkerTarget(MarkerTaskPlayer markerTaskPlayer, RoundImageView iconImage, View markerView) {
+        this.markerTaskPlayer = markerTaskPlayer;
+        this.iconImage = iconImage;
+        this.markerView = markerView;
     }
 
     @Override
