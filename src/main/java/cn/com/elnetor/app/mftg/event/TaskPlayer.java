@@ -205,7 +205,7 @@ class TaskPlayer implements Runnable {
     void onTaskFinished(String type) {
         if ("PICTURE".equalsIgnoreCase(type)) {
             // Pictures slowly zoom to 120% around their centre during the 4 s hold.
-            ScaleAnimation scale = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, 1, 0.5f, 1, 0.5f);
+            ScaleAnimation scale = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scale.setDuration(4000L);
             scale.setInterpolator(new DecelerateInterpolator());
             this.activity.resourceLayout.startAnimation(scale);

@@ -1,6 +1,7 @@
 package cn.com.elnetor.app.mftg.event;
 
 import android.animation.Animator;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.ScaleAnimation;
 
@@ -37,7 +38,7 @@ class VideoAnimatorListener implements Animator.AnimatorListener  {
         }
         if ("PICTURE".equalsIgnoreCase(taskType)) {
             // Pictures slowly zoom to 120% around their centre during the 4 s hold.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 1.2F, 1.0F, 1.2F, 1, 0.5F, 1, 0.5F);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 1.2F, 1.0F, 1.2F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             scaleAnimation.setDuration(4000L);
             scaleAnimation.setInterpolator(new DecelerateInterpolator());
             markerTaskRunnable.markerTaskPlayer.activity.resourceLayout.startAnimation(scaleAnimation);
