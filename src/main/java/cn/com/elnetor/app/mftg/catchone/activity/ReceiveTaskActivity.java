@@ -123,7 +123,7 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
                         RotateAnimation rAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         rAnimation.setFillAfter(false);
                         rAnimation.setDuration(3000);
-                        rAnimation.setRepeatCount(-1);//循环
+                        rAnimation.setRepeatCount(Animation.INFINITE);//循环
                         rAnimation.setInterpolator(new LinearInterpolator());
                         trace_envelope_bac.startAnimation(rAnimation);
                         Animation lr = AnimationHelper.createFadeAnimation(0, 1, 600);
