@@ -165,17 +165,17 @@ public class EventDetailAty extends BaseActivity {
             float finalHeight = bundle.getFloat("videoHeight");
             switch (msg.what) {
                 case 1:
-                    Jzvd.setVideoImageDisplayType(2);
+                    Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
                     int height = (int) (finalHeight * ScreenUtils.getScreenWidth() / finalWidth);
                     animateHeadHeight(height);
                     break;
                 case 2:
-                    Jzvd.setVideoImageDisplayType(0);
+                    Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
                     layoutParams.height = (int) finalHeight;
                     animateHeadHeight(layoutParams.height);
                     break;
                 case 3:
-                    Jzvd.setVideoImageDisplayType(0);
+                    Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
                     break;
                 default:
                     break;
