@@ -216,7 +216,7 @@ class TaskPlayer implements Runnable {
         if ("OFFICIAL_VIDEO".equalsIgnoreCase(type)) {
             int taskId = ((GameOverReviewBean.Anchors.Tasks) this.taskList.get(this.taskIndex)).getTaskId();
             if (this.activity.durationByTask.containsKey(taskId)) {
-                long videoDuration = (Long) this.activity.durationByTask.get(taskId);
+                long videoDuration = this.activity.durationByTask.get(taskId);
                 if (videoDuration > 0L) delay = videoDuration;
             }
         }

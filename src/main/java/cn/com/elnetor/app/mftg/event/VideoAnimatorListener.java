@@ -50,7 +50,7 @@ class VideoAnimatorListener implements Animator.AnimatorListener  {
             MarkerTaskPlayer player = markerTaskRunnable.markerTaskPlayer;
             int taskId = ((GameOverReviewBean.Anchors.Tasks) player.taskList.get(player.taskIndex)).getTaskId();
             if (markerTaskRunnable.markerTaskPlayer.activity.durationByTask.containsKey(taskId)) {
-                long duration = (Long) markerTaskRunnable.markerTaskPlayer.activity.durationByTask.get(taskId);
+                long duration = markerTaskRunnable.markerTaskPlayer.activity.durationByTask.get(taskId);
                 if (duration > 0L) {
                     playDuration = duration;
                 }
