@@ -340,14 +340,12 @@ public class DBManager {
 
     public List<UseJammer> getUseJammer(long userid) {
         if (useJammerDao==null) useJammerDao = DBHelper.getInstance().getSession().getUseJammerDao();
-        List<UseJammer> useJammer=useJammerDao.queryBuilder().where(UseJammerDao.Properties.Userid.eq(userid)).list();
-        return useJammer;
+        return useJammerDao.queryBuilder().where(UseJammerDao.Properties.Userid.eq(userid)).list();
     }
 
     public List<UseJammer> getUseJammerList() {
         if (useJammerDao==null) useJammerDao = DBHelper.getInstance().getSession().getUseJammerDao();
-        List<UseJammer> useJammer=useJammerDao.queryBuilder().list();
-        return useJammer;
+        return useJammerDao.queryBuilder().list();
     }
 
     /**
