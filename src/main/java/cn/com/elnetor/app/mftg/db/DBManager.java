@@ -542,8 +542,8 @@ public class DBManager {
         // transaction. Both commit together or neither does, and repeated saves for a user replace
         // rather than add.
         useJammerDao.getSession().runInTx(() -> {
-            UseJammer useJammer1=useJammerDao.queryBuilder().where(UseJammerDao.Properties.Userid.eq(useJammer.getUserid())).unique();
-            if (useJammer1!=null) useJammerDao.delete(useJammer1);
+            UseJammer stored=useJammerDao.queryBuilder().where(UseJammerDao.Properties.Userid.eq(useJammer.getUserid())).unique();
+            if (stored!=null) useJammerDao.delete(stored);
             useJammerDao.insertOrReplace(useJammer);
         });
 
