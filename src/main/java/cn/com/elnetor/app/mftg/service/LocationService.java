@@ -74,7 +74,7 @@ public class LocationService extends NotiService {
 			}
 			// Error code 0 means a successful fix. Upload values come from LocationParams, not
 			// from this location.
-			if (location.getErrorCode()==0) {
+			if (location.getErrorCode()==AMapLocation.LOCATION_SUCCESS) {
 				strategy.uploadLocation(getApplicationContext(), UserInfo.getInstance().getUserData(getApplicationContext()), LocationParams.getInstance().getSuccessParams(getApplicationContext()));
 			}
 			else {

@@ -89,7 +89,7 @@ public class Utils {
     }
 
     public static String getLocationInfo(AMapLocation location) {
-        if (location.getErrorCode() != 0) {
+        if (location.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             return "error: " + location.getErrorCode() + " " + location.getErrorInfo() + '\n';
         }
         return "lat: " + location.getLatitude() + '\n' + "lng: " + location.getLongitude() + '\n'
