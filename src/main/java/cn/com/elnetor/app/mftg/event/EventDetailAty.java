@@ -322,8 +322,8 @@ public class EventDetailAty extends BaseActivity {
                     }
                 } else {
 					runOnUiThread(() -> loadingDialog.dismiss());
-                    boolean b = FileUtils.delete(path + "/" + name);
-                    if (b) {
+                    boolean deleted = FileUtils.delete(path + "/" + name);
+                    if (deleted) {
                         ToastHelper.showCenterToast(getString(R.string.pls_package_is_damaged));
                     } else {
                         ToastHelper.showCenterToast(getString(R.string.package_is_damaged_retry));
@@ -538,10 +538,10 @@ public class EventDetailAty extends BaseActivity {
                 List<String> itemList = cacheFileBeans.getData();
                 if (itemList != null && itemList.size() > 0) {
                     for (String item : itemList) {
-                        String str = item.substring(item.lastIndexOf("/") + 1);
+                        String fileName = item.substring(item.lastIndexOf("/") + 1);
                         String path = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
-                        boolean b = FileUtils.isFileExists(path + "/" + str);
-                        if (!b) {
+                        boolean exists = FileUtils.isFileExists(path + "/" + fileName);
+                        if (!exists) {
                             missingFiles.add(item);
                         }
                     }
@@ -554,10 +554,10 @@ public class EventDetailAty extends BaseActivity {
             List<String> itemList = cacheFileBeans.getData();
             if (itemList != null && itemList.size() > 0) {
                 for (String item : itemList) {
-                    String str = item.substring(item.lastIndexOf("/") + 1);
+                    String fileName = item.substring(item.lastIndexOf("/") + 1);
                     String path = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
-                    boolean b = FileUtils.isFileExists(path + "/" + str);
-                    if (!b) {
+                    boolean exists = FileUtils.isFileExists(path + "/" + fileName);
+                    if (!exists) {
                         missingFiles.add(item);
                     }
                 }
@@ -611,9 +611,9 @@ public class EventDetailAty extends BaseActivity {
             List<String> itemList = cacheFileBeans.getData();
             if (itemList != null && itemList.size() > 0) {
                 for (String item : itemList) {
-                    String str = item.substring(item.lastIndexOf("/") + 1);
-                    boolean b = FileUtils.isFileExists(path + "/" + str);
-                    if (!b) {
+                    String fileName = item.substring(item.lastIndexOf("/") + 1);
+                    boolean exists = FileUtils.isFileExists(path + "/" + fileName);
+                    if (!exists) {
                         missingFiles.add(item);
                     }
                 }
@@ -656,8 +656,8 @@ public class EventDetailAty extends BaseActivity {
                             }
                             ToastUtils.showShort(string);
                         }
-                        String str = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
-                        FileUtils.delete(path + "/" + str);
+                        String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
+                        FileUtils.delete(path + "/" + fileName);
                         dismissDialogs(true, false);
                     }
                     @Override
