@@ -135,9 +135,9 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
                 case 10017:
                     // The looper recycles msg once handleMessage returns, so listeners get a copy
                     // rather than a Message that may be reused under them.
-                    Message msgDeadRealm = new Message();
-                    msgDeadRealm.copyFrom(msg);
-                    dispatchMessage(msgDeadRealm);
+                    Message msgCopy = new Message();
+                    msgCopy.copyFrom(msg);
+                    dispatchMessage(msgCopy);
                     break;
                 case 10023:
                     ToastHelper.showCenterToast((String) msg.obj);
@@ -158,13 +158,13 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
                         // in the database.
                         JSONArray arrayOffline = new JSONArray((String) msg.obj);
                         for (int i = 0; i < arrayOffline.length(); i++) {
-                            JSONObject objectOfflineT = arrayOffline.getJSONObject(i);
-                            String typeT = objectOfflineT.optString("type", "");
-                            if (typeT.equals("TEAM")) {
+                            JSONObject offlineObject = arrayOffline.getJSONObject(i);
+                            String offlineType = offlineObject.optString("type", "");
+                            if (offlineType.equals("TEAM")) {
                                 // Unlike the live 395 path, offline team messages keep the
                                 // createtime from the JSON instead of being stamped with the
                                 // current time.
-                                MessageTeamBean messageTeamBean = TasktourApplication.getGson().fromJson(objectOfflineT.toString(), MessageTeamBean.class);
+                                MessageTeamBean messageTeamBean = TasktourApplication.getGson().fromJson(offlineObject.toString(), MessageTeamBean.class);
                                 messageTeamBean.parser();
                                 // 1.保存到数据库
                                 if (messageTeamBean.getNeedShow()) {
@@ -188,19 +188,19 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
                                         dbTemp.update(temp);
                                     }
                                 }
-                            } else if (typeT.equals("TASK")) {
+                            } else if (offlineType.equals("TASK")) {
                                 // The received row replaces the stored one for the same tripid as
                                 // a whole; fields missing from the JSON are not merged from the
                                 // old row.
-                                UserLocalData post = TasktourApplication.getGson().fromJson(objectOfflineT.toString(), UserLocalData.class);
+                                UserLocalData post = TasktourApplication.getGson().fromJson(offlineObject.toString(), UserLocalData.class);
                                 AbstractDao dao = DBHelper.getInstance().getSession().getUserLocalDataDao();
                                 if (dao.load(post.getTripid()) == null) {
                                     dao.insert(post);
                                 } else {
                                     dao.update(post);
                                 }
-                            } else if (typeT.equals("RELATION")) {
-                                MessageRelationData data = TasktourApplication.getGson().fromJson(objectOfflineT.toString(), MessageRelationData.class);
+                            } else if (offlineType.equals("RELATION")) {
+                                MessageRelationData data = TasktourApplication.getGson().fromJson(offlineObject.toString(), MessageRelationData.class);
                                 data.parser();
                                 // Relation entries without a message are neither stored nor
                                 // counted; the loop moves on to the next entry.
@@ -208,16 +208,16 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
                                     continue;
                                 }
                                 DBHelper.getInstance().getSession().getMessageRelationDataDao().insert(data);
-                            } else if (typeT.equals("TRACE")) {
+                            } else if (offlineType.equals("TRACE")) {
                                 // TRACE and INFO entries are re-posted to the handler rather than
                                 // handled inline. They run through the same code as live messages
                                 // once the current batch has finished.
                                 Message traceMsg = handler.obtainMessage(401);
-                                traceMsg.obj = objectOfflineT.toString();
+                                traceMsg.obj = offlineObject.toString();
                                 handler.sendMessage(traceMsg);
-                            } else if (typeT.equals("INFO")) {
+                            } else if (offlineType.equals("INFO")) {
                                 Message infoMsg = handler.obtainMessage(397);
-                                infoMsg.obj = objectOfflineT.toString();
+                                infoMsg.obj = offlineObject.toString();
                                 handler.sendMessage(infoMsg);
                             }
                         }
@@ -684,10 +684,10 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
     private void fetchWebsiteTime() {
         // Runs on the worker thread. The date, which may be null, is handed to the handler as code
         // 300001.
-        Date website_date = DateUtils.getWebsiteDatetime();
+        Date websiteDate = DateUtils.getWebsiteDatetime();
         Message msg = new Message();
         msg.what = 300001;
-        msg.obj = website_date;
+        msg.obj = websiteDate;
         handler.sendMessage(msg);
     }
 
