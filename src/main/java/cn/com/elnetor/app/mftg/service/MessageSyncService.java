@@ -384,8 +384,7 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
                     }
                     break;
                 case 398:
-                    String resContentDeadRealm = (String) msg.obj;
-                    ToastHelper.showCenterToast(resContentDeadRealm);
+                    ToastHelper.showCenterToast((String) msg.obj);
                     break;
                 //todo:收到位置消息
                 case 399:
