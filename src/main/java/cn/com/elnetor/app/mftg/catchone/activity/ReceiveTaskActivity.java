@@ -126,8 +126,8 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
                         rAnimation.setRepeatCount(Animation.INFINITE);//循环
                         rAnimation.setInterpolator(new LinearInterpolator());
                         trace_envelope_bac.startAnimation(rAnimation);
-                        Animation lr = AnimationHelper.createFadeAnimation(0, 1, 600);
-                        lr.setAnimationListener(new Animation.AnimationListener() {
+                        Animation fadeIn = AnimationHelper.createFadeAnimation(0, 1, 600);
+                        fadeIn.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
                                 bottomRl.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
                             public void onAnimationRepeat(Animation animation) {
                             }
                         });
-                        bottomRl.startAnimation(lr);
+                        bottomRl.startAnimation(fadeIn);
                     }
 
                     @Override

@@ -2402,8 +2402,8 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 int j = jsonArray.length();
                 for (int i = 0; i < j; i++) {
                     JSONObject jso = jsonArray.getJSONObject(i);
-                    String tr = jso.optString("taskResult");
-                    if ("FINISH".equalsIgnoreCase(tr) || "INGORE".equalsIgnoreCase(tr)) {
+                    String taskResult = jso.optString("taskResult");
+                    if ("FINISH".equalsIgnoreCase(taskResult) || "INGORE".equalsIgnoreCase(taskResult)) {
                         disappear();
                     }
                 }

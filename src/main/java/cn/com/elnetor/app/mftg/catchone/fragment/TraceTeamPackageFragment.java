@@ -241,9 +241,9 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
     private void coolingCountDown(RelativeLayout rl, RoundProgressBar countView, long endTime) {
         long startTime = SPUtils.getInstance("HIDE_START").getLong("HIDE_START");
         long countDownTimeMillis = endTime - startTime;
-        long l = TimeUtils.getNowMills() - startTime;
-        double percent = 100L * l / countDownTimeMillis;
-        countView.setCountDownTimeMillis(countDownTimeMillis - l);
+        long elapsed = TimeUtils.getNowMills() - startTime;
+        double percent = 100L * elapsed / countDownTimeMillis;
+        countView.setCountDownTimeMillis(countDownTimeMillis - elapsed);
         countView.setProgressPercent((int) percent);
         countView.start();
         countView.setProgressChangeListener(new RoundProgressBar.ProgressChangeListener() {
