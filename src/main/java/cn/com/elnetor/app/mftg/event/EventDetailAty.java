@@ -602,8 +602,8 @@ public class EventDetailAty extends BaseActivity {
     }
     private void prepareDownload() {
         String path = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
-        boolean c = FileUtils.createOrExistsDir(path);
-        if (c) {
+        boolean dirReady = FileUtils.createOrExistsDir(path);
+        if (dirReady) {
             if (missingFiles == null) {
                 missingFiles = new HashSet<>();
             }
