@@ -124,12 +124,12 @@ public class NotificationReceiver extends MessageReceiver {
 
         // The row is saved even when parsing failed, and then its tripid is 0.
         AbstractDao messageTeamBeanDao = DBHelper.getInstance().getSession().getMessageTeamBeanDao();
-        MessageTeamBean b = new MessageTeamBean();
-        b.setTripid(tripid);
-        b.setMessage(finalSummary);
-        b.setTitle(title);
-        b.setCreatetime(new Date());
-        messageTeamBeanDao.insert(b);
+        MessageTeamBean message = new MessageTeamBean();
+        message.setTripid(tripid);
+        message.setMessage(finalSummary);
+        message.setTitle(title);
+        message.setCreatetime(new Date());
+        messageTeamBeanDao.insert(message);
 
         // The listener is told only while the activity is neither finishing nor destroyed. The
         // database row is written either way.
