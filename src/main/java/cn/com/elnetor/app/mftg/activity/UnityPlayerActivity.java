@@ -535,8 +535,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is handled as back, returning any recorded outcome, and is not passed to Unity.
-        if (keyCode == 4) {
+        // The back key is handled as back, returning any recorded outcome, and is not passed to Unity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return false;
         }
