@@ -799,7 +799,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
 
     @Override
     protected void onPause() {
-        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         boolean need =  settings.getBoolean("IS_SHOW_PRIMARY_DIALOG", false);
         // Splash and agreement screens skip the unbind while IS_SHOW_PRIMARY_DIALOG is false,
         // matching onResume, which never binds for them in that state. unbindService on a
@@ -830,7 +830,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
     protected void onRestart() {
         // The account is refreshed when returning to the screen, except on the two screens
         // excluded before IS_SHOW_PRIMARY_DIALOG is set.
-        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         boolean need = settings.getBoolean("IS_SHOW_PRIMARY_DIALOG", false);
         if(this instanceof SplashNewActivity && !need){
             super.onRestart();
@@ -1696,7 +1696,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
 
     @Override
     protected void onResume() {
-        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         boolean need =  settings.getBoolean("IS_SHOW_PRIMARY_DIALOG", false);
         // Same exclusion as onPause: while IS_SHOW_PRIMARY_DIALOG is false, splash and agreement
         // screens neither bind the service nor set the relogin listener.

@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.mftg.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -150,7 +151,7 @@ public class SplashActivity extends BaseActivity {
                 .init();
 
         // 首次运行提示
-        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // The flag stays false until the user taps agree. Once it is stored, the dialog is skipped
         // and initView runs directly.
         boolean isContinue = settings.getBoolean("IS_SHOW_PRIMARY_DIALOG", false);
@@ -234,7 +235,7 @@ public class SplashActivity extends BaseActivity {
                     TasktourApplication.getInstance().initLibraries();
                     initView();
                     // 写入首次运行标志
-                    SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+                    SharedPreferences settings = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("IS_SHOW_PRIMARY_DIALOG", true);
                     // commit writes synchronously, so the flag is saved before the splash
