@@ -88,7 +88,7 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
     // -1 is MATCH_PARENT for both width and height. The shared bridgeWebView is handed to
     // AgentWeb, so the handlers below belong to the loaded page.
     agentWeb = AgentWeb.with(this)
-        .setAgentWebParent(getWebParent(), new LinearLayout.LayoutParams(-1, -1))
+        .setAgentWebParent(getWebParent(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
         .closeIndicator()
         .setWebChromeClient(getWebChromeClient())
         .setWebViewClient(createWebViewClient())

@@ -52,7 +52,7 @@ public class ScanResultWebActivity extends AppCompatActivity {
         //设置嵌入了BridgeWebView
 
         this.agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(getContainer(), new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(getContainer(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .setWebChromeClient(getWebChromeClient())
                 .setWebViewClient(createWebViewClient())

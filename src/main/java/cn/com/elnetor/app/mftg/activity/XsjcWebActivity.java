@@ -22,7 +22,7 @@ public class XsjcWebActivity extends BaseAgentWebActivity {
     @Override
     protected void initAgentWeb() {
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(getWebParent(), new ViewGroup.LayoutParams(-1, -1))
+                .setAgentWebParent(getWebParent(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .setWebChromeClient(getWebChromeClient())
                 .setWebViewClient(createWebViewClient())
