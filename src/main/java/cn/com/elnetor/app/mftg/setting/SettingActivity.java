@@ -271,28 +271,28 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public UpdateEntity parseJson(String json) {
 
                         try {
-                            JSONObject jSONObject = new JSONObject(json);
-                            long versionCode = jSONObject.optLong("versionCode");
-                            String versionName = jSONObject.optString("versionName");
-                            String apkUrl = jSONObject.optString("apkUrl");
+                            JSONObject versionJson = new JSONObject(json);
+                            long versionCode = versionJson.optLong("versionCode");
+                            String versionName = versionJson.optString("versionName");
+                            String apkUrl = versionJson.optString("apkUrl");
                             runOnUiThread(() -> {
-                                c(versionName, versionCode);
+                                showArCoreVersionState(versionName, versionCode);
                             });
-                            arCoreDownloadButton.setOnClickListener(v -> d(apkUrl, jSONObject, v));
+                            arCoreDownloadButton.setOnClickListener(v -> onArCoreDownloadClick(apkUrl, versionJson, v));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         return null;
                     }
 
-                    // The button text also stores the state: d() compares it with
+                    // The button text also stores the state: onArCoreDownloadClick compares it with
                     // R.string.installed, so the text set here decides whether a click downloads
                     // anything. A version code of 0 counts as not installed.
-                    private void c(String versionName, long versionCode) {
+                    private void showArCoreVersionState(String versionName, long versionCode) {
                         boolean isInstalled = AppUtils.isAppInstalled("com.google.ar.core");
                         if (isInstalled) {
-                            int versionCode0 = getARCoreVersionCode(SettingActivity.this);
-                            if (versionCode0 == 0) {
+                            int installedVersionCode = getARCoreVersionCode(SettingActivity.this);
+                            if (installedVersionCode == 0) {
                                 arCoreVersionText.setText(
                                         getString(R.string.current_version) +
                                                 getString(R.string.not_installed) + "\n"
@@ -302,16 +302,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 arCoreDownloadButton.setText(getString(R.string.download_ar_core));
                                 arCoreDownloadButton.setBackgroundResource(R.drawable.setting_arcore_btn_shape);
                             } else {
-                                String versionName0 = getARCoreVersionName(SettingActivity.this);
+                                String installedVersionName = getARCoreVersionName(SettingActivity.this);
                                 arCoreVersionText.setText(
                                         getString(R.string.current_version) +
-                                                versionName0 + "\n"
+                                                installedVersionName + "\n"
                                                 + getString(R.string.latest_version) +
                                                 versionName);
                                 // An int is compared with a long from the server. For example,
                                 // installed 1 and latest 2 gives "update". Equal or newer gives
                                 // "installed".
-                                if (versionCode0 < versionCode) {
+                                if (installedVersionCode < versionCode) {
                                     // 需要更新
                                     arCoreDownloadButton.setText(getString(R.string.update));
                                     arCoreDownloadButton.setBackgroundResource(R.drawable.setting_arcore_btn_shape);
@@ -337,7 +337,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // with this name is already on disk and its MD5 matches apkMd5
                     // (case-insensitive), that file is used without downloading. Otherwise the
                     // file is deleted and downloaded again.
-                    private void d(String apkUrl, JSONObject jSONObject, View v) {
+                    private void onArCoreDownloadClick(String apkUrl, JSONObject versionJson, View v) {
                         String btnText = arCoreDownloadButton.getText().toString();
                         if (btnText.equals(getString(R.string.installed))) {
                             ToastUtils.showShort(getString(R.string.installed_latest_version_arcore));
@@ -346,11 +346,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         String apkPath = getExternalFilesDir("resource").getPath() + "/" + FileUtils.getFileName(apkUrl);
                         // Must be set before showDownloadPopup, because the listener reads it when
                         // the download finishes.
-                        downloadApkMd5 = jSONObject.optString("apkMd5");
+                        downloadApkMd5 = versionJson.optString("apkMd5");
                         if (FileUtils.isFileExists(apkPath)) {
                             File file = FileUtils.getFileByPath(apkPath);
                             String fileMD5 = Md5Utils.getFileMD5(file);
-                            String apkMD5 = jSONObject.optString("apkMd5");
+                            String apkMD5 = versionJson.optString("apkMd5");
                             if (fileMD5.equalsIgnoreCase(apkMD5)) { //老包直接覆盖安装
                                 AppUtils.installApp(file);
                             } else {
@@ -565,10 +565,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         boolean isInstalledARCore = AppUtils.isAppInstalled("com.google.ar.core");
         if (isInstalledARCore) {
-            long versionCode0 = AppUtils.getAppVersionCode("com.google.ar.core");
+            long installedVersionCode = AppUtils.getAppVersionCode("com.google.ar.core");
             // The uninstall button and the intro text are shown only when the version code read
             // here is above zero.
-            if (versionCode0 > 0) {
+            if (installedVersionCode > 0) {
                 // 显示卸载按钮
                 arCoreUninstallButton.setVisibility(View.VISIBLE);
                 arCoreIntroText.setVisibility(View.VISIBLE);
