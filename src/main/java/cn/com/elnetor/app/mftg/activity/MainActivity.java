@@ -689,11 +689,10 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
         } else if (api.startsWith("api/mobile/inBlacklist")) {
             try {
                 JSONObject jsonObject = new JSONObject(content);
-                JSONObject obj = jsonObject;
                 // Only a reply with code 200 changes the cache. Any other code leaves the stored
                 // flags as they were.
-                if (obj.optInt("code") == 200) {
-                    String blackList = obj.optString("data");
+                if (jsonObject.optInt("code") == 200) {
+                    String blackList = jsonObject.optString("data");
                     // 黑名单是否与缓存一致
                     boolean sameAsCache = com.blankj.utilcode.util.StringUtils.equals(MMKV.mmkvWithID("ARBlackList").decodeString("ARBlackListData"), blackList);
                     // 黑名单变化时删除AR能力缓存
