@@ -62,7 +62,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     private EditText nicknameEdit,signatureEdit;
     private String pickedBirth;
     /**
-     * Holds the birth date as yyyy-MM-dd. refreshUserInfo loads the stored date and onDatePicked2
+     * Holds the birth date as yyyy-MM-dd. refreshUserInfo loads the stored date and onBirthDatePicked
      * replaces it, so saveUserInfo sends the stored date when none is picked on this screen.
      */
     private String birth="";
@@ -92,7 +92,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     /**
      * An empty list yields an empty gender rather than an out-of-range get.
      */
-    private void onGenderWheeled(List list, int index, int year, int month, View btnPick){
+    private void onGenderWheeled(List list, int index, int option2, int option3, View btnPick){
         String gender = "";
         if (list.size() > 0) {
             gender = (String) list.get(index);
@@ -104,7 +104,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * Both formats give the same text, for example 2000-03-05. The field receives the value
      * saveUserInfo sends.
      */
-    private void onDatePicked2(Date date, View btnPick) {
+    private void onBirthDatePicked(Date date, View btnPick) {
         dateText.setText(formatDate(date));
         birth =  formatBirthDate(date) ;
     }
@@ -116,7 +116,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         final List list = new ArrayList();
         list.add(getString(R.string.male));
         list.add(getString(R.string.female));
-        OptionsPickerBuilder builder = new OptionsPickerBuilder(this, (index, year, month, btnPick) -> UserActivity.this.onGenderWheeled(list,index,year,month,btnPick));
+        OptionsPickerBuilder builder = new OptionsPickerBuilder(this, (index, option2, option3, btnPick) -> UserActivity.this.onGenderWheeled(list,index,option2,option3,btnPick));
         OptionsPickerView picker = builder
                 .setTitleText(getString(R.string.xtg_choose_gender))
                 .setTitleColor(Color.parseColor("#10193A"))
@@ -142,7 +142,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         // to today and opens on today.
         minCalendar.set(1900, 0, 1);
 
-        new TimePickerBuilder(UserActivity.this, (date, btnPick) -> UserActivity.this.onDatePicked2(date, btnPick))
+        new TimePickerBuilder(UserActivity.this, (date, btnPick) -> UserActivity.this.onBirthDatePicked(date, btnPick))
                 .setTitleText(getString(R.string.xtg_choose_date))
                 .setTitleColor(Color.parseColor("#10193A"))
                 .setCancelText(getString(R.string.cancel))
