@@ -277,13 +277,13 @@ public class DialogActivity extends AppCompatActivity {
                 // Integer arithmetic multiplies before it divides, so the 24/339 share survives:
                 // 864 * 24 / 339 = 61. Dividing first (24 / 339) would give 0. The expression is
                 // already an int, so the cast does not change it.
-                layoutParams.leftMargin = (int) (Math.min(width, height) * 24 / 339);
-                layoutParams.rightMargin = (int) (Math.min(width, height) * 10 / 339);
+                layoutParams.leftMargin = Math.min(width, height) * 24 / 339;
+                layoutParams.rightMargin = Math.min(width, height) * 10 / 339;
                 scrollView.setLayoutParams(layoutParams);
 
                 TextView tv_content = frameLayout.getRootView().findViewById(R.id.tv_content);
                 FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) tv_content.getLayoutParams();
-                layoutParams2.rightMargin = (int) (Math.min(width, height) * 2 / 339);
+                layoutParams2.rightMargin = Math.min(width, height) * 2 / 339;
                 tv_content.setLayoutParams(layoutParams2);
 
                 TextView cancel_trip = frameLayout.findViewById(R.id.cancel_trip);
@@ -341,41 +341,41 @@ public class DialogActivity extends AppCompatActivity {
                 // Horizontal sizes here use min(width, height) / 300 and vertical ones use
                 // min(width2, height2) / 313. When adding a size, put it on the scale that matches
                 // its axis.
-                layoutParams.leftMargin = (int) (Math.min(width, height) * 30 / 300);
-                layoutParams.rightMargin = (int) (Math.min(width, height) * 30 / 300);
-                layoutParams.topMargin = (int) (Math.min(width2, height2) * 12 / 313);
+                layoutParams.leftMargin = Math.min(width, height) * 30 / 300;
+                layoutParams.rightMargin = Math.min(width, height) * 30 / 300;
+                layoutParams.topMargin = Math.min(width2, height2) * 12 / 313;
                 titleLl.setLayoutParams(layoutParams);
 
                 ImageView iv = confirmPopupView.getPopupContentView()
                         .findViewById(R.id.iv);
                 RelativeLayout.LayoutParams layoutParams0 = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-                layoutParams0.rightMargin = (int) (Math.min(width, height) * 5 / 300);
+                layoutParams0.rightMargin = Math.min(width, height) * 5 / 300;
                 // The icon takes 15/313 of the enlarged side on both axes, so it stays square; 901
                 // gives 43.
-                layoutParams0.width = (int) (Math.min(width2, height2) * 15 / 313);
-                layoutParams0.height = (int) (Math.min(width2, height2) * 15 / 313);
+                layoutParams0.width = Math.min(width2, height2) * 15 / 313;
+                layoutParams0.height = Math.min(width2, height2) * 15 / 313;
                 iv.setLayoutParams(layoutParams0);
 
                 TextView notice_time_tv = confirmPopupView.getRootView().findViewById(R.id.notice_time_tv);
 
                 TextView tv_content = confirmPopupView.getRootView().findViewById(R.id.tv_content);
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-                layoutParams2.topMargin = (int) (Math.min(width2, height2) * 10 / 313);
-                layoutParams2.leftMargin = (int) (Math.min(width, height) * 30 / 300);
-                layoutParams2.rightMargin = (int) (Math.min(width, height) * 30 / 300);
+                layoutParams2.topMargin = Math.min(width2, height2) * 10 / 313;
+                layoutParams2.leftMargin = Math.min(width, height) * 30 / 300;
+                layoutParams2.rightMargin = Math.min(width, height) * 30 / 300;
                 // tv_content gets a fixed height of 192/313 of the enlarged side; 901 gives 552.
-                layoutParams2.height = (int) (Math.min(width2, height2) * 192 / 313);
+                layoutParams2.height = Math.min(width2, height2) * 192 / 313;
                 tv_content.setLayoutParams(layoutParams2);
 
                 TextView tv_continue = confirmPopupView.getPopupContentView()
                         .findViewById(R.id.tv_continue);
                 RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) tv_continue.getLayoutParams();
-                layoutParams3.leftMargin = (int) (Math.min(width, height) * 68 / 300);
-                layoutParams3.rightMargin = (int) (Math.min(width, height) * 68 / 300);
-                layoutParams3.bottomMargin = (int) (Math.min(width2, height2) * 20 / 313);
+                layoutParams3.leftMargin = Math.min(width, height) * 68 / 300;
+                layoutParams3.rightMargin = Math.min(width, height) * 68 / 300;
+                layoutParams3.bottomMargin = Math.min(width2, height2) * 20 / 313;
                 // With a shorter side of 864, the button row is 475 wide with 195 on each side.
-                layoutParams3.width = (int) (Math.min(width, height) * 165 / 300);
-                layoutParams3.height = (int) (Math.min(width2, height2) * 44 / 313);
+                layoutParams3.width = Math.min(width, height) * 165 / 300;
+                layoutParams3.height = Math.min(width2, height2) * 44 / 313;
                 // The row is pinned to the bottom of its RelativeLayout parent, so bottomMargin is
                 // measured from that edge.
                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -469,7 +469,7 @@ public class DialogActivity extends AppCompatActivity {
                         layoutParams.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         // The height is 120/300 of the shorter side; 864 gives 345.
-                        layoutParams.height = (int) (Math.min(width, height) * 120 / 300);
+                        layoutParams.height = Math.min(width, height) * 120 / 300;
                         imageView.setLayoutParams(layoutParams);
 
                         RoundedCorners roundedCorners = new RoundedCorners(25);
@@ -504,7 +504,7 @@ public class DialogActivity extends AppCompatActivity {
                         layoutParams1.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
                         layoutParams1.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams1.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams1.width = (int) (Math.min(width, height) * 240 / 300);
+                        layoutParams1.width = Math.min(width, height) * 240 / 300;
                         // CENTER_HORIZONTAL with equal left and right margins keeps the title
                         // centred as long as both margins change together.
                         layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -526,8 +526,8 @@ public class DialogActivity extends AppCompatActivity {
                         layoutParams3.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams3.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams3.bottomMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
-                        layoutParams3.width = (int) (Math.min(width, height) * 240 / 300);
-                        layoutParams3.height = (int) (Math.min(width, height) * 40 / 300);
+                        layoutParams3.width = Math.min(width, height) * 240 / 300;
+                        layoutParams3.height = Math.min(width, height) * 40 / 300;
                         layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         bottomLl.setLayoutParams(layoutParams3);
                     }
@@ -589,8 +589,8 @@ public class DialogActivity extends AppCompatActivity {
                         layoutParams.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         // The player, title and bottom row all use 240/300 of the shorter side, so
                         // they line up; 864 gives 691.
-                        layoutParams.width = (int) (Math.min(width, height) * 240 / 300);
-                        layoutParams.height = (int) (Math.min(width, height) * 120 / 300);
+                        layoutParams.width = Math.min(width, height) * 240 / 300;
+                        layoutParams.height = Math.min(width, height) * 120 / 300;
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         jz_video.setLayoutParams(layoutParams);
 
@@ -660,7 +660,7 @@ public class DialogActivity extends AppCompatActivity {
                         layoutParams1.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
                         layoutParams1.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams1.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams1.width = (int) (Math.min(width, height) * 240 / 300);
+                        layoutParams1.width = Math.min(width, height) * 240 / 300;
                         layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         tv_title.setLayoutParams(layoutParams1);
                         tv_title.setText("美女图片");
@@ -679,8 +679,8 @@ public class DialogActivity extends AppCompatActivity {
                         layoutParams3.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams3.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams3.bottomMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
-                        layoutParams3.width = (int) (Math.min(width, height) * 240 / 300);
-                        layoutParams3.height = (int) (Math.min(width, height) * 40 / 300);
+                        layoutParams3.width = Math.min(width, height) * 240 / 300;
+                        layoutParams3.height = Math.min(width, height) * 40 / 300;
                         layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         // This is the same bottom-row sizing as in button9: 240/300 wide, 40/300
                         // high, pinned to the parent's bottom.
@@ -752,8 +752,8 @@ public class DialogActivity extends AppCompatActivity {
                         layoutParams.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         // The same 240/300 by 120/300 box as the video player in button11, so the
                         // two popups match in size.
-                        layoutParams.width = (int) (Math.min(width, height) * 240 / 300);
-                        layoutParams.height = (int) (Math.min(width, height) * 120 / 300);
+                        layoutParams.width = Math.min(width, height) * 240 / 300;
+                        layoutParams.height = Math.min(width, height) * 120 / 300;
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         jz_video[0].setLayoutParams(layoutParams);
 
@@ -767,7 +767,7 @@ public class DialogActivity extends AppCompatActivity {
                         layoutParams1.topMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
                         layoutParams1.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams1.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
-                        layoutParams1.width = (int) (Math.min(width, height) * 240 / 300);
+                        layoutParams1.width = Math.min(width, height) * 240 / 300;
                         layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         tv_title.setLayoutParams(layoutParams1);
                         tv_title.setText("美女图片");
@@ -786,8 +786,8 @@ public class DialogActivity extends AppCompatActivity {
                         layoutParams3.leftMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams3.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 30.0));
                         layoutParams3.bottomMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (1.01333333 * 20.0));
-                        layoutParams3.width = (int) (Math.min(width, height) * 240 / 300);
-                        layoutParams3.height = (int) (Math.min(width, height) * 40 / 300);
+                        layoutParams3.width = Math.min(width, height) * 240 / 300;
+                        layoutParams3.height = Math.min(width, height) * 40 / 300;
                         layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         bottomLl.setLayoutParams(layoutParams3);
                     }
@@ -851,7 +851,7 @@ public class DialogActivity extends AppCompatActivity {
                 layoutParams2.rightMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (37.7001));
                 // The width follows min(width, height), while the margins and height here are
                 // fixed XPopupUtils.dp2px values built on 1.25667, so the two do not scale together.
-                layoutParams2.width = (int) (Math.min(width, height) * 240 / 300);
+                layoutParams2.width = Math.min(width, height) * 240 / 300;
                 layoutParams2.height = XPopupUtils.dp2px(DialogActivity.this, (float) (194.78385));
                 layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 scrollView.setLayoutParams(layoutParams2);
@@ -864,7 +864,7 @@ public class DialogActivity extends AppCompatActivity {
                 layoutParams3.bottomMargin = XPopupUtils.dp2px(DialogActivity.this, (float) (72.88686));
                 // The row height comes from the shorter side, while its margins are fixed
                 // multiples of 1.25667.
-                layoutParams3.height = (int) (Math.min(width, height) * 40 / 300);
+                layoutParams3.height = Math.min(width, height) * 40 / 300;
                 bottomLl.setLayoutParams(layoutParams3);
 
             }
@@ -970,7 +970,7 @@ public class DialogActivity extends AppCompatActivity {
                 layoutParams.width = (int) ((Math.min(width, height)) * 0.45);
                 layoutParams.height = (int) ((Math.min(width, height)) * 0.45);
                 // This is 15/150 of the shorter side; with 432, 432 * 15 / 150 = 43.
-                layoutParams.topMargin = (int) (Math.min(width, height) * 15 / 150);
+                layoutParams.topMargin = Math.min(width, height) * 15 / 150;
                 circleProgressView.setLayoutParams(layoutParams);
                 circleProgressView.setNormalColor(getColor(R.color.dialog_progress_normal_color));
                 circleProgressView.setProgressColor(0xffffaa00, 0xffff660c, 0xffff660c, 0xffffaa00);// 设置进度颜色
@@ -990,7 +990,7 @@ public class DialogActivity extends AppCompatActivity {
 
                 TextView tv_text = (TextView) confirmPopupView.getRootView().findViewById(R.id.tv_text);
                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) tv_text.getLayoutParams();
-                layoutParams1.topMargin = (int) (Math.min(width, height) * 15 / 150);
+                layoutParams1.topMargin = Math.min(width, height) * 15 / 150;
                 layoutParams1.width = (int) (Math.min(width, height) * 0.45);
                 layoutParams1.height = (int) (Math.min(width, height) * 0.18);
                 tv_text.setLayoutParams(layoutParams1);
@@ -1062,21 +1062,21 @@ public class DialogActivity extends AppCompatActivity {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
                 // Vertical sizes use min(width2, height2) / 161 and horizontal ones min(width,
                 // height) / 300. With 864, the top margin comes to 57.
-                layoutParams.topMargin = (int) (Math.min(width2, height2) * 20 / 161);
-                layoutParams.leftMargin = (int) (Math.min(width, height) * 30 / 300);
-                layoutParams.rightMargin = (int) (Math.min(width, height) * 30 / 300);
-                layoutParams.height = (int) (Math.min(width2, height2) * 66 / 161);
+                layoutParams.topMargin = Math.min(width2, height2) * 20 / 161;
+                layoutParams.leftMargin = Math.min(width, height) * 30 / 300;
+                layoutParams.rightMargin = Math.min(width, height) * 30 / 300;
+                layoutParams.height = Math.min(width2, height2) * 66 / 161;
                 tv_content.setLayoutParams(layoutParams);
 
                 LinearLayout linearLayout = confirmPopupView.getPopupContentView().findViewById(R.id.bottomLl);
 
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
-                layoutParams2.leftMargin = (int) (Math.min(width, height) * 68 / 300);
-                layoutParams2.rightMargin = (int) (Math.min(width, height) * 68 / 300);
-                layoutParams2.bottomMargin = (int) (Math.min(width2, height2) * 20 / 161);
+                layoutParams2.leftMargin = Math.min(width, height) * 68 / 300;
+                layoutParams2.rightMargin = Math.min(width, height) * 68 / 300;
+                layoutParams2.bottomMargin = Math.min(width2, height2) * 20 / 161;
                 // With 864, the button row is 475 wide with margins of 195 on each side.
-                layoutParams2.width = (int) (Math.min(width, height) * 165 / 300);
-                layoutParams2.height = (int) (Math.min(width2, height2) * 44 / 161);
+                layoutParams2.width = Math.min(width, height) * 165 / 300;
+                layoutParams2.height = Math.min(width2, height2) * 44 / 161;
                 layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 linearLayout.setLayoutParams(layoutParams2);
 
@@ -1109,8 +1109,8 @@ public class DialogActivity extends AppCompatActivity {
 
                 TextView tv_content = (TextView) popupView.getRootView().findViewById(R.id.tv_content);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-                layoutParams.leftMargin = (int) (Math.min(width, height) * 30 / 300);
-                layoutParams.rightMargin = (int) (Math.min(width, height) * 30 / 300);
+                layoutParams.leftMargin = Math.min(width, height) * 30 / 300;
+                layoutParams.rightMargin = Math.min(width, height) * 30 / 300;
                 // CENTER_IN_PARENT centres tv_content on both axes inside its RelativeLayout
                 // parent.
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -1167,30 +1167,30 @@ public class DialogActivity extends AppCompatActivity {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                 // The icon is square, 70/224 of the reduced side on both axes; with width2 = 645,
                 // 645 * 70 / 224 = 201 and the top margin is 71.
-                layoutParams.topMargin = (int) (Math.min(width2, height2) * 25 / 224);
-                layoutParams.width = (int) (Math.min(width2, height2) * 70 / 224);
-                layoutParams.height = (int) (Math.min(width2, height2) * 70 / 224);
+                layoutParams.topMargin = Math.min(width2, height2) * 25 / 224;
+                layoutParams.width = Math.min(width2, height2) * 70 / 224;
+                layoutParams.height = Math.min(width2, height2) * 70 / 224;
                 imageView.setLayoutParams(layoutParams);
                 Glide.with(DialogActivity.this).load(R.drawable.account_cancel_success_icon).into(imageView);
 
 
                 TextView tv_content = (TextView) confirmPopupView.getRootView().findViewById(R.id.tv_content);
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-                layoutParams2.topMargin = (int) (Math.min(width2, height2) * 20 / 224);
-                layoutParams2.leftMargin = (int) (Math.min(width, height) * 30 / 300);
-                layoutParams2.rightMargin = (int) (Math.min(width, height) * 30 / 300);
+                layoutParams2.topMargin = Math.min(width2, height2) * 20 / 224;
+                layoutParams2.leftMargin = Math.min(width, height) * 30 / 300;
+                layoutParams2.rightMargin = Math.min(width, height) * 30 / 300;
                 // The content height is 44/224 of the reduced side; 645 gives 126.
-                layoutParams2.height = (int) (Math.min(width2, height2) * 44 / 224);
+                layoutParams2.height = Math.min(width2, height2) * 44 / 224;
                 tv_content.setLayoutParams(layoutParams2);
 
                 LinearLayout linearLayout = confirmPopupView.getPopupContentView().findViewById(R.id.bottomLl);
 
                 RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
-                layoutParams3.leftMargin = (int) (Math.min(width, height) * 68 / 300);
-                layoutParams3.rightMargin = (int) (Math.min(width, height) * 68 / 300);
-                layoutParams3.bottomMargin = (int) (Math.min(width2, height2) * 20 / 224);
-                layoutParams3.width = (int) (Math.min(width, height) * 165 / 300);
-                layoutParams3.height = (int) (Math.min(width2, height2) * 44 / 224);
+                layoutParams3.leftMargin = Math.min(width, height) * 68 / 300;
+                layoutParams3.rightMargin = Math.min(width, height) * 68 / 300;
+                layoutParams3.bottomMargin = Math.min(width2, height2) * 20 / 224;
+                layoutParams3.width = Math.min(width, height) * 165 / 300;
+                layoutParams3.height = Math.min(width2, height2) * 44 / 224;
                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 linearLayout.setLayoutParams(layoutParams3);
             }
@@ -1234,28 +1234,28 @@ public class DialogActivity extends AppCompatActivity {
 
                 ImageView imageView = (ImageView) confirmPopupView.getRootView().findViewById(R.id.image_iv);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                layoutParams.topMargin = (int) (Math.min(width2, height2) * 25 / 224);
-                layoutParams.width = (int) (Math.min(width2, height2) * 70 / 224);
-                layoutParams.height = (int) (Math.min(width2, height2) * 70 / 224);
+                layoutParams.topMargin = Math.min(width2, height2) * 25 / 224;
+                layoutParams.width = Math.min(width2, height2) * 70 / 224;
+                layoutParams.height = Math.min(width2, height2) * 70 / 224;
                 imageView.setLayoutParams(layoutParams);
                 Glide.with(DialogActivity.this).load(R.drawable.account_cancel_success_icon).into(imageView);
 
                 TextView tv_content = (TextView) confirmPopupView.getRootView().findViewById(R.id.tv_content);
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-                layoutParams2.topMargin = (int) (Math.min(width2, height2) * 20 / 224);
-                layoutParams2.leftMargin = (int) (Math.min(width, height) * 30 / 300);
-                layoutParams2.rightMargin = (int) (Math.min(width, height) * 30 / 300);
-                layoutParams2.height = (int) (Math.min(width2, height2) * 44 / 224);
+                layoutParams2.topMargin = Math.min(width2, height2) * 20 / 224;
+                layoutParams2.leftMargin = Math.min(width, height) * 30 / 300;
+                layoutParams2.rightMargin = Math.min(width, height) * 30 / 300;
+                layoutParams2.height = Math.min(width2, height2) * 44 / 224;
                 tv_content.setLayoutParams(layoutParams2);
 
                 LinearLayout linearLayout = confirmPopupView.getPopupContentView().findViewById(R.id.bottomLl);
 
                 RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
-                layoutParams3.leftMargin = (int) (Math.min(width, height) * 68 / 300);
-                layoutParams3.rightMargin = (int) (Math.min(width, height) * 68 / 300);
-                layoutParams3.bottomMargin = (int) (Math.min(width2, height2) * 20 / 224);
-                layoutParams3.width = (int) (Math.min(width, height) * 165 / 300);
-                layoutParams3.height = (int) (Math.min(width2, height2) * 44 / 224);
+                layoutParams3.leftMargin = Math.min(width, height) * 68 / 300;
+                layoutParams3.rightMargin = Math.min(width, height) * 68 / 300;
+                layoutParams3.bottomMargin = Math.min(width2, height2) * 20 / 224;
+                layoutParams3.width = Math.min(width, height) * 165 / 300;
+                layoutParams3.height = Math.min(width2, height2) * 44 / 224;
                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 linearLayout.setLayoutParams(layoutParams3);
             }
