@@ -129,7 +129,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
 
         videoView.setVideoController(controller);//设置控制器
-        videoView.setScreenScaleType(1);
+        videoView.setScreenScaleType(VideoView.SCREEN_SCALE_16_9);
         // A saved position is sought and also skipped on play. A value of 0 or below starts from
         // the beginning.
         if (position > 0) {
