@@ -200,7 +200,7 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
         aMap.setOnMyLocationChangeListener(this);
         MyLocationStyle myLocationStyle = new MyLocationStyle();
 
-        myLocationStyle.myLocationType(5);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
         // The map's location layer reports every 2000 ms, and each report drives
         // onMyLocationChange.
         myLocationStyle.interval(2000);
