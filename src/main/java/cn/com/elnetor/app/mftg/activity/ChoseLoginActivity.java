@@ -480,7 +480,7 @@ public class ChoseLoginActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(info);
                 int code = jsonObject.optInt("code");
-                // Only code 200 updates anything. The cached supportARInfo is removed when com.blankj.utilcode.util.StringUtils.a
+                // Only code 200 updates anything. The cached supportARInfo is removed when com.blankj.utilcode.util.StringUtils.equals
                 // returns false for the stored and new data.
                 if (code == 200) {
                     String data = jsonObject.optString("data");
