@@ -1455,8 +1455,8 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
         builder.setMinimumLatency(delay);
         builder.setOverrideDeadline(delay + 2000); //设置最大的延时时间
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY); //设置网络条件
-        JobScheduler tm = ((JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE));
-        tm.schedule(builder.build());
+        JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(builder.build());
     }
 
     protected void clearClipData() {
