@@ -795,10 +795,10 @@ public class JoinFragment extends BaseFragment {
       Map<String, String> data = new HashMap<>();
       if (paramStrArr.length > 0) {
         for (String s : paramStrArr) {
-          String[] paramStrArr1 = s.split("=");
-          if (paramStrArr1.length > 1) {
-            String value = paramStrArr1[1];
-            data.put(paramStrArr1[0].toLowerCase(), value);
+          String[] keyValue = s.split("=");
+          if (keyValue.length > 1) {
+            String value = keyValue[1];
+            data.put(keyValue[0].toLowerCase(), value);
           }
         }
       }
