@@ -419,8 +419,8 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
             int rawIdx = tripAdapter.getPage();
             int pagesize = tripAdapter.getPagesize();
             for (int i = 0; i < size; i++) {
-                JSONObject ii = jsonArray.optJSONObject(i);
-                TripBean trip = TasktourApplication.getGson().fromJson(ii.toString(), TripBean.class);
+                JSONObject tripJson = jsonArray.optJSONObject(i);
+                TripBean trip = TasktourApplication.getGson().fromJson(tripJson.toString(), TripBean.class);
                 // 设置index值
                 trip.setIndex(rawIdx * pagesize + i);
                 trip.setLocalType("MY_JOINED");
