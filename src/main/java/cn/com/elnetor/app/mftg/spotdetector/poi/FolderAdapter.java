@@ -183,19 +183,19 @@ public class FolderAdapter extends BaseAdapter<Folder> implements DragHelperCall
         // 获取当前项的数据
         final Folder folder = mData.get(position);
         // 将 ViewHolder 转换为 FolderViewHolder 类型
-        FolderViewHolder i_holder = (FolderViewHolder) holder;
+        FolderViewHolder folderHolder = (FolderViewHolder) holder;
 
         // 设置文件夹名称
-        i_holder.folderName.setText(folder.getName());
+        folderHolder.folderName.setText(folder.getName());
         // 判断当前项是否被选中
         boolean isSelected = folder.isSelected();
         // 设置项的选中状态
-        i_holder.itemView.setSelected(isSelected);
+        folderHolder.itemView.setSelected(isSelected);
         // 根据选中状态显示或隐藏更多操作图标
-        i_holder.icon_more.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+        folderHolder.icon_more.setVisibility(isSelected ? View.VISIBLE : View.GONE);
 
         // 设置项的点击监听器
-        i_holder.itemView.setOnClickListener(v -> {
+        folderHolder.itemView.setOnClickListener(v -> {
             // The position is captured at bind time. DragHelperCallback rebinds every row after a
             // drop so this value stays in step with mData. The more icon is visible only on
             // selected rows, so the menu opens only from the selected folder.
@@ -206,7 +206,7 @@ public class FolderAdapter extends BaseAdapter<Folder> implements DragHelperCall
         });
 
         // 设置更多操作图标的点击监听器
-        i_holder.icon_more.setOnClickListener(v -> showFolderMenu(level, position));
+        folderHolder.icon_more.setOnClickListener(v -> showFolderMenu(level, position));
     }
 
     /**
