@@ -225,7 +225,7 @@ public class CollectionLibraryListActivity extends BaseActivity implements Searc
     private void setData() {
         collectionLibraryBeanList = DBManager.getInsatance().getAllMaterialLibrary();
         if (collectionLibraryBeanList.size()>0){
-            collectionLibraryBeanList.sort((t2, t1) -> t1.getCreateDate().compareTo(t2.getCreateDate()));
+            collectionLibraryBeanList.sort((first, second) -> second.getCreateDate().compareTo(first.getCreateDate()));
             mAdapter.setList(collectionLibraryBeanList);
         }else {
             mAdapter.setEmptyView(R.layout.collection_library_empty_layout);
@@ -255,7 +255,7 @@ public class CollectionLibraryListActivity extends BaseActivity implements Searc
         outSearch();
         collectionLibraryBeanList = DBManager.getInsatance().getAllMaterialLibrary();
         if (collectionLibraryBeanList.size() > 0) {
-            collectionLibraryBeanList.sort((t2, t1) -> t1.getCreateDate().compareTo(t2.getCreateDate()));
+            collectionLibraryBeanList.sort((first, second) -> second.getCreateDate().compareTo(first.getCreateDate()));
             mAdapter.setList(collectionLibraryBeanList);
         } else {
             mAdapter.setList(new ArrayList<>());
