@@ -28,14 +28,13 @@ class SwipeSeekListener implements SeekBar.OnSeekBarChangeListener {
                       SeekBar dragBar,
                       DiyStyleTextView tvTips,
                       BasePopupView basePopupView,
-                      String phoneNumber) {
+                      String email) {
         this.emailLoginActivity = emailLoginActivity;
         this.swipeCaptchaView = swipeCaptchaView;
         this.dragBar = dragBar;
         this.tvTips = tvTips;
         this.basePopupView = basePopupView;
-        // The constructor parameter is named phoneNumber but holds the email text.
-        this.email = phoneNumber;
+        this.email = email;
     }
 
     private void resetAfterFailure(DiyStyleTextView tvTips, SeekBar dragBar) {
