@@ -131,11 +131,11 @@ public class BadgeActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(String response, String url, int statusCode) {
+        public void onSuccess(String result, String path, int actionId) {
             // The dismiss is posted to the UI thread. It also runs on pull-to-refresh, when the
             // popup is not showing.
             runOnUiThread(() -> loadingPopup.dismiss());
-            MyBadgeBean myBadgeBean = new Gson().fromJson(response, MyBadgeBean.class);
+            MyBadgeBean myBadgeBean = new Gson().fromJson(result, MyBadgeBean.class);
             // Only code 0 updates the page.
             if (myBadgeBean.getCode() == 0) {
                 // The fade-in plays once per activity. Later refreshes only set visibility.
@@ -162,7 +162,7 @@ public class BadgeActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(String url, String message, int statusCode) {
+        public void onError(String error, String path, int actionId) {
             refreshLayout.finishRefresh();
             runOnUiThread(() -> loadingPopup.dismiss());
         }
@@ -180,8 +180,8 @@ public class BadgeActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(String response, String url, int statusCode) {
-            MyBadgeBean myBadgeBean = new Gson().fromJson(response, MyBadgeBean.class);
+        public void onSuccess(String result, String path, int actionId) {
+            MyBadgeBean myBadgeBean = new Gson().fromJson(result, MyBadgeBean.class);
             if (myBadgeBean.getCode() == 0) {
                 List<MyBadgeBean.Data> myBadgeList = myBadgeBean.getData();
                 // An empty page shows a "no more data" toast instead of appending.
@@ -196,7 +196,7 @@ public class BadgeActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(String url, String message, int statusCode) {
+        public void onError(String error, String path, int actionId) {
             refreshLayout.finishLoadMore();
         }
 

@@ -213,12 +213,12 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
             }
 
             @Override
-            public void onError(String content, String path, int ardId) {
+            public void onError(String error, String path, int actionId) {
 
             }
 
             @Override
-            public void onSuccess(String content, String path, int ardId) {
+            public void onSuccess(String result, String path, int actionId) {
                 logoutAndClearToken();
             }
         });
@@ -596,7 +596,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
         }
 
         @Override
-        public void onError(String content, String path, int ardId) {
+        public void onError(String error, String path, int actionId) {
 
         }
 
@@ -628,23 +628,23 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
                     }
 
                     @Override
-                    public void onError(String content, String path, int ardId) {
-                        BaseActivity.this.onError(content, path, ardId);
+                    public void onError(String error, String path, int actionId) {
+                        BaseActivity.this.onError(error, path, actionId);
                         ToastHelper.showCenterToast(getString(R.string.pls_retry_being_wrong));
                     }
 
                     @Override
-                    public void onSuccess(String content, String path, int ardId) {
+                    public void onSuccess(String result, String path, int actionId) {
                         // Passing through the activity's onSuccess hides the wait dialog and runs
                         // its shared path checks.
-                        BaseActivity.this.onSuccess(content, path, ardId);
+                        BaseActivity.this.onSuccess(result, path, actionId);
                         try {
-                            JSONObject resultObj = new JSONObject(content);
+                            JSONObject resultObj = new JSONObject(result);
                             // A response without errorCode counts as 0, which is success.
                             int errorCode = resultObj.optInt("errorCode", 0);
                             if (errorCode == 0) {
                                 AbstractDao messageTeamBeanDao = DBHelper.getInstance().getSession().getMessageTeamBeanDao();
-                                toTeamDetail(content);
+                                toTeamDetail(result);
                                 messageTeamBean.setIsread(true);
                                 messageTeamBean.setActionResult(getString(R.string.already_accept));
                                 // A bean without a database id has never been stored, so it is

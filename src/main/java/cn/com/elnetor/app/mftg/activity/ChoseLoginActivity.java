@@ -450,15 +450,15 @@ public class ChoseLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String message, String url, int what) {
-        super.onError(message, url, what);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
         // Only easyLogin errors get handling here. The view work is posted with runOnUiThread so
         // it runs on the main thread whatever thread calls this method.
-        if (url.equals("api/mobile/easyLogin")) {
+        if (path.equals("api/mobile/easyLogin")) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.showCenterToast(message);
+                    ToastHelper.showCenterToast(error);
                     hideWaitDialog();
                 }
             });
@@ -466,8 +466,8 @@ public class ChoseLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String info, String path, int i_Value) {
-        super.onSuccess(info, path, i_Value);
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
         // The client-infos path must match exactly, whereas the blacklist path is matched by
         // prefix, so a query suffix is still accepted.
         if (path.equals("api/mobile/user-client-infos")) {
@@ -478,7 +478,7 @@ public class ChoseLoginActivity extends BaseActivity {
             overridePendingTransition(R.anim.base_slide_right_in, R.anim.slide_remain);
         } else if (path.startsWith("api/mobile/inBlacklist")) {
             try {
-                JSONObject jsonObject = new JSONObject(info);
+                JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 // Only code 200 updates anything. The cached supportARInfo is removed when com.blankj.utilcode.util.StringUtils.equals
                 // returns false for the stored and new data.

@@ -29,10 +29,10 @@ class OfferLeaderCallback implements RequestCallback {
     }
 
     @Override
-    public void onSuccess(String content, String path, int ardId) {
+    public void onSuccess(String result, String path, int actionId) {
         //getTeamsByCurrentTrip
         try {
-            JSONObject jsonObject = (JSONObject) new JSONArray(content).get(0);
+            JSONObject jsonObject = (JSONObject) new JSONArray(result).get(0);
             if (jsonObject != null) {
                 long leaderId = jsonObject.optLong("leaderId");
                 RequestHelper.getInstance().getOtherAccount(leaderId, new OfferUserInfoCallback(this));
@@ -43,7 +43,7 @@ class OfferLeaderCallback implements RequestCallback {
     }
 
     @Override
-    public void onError(String content, String path, int ardId) {
+    public void onError(String error, String path, int actionId) {
 
     }
 

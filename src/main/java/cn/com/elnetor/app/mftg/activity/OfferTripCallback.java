@@ -34,10 +34,10 @@ class OfferTripCallback implements RequestCallback {
     }
 
     @Override
-    public void onSuccess(String content, String path, int ardId) {
+    public void onSuccess(String result, String path, int actionId) {
         try {
             //getTripDetailByCode
-            messageBean.trip = TasktourApplication.getGson().fromJson(content, TripBean.class);
+            messageBean.trip = TasktourApplication.getGson().fromJson(result, TripBean.class);
             RequestHelper.getInstance().getTeams(messageBean.trip, new OfferLeaderCallback(this));
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
@@ -45,7 +45,7 @@ class OfferTripCallback implements RequestCallback {
     }
 
     @Override
-    public void onError(String content, String path, int ardId) {
+    public void onError(String error, String path, int actionId) {
 
     }
 }

@@ -29,10 +29,10 @@ class OfferUserInfoCallback implements RequestCallback {
     }
 
     @Override
-    public void onSuccess(String content, String path, int ardId) {
+    public void onSuccess(String result, String path, int actionId) {
         //getOtherAccount
         try {
-            offerLeaderCallback.offerTripCallback.messageBean.userInfoBean = TasktourApplication.getGson().fromJson(content, UserInfoBean.class);
+            offerLeaderCallback.offerTripCallback.messageBean.userInfoBean = TasktourApplication.getGson().fromJson(result, UserInfoBean.class);
             offerLeaderCallback.offerTripCallback.activity.showInvitationDialog(offerLeaderCallback.offerTripCallback.messageBean);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
@@ -40,7 +40,7 @@ class OfferUserInfoCallback implements RequestCallback {
     }
 
     @Override
-    public void onError(String content, String path, int ardId) {
+    public void onError(String error, String path, int actionId) {
 
     }
 

@@ -68,7 +68,7 @@ public class SkillWallActivity extends BaseActivity {
     private RequestCallback callback = new RequestCallback() {
 
         @Override
-        public void onError(String url, String message, int httpCode) {
+        public void onError(String error, String path, int actionId) {
             runOnUiThread(this::hideLoadingOnError);
         }
 
@@ -87,9 +87,9 @@ public class SkillWallActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(String json, String url, int httpCode) {
+        public void onSuccess(String result, String path, int actionId) {
             runOnUiThread(this::hideLoadingOnSuccess);
-            SkillWallBean memberBean = new Gson().fromJson(json, SkillWallBean.class);
+            SkillWallBean memberBean = new Gson().fromJson(result, SkillWallBean.class);
 
             if (memberBean.getCode() == 0) {
                 if (!dataLoaded) {

@@ -225,8 +225,8 @@ public class SplashNewActivity extends BaseActivity{
     }
 
     @Override
-    public void onError(String result, String target, int status) {
-        super.onError(result, target, status);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
 
         // Navigation is posted to the UI thread whatever thread delivers the callback.
         runOnUiThread(this::launchLoginActivity);
@@ -239,9 +239,9 @@ public class SplashNewActivity extends BaseActivity{
     }
 
     @Override
-    public void onSuccess(String result, String target, int status) {
-        super.onSuccess(result, target, status);
-        if (target.startsWith("api/mobile/account")) {
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
+        if (path.startsWith("api/mobile/account")) {
             LogUtils.e(result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -267,7 +267,7 @@ public class SplashNewActivity extends BaseActivity{
                 e.printStackTrace();
                 launchLoginActivity();
             }
-        } else if (target.startsWith("api/mobile/user-client-infos")) {
+        } else if (path.startsWith("api/mobile/user-client-infos")) {
             launchMainActivity();
         }
     }

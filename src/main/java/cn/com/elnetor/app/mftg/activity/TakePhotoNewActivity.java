@@ -451,9 +451,9 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
     private void getAliSTSAuth(String photoPath) {
         RequestHelper.getInstance().getAliyunStsAuth(stsUrl, new RequestCallback() {
             @Override
-            public void onSuccess(String response, String message, int code) {
+            public void onSuccess(String result, String path, int actionId) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(result);
                     int resultCode = jsonObject.optInt("code");
                     if (resultCode == 0) {
                         JSONObject dataObject = jsonObject.optJSONObject("data");
@@ -491,7 +491,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(String s, String s1, int i) {
+            public void onError(String error, String path, int actionId) {
                 uploading = false;
                 if (loadingPopup != null && loadingPopup.isShow()) {
                     loadingPopup.dismiss();

@@ -597,10 +597,10 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                         }
 
                         @Override
-                        public void onSuccess(String data, String url, int status) {
+                        public void onSuccess(String result, String path, int actionId) {
                             runOnUiThread(() -> loadingPopup.dismiss());
                             TripBean tripBean = TasktourApplication.getGson()
-                                    .fromJson(data, TripBean.class);
+                                    .fromJson(result, TripBean.class);
                             // A basic-platform trip opens only when it allows entry. This check
                             // runs before the AR check, so a blocked trip never starts AR probing.
                             if (TripBean.PLATFORM_BASIC.equals(tripBean.getPlatform()) && !tripBean
@@ -670,7 +670,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                         }
 
                         @Override
-                        public void onError(String error, String url, int status) {
+                        public void onError(String error, String path, int actionId) {
                             runOnUiThread(() -> loadingPopup.dismiss());
                             ToastHelper.showCenterToast(getString(R.string.request_data_failed));
                         }
@@ -794,8 +794,8 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                                                     }
 
                                                     @Override
-                                                    public void onSuccess(String response, String url, int code) {
-                                                        TraceTeamTripSummary traceTeamTripSummary = new Gson().fromJson(response, TraceTeamTripSummary.class);
+                                                    public void onSuccess(String result, String path, int actionId) {
+                                                        TraceTeamTripSummary traceTeamTripSummary = new Gson().fromJson(result, TraceTeamTripSummary.class);
                                                         // A non-zero code opens nothing, but the loading
                                                         // dialog is still dismissed.
                                                         if (traceTeamTripSummary.getCode() == 0) {
@@ -817,7 +817,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                                                     }
 
                                                     @Override
-                                                    public void onError(String error, String url, int code) {
+                                                    public void onError(String error, String path, int actionId) {
                                                         dismissLoadingDialog();
                                                     }
 
@@ -856,9 +856,9 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                             }
 
                             @Override
-                            public void onSuccess(String response, String url, int code) {
-                                LogUtils.e(response);
-                                TraceTeamTripSummary traceTeamTripSummary = new Gson().fromJson(response, TraceTeamTripSummary.class);
+                            public void onSuccess(String result, String path, int actionId) {
+                                LogUtils.e(result);
+                                TraceTeamTripSummary traceTeamTripSummary = new Gson().fromJson(result, TraceTeamTripSummary.class);
                                 if (traceTeamTripSummary.getCode() == 0) {
                                     TraceTeamTripSummary.DataBean data = traceTeamTripSummary.getData();
                                     int traceStyle = data.getMyType();
@@ -967,7 +967,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                             }
 
                             @Override
-                            public void onError(String error, String url, int code) {
+                            public void onError(String error, String path, int actionId) {
                                 dismissLoadingDialog();
                             }
 
@@ -1004,7 +1004,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
         }
 
         @Override
-        public void onError(String s, String s1, int i) {
+        public void onError(String error, String path, int actionId) {
             dismissLoadingDialog();
         }
 

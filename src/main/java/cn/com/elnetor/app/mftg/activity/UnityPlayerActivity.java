@@ -433,8 +433,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 }
 
                 @Override
-                public void onError(String errorMsg, String message, int code) {
-                    ToastHelper.showCenterToast(errorMsg);
+                public void onError(String error, String path, int actionId) {
+                    ToastHelper.showCenterToast(error);
                     hideLoadingAsync();
                 }
 
@@ -693,12 +693,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override
-            public void onSuccess(String response, String message, int code) {
-                LogUtils.e(response);
+            public void onSuccess(String result, String path, int actionId) {
+                LogUtils.e(result);
             }
 
             @Override
-            public void onError(String errorMsg, String message, int code) {
+            public void onError(String error, String path, int actionId) {
 
             }
         });
