@@ -88,11 +88,11 @@ public class MyAvatarActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String response, String url, int reason) {
-        super.onSuccess(response, url, reason);
-        if (url.startsWith("api/mobile/usersinfo")) {
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
+        if (path.startsWith("api/mobile/usersinfo")) {
             try {
-                JSONObject json = new JSONObject(response);
+                JSONObject json = new JSONObject(result);
                 if (json.optInt("errorCode") == 0) {
                     ToastHelper.showCenterToast(getString(R.string.modify_ok_message));
                     finish();
@@ -106,9 +106,9 @@ public class MyAvatarActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String response, String url, int reason) {
-        super.onError(response, url, reason);
-        ToastHelper.showCenterToast(response);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
+        ToastHelper.showCenterToast(error);
     }
 
     private void initView() {
@@ -159,9 +159,9 @@ public class MyAvatarActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String response, String address, int responseSize) {
+            public void onSuccess(String result, String path, int actionId) {
                 try {
-                    JSONObject json = new JSONObject(response);
+                    JSONObject json = new JSONObject(result);
                     if (json.optInt("code") == 0) {
                         JSONObject data = json.optJSONObject("data");
                         if (data != null) {
@@ -184,7 +184,7 @@ public class MyAvatarActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String response, String address, int errorCode) {
+            public void onError(String error, String path, int actionId) {
                 ToastHelper.showCenterToast(getString(R.string.upload_file_fail));
             }
 

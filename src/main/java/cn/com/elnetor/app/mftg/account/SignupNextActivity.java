@@ -50,13 +50,13 @@ public class SignupNextActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String response, String address, int responseSize) {
-        super.onSuccess(response, address, responseSize);
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
         String phone = getIntent().getExtras().getBundle("SIGNUP_NEXT_BUNDLE").getString("SIGNUP_PHONE");
         String passwordStr = passwordEdit.getText().toString().trim();
         try {
-            if (address.startsWith("api/mobile/registerApp")) {
-                JSONObject json = new JSONObject(response);
+            if (path.startsWith("api/mobile/registerApp")) {
+                JSONObject json = new JSONObject(result);
                 int errorCode = json.optInt("errorCode");
                 if (errorCode == 8) {
                     ToastHelper.showCenterToast(getString(R.string.register_user_login));
@@ -78,8 +78,8 @@ public class SignupNextActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String response, String address, int errorCodel) {
-        super.onError(response, address, errorCodel);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
     }
 
 

@@ -502,8 +502,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         initView();
     }
     @Override
-    public void onError(String error, String param, int type) {
-        super.onError(error, param, type);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
         ToastHelper.showCenterToast(getString(R.string.modify_error_message));
     }
     @Override
@@ -513,14 +513,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         avatarView.postDelayed(() -> loadAvatar(), 200);
     }
     @Override
-    public void onSuccess(String res, String param, int type) {
-        super.onSuccess(res, param, type);
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
 
         // Only responses for the user-info update are handled here. Other requests routed through
         // this activity are ignored.
-        if (param.startsWith("api/mobile/usersinfo")) {
+        if (path.startsWith("api/mobile/usersinfo")) {
             try {
-                JSONObject object = new JSONObject(res);
+                JSONObject object = new JSONObject(result);
                 // optInt gives 0 when errorCode is missing, so such a response counts as success.
                 // The server message is toasted whether or not the update succeeded.
                 int code = object.optInt("errorCode");

@@ -361,7 +361,7 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
             }
             
             @Override
-            public void onError(String requestUrl, String result, int errorCode) {
+            public void onError(String error, String path, int actionId) {
                 if (progressPopup != null && progressPopup.isShow()) {
                     progressPopup.dismiss();
                 }
@@ -556,9 +556,9 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
     }
     
     @Override
-    public void onError(String requestUrl, String result, int callId) {
-        super.onError(requestUrl, result, callId);
-        if (result.contains("api/mobile/usersinfo")) {
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
+        if (path.contains("api/mobile/usersinfo")) {
             ToastHelper.showCenterToast(getString(R.string.save_failed));
         }
     }
