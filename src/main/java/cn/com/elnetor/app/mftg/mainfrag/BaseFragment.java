@@ -27,14 +27,14 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
     }
 
     @Override
-    public void onError(String params, String error, int code) {
+    public void onError(String error, String path, int actionId) {
         //错误信息
         BasePopupView popup = loadingPopup;
         if(popup != null && popup.isShow())loadingPopup.dismiss();
     }
 
     @Override
-    public void onSuccess(String params, String json, int code) {
+    public void onSuccess(String result, String path, int actionId) {
         //成功
         BasePopupView popup = loadingPopup;
         if(popup != null && popup.isShow())loadingPopup.dismiss();

@@ -310,15 +310,15 @@ public class MyFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String url, String error, int code) {
+            public void onError(String error, String path, int actionId) {
 
             }
 
             @Override
-            public void onSuccess(String url, String json, int code) {
-                LogUtils.e(url);
+            public void onSuccess(String result, String path, int actionId) {
+                LogUtils.e(result);
                 try {
-                    JSONObject jsonObject = new JSONObject(url);
+                    JSONObject jsonObject = new JSONObject(result);
                     int count = jsonObject.optInt("data");
                     spotTripNum.setText(String.valueOf(count));
                 } catch (JSONException e) {
@@ -339,7 +339,7 @@ public class MyFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String url, String error, int code) {
+            public void onError(String error, String path, int actionId) {
 
             }
 
