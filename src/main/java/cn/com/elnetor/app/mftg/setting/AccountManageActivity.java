@@ -226,11 +226,11 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(String tag, String returnUrl, int taskId) {
-        super.onSuccess(tag, returnUrl, taskId);
-        if (returnUrl.startsWith("api/mobile/bound/otherAccount")) {
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
+        if (path.startsWith("api/mobile/bound/otherAccount")) {
             try {
-                JSONObject jb = new JSONObject(tag);
+                JSONObject jb = new JSONObject(result);
                 // A missing errorCode defaults to -1 and counts as failure. Only -2 shows the
                 // server message, for example {"errorCode":-2,"message":"..."}.
                 int errCode = jb.optInt("errorCode",-1);
@@ -245,11 +245,11 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (returnUrl.startsWith("api/mobile/logout")) {
+        } else if (path.startsWith("api/mobile/logout")) {
             // An unparseable body skips the session logout and leaves the user here.
             try {
-                Log.e("HTTPRequestHelper", "onSuccess: "+tag);
-                JSONObject jb = new JSONObject(tag);
+                Log.e("HTTPRequestHelper", "onSuccess: "+result);
+                JSONObject jb = new JSONObject(result);
                 // A missing errorCode defaults to 0 and counts as success. The session is logged
                 // out before the check. Code 0 also clears the token; -1 only redirects; any other
                 // code stays on this screen.
@@ -264,7 +264,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (returnUrl.startsWith("api/mobile/user-client-infos")) {
+        } else if (path.startsWith("api/mobile/user-client-infos")) {
 
         }
     }

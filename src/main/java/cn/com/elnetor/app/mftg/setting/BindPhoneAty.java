@@ -212,11 +212,11 @@ public class BindPhoneAty extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String responseJson, String url, int statuesCodeValue) {
-        super.onSuccess(responseJson, url, statuesCodeValue);
-        if (url.startsWith("api/mobile/otherAccount/boundPhone")) {
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
+        if (path.startsWith("api/mobile/otherAccount/boundPhone")) {
             try {
-                JSONObject jsonObject = new JSONObject(responseJson);
+                JSONObject jsonObject = new JSONObject(result);
                 // A missing errorCode counts as -1. Both -1 and -2 show the server message and
                 // keep the screen open.
                 if (jsonObject.optInt("errorCode", -1) == -1) {
@@ -235,9 +235,9 @@ public class BindPhoneAty extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (url.startsWith("api/mobile/getCode")) {
+        } else if (path.startsWith("api/mobile/getCode")) {
             try {
-                JSONObject jsonObject = new JSONObject(responseJson);
+                JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.optInt("code", -1) == 200) {
                     // Starting again moves the end of the 60-second window to the moment this
                     // reply arrived.
@@ -259,7 +259,7 @@ public class BindPhoneAty extends BaseActivity {
         } else {
             // Any URL not matched above is handled as the image-code reply.
             try {
-                JSONObject jsonObject = new JSONObject(responseJson);
+                JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.optInt("code", 0) != 200) {
                     ToastHelper.showCenterToast(getString(R.string.network_wrong));
                     return;
@@ -289,17 +289,17 @@ public class BindPhoneAty extends BaseActivity {
     }
 
     @Override
-    public void onError(String message, String url, int statusCodeValue) {
-        super.onError(message, url, statusCodeValue);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
         // Only these three prefixes show a toast here; other failures are left to BaseActivity.
-        if (url.startsWith("api/mobile/otherAccount/boundPhone")) {
+        if (path.startsWith("api/mobile/otherAccount/boundPhone")) {
             ToastHelper.showCenterToast(getString(R.string.bind_phone_message_fail));
-        } else if (url.startsWith("api/mobile/getCode")) {
+        } else if (path.startsWith("api/mobile/getCode")) {
             countDownTimer.cancel();
             getCodeButton.setText(getString(R.string.phone_get_code));
             getCodeButton.setEnabled(true);
             ToastHelper.showCenterToast(getString(R.string.error_get_phone_verify_code));
-        } else if (url.startsWith("api/mobile/getImageCode")) {
+        } else if (path.startsWith("api/mobile/getImageCode")) {
             ToastHelper.showCenterToast(getString(R.string.error_get_img_verify_code));
         }
     }

@@ -207,11 +207,11 @@ public class ChangePhoneAty extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String responseJson, String url, int statuesCodeValue) {
-        super.onSuccess(responseJson, url, statuesCodeValue);
-        if (url.startsWith("api/mobile/account/bound/new")) {
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
+        if (path.startsWith("api/mobile/account/bound/new")) {
             try {
-                JSONObject jsonObject = new JSONObject(responseJson);
+                JSONObject jsonObject = new JSONObject(result);
                 // Only errorCode 0 counts as success, and a missing one is read as -1. The screen
                 // stays open in both cases.
                 if (jsonObject.optInt("errorCode", -1) != 0) {
@@ -222,9 +222,9 @@ public class ChangePhoneAty extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (url.startsWith("api/mobile/getCode")) {
+        } else if (path.startsWith("api/mobile/getCode")) {
             try {
-                JSONObject jsonObject = new JSONObject(responseJson);
+                JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.optInt("code", -1) == 200) {
                     // Starting again moves the end of the 60-second window to the moment this
                     // reply arrived.
@@ -246,7 +246,7 @@ public class ChangePhoneAty extends BaseActivity {
         } else {
             // Any URL not matched above is handled as the image-code reply.
             try {
-                JSONObject jsonObject = new JSONObject(responseJson);
+                JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.optInt("code", 0) != 200) {
                     ToastHelper.showCenterToast(getString(R.string.network_wrong));
                     return;
@@ -275,16 +275,16 @@ public class ChangePhoneAty extends BaseActivity {
     }
 
     @Override
-    public void onError(String message, String url, int statusCodeValue) {
-        super.onError(message, url, statusCodeValue);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
         // Only these three prefixes show a toast here; other failures are left to BaseActivity.
-        if (url.startsWith("api/mobile/account/bound/new")) {
+        if (path.startsWith("api/mobile/account/bound/new")) {
             ToastHelper.showCenterToast(getString(R.string.change_phone_message_fail));
-        } else if (url.startsWith("api/mobile/getCode")) {
+        } else if (path.startsWith("api/mobile/getCode")) {
             countDownTimer.cancel();
             countDownTimer.onFinish();
             ToastHelper.showCenterToast(getString(R.string.error_get_phone_verify_code));
-        } else if (url.startsWith("api/mobile/getImageCode")) {
+        } else if (path.startsWith("api/mobile/getImageCode")) {
             ToastHelper.showCenterToast(getString(R.string.error_get_img_verify_code));
         }
     }

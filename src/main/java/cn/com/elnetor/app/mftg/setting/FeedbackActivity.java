@@ -57,11 +57,11 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String content, String path, int ardId) {
-        super.onSuccess(content, path, ardId);
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
         if (path.startsWith("api/mobile/feedbacks/commit-new")) {
             try {
-                JSONObject jb = new JSONObject(content);
+                JSONObject jb = new JSONObject(result);
                 if (jb.optInt("errorCode", 0) == 0) {
                     ToastHelper.showCenterToast(getString(R.string.feedback_commit_success));
                     finish();
