@@ -130,20 +130,20 @@ public class CreateTeamActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String result, String completeUrl, int statusCode) {
-        super.onError(result, completeUrl, statusCode);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
         // Responses are routed by URL prefix. Other requests get only the base class handling.
-        if (completeUrl.startsWith("api/mobile/teams/create")) {
+        if (path.startsWith("api/mobile/teams/create")) {
             ToastHelper.showCenterToast(getString(R.string.team_create_fail));
-        } else if (completeUrl.startsWith("api/mobile/teams/update")) {
+        } else if (path.startsWith("api/mobile/teams/update")) {
             ToastHelper.showCenterToast(getString(R.string.team_modify_info_fail));
         }
     }
 
     @Override
-    public void onSuccess(String result, String completeUrl, int statusCode) {
-        super.onSuccess(result, completeUrl, statusCode);
-        if (completeUrl.startsWith("api/mobile/teams/create")) {
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
+        if (path.startsWith("api/mobile/teams/create")) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int errorCode = jsonObject.optInt("errorCode");
@@ -171,7 +171,7 @@ public class CreateTeamActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (completeUrl.startsWith("api/mobile/teams/update")) {
+        } else if (path.startsWith("api/mobile/teams/update")) {
             // The update response body is parsed as the team itself.
             TeamInfoBean temp = TasktourApplication.getGson().fromJson(result, TeamInfoBean.class);
             BundleStore.getInstance().currentTrip.setMyTeam(temp);

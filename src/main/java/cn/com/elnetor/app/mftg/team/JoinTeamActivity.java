@@ -104,8 +104,8 @@ public class JoinTeamActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String result, String completeUrl, int statusCode) {
-        super.onError(result, completeUrl, statusCode);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
         ToastHelper.showCenterToast(getString(R.string.request_fail));
     }
 
@@ -117,9 +117,9 @@ public class JoinTeamActivity extends BaseActivity {
     private Long teamId;
 
     @Override
-    public void onSuccess(String result, String completeUrl, int statusCode) {
-        super.onSuccess(result, completeUrl, statusCode);
-        if (completeUrl.startsWith("api/mobile/teams/createTeamByTeamDescription")) {
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
+        if (path.startsWith("api/mobile/teams/createTeamByTeamDescription")) {
             if (trip == null) return;
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -149,7 +149,7 @@ public class JoinTeamActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (completeUrl.startsWith("api/mobile/teams/usersByDescription")) {
+        } else if (path.startsWith("api/mobile/teams/usersByDescription")) {
             // If parsing fails, the list keeps whatever was read before the failure, and the grid
             // is still built from it.
             List<UserInfoBean> userInfos = new ArrayList<>();
@@ -177,7 +177,7 @@ public class JoinTeamActivity extends BaseActivity {
             memberList.setLayoutManager(layoutManager);
             MemberAdapter adapter = new MemberAdapter(userInfos);
             memberList.setAdapter(adapter);
-        } else if (completeUrl.startsWith("api/mobile/trips/simpleTripDetail")) {
+        } else if (path.startsWith("api/mobile/trips/simpleTripDetail")) {
             // The fresh trip replaces the old one and is the trip used by the following requests.
             trip = TasktourApplication.getGson().fromJson(result, TripBean.class);
             if (trip.isFinish()) {
@@ -206,7 +206,7 @@ public class JoinTeamActivity extends BaseActivity {
 
             }
 
-        } else if (completeUrl.startsWith("api/mobile/teams")) { //查找信息成功，加入队伍前需要先判断人数，队伍超员直接提示队伍不允许超员
+        } else if (path.startsWith("api/mobile/teams")) { //查找信息成功，加入队伍前需要先判断人数，队伍超员直接提示队伍不允许超员
             TeamInfoBean team = TasktourApplication.getGson().fromJson(result, TeamInfoBean.class);
             if (team != null) {
                 int maxPeople = trip.getTeamMaxpeople();

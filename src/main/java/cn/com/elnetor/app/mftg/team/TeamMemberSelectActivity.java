@@ -157,14 +157,14 @@ public class TeamMemberSelectActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String result, String completeUrl, int statusCode) {
-        super.onError(result, completeUrl, statusCode);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
     }
 
     @Override
-    public void onSuccess(String result, String completeUrl, int statusCode) {
-        super.onSuccess(result, completeUrl, statusCode);
-        if (completeUrl.startsWith("api/mobile/teams/action?type=REMOVE&id=")) {
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
+        if (path.startsWith("api/mobile/teams/action?type=REMOVE&id=")) {
             try {
                 //errorCode=0：成功
                 JSONObject jsonObject = new JSONObject(result);
@@ -187,7 +187,7 @@ public class TeamMemberSelectActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (completeUrl.startsWith("api/mobile/teams/turnLeaderId/")) {
+        } else if (path.startsWith("api/mobile/teams/turnLeaderId/")) {
             int errorCode = 0;
             String msg = "";
             try {
