@@ -140,7 +140,7 @@ public class TasktourApplication extends Application {
             // registration succeeds.
             RequestHelper.getInstance().uploadClientInfo(jsonObject, new RequestCallback() {
                 @Override
-                public void onSuccess(String msg, String methodName, int actionType) {
+                public void onSuccess(String result, String path, int actionId) {
 
                 }
 
@@ -459,8 +459,8 @@ public class TasktourApplication extends Application {
         // URLEncoder.encode(String) uses the platform default charset.
         RequestHelper.getInstance().saveMobileErrorLog(URLEncoder.encode(log), new RequestCallback() {
             @Override
-            public void onSuccess(String msg, String methodName, int actionType) {
-                LogUtils.e(msg);
+            public void onSuccess(String result, String path, int actionId) {
+                LogUtils.e(result);
             }
 
             @Override
