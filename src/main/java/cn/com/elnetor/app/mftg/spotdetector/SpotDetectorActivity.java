@@ -316,7 +316,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
     //http请求监听
     private RequestCallback listener = new RequestCallback() {
         @Override
-        public void onError(String msg, String url, int errorCode) {
+        public void onError(String error, String path, int actionId) {
             hideWaitDialog();
         }
 
@@ -1046,7 +1046,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
 
                             RequestHelper.getInstance().saveAppLocationTaskItem(jsonObject, new RequestCallback() {
                                 @Override
-                                public void onError(String msg, String url, int errorCode) {
+                                public void onError(String error, String path, int actionId) {
                                     hideWaitDialog();
                                 }
 
@@ -1056,10 +1056,10 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                                 }
 
                                 @Override
-                                public void onSuccess(String response, String url, int errorCode) {
+                                public void onSuccess(String result, String path, int actionId) {
                                     hideWaitDialog();
                                     try {
-                                        JSONObject responseObj = new JSONObject(response);
+                                        JSONObject responseObj = new JSONObject(result);
                                         int code = responseObj.optInt("code");
                                         // Code 0 is success. Any other code shows the server's
                                         // message in a popup, and the form stays open.
@@ -1408,7 +1408,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
             jsonObject.put("unbind", unbind);
             RequestHelper.getInstance().saveAppLocationTasks(jsonObject, new RequestCallback() {
                 @Override
-                public void onError(String msg, String url, int errorCode) {
+                public void onError(String error, String path, int actionId) {
                     hideWaitDialog();
                 }
 
@@ -1418,10 +1418,10 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                 }
 
                 @Override
-                public void onSuccess(String response, String url, int errorCode) {
+                public void onSuccess(String result, String path, int actionId) {
                     hideWaitDialog();
                     try {
-                        JSONObject responseObj = new JSONObject(response);
+                        JSONObject responseObj = new JSONObject(result);
                         int code = responseObj.optInt("code");
                         if (code == 0) {
                             JSONObject jsonObject = responseObj.optJSONObject("data");
@@ -1637,7 +1637,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                         public void onConfirm() {
                             RequestHelper.getInstance().deleteLocationTask(data.getId(), new RequestCallback() {
                                 @Override
-                                public void onError(String msg, String url, int errorCode) {
+                                public void onError(String error, String path, int actionId) {
                                     hideWaitDialog();
                                 }
 
@@ -1647,10 +1647,10 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                                 }
 
                                 @Override
-                                public void onSuccess(String response, String url, int errorCode) {
+                                public void onSuccess(String result, String path, int actionId) {
                                     hideWaitDialog();
                                     try {
-                                        JSONObject obj = new JSONObject(response);
+                                        JSONObject obj = new JSONObject(result);
 
                                         int code = obj.optInt("code");
                                         if (code == 0) {

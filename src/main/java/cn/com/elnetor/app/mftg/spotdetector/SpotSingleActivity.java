@@ -606,12 +606,12 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
                 }
 
                 @Override
-                public void onError(String errcode, String errExplain, int messageType) {
+                public void onError(String error, String path, int actionId) {
                     hideWaitDialog();
                 }
 
                 @Override
-                public void onSuccess(String result, String url, int messageType) {
+                public void onSuccess(String result, String path, int actionId) {
                     hideWaitDialog();
                     try {
                         JSONObject jsonObject = new JSONObject(result);

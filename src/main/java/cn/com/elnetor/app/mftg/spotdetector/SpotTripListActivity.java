@@ -261,15 +261,15 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
      */
     private RequestCallback refreshListener = new RequestCallback() {
         @Override
-        public void onSuccess(String res, String response, int errcode) {
+        public void onSuccess(String result, String path, int actionId) {
             try {
 
-                LogUtils.e(res);
+                LogUtils.e(result);
 
                 // Cleared before parsing so that a refresh replaces the items rather than
                 // appending to them.
                 spotTripBeanList.clear();
-                JSONArray array = new JSONArray(res);
+                JSONArray array = new JSONArray(result);
                 Gson gson = new Gson();
                 for (int i = 0; i < array.length(); i++) {
                     // Each element is turned back into a JSON string and parsed by Gson into a
@@ -293,7 +293,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         }
 
         @Override
-        public void onError(String res, String message, int errcode) {
+        public void onError(String error, String path, int actionId) {
             refreshLayout.finishRefresh(false);
         }
 
@@ -308,10 +308,10 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
      */
     private RequestCallback loadMoreListener = new RequestCallback() {
         @Override
-        public void onSuccess(String res, String response, int errcode) {
+        public void onSuccess(String result, String path, int actionId) {
             try {
-                LogUtils.e(res);
-                JSONArray array = new JSONArray(res);
+                LogUtils.e(result);
+                JSONArray array = new JSONArray(result);
                 if (array.length() != 0) {
                     Gson gson = new Gson();
                     // This local list shadows the field, so the field is updated explicitly
@@ -341,7 +341,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         }
 
         @Override
-        public void onError(String res, String message, int errcode) {
+        public void onError(String error, String path, int actionId) {
             page--;
             refreshLayout.finishLoadMore(false);
         }
@@ -353,8 +353,8 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
     };
 
     @Override
-    public void onSuccess(String url, String res, int errcode) {
-        super.onSuccess(url, res, errcode);
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
 
 
     }
@@ -491,12 +491,12 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
      */
     private RequestCallback addTripListener = new RequestCallback() {
         @Override
-        public void onSuccess(String res, String response, int errcode) {
+        public void onSuccess(String result, String path, int actionId) {
 
             try {
-                LogUtils.e(res);
+                LogUtils.e(result);
 
-                JSONArray array = new JSONArray(res);
+                JSONArray array = new JSONArray(result);
                 Gson gson = new Gson();
                 SpotTripBean bean = gson.fromJson(String.valueOf(array.get(0)), SpotTripBean.class);
                 spotTripBeanList.add(0, bean);
@@ -512,7 +512,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         }
 
         @Override
-        public void onError(String res, String message, int errcode) {
+        public void onError(String error, String path, int actionId) {
 
         }
 
@@ -581,7 +581,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                 }
 
                 @Override
-                public void onError(String res, String message, int errcode) {
+                public void onError(String error, String path, int actionId) {
                     isSavingSpotTripModel = false;
                 }
 

@@ -179,11 +179,11 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                             }
 
                             @Override
-                            public void onSuccess(String strResponse, String url, int rHeight) {
+                            public void onSuccess(String result, String path, int actionId) {
                                 // The rename counts only when the response body reports code 0,
                                 // as for trip deletion.
                                 try {
-                                    JSONObject jsonObject = new JSONObject(strResponse);
+                                    JSONObject jsonObject = new JSONObject(result);
                                     if (jsonObject.optInt("code") == 0) {
                                         ToastHelper.showCenterToast(mContext.getString(R.string.modify_line_name_success));
                                         ((TextView) holder.itemView.findViewById(R.id.title)).setText(text);
@@ -198,7 +198,7 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                             }
 
                             @Override
-                            public void onError(String url, String msg, int code) {
+                            public void onError(String error, String path, int actionId) {
                                 if (loadingView != null) loadingView.dismiss();
                             }
 
@@ -242,9 +242,9 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                             }
 
                             @Override
-                            public void onSuccess(String strResponse, String url, int rHeight) {
+                            public void onSuccess(String result, String path, int actionId) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(strResponse);
+                                    JSONObject jsonObject = new JSONObject(result);
                                     // Trip deletion reports success with code 0. The point-cloud
                                     // endpoints use 200.
                                     if (jsonObject.optInt("code") == 0) {
@@ -262,7 +262,7 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                             }
 
                             @Override
-                            public void onError(String url, String msg, int code) {
+                            public void onError(String error, String path, int actionId) {
                                 if (loadingView != null) loadingView.dismiss();
                             }
 

@@ -467,7 +467,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         }
 
         @Override
-        public void onError(String url, String message, int requestType) {
+        public void onError(String error, String path, int actionId) {
             refreshLayout.finishRefresh(false);
         }
 
@@ -504,7 +504,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         }
 
         @Override
-        public void onError(String url, String message, int requestType) {
+        public void onError(String error, String path, int actionId) {
             page--;
             refreshLayout.finishLoadMore(false);
         }
@@ -578,7 +578,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             }
 
             @Override
-            public void onError(String url, String message, int requestType) {
+            public void onError(String error, String path, int actionId) {
                 ToastHelper.showCenterToast(getString(R.string.upload_file_fail));
             }
 

@@ -176,9 +176,9 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                             }
 
                             @Override
-                            public void onSuccess(String strResponse, String url, int rHeight) {
+                            public void onSuccess(String result, String path, int actionId) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(strResponse);
+                                    JSONObject jsonObject = new JSONObject(result);
                                     // Map rename and delete report success with code 200, unlike
                                     // the 0 used for trip deletion.
                                     if (jsonObject.optInt("code") == 200) {
@@ -201,7 +201,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                             }
 
                             @Override
-                            public void onError(String url, String msg, int code) {
+                            public void onError(String error, String path, int actionId) {
                                 if (loadingView != null) loadingView.dismiss();
                             }
 
@@ -244,9 +244,9 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                             }
 
                             @Override
-                            public void onSuccess(String strResponse, String url, int rHeight) {
+                            public void onSuccess(String result, String path, int actionId) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(strResponse);
+                                    JSONObject jsonObject = new JSONObject(result);
                                     if (jsonObject.optInt("code") == 200) {
                                         ToastHelper.showCenterToast(mContext.getString(R.string.delete_line_success));
                                         // Removes the captured bean, then notifies with the
@@ -269,7 +269,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                             }
 
                             @Override
-                            public void onError(String url, String msg, int code) {
+                            public void onError(String error, String path, int actionId) {
                                 if (loadingView != null) loadingView.dismiss();
                             }
 
