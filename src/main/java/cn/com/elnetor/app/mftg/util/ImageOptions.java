@@ -59,8 +59,8 @@ public final class ImageOptions extends RequestOptions {
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions frame(@IntRange(from = 0L) long timeoutMs) {
-        return (ImageOptions) super.frame(timeoutMs);
+    public ImageOptions frame(@IntRange(from = 0L) long frameTimeMicros) {
+        return (ImageOptions) super.frame(frameTimeMicros);
     }
 
     @Override
@@ -131,8 +131,8 @@ public final class ImageOptions extends RequestOptions {
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions signature(@NonNull Key priority) {
-        return (ImageOptions) super.signature(priority);
+    public ImageOptions signature(@NonNull Key signature) {
+        return (ImageOptions) super.signature(signature);
     }
 
     /**
@@ -148,8 +148,8 @@ public final class ImageOptions extends RequestOptions {
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions skipMemoryCache(boolean isCacheable) {
-        return (ImageOptions) super.skipMemoryCache(isCacheable);
+    public ImageOptions skipMemoryCache(boolean skip) {
+        return (ImageOptions) super.skipMemoryCache(skip);
     }
 
     @Override
@@ -162,8 +162,8 @@ public final class ImageOptions extends RequestOptions {
     @Override
     @CheckResult
     @NonNull
-    public ImageOptions useAnimationPool(boolean isTransformationRequired) {
-        return (ImageOptions) super.useAnimationPool(isTransformationRequired);
+    public ImageOptions useAnimationPool(boolean useAnimationPool) {
+        return (ImageOptions) super.useAnimationPool(useAnimationPool);
     }
 
     @Override

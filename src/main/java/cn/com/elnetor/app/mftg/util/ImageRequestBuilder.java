@@ -56,8 +56,8 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean isCacheable) {
-        return (ImageRequestBuilder) super.skipMemoryCache(isCacheable);
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (ImageRequestBuilder) super.skipMemoryCache(skip);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
-        return (ImageRequestBuilder) super.useAnimationPool(isTransformationRequired);
+    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean useAnimationPool) {
+        return (ImageRequestBuilder) super.useAnimationPool(useAnimationPool);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @CheckResult
     @NonNull
     public ImageRequestBuilder<TranscodeType> load(@Nullable Object model) {
-        // M0 takes any model object, while the typed overloads above narrow it to Bitmap,
+        // load(Object) takes any model object, while the typed overloads above narrow it to Bitmap,
         // Drawable, Uri, File, Integer or String.
         return (ImageRequestBuilder) super.load(model);
     }
@@ -323,7 +323,7 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> signature(@NonNull Key priority) {
-        return (ImageRequestBuilder) super.signature(priority);
+    public ImageRequestBuilder<TranscodeType> signature(@NonNull Key signature) {
+        return (ImageRequestBuilder) super.signature(signature);
     }
 }
