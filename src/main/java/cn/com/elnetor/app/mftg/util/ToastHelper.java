@@ -1,6 +1,7 @@
 package cn.com.elnetor.app.mftg.util;
 
 import android.graphics.Color;
+import android.view.Gravity;
 
 import cn.com.elnetor.app.mftg.R;
 
@@ -9,8 +10,8 @@ import com.blankj.utilcode.util.ToastUtils;
 public class ToastHelper {
     public static void showCenterToast(String msg){
 
-        // Same style chain as showToast, plus the leading setGravity(17, 0, 0) call.
-        ToastUtils.make().setGravity(17,0,0)
+        // Same style chain as showToast, plus the leading setGravity(Gravity.CENTER, 0, 0) call.
+        ToastUtils.make().setGravity(Gravity.CENTER,0,0)
                 .setBgResource(R.drawable.xtoast_normal_toast_bg)
                 .setTextColor(Color.WHITE).setTextSize(16)
                 .show(msg);
