@@ -27,8 +27,7 @@ public class ByteLengthInputFilter implements InputFilter {
             int bytes = 0;
             for (int i = 0; i < builder.length(); i++) {
                 char c = builder.charAt(i);
-                int s = c <= 127 ? 1 : 2;
-                bytes += s;
+                bytes += c <= 127 ? 1 : 2;
                 if (bytes > maxBytes) {
                     return "";
                 }

@@ -37,7 +37,7 @@ public class ChineseLengthFilter implements InputFilter {
                 while ((backupLength + destLength) < maxLength) {
                     i++;
                     String backup = source.subSequence(0, i).toString();
-                    backupLength = backup.toString().length() + countLength(backup);
+                    backupLength = backup.length() + countLength(backup);
                     if ((destLength + backupLength) > maxLength) {
                         i = i - 1;
                         break;
@@ -47,8 +47,7 @@ public class ChineseLengthFilter implements InputFilter {
                 if (i == 0) { // 如果本身源串就超过最大限定值则不准输入
                     return "";
                 }
-                String s = source.subSequence(0, i).toString();
-                return s;
+                return source.subSequence(0, i).toString();
             } else { // 本来就超过最大值则不接收
                 return "";
             }
