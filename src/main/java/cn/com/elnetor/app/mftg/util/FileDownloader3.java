@@ -52,9 +52,9 @@ public class FileDownloader3 {
                 .header("Accept-Encoding", "identity")
                 .build();
 
-        Call response = client.newCall(request);
+        Call call = client.newCall(request);
 
-        response.enqueue(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 String msg;
@@ -136,7 +136,7 @@ public class FileDownloader3 {
             }
         });
 
-        return response;
+        return call;
     }
 
     public interface ProgressCallback {

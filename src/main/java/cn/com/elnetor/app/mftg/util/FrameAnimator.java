@@ -96,8 +96,8 @@ public class FrameAnimator {
                 @Override
                 public void run() {
                     Frame nextFrame = frames.get(index + 1);
-                    Resources res1 = view.getContext().getResources();
-                    nextFrame.drawable = new BitmapDrawable(res1, BitmapFactory.decodeByteArray(nextFrame.data, 0, nextFrame.data.length));
+                    Resources resources = view.getContext().getResources();
+                    nextFrame.drawable = new BitmapDrawable(resources, BitmapFactory.decodeByteArray(nextFrame.data, 0, nextFrame.data.length));
                     new Handler(view.getContext().getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
