@@ -319,9 +319,9 @@ public class ImageCacheUtils {
             outputStream = new FileOutputStream(file);
 
             byte[] buffer = new byte[1024];
-            int temp;
-            while ((temp = inputStream.read(buffer)) > 0){
-                outputStream.write(buffer,0,temp);
+            int len;
+            while ((len = inputStream.read(buffer)) > 0){
+                outputStream.write(buffer,0,len);
             }
 
             outputStream.flush();

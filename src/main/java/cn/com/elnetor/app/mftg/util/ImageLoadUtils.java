@@ -62,9 +62,9 @@ public class ImageLoadUtils {
             RequestOptions options = new RequestOptions().apply(normalOptions).skipMemoryCache(true);
             // Only this loader sends the url through CommonUtil.getImagePath before fetching. The
             // local file name still comes from the url as passed.
-            String testUrl = CommonUtil.getImagePath(url, null, -1);
+            String imagePath = CommonUtil.getImagePath(url, null, -1);
             Glide.with(context)
-                    .load(testUrl)
+                    .load(imagePath)
                     .apply(options)
                     .downloadOnly(new SimpleTarget<File>() {
                         @Override
