@@ -101,7 +101,7 @@ public class InviteShareHelper implements LoadingHelper.LoginTaskListener {
                 }
 
                 @Override
-                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> arg1) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     Bitmap bitmap = CommonUtil.drawableToBitmap(resource);
                     if (null != bitmap) {
                         share.setThumbBitmap(bitmap);
