@@ -279,11 +279,11 @@ public class PathSimplifier {
 
         // The order matters: thin with the 10 m tolerance, then smooth, then drop points within
         // 0.3 m. Input of two or fewer points ends as an empty list.
-        List<LatLng> rsList = thinPoints(points);
+        List<LatLng> thinned = thinPoints(points);
 
-        List<LatLng> nrsList = smoothPath(rsList, iterations);
+        List<LatLng> smoothed = smoothPath(thinned, iterations);
 
-        return filterFar(nrsList, tolerance);
+        return filterFar(smoothed, tolerance);
     }
 
     /**

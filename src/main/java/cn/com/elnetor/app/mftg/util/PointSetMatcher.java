@@ -127,12 +127,12 @@ public class PointSetMatcher{
     }
 
     // 将数据集中解析后的返回格式为： (lon,lat),(lon,lat),(lon,lat) 的字符串转换为List<PointF>
-    public static List<PointF> parsePoints(Context mContext, String input) {
+    public static List<PointF> parsePoints(Context context, String input) {
         List<PointF> pointList = new ArrayList<>();
 
         // 检查输入是否为空或无效
         if (input == null || input.isEmpty()) {
-            ToastHelper.showCenterToast(mContext.getString(R.string.metadata_is_empty));
+            ToastHelper.showCenterToast(context.getString(R.string.metadata_is_empty));
             LogUtils.e("Input is null or empty");
             return pointList;
         }
@@ -144,7 +144,7 @@ public class PointSetMatcher{
         if (cleanedInput.length() < 2 ||
                 !cleanedInput.startsWith("(") ||
                 !cleanedInput.endsWith(")")) {
-            ToastHelper.showCenterToast(mContext.getString(R.string.metadata_format_error));
+            ToastHelper.showCenterToast(context.getString(R.string.metadata_format_error));
 
             LogUtils.e("Invalid input format: " + cleanedInput);
             return pointList;
@@ -167,11 +167,11 @@ public class PointSetMatcher{
                     float lat = Float.parseFloat(coords[1].trim());
                     pointList.add(new PointF(lon, lat));
                 } catch (NumberFormatException e) {
-                    ToastHelper.showCenterToast(mContext.getString(R.string.dot_format_error));
+                    ToastHelper.showCenterToast(context.getString(R.string.dot_format_error));
                     LogUtils.e("Invalid number format in point: " + pointStr);
                 }
             } else {
-                ToastHelper.showCenterToast(mContext.getString(R.string.unsupported_dot_format));
+                ToastHelper.showCenterToast(context.getString(R.string.unsupported_dot_format));
                 LogUtils.e("Invalid point format: " + pointStr);
             }
         }
