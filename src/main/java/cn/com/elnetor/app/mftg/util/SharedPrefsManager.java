@@ -80,8 +80,7 @@ public class SharedPrefsManager {
     }
 
     public String getPrefString(String key, String defValue) {
-        String value = prefs.getString(key, defValue);
-        return value;
+        return prefs.getString(key, defValue);
     }
 
     public boolean getUserInfoBoolean(String key) {

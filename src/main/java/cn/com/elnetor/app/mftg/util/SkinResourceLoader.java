@@ -58,8 +58,7 @@ public class SkinResourceLoader {
     public static String getSkinConfigJson(long skinId) {
         String configFile = TasktourApplication.getInstance().getExternalFilesDir("skin").getPath() +
                 "/" + skinId + "/skinConfig.json";
-        String configJson = FileIOUtils.readFile2String(FileUtils.getFileByPath(configFile));
-        return configJson;
+        return FileIOUtils.readFile2String(FileUtils.getFileByPath(configFile));
     }
 
     /**
