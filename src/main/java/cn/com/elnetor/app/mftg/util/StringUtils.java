@@ -200,8 +200,7 @@ public class StringUtils {
         String local = null;
         try {
             Date gmt = utcFormat.parse(utc);
-            SimpleDateFormat sdf = (SimpleDateFormat) localFormat;
-            local = sdf.format(gmt);
+            local = localFormat.format(gmt);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -414,14 +413,14 @@ public class StringUtils {
      * drops milliseconds. If the first parse fails the result is null; if only the second fails,
      * the first parse's value is returned.
      */
-    public static Date parseUtcDate(String SRC_TIME) {
-        if (isEmpty(SRC_TIME)) return null;
-        SRC_TIME = SRC_TIME.replace("Z", " UTC");
+    public static Date parseUtcDate(String srcTime) {
+        if (isEmpty(srcTime)) return null;
+        srcTime = srcTime.replace("Z", " UTC");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS Z");
         SimpleDateFormat sdf2 = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.UK);
         Date date = null;
         try {
-            date = sdf.parse(SRC_TIME);
+            date = sdf.parse(srcTime);
             date = sdf2.parse(date.toString());
         } catch (ParseException e) {
             e.printStackTrace();
