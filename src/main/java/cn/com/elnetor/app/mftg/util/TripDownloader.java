@@ -119,21 +119,21 @@ public class TripDownloader implements RequestCallback {
 
                 while (otherUrls.size() != 0) {
 
-                    String urls = null;
+                    String url = null;
                     // The URL is read but left in the set until it has been handled, so
                     // queueDownload's contains check still sees it as in progress.
                     synchronized ("downloading") {
-                        final Iterator<String> iterator1 = otherUrls.iterator();
+                        final Iterator<String> iterator = otherUrls.iterator();
                         if (otherUrls.iterator().hasNext()) {
-                            urls = iterator1.next();
+                            url = iterator.next();
                         }
                     }
 
                     // An empty entry is dropped but still counted, so the percentage can still
                     // reach 100.
-                    if (StringUtils.isEmpty(urls)) {
+                    if (StringUtils.isEmpty(url)) {
                         synchronized ("downloading") {
-                            otherUrls.remove(urls);
+                            otherUrls.remove(url);
                         }
                         if (listener != null) {
                             downloadedCount++;
@@ -147,10 +147,10 @@ public class TripDownloader implements RequestCallback {
                     }
 
 
-                    String s = CommonUtil.getHttpPathByName(urls);
+                    String httpPath = CommonUtil.getHttpPathByName(url);
 
 
-                    String filePath = CommonUtil.tranmferLocalPath(urls);
+                    String filePath = CommonUtil.tranmferLocalPath(url);
                     boolean complete = false;
 
                     try {
@@ -161,7 +161,7 @@ public class TripDownloader implements RequestCallback {
                         if (file.exists()) {
                             complete = true;
                             synchronized ("downloading") {
-                                otherUrls.remove(urls);
+                                otherUrls.remove(url);
                             }
                             if (listener != null) {
                                 downloadedCount++;
@@ -176,7 +176,7 @@ public class TripDownloader implements RequestCallback {
                             }
                             continue;
                         }
-                        try (InputStream in = ((HttpURLConnection) new URL(s).openConnection()).getInputStream()) {
+                        try (InputStream in = ((HttpURLConnection) new URL(httpPath).openConnection()).getInputStream()) {
                             // The parent directories are created first, because createNewFile fails
                             // when they are missing.
                             parentFile = new File(filePath).getParentFile();
@@ -195,8 +195,8 @@ public class TripDownloader implements RequestCallback {
                         }
                         complete = true;
 
-                        if (StringUtils.isVideoFile(urls)) {
-                            CommonUtil.getLocalVideoThumbnailPath(urls);
+                        if (StringUtils.isVideoFile(url)) {
+                            CommonUtil.getLocalVideoThumbnailPath(url);
                         }
 
                         if (listener != null) {
@@ -207,7 +207,7 @@ public class TripDownloader implements RequestCallback {
 
                         // Zip files are unpacked beside themselves by cutting the last 4
                         // characters off the path, e.g. ".../pack.zip" becomes ".../pack".
-                        if (urls.endsWith("zip")) {
+                        if (url.endsWith("zip")) {
                             ZipUtils.unzip(filePath, filePath.substring(0, filePath.length() - 4));
                         }
 
@@ -221,7 +221,7 @@ public class TripDownloader implements RequestCallback {
                     }
 
                     synchronized ("downloading") {
-                        otherUrls.remove(urls);
+                        otherUrls.remove(url);
                     }
 
                     // An unfinished file is deleted, so it is not taken as cached later. It still
@@ -534,11 +534,10 @@ public class TripDownloader implements RequestCallback {
                             // with the list's updateDate. hasTasks is nulled so requestBaseTasks
                             // reloads it from the database.
                             DBManager.getInsatance().deleteLocationTaskes(trip.getLocationTasks());
-                            long udpateDate = jsonData.optLong("updateDate", 0);
+                            long updateDate = jsonData.optLong("updateDate", 0);
                             List<LocationTaskBean> locationTaskBeans = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
-                                final String source1 = array.getJSONObject(i).toString();
-                                LocationTaskBean locationTaskBean = (LocationTaskBean) TasktourApplication.getGson().fromJson(source1, LocationTaskBean.class);
+                                LocationTaskBean locationTaskBean = TasktourApplication.getGson().fromJson(array.getJSONObject(i).toString(), LocationTaskBean.class);
 
                                 // When Gson leaves preconditionTask null but the JSON has one, it
                                 // is built by parsing the nested "preconditionTask" object.
@@ -546,7 +545,7 @@ public class TripDownloader implements RequestCallback {
                                     locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(array.getJSONObject(i).optJSONObject("preconditionTask").toString(), TaskBean.class));
                                 }
 
-                                locationTaskBean.setTripUpdateDate(udpateDate);
+                                locationTaskBean.setTripUpdateDate(updateDate);
                                 locationTaskBean.hasTasks = null;
                                 locationTaskBeans.add(locationTaskBean);
                             }
@@ -600,16 +599,16 @@ public class TripDownloader implements RequestCallback {
                         // keeps what the database gave.
                         if (array != null && array.length() > 0) {
                             long updateDate = jsonData.optLong("updateDate", 0);
-                            List<TaskBean> sahedTaskBeans = new ArrayList<>();
+                            List<TaskBean> savedTaskBeans = new ArrayList<>();
                             DBManager.getInsatance().deleteTaskBeans(locationTaskBean.hasTasks);
                             for (int j = 0; j < array.length(); j++) {
                                 JSONObject taskJson = array.optJSONObject(j);
                                 TaskBean dbTaskBean = TasktourApplication.getGson().fromJson(taskJson.toString(), TaskBean.class);
                                 dbTaskBean.setLtupdateDate(updateDate);
-                                sahedTaskBeans.add(dbTaskBean);
+                                savedTaskBeans.add(dbTaskBean);
                             }
-                            DBManager.getInsatance().saveTaskes(sahedTaskBeans);
-                            locationTaskBean.hasTasks = sahedTaskBeans;
+                            DBManager.getInsatance().saveTaskes(savedTaskBeans);
+                            locationTaskBean.hasTasks = savedTaskBeans;
                         }
 
                     }

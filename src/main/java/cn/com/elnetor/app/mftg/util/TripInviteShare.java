@@ -172,8 +172,8 @@ public class TripInviteShare implements LoadingHelper.LoginTaskListener {
      * The share is rebuilt at once, so call this before the share dialog or the invite button is
      * used.
      */
-    public void setTripAndTeam(TripBean tripAndTeam, TeamInfoBean team) {
-        this.trip = tripAndTeam;
+    public void setTripAndTeam(TripBean trip, TeamInfoBean team) {
+        this.trip = trip;
         this.team = team;
 
         buildShareContent();

@@ -73,10 +73,10 @@ public class VoiceMessageUploader implements RequestCallback {
             int read = iss.read(header);
             if (read == 44) {
                 // 读取字节率（从第28个字节开始）
-                int sampleRate = CommonUtil.bytesToInt(header, 28);
+                int byteRate = CommonUtil.bytesToInt(header, 28);
                 // 读取数据长度（从第40个字节开始）
                 int dataLen = CommonUtil.bytesToInt(header, 40);
-                duration = new BigDecimal(dataLen).divide(new BigDecimal(sampleRate), 0, BigDecimal.ROUND_HALF_UP).intValue();
+                duration = new BigDecimal(dataLen).divide(new BigDecimal(byteRate), 0, BigDecimal.ROUND_HALF_UP).intValue();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -112,9 +112,9 @@ public class VoiceMessageUploader implements RequestCallback {
                             if (!StringUtils.isEmpty(localPath)) {
                                 // uploadLocalFile returns 0 on failure, and the message is then no
                                 // longer tracked.
-                                int httpRequest = uploadLocalFile(localPath);
-                                if (httpRequest != 0) {
-                                    pendingMessages.put(httpRequest, message);
+                                int uploadRequestId = uploadLocalFile(localPath);
+                                if (uploadRequestId != 0) {
+                                    pendingMessages.put(uploadRequestId, message);
                                 }
                             }
                         } else {
