@@ -75,9 +75,8 @@ public class BufferMonitor {
             @Override
             public void onPlaybackStateChanged(int state) {
                 if (!active || listener == null) return;
-                // 1 and 4 are the player's idle and ended states, and nothing is reported in
-                // either.
-                if (state == Player.STATE_BUFFERING&&player.getPlaybackState()!=1&&player.getPlaybackState()!=4) {
+                // Nothing is reported in the player's idle and ended states.
+                if (state == Player.STATE_BUFFERING&&player.getPlaybackState()!=Player.STATE_IDLE&&player.getPlaybackState()!=Player.STATE_ENDED) {
                     listener.onQualityChanged(NetworkQuality.BUFFERING, getBitrate(), getBufferedDuration());
                 }
             }
@@ -90,7 +89,7 @@ public class BufferMonitor {
             @Override
             public void run() {
                 int playbackState=player.getPlaybackState();
-                if (active&&playbackState!=1&&playbackState!=4) {
+                if (active&&playbackState!=Player.STATE_IDLE&&playbackState!=Player.STATE_ENDED) {
                     long bitrate = getBitrate();
                     // Clamped at 0 so a buffered position behind the playhead is never reported as
                     // negative.
