@@ -45,8 +45,8 @@ public class AudioMessageSender implements RequestCallback {
     public AudioMessageSender() {
         new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         this.sampleRate = 8000;
-        this.channelConfig = 2;
-        this.audioFormat = 16;
+        this.audioFormat = 2;
+        this.channelConfig = 16;
         pendingMessages = new HashMap<>();
     }
 
@@ -74,15 +74,15 @@ public class AudioMessageSender implements RequestCallback {
     public AudioMessageSender(UploadListener listener) {
         new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         this.sampleRate = 8000;
-        this.channelConfig = 2;
-        this.audioFormat = 16;
+        this.audioFormat = 2;
+        this.channelConfig = 16;
         pendingMessages = new HashMap<>();
-        minBufferSize = AudioRecord.getMinBufferSize(this.sampleRate, this.audioFormat, this.channelConfig);
+        minBufferSize = AudioRecord.getMinBufferSize(this.sampleRate, this.channelConfig, this.audioFormat);
         AudioRecord audioRecord = new AudioRecord(
                 MediaRecorder.AudioSource.VOICE_COMMUNICATION,
                 this.sampleRate,
-                this.audioFormat,
                 this.channelConfig,
+                this.audioFormat,
                 minBufferSize
         );
         audioRecord.release();
@@ -137,9 +137,9 @@ public class AudioMessageSender implements RequestCallback {
                         // file from the extra info is then uploaded under a new id for the same
                         // message, and the listener waits.
                         if (messageBean.getMessageType() == 4) {
-                            JSONObject bookingInfoObject = new JSONObject(messageBean.getExtraInfo());
-                            String localFile = bookingInfoObject.optString("local","");
-                            String remoteFile = bookingInfoObject.optString("http","");
+                            JSONObject extraInfoObject = new JSONObject(messageBean.getExtraInfo());
+                            String localFile = extraInfoObject.optString("local","");
+                            String remoteFile = extraInfoObject.optString("http","");
                             if (CommonUtil.isLocalFilePath(messageBean.getMessage())) {
                                 messageBean.setMsg(filename);
                                 if (!StringUtils.isEmpty(localFile)) {
@@ -153,8 +153,8 @@ public class AudioMessageSender implements RequestCallback {
                                 // In the second round the body is already remote, so the uploaded
                                 // name is stored under "http" unless one is already there.
                                 if (StringUtils.isEmpty(remoteFile) && !StringUtils.isEmpty(localFile)) {
-                                    bookingInfoObject.put("http", filename);
-                                    messageBean.setExtraInfo(bookingInfoObject.toString());
+                                    extraInfoObject.put("http", filename);
+                                    messageBean.setExtraInfo(extraInfoObject.toString());
                                 }
                             }
                         } else {
@@ -187,7 +187,7 @@ public class AudioMessageSender implements RequestCallback {
     }
 
     @Override
-    public void onBadNetwork(String s) {
+    public void onBadNetwork(String url) {
 
     }
 
