@@ -46,9 +46,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         }
     }
 
-    public void load(Context context, String mUri) {
+    public void load(Context context, String uriString) {
         try {
-            Uri uri = Uri.parse(mUri);
+            Uri uri = Uri.parse(uriString);
             // Reset before setDataSource so load can be called again on a player that already has
             // a source.
             isCompleted = false;
