@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.mftg.util;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
@@ -45,8 +46,8 @@ public class AudioMessageSender implements RequestCallback {
     public AudioMessageSender() {
         new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         this.sampleRate = 8000;
-        this.audioFormat = 2;
-        this.channelConfig = 16;
+        this.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+        this.channelConfig = AudioFormat.CHANNEL_IN_MONO;
         pendingMessages = new HashMap<>();
     }
 
@@ -74,8 +75,8 @@ public class AudioMessageSender implements RequestCallback {
     public AudioMessageSender(UploadListener listener) {
         new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         this.sampleRate = 8000;
-        this.audioFormat = 2;
-        this.channelConfig = 16;
+        this.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+        this.channelConfig = AudioFormat.CHANNEL_IN_MONO;
         pendingMessages = new HashMap<>();
         minBufferSize = AudioRecord.getMinBufferSize(this.sampleRate, this.channelConfig, this.audioFormat);
         AudioRecord audioRecord = new AudioRecord(
