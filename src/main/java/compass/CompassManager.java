@@ -164,8 +164,8 @@ public class CompassManager implements SensorEventListener {
 
                 angleList.add(targetBearing);
 
-                int targetLocation_distance = (int) AMapUtils.calculateLineDistance(locationInfo.currentLocation, target);
-                distanceList.add(targetLocation_distance);
+                int targetDistance = (int) AMapUtils.calculateLineDistance(locationInfo.currentLocation, target);
+                distanceList.add(targetDistance);
             }
             if (multiTargetListener != null) {
                 multiTargetListener.onTargeAngleChange(distanceList, angleList, locationInfo.locationTasks);

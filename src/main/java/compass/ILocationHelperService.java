@@ -31,20 +31,20 @@ public interface ILocationHelperService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_setInterval:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    setInterval(parcel.readInt());
-                    parcel2.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    setInterval(data.readInt());
+                    reply.writeNoException();
                     return true;
                 // Unknown codes fall through to Binder's default handling.
                 default:
             }
-            return super.onTransact(i, parcel, parcel2, i2);
+            return super.onTransact(code, data, reply, flags);
         }
     }
 

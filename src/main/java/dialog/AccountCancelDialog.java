@@ -34,17 +34,17 @@ public class AccountCancelDialog extends Dialog {
             dismiss();
             RequestHelper.getInstance().writeOff(new RequestCallback() {
                 @Override
-                public void onRequest(String url, boolean newWork, boolean isCache) {
+                public void onRequest(String url, boolean started, boolean needDialog) {
                 }
 
                 @Override
-                public void onSuccess(String strResponse, String url, int code) {
+                public void onSuccess(String strResponse, String url, int actionId) {
                     try {
-                        JSONObject jb = new JSONObject(strResponse);
-                        if (jb.optInt("errorCode", -1) == 0) {
+                        JSONObject json = new JSONObject(strResponse);
+                        if (json.optInt("errorCode", -1) == 0) {
                             EventBus.getDefault().post(new AccountCancelEvent(true, ""));
                         } else {
-                            EventBus.getDefault().post(new AccountCancelEvent(false, jb.optString("message", "")));
+                            EventBus.getDefault().post(new AccountCancelEvent(false, json.optString("message", "")));
                         }
                     } catch (JSONException e) {
                         EventBus.getDefault().post(new AccountCancelEvent(false, ""));
@@ -52,7 +52,7 @@ public class AccountCancelDialog extends Dialog {
                 }
 
                 @Override
-                public void onError(String error, String url, int code) {
+                public void onError(String error, String url, int actionId) {
                     EventBus.getDefault().post(new AccountCancelEvent(false, error));
                 }
 
