@@ -93,9 +93,7 @@ class PayloadRequest extends Request<NetworkResponse> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = headerMap;
-
-        return headers;
+        return headerMap;
     }
 
 
