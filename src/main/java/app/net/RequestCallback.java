@@ -5,7 +5,7 @@ package app.net;
  * without the base URL.
  */
 public interface RequestCallback {
-    void onRequest(String path, boolean started, boolean needDialog);
+    void onRequest(String path, boolean started, boolean silent);
 
     void onSuccess(String result, String path, int actionId);
 

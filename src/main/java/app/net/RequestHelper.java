@@ -252,16 +252,16 @@ public class RequestHelper implements
 	}
 
 	public int changeTraceStatusWithTask(TripBean tripBean,
-										  TeamInfoBean tmi, int userId, int nextType,long locationTaskId, boolean needdialog,RequestCallback callback) {
+										  TeamInfoBean tmi, int userId, int nextType,long locationTaskId, boolean silent,RequestCallback callback) {
 
 		return sendRequest(1,"api/mobile/trace-change-status/"
 		        + tmi.getId() + "/" + tripBean.getId() + "?userId="
 				+ userId + "&status=" + nextType
-				+ "&locationTaskId=" + locationTaskId, null, null, needdialog,callback);
+				+ "&locationTaskId=" + locationTaskId, null, null, silent,callback);
 	}
 
 	public int changeFugitiveStatusWithTask(TripBean tripBean,
-											 TeamInfoBean tmi, int username, int nextType,double lat,double lon,String img,String nickname,long locationTaskId, boolean needdialog,RequestCallback callback) {
+											 TeamInfoBean tmi, int username, int nextType,double lat,double lon,String img,String nickname,long locationTaskId, boolean silent,RequestCallback callback) {
 
 		if("zombie".equalsIgnoreCase(tripBean.getTracePlayModelType())){
 			return sendRequest(1,"api/mobile/manyFugitives/zombie-fugitive-change-status/"
@@ -271,14 +271,14 @@ public class RequestHelper implements
 				+ "&lon=" + lon
 				+ "&fugitiveAvatar=" + img
 				+ "&fugitiveName=" + nickname
-				+ "&locationTaskId=" + locationTaskId, null, null, needdialog,callback);
+				+ "&locationTaskId=" + locationTaskId, null, null, silent,callback);
 		}else {
 			return sendRequest(1,"api/mobile/manyFugitives/trace-change-status/"
 					+ tmi.getId() + "/" + tripBean.getId() + "?userId="
 					+ username + "&status=" + nextType
 					+ "&lat=" + lat
 					+ "&lon=" + lon
-					+ "&locationTaskId=" + locationTaskId, null, null, needdialog,callback);
+					+ "&locationTaskId=" + locationTaskId, null, null, silent,callback);
 		}
 	}
 
@@ -329,13 +329,13 @@ public class RequestHelper implements
 	}
 	
 	public int sendRequest(final int type,final String path, Object body,
-			final Map<String, String> extraHeaders, boolean isdialog,
+			final Map<String, String> extraHeaders, boolean silentRequested,
 			final RequestCallback responseCallback) {
-		final boolean needdialog;
+		final boolean silent;
 		if (path.startsWith("api/mobile/account") || path.startsWith("api/mobile/user-client-infos")) {
-			needdialog = true;
+			silent = true;
 		} else {
-			needdialog = isdialog;
+			silent = silentRequested;
 		}
 		if (!CommonUtil.isNetworkAvailabel()) {
 			if (responseCallback != null) {
@@ -344,7 +344,7 @@ public class RequestHelper implements
 						!path.startsWith(userLocationSetUrl)&&
 						!path.startsWith("api/mobile/manyFugitives/trace-use-equip")&&
 						!path.startsWith(userLocationSetUrlAlt))
-					responseCallback.onRequest(path, false, needdialog);
+					responseCallback.onRequest(path, false, silent);
 				else
 					responseCallback.onBadNetwork(path);
 			}
@@ -419,7 +419,7 @@ public class RequestHelper implements
 			callbacks.put(requestCounter.get(), responseCallback);
 			callbacks.size();
 			if(!path.startsWith("api/mobile/game/catch")){
-				responseCallback.onRequest(path, true, needdialog);
+				responseCallback.onRequest(path, true, silent);
 			}
 			// report a bad network if no response has arrived after 5 seconds
 			final int tempAction=requestCounter.get();
@@ -913,25 +913,25 @@ public class RequestHelper implements
 
 
 
-	public int updateSpatialMapName(long mapId, String mname,boolean needdialog, RequestCallback callback){
+	public int updateSpatialMapName(long mapId, String mname,boolean silent, RequestCallback callback){
 		Map<String, String> headers = new HashMap<>();
 		headers.put("Content-Type", "application/json");
 		headers.put("Accept", "application/json");
-		return sendRequest(1,"api/mobile/spatialmap/updatename/"+mapId+"?name="+mname, null, headers, needdialog, callback);
+		return sendRequest(1,"api/mobile/spatialmap/updatename/"+mapId+"?name="+mname, null, headers, silent, callback);
 	}
 
-	public int getSpatialMap(long mapId, boolean needdialog, RequestCallback callback){
+	public int getSpatialMap(long mapId, boolean silent, RequestCallback callback){
 		Map<String, String> headers = new HashMap<>();
 		headers.put("Content-Type", "application/json");
 		headers.put("Accept", "application/json");
-		return sendRequest(3,"api/mobile/spatialmap/map/"+mapId, null, headers, needdialog, callback);
+		return sendRequest(3,"api/mobile/spatialmap/map/"+mapId, null, headers, silent, callback);
 	}
 
-	public int saveSpatialMap(String mName,String mcontent,String mImage,boolean needdialog, RequestCallback callback){
+	public int saveSpatialMap(String mName,String mcontent,String mImage,boolean silent, RequestCallback callback){
 		Map<String, String> headers = new HashMap<>();
 		headers.put("Content-Type", "application/json");
 		headers.put("Accept", "application/json");
-		return sendRequest(1,"api/mobile/spatialmap/map?name="+mName+"&mapId="+mcontent+"&preImage="+mImage, null, headers, needdialog, callback);
+		return sendRequest(1,"api/mobile/spatialmap/map?name="+mName+"&mapId="+mcontent+"&preImage="+mImage, null, headers, silent, callback);
 	}
 
     public int getUsersByDescription(String keyWord,TripBean tb,int traceType,RequestCallback callback) {
@@ -1078,8 +1078,8 @@ public class RequestHelper implements
 		return sendRequest(0,"api/mobile/trips/simpleTripDetail/"+code+"?from="+from, null, null, true,callback);
 	}
 
-	public int getTripDetailOptional(String code,boolean needdialog,RequestCallback callback){
-		return sendRequest(0,"api/mobile/trips/simpleTripDetail/"+code, null, null, needdialog,callback);
+	public int getTripDetailOptional(String code,boolean silent,RequestCallback callback){
+		return sendRequest(0,"api/mobile/trips/simpleTripDetail/"+code, null, null, silent,callback);
 	}
 
 	/**
@@ -1137,16 +1137,16 @@ public class RequestHelper implements
 	}
 
 	public int changeTraceStatus(TripBean tb,
-			TeamInfoBean tmi, int userId, int status,boolean needdialog,RequestCallback callback) {
+			TeamInfoBean tmi, int userId, int status,boolean silent,RequestCallback callback) {
 
 		return sendRequest(1,"api/mobile/trace-change-status/"
 		        + tmi.getId() + "/" + tb.getId() + "?userId="
 				+ userId + "&status=" + status
-				 , null, null, needdialog,callback);
+				 , null, null, silent,callback);
 	}
 
 	public int changeFugitiveStatus(TripBean tb,
-									TeamInfoBean tmi, int userId, int status,double lat,double lon,String img,String nickname, boolean needdialog,RequestCallback callback) {
+									TeamInfoBean tmi, int userId, int status,double lat,double lon,String img,String nickname, boolean silent,RequestCallback callback) {
 		//僵尸玩法追踪方式单独处理
 		if("zombie".equalsIgnoreCase(tb.getTracePlayModelType())){
 			return sendRequest(1,"api/mobile/manyFugitives/zombie-fugitive-change-status/"
@@ -1156,14 +1156,14 @@ public class RequestHelper implements
 					+ "&lon=" + lon
 					+ "&fugitiveAvatar=" + img
 					+ "&fugitiveName=" + nickname
-					, null, null, needdialog,callback);
+					, null, null, silent,callback);
 		}else {
 			return sendRequest(1,"api/mobile/manyFugitives/trace-change-status/"
 					+ tmi.getId() + "/" + tb.getId() + "?userId="
 					+ userId + "&status=" + status
 					+ "&lat=" + lat
 					+ "&lon=" + lon
-					, null, null, needdialog,callback);
+					, null, null, silent,callback);
 		}
 	}
 
@@ -1213,12 +1213,12 @@ public class RequestHelper implements
 				+ type, null, null, true,callback);
 	}
 
-	public int recordTips(JSONObject jo,boolean needdialog,RequestCallback callback){
+	public int recordTips(JSONObject jo,boolean silent,RequestCallback callback){
 		Map<String, String> headers = new HashMap<>();
 		headers.put("Content-Type", "application/json");
 		headers.put("Accept", "application/json");
 
-		return sendRequest(1, "api/mobile/base-tasks/recordTips", jo.toString(), headers, needdialog, callback);
+		return sendRequest(1, "api/mobile/base-tasks/recordTips", jo.toString(), headers, silent, callback);
 	}
 
 	public int submitUserAnswer(TripBean tb,TeamInfoBean tmib,
@@ -1386,8 +1386,8 @@ public class RequestHelper implements
 		return sendRequest(0, "api/mobile/user-push-messages/" + userId, null, null, true,callback);
 	}
 
-	public int getBadgesList(int page, int size, boolean needdialog, RequestCallback callback) {
-		return sendRequest(0, "api/mobile/badgeslist?page=" + page + "&size=" + size, null, null, needdialog, callback);
+	public int getBadgesList(int page, int size, boolean silent, RequestCallback callback) {
+		return sendRequest(0, "api/mobile/badgeslist?page=" + page + "&size=" + size, null, null, silent, callback);
 	}
 
 	/**
@@ -1401,7 +1401,7 @@ public class RequestHelper implements
 		return sendRequest(1, "api/mobile/team-task-progresses/create", value.toString(), headers, true, callback);
 	}
 
-	public int syncTeamTaskProgress(TripBean tripBean, TeamInfoBean teamBean, boolean needdialog, RequestCallback callback){
+	public int syncTeamTaskProgress(TripBean tripBean, TeamInfoBean teamBean, boolean silent, RequestCallback callback){
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("tripId", tripBean.getId());
@@ -1413,7 +1413,7 @@ public class RequestHelper implements
 		headers.put("Content-Type", "application/json");
 		headers.put("Accept", "application/json");
 
-		return sendRequest(1, "api/mobile/team-task-progresses/sync", jo.toString(), headers, needdialog, callback);
+		return sendRequest(1, "api/mobile/team-task-progresses/sync", jo.toString(), headers, silent, callback);
 	}
 
 	public int goMapTeamTaskProgress(TripBean tripBean, TeamInfoBean teamBean, RequestCallback callback){
