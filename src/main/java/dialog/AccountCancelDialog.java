@@ -34,7 +34,7 @@ public class AccountCancelDialog extends Dialog {
             dismiss();
             RequestHelper.getInstance().writeOff(new RequestCallback() {
                 @Override
-                public void onRequest(String url, boolean started, boolean needDialog) {
+                public void onRequest(String url, boolean started, boolean silent) {
                 }
 
                 @Override

@@ -60,7 +60,7 @@ public class TaskTest extends AppTest {
         String body;
 
         @Override
-        public void onRequest(String path, boolean started, boolean needDialog) {
+        public void onRequest(String path, boolean started, boolean silent) {
         }
 
         @Override

@@ -143,16 +143,16 @@ public class TraceTest extends AppTest {
         String[] body = new String[1];
         RequestHelper.getInstance().getTripDetail(id, new RequestCallback() {
             @Override
-            public void onRequest(String url, boolean a, boolean b) {
+            public void onRequest(String url, boolean started, boolean silent) {
             }
 
             @Override
-            public void onSuccess(String result, String url, int code) {
+            public void onSuccess(String result, String url, int actionId) {
                 body[0] = result;
             }
 
             @Override
-            public void onError(String error, String url, int code) {
+            public void onError(String error, String url, int actionId) {
             }
 
             @Override

@@ -301,11 +301,11 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
     }
 
     @Override
-    public void onError(final String message, final String responseString, int requestType) {
-        super.onError(message, responseString, requestType);
+    public void onError(final String message, final String path, int actionId) {
+        super.onError(message, path, actionId);
         // The easyLogin request is recognised by its path appearing in responseString. The
         // callback may arrive off the main thread, hence runOnUiThread.
-        if (responseString.contains("api/mobile/easyLogin")) {
+        if (path.contains("api/mobile/easyLogin")) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -349,8 +349,8 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
     }
 
     @Override
-    public void onSuccess(String response, String path, int requestType) {
-        super.onSuccess(response, path, requestType);
+    public void onSuccess(String response, String path, int actionId) {
+        super.onSuccess(response, path, actionId);
 
         if (path.equals("api/mobile/testLogin")) {//测试登录
 

@@ -227,8 +227,8 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String result, String subUrl, int sign) {
-        super.onError(result, subUrl, sign);
+    public void onError(String result, String subUrl, int actionId) {
+        super.onError(result, subUrl, actionId);
         if (subUrl.startsWith("api/mobile/reset_password")) {
             ToastHelper.showCenterToast(getString(R.string.change_pwd_message_fail));
         } else if (subUrl.startsWith("api/mobile/getCode")) {
@@ -239,8 +239,8 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String result, String subUrl, int sign) {
-        super.onSuccess(result, subUrl, sign);
+    public void onSuccess(String result, String subUrl, int actionId) {
+        super.onSuccess(result, subUrl, actionId);
         if (subUrl.startsWith("api/mobile/reset_password")) {
             try {
                 JSONObject json = new JSONObject(result);

@@ -318,8 +318,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onError(final String response, String action, int typeId) {
-        super.onError(response, action, typeId);
+    public void onError(final String response, String action, int actionId) {
+        super.onError(response, action, actionId);
 
         if (action.contains("api/mobile/easyLogin")) {
             runOnUiThread(new Runnable() {
@@ -366,8 +366,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess(String response, String action, int typeId) {
-        super.onSuccess(response, action, typeId);
+    public void onSuccess(String response, String action, int actionId) {
+        super.onSuccess(response, action, actionId);
 
         if (action.equals("api/mobile/testLogin")) {
             passwordInput.getText().toString().equals("");

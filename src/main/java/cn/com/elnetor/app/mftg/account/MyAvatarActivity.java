@@ -155,7 +155,7 @@ public class MyAvatarActivity extends BaseActivity {
 
         RequestHelper.getInstance().getAliyunStsAuth(addr, new RequestCallback() {
             @Override
-            public void onRequest(String addr, boolean isSuccess, boolean isCallback) {
+            public void onRequest(String path, boolean started, boolean silent) {
             }
 
             @Override
@@ -189,7 +189,7 @@ public class MyAvatarActivity extends BaseActivity {
             }
 
             @Override
-            public void onBadNetwork(String response) {
+            public void onBadNetwork(String path) {
                 ToastHelper.showCenterToast(getString(R.string.network_bad));
             }
         });

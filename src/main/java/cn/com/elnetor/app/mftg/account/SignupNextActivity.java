@@ -45,8 +45,8 @@ public class SignupNextActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequest(String address, boolean isSuccess, boolean isCallback) {
-        super.onRequest(address, isSuccess, isCallback);
+    public void onRequest(String address, boolean started, boolean silent) {
+        super.onRequest(address, started, silent);
     }
 
     @Override

@@ -356,7 +356,7 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
             }
             
             @Override
-            public void onRequest(String url, boolean clear, boolean isMainUrl) {
+            public void onRequest(String url, boolean started, boolean silent) {
             
             }
             

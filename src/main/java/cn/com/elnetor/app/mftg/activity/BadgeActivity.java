@@ -126,7 +126,7 @@ public class BadgeActivity extends BaseActivity {
 
     private RequestCallback refreshCallback = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean isAlwaysHttp, boolean isIdle) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 
@@ -175,7 +175,7 @@ public class BadgeActivity extends BaseActivity {
 
     private RequestCallback loadMoreCallback = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean isAlwaysHttp, boolean isIdle) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 

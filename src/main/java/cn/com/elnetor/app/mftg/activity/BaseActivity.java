@@ -601,7 +601,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
         }
 
         @Override
-        public void onSuccess(String content, String path, int ardId) {
+        public void onSuccess(String content, String path, int requestId) {
             TripBean parseTripBean = (TripBean) TasktourApplication.getGson().fromJson(content, TripBean.class);
             if (parseTripBean == null) {
                 ToastHelper.showCenterToast(getString(R.string.error_common_msg));
@@ -1286,8 +1286,8 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
      * dialog is hidden for every error.
      */
     @Override
-    public void onError(String content, String path, int ardId) {
-        System.out.println("actionId:" + ardId + ", onError!\n" + path + "\n" + content);
+    public void onError(String content, String path, int actionId) {
+        System.out.println("actionId:" + actionId + ", onError!\n" + path + "\n" + content);
         if (content != null && content.startsWith("Unexpected response code")) {
             ToastHelper.showCenterToast(getString(R.string.server_error));
         }
@@ -1296,8 +1296,8 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
     }
 
     @Override
-    public void onSuccess(String content, String path, int ardId) {
-        System.out.println("actionId:" + ardId + ", OnSucess!\n" + content);
+    public void onSuccess(String content, String path, int actionId) {
+        System.out.println("actionId:" + actionId + ", OnSucess!\n" + content);
 
         hideWaitDialog();
 

@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                 }
 
                 @Override
-                public void onRequest(String content, boolean isFromCache, boolean noNetwork) {
+                public void onRequest(String path, boolean started, boolean silent) {
 
                 }
 
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                         }
 
                         @Override
-                        public void onRequest(String content, boolean isFromCache, boolean noNetwork) {
+                        public void onRequest(String path, boolean started, boolean silent) {
                             showWaitDialog(0);
                         }
 
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                         }
 
                         @Override
-                        public void onRequest(String content, boolean isFromCache, boolean noNetwork) {
+                        public void onRequest(String path, boolean started, boolean silent) {
 
                         }
 
@@ -865,7 +865,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                                     }
 
                                     @Override
-                                    public void onRequest(String content, boolean isFromCache, boolean noNetwork) {
+                                    public void onRequest(String path, boolean started, boolean silent) {
 
                                     }
 
@@ -1017,7 +1017,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
                             }
 
                             @Override
-                            public void onRequest(String content, boolean isFromCache, boolean noNetwork) {
+                            public void onRequest(String path, boolean started, boolean silent) {
 
                             }
 
@@ -1050,7 +1050,7 @@ public class MainActivity extends BaseActivity implements MainListener, OnJoinLi
         }
 
         @Override
-        public void onRequest(String content, boolean isFromCache, boolean noNetwork) {
+        public void onRequest(String path, boolean started, boolean silent) {
 
         }
 

@@ -73,7 +73,7 @@ public class SkillWallActivity extends BaseActivity {
         }
 
         @Override
-        public void onRequest(String url, boolean isShowProgress, boolean isClickProgress) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 

@@ -259,16 +259,16 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String error, String path, int flag) {
-        super.onError(error, path, flag);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
         // runOnUiThread keeps the navigation on the UI thread whichever thread delivers the error.
         runOnUiThread(() -> navigateToChoseLogin());
     }
 
 
     @Override
-    public void onSuccess(String data, String path, int flag) {
-        super.onSuccess(data, path, flag);
+    public void onSuccess(String data, String path, int actionId) {
+        super.onSuccess(data, path, actionId);
         // Responses are routed by path prefix. Any other path is ignored here.
         if (path.startsWith("api/mobile/account")) {
             LogUtils.e(data);

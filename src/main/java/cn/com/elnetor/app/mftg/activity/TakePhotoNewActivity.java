@@ -508,7 +508,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onRequest(String url, boolean isImg, boolean tokenError) {
+            public void onRequest(String url, boolean started, boolean silent) {
 
             }
         });

@@ -410,8 +410,8 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
      * 2, page size 20 and position 3 the index is 43.
      */
     @Override
-    public void onSuccess(String data, String methodName, int requestCode) {
-        super.onSuccess(data, methodName, requestCode);
+    public void onSuccess(String data, String path, int requestCode) {
+        super.onSuccess(data, path, requestCode);
         List<TripBean> dataList = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(data);
@@ -586,7 +586,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
             RequestHelper.getInstance()
                     .getTripDetailByCode(String.valueOf(trip.getId()), new RequestCallback() {
                         @Override
-                        public void onRequest(String url, boolean shouldParse, boolean cancel) {
+                        public void onRequest(String url, boolean started, boolean silent) {
                             // The popup is shown from the request callback and dismissed on every
                             // outcome: success, error or bad network. Each dismiss goes through
                             // runOnUiThread because these callbacks may arrive off the main
@@ -698,15 +698,15 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
      */
     private RequestCallback tripCallback = new RequestCallback() {
         @Override
-        public void onRequest(String s, boolean b, boolean b1) {
+        public void onRequest(String path, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onSuccess(String data, String method, int statusCode) {
+        public void onSuccess(String data, String api, int requestId) {
             // First step. Without a team id above 0 the user has not joined a team, so the detail
             // screen opens straight away and no team request is made.
-            if (method.startsWith("api/mobile/trips/simpleTripDetail")) {
+            if (api.startsWith("api/mobile/trips/simpleTripDetail")) {
                 selectedTrip = TasktourApplication.getGson().fromJson(data, TripBean.class);
                 if (selectedTrip == null) {
                     dismissLoadingDialog();
@@ -730,7 +730,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                     startActivity(intent);
                     dismissLoadingDialog();
                 }
-            } else if (method.startsWith("api/mobile/teams")) {
+            } else if (api.startsWith("api/mobile/teams")) {
                 myTeamInfo = TasktourApplication.getGson().fromJson(data, TeamInfoBean.class);
                 if (myTeamInfo == null) {
                     dismissLoadingDialog();
@@ -978,7 +978,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                         });
                     }
                 }
-            } else if (method.startsWith("api/mobile/trace-team-trip-summary") || method.startsWith("api/mobile/manyFugitives/trace-team-trip-summary")) {
+            } else if (api.startsWith("api/mobile/trace-team-trip-summary") || api.startsWith("api/mobile/manyFugitives/trace-team-trip-summary")) {
                 // Third step. The trip and team are stored before the code is checked, so they
                 // stay in BundleStore even when code is non-zero and no screen opens.
                 BundleStore.getInstance().put("bundle.trip", selectedTrip);
@@ -1009,7 +1009,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
         }
 
         @Override
-        public void onBadNetwork(String s) {
+        public void onBadNetwork(String path) {
             dismissLoadingDialog();
         }
     };

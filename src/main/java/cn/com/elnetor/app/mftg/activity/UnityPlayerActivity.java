@@ -404,17 +404,17 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             runOnUiThread(this::showLoading);
             RequestHelper.getInstance().uploadArData(data, new RequestCallback() {
                 @Override
-                public void onRequest(String msg, boolean isSuccess, boolean isNetwork) {
+                public void onRequest(String path, boolean started, boolean silent) {
 
                 }
 
                 @Override
-                public void onBadNetwork(String message) {
+                public void onBadNetwork(String path) {
 
                 }
 
                 @Override
-                public void onSuccess(String response, String message, int code) {
+                public void onSuccess(String response, String path, int actionId) {
                     try {
                         hideLoadingAsync();
                         JSONObject jsonObject = new JSONObject(response);
@@ -683,12 +683,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // The whole JSON report is URL-encoded before it is passed to the request.
         RequestHelper.getInstance().saveUnityErrorLog(URLEncoder.encode(msg), new RequestCallback() {
             @Override
-            public void onRequest(String msg, boolean isSuccess, boolean isNetwork) {
+            public void onRequest(String path, boolean started, boolean silent) {
 
             }
 
             @Override
-            public void onBadNetwork(String message) {
+            public void onBadNetwork(String path) {
 
             }
 

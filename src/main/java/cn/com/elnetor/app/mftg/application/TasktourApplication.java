@@ -145,17 +145,17 @@ public class TasktourApplication extends Application {
                 }
 
                 @Override
-                public void onBadNetwork(String methodName) {
+                public void onBadNetwork(String path) {
 
                 }
 
                 @Override
-                public void onError(String message, String methodName, int actionType) {
+                public void onError(String message, String path, int actionId) {
 
                 }
 
                 @Override
-                public void onRequest(String methodName, boolean isCanceled, boolean isEmpty) {
+                public void onRequest(String path, boolean started, boolean silent) {
 
                 }
             });
@@ -464,17 +464,17 @@ public class TasktourApplication extends Application {
             }
 
             @Override
-            public void onBadNetwork(String methodName) {
+            public void onBadNetwork(String path) {
 
             }
 
             @Override
-            public void onError(String message, String methodName, int actionType) {
+            public void onError(String message, String path, int actionId) {
 
             }
 
             @Override
-            public void onRequest(String methodName, boolean isCanceled, boolean isEmpty) {
+            public void onRequest(String path, boolean started, boolean silent) {
 
             }
         });

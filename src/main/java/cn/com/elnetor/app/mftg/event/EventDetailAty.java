@@ -341,12 +341,12 @@ public class EventDetailAty extends BaseActivity {
     private void checkTeamMembership() {
         RequestHelper.getInstance().getMyTeam(trip, new RequestCallback() { //查询用户当前团队，按赛事查询
             @Override
-            public void onRequest(String tag, boolean isGo, boolean isPost) {
+            public void onRequest(String path, boolean started, boolean silent) {
             }
             @Override
-            public void onSuccess(String bodyData, String tag, int code) {
+            public void onSuccess(String result, String path, int actionId) {
                 runOnUiThread(() -> loadingDialog.dismiss());
-                team = TasktourApplication.getGson().fromJson(bodyData, TeamInfoBean.class);
+                team = TasktourApplication.getGson().fromJson(result, TeamInfoBean.class);
                 if (team != null) {
                     boolean hasInTeam = false;
                     List<UserInfoBean> userInfoBeanList = team.hasMembers;
@@ -374,9 +374,9 @@ public class EventDetailAty extends BaseActivity {
                 }
             }
             @Override
-            public void onError(String errorData, String tag, int code) {
+            public void onError(String errorData, String path, int actionId) {
 				runOnUiThread(() -> loadingDialog.dismiss());
-                if ("api/mobile/teams/0".equals(tag)) {
+                if ("api/mobile/teams/0".equals(path)) {
                     ToastHelper.showCenterToast(getString(R.string.kicked_team));
                     exitTrip();
                 } else {
@@ -384,7 +384,7 @@ public class EventDetailAty extends BaseActivity {
                 }
             }
             @Override
-            public void onBadNetwork(String tag) {
+            public void onBadNetwork(String path) {
 				runOnUiThread(() -> loadingDialog.dismiss());
             }
         });
@@ -455,20 +455,20 @@ public class EventDetailAty extends BaseActivity {
             }
             RequestHelper.getInstance().getTripDetailOptional(String.valueOf(trip.getId()), false, new RequestCallback() {
                 @Override
-                public void onError(String errorData, String tag, int code) {
+                public void onError(String errorData, String path, int actionId) {
                     XToastUtil.showNormalToast(EventDetailAty.this, getString(R.string.request_package_info_failed));
                     runOnUiThread(() -> loadingDialog.dismiss());
                 }
                 @Override
-                public void onRequest(String tag, boolean isGo, boolean isPost) {
+                public void onRequest(String path, boolean started, boolean silent) {
                 }
                 @Override
-                public void onBadNetwork(String tag) {
+                public void onBadNetwork(String path) {
                     runOnUiThread(() -> loadingDialog.dismiss());
                 }
                 @Override
-                public void onSuccess(String bodyData, String tag, int code) {
-                    trip = TasktourApplication.getGson().fromJson(bodyData, TripBean.class);
+                public void onSuccess(String result, String path, int actionId) {
+                    trip = TasktourApplication.getGson().fromJson(result, TripBean.class);
                     loadSkinResources();
                 }
             });
@@ -907,16 +907,16 @@ public class EventDetailAty extends BaseActivity {
         }
     }
     @Override
-    public void onBadNetwork(String tag) {
-        super.onBadNetwork(tag);
+    public void onBadNetwork(String path) {
+        super.onBadNetwork(path);
     }
     @Override
-    public void onError(String errorData, String tag, int code) {
-        super.onError(errorData, tag, code);
+    public void onError(String errorData, String path, int actionId) {
+        super.onError(errorData, path, actionId);
     }
     @Override
-    public void onRequest(String tag, boolean isGo, boolean isPost) {
-        super.onRequest(tag, isGo, isPost);
+    public void onRequest(String path, boolean started, boolean silent) {
+        super.onRequest(path, started, silent);
     }
     @Override
     protected void onPause() {
@@ -959,11 +959,11 @@ public class EventDetailAty extends BaseActivity {
         return super.onServiceMessage(msg);
     }
     @Override
-    public void onSuccess(String bodyData, String tag, int code) {
-        super.onSuccess(bodyData, tag, code);
-        if (tag.startsWith("api/mobile/teams/action?type=LEAVE")) {
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
+        if (path.startsWith("api/mobile/teams/action?type=LEAVE")) {
             try {
-                JSONObject jsonObject = new JSONObject(bodyData);
+                JSONObject jsonObject = new JSONObject(result);
                 int errorCode = jsonObject.optInt("errorCode");
                 String messages = jsonObject.optString("message");
                 if (errorCode == 0) {
@@ -975,8 +975,8 @@ public class EventDetailAty extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (tag.startsWith("api/mobile/trips/simpleTripDetail")) {
-            trip = TasktourApplication.getGson().fromJson(bodyData, TripBean.class);
+        } else if (path.startsWith("api/mobile/trips/simpleTripDetail")) {
+            trip = TasktourApplication.getGson().fromJson(result, TripBean.class);
             if (trip == null)
                 return;
             DBManager.getInsatance().saveTeamsInTrip(trip);
@@ -998,8 +998,8 @@ public class EventDetailAty extends BaseActivity {
             team = trip.getMyTeam();
             //进来先判断团队类型
            refreshTripView(trip);
-        } else if (tag.startsWith("api/mobile/teams")) {
-            team = TasktourApplication.getGson().fromJson(bodyData, TeamInfoBean.class);
+        } else if (path.startsWith("api/mobile/teams")) {
+            team = TasktourApplication.getGson().fromJson(result, TeamInfoBean.class);
             if (team != null && trip != null) {
                 if (team.isTest()) {
 					teamType = 1;
@@ -1011,9 +1011,9 @@ public class EventDetailAty extends BaseActivity {
                 BundleStore.getInstance().updateTrip(trip);
                 updateTeamButtons(trip);
             }
-        } else if (tag.startsWith("api/mobile/trips/deleteall")) {
+        } else if (path.startsWith("api/mobile/trips/deleteall")) {
             try {
-                JSONObject jsonObject = new JSONObject(bodyData);
+                JSONObject jsonObject = new JSONObject(result);
                 int errorCode = jsonObject.optInt("errorCode", -1);
                 if (errorCode == 0) {
                     // 清除成功，全部删除
@@ -1039,9 +1039,9 @@ public class EventDetailAty extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (tag.startsWith("api/mobile/trips/remain")) {
+        } else if (path.startsWith("api/mobile/trips/remain")) {
             try {
-                JSONObject jsonObject = new JSONObject(bodyData);
+                JSONObject jsonObject = new JSONObject(result);
                 int errorCode = jsonObject.optInt("errorCode", -1);
                 if (errorCode == 0) {
                     // 判断开启赛事，players >0 不可以开赛
@@ -1061,8 +1061,8 @@ public class EventDetailAty extends BaseActivity {
                 showAutoDismissDialog(getString(R.string.trip_has_not_start));
                 e.printStackTrace();
             }
-        } else if (tag.startsWith("api/mobile/cachefiles")) {
-            cacheFileBeans = new Gson().fromJson(bodyData, CacheFilesBean.class);
+        } else if (path.startsWith("api/mobile/cachefiles")) {
+            cacheFileBeans = new Gson().fromJson(result, CacheFilesBean.class);
             missingFiles = new HashSet<>();
             int status = checkCacheFiles(trip.getMyTripModelId());
             int status1 = checkSkinVersion(trip.getSkinId()); // 获取皮肤状态
@@ -1200,18 +1200,18 @@ public class EventDetailAty extends BaseActivity {
                 // 加载团队详情。
                 RequestHelper.getInstance().getMyTeam(trip, new RequestCallback() { //查询用户当前团队，按赛事查询
                     @Override
-                    public void onRequest(String tag, boolean isGo, boolean isPost) {
+                    public void onRequest(String path, boolean started, boolean silent) {
                     }
                     @Override
-                    public void onError(String errorData, String tag, int code) {
+                    public void onError(String errorData, String path, int actionId) {
                         ToastHelper.showCenterToast(getString(R.string.request_trip_failed));
                     }
                     @Override
-                    public void onBadNetwork(String tag) {
+                    public void onBadNetwork(String path) {
                     }
                     @Override
-                    public void onSuccess(String bodyData, String tag, int code) {
-                        team = TasktourApplication.getGson().fromJson(bodyData, TeamInfoBean.class);
+                    public void onSuccess(String result, String path, int actionId) {
+                        team = TasktourApplication.getGson().fromJson(result, TeamInfoBean.class);
                         if (team != null) {
                             if (team.isTest()) {
                                 teamType = 1;

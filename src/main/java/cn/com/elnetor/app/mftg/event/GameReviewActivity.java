@@ -316,7 +316,7 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onSuccess(String json, String path, int resultCode) {
+        public void onSuccess(String json, String path, int actionId) {
             LogUtils.e(json);
             if (path.startsWith("api/mobile/finishtrippage/index")) {
                 reviewJson = json;
@@ -759,11 +759,11 @@ public class GameReviewActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onError(String path, String error, int resultCode) {
+        public void onError(String path, String error, int actionId) {
         }
 
         @Override
-        public void onRequest(String path, boolean isMainLandHost, boolean isM_apiPath) {
+        public void onRequest(String path, boolean started, boolean silent) {
 
         }
     };

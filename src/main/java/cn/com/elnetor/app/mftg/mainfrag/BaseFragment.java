@@ -19,9 +19,9 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
     protected LoadingPopupView loadingPopup;
 
     @Override
-    public void onRequest(String params, boolean isShowDialog, boolean isIntercept) {
+    public void onRequest(String path, boolean started, boolean silent) {
         //发起请求前的操作
-        if(params.startsWith("api/mobile/trace-use-equip") || params.startsWith("api/mobile/manyFugitives/trace-use-equip")) {
+        if(path.startsWith("api/mobile/trace-use-equip") || path.startsWith("api/mobile/manyFugitives/trace-use-equip")) {
             loadingPopup = DialogHelper.getInstance().getLoadingDialog(getContext());
         }
     }
@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
     }
 
     @Override
-    public void onBadNetwork(String message) {
+    public void onBadNetwork(String path) {
         //没有网络
         ToastHelper.showCenterToast(getString(R.string.network_bad));
     }

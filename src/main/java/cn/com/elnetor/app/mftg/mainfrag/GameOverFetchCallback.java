@@ -27,12 +27,12 @@ class GameOverFetchCallback implements RequestCallback {
     }
 
     @Override
-    public void onRequest(String path, boolean forbidden, boolean urlOnly) {
+    public void onRequest(String path, boolean started, boolean silent) {
 
     }
 
     @Override
-    public void onSuccess(String body, String path, int requestHashCode) {
+    public void onSuccess(String body, String path, int actionId) {
       BundleStore.getInstance().put("bundle.trip", teamCheckCallback.tripJoinCallback.joinFragment.trip);
       BundleStore.getInstance().put("bundle.my.team", team);
       TraceTeamTripSummary
@@ -62,7 +62,7 @@ class GameOverFetchCallback implements RequestCallback {
     }
 
     @Override
-    public void onError(String error, String path, int requestHashCode) {
+    public void onError(String error, String path, int actionId) {
       teamCheckCallback.tripJoinCallback.joinFragment.dismissLoading();
     }
   }

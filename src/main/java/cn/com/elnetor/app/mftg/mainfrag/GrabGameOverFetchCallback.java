@@ -24,12 +24,12 @@ class GrabGameOverFetchCallback implements RequestCallback {
     }
 
     @Override
-    public void onRequest(String path, boolean forbidden, boolean urlOnly) {
+    public void onRequest(String path, boolean started, boolean silent) {
 
     }
 
     @Override
-    public void onSuccess(String body, String path, int requestHashCode) {
+    public void onSuccess(String body, String path, int actionId) {
       BundleStore.getInstance().put("bundle.trip", teamCheckCallback.tripJoinCallback.joinFragment.trip);
       BundleStore.getInstance().put("bundle.my.team", team);
       TraceTeamTripSummary traceTeamTripSummary =
@@ -59,7 +59,7 @@ class GrabGameOverFetchCallback implements RequestCallback {
     }
 
     @Override
-    public void onError(String error, String path, int requestHashCode) {
+    public void onError(String error, String path, int actionId) {
       teamCheckCallback.tripJoinCallback.joinFragment.dismissLoading();
     }
   }

@@ -21,12 +21,12 @@ class GroupListJumpCallback implements RequestCallback {
     }
 
     @Override
-    public void onRequest(String path, boolean forbidden, boolean urlOnly) {
+    public void onRequest(String path, boolean started, boolean silent) {
 
     }
 
     @Override
-    public void onSuccess(String body, String path, int requestHashCode) {
+    public void onSuccess(String body, String path, int actionId) {
       TraceTeamTripSummary traceTeamTripSummary =
           new Gson().fromJson(body, TraceTeamTripSummary.class);
       if (traceTeamTripSummary.getCode() == 0) {
@@ -53,7 +53,7 @@ class GroupListJumpCallback implements RequestCallback {
     }
 
     @Override
-    public void onError(String error, String path, int requestHashCode) {
+    public void onError(String error, String path, int actionId) {
       teamCheckCallback.tripJoinCallback.joinFragment.dismissLoading();
     }
   }

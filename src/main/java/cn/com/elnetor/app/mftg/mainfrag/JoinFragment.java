@@ -196,12 +196,12 @@ public class JoinFragment extends BaseFragment {
     RequestHelper.getInstance().getTeam(trip, Long.parseLong(teamId),
         new RequestCallback() {
           @Override
-          public void onRequest(String path, boolean forbidden, boolean urlOnly) {
+          public void onRequest(String path, boolean started, boolean silent) {
 
           }
 
           @Override
-          public void onSuccess(String body, String path, int requestHashCode) {
+          public void onSuccess(String body, String path, int actionId) {
             //加入任务
             TeamInfoBean teamInfoBean =
                 TasktourApplication.getGson().fromJson(body, TeamInfoBean.class);
@@ -244,7 +244,7 @@ public class JoinFragment extends BaseFragment {
           }
 
           @Override
-          public void onError(String error, String path, int requestHashCode) {
+          public void onError(String error, String path, int actionId) {
             ToastHelper.showCenterToast(getString(R.string.request_team_info_error));
           }
         });
@@ -588,7 +588,7 @@ public class JoinFragment extends BaseFragment {
           RequestHelper.getInstance().getTripDetailByCode(String.valueOf(trip.getId()),
               new RequestCallback() {
                 @Override
-                public void onRequest(String path, boolean forbidden, boolean urlOnly) {
+                public void onRequest(String path, boolean started, boolean silent) {
                   if (!loadingPopup2.isShow()) {
                     loadingPopup2.show();
                   }
@@ -596,7 +596,7 @@ public class JoinFragment extends BaseFragment {
 
 
                 @Override
-                public void onSuccess(String body, String path, int requestHashCode) {
+                public void onSuccess(String body, String path, int actionId) {
                   getActivity().runOnUiThread(() -> {
                     dismissWaitWhenOnSuccess();
                   });
@@ -619,7 +619,7 @@ public class JoinFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(String error, String path, int requestHashCode) {
+                public void onError(String error, String path, int actionId) {
                   getActivity().runOnUiThread(() -> {
                     dismissWaitWhenOnError();
                   });
@@ -676,7 +676,7 @@ public class JoinFragment extends BaseFragment {
               }
 
               @Override
-              public void onError(String error, String path, int requestHashCode) {
+              public void onError(String error, String path, int actionId) {
                 if (loadingDialog[0] != null && loadingDialog[0].isShowing()) {
                   loadingDialog[0].dismiss();
                   loadingDialog[0] = null;
@@ -684,12 +684,12 @@ public class JoinFragment extends BaseFragment {
               }
 
               @Override
-              public void onRequest(String path, boolean forbidden, boolean urlOnly) {
+              public void onRequest(String path, boolean started, boolean silent) {
 
               }
 
               @Override
-              public void onSuccess(String body, String path, int requestHashCode) {
+              public void onSuccess(String body, String path, int actionId) {
                 try {
                   JSONObject res = new JSONObject(body);
                   int errorCode = res.optInt("errorCode");
@@ -1023,11 +1023,11 @@ public class JoinFragment extends BaseFragment {
     RequestHelper.getInstance().getTeam(trip, Long.parseLong(teamId),
         new RequestCallback() {
           @Override
-          public void onRequest(String path, boolean forbidden, boolean urlOnly) {
+          public void onRequest(String path, boolean started, boolean silent) {
           }
 
           @Override
-          public void onSuccess(String body, String path, int requestHashCode) {
+          public void onSuccess(String body, String path, int actionId) {
             //加入任务
 
             TeamInfoBean teamInfoBean =
@@ -1066,7 +1066,7 @@ public class JoinFragment extends BaseFragment {
           }
 
           @Override
-          public void onError(String error, String path, int requestHashCode) {
+          public void onError(String error, String path, int actionId) {
             ToastHelper.showCenterToast(getString(R.string.request_team_info_error));
           }
         });

@@ -306,7 +306,7 @@ public class MyFragment extends BaseFragment {
         // yields 0 when "data" is absent or not numeric, and a parse failure is only logged.
         RequestHelper.getInstance().getTripModelCount(new RequestCallback() {
             @Override
-            public void onRequest(String url, boolean isShowDialog, boolean isIntercept) {
+            public void onRequest(String url, boolean started, boolean silent) {
             }
 
             @Override
@@ -327,7 +327,7 @@ public class MyFragment extends BaseFragment {
             }
 
             @Override
-            public void onBadNetwork(String message) {
+            public void onBadNetwork(String path) {
             }
         });
 
@@ -335,7 +335,7 @@ public class MyFragment extends BaseFragment {
         // code leaves them unchanged.
         RequestHelper.getInstance().getBadgesList(1, 10, true, new RequestCallback() {
             @Override
-            public void onRequest(String url, boolean isShowDialog, boolean isIntercept) {
+            public void onRequest(String url, boolean started, boolean silent) {
             }
 
             @Override
@@ -344,8 +344,8 @@ public class MyFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String url, String json, int code) {
-                MyBadgeBean bindingBean = new Gson().fromJson(url, MyBadgeBean.class);
+            public void onSuccess(String result, String path, int actionId) {
+                MyBadgeBean bindingBean = new Gson().fromJson(result, MyBadgeBean.class);
                 if (bindingBean.getCode() == 0) {
                     List<MyBadgeBean.Data> badgeList = bindingBean.getData();
                     // The container becomes visible as the height animation starts. The flag is
@@ -384,7 +384,7 @@ public class MyFragment extends BaseFragment {
             }
 
             @Override
-            public void onBadNetwork(String message) {
+            public void onBadNetwork(String path) {
             }
         });
     }

@@ -35,12 +35,12 @@ class TeamCheckCallback implements RequestCallback {
     }
 
     @Override
-    public void onRequest(String path, boolean forbidden, boolean urlOnly) {
+    public void onRequest(String path, boolean started, boolean silent) {
 
     }
 
     @Override
-    public void onSuccess(String body, String path, int requestHashCode) {
+    public void onSuccess(String body, String path, int actionId) {
       TeamInfoBean team = TasktourApplication.getGson().fromJson(body, TeamInfoBean.class);
       if (team == null) {
         XToastUtil.showTraceTextToast(tripJoinCallback.joinFragment.getActivity(), tripJoinCallback.joinFragment.getString(R.string.error_retry_scan));
@@ -167,7 +167,7 @@ class TeamCheckCallback implements RequestCallback {
     }
 
     @Override
-    public void onError(String error, String path, int requestHashCode) {
+    public void onError(String error, String path, int actionId) {
       tripJoinCallback.joinFragment.dismissLoading();
     }
   }

@@ -41,11 +41,11 @@ class TripJoinCallback implements RequestCallback {
   }
 
   @Override
-  public void onRequest(String path, boolean forbidden, boolean urlOnly) {
+  public void onRequest(String path, boolean started, boolean silent) {
   }
 
   @Override
-  public void onSuccess(String body, String path, int requestHashCode) {
+  public void onSuccess(String body, String path, int actionId) {
     joinFragment.trip = TasktourApplication.getGson().fromJson(body, TripBean.class);
     if (joinFragment.trip == null) {
       return;
@@ -205,7 +205,7 @@ class TripJoinCallback implements RequestCallback {
   }
 
   @Override
-  public void onError(String error, String path, int requestHashCode) {
+  public void onError(String error, String path, int actionId) {
     ToastHelper.showCenterToast(joinFragment.getString(R.string.request_trip_failed));
     ((BaseActivity) joinFragment.requireContext()).hideWaitDialog();
   }

@@ -124,8 +124,8 @@ public class MessageActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String result, String path, int method) {
-        super.onSuccess(result, path, method);
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
         // Paths are matched by prefix, so query strings still match. trip must be set before the
         // teams response arrives.
         if (path.startsWith("api/mobile/getTeamsByCurrentTrip")) {

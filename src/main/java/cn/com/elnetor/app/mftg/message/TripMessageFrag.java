@@ -76,7 +76,7 @@ public class TripMessageFrag extends BaseFragment {
             // A new request is sent every time the view is created.
             RequestHelper.getInstance().getUserPushMessages(trip.getId(), new RequestCallback() {
                 @Override
-                public void onSuccess(String result, String path, int method) {
+                public void onSuccess(String result, String path, int actionId) {
                     LogUtils.e(result);
                     UserPushMessage userPushMessage = new Gson().fromJson(result, UserPushMessage.class);
 
@@ -98,7 +98,7 @@ public class TripMessageFrag extends BaseFragment {
                 }
 
                 @Override
-                public void onError(String error, String path, int method) {
+                public void onError(String error, String path, int actionId) {
 
                 }
 
@@ -108,7 +108,7 @@ public class TripMessageFrag extends BaseFragment {
                 }
 
                 @Override
-                public void onRequest(String path, boolean showMobileWarning, boolean canCache) {
+                public void onRequest(String path, boolean started, boolean silent) {
 
                 }
             });

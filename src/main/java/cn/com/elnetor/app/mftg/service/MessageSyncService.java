@@ -889,7 +889,7 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
     }
 
     @Override
-    public void onBadNetwork(String info) {
+    public void onBadNetwork(String path) {
         ToastHelper.showCenterToast(getString(R.string.network_bad));
     }
 
@@ -965,7 +965,7 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
     }
 
     @Override
-    public void onSuccess(String content, String url, int type) {
+    public void onSuccess(String content, String url, int actionId) {
         // Branches are picked by URL prefix, and the replies for other URLs are ignored.
         if (url.startsWith("api/mobile/trips/user-trip")) {
             try {
@@ -1007,12 +1007,12 @@ public class MessageSyncService extends Service implements RequestCallback, Mess
     }
 
     @Override
-    public void onError(String url, String content, int httpCode) {
+    public void onError(String error, String path, int actionId) {
 
     }
 
     @Override
-    public void onRequest(String url, boolean show_progress, boolean cancelable) {
+    public void onRequest(String url, boolean started, boolean silent) {
 
     }
 

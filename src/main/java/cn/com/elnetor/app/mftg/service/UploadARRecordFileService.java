@@ -85,7 +85,7 @@ public class UploadARRecordFileService extends Service {
     private void requestStsToken(String filePath, long tripId, long teamId, long taskId, String ossUrl, String endPoint, String bucketName) {
         RequestHelper.getInstance().getAliyunStsAuth(ossUrl, new RequestCallback() {
             @Override
-            public void onRequest(String url, boolean fromCache, boolean fromPreread) {
+            public void onRequest(String url, boolean started, boolean silent) {
 
             }
 

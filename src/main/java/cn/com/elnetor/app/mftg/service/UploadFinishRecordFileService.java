@@ -98,7 +98,7 @@ public class UploadFinishRecordFileService extends Service {
 
         RequestHelper.getInstance().getAliyunStsAuth(ossUrl, new RequestCallback() {
             @Override
-            public void onRequest(String url, boolean fromCache, boolean fromPreread) {
+            public void onRequest(String url, boolean started, boolean silent) {
 
             }
 
@@ -186,7 +186,7 @@ public class UploadFinishRecordFileService extends Service {
 
     private RequestCallback uploadCallback = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean fromCache, boolean fromPreread) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 

@@ -208,12 +208,12 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(String tag, String returnUrl, final int errCode) {
-        super.onError(tag, returnUrl, errCode);
+    public void onError(String error, String path, final int actionId) {
+        super.onError(error, path, actionId);
         // URLs are matched by prefix, so query parameters do not affect routing.
-        if (returnUrl.startsWith("api/mobile/bound/otherAccount")) {
+        if (path.startsWith("api/mobile/bound/otherAccount")) {
             ToastHelper.showCenterToast(getString(R.string.msg_fail_bind_other));
-        } else if (returnUrl.startsWith("api/mobile/logout")) {
+        } else if (path.startsWith("api/mobile/logout")) {
             // A failed logout request still clears the local token and goes to login.
             logoutAndClearToken();
             //退出不管有没有返回都走

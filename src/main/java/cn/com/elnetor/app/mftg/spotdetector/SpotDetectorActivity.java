@@ -326,7 +326,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
         }
 
         @Override
-        public void onSuccess(String response, String url, int errorCode) {
+        public void onSuccess(String response, String url, int actionId) {
             LogUtils.e(response);
             hideWaitDialog();
             // This shared callback only parses the point-list URL. That response is a bare JSON
@@ -372,7 +372,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
         }
 
         @Override
-        public void onRequest(String url, boolean inToken, boolean sid) {
+        public void onRequest(String url, boolean started, boolean silent) {
             showWaitDialog(R.string.pls_wait);
         }
     };
@@ -1117,7 +1117,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                                 }
 
                                 @Override
-                                public void onRequest(String url, boolean inToken, boolean sid) {
+                                public void onRequest(String url, boolean started, boolean silent) {
                                     showWaitDialog(R.string.pls_wait);
                                 }
                             });
@@ -1476,7 +1476,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                 }
 
                 @Override
-                public void onRequest(String url, boolean inToken, boolean sid) {
+                public void onRequest(String url, boolean started, boolean silent) {
                     showWaitDialog(R.string.pls_wait);
                 }
             });
@@ -1688,7 +1688,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                                 }
 
                                 @Override
-                                public void onRequest(String url, boolean inToken, boolean sid) {
+                                public void onRequest(String url, boolean started, boolean silent) {
                                     showWaitDialog(R.string.pls_wait);
                                 }
                             });

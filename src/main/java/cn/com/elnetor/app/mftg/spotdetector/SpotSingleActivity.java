@@ -601,7 +601,7 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
 
             RequestHelper.getInstance().saveAppLocationTaskItem(jsonObject, new RequestCallback() {
                 @Override
-                public void onRequest(String url, boolean iscache, boolean isappoint) {
+                public void onRequest(String url, boolean started, boolean silent) {
                     showWaitDialog(R.string.pls_wait);
                 }
 

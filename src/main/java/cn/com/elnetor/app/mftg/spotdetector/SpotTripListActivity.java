@@ -288,7 +288,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         }
 
         @Override
-        public void onBadNetwork(String res) {
+        public void onBadNetwork(String path) {
             refreshLayout.finishRefresh(false);
         }
 
@@ -298,7 +298,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         }
 
         @Override
-        public void onRequest(String url, boolean isSearch, boolean isPM) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
     };
@@ -336,7 +336,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         }
 
         @Override
-        public void onBadNetwork(String res) {
+        public void onBadNetwork(String path) {
             refreshLayout.finishLoadMore(false);
         }
 
@@ -347,7 +347,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         }
 
         @Override
-        public void onRequest(String url, boolean isSearch, boolean isPM) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
     };
@@ -507,7 +507,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         }
 
         @Override
-        public void onBadNetwork(String res) {
+        public void onBadNetwork(String path) {
 
         }
 
@@ -517,7 +517,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         }
 
         @Override
-        public void onRequest(String url, boolean isSearch, boolean isPM) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
     };
@@ -538,7 +538,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         } else {
             RequestHelper.getInstance().saveNewTripModel(trackName, tripStyle, new RequestCallback() {
                 @Override
-                public void onSuccess(String res, String response, int errcode) {
+                public void onSuccess(String res, String path, int actionId) {
                     try {
 
                         if (popupView != null && popupView.isShow()) {
@@ -576,7 +576,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                 }
 
                 @Override
-                public void onBadNetwork(String res) {
+                public void onBadNetwork(String path) {
 
                 }
 
@@ -586,7 +586,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                 }
 
                 @Override
-                public void onRequest(String url, boolean isSearch, boolean isPM) {
+                public void onRequest(String url, boolean started, boolean silent) {
 
                 }
             });

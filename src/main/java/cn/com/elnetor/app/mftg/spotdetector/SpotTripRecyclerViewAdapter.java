@@ -171,7 +171,7 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                         }
                         RequestHelper.getInstance().saveTripModel(item.getId(), text, -1, new RequestCallback() {
                             @Override
-                            public void onRequest(String url, boolean newWork, boolean isCache) {
+                            public void onRequest(String url, boolean started, boolean silent) {
                                 // Both requests in this adapter share the loading dialog field.
                                 // Each callback dismisses whichever instance is stored at that
                                 // moment.
@@ -237,7 +237,7 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                     public void onConfirm() {
                         RequestHelper.getInstance().deleteTripModel(item.getId(), new RequestCallback() {
                             @Override
-                            public void onRequest(String url, boolean newWork, boolean isCache) {
+                            public void onRequest(String url, boolean started, boolean silent) {
                                 loadingView = DialogHelper.getInstance().getLoadingDialog(mContext);
                             }
 

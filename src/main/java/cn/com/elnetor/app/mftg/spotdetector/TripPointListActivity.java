@@ -434,12 +434,12 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     private RequestCallback refreshListener = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean cancelAble, boolean isSync) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onSuccess(String result, String url, int requestType) {
+        public void onSuccess(String result, String url, int actionId) {
             TripPointBean tripPointBean = new Gson().fromJson(result, TripPointBean.class);
             if (tripPointBean.getCode() == 200) {
                 TripPointBean.Result tripPointBeanResult = tripPointBean.getResult();
@@ -479,12 +479,12 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     private RequestCallback loadMoreListener = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean cancelAble, boolean isSync) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onSuccess(String result, String url, int requestType) {
+        public void onSuccess(String result, String url, int actionId) {
             LogUtils.e(result);
             TripPointBean tripPointBean = new Gson().fromJson(result, TripPointBean.class);
             if (tripPointBean.getCode() == 200) {
@@ -551,11 +551,11 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     private void getAliSTSAuth(String name, String id, String imgFile) {
         RequestHelper.getInstance().getAliyunStsAuth("https://image.app-host.example", new RequestCallback() {
             @Override
-            public void onRequest(String url, boolean cancelAble, boolean isSync) {
+            public void onRequest(String url, boolean started, boolean silent) {
             }
 
             @Override
-            public void onSuccess(String result, String url, int requestType) {
+            public void onSuccess(String result, String url, int actionId) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") == 0) {
@@ -635,12 +635,12 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     private RequestCallback spatialmapListener = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean cancelAble, boolean isSync) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onSuccess(String result, String url, int requestType) {
+        public void onSuccess(String result, String url, int actionId) {
             if (url.startsWith("api/mobile/spatialmap/map")) {//点云地图持久化
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -657,7 +657,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         }
 
         @Override
-        public void onError(String result, String url, int requestType) {
+        public void onError(String result, String url, int actionId) {
             if (url.startsWith("api/mobile/spatialmap/map")) {//点云地图持久化
             }
         }
@@ -669,8 +669,8 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     };
 
     @Override
-    public void onSuccess(String result, String url, int requestType) {
-        super.onSuccess(result, url, requestType);
+    public void onSuccess(String result, String url, int actionId) {
+        super.onSuccess(result, url, actionId);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
 
                         RequestHelper.getInstance().updateSpatialMapName(item.getId(), text, true, new RequestCallback() {
                             @Override
-                            public void onRequest(String url, boolean newWork, boolean isCache) {
+                            public void onRequest(String url, boolean started, boolean silent) {
                                 loadingView = DialogHelper.getInstance().getLoadingDialog(mContext);
                             }
 
@@ -239,7 +239,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                     public void onConfirm() {
                         RequestHelper.getInstance().getSpatialMap(item.getId(), true, new RequestCallback() {
                             @Override
-                            public void onRequest(String url, boolean newWork, boolean isCache) {
+                            public void onRequest(String url, boolean started, boolean silent) {
                                 loadingView = DialogHelper.getInstance().getLoadingDialog(mContext);
                             }
 

@@ -184,7 +184,7 @@ public class AudioMessageSender implements RequestCallback {
 
 
     @Override
-    public void onRequest(String url, boolean success, boolean isRequestStart) {
+    public void onRequest(String url, boolean started, boolean silent) {
     }
 
     @Override

@@ -479,7 +479,7 @@ public class TripDownloader implements RequestCallback {
     }
 
     @Override
-    public void onError(String result, String url, int messageId) {
+    public void onError(String result, String url, int actionId) {
 
     }
 
@@ -503,8 +503,8 @@ public class TripDownloader implements RequestCallback {
     }
 
     @Override
-    public void onRequest(String url, boolean isFailure, boolean fromCache) {
-        if (!isFailure) {
+    public void onRequest(String url, boolean started, boolean silent) {
+        if (!started) {
             ToastHelper.showCenterToast(TasktourApplication.getInstance().getString(R.string.network_error));
         }
     }
@@ -514,7 +514,7 @@ public class TripDownloader implements RequestCallback {
      * the trip with a message, but only when a listener is set. Any other code is ignored.
      */
     @Override
-    public void onSuccess(String result, String url, int messageId) {
+    public void onSuccess(String result, String url, int actionId) {
         if (url.startsWith("api/mobile/location-tasks/listAndStatus")) {
             int code;
             try {

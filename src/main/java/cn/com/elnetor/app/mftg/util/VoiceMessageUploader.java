@@ -86,14 +86,14 @@ public class VoiceMessageUploader implements RequestCallback {
 
 
     @Override
-    public void onSuccess(String resultStr, String apiPath, int requestId) {
+    public void onSuccess(String result, String apiPath, int requestId) {
         // Only file-upload responses are handled; every other API path is ignored.
         if (!apiPath.startsWith("api/mobile/postfile")) {
             return;
         }
 
         try {
-            JSONObject json = new JSONObject(resultStr);
+            JSONObject json = new JSONObject(result);
             // An empty "file" value leaves the pending entry in place.
             String fileUrl = json.optString("file");
             if (!StringUtils.isEmpty(fileUrl)) {
@@ -143,12 +143,12 @@ public class VoiceMessageUploader implements RequestCallback {
     }
 
     @Override
-    public void onError(String resultStr, String apiPath, int requestId) {
+    public void onError(String error, String apiPath, int requestId) {
 
     }
 
     @Override
-    public void onRequest(String apiPath, boolean isBackground, boolean isOnPost) {
+    public void onRequest(String apiPath, boolean started, boolean silent) {
 
     }
 

@@ -112,7 +112,7 @@ public class XpopupNoticeOutSideDialog {
                 }
 
                 @Override
-                public void onRequest(String path, boolean started, boolean needDialog) {
+                public void onRequest(String path, boolean started, boolean silent) {
 
                 }
             });
@@ -232,7 +232,7 @@ public class XpopupNoticeOutSideDialog {
     private RequestCallback httpRequestHelperListener = new RequestCallback() {
 
         @Override
-        public void onRequest(String url, boolean started, boolean needDialog) {
+        public void onRequest(String url, boolean started, boolean silent) {
         }
 
         @Override
@@ -303,7 +303,7 @@ public class XpopupNoticeOutSideDialog {
                                 RequestHelper.getInstance().getTraceTeamTripSummary(scanedBean,
                                         teamInfoBean, 0, new RequestCallback() {
                                             @Override
-                                            public void onRequest(String path, boolean started, boolean needDialog) {
+                                            public void onRequest(String path, boolean started, boolean silent) {
 
                                             }
 
@@ -369,7 +369,7 @@ public class XpopupNoticeOutSideDialog {
                         // branch of the shared listener.
                         RequestHelper.getInstance().getFugitiveTeamTripSummary(scanedBean, teamInfoBean, 0, new RequestCallback() {
                             @Override
-                            public void onRequest(String path, boolean started, boolean needDialog) {
+                            public void onRequest(String path, boolean started, boolean silent) {
 
                             }
 

@@ -131,7 +131,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         @Override
-        public void onRequest(String path, boolean started, boolean needDialog) {
+        public void onRequest(String path, boolean started, boolean silent) {
         }
 
         @Override

@@ -135,12 +135,12 @@ public class CampSelectionActivity extends BaseActivity implements View.OnClickL
                         public void run() {
                             RequestHelper.getInstance().checkHadFugitive(tripId, new RequestCallback() {
                                 @Override
-                                public void onRequest(String url, boolean richCheck, boolean needShowLoading) {
+                                public void onRequest(String url, boolean started, boolean silent) {
 
                                 }
 
                                 @Override
-                                public void onSuccess(String result, String url, int code) {
+                                public void onSuccess(String result, String url, int actionId) {
                                     LogUtils.e(result);
                                     try {
                                         JSONObject rspJson = new JSONObject(result);
@@ -171,7 +171,7 @@ public class CampSelectionActivity extends BaseActivity implements View.OnClickL
                                 }
 
                                 @Override
-                                public void onError(String error, String url, int code) {
+                                public void onError(String error, String url, int actionId) {
                                     XToastUtil.showTraceTextToast(CampSelectionActivity.this, getString(R.string.request_error));
                                 }
 

@@ -216,13 +216,13 @@ private GrabTraceWelcomeDialog grabTraceWelcomeDialog;
     }
 
     @Override
-    public void onRequest(String path, boolean showWait, boolean isPostMessage) {
-        super.onRequest(path, showWait, isPostMessage);
+    public void onRequest(String path, boolean started, boolean silent) {
+        super.onRequest(path, started, silent);
     }
 
     @Override
-    public void onSuccess(String response, String path, int code) {
-        super.onSuccess(response, path, code);
+    public void onSuccess(String response, String path, int actionId) {
+        super.onSuccess(response, path, actionId);
         // Responses are routed by path prefix. Each step issues the next request, so the chain
         // stops at the first step that fails.
         if (path.startsWith("api/mobile/trips/simpleTripDetail")) {
@@ -299,8 +299,8 @@ private GrabTraceWelcomeDialog grabTraceWelcomeDialog;
     }
 
     @Override
-    public void onError(String errorMessage, String path, int code) {
-        super.onError(errorMessage, path, code);
+    public void onError(String errorMessage, String path, int actionId) {
+        super.onError(errorMessage, path, actionId);
     }
 
     /**

@@ -488,12 +488,12 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
         RequestHelper.getInstance().getAliyunStsAuth("https://image.app.example",
                 new RequestCallback() {
                     @Override
-                    public void onError(String exceptionMsg, String action, int requestType) {
+                    public void onError(String error, String action, int actionId) {
                         XToastUtil.showTraceTextToast(PersonalRecordsActivity.this, getString(R.string.upload_file_fail));
                     }
 
                     @Override
-                    public void onSuccess(String result, String action, int requestType) {
+                    public void onSuccess(String result, String action, int actionId) {
 
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -529,7 +529,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onRequest(String action, boolean multiple, boolean show) {
+                    public void onRequest(String action, boolean started, boolean silent) {
                     }
                 });
 
@@ -636,8 +636,8 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onSuccess(String result, String action, int requestType) {
-        super.onSuccess(result, action, requestType);
+    public void onSuccess(String result, String action, int actionId) {
+        super.onSuccess(result, action, actionId);
         if (action.startsWith("api/mobile/trips/simpleTripDetail")) {
             TripBean mInforTripBean = TasktourApplication.getGson().fromJson(result, TripBean.class);
             //如果已经人满了
@@ -719,8 +719,8 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onError(String exceptionMsg, String action, int requestType) {
-        super.onError(exceptionMsg, action, requestType);
+    public void onError(String error, String action, int actionId) {
+        super.onError(error, action, actionId);
         // The save button state is recomputed only for failures of the two join-flow requests.
         if (action.startsWith("api/mobile/trips/simpleTripDetail") || action.contains("api/mobile/trace-select-type-join")) {
             checkValue();
@@ -728,8 +728,8 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRequest(String action, boolean multiple, boolean show) {
-        super.onRequest(action, multiple, show);
+    public void onRequest(String action, boolean started, boolean silent) {
+        super.onRequest(action, started, silent);
     }
 
     @Override
@@ -781,12 +781,12 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                 //检测ibeacon是否绑定
                 RequestHelper.getInstance().checkHadIBeacon(tripId, result, new RequestCallback() {
                     @Override
-                    public void onError(String exceptionMsg, String action, int requestType) {
+                    public void onError(String error, String action, int actionId) {
                         XToastUtil.showTraceTextToast(PersonalRecordsActivity.this, getString(R.string.net_error));
                     }
 
                     @Override
-                    public void onSuccess(String response, String action, int requestType) {
+                    public void onSuccess(String response, String action, int actionId) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("code");
@@ -842,7 +842,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onRequest(String action, boolean multiple, boolean show) {
+                    public void onRequest(String action, boolean started, boolean silent) {
 
                     }
                 });

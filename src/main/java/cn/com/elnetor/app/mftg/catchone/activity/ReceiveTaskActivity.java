@@ -218,13 +218,13 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(String errorMessage, String path, int code) {
-        super.onError(errorMessage, path, code);
+    public void onError(String errorMessage, String path, int actionId) {
+        super.onError(errorMessage, path, actionId);
     }
 
     @Override
-    public void onRequest(String path, boolean showWait, boolean isPostMessage) {
-        super.onRequest(path, showWait, isPostMessage);
+    public void onRequest(String path, boolean started, boolean silent) {
+        super.onRequest(path, started, silent);
     }
 
     @Override
@@ -234,8 +234,8 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess(String response, String path, int code) {
-        super.onSuccess(response, path, code);
+    public void onSuccess(String response, String path, int actionId) {
+        super.onSuccess(response, path, actionId);
         if (path.startsWith("api/mobile/trips/simpleTripDetail")) {
             tripBean = TasktourApplication.getGson().fromJson(response, TripBean.class);
             RequestHelper.getInstance().getMyTeam(tripBean, this);

@@ -806,16 +806,16 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     }
 
     @Override
-    public void onError(String error, String url, int code) {
-        super.onError(error, url, code);
+    public void onError(String error, String url, int actionId) {
+        super.onError(error, url, actionId);
         if (traceLoadingDialog != null && traceLoadingDialog.isShowing()) {
             traceLoadingDialog.dismiss();
         }
     }
 
     @Override
-    public void onSuccess(String result, String url, int code) {
-        super.onSuccess(result, url, code);
+    public void onSuccess(String result, String url, int actionId) {
+        super.onSuccess(result, url, actionId);
         if (url.startsWith("api/mobile/trace-team-trip-summary")) {
             LogUtils.e(result);
             TraceTeamTripSummary summary = new Gson().fromJson(result, TraceTeamTripSummary.class);

@@ -223,19 +223,19 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onError(String requestUrl, String error, int requestStatus) {
-        super.onError(requestUrl, error, requestStatus);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
 
     }
 
     @Override
-    public void onRequest(String requestUrl, boolean isLoading, boolean isHideLoading) {
-        super.onRequest(requestUrl, isLoading, isHideLoading);
+    public void onRequest(String requestUrl, boolean started, boolean silent) {
+        super.onRequest(requestUrl, started, silent);
     }
 
     @Override
-    public void onSuccess(String requestUrl, String response, int requestStatus) {
-        super.onSuccess(requestUrl, response, requestStatus);
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
     }
 
     @Override

@@ -130,8 +130,8 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
     }
 
     @Override
-    public void onError(String error_msg, String url, int type) {
-        super.onError(error_msg, url, type);
+    public void onError(String error, String url, int actionId) {
+        super.onError(error, url, actionId);
         // Either request failing re-runs checkValue. That re-enables the save button, which the
         // click handler disabled, whenever the code field is not empty.
         if (url.startsWith("api/mobile/trips/simpleTripDetail")) {
@@ -158,8 +158,8 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
     }
 
     @Override
-    public void onSuccess(String response, String url, int type) {
-        super.onSuccess(response, url, type);
+    public void onSuccess(String response, String url, int actionId) {
+        super.onSuccess(response, url, actionId);
         if (url.startsWith("api/mobile/trips/simpleTripDetail")) {
             mTrip = TasktourApplication.getGson().fromJson(response, TripBean.class);
             // The join request is sent only after the trip details arrive, so mTrip is ready to
@@ -229,8 +229,8 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
     }
 
     @Override
-    public void onRequest(String url, boolean isHttp, boolean needShow) {
-        super.onRequest(url, isHttp, needShow);
+    public void onRequest(String url, boolean started, boolean silent) {
+        super.onRequest(url, started, silent);
     }
 
     @Override
@@ -332,9 +332,9 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
     private void getAliSTSAuth(String photoFilePath) {
         RequestHelper.getInstance().getAliyunStsAuth("https://image.avatarhost.example", new RequestCallback() {
             @Override
-            public void onSuccess(String s, String url, int type) {
+            public void onSuccess(String result, String url, int actionId) {
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(result);
                     int code = object.optInt("code");
                     // Upload starts only when code is 0 and data is present. Otherwise a voucher
                     // error toast is shown.
@@ -365,17 +365,17 @@ public class TrackerPersonalRecordsActivity extends BaseActivity  implements Vie
             }
 
             @Override
-            public void onError(String s, String url, int type) {
+            public void onError(String error, String url, int actionId) {
                 XToastUtil.showTraceTextToast(TrackerPersonalRecordsActivity.this, getString(R.string.upload_file_fail));
             }
 
             @Override
-            public void onBadNetwork(String s) {
+            public void onBadNetwork(String path) {
                 XToastUtil.showTraceTextToast(TrackerPersonalRecordsActivity.this, getString(R.string.network_bad));
             }
 
             @Override
-            public void onRequest(String s, boolean b, boolean b1) {
+            public void onRequest(String path, boolean started, boolean silent) {
 
             }
         });

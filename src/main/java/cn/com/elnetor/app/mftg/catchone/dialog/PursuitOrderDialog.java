@@ -195,11 +195,11 @@ public class PursuitOrderDialog extends Dialog {
      */
     private RequestCallback httpRequestHelperListener = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean isPost, boolean isAsyn) {
+        public void onRequest(String url, boolean started, boolean silent) {
         }
 
         @Override
-        public void onError(String url, String errMessage, int errCode) {
+        public void onError(String error, String path, int actionId) {
         }
 
         @Override
@@ -209,7 +209,7 @@ public class PursuitOrderDialog extends Dialog {
         // Replies are routed by URL prefix. Later steps read mTrip, so the trip detail reply must
         // arrive first.
         @Override
-        public void onSuccess(String result, String url, int code) {
+        public void onSuccess(String result, String url, int actionId) {
             //游戏详情
             if (url.startsWith("api/mobile/trips/simpleTripDetail")) {
                 mTrip = TasktourApplication.getGson().fromJson(result, TripBean.class);

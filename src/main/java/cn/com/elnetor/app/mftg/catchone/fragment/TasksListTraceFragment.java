@@ -209,9 +209,9 @@ public class TasksListTraceFragment extends BaseGameFragment {
     }
 
     @Override
-    public void onSuccess(String body, String what, int flag) {
-        super.onSuccess(body, what, flag);
-        if (what.startsWith("api/mobile/story/getTaskStoryGo")) {
+    public void onSuccess(String body, String path, int actionId) {
+        super.onSuccess(body, path, actionId);
+        if (path.startsWith("api/mobile/story/getTaskStoryGo")) {
             try {
                 if (body != null && !"null".equals(body) && !"".equals(body)) {
 
@@ -239,7 +239,7 @@ public class TasksListTraceFragment extends BaseGameFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (what.startsWith("api/mobile/location-tasks/getLocationTaskScore")) {
+        } else if (path.startsWith("api/mobile/location-tasks/getLocationTaskScore")) {
             try {
                 JSONObject jsonObject = new JSONObject(body);
                 int error = jsonObject.optInt("errorCode");
@@ -265,7 +265,7 @@ public class TasksListTraceFragment extends BaseGameFragment {
                 e.printStackTrace();
             }
 
-        } else if (what.startsWith("api/mobile/base-tasks/listAndStatus")) {
+        } else if (path.startsWith("api/mobile/base-tasks/listAndStatus")) {
             try {
                 if (getCurrentLocationTask() == null || getTrip() == null) {
                     return;

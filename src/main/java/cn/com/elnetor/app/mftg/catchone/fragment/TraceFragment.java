@@ -140,16 +140,16 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
     }
 
     @Override
-    public void onSuccess(String info, String url, int tag) {
-        super.onSuccess(info, url, tag);
+    public void onSuccess(String result, String url, int tag) {
+        super.onSuccess(result, url, tag);
         if (url.startsWith("api/mobile/location-tasks/listAndStatus")) {
-            parserStatusOfLocationTaskes(info);
+            parserStatusOfLocationTaskes(result);
             if (aMap != null) {
                 refreshMarkersToMap();
             }
         } else if (url.startsWith("api/mobile/base-tasks/next")) {
             try {
-                JSONObject json = new JSONObject(info);
+                JSONObject json = new JSONObject(result);
                 int code = json.optInt("code");
                 if (code == 0) {
                     JSONObject data = json.optJSONObject("data");

@@ -211,15 +211,15 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
 
     private RequestCallback nextTaskListener = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean isNowDialogRequest, boolean isRefresh) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onSuccess(String rt, String url, int code) {
+        public void onSuccess(String result, String url, int actionId) {
             if (url.startsWith("api/mobile/base-tasks/next")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(rt);
+                    JSONObject jsonObject = new JSONObject(result);
                     int errorCode = jsonObject.optInt("code");
                     if (errorCode == 0) {
                         JSONObject jsonObjectData = jsonObject.optJSONObject("data");
@@ -266,7 +266,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         }
 
         @Override
-        public void onError(String error, String url, int code) {
+        public void onError(String error, String url, int actionId) {
 
         }
     };
@@ -2333,12 +2333,12 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
     }
 
     @Override
-    public void onSuccess(String rt, String url, int code) {
-        super.onSuccess(rt, url, code);
+    public void onSuccess(String result, String url, int actionId) {
+        super.onSuccess(result, url, actionId);
         if (url.startsWith("api/mobile/base-task-finishstatus")) {
-            if (rt != null && !"null".equals(rt) && !"".equals(rt)) {
+            if (result != null && !"null".equals(result) && !"".equals(result)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(rt);
+                    JSONObject jsonObject = new JSONObject(result);
                     long status = jsonObject.optLong("status", 1);
                     if (status == 0) {
                         checkPlotInfo(true, jsonObject.optString("storyId", ""));
@@ -2373,7 +2373,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             }
         } else if (url.startsWith("api/mobile/story/getTaskStoryGo")) {
             try {
-                JSONObject jsonObject = new JSONObject(rt);
+                JSONObject jsonObject = new JSONObject(result);
                 long status = jsonObject.optLong("status", 1);
                 if (status == 0) {
                     checkPlotInfo(true, jsonObject.optString("storyId", ""));
@@ -2385,7 +2385,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             }
         } else if (url.startsWith("api/mobile/location-tasks/getLocationTaskScore")) {
             try {
-                JSONObject jsonObject = new JSONObject(rt);
+                JSONObject jsonObject = new JSONObject(result);
                 int erroCode = jsonObject.optInt("errorCode");
                 if (erroCode == 0) {
                     disappear();
@@ -2398,7 +2398,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             }
         } else if (url.startsWith("api/mobile/base-tasks/userAnswer")) {
             try {
-                JSONArray jsonArray = new JSONArray(rt);
+                JSONArray jsonArray = new JSONArray(result);
                 int j = jsonArray.length();
                 for (int i = 0; i < j; i++) {
                     JSONObject jso = jsonArray.getJSONObject(i);
@@ -2413,7 +2413,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         } else {//答题结果
             waitingResult = false;
             try {
-                JSONObject jsonObject = new JSONObject(rt);
+                JSONObject jsonObject = new JSONObject(result);
                 String storyId = jsonObject.optString("storyId");
                 int score = jsonObject.optInt("score");
                 String taskResult = jsonObject.optString("taskResult");
@@ -2544,8 +2544,8 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
     }
 
     @Override
-    public void onError(String error, String url, int code) {
-        super.onError(error, url, code);
+    public void onError(String error, String url, int actionId) {
+        super.onError(error, url, actionId);
         waitingResult = false;
     }
 

@@ -319,8 +319,8 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
     }
 
     @Override
-    public void onSuccess(String response, String url, int page) {
-        super.onSuccess(response, url, page);
+    public void onSuccess(String response, String url, int actionId) {
+        super.onSuccess(response, url, actionId);
 
 
     }
@@ -521,11 +521,11 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
         }
 
         @Override
-        public void onError(String response, String url, int code) {
+        public void onError(String response, String url, int actionId) {
         }
 
         @Override
-        public void onSuccess(String data, String url, int page) {
+        public void onSuccess(String data, String url, int actionId) {
             if (url.startsWith("api/mobile/trace-equip-provide")) {
                 traceDataList.clear();
                 LogUtils.e(data);
@@ -606,7 +606,7 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
         }
 
         @Override
-        public void onRequest(String url, boolean isCache, boolean isShowPd) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
     };

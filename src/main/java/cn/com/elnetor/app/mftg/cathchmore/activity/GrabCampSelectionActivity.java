@@ -165,12 +165,12 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
                         public void run() {
                             RequestHelper.getInstance().checkFugitiveHad(tripId, new RequestCallback() {
                                 @Override
-                                public void onRequest(String url, boolean started, boolean needDialog) {
+                                public void onRequest(String url, boolean started, boolean silent) {
 
                                 }
 
                                 @Override
-                                public void onSuccess(String result, String url, int code) {
+                                public void onSuccess(String result, String url, int actionId) {
                                     LogUtils.e(result);
                                     try {
                                         JSONObject rspJson = new JSONObject(result);
@@ -201,7 +201,7 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
                                 }
 
                                 @Override
-                                public void onError(String error, String url, int code) {
+                                public void onError(String error, String url, int actionId) {
                                     XToastUtil.showTraceTextToast(GrabCampSelectionActivity.this, getString(R.string.request_error));
                                 }
 
@@ -265,17 +265,17 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onError(String error, String url, int code) {
-        super.onError(error, url, code);
+    public void onError(String error, String url, int actionId) {
+        super.onError(error, url, actionId);
     }
 
     @Override
-    public void onSuccess(String result, String url, int code) {
-        super.onSuccess(result, url, code);
+    public void onSuccess(String result, String url, int actionId) {
+        super.onSuccess(result, url, actionId);
     }
 
     @Override
-    public void onRequest(String url, boolean started, boolean needDialog) {
-        super.onRequest(url, started, needDialog);
+    public void onRequest(String url, boolean started, boolean silent) {
+        super.onRequest(url, started, silent);
     }
 }

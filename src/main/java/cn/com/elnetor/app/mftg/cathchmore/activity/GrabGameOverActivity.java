@@ -283,8 +283,8 @@ public class GrabGameOverActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String error, String path, int i) {
-        super.onError(error, path, i);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
         if (traceLoadingDialog != null && traceLoadingDialog.isShowing())
             traceLoadingDialog.dismiss();
     }
@@ -302,8 +302,8 @@ public class GrabGameOverActivity extends BaseActivity {
     };
 
     @Override
-    public void onSuccess(String result, String path, int i) {
-        super.onSuccess(result, path, i);
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
         if (path.startsWith("api/mobile/manyFugitives/trace-team-status")) {
             // team status responses are not handled here
 
@@ -639,8 +639,8 @@ public class GrabGameOverActivity extends BaseActivity {
 
 
     @Override
-    public void onRequest(String path, boolean started, boolean needDialog) {
-        super.onRequest(path, started, needDialog);
+    public void onRequest(String path, boolean started, boolean silent) {
+        super.onRequest(path, started, silent);
     }
 
     @Override

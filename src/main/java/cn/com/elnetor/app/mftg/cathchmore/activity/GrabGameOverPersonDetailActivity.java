@@ -369,7 +369,7 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
 
     private RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean started, boolean needDialog) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 
@@ -468,7 +468,7 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(String msg, String url, int code) {
+        public void onError(String msg, String url, int actionId) {
 
         }
 

@@ -311,7 +311,7 @@ public class GrabGroupListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequest(String path, boolean started, boolean needDialog) {
-        super.onRequest(path, started, needDialog);
+    public void onRequest(String path, boolean started, boolean silent) {
+        super.onRequest(path, started, silent);
     }
 }

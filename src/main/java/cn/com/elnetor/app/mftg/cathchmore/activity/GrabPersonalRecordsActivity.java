@@ -235,12 +235,12 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         String aliyunStsAuthPath = "https://image.app-host.example";
         RequestHelper.getInstance().getAliyunStsAuth(aliyunStsAuthPath, new RequestCallback() {
             @Override
-            public void onRequest(String path, boolean started, boolean needDialog) {
+            public void onRequest(String path, boolean started, boolean silent) {
 
             }
 
             @Override
-            public void onSuccess(String response, String requestPath, int code) {
+            public void onSuccess(String response, String requestPath, int actionId) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int resultCode = jsonObject.optInt("code");
@@ -266,7 +266,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onError(String error, String path, int code) {
+            public void onError(String error, String path, int actionId) {
                 XToastUtil.showTraceTextToast(GrabPersonalRecordsActivity.this, getString(R.string.upload_file_fail));
             }
 
@@ -744,8 +744,8 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onError(String error, String path, int code) {
-        super.onError(error, path, code);
+    public void onError(String error, String path, int actionId) {
+        super.onError(error, path, actionId);
         // After a failure of either save request, checkValue re-enables the save button that the
         // save click disabled.
         if (path.startsWith("api/mobile/trips/simpleTripDetail") || path.contains("api/mobile/manyFugitives/trace-select-type-join")) {
@@ -754,8 +754,8 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onSuccess(String json, String path, int code) {
-        super.onSuccess(json, path, code);
+    public void onSuccess(String json, String path, int actionId) {
+        super.onSuccess(json, path, actionId);
         // Saving is a two-step chain: the trip detail response triggers the join request. mTrip is
         // kept so it can be cached once the join succeeds.
         if (path.startsWith("api/mobile/trips/simpleTripDetail")) {
@@ -825,8 +825,8 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onRequest(String path, boolean started, boolean needDialog) {
-        super.onRequest(path, started, needDialog);
+    public void onRequest(String path, boolean started, boolean silent) {
+        super.onRequest(path, started, silent);
 
 
     }
@@ -861,12 +861,12 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
             //校验iBeacon号 是否绑定
             RequestHelper.getInstance().checkFugitiveIBeacon(tripId, qr, new RequestCallback() {
                 @Override
-                public void onRequest(String path, boolean started, boolean needDialog) {
+                public void onRequest(String path, boolean started, boolean silent) {
 
                 }
 
                 @Override
-                public void onSuccess(String response, String path, int code) {
+                public void onSuccess(String response, String path, int actionId) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int resultCode = jsonObject.optInt("code");
@@ -920,7 +920,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                 }
 
                 @Override
-                public void onError(String error, String path, int code) {
+                public void onError(String error, String path, int actionId) {
                     XToastUtil.showTraceTextToast(GrabPersonalRecordsActivity.this, getString(R.string.net_error));
                 }
 

@@ -369,7 +369,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
   }
 
   @Override
-  public void onRequest(String path, boolean started, boolean needDialog) {
-    super.onRequest(path, started, needDialog);
+  public void onRequest(String path, boolean started, boolean silent) {
+    super.onRequest(path, started, silent);
   }
 }

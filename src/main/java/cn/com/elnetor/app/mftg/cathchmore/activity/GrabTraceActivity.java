@@ -615,12 +615,12 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     };
     private RequestCallback lockFugitiveGetQiNiuToken = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean started, boolean needDialog) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onSuccess(String data, String url, int status) {
+        public void onSuccess(String data, String url, int actionId) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 // Only code 0 is acted on. Any other code leaves the tokens, room ids and current
@@ -667,7 +667,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
 
         // Errors and bad network are ignored here, so the current voice room is kept.
         @Override
-        public void onError(String data, String url, int status) {
+        public void onError(String error, String url, int actionId) {
 
         }
 
@@ -2961,23 +2961,23 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         if (compoundid == 0 || mTrip == null || myTeam == null) return;
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onRequest(String api, boolean started, boolean needDialog) {
+            public void onRequest(String api, boolean started, boolean silent) {
 
             }
 
             @Override
-            public void onSuccess(String data, String api, int status) {
+            public void onSuccess(String data, String api, int actionId) {
                 EquipBean equipBean = TasktourApplication.getGson().fromJson(data, EquipBean.class);
                 showEquipIcon(bean, equipBean);
             }
 
             @Override
-            public void onBadNetwork(String requestApi) {
+            public void onBadNetwork(String path) {
 
             }
 
             @Override
-            public void onError(String message, String api, int status) {
+            public void onError(String message, String api, int actionId) {
 
             }
         };
@@ -3124,24 +3124,24 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
             }
             RequestHelper.getInstance().saveTraceIbeacons(jsonArray, new RequestCallback() {
                 @Override
-                public void onRequest(String api, boolean started, boolean needDialog) {
+                public void onRequest(String api, boolean started, boolean silent) {
 
                 }
 
                 @Override
-                public void onSuccess(String data, String api, int status) {
+                public void onSuccess(String data, String api, int actionId) {
                     LogUtils.e(data);
                 }
 
                 @Override
-                public void onBadNetwork(String requestApi) {
+                public void onBadNetwork(String path) {
                     // Bad network and server errors both fall back to the offline copy, so a
                     // status change is kept even when this upload fails.
                     saveOfficeIbeaconInfo(jsonObject);
                 }
 
                 @Override
-                public void onError(String message, String api, int status) {
+                public void onError(String message, String api, int actionId) {
                     saveOfficeIbeaconInfo(jsonObject);
                 }
             });
@@ -3165,23 +3165,23 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 JSONArray jsonArray = new JSONArray(str);
                 RequestHelper.getInstance().saveTraceIbeacons(jsonArray, new RequestCallback() {
                     @Override
-                    public void onRequest(String api, boolean started, boolean needDialog) {
+                    public void onRequest(String api, boolean started, boolean silent) {
 
                     }
 
                     @Override
-                    public void onSuccess(String data, String api, int status) {
+                    public void onSuccess(String data, String api, int actionId) {
                         isOfflineSuccess = false;
                         SPUtils.getInstance("grabOfficeBeaconInfo").clear();
                     }
 
                     @Override
-                    public void onBadNetwork(String requestApi) {
+                    public void onBadNetwork(String path) {
                         isOfflineSuccess = false;
                     }
 
                     @Override
-                    public void onError(String message, String api, int status) {
+                    public void onError(String message, String api, int actionId) {
                         isOfflineSuccess = false;
                     }
                 });
@@ -4884,8 +4884,8 @@ protected void onDestroy() {
 }
 
 @Override
-public void onError(String errorMsg, String api, int errorCode) {
-    super.onError(errorMsg, api, errorCode);
+public void onError(String errorMsg, String api, int actionId) {
+    super.onError(errorMsg, api, actionId);
 }
 
 @Override
@@ -5111,10 +5111,10 @@ protected void onPause() {
 
 
 @Override
-public void onRequest(String api, boolean started, boolean needDialog) {
+public void onRequest(String api, boolean started, boolean silent) {
     // 获取队伍列表的请求不走默认处理
     if (!api.startsWith("api/mobile/trip/getTeamsByTripId")) {
-        super.onRequest(api, started, needDialog);
+        super.onRequest(api, started, silent);
     }
 }
 
@@ -5287,7 +5287,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                                         mCurrentLocationTaskBean.getId(),
                                         getMyTeam(), new RequestCallback() {
                                             @Override
-                                            public void onSuccess(String result, String info, int status) {
+                                            public void onSuccess(String result, String path, int actionId) {
                                                 try {
                                                     JSONObject retObj = new JSONObject(result);
                                                     if (retObj.optInt("code") == 0) {
@@ -5321,12 +5321,12 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                                             }
 
                                             @Override
-                                            public void onError(String error, String url, int statusCode) {
+                                            public void onError(String error, String url, int actionId) {
 
                                             }
 
                                             @Override
-                                            public void onRequest(String url, boolean started, boolean showDialog) {
+                                            public void onRequest(String url, boolean started, boolean silent) {
 
                                             }
 
@@ -5441,12 +5441,12 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                             if (currentFragment instanceof GrabTraceTaskDetailFragment) {
                                 RequestHelper.getInstance().getBaseTaskFinishStatus(getTrip().getId(), getMyTeam().getId(), ((GrabTraceTaskDetailFragment) currentFragment).getTask().getId(), new RequestCallback() {
                                     @Override
-                                    public void onRequest(String url, boolean started, boolean showDialog) {
+                                    public void onRequest(String url, boolean started, boolean silent) {
 
                                     }
 
                                     @Override
-                                    public void onSuccess(String result, String info, int status) {
+                                    public void onSuccess(String result, String path, int actionId) {
                                         // An empty body or the literal "null" leaves the screens
                                         // as they are.
                                         if (result == null || "null".equals(result) || "".equals(result)) {
@@ -5473,7 +5473,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                                     }
 
                                     @Override
-                                    public void onError(String error, String url, int statusCode) {
+                                    public void onError(String error, String url, int actionId) {
                                         XToastUtil.showTraceTextToast(GrabTraceActivity.this, getString(R.string.request_data_error_back_retry));
                                     }
 
@@ -7122,12 +7122,12 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
             // fetched again to recompute the radar distance.
             RequestHelper.getInstance().getFugitiveTeamTripSummary(mTrip, myTeam,0, new RequestCallback() {
                 @Override
-                public void onRequest(String url, boolean started, boolean needDialog) {
+                public void onRequest(String url, boolean started, boolean silent) {
 
                 }
 
                 @Override
-                public void onSuccess(String result, String url, int statusCode) {
+                public void onSuccess(String result, String url, int actionId) {
                     Gson gson = new Gson();
                     // myTraceTeamTrip is replaced even when the response code is not 0. Only code
                     // 0 goes on to use the data.
@@ -7168,7 +7168,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                 }
 
                 @Override
-                public void onError(String result, String url, int statusCode) {
+                public void onError(String result, String url, int actionId) {
 
                 }
 
@@ -7194,12 +7194,12 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                 SPUtils.getInstance("TRACKER_REPARE").put("TRACKER_REPARE_PROGRESS_" + getTrip().getId(), progress);
                 RequestHelper.getInstance().getFugitiveTeamTripSummary(mTrip, myTeam,0, new RequestCallback() {
                     @Override
-                    public void onRequest(String url, boolean started, boolean needDialog) {
+                    public void onRequest(String url, boolean started, boolean silent) {
 
                     }
 
                     @Override
-                    public void onSuccess(String result, String url, int statusCode) {
+                    public void onSuccess(String result, String url, int actionId) {
                         LogUtils.e(result);
                         Gson gson = new Gson();
                         myTraceTeamTrip = gson.fromJson(result, TraceTeamTripSummary.class);
@@ -7279,7 +7279,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                     }
 
                     @Override
-                    public void onError(String result, String url, int statusCode) {
+                    public void onError(String result, String url, int actionId) {
 
                     }
 
@@ -7649,7 +7649,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
             // from the server's fugitive list.
             RequestHelper.getInstance().getFugitiveTeamTripSummary(mTrip, myTeam, 0, new RequestCallback() {
                 @Override
-                public void onError(String response, String path, int code) {
+                public void onError(String response, String path, int actionId) {
 
                 }
 
@@ -7659,7 +7659,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                 }
 
                 @Override
-                public void onSuccess(String response, String path, int code) {
+                public void onSuccess(String response, String path, int actionId) {
                     LogUtils.e(response);
                     Gson gson = new Gson();
                     myTraceTeamTrip = gson.fromJson(response, TraceTeamTripSummary.class);
@@ -7699,7 +7699,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
                 }
 
                 @Override
-                public void onRequest(String path, boolean started, boolean needDialog) {
+                public void onRequest(String path, boolean started, boolean silent) {
 
                 }
             });

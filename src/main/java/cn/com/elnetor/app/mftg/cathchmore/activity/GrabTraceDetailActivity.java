@@ -296,18 +296,18 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRequest(String url, boolean started, boolean autoShowLoading) {
-        super.onRequest(url, started, autoShowLoading);
+    public void onRequest(String url, boolean started, boolean silent) {
+        super.onRequest(url, started, silent);
     }
 
     @Override
-    public void onError(String message, String url, int errorCode) {
-        super.onError(message, url, errorCode);
+    public void onError(String message, String url, int actionId) {
+        super.onError(message, url, actionId);
     }
 
     @Override
-    public void onSuccess(String result, String url, int successCode) {
-        super.onSuccess(result, url, successCode);
+    public void onSuccess(String result, String url, int actionId) {
+        super.onSuccess(result, url, actionId);
     }
 
     @Override

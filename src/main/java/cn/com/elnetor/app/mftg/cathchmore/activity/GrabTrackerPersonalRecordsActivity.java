@@ -159,12 +159,12 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
     private void getAliSTSAuth(String path) {
         RequestHelper.getInstance().getAliyunStsAuth("https://image.photohost.example", new RequestCallback() {
             @Override
-            public void onRequest(String action, boolean started, boolean needDialog) {
+            public void onRequest(String action, boolean started, boolean silent) {
 
             }
 
             @Override
-            public void onSuccess(String data, String action, int code) {
+            public void onSuccess(String data, String action, int actionId) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.optInt("code") == 0) {
@@ -195,7 +195,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
             }
 
             @Override
-            public void onError(String data, String action, int code) {
+            public void onError(String error, String action, int actionId) {
                 XToastUtil.showTraceTextToast(GrabTrackerPersonalRecordsActivity.this, getString(R.string.upload_file_fail));
             }
         });
@@ -449,13 +449,13 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onRequest(String action, boolean started, boolean needDialog) {
-        super.onRequest(action, started, needDialog);
+    public void onRequest(String action, boolean started, boolean silent) {
+        super.onRequest(action, started, silent);
     }
 
     @Override
-    public void onSuccess(String data, String action, int flag) {
-        super.onSuccess(data, action, flag);
+    public void onSuccess(String data, String action, int actionId) {
+        super.onSuccess(data, action, actionId);
         // The trip is cached in mTrip here and stored only after the join returns code 0.
         if (action.startsWith("api/mobile/trips/simpleTripDetail")) {
             mTrip = TasktourApplication.getGson().fromJson(data, TripBean.class);
@@ -503,8 +503,8 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onError(String data, String action, int code) {
-        super.onError(data, action, code);
+    public void onError(String error, String action, int actionId) {
+        super.onError(error, action, actionId);
         // Only these two requests disable save, so only their errors restore it.
         if (action.startsWith("api/mobile/trips/simpleTripDetail") || action.contains("api/mobile/manyFugitives/trace-select-type-join")) {
             checkValue();

@@ -64,12 +64,12 @@ public class InfectMiddlePageActivity extends BaseActivity implements View.OnCli
 
     private RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String action, boolean started, boolean needDialog) {
+        public void onRequest(String action, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onSuccess(String data, String action, int code) {
+        public void onSuccess(String data, String action, int actionId) {
             if (action.startsWith("api/mobile/trips/simpleTripDetail")) {
                 tripBean = TasktourApplication.getGson().fromJson(data, TripBean.class);
                 // Both requests share this listener and are told apart by their action prefix.
@@ -113,7 +113,7 @@ public class InfectMiddlePageActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onError(String err, String action, int code) {
+        public void onError(String error, String action, int actionId) {
             ToastHelper.showToast(getString(R.string.pls_enter_again_request_data_error));
             // Leaves the toast visible for 1.5 s before closing.
             handler.postDelayed(() -> finish(), 1500);

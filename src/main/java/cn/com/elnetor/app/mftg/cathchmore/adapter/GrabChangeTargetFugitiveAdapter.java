@@ -242,7 +242,7 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
                 // Only status 0 sends a lock request; the other statuses only show a toast.
                 RequestHelper.getInstance().traceLockTracker(tripId, teamId, fugitiveDataBean.userid, new RequestCallback() {
                     @Override
-                    public void onRequest(String url, boolean started, boolean needDialog) {
+                    public void onRequest(String url, boolean started, boolean silent) {
 
                     }
 

@@ -305,12 +305,12 @@ public class GrabCheckDialog extends Dialog {
         }
 
         @Override
-        public void onRequest(String url, boolean started, boolean needDialog) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onError(String error, String url, int status) {
+        public void onError(String error, String url, int actionId) {
             isRequest = false;
             if(traceLoadingDialog != null && traceLoadingDialog.isShowing()){
                 traceLoadingDialog.dismiss();
@@ -319,7 +319,7 @@ public class GrabCheckDialog extends Dialog {
         }
 
         @Override
-        public void onSuccess(String result, String url, int status) {
+        public void onSuccess(String result, String url, int actionId) {
             try {
                 // Runs before parsing, so the dialog closes even if the body is not valid JSON.
                 // dismiss() also saves progress as 0 with timestamp "0".

@@ -99,12 +99,12 @@ public class GrabInterceptDialog extends Dialog {
     };
     private RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean started, boolean needDialog) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onError(String msg, String url, int code) {
+        public void onError(String msg, String url, int actionId) {
             ToastHelper.showCenterToast(mContext.getString(R.string.arrest_failed_network_error));
             // The toast appears for any failed URL, but only the two status-change endpoints
             // release the in-flight flag.
@@ -116,7 +116,7 @@ public class GrabInterceptDialog extends Dialog {
 
         @RequiresApi(api = Build.VERSION_CODES.N)
         @Override
-        public void onSuccess(String json, String url, int code) {
+        public void onSuccess(String json, String url, int actionId) {
             // Only the first result whose userid string equals this dialog's userId is used. Its
             // coordinates go straight into the status-change request, whose reply comes back to
             // this same listener.

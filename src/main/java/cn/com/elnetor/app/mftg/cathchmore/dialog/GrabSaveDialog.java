@@ -312,18 +312,18 @@ public class GrabSaveDialog extends Dialog {
 
         RequestHelper.getInstance().rescueFugitive(mTrip.getId(), mTeam.getId(), fugitiveId, new RequestCallback() {
             @Override
-            public void onRequest(String method_name, boolean started, boolean needDialog) {
+            public void onRequest(String path, boolean started, boolean silent) {
 
 
             }
 
             @Override
-            public void onBadNetwork(String method_name) {
+            public void onBadNetwork(String path) {
                 XToastUtil.showTraceTextToast(mActivity, mActivity.getString(R.string.network_request_error));
             }
 
             @Override
-            public void onSuccess(String data, String method_name, int act_id) {
+            public void onSuccess(String data, String path, int actionId) {
                 try {
                     JSONObject baseJson = new JSONObject(data);
                     int result = baseJson.optInt("code");
@@ -339,7 +339,7 @@ public class GrabSaveDialog extends Dialog {
             }
 
             @Override
-            public void onError(String data, String method_name, int act_id) {
+            public void onError(String error, String path, int actionId) {
                 XToastUtil.showTraceTextToast(mActivity, mActivity.getString(R.string.rescue_fail));
             }
         });

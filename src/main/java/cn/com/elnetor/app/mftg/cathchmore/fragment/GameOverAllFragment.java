@@ -40,12 +40,12 @@ public class GameOverAllFragment extends Fragment {
 
     private final RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String path, boolean started, boolean needDialog) {
+        public void onRequest(String path, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onSuccess(String response, String path, int status) {
+        public void onSuccess(String response, String path, int actionId) {
             if (path.startsWith("api/mobile/manyFugitives/trace-finish-trip")) {
                 GrabTraceFinishBeanNew bean = TasktourApplication.getGson().fromJson(response, GrabTraceFinishBeanNew.class);
                 if (bean != null && bean.getCode() == 0 && bean.getData() != null) {
@@ -55,7 +55,7 @@ public class GameOverAllFragment extends Fragment {
         }
 
         @Override
-        public void onError(String response, String path, int status) {
+        public void onError(String response, String path, int actionId) {
 
         }
 

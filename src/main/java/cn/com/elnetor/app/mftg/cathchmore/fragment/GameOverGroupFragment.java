@@ -115,12 +115,12 @@ public class GameOverGroupFragment extends Fragment {
 
     private RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String path, boolean started, boolean needDialog) {
+        public void onRequest(String path, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onSuccess(String response, String path, int status) {
+        public void onSuccess(String response, String path, int actionId) {
             // One callback serves every request made with this listener. Only finishTripTeam
             // responses redraw the lists, and each one replaces both adapters, headers and click
             // listeners.
@@ -131,7 +131,7 @@ public class GameOverGroupFragment extends Fragment {
         }
 
         @Override
-        public void onError(String response, String path, int status) {
+        public void onError(String response, String path, int actionId) {
 
         }
 

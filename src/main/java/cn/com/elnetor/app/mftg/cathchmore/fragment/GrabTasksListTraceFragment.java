@@ -405,13 +405,13 @@ public class GrabTasksListTraceFragment extends BaseGameFragment {
     }
 
     @Override
-    public void onSuccess(String jsonstr, String url, int tag) {
-        super.onSuccess(jsonstr, url, tag);
+    public void onSuccess(String result, String url, int tag) {
+        super.onSuccess(result, url, tag);
         if (url.startsWith("api/mobile/story/getTaskStoryGo")) {
             // A body of "null" or an empty body is treated like a non-zero status.
-            if (jsonstr != null && !"null".equals(jsonstr) && !"".equals(jsonstr)) {
+            if (result != null && !"null".equals(result) && !"".equals(result)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(jsonstr);
+                    JSONObject jsonObject = new JSONObject(result);
                     // A missing status counts as 1, not as the "new task" case 0.
                     long status = jsonObject.optLong("status", 1);
                     if (status == 0) {
@@ -452,7 +452,7 @@ public class GrabTasksListTraceFragment extends BaseGameFragment {
             }
         } else if (url.startsWith("api/mobile/location-tasks/getLocationTaskScore")) {
             try {
-                JSONObject jsonObject = new JSONObject(jsonstr);
+                JSONObject jsonObject = new JSONObject(result);
                 int errcode = jsonObject.optInt("errorCode");
                 String finishDesc = jsonObject.optString("finishDesc", "");
                 if (errcode == 0) {
@@ -486,7 +486,7 @@ public class GrabTasksListTraceFragment extends BaseGameFragment {
                     XToastUtil.showTraceTextToast(mActivity, getString(R.string.request_point_data_fail));
                     return;
                 }
-                JSONObject jsonObject = new JSONObject(jsonstr);
+                JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -1);
                 if (code == 0) {
                     LongSparseArray<String> idTaskMap = new LongSparseArray<>();
@@ -601,8 +601,8 @@ public class GrabTasksListTraceFragment extends BaseGameFragment {
     }
 
     @Override
-    public void onError(String message, String url, int responseCode) {
-        super.onError(message, url, responseCode);
+    public void onError(String message, String url, int actionId) {
+        super.onError(message, url, actionId);
 
         if (url.startsWith("api/mobile/base-tasks/listAndStatus")) {
             XToastUtil.showTraceTextToast(mActivity, getString(R.string.server_request_error));

@@ -252,20 +252,20 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 	//探测技能请求回调
 	private RequestCallback userDetectListener = new RequestCallback() {
 		@Override
-		public void onBadNetwork(String tag) {
+		public void onBadNetwork(String path) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_fail_detection));
 			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
 
 		@Override
-		public void onError(String errorMessage, String url, int statusCode) {
+		public void onError(String errorMessage, String url, int actionId) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_error_detection));
 			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
 
 		@Override
 		@RequiresApi(api = 26)
-		public void onSuccess(String result, String tag, int status) {
+		public void onSuccess(String result, String path, int actionId) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				// Only code 0 counts as success. Any other code shows the server message and
@@ -335,27 +335,27 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		}
 
 		@Override
-		public void onRequest(String url, boolean started, boolean needDialog) {
+		public void onRequest(String url, boolean started, boolean silent) {
 		}
 	};
 
 	//隐身技能请求回调
 	private RequestCallback userEquipListener = new RequestCallback() {
 		@Override
-		public void onBadNetwork(String tag) {
+		public void onBadNetwork(String path) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_fail_hide));
 			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
 
 		@Override
-		public void onError(String errorMessage, String url, int statusCode) {
+		public void onError(String errorMessage, String url, int actionId) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_error_hide));
 			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
 
 		@Override
 		@RequiresApi(api = 26)
-		public void onSuccess(String result, String tag, int status) {
+		public void onSuccess(String result, String path, int actionId) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.optInt("code") == 0) {
@@ -398,26 +398,26 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		}
 
 		@Override
-		public void onRequest(String url, boolean started, boolean needDialog) {
+		public void onRequest(String url, boolean started, boolean silent) {
 		}
 	};
 
 	//窃听技能请求回调
 	private RequestCallback userEavesdropListener = new RequestCallback() {
 		@Override
-		public void onBadNetwork(String tag) {
+		public void onBadNetwork(String path) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_fail_eavesdrop));
 			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
 
 		@Override
-		public void onError(String errorMessage, String url, int statusCode) {
+		public void onError(String errorMessage, String url, int actionId) {
 			XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_error_eavesdrop));
 			EventBus.getDefault().post(new DismissSkillDialogEvent(false));
 		}
 
 		@Override
-		public void onSuccess(String result, String tag, int status) {
+		public void onSuccess(String result, String path, int actionId) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.optInt("code") == 0) {
@@ -439,7 +439,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 		}
 
 		@Override
-		public void onRequest(String url, boolean started, boolean needDialog) {
+		public void onRequest(String url, boolean started, boolean silent) {
 		}
 	};
 
@@ -2271,7 +2271,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
 
         RequestHelper.getInstance().reportTraceMine(getTrip(), getMyTeam(), customId, lat, lon, serverPoint, new RequestCallback() {
             @Override
-            public void onRequest(String url, boolean started, boolean needDialog) {
+            public void onRequest(String url, boolean started, boolean silent) {
                 if (null == mDialog) {
                     mDialog = DialogHelper.getInstance().getTraceLoadingDialog(getActivity());
                 } else {
@@ -2287,7 +2287,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             }
 
             @Override
-            public void onSuccess(String result, String url, int code) {
+            public void onSuccess(String result, String url, int actionId) {
                 try {
                     if (null != mDialog) {
                         mDialog.dismiss();
@@ -2356,7 +2356,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             }
 
             @Override
-            public void onError(String msg, String url, int code) {
+            public void onError(String msg, String url, int actionId) {
                 //失败时Boolean状态还原
                 isTouchBoom = false;
                 traceMineStatus(false, finalCustomId, finalLat, finalLon, serverPoint);
@@ -2993,18 +2993,18 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
         }
         RequestHelper.getInstance().getFugitiveList(getMyTeam().getId(), getTrip().getId(), new RequestCallback() {
             @Override
-            public void onBadNetwork(String s) {
+            public void onBadNetwork(String path) {
                 XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_not_good_request_error));
             }
 
             @Override
-            public void onRequest(String s, boolean started, boolean needDialog) {
+            public void onRequest(String path, boolean started, boolean silent) {
 
             }
 
             @Override
-            public void onSuccess(String value, String url, int code) {
-                fugitiveBean fugitiveBean = new Gson().fromJson(value, fugitiveBean.class);
+            public void onSuccess(String result, String url, int actionId) {
+                fugitiveBean fugitiveBean = new Gson().fromJson(result, fugitiveBean.class);
                 if (fugitiveBean.getCode() == 0) {
                     List<fugitiveBean.DataBean> dataBeanList = fugitiveBean.getData();
                     // An empty fugitive list does nothing, with no toast and no dialog.
@@ -3076,7 +3076,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             }
 
             @Override
-            public void onError(String value, String url, int code) {
+            public void onError(String error, String url, int actionId) {
                 XToastUtil.showTraceTextToast(mActivity, getString(R.string.server_request_error));
             }
         });
@@ -3822,10 +3822,10 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
     @SuppressLint("CheckResult")
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
-    public void onSuccess(final String info, String url, int tag) {
-        super.onSuccess(info, url, tag);
+    public void onSuccess(final String result, String url, int tag) {
+        super.onSuccess(result, url, tag);
         if (url.startsWith("api/mobile/trips/simpleTripDetail")) {
-            mTrip = new Gson().fromJson(info, TripBean.class);
+            mTrip = new Gson().fromJson(result, TripBean.class);
             if (mPagerAdapter != null && mTrip != null) {
                 mPagerAdapter.setTripBean(mTrip);
             }
@@ -3840,7 +3840,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 if (mTrip != null && mTrip.getFinish()) {
                     return;
                 }
-                TeamUserLocationBean trackerLocationBean = new Gson().fromJson(info, TeamUserLocationBean.class);
+                TeamUserLocationBean trackerLocationBean = new Gson().fromJson(result, TeamUserLocationBean.class);
                 // This endpoint signals success with code 200, while the others in this method use
                 // 0.
                 if (trackerLocationBean.getCode() == 200) {
@@ -4665,7 +4665,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             }
         } else if (url.startsWith("api/mobile/location-tasks/getLocationTaskScore")) {
             try {
-                JSONObject mJsonObject = new JSONObject(info);
+                JSONObject mJsonObject = new JSONObject(result);
                 int errorCode = mJsonObject.optInt("errorCode");
                 String finishDesc = mJsonObject.optString("finishDesc", "");
                 if (errorCode == 0) {
@@ -4680,7 +4680,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             }
         } else if (url.startsWith("api/mobile/base-tasks/next")) {
             try {
-                JSONObject mJsonObject = new JSONObject(info);
+                JSONObject mJsonObject = new JSONObject(result);
                 int code = mJsonObject.optInt("code");
                 if (code == 0) {//成功
                     JSONObject data = mJsonObject.optJSONObject("data");
@@ -4745,7 +4745,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 mLocationTaskBean = mSelectedLocationTaskesMarker.mLocationTaskBean;
             }
             try {
-                JSONObject mJsonObject = new JSONObject(info);
+                JSONObject mJsonObject = new JSONObject(result);
                 // A missing errorCode reads as 0 and falls into the last branch, which selects the
                 // location task without needing a data object.
                 int errorCode = mJsonObject.optInt("errorCode", 0);
@@ -4789,7 +4789,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 if (getTrip() == null) {
                     return;
                 }
-                JSONObject mJsonObject = new JSONObject(info);
+                JSONObject mJsonObject = new JSONObject(result);
                 // A missing errorCode reads as -1 and does nothing. Code 1 restarts the
                 // auto-receive timer.
                 int errorCode = mJsonObject.optInt("errorCode", -1);
@@ -4818,7 +4818,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 return;
             }
             // Rebuilds mCanDoCardLocationTaskBeans before it is handed to the adapter.
-            parserStatusOfLocationTaskes(info);
+            parserStatusOfLocationTaskes(result);
             // The adapter is created once and then only refreshed. The trip bean is attached here
             // too, because the trip detail response may have arrived before the adapter existed.
             if (mPagerAdapter == null) {
@@ -4891,7 +4891,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                     RequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), this);
                 }
             }
-            traceTeamTripSummary = new Gson().fromJson(info, TraceTeamTripSummary.class);
+            traceTeamTripSummary = new Gson().fromJson(result, TraceTeamTripSummary.class);
             if (traceTeamTripSummary.getCode() == 0) {
                 TraceTeamTripSummary.DataBean dataBeans = traceTeamTripSummary.getData();
                 traceType = dataBeans.getMyType();
@@ -5123,7 +5123,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             if (getTrip() == null) {
                 return;
             }
-            taskStoryInfo = info;
+            taskStoryInfo = result;
             // The update date of the first location task is sent with the request. It is 0 when
             // the trip has no location tasks.
             long tripUpdateDate = 0;
@@ -5177,12 +5177,12 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
               new RequestCallback() {
                 @Override
                 public void onRequest(
-                    String tag, boolean started, boolean needDialog) {
+                    String tag, boolean started, boolean silent) {
                 }
 
                 @Override
-                public void onSuccess(String msg, String tag, int flag) {
-                  fugitiveBean fu = new Gson().fromJson(msg, fugitiveBean.class);
+                public void onSuccess(String result, String path, int actionId) {
+                  fugitiveBean fu = new Gson().fromJson(result, fugitiveBean.class);
                   if (fu.getCode() == 0) {
                     List<fugitiveBean.DataBean> list = fu.getData();
                     // An empty list leaves the dialog content as it was.
@@ -5265,11 +5265,11 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 }
 
                 @Override
-                public void onError(String msg, String tag, int flag) {
+                public void onError(String msg, String path, int actionId) {
                 }
 
                 @Override
-                public void onBadNetwork(String tag) {
+                public void onBadNetwork(String path) {
                 }
               });
     }
@@ -5293,7 +5293,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             new RequestCallback() {
               @Override
               public void onRequest(
-                  String tag, boolean started, boolean needDialog) {
+                  String tag, boolean started, boolean silent) {
                 // A newly created dialog is not shown here; show() runs only for an existing one
                 // that is hidden.
                 if (mDialog == null) {
@@ -5306,13 +5306,13 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
               }
 
               @Override
-              public void onSuccess(String msg, String tag, int flag) {
+              public void onSuccess(String result, String path, int actionId) {
 
                 try {
                   if (mDialog != null) {
                     mDialog.dismiss();
                   }
-                  JSONObject jsonObject = new JSONObject(msg);
+                  JSONObject jsonObject = new JSONObject(result);
                   int code = jsonObject.optInt("code");
                   if (code == 0) {
                     // Resetting these lets a new boom be registered after the repair.
@@ -5363,7 +5363,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
               }
 
               @Override
-              public void onError(String msg, String tag, int flag) {
+              public void onError(String msg, String path, int actionId) {
                 if (mDialog != null) {
                   mDialog.dismiss();
                 }
@@ -5373,7 +5373,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
               }
 
               @Override
-              public void onBadNetwork(String tag) {
+              public void onBadNetwork(String path) {
                 if (mDialog != null) {
                   mDialog.dismiss();
                 }
@@ -5904,23 +5904,23 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             }
             RequestHelper.getInstance().useTraceEquip(getTrip(), getMyTeam(), dataBean.getEquipId(), myGPSLocation.longitude, myGPSLocation.latitude, new RequestCallback() {
                 @Override
-                public void onRequest(String tag, boolean started, boolean needDialog) {
+                public void onRequest(String path, boolean started, boolean silent) {
                 }
 
                 @Override
-                public void onError(String e, String tag, int resultCode) {
+                public void onError(String error, String path, int actionId) {
                     XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_fail_place_mine));
                     EventBus.getDefault().post(new DismissSkillDialogEvent(false));
                 }
 
                 @Override
-                public void onBadNetwork(String tag) {
+                public void onBadNetwork(String path) {
                     XToastUtil.showTraceTextToast(mActivity, getString(R.string.network_error_place_mine));
                     EventBus.getDefault().post(new DismissSkillDialogEvent(false));
                 }
 
                 @Override
-                public void onSuccess(String result, String reqTag, int reqCode) {
+                public void onSuccess(String result, String path, int actionId) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
 

@@ -685,12 +685,12 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
                 }
 
                 @Override
-                public void onRequest(String requestUrl, boolean started, boolean needDialog) {
+                public void onRequest(String requestUrl, boolean started, boolean silent) {
 
                 }
 
                 @Override
-                public void onError(String errorMsg, String requestUrl, int errorCode) {
+                public void onError(String errorMsg, String requestUrl, int actionId) {
 
                 }
             });

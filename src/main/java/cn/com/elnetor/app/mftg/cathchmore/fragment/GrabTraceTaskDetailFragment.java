@@ -230,8 +230,8 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
      */
     private RequestCallback nextTaskListener = new RequestCallback() {
         @Override
-        public void onSuccess(String result, String tag, int flag) {
-            if (tag.startsWith("api/mobile/base-tasks/next")) {
+        public void onSuccess(String result, String path, int actionId) {
+            if (path.startsWith("api/mobile/base-tasks/next")) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
@@ -275,15 +275,15 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
         }
 
         @Override
-        public void onBadNetwork(String tag) {
+        public void onBadNetwork(String path) {
         }
 
         @Override
-        public void onError(String result, String tag, int flag) {
+        public void onError(String result, String path, int actionId) {
         }
 
         @Override
-        public void onRequest(String tag, boolean started, boolean needDialog) {
+        public void onRequest(String path, boolean started, boolean silent) {
         }
     };
 
@@ -1721,9 +1721,9 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
     }
 
     @Override
-    public void onSuccess(String result, String tag, int flag) {
-        super.onSuccess(result, tag, flag);
-        if (tag.startsWith("api/mobile/base-task-finishstatus")) {
+    public void onSuccess(String result, String path, int actionId) {
+        super.onSuccess(result, path, actionId);
+        if (path.startsWith("api/mobile/base-task-finishstatus")) {
             if (result != null && !"null".equals(result) && !"".equals(result)) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -1760,7 +1760,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                     e.printStackTrace();
                 }
             }
-        } else if (tag.startsWith("api/mobile/story/getTaskStoryGo")) {
+        } else if (path.startsWith("api/mobile/story/getTaskStoryGo")) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 long status = jsonObject.optLong("status", 1L);
@@ -1774,7 +1774,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                 PlotFinishOrNoPlotEvent event = new PlotFinishOrNoPlotEvent(1);
                 plotFinishOrNoPlot(event);
             }
-        } else if (tag.startsWith("api/mobile/location-tasks/getLocationTaskScore")) {
+        } else if (path.startsWith("api/mobile/location-tasks/getLocationTaskScore")) {
             try {
                 JSONObject resultObj = new JSONObject(result);
                 long errorCode = resultObj.optInt("errorCode");
@@ -1787,7 +1787,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (tag.startsWith("api/mobile/base-tasks/userAnswer")) {
+        } else if (path.startsWith("api/mobile/base-tasks/userAnswer")) {
             try {
                 JSONArray answerJsonArray = new JSONArray(result);
                 int len = answerJsonArray.length();
@@ -1923,14 +1923,14 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
     }
 
     @Override
-    public void onError(String result, String tag, int flag) {
-        super.onError(result, tag, flag);
+    public void onError(String result, String path, int actionId) {
+        super.onError(result, path, actionId);
         waitingResult = false;
     }
 
     @Override
-    public void onBadNetwork(String tag) {
-        super.onBadNetwork(tag);
+    public void onBadNetwork(String path) {
+        super.onBadNetwork(path);
         waitingResult = false;
     }
 

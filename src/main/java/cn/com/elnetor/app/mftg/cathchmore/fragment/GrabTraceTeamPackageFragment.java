@@ -290,15 +290,15 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
 
     private RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String func, boolean started, boolean needDialog) {
+        public void onRequest(String path, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onSuccess(String result, String func, int payload) {
+        public void onSuccess(String result, String path, int actionId) {
             // Responses are matched by URL prefix. The provide response always rebuilds
             // traceDataList from scratch.
-            if (func.startsWith("api/mobile/manyFugitives/trace-equip-provide")) {
+            if (path.startsWith("api/mobile/manyFugitives/trace-equip-provide")) {
                 traceDataList.clear();
                 LogUtils.e(result);
                 TraceEquipBean traceEquipBean = TasktourApplication.getGson().fromJson(result, TraceEquipBean.class);
@@ -330,7 +330,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                     }
                     mAdapter.notifyDataSetChanged();
                 }
-            } else if (func.startsWith("api/mobile/teamEquips/new")) {
+            } else if (path.startsWith("api/mobile/teamEquips/new")) {
                 // dataList is rebuilt in this order: available equipment first, then equipment
                 // already used.
                 dataList.clear();
@@ -383,7 +383,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
         }
 
         @Override
-        public void onError(String msg, String url, int payload) {
+        public void onError(String msg, String url, int actionId) {
 
         }
     };

@@ -296,7 +296,7 @@ public class CheckDialog extends Dialog{
 
 	private RequestCallback listener = new RequestCallback() {
 		@Override
-		public void onRequest(String url, boolean started, boolean needDialog) {
+		public void onRequest(String url, boolean started, boolean silent) {
 		}
 
 		@Override

@@ -283,7 +283,7 @@ public class EquipNewDialog extends Dialog {
             // whatever it showed before.
             RequestHelper.getInstance().getTeamEquip(mTrip, mTeam, equipID, new RequestCallback() {
                 @Override
-                public void onRequest(String url, boolean started, boolean needDialog) {
+                public void onRequest(String url, boolean started, boolean silent) {
 
                 }
 
@@ -293,8 +293,8 @@ public class EquipNewDialog extends Dialog {
                 }
 
                 @Override
-                public void onSuccess(String responseStr, String url, int actionId) {
-                    mItem = TasktourApplication.getGson().fromJson(responseStr, EquipBean.class);
+                public void onSuccess(String result, String url, int actionId) {
+                    mItem = TasktourApplication.getGson().fromJson(result, EquipBean.class);
                     showEquipIcon();
                 }
 

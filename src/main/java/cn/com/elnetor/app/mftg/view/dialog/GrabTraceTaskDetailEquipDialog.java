@@ -374,7 +374,7 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
         if (id != 0 && mTrip != null && mTeam != null) {
             RequestHelper.getInstance().getTeamEquip(mTrip, mTeam, id, new RequestCallback() {
                 @Override
-                public void onRequest(String url, boolean started, boolean needDialog) {
+                public void onRequest(String url, boolean started, boolean silent) {
                 }
 
                 @Override

@@ -277,7 +277,7 @@ public class InterceptDialog extends Dialog {
         }
 
         @Override
-        public void onRequest(String url, boolean started, boolean needDialog) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
     };

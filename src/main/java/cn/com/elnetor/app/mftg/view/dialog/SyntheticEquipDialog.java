@@ -489,7 +489,7 @@ public class SyntheticEquipDialog extends Dialog {
         if (compoundId != 0 && mTrip != null && mTeam != null) {
             RequestHelper.getInstance().queryCompoundId(mTrip.getMyTripModelId(), compoundId, new RequestCallback() {
                 @Override
-                public void onRequest(String path, boolean started, boolean needDialog) {
+                public void onRequest(String path, boolean started, boolean silent) {
 
                 }
 
@@ -671,7 +671,7 @@ public class SyntheticEquipDialog extends Dialog {
             // all read mItem, so they depend on this request having succeeded.
             RequestHelper.getInstance().getTeamEquip(mTrip, mTeam, compoundId, new RequestCallback() {
                 @Override
-                public void onRequest(String path, boolean started, boolean needDialog) {
+                public void onRequest(String path, boolean started, boolean silent) {
 
                 }
 

@@ -437,7 +437,7 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
             RequestHelper.getInstance().queryCompoundId(mTrip.getMyTripModelId(), equipId,
                     new RequestCallback() {
                         @Override
-                        public void onRequest(String path, boolean started, boolean needDialog) {
+                        public void onRequest(String path, boolean started, boolean silent) {
 
                         }
 
@@ -613,7 +613,7 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
             // 请求装备数据，用于显示数据
             RequestHelper.getInstance().getTeamEquip(mTrip, mTeam, equipId, new RequestCallback() {
                 @Override
-                public void onRequest(String url, boolean started, boolean needDialog) {
+                public void onRequest(String url, boolean started, boolean silent) {
 
                 }
 

@@ -403,7 +403,7 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
                 }
 
                 @Override
-                public void onRequest(String path, boolean started, boolean needDialog) {
+                public void onRequest(String path, boolean started, boolean silent) {
                 }
 
                 @Override
@@ -426,7 +426,7 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
                 }
 
                 @Override
-                public void onRequest(String path, boolean started, boolean needDialog) {
+                public void onRequest(String path, boolean started, boolean silent) {
 
                 }
 

@@ -262,15 +262,15 @@ public class TraceTaskDetailEquipDialog extends Dialog {
             RequestHelper.getInstance().getTeamEquip(mTrip, mTeam, id, new RequestCallback() {
 
                 @Override
-                public void onRequest(String path, boolean started, boolean needDialog) {
+                public void onRequest(String path, boolean started, boolean silent) {
 
                 }
 
                 @Override
-                public void onSuccess(String responseString, String path, int actionId) {
+                public void onSuccess(String result, String path, int actionId) {
                     // Runs in the request callback, replacing any earlier item, then redraws the
                     // icon.
-                    mItem = TasktourApplication.getGson().fromJson(responseString, EquipBean.class);
+                    mItem = TasktourApplication.getGson().fromJson(result, EquipBean.class);
                     showEquipIcon();
                 }
 

@@ -161,7 +161,7 @@ public class PlotDialogFragment extends DialogFragment {
     private final String FTRIP = "FTRIP";
     private final RequestCallback listener = new RequestCallback() {
         @Override
-        public void onRequest(String path, boolean started, boolean needDialog) {
+        public void onRequest(String path, boolean started, boolean silent) {
         }
 
         @Override

@@ -150,7 +150,7 @@ public class TeamAdapter extends ListBaseAdapter<UserInfoBean> implements Reques
     }
 
     @Override
-    public void onRequest(String url, boolean started, boolean needDialog) {
+    public void onRequest(String url, boolean started, boolean silent) {
         // The wait dialog is shown only for a BaseActivity host. Success, error and bad network
         // each hide it.
         if (mContext instanceof BaseActivity) {

@@ -364,15 +364,15 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
     }
 
     @Override
-    public void onRequest(String url, boolean doing, boolean isHideLoading) {
+    public void onRequest(String url, boolean started, boolean silent) {
         // A failed request shows the error toast. Otherwise, unless loading is hidden, a loading
         // dialog matching the host type is created; it replaces any earlier one, and onError and
         // onSuccess dismiss only the latest.
-        if (!doing) {
+        if (!started) {
             ToastHelper.showCenterToast(getString(R.string.network_error));
         } else {
             if (getContext() != null) {
-                if (!isHideLoading) {
+                if (!silent) {
                     if (mActivity instanceof GameNewActivity) {
                         mDialog = DialogHelper.getInstance().getSkinLoadingDialog(getContext());
                         RelativeLayout dialogBac = (RelativeLayout) mDialog.findViewById(R.id.dialog_bac);
@@ -420,14 +420,14 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
     }
 
     @Override
-    public void onError(String url, String msg, int errorCode) {
+    public void onError(String error, String path, int actionId) {
         if (null != mDialog) {
             mDialog.dismiss();
         }
     }
 
     @Override
-    public void onSuccess(String url, String msg, int dataCode) {
+    public void onSuccess(String result, String path, int actionId) {
         if (null != mDialog) {
             mDialog.dismiss();
         }

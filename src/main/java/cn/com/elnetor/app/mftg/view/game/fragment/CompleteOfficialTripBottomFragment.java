@@ -329,8 +329,8 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
     }
 
     @Override
-    public void onError(String error, String action, int code) {
-        super.onError(error, action, code);
+    public void onError(String error, String action, int actionId) {
+        super.onError(error, action, actionId);
         // Marks a failed media-review request as finished, so the placeholder retry button works
         // again after an error.
         if (action.startsWith("api/mobile/trips/finish/team-data-media/review")) {
@@ -398,8 +398,8 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
     }
 
     @Override
-    public void onSuccess(String data, String action, int code) {
-        super.onSuccess(data, action, code);
+    public void onSuccess(String data, String action, int actionId) {
+        super.onSuccess(data, action, actionId);
         // Responses are routed by action prefix. Anything that is neither honorary nor rank falls
         // into the last branch and is treated as a media-review list.
         if (action.startsWith("api/mobile/finishtrippage/honorary")) {
@@ -1933,12 +1933,12 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         new RequestCallback() {
 
                             @Override
-                            public void onRequest(String action, boolean isDataFromCache, boolean shouldCache) {
+                            public void onRequest(String action, boolean started, boolean silent) {
 
                             }
 
                             @Override
-                            public void onSuccess(String data, String action, int code) {
+                            public void onSuccess(String data, String action, int actionId) {
                                 honorary = data;
                                 if (StringUtils.isEmpty(honorary))
                                     return;
@@ -1973,7 +1973,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                             }
 
                             @Override
-                            public void onError(String error, String action, int code) {
+                            public void onError(String error, String action, int actionId) {
 
                             }
 

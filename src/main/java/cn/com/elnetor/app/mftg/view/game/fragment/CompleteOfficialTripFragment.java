@@ -92,12 +92,12 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
     }
 
     @Override
-    public void onSuccess(String message, String url, int requestcode) {
-        super.onSuccess(message, url, requestcode);
+    public void onSuccess(String result, String url, int actionId) {
+        super.onSuccess(result, url, actionId);
         // Responses from other requests are ignored here; only the rank endpoint updates the list.
         if (url.startsWith("api/mobile/trips/finish/rank/new")) {
             //获取排名信息；
-            TripRankBean tripRankBean = TasktourApplication.getGson().fromJson(message, TripRankBean.class);
+            TripRankBean tripRankBean = TasktourApplication.getGson().fromJson(result, TripRankBean.class);
             // The ranking is stored on GameNewActivity, not in this fragment; the adapter reads it
             // through getTripRank() on every bind.
             GameNewActivity.setTripRank(tripRankBean);

@@ -145,16 +145,16 @@ public class LockListFragment extends BaseGameFragment {
         }
 
         @Override
-        public void onError(String jsonStr, String url, int errorCode) {
+        public void onError(String error, String url, int actionId) {
         }
 
         @Override
-        public void onRequest(String url, boolean isFromCache, boolean dataLegal) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onSuccess(String json, String url, int errorCode) {
+        public void onSuccess(String json, String url, int actionId) {
             // One listener handles both summary and lock-tracker replies, so the reply is routed
             // by URL prefix.
             if (url.startsWith("api/mobile/trace-team-trip-summary")) {
@@ -357,16 +357,16 @@ public class LockListFragment extends BaseGameFragment {
                                         }
 
                                         @Override
-                                        public void onError(String jsonStr, String url, int errorCode) {
+                                        public void onError(String error, String url, int actionId) {
                                         }
 
                                         @Override
-                                        public void onRequest(String url, boolean isFromCache, boolean dataLegal) {
+                                        public void onRequest(String url, boolean started, boolean silent) {
 
                                         }
 
                                         @Override
-                                        public void onSuccess(String json, String url, int errorCode) {
+                                        public void onSuccess(String json, String url, int actionId) {
                                             try {
                                                 JSONObject jsonObject = new JSONObject(json);
                                                 int code = jsonObject.optInt("code");

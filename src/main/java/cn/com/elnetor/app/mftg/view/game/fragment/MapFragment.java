@@ -2610,8 +2610,8 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
     }
 
     @Override
-    public void onSuccess(String result, String url, int reqType) {
-        super.onSuccess(result, url, reqType);
+    public void onSuccess(String result, String url, int actionId) {
+        super.onSuccess(result, url, actionId);
         // The response chain is: story, then location status (listAndStatus), then markers, then
         // navigation from the stored story.
         if (url.startsWith("api/mobile/story/getTaskStoryGo")) {
@@ -2956,8 +2956,8 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
      * find data error
      */
     @Override
-    public void onError(String code, String url, int reqType) {
-        super.onError(code, url, reqType);
+    public void onError(String error, String url, int actionId) {
+        super.onError(error, url, actionId);
         if (url.startsWith("api/mobile/team-task-progresses/sync")) {
             // Clearing the flag lets the next non-leader tap sync again after a failed sync.
             isGetLocationClick = false;

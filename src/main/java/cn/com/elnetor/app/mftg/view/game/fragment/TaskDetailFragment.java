@@ -184,15 +184,15 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
 
     private RequestCallback nextTaskListener = new RequestCallback() {
         @Override
-        public void onRequest(String url, boolean isNowDialogRequest, boolean isRefresh) {
+        public void onRequest(String url, boolean started, boolean silent) {
 
         }
 
         @Override
-        public void onSuccess(String rt, String url, int code) {
+        public void onSuccess(String result, String url, int actionId) {
             if (url.startsWith("api/mobile/base-tasks/next")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(rt);
+                    JSONObject jsonObject = new JSONObject(result);
                     int errorCode = jsonObject.optInt("code");
                     if (errorCode == 0) {
                         JSONObject jsonObjectData = jsonObject.optJSONObject("data");
@@ -239,7 +239,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
         }
 
         @Override
-        public void onError(String error, String url, int code) {
+        public void onError(String error, String url, int actionId) {
 
         }
     };
@@ -3476,8 +3476,8 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
      * to the last branch and is read as the result of an answer submission.
      */
     @Override
-    public void onSuccess(String response, String url, int statusCode) {
-        super.onSuccess(response, url, statusCode);
+    public void onSuccess(String response, String url, int actionId) {
+        super.onSuccess(response, url, actionId);
         if (url.startsWith("api/mobile/base-tasks/recordTips")) {
             String tips = mTaskBean.getTips();
             if (!StringUtils.isEmpty(tips)) {

@@ -270,9 +270,9 @@ public class TaskHistoryFragment extends BaseGameFragment {
     }
 
     @Override
-    public void onError(String s, String URL, int requestCode) {
-        super.onError(s, URL, requestCode);
-        if (URL.startsWith("api/mobile/base-tasks/userAnswer")) {
+    public void onError(String error, String path, int requestCode) {
+        super.onError(error, path, requestCode);
+        if (path.startsWith("api/mobile/base-tasks/userAnswer")) {
             // A failed answer request also re-enables the retry tap on the empty-media
             // placeholder.
             isRefreshComplete = true;
@@ -280,9 +280,9 @@ public class TaskHistoryFragment extends BaseGameFragment {
     }
 
     @Override
-    public void onSuccess(String result, String URL, int requestCode) {
-        super.onSuccess(result, URL, requestCode);
-        if (URL.startsWith("api/mobile/base-tasks/userAnswer")) {//答案记录
+    public void onSuccess(String result, String path, int requestCode) {
+        super.onSuccess(result, path, requestCode);
+        if (path.startsWith("api/mobile/base-tasks/userAnswer")) {//答案记录
             isRefreshComplete = true;
             try {
                 if (mAnswerHistoryBeanList == null) {
@@ -316,7 +316,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                 e.printStackTrace();
             }
 
-        } else if (URL.startsWith("api/mobile/team-equips/getTeamEquip")) {
+        } else if (path.startsWith("api/mobile/team-equips/getTeamEquip")) {
             // A getTeamEquip response delivered to this fragment appends one equipment row (type
             // 7) at the end of the list. mEquipList only ever holds the latest such equipment.
             EquipBean equip = TasktourApplication.getGson().fromJson(result, EquipBean.class);
@@ -1099,22 +1099,22 @@ public class TaskHistoryFragment extends BaseGameFragment {
                         //获取装备的 封面图
                         RequestHelper.getInstance().getTeamEquip(getTrip(), getMyTeam(), data.getEquipId(), new RequestCallback() {
                             @Override
-                            public void onBadNetwork(String URL) {
+                            public void onBadNetwork(String path) {
 
                             }
 
                             @Override
-                            public void onError(String s, String URL, int requestCode) {
+                            public void onError(String error, String path, int requestCode) {
 
                             }
 
                             @Override
-                            public void onRequest(String URL, boolean isCacheRequest, boolean getCookies) {
+                            public void onRequest(String path, boolean started, boolean silent) {
 
                             }
 
                             @Override
-                            public void onSuccess(String result, String URL, int requestCode) {
+                            public void onSuccess(String result, String path, int requestCode) {
                                 if (boundData != data) {
                                     return;
                                 }

@@ -353,8 +353,8 @@ public class TasksListFragment extends BaseGameFragment {
      * 处理网络请求结果
      */
     @Override
-    public void onSuccess(String json, String url, int errorType) {
-        super.onSuccess(json, url, errorType);
+    public void onSuccess(String json, String url, int actionId) {
+        super.onSuccess(json, url, actionId);
         try {
             if (url.startsWith("api/mobile/story/getTaskStoryGo")) {
                 if (json != null && !"null".equals(json) && !"".equals(json)) {

@@ -266,8 +266,8 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
 
 
     @Override
-    public void onSuccess(String response, String url, int type) {
-        super.onSuccess(response, url, type);
+    public void onSuccess(String response, String url, int actionId) {
+        super.onSuccess(response, url, actionId);
         try {
             // Nothing is parsed without the own team, because own team versus other team decides
             // how each record is read.

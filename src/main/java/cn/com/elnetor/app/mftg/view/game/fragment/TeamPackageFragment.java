@@ -501,8 +501,8 @@ public class TeamPackageFragment extends BaseGameFragment {
     }
 
     @Override
-    public void onSuccess(String response, String action, int code) {
-        super.onSuccess(response, action, code);
+    public void onSuccess(String response, String action, int actionId) {
+        super.onSuccess(response, action, actionId);
         // Rebuilds dataList from scratch with available equipment first, then already-used
         // equipment, each item converted with Gson. A missing array is skipped.
         dataList.clear();
@@ -561,8 +561,8 @@ public class TeamPackageFragment extends BaseGameFragment {
     }
 
     @Override
-    public void onError(String message, String action, int code) {
-        super.onError(message, action, code);
+    public void onError(String message, String action, int actionId) {
+        super.onError(message, action, actionId);
         // On error dataList keeps its previous contents, and only the loading popup is dismissed.
         if (mLoading != null) {
             mLoading.dismiss();

@@ -117,12 +117,12 @@ public class TripMessageFragment extends BaseGameFragment {
         if(tripBean !=null){
             RequestHelper.getInstance().getUserPushMessages(tripBean.getId(), new RequestCallback() {
                 @Override
-                public void onRequest(String fullUrl, boolean canGoingRefresh, boolean canGoingMore) {
+                public void onRequest(String path, boolean started, boolean silent) {
 
                 }
 
                 @Override
-                public void onSuccess(String result, String code, int intCode) {
+                public void onSuccess(String result, String path, int actionId) {
                     LogUtils.e(result);
                     Gson gson = new Gson();
                     UserPushMessage pushMessage = gson.fromJson(result,UserPushMessage.class);
@@ -145,12 +145,12 @@ public class TripMessageFragment extends BaseGameFragment {
                 }
 
                 @Override
-                public void onBadNetwork(String fullUrl) {
+                public void onBadNetwork(String path) {
 
                 }
 
                 @Override
-                public void onError(String fullUrl, String code, int intCode) {
+                public void onError(String error, String path, int actionId) {
 
                 }
             });
