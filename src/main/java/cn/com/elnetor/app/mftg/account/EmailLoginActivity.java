@@ -303,7 +303,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnFocusChan
     @Override
     public void onError(final String message, final String path, int actionId) {
         super.onError(message, path, actionId);
-        // The easyLogin request is recognised by its path appearing in responseString. The
+        // The easyLogin request is recognised by its path. The
         // callback may arrive off the main thread, hence runOnUiThread.
         if (path.contains("api/mobile/easyLogin")) {
             runOnUiThread(new Runnable() {
