@@ -231,7 +231,7 @@ public class SplashActivity extends BaseActivity {
                     popupView.dismiss();
 
                     // The application is told about consent before initView. That way
-                    // MessageSyncService and EventTracker start only after the user agrees.
+                    // MessageSyncService starts only after the user agrees.
                     TasktourApplication.getInstance().initLibraries();
                     initView();
                     // 写入首次运行标志

@@ -17,7 +17,7 @@ class PlayAnimatorListener implements Animator.AnimatorListener {
     }
 
     public void onAnimationStart(Animator animation) {
-        // Tracked only for the first task, so once per playback.
+        // Played only for the first task, so once per playback.
         if (this.taskPlayer.taskIndex == 0) SoundManager.getInstance(this.taskPlayer.activity).playSound(29);
     }
 

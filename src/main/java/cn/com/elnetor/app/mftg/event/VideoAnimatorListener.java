@@ -23,7 +23,7 @@ class VideoAnimatorListener implements Animator.AnimatorListener  {
 
     @Override
     public void onAnimationStart(Animator animation) {
-        // Tracked only for the first task, so once per playback.
+        // Played only for the first task, so once per playback.
         if (markerTaskRunnable.markerTaskPlayer.taskIndex == 0) {
             SoundManager.getInstance(markerTaskRunnable.markerTaskPlayer.activity).playSound(29);
         }

@@ -328,7 +328,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
                 if (ClickUtils.isFastClick(v, 800)) {
                     return;
                 }
-                // Tracked on every accepted click, including ones that only show the not-started
+                // Played on every accepted click, including ones that only show the not-started
                 // toast.
                 SoundManager.getInstance(this).playSound(1);
                 // The start time is compared against the clock at click time, so the gate does not

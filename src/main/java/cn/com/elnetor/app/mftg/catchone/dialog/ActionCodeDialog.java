@@ -84,7 +84,7 @@ public class ActionCodeDialog extends Dialog {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Counted on every tap, even for empty or wrong codes.
+                // Plays on every tap, even for empty or wrong codes.
                 SoundManager.getInstance(mActivity).playSound(1);
                 String actionCode = actionCodeEt.getText().toString();
                 if (actionCode.equals("")) {

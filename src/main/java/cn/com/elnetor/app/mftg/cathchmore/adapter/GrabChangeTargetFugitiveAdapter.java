@@ -234,7 +234,7 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
                 return;
             }
 
-            // track(1) fires for every accepted click, before the status is checked.
+            // Sound 1 plays for every accepted click, before the status is checked.
             SoundManager.getInstance(mActivity).playSound(1);
 
             int status2 = fugitiveDataBean.fugitiveStatus;

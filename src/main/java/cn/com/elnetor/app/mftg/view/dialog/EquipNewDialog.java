@@ -353,8 +353,8 @@ public class EquipNewDialog extends Dialog {
                 break;
         }
 
-        // Set after the switch, so a compound title overrides the type 5 title. The tracked event
-        // id also depends on whether this is a compound.
+        // Set after the switch, so a compound title overrides the type 5 title. The sound
+        // also depends on whether this is a compound.
         if (bean != null && bean.compoundid != 0) {
             //合成提示的优先级比较高
             equip_action.setText(getContext().getString(R.string.compound_new_equip));

@@ -260,7 +260,7 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
                 break;
 
         }
-        // The tracked event is 20 for a compounded item and 16 otherwise. It fires on every call
+        // The sound is 20 for a compounded item and 16 otherwise. It plays on every call
         // that reaches this point.
         if (bean != null && bean.compoundid != 0) {
             equip_action.setText(getContext().getString(R.string.compound_new_equip));

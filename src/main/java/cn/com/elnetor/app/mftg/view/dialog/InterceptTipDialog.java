@@ -37,7 +37,7 @@ public class InterceptTipDialog extends Dialog {
         check_text = view.findViewById(R.id.check_text);
         ok_btn = view.findViewById(R.id.ok_btn);
         check_text.setTypeface(null);
-        // The tracking action is recorded before the dialog closes, so it is logged on every OK
+        // The sound plays before the dialog closes, so it is heard on every OK
         // tap.
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,7 +50,7 @@ public class OutLineDialog extends Dialog {
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Event 6 is recorded before the dialog closes.
+                // Sound 6 plays before the dialog closes.
                 SoundManager.getInstance(mActivity).playSound(6);
                 dismiss();
             }

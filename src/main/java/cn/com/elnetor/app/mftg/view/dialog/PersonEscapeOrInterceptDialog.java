@@ -166,7 +166,7 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
         WindowManager.LayoutParams attributes = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(attributes);
-        // Vibration, event tracking and the animations below all start in the constructor, because
+        // Vibration, sound and the animations below all start in the constructor, because
         // initViews runs there, not in show(). vibrate() also needs the VIBRATE permission.
         Vibrator vib = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         vib.vibrate(1000);
@@ -203,7 +203,7 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
                         dissAmin.setStartOffset(800);
                         rl.startAnimation(dissAmin);
                         continueBtn.startAnimation(dissAmin);
-                        // Event 15 is recorded 800 ms after the title animation starts, matching
+                        // Sound 15 plays 800 ms after the title animation starts, matching
                         // the fade's start offset.
                         continueBtn.postDelayed(new Runnable() {
                             @Override

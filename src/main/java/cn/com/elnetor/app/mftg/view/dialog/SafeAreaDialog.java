@@ -65,8 +65,8 @@ public class SafeAreaDialog extends Dialog {
         win.setGravity(Gravity.CENTER);
 
         win.setAttributes(lp);
-        // Reported when the dialog is constructed, not when it is shown. SafeAreaTipDialog reports
-        // the same code.
+        // Played when the dialog is constructed, not when it is shown. SafeAreaTipDialog plays
+        // the same sound.
         SoundManager.getInstance(mContext).playSound(3);
 
         // Flip-in animation: turns from -80° to 0° around Y while scaling from 0 to full size over

@@ -84,8 +84,7 @@ public class SafeAreaTipDialog extends Dialog {
 
         win.setAttributes(lp);
 
-        // Uses the same report code as SafeAreaDialog, so the two dialogs are indistinguishable in
-        // the report.
+        // Plays the same sound as SafeAreaDialog.
         SoundManager.getInstance(mContext).playSound(3);
 
         PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("rotationY", -80f, 0f);

@@ -80,7 +80,7 @@ public class TrackerSafeAreaOpenTipDialog extends Dialog {
         wl.y = DensityUtil.dp2px(getContext(), 160.0F);
         window.setAttributes(wl);
 
-        // Fires once per construction, whether or not the dialog is ever shown.
+        // Plays once per construction, whether or not the dialog is ever shown.
         SoundManager.getInstance(mContext).playSound(3);
 
         PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("rotationY", -80f, 0f);

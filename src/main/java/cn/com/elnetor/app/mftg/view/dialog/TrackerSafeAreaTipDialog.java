@@ -78,7 +78,7 @@ public class TrackerSafeAreaTipDialog extends Dialog {
         wl.y = DensityUtil.dp2px(getContext(), 160.0F);
         window.setAttributes(wl);
 
-        // Tracked when the dialog is built, not when it becomes visible.
+        // Played when the dialog is built, not when it becomes visible.
         SoundManager.getInstance(mContext).playSound(3);
 
         PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("rotationY", -80f, 0f);

@@ -1426,7 +1426,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
     }
 
     private void toDoTask() {
-        // The tracking event is sent before the guards, so it is counted even when the method
+        // The click sound plays before the guards, so it is heard even when the method
         // returns early.
         SoundManager.getInstance(getContext()).playSound(22);
         if (getTrip() == null || getContext() == null || getMyTeam() == null || getDefaultTeamId() == null) {
