@@ -228,6 +228,7 @@ public class DragView2 extends RelativeLayout {
         if (StringUtils.isEmpty(text)) {
             setVisibility(INVISIBLE);
         } else {
+            setVisibility(VISIBLE);
             answerButton.setText(text);
             answerButton.setTextColor(getResources().getColor(R.color.white));
         }
