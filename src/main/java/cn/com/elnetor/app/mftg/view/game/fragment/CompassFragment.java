@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.mftg.view.game.fragment;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -561,6 +562,9 @@ public class CompassFragment extends BaseGameFragment
         // The null check keeps repeated calls from starting a second scheduler. It ticks every 100
         // ms from the first call until shutdown in onDestroy.
         if (executor == null) {
+            mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+            maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             executor = Executors.newScheduledThreadPool(1);
             SoundRunnable runnable = new SoundRunnable();
             executor.scheduleAtFixedRate(runnable, 0, 100, TimeUnit.MILLISECONDS);
