@@ -29,6 +29,8 @@ import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.util.XPopupUtils;
 
+import java.util.HashMap;
+
 /**
  * Plays the finish video with a poster taken from its last frame, then animates the height to
  * match the video's aspect ratio.
@@ -103,7 +105,13 @@ public class ShareVideoFragment extends Fragment {
                 super.run();
                 float videoWidth = 0, videoHeight = 0;
                 try {
-                    mmr.setDataSource(finalJzUrl);
+                    // A remote address (no local copy) goes through the overload that takes
+                    // request headers; on older Android the plain one opens file paths only.
+                    if (finalJzUrl.startsWith("http")) {
+                        mmr.setDataSource(finalJzUrl, new HashMap<>());
+                    } else {
+                        mmr.setDataSource(finalJzUrl);
+                    }
                     // A missing metadata key makes parsing throw. The catch below shows a toast.
                     int degree = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                     videoWidth = Float.parseFloat(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
