@@ -70,6 +70,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class GameOverShareBottomDialog extends Dialog {
@@ -398,7 +399,13 @@ public class GameOverShareBottomDialog extends Dialog {
             public void run() {
                 super.run();
                 try {
-                    mmr.setDataSource(mp4path);
+                    // The finish video's address is a remote one; on older Android the plain
+                    // overload opens file paths only.
+                    if (mp4path.startsWith("http")) {
+                        mmr.setDataSource(mp4path, new HashMap<>());
+                    } else {
+                        mmr.setDataSource(mp4path);
+                    }
 
                     long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     long delTime = duration - 500;
