@@ -38,6 +38,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.HashMap;
+
 import app.net.RequestHelper;
 
 /**
@@ -164,7 +166,13 @@ public class EquipCommonVideoPopup extends ConfirmPopupView {
                 public void run() {
 
                     try {
-                        mediaMetadataRetriever.setDataSource(finalLocalVideo);
+                        // The proxied address is a network one; on older Android the plain
+                        // overload opens file paths only.
+                        if (finalLocalVideo.startsWith("http")) {
+                            mediaMetadataRetriever.setDataSource(finalLocalVideo, new HashMap<>());
+                        } else {
+                            mediaMetadataRetriever.setDataSource(finalLocalVideo);
+                        }
                         int videoRotation = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 
                         // The time is in microseconds, so this takes the sync frame closest to 1
