@@ -130,9 +130,10 @@ public class RouteSmoother {
 
     private List<LatLng> kalmanSmooth(List<LatLng> list, int iterations) {
         List<LatLng> result = new ArrayList<>();
-        // Lists of two or fewer points give an empty list, not the input, so smoothRoute returns
-        // empty for them.
-        if (list == null || list.size() <= 2) return result;
+        // A null list gives an empty list; lists of two or fewer points are returned as they are,
+        // so smoothRoute keeps their start and end.
+        if (list == null) return result;
+        if (list.size() <= 2) return list;
         //进行卡尔曼滤波前，先重置参数
         resetKalmanParams();
         LatLng point1 = list.get(0);
