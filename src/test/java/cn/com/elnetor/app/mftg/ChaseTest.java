@@ -487,6 +487,11 @@ public class ChaseTest extends AppTest {
         assertEquals("Iris", ((TextView) person.findViewById(R.id.name)).getText().toString());
         assertEquals(View.VISIBLE, person.findViewById(R.id.road_help_map).getVisibility());
         assertEquals("132m", ((TextView) person.findViewById(R.id.distance)).getText().toString());
+        Field track = GrabGameOverPersonDetailActivity.class.getDeclaredField("mKalmanPolyline");
+        track.setAccessible(true);
+        Field options = com.amap.api.maps.model.Polyline.class.getDeclaredField("options");
+        options.setAccessible(true);
+        assertEquals(2, ((com.amap.api.maps.model.PolylineOptions) options.get(track.get(person))).getPoints().size());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class PathSimplifier {
 
         List<LatLng> result = new ArrayList<>();
 
-        // Null input, or input of two or fewer points, yields an empty list rather than the input.
+        // Null input yields an empty list; input of two or fewer points is kept as it is.
         if (points != null && points.size() > 2) {
             resetSteps();
 
@@ -122,6 +122,8 @@ public class PathSimplifier {
                     startPoint = stepPoint;
                 }
             }
+        } else if (points != null) {
+            result.addAll(points);
         }
 
         return result;
@@ -278,7 +280,7 @@ public class PathSimplifier {
     public List<LatLng> simplify(List<LatLng> points) {
 
         // The order matters: thin with the 10 m tolerance, then smooth, then drop points within
-        // 0.3 m. Input of two or fewer points ends as an empty list.
+        // 0.3 m. Input of two or fewer points is kept as it is.
         List<LatLng> thinned = thinPoints(points);
 
         List<LatLng> smoothed = smoothPath(thinned, iterations);
