@@ -26,6 +26,10 @@ public class SpotTripBean {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public int getPlatform() {
         return platform;
     }

@@ -186,7 +186,8 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                                     JSONObject jsonObject = new JSONObject(result);
                                     if (jsonObject.optInt("code") == 0) {
                                         ToastHelper.showCenterToast(mContext.getString(R.string.modify_line_name_success));
-                                        ((TextView) holder.itemView.findViewById(R.id.title)).setText(text);
+                                        item.setTitle(text);
+                                        notifyItemChanged(getItemPosition(item) + getHeaderLayoutCount());
                                         editTripNameDialog.dismiss();
                                     } else {
                                         ToastHelper.showCenterToast(jsonObject.optString("message"));
