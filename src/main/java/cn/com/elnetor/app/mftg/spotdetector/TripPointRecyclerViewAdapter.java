@@ -249,10 +249,8 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                                     JSONObject jsonObject = new JSONObject(result);
                                     if (jsonObject.optInt("code") == 200) {
                                         ToastHelper.showCenterToast(mContext.getString(R.string.delete_line_success));
-                                        // Removes the captured bean, then notifies with the
-                                        // position read when the menu entry was tapped.
+                                        // Removes the captured bean; remove() notifies the removal.
                                         remove(item);
-                                        notifyItemRemoved(position);
 
                                         EventBus.getDefault().post(new EditPointEvent());
                                     } else {
