@@ -148,7 +148,13 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
                 public void run() {
                     super.run();
                     try {
-                        mediaMetadataRetriever.setDataSource(finalLocalVideo);
+                        // The proxied address is a network one; on older Android the plain
+                        // overload opens file paths only.
+                        if (finalLocalVideo.startsWith("http")) {
+                            mediaMetadataRetriever.setDataSource(finalLocalVideo, new java.util.HashMap<>());
+                        } else {
+                            mediaMetadataRetriever.setDataSource(finalLocalVideo);
+                        }
                         // A missing rotation tag makes parseInt throw. That lands in the catch and
                         // shows the error toast.
                         int rotation = Integer.parseInt(mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
