@@ -57,7 +57,11 @@ import com.google.android.material.tabs.TabLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import store.BundleStore;
 import android.content.pm.ResolveInfo;
+import cn.com.elnetor.app.mftg.activity.FullScreenActivity;
 import cn.com.elnetor.app.mftg.activity.FullScreenVideoActivity;
+import cn.com.elnetor.app.mftg.funbase.DialogFullScreenBackEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import cn.com.elnetor.app.mftg.activity.PopupPushActivity;
 import cn.com.elnetor.app.mftg.activity.SplashNewActivity;
 import cn.com.elnetor.app.mftg.view.DialogFullScreenJzvdStd;
@@ -621,5 +625,29 @@ public class MainTest extends AppTest {
         again.findViewById(R.id.back).performClick();
         assertTrue(again.isFinishing());
         assertEquals(Jzvd.NORMAL_ORIENTATION, again.getRequestedOrientation());
+    }
+
+    @Test
+    public void theBackKeyClosesTheFullScreenPlayerWithItsPositionAsTheTitleBarBackDoes() {
+        FullScreenBacks backs = new FullScreenBacks();
+        EventBus.getDefault().register(backs);
+        Intent intent = new Intent(context, FullScreenActivity.class)
+                .putExtra("path", server().url() + "VIDEO/equip.mp4").putExtra("from", "task");
+        FullScreenActivity player = launch(FullScreenActivity.class, intent);
+        player.onBackPressed();
+        EventBus.getDefault().unregister(backs);
+        assertTrue(player.isFinishing());
+        assertEquals(1, backs.events.size());
+        assertEquals("task", backs.events.get(0).getFrom());
+    }
+
+    /** What the screen that opened the full-screen player subscribes to. */
+    public static class FullScreenBacks {
+        final List<DialogFullScreenBackEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void onBack(DialogFullScreenBackEvent e) {
+            events.add(e);
+        }
     }
 }

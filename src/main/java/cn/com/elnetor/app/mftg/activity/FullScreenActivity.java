@@ -144,11 +144,13 @@ public class FullScreenActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // If the video view consumes back, the default back handling is skipped. The activity
-        // still finishes unless the controller is locked.
+        // still finishes unless the controller is locked, posting the position as the title bar
+        // back button does.
         if (videoView == null || !videoView.onBackPressed()) {
             super.onBackPressed();
         }
         if (!controller.isLocked()) {
+            EventBus.getDefault().post(new DialogFullScreenBackEvent(from, videoView.getCurrentPosition()));
             finish();
         }
     }
