@@ -157,8 +157,8 @@ public class BadgeActivity extends BaseActivity {
                 badgeRecycler.setLayoutManager(new GridLayoutManager(BadgeActivity.this, 3));
                 badgeAdapter = new MyBadgeAdapter(BadgeActivity.this, myBadgeList);
                 badgeRecycler.setAdapter(badgeAdapter);
-                refreshLayout.finishRefresh();
             }
+            refreshLayout.finishRefresh();
         }
 
         @Override
@@ -191,8 +191,8 @@ public class BadgeActivity extends BaseActivity {
                 } else {
                     ToastHelper.showCenterToast(getString(R.string.no_more_data));
                 }
-                refreshLayout.finishLoadMore();
             }
+            refreshLayout.finishLoadMore();
         }
 
         @Override
