@@ -531,6 +531,8 @@ public class ChaseTest extends AppTest {
         tap(shown(R.id.continueBtn));
         Intent middle = nextStarted(chase);
         assertEquals(InfectMiddlePageActivity.class.getName(), middle.getComponent().getClassName());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the dialog's own three seconds pass: the player joins once
+        assertEquals(null, nextStarted(chase));
 
         InfectMiddlePageActivity infected = launch(InfectMiddlePageActivity.class, middle);
         GrabTraceActivity tracker = chaseScreen(nextStarted(infected));

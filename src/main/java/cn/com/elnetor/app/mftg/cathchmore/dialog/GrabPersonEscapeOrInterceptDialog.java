@@ -343,8 +343,12 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
             if (allFugitiveNum > 0) {
                 if (style == 1 || style == 4) {
                     //三秒种，进入追踪者
+                    // Only while the dialog still shows: the continue button dismisses it as it posts.
                     new Handler().postDelayed(() -> {
-                        EventBus.getDefault().post(new InfectJoinTrackerEvent(fugitiveName, CommonUtil.getMainLandImagePath(fugitiveImageUrl, null, -1)));
+                        if (isShowing()) {
+                            dismiss();
+                            EventBus.getDefault().post(new InfectJoinTrackerEvent(fugitiveName, CommonUtil.getMainLandImagePath(fugitiveImageUrl, null, -1)));
+                        }
                     }, 3000);
                 }
             }
