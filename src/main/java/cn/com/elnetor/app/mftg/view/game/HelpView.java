@@ -252,13 +252,14 @@ public class HelpView extends BaseGameView {
             //全部显示了则不在进行提醒
             return;
         }
-        // The backdrop is transparent by default. Only the clue hint dims the screen, with
-        // black_60 below.
-        setBackgroundColor(getResources().getColor(R.color.transparent));
-        // Same type as the one already shown, so the running animation is left as it is.
+        // Same type as the one already shown, so the running animation and backdrop are left as
+        // they are.
         if (this.helpType == helpType) {
             return;
         }
+        // The backdrop is transparent by default. Only the clue hint dims the screen, with
+        // black_60 below.
+        setBackgroundColor(getResources().getColor(R.color.transparent));
         //清空上一轮提示
         for (int i = 0; i < croot.getChildCount(); i++) {
             View item = croot.getChildAt(i);
