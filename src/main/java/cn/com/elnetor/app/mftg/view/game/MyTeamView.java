@@ -56,6 +56,8 @@ public class MyTeamView extends BaseGameView {
     private LRecyclerViewAdapter mLRecyclerViewAdapter;
     private LRecyclerView mRecyclerView;
     private TeamInfoBean mTeam;
+    private TripBean mTrip;
+    private Activity mActivity;
     private TeamAdapter mTeamAdapter;
     private RelativeLayout top,leader_operation;
     private TextView tv_edit_team, change_leader,leave_team;
@@ -330,9 +332,10 @@ public class MyTeamView extends BaseGameView {
      * @param team
      */
     public void refreshView(TeamInfoBean team){
-        // This must follow setTeamData, which creates mTeamAdapter.
-        mTeam = team;
-        mTeamAdapter.notifyDataSetChanged();
+        // This must follow setTeamData, which keeps the trip and activity bound again here. The
+        // grid and names are read from the trip's team, so the new team is put on the trip first.
+        mTrip.setMyTeam(team);
+        setTeamData(mActivity, mTrip, team);
     }
 
     public void setOnTeamDataChangeListener(OnTeamDataChangeListener onTeamDataChangeListener) {
@@ -351,6 +354,8 @@ public class MyTeamView extends BaseGameView {
         }
         // mTeam must be set before initRecyclerView because the leader check there reads it.
         mTeam = team;
+        mTrip = trip;
+        mActivity = context;
         initRecyclerView(trip,context);
         initTeamAndTrip(trip);
         setListener(trip);
