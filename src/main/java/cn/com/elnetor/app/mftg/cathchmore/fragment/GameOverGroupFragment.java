@@ -241,7 +241,7 @@ public class GameOverGroupFragment extends Fragment {
                 intent.putExtra("name", trackersDTO.getName());
                 intent.putExtra("oid", trackersDTO.getOid());
                 intent.putExtra("avatar", trackersDTO.getImage());
-                intent.putExtra("catchNum", trackersDTO.getCatches().size());
+                intent.putExtra("catchNum", trackersDTO.getCatches() == null ? 0 : trackersDTO.getCatches().size());
                 intent.putExtra("userId", trackersDTO.getUserId());
                 startActivity(intent);
             }
