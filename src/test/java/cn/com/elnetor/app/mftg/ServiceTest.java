@@ -211,6 +211,17 @@ public class ServiceTest extends AppTest {
         assertEquals(1, db.queryByTitleWithSort("Harbour").size());
     }
 
+    @Test
+    public void renamingATripThatIsNotStoredLeavesTheStoredOnesAsTheyAre() {
+        DBManager db = DBManager.getInsatance();
+        db.clearAllTrips();
+        db.saveTrip(trip(1, "MY_JOINED", "Harbour walk"));
+        db.updateTripName(trip(2, "MY_JOINED", "Old lanes"), "Old lanes, renamed");
+        db.updateTripName(trip(1, "MY_JOINED", "Harbour walk"), "Harbour walk, renamed");
+        assertEquals(1, db.getAllTripByType("all").size());
+        assertEquals("Harbour walk, renamed", db.getAllTripByType("all").get(0).getTitle());
+    }
+
     private static TeamInfoBean team(Long id, UserInfoBean... members) {
         TeamInfoBean t = new TeamInfoBean();
         t.id = id;

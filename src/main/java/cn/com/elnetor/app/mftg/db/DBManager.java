@@ -608,8 +608,8 @@ public class DBManager {
         if (tem != null) {
             tem.setId(tem.getId());
             tem.setTitle(tripName);
+            mTripBeanDao.update(tem);
         }
-        mTripBeanDao.update(tem);
     }
     /**
      * 删除所有的行程数据
