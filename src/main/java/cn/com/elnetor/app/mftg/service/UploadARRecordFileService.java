@@ -58,6 +58,8 @@ public class UploadARRecordFileService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings a null intent: nothing to upload.
+        if (intent == null) return START_STICKY;
         String filePath = intent.getStringExtra("filePath");
         // Missing ids default to 0 and appear as 0 in the object key.
         long tripId = intent.getLongExtra("tripId", 0);
