@@ -72,6 +72,8 @@ public class UploadFinishRecordFileService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings a null intent: nothing to upload.
+        if (intent == null) return START_STICKY;
         String filePath = intent.getStringExtra("filePath");
         long tripId = intent.getLongExtra("tripId", 0);
         long teamId = intent.getLongExtra("teamId", 0);
