@@ -271,6 +271,12 @@ public class ServiceTest extends AppTest {
     }
 
     @Test
+    public void theUploadServicesRestartedByTheSystemWithoutTheirIntentKeepRunning() {
+        assertEquals(Service.START_STICKY, Robolectric.buildService(UploadARRecordFileService.class).create().get().onStartCommand(null, 0, 1));
+        assertEquals(Service.START_STICKY, Robolectric.buildService(UploadFinishRecordFileService.class).create().get().onStartCommand(null, 0, 1));
+    }
+
+    @Test
     public void theLocationServiceBroadcastsEachFixUntilItIsClosed() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
