@@ -24,6 +24,7 @@ import android.os.Messenger;
 import android.telephony.TelephonyManager;
 
 import com.amap.api.location.AMapLocation;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.mmkv.MMKV;
@@ -268,6 +269,37 @@ public class ServiceTest extends AppTest {
         until(() -> UploadFinishRecordFileService.uploadStatus == UploadStatus.FAILED);
         assertEquals(UploadStatus.FAILED, UploadFinishRecordFileService.uploadStatus);
         assertNull(server().object("TRIP/2002/5451/finallyVideo_2002.mp4"));
+    }
+
+    @Test
+    public void twoARTakesUploadedTogetherAreEachReportedForTheirOwnTask() throws Exception {
+        loggedIn("13800451451", "gina1451");
+        String gina = CommonUtil.getToken();
+        call("POST", "api/mobile/base-tasks/clientCheckTask?tripId=2001&teamId=5451&taskId=4011&taskStatus=FINISH&answer=seen", gina);
+        call("POST", "api/mobile/base-tasks/clientCheckTask?tripId=2001&teamId=5451&taskId=4012&taskStatus=FINISH&answer=seen", gina);
+        UploadARRecordFileService service = startService(UploadARRecordFileService.class,
+                upload(video("Captures/2001/4011_2.mp4", "gate take")).putExtra("taskId", 4011L));
+        Thread.sleep(300); // the second take is started while the first one's credentials are on their way
+        service.onStartCommand(upload(video("Captures/2001/4012_2.mp4", "tower take")).putExtra("taskId", 4012L), 0, 2);
+        Thread.sleep(300);
+        until(() -> arVideoUrl(gina, 4011) != null && arVideoUrl(gina, 4012) != null);
+        assertEquals("TRIP/2001/5451/4011_2.mp4", arVideoUrl(gina, 4011));
+        assertEquals("TRIP/2001/5451/4012_2.mp4", arVideoUrl(gina, 4012));
+    }
+
+    /** The AR video the team's review lists for this task, or null. */
+    private static String arVideoUrl(String token, long taskId) {
+        try {
+            for (JsonElement media : call("GET", "api/mobile/trips/finish/team-data-media/review?tripId=2001&teamId=5451", token).getAsJsonArray("data")) {
+                JsonObject answer = media.getAsJsonObject();
+                if (answer.get("taskId").getAsLong() == taskId && answer.has("arVideoUrl")) {
+                    return answer.get("arVideoUrl").getAsString();
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -144,10 +144,10 @@ public class UploadARRecordFileService extends Service {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // 上传成功，这里不需要将文件删除
-                LogUtils.e(objectKey);
+                LogUtils.e(request.getObjectKey());
                 // The server learns the key only after the file is stored; no callback is passed
                 // for its reply.
-                RequestHelper.getInstance().uploadArVideo(tripId, teamId, taskId, objectKey, null);
+                RequestHelper.getInstance().uploadArVideo(tripId, teamId, taskId, request.getObjectKey(), null);
             }
 
             @Override
