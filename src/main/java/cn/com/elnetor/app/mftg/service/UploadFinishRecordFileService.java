@@ -163,10 +163,10 @@ public class UploadFinishRecordFileService extends Service {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // 上传成功，这里不需要将文件删除
-                LogUtils.e(objectKey);
+                LogUtils.e(request.getObjectKey());
                 // The file is stored; only reporting its key remains.
                 uploadStatus = UploadStatus.UPLOADING_UPLOAD_URL; //  上传文件url中
-                RequestHelper.getInstance().uploadFinishVideo(tripId, teamId, objectKey,uploadCallback);
+                RequestHelper.getInstance().uploadFinishVideo(tripId, teamId, request.getObjectKey(),uploadCallback);
             }
 
             @Override
