@@ -328,7 +328,7 @@ public class RequestHelper implements
 		return request(method, path, body, null, responseCallback);
 	}
 	
-	public int sendRequest(final int type,final String path, Object body,
+	public synchronized int sendRequest(final int type,final String path, Object body,
 			final Map<String, String> extraHeaders, boolean silentRequested,
 			final RequestCallback responseCallback) {
 		final boolean silent;
