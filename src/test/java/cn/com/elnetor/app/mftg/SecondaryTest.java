@@ -320,6 +320,9 @@ public class SecondaryTest extends AppTest {
         settle();
         typeAndConfirm("Tea Gardens");
         assertTrue(rows(trips).contains("Tea Gardens"));
+        teaRow.performClick();
+        settle();
+        assertEquals("Tea Gardens", nextStarted(list).getStringExtra("tripName"));
 
         teaRow.performLongClick();
         settle();
@@ -344,29 +347,6 @@ public class SecondaryTest extends AppTest {
         shown = rows(again.findViewById(R.id.my_trip_rec));
         assertTrue(shown.contains("Canal Walk"));
         assertFalse(shown.contains("Harbour Loop"));
-    }
-
-    @Test
-    public void aRenamedSpotTripOpensUnderItsNewName() {
-        logIn("13800401405", "ivy01405");
-        grantLocation();
-        SpotTripListActivity list = launch(SpotTripListActivity.class, new Intent());
-        RecyclerView trips = list.findViewById(R.id.my_trip_rec);
-        list.findViewById(R.id.add_spot_trip).performClick();
-        settle();
-        shownView(R.id.traceTv).performClick();
-        settle();
-        typeAndConfirm("Tea Houses");
-        nextStarted(list);
-        View teaRow = row(trips, "Tea Houses").findViewById(R.id.shadowLayout);
-        teaRow.performLongClick();
-        settle();
-        shownView(R.id.item1).performClick();
-        settle();
-        typeAndConfirm("Tea Gardens");
-        teaRow.performClick();
-        settle();
-        assertEquals("Tea Gardens", nextStarted(list).getStringExtra("tripName"));
     }
 
     /** Lets the app's delayed work (posted with a delay) come due, then settles. */
