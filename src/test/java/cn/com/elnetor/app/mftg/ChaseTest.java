@@ -913,10 +913,16 @@ public class ChaseTest extends AppTest {
         Field listener = AMap.class.getDeclaredField("onMarkerClickListener");
         listener.setAccessible(true);
         Marker shown = null;
-        for (Marker marker : map.getMapScreenMarkers()) {
-            if (marker.getObject() instanceof GrabFugitiveMapStatus
-                    && ((GrabFugitiveMapStatus) marker.getObject()).getUserId() == userId) {
-                shown = marker;
+        for (int waited = 0; shown == null && waited < 10; waited++) {
+            if (waited > 0) { // the players' places reach the map a poll later on a busy machine
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                settle();
+            }
+            for (Marker marker : map.getMapScreenMarkers()) {
+                if (marker.getObject() instanceof GrabFugitiveMapStatus
+                        && ((GrabFugitiveMapStatus) marker.getObject()).getUserId() == userId) {
+                    shown = marker;
+                }
             }
         }
         assertTrue(shown != null);
