@@ -298,7 +298,7 @@ public class GameTest extends AppTest {
         game.findViewById(R.id.game_message_iv).performClick();
         settle();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        settle();
+        until(() -> texts(shown(game, "team_message").getView()).contains("Welcome"));
         List<String> seen = texts(shown(game, "team_message").getView());
         assertTrue(seen.containsAll(Arrays.asList("Welcome", "The old town opens its gates at nine.")));
         assertTrue(!seen.contains("For Bob"));

@@ -54,7 +54,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import cn.com.elnetor.app.mftg.activity.MainActivity;
 import cn.com.elnetor.app.mftg.activity.SplashNewActivity;
@@ -522,13 +521,6 @@ public class ServiceTest extends AppTest {
         j.setUserid(userId);
         j.setUsername(name);
         return j;
-    }
-
-    /** Settles until the condition holds, for work that goes through the stand-in server or a socket (at most ten rounds). */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
-            settle();
-        }
     }
 
     /** Logs in with the password on the login screen and opens the main tabs it leads to. */

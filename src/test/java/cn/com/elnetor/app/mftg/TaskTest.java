@@ -329,6 +329,7 @@ public class TaskTest extends AppTest {
         Fragment detail = openTask(4254);
         view(detail, R.id.answer_btn).performClick();
         later(1000);
+        until(() -> !server().answers(5255, 4254).isEmpty());
         assertEquals(List.of("FINISH 5 "), server().answers(5255, 4254));
     }
 
