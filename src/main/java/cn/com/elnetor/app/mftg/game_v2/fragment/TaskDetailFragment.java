@@ -2636,6 +2636,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
         actionIcon = rootView.findViewById(R.id.answer_btn);
         stampView = rootView.findViewById(R.id.stamp_btn);
         mapLayout = rootView.findViewById(R.id.rl);
+        dragActionView = rootView.findViewById(R.id.model_location_btn);
         answerLayout = rootView.findViewById(R.id.answer_qa_selection_layer);
         scrollView = rootView.findViewById(R.id.scrollView);
         rootLayout = rootView.findViewById(R.id.wipe_up_rl);
