@@ -2628,7 +2628,9 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
         compassButton = rootView.findViewById(R.id.task_detail_compass_btn);
         bottomLayout2 = rootView.findViewById(R.id.task_detail_image_layer);
         gridViewLayer = rootView.findViewById(R.id.task_detail_gridview_layer);
+        diffLayout = gridViewLayer;
         rankLayout = rootView.findViewById(R.id.rl_top_score);
+        historyLayout = rankLayout;
         distanceText = rootView.findViewById(R.id.task_detail_question);
         backgroundImage = rootView.findViewById(R.id.cover_img);
         descriptionText = rootView.findViewById(R.id.tv_title);
