@@ -2027,8 +2027,9 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
         switch (task.type) {
             case "IB":
                 checkBluetoothValid();
-                // The first qaList entry's answer has the form "code_threshold". For example,
-                // "A1_1.5" gives answerCode "A1" and circleSpeedThreshold 1.5. Parts after the
+                // The first qaList entry's answer has the form "mac_threshold". For example,
+                // "AA:BB:CC:DD:EE:FF_1.5" gives beaconAddress "AA:BB:CC:DD:EE:FF" (the beacon the
+                // scan callback listens for) and circleSpeedThreshold 1.5. Parts after the
                 // second are ignored. Without a second part, the static threshold keeps its
                 // previous value.
                 String answer = task.getAnswer();
@@ -2040,7 +2041,7 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
                     String[] split = s.split("_");
                     for (int i = 0; i < split.length; i++) {
                         if (i == 0) {
-                            answerCode = split[0];
+                            beaconAddress = split[0];
                         } else if (i == 1) {
                             circleSpeedThreshold = Double.parseDouble(split[1]);
                         }
