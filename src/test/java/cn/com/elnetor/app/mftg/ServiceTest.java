@@ -201,7 +201,6 @@ public class ServiceTest extends AppTest {
         assertEquals(1, some.size());
         assertEquals("bridge", db.getAllTaskesByLocationTaskId(3001L).get(0).description);
 
-        db.getAllMaterialLibrary();
         db.saveMaterialLibrary(new CollectionLibraryBean(null, 1L, 0, "Harbour walk", 3, 2, new Date(1000)));
         db.saveMaterialLibrary(new CollectionLibraryBean(null, 2L, 0, "Harbour night", 1, 1, new Date(2000)));
         db.saveMaterialLibrary(new CollectionLibraryBean(null, 3L, 0, "Old lanes", 1, 1, new Date(3000)));

@@ -149,13 +149,12 @@ public class DBManager {
      * 删除素材
      */
     public boolean deleteMaterial(long key) {
-        // collectionLibraryBeanDao is only assigned in getAllMaterialLibrary. Until that has run
-        // once, this and the other material methods return false, null or an empty list, or do
-        // nothing.
-        if (collectionLibraryBeanDao ==null) return false;
+        // The DAO is fetched here as in every other method, so a material screen opened before the
+        // list has been loaded still reaches the database.
+        if (collectionLibraryBeanDao == null) collectionLibraryBeanDao = DBHelper.getInstance().getSession().getCollectionLibraryBeanDao();
         try {
             collectionLibraryBeanDao.deleteByKey(key);
-            // The result is false when the DAO is not yet set or the delete throws.
+            // The result is false when the delete throws.
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,9 +373,7 @@ public class DBManager {
     }
 
     public CollectionLibraryBean queryByKey(long key) {
-        if (collectionLibraryBeanDao == null) {
-            return null;
-        }
+        if (collectionLibraryBeanDao == null) collectionLibraryBeanDao = DBHelper.getInstance().getSession().getCollectionLibraryBeanDao();
         try {
             // null is returned both when no row has this key and when loading throws.
             return collectionLibraryBeanDao.load(key);
@@ -387,9 +384,7 @@ public class DBManager {
     }
 
     public List<CollectionLibraryBean> queryByTitleWithSort(String title) {
-        if (collectionLibraryBeanDao == null) {
-            return new ArrayList<>();
-        }
+        if (collectionLibraryBeanDao == null) collectionLibraryBeanDao = DBHelper.getInstance().getSession().getCollectionLibraryBeanDao();
         // The title is wrapped in % on both sides. For example, "lake" becomes "%lake%" and
         // matches any title containing it.
         return collectionLibraryBeanDao.queryBuilder()
@@ -461,7 +456,8 @@ public class DBManager {
      */
     public void saveMaterialLibrary(CollectionLibraryBean materialInfo) {
         // A save failure is only printed, not reported to the caller.
-        if (materialInfo == null || collectionLibraryBeanDao == null) return;
+        if (materialInfo == null) return;
+        if (collectionLibraryBeanDao == null) collectionLibraryBeanDao = DBHelper.getInstance().getSession().getCollectionLibraryBeanDao();
         try {
             collectionLibraryBeanDao.save(materialInfo);
         } catch (Exception e) {
@@ -575,8 +571,9 @@ public class DBManager {
      * 修改素材
      */
     public boolean updateMaterial(CollectionLibraryBean materialInfo) {
-        // The result is false when the DAO is not yet set or the update throws.
-        if (materialInfo == null || collectionLibraryBeanDao == null) return false;
+        // The result is false when the update throws.
+        if (materialInfo == null) return false;
+        if (collectionLibraryBeanDao == null) collectionLibraryBeanDao = DBHelper.getInstance().getSession().getCollectionLibraryBeanDao();
         try {
             collectionLibraryBeanDao.update(materialInfo);
             return true;
