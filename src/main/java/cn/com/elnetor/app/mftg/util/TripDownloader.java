@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -61,7 +62,10 @@ public class TripDownloader implements RequestCallback {
      */
     private Set<String> imageUrls = new HashSet<>();
 
-    private Set<String> otherUrls = new HashSet<>();
+    /**
+     * Synchronized, so a queued worker's contains check is safe while other threads add and remove.
+     */
+    private Set<String> otherUrls = Collections.synchronizedSet(new HashSet<>());
     
 
     /**
@@ -105,26 +109,29 @@ public class TripDownloader implements RequestCallback {
     }
 
     /**
-     * Starts a worker thread that drains otherUrls one URL at a time. Each URL that is skipped or
-     * already cached adds one to downloadedCount. With a callback, the callback gets the local
-     * path; without one, notifyUi runs once the set is empty. String literals are interned, so
-     * every synchronized ("downloading") block in this class, including the one in queueDownload,
-     * uses the same lock.
+     * Starts a worker thread. Without a queued URL it drains otherUrls one URL at a time and
+     * notifyUi runs once the set is empty; with one (from queueDownload) it handles only that URL,
+     * so two workers never fetch the same file and each callback gets its own URL's local path.
+     * Each URL that is skipped or already cached adds one to downloadedCount. String literals are
+     * interned, so every synchronized ("downloading") block in this class, including the one in
+     * queueDownload, uses the same lock.
      */
-    private void downloadOtherSource(DownloadCallback callback) {
+    private void downloadOtherSource(final String queuedUrl, DownloadCallback callback) {
         new Thread() {
             @Override
             public void run() {
                 super.run();
 
-                while (otherUrls.size() != 0) {
+                while (queuedUrl != null ? otherUrls.contains(queuedUrl) : otherUrls.size() != 0) {
 
                     String url = null;
                     // The URL is read but left in the set until it has been handled, so
                     // queueDownload's contains check still sees it as in progress.
                     synchronized ("downloading") {
                         final Iterator<String> iterator = otherUrls.iterator();
-                        if (otherUrls.iterator().hasNext()) {
+                        if (queuedUrl != null) {
+                            url = queuedUrl;
+                        } else if (otherUrls.iterator().hasNext()) {
                             url = iterator.next();
                         }
                     }
@@ -348,7 +355,7 @@ public class TripDownloader implements RequestCallback {
     private void startOtherSourceIfReady() {
         if (!otherSourceStarted && downloadedCount >= imageUrls.size()) {
             otherSourceStarted = true;
-            downloadOtherSource(null);
+            downloadOtherSource(null, null);
         }
     }
 
@@ -466,7 +473,7 @@ public class TripDownloader implements RequestCallback {
 
     /**
      * A URL already queued is ignored under the shared lock. Otherwise each call starts its own
-     * worker, so several workers can drain otherUrls at once.
+     * worker for its own URL, so several calls download at once, each into its own file.
      */
     public void queueDownload(String url, DownloadCallback callback) {
         synchronized ("downloading") {
@@ -475,7 +482,7 @@ public class TripDownloader implements RequestCallback {
             }
             otherUrls.add(url);
         }
-        downloadOtherSource(callback);
+        downloadOtherSource(url, callback);
     }
 
     @Override
