@@ -8,6 +8,7 @@ import app.net.RequestCallback;
 import app.net.RequestHelper;
 
 import cn.com.elnetor.app.mftg.funbase.NormalMessageBean;
+import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -158,8 +159,9 @@ public class VoiceMessageUploader implements RequestCallback {
     }
 
     /**
-     * The extension keeps its dot: "/a/b.amr" uploads as uploadPrefix + ".amr". A path with no dot
-     * uses the whole path as the suffix.
+     * The extension keeps its dot: "/a/b.amr" uploads as uploadPrefix + ".amr". The prefix is the
+     * player's id and the upload time, as the app names its other uploads ("1451_1700000000000.amr").
+     * A path with no dot uses the whole path as the suffix.
      */
     private int uploadLocalFile(String localPath) {
         RequestBodyProvider formData = new RequestBodyProvider();
@@ -172,6 +174,7 @@ public class VoiceMessageUploader implements RequestCallback {
             } else {
                 extension = localPath;
             }
+            uploadPrefix = UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis();
             formData.putFile("file", fis, uploadPrefix + extension);
             return RequestHelper.getInstance().uploadFile(formData, "MAPIMAGE", this);
         } catch (Exception e) {
