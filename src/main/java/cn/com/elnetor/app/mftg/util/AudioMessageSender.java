@@ -5,6 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import cn.com.elnetor.app.mftg.funbase.NormalMessageBean;
+import cn.com.elnetor.app.mftg.funbase.UserInfoBean;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -94,7 +95,8 @@ public class AudioMessageSender implements RequestCallback {
 
     /**
      * The upload name is remotePrefix plus the extension with its dot, so "/a/b.amr" gives ".amr";
-     * with no dot the whole path is used. Returns the request id, or 0 when the file could not be
+     * the prefix is the player's id and the upload time, as the app names its other uploads
+     * ("1451_1700000000000.amr"). With no dot the whole path is used. Returns the request id, or 0 when the file could not be
      * opened or the request threw.
      */
     private int uploadLocalFile(String filePath) {
@@ -103,6 +105,7 @@ public class AudioMessageSender implements RequestCallback {
             FileInputStream inputStream = new FileInputStream(filePath);
             int dotIndex = filePath.lastIndexOf(".");
             String extension = dotIndex != -1 ? filePath.substring(dotIndex) : filePath;
+            remotePrefix = UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis();
             body.putFile("file", inputStream, remotePrefix + extension);
             return RequestHelper.getInstance().uploadFile(body, "MAPIMAGE", this);
         } catch (Exception e) {
