@@ -116,6 +116,12 @@ public class ShareVideoFragment extends Fragment {
                     int degree = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                     videoWidth = Float.parseFloat(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     videoHeight = Float.parseFloat(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    // Width and height are stored unrotated; a quarter turn swaps them as shown.
+                    if (degree == 90 || degree == 270) {
+                        float storedWidth = videoWidth;
+                        videoWidth = videoHeight;
+                        videoHeight = storedWidth;
+                    }
                     long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
 // 从duration结尾开始取帧
