@@ -98,6 +98,8 @@ public class ShareVideoFragment extends Fragment {
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         String finalJzUrl = jzUrl;
+        // Read here, while attached: the worker may fail after the fragment has left its host.
+        String videoError = getString(R.string.error_video_uri);
         // Metadata and frame extraction run off the main thread. UI work is posted back.
         new Thread() {
             @Override
@@ -146,7 +148,7 @@ public class ShareVideoFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastHelper.showCenterToast(getString(R.string.error_video_uri));
+                    ToastHelper.showCenterToast(videoError);
                 } finally {
                     // Resizes only when both dimensions were parsed, even if a later step threw.
                     // The retriever is released on every path.
