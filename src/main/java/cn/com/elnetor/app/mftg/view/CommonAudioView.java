@@ -31,7 +31,8 @@ import java.io.IOException;
 /**
  * Audio player view made of a play button, a seek bar and two time labels. The seek bar always
  * runs 0 to 100 as a percentage of the duration. The MediaPlayer only exists after setAudioSource
- * has passed its empty-URL check.
+ * has passed its empty-URL check. It is released when the view leaves its window and made again
+ * for the same source when the view comes back.
  */
 public class CommonAudioView extends RelativeLayout {
 
@@ -53,6 +54,10 @@ public class CommonAudioView extends RelativeLayout {
     private int duration;
 
     private boolean canAudioPlay = false;
+
+    // The source last given to initAudioView, to make the player again on re-attach.
+    private long audioOid;
+    private String audioSource;
 
     public CommonAudioView(Context context) {
         super(context);
@@ -235,6 +240,8 @@ public class CommonAudioView extends RelativeLayout {
             ToastHelper.showCenterToast(getContext().getString(R.string.invalid_audio));
             return;
         }
+        audioOid = oid;
+        audioSource = videoUrl;
         //点击音频布局时暂停播放
         mainLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -302,10 +309,22 @@ public class CommonAudioView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pausing here stops the ticker once the view leaves the window. The player itself is not
-        // released.
+        // Pausing here stops the ticker once the view leaves the window; then the player is
+        // released, and onAttachedToWindow makes it again if the view comes back.
         if (playButton != null) {
             pauseAudio();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mediaPlayer == null && audioSource != null) {
+            initAudioView(audioOid, audioSource);
         }
     }
 
