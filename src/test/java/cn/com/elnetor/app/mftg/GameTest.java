@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.graphics.Point;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.maps.MapView;
 import com.blankj.utilcode.util.SPUtils;
 import com.amap.api.maps.model.Marker;
+import com.google.android.material.tabs.TabLayout;
 import com.hjq.permissions.Permission;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -468,6 +471,17 @@ public class GameTest extends AppTest {
         shownView(R.id.downLoadLocalIv).performClick(); // the share sheet opens on the picture: Gina saves it
         settle();
         assertEquals(Arrays.asList("1"), server().shares(5203));
+
+        // Her phone recorded the finish video upright: 1920x1080 stored, turned a quarter. The video page shows it tall.
+        String recorded = new File(game.getExternalFilesDir("record"), "finallyVideo_2201.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(recorded, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        ShadowMediaMetadataRetriever.addMetadata(recorded, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(recorded, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        ShadowMediaMetadataRetriever.addMetadata(recorded, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ((TabLayout) shownView(R.id.tabLayout)).getTabAt(1).view.performClick();
+        until(() -> shownView(R.id.jz_video) != null && shownView(R.id.jz_video).getHeight() > shownView(R.id.jz_video).getWidth() * 1.7);
+        View film = shownView(R.id.jz_video);
+        assertEquals(film.getWidth() * 1920 / 1080, film.getHeight(), 2);
     }
 
     /** From the Canal Lock's card (trip 2202, due south, range 50 m) Gina opens the compass; it follows her fixes. */
