@@ -15,6 +15,8 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.location.LocationManager;
@@ -70,7 +72,9 @@ import cn.com.elnetor.app.mftg.catchone.activity.ReceiveTaskActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TraceDetailActivity;
 import cn.com.elnetor.app.mftg.catchone.activity.TrackerPersonalRecordsActivity;
+import cn.com.elnetor.app.mftg.view.IBeaconWaveView;
 import cn.com.elnetor.app.mftg.view.dialog.TraceLoadingDialog;
+import cn.com.elnetor.app.mftg.view.game.fragment.TaskDetailFragment;
 import cn.com.elnetor.app.mftg.view.game.TraceSmallTaskView;
 
 import com.amap.api.maps.AMap;
@@ -583,5 +587,32 @@ public class TraceTest extends AppTest {
             assertFalse(d instanceof TraceLoadingDialog && d.isShowing());
         }
         assertNotNull(shownView(R.id.clear_btn));
+    }
+
+    @Test
+    public void aBeaconFartherThanTwentyMetresStillShowsItsRings() throws Exception {
+        IBeaconWaveView radar = new IBeaconWaveView(context, null);
+        radar.layout(0, 0, 400, 400);
+        radar.setInitialRadius(30);
+        TaskDetailFragment task = new TaskDetailFragment();
+        Field heard = TaskDetailFragment.class.getDeclaredField("ditance");
+        heard.setAccessible(true);
+        heard.setDouble(task, 30); // the scan hears the beacon 30 m away
+        radar.setTaskDetailFragment(task);
+        List<Float> circles = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                circles.add(radius);
+            }
+        };
+        radar.setDuration(0);
+        radar.start();
+        radar.draw(canvas); // the first ring has run its time: the pace now follows the distance
+        radar.stop();
+        radar.start();
+        circles.clear();
+        radar.draw(canvas);
+        assertEquals(3, circles.size()); // the new ring, then the centre dot in its two paints
     }
 }

@@ -171,7 +171,10 @@ public class IBeaconWaveView extends View {
                         EventBus.getDefault().post(new BeaconFind());
                     } else {
                         // 按距离计算波纹间隔（秒）
-                        double resultValue = -0.010412328196584757d * distance * distance + 0.2082465639316951d * distance + 0.15876718034152437d;
+                        // The curve is fitted for 0 to 20 m (at 20 m it is back at its 0 m value) and
+                        // turns negative beyond, so a farther beacon counts as 20 m.
+                        double fitted = Math.min(distance, 20);
+                        double resultValue = -0.010412328196584757d * fitted * fitted + 0.2082465639316951d * fitted + 0.15876718034152437d;
 
                         long speed = (long) (resultValue * 1000);
                         LogUtils.e(distance + "   " + speed);
