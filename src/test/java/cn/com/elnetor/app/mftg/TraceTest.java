@@ -569,6 +569,9 @@ public class TraceTest extends AppTest {
         settle();
         assertTrue(trace.isFinishing());
         assertEquals(0, new JSONObject(tripDetail(2360)).getLong("myTeamId"));
+        // once the system destroys the finished screen, no chase screen is handed out
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(trace);
+        assertNull(TraceActivity.getInstance());
     }
 
     @Test

@@ -182,9 +182,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 return activity;
             }
         }
-        TraceActivity activity = new TraceActivity();
-        instance = new WeakReference<>(activity);
-        return activity;
+        return null;
     }
 
     public static TripBean getTrip() {
