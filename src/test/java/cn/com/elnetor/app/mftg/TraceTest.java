@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -617,5 +618,13 @@ public class TraceTest extends AppTest {
         circles.clear();
         radar.draw(canvas);
         assertEquals(3, circles.size()); // the new ring, then the centre dot in its two paints
+    }
+
+    @Test
+    public void aRadarMadeInCodeTakesItsColourAndDraws() {
+        IBeaconWaveView radar = new IBeaconWaveView(context);
+        radar.setCenterColor(Color.GREEN);
+        radar.layout(0, 0, 100, 100);
+        radar.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -254,7 +254,7 @@ public class IBeaconWaveView extends View {
     }
 
     public IBeaconWaveView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public IBeaconWaveView(Context context, AttributeSet attrs) {
