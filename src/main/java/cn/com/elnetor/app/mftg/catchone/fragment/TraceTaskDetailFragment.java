@@ -777,8 +777,10 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         //圆心向外扩散动画
         if (getContext() == null) return;
         long speedMs = 1200;
+        // The curve is fitted for 0 to 20 m and turns negative beyond, so a farther beacon counts as 20 m.
+        double fitted = Math.min(ditance, 20);
         if (ditance > discover_diatance)
-            speedMs = (long) ((-0.010412328196584757 * ditance * ditance + 0.2082465639316951 * ditance + 0.15876718034152437) * 1000);
+            speedMs = (long) ((-0.010412328196584757 * fitted * fitted + 0.2082465639316951 * fitted + 0.15876718034152437) * 1000);
         waveView.setInitialRadius(DensityUtil.dp2px(getContext(), 10));
         waveView.setMaxRadius(DensityUtil.dp2px(getContext(), 200));
         waveView.setColor(Color.parseColor("#35A58D"));
@@ -792,8 +794,10 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
 
     private void setIbeaconWave() {
         long speedMs = 1200;
+        // The curve is fitted for 0 to 20 m and turns negative beyond, so a farther beacon counts as 20 m.
+        double fitted = Math.min(ditance, 20);
         if (ditance > discover_diatance)
-            speedMs = (long) ((-0.010412328196584757 * ditance * ditance + 0.2082465639316951 * ditance + 0.15876718034152437) * 1000);
+            speedMs = (long) ((-0.010412328196584757 * fitted * fitted + 0.2082465639316951 * fitted + 0.15876718034152437) * 1000);
         waveView.setSpeed((int) speedMs);
         waveView.setDuration(speedMs);
         waveView.start();

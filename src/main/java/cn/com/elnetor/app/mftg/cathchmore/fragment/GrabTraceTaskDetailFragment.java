@@ -1442,8 +1442,10 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
         }
         long duration = 1200;
 
+        // The curve is fitted for 0 to 20 m and turns negative beyond, so a farther beacon counts as 20 m.
+        double fitted = Math.min(ditance, 20);
         if (ditance > discover_diatance) {
-            duration = (long) ((-0.010412328196584757 * ditance * ditance + ditance * 0.2082465639316951 + 0.15876718034152437) * 1000);
+            duration = (long) ((-0.010412328196584757 * fitted * fitted + fitted * 0.2082465639316951 + 0.15876718034152437) * 1000);
         }
         waveView.setInitialRadius(DensityUtil.dp2px(getContext(), 10f));
         waveView.setMaxRadius(DensityUtil.dp2px(getContext(), 200f));
@@ -2414,9 +2416,11 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
 
     private void setIbeaconWave() {
         long duration = 1200;
+        // The curve is fitted for 0 to 20 m and turns negative beyond, so a farther beacon counts as 20 m.
+        double fitted = Math.min(ditance, 20);
         if (ditance > discover_diatance) {
 
-            duration = (long) ((-0.010412328196584757 * ditance * ditance + ditance * 0.2082465639316951 + 0.15876718034152437) * 1000);//取得的值的单位是s，乘以1000变ms
+            duration = (long) ((-0.010412328196584757 * fitted * fitted + fitted * 0.2082465639316951 + 0.15876718034152437) * 1000);//取得的值的单位是s，乘以1000变ms
         }
 
         waveView.setSpeed((int) duration);

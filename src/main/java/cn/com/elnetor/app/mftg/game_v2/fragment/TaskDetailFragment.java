@@ -1355,13 +1355,15 @@ public class TaskDetailFragment extends BaseGameFragment implements GameActivity
         // above the threshold the wave duration follows a quadratic of the distance
         final long duration;
 
+        // The curve is fitted for 0 to 20 m and turns negative beyond, so a farther beacon counts as 20 m.
+        double fitted = Math.min(averageDistance, 20);
         if (averageDistance > circleSpeedThreshold) {
             // The result is in seconds and is cast to whole milliseconds, truncating. The
             // quadratic peaks at a distance of 10, where it gives 1.2 s, the same 1200 ms used
             // below the threshold. At a distance of 5 it gives about 0.9397 s, so the duration is
             // 939 ms. Past 10 the duration shrinks again, reaching about 158 ms at a distance of
             // 20.
-            final double d = averageDistance * 0.2082465639316951 - 0.010412328196584757 * averageDistance * averageDistance + 0.15876718034152437;
+            final double d = fitted * 0.2082465639316951 - 0.010412328196584757 * fitted * fitted + 0.15876718034152437;
             duration = (long) (d * 1000);
         } else {
             duration = 1200L;

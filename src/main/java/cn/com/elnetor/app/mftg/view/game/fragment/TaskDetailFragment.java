@@ -1063,12 +1063,14 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
      */
     private void setIbeaconWave() {
         long time = 1200;
+        // The curve is fitted for 0 to 20 m and turns negative beyond, so a farther beacon counts as 20 m.
+        double fitted = Math.min(ditance, 20);
         if (ditance > discover_diatance) {
             // Beyond the discover distance the wave period follows a downward parabola in the
             // distance, in milliseconds. For example, a distance of 10 gives 1200 ms, the same as
             // the default, and a distance of 15 gives about 939 ms. Keep this formula identical to
             // the one in startCircleScaleAnimation so both waves run at the same pace.
-            time = (long) ((-0.010412328196584757 * ditance * ditance + ditance * 0.2082465639316951 + 0.15876718034152437) * 1000);
+            time = (long) ((-0.010412328196584757 * fitted * fitted + fitted * 0.2082465639316951 + 0.15876718034152437) * 1000);
         }
         waveView.setSpeed((int) time);
         waveView.setDuration(time);
@@ -1287,10 +1289,12 @@ public class TaskDetailFragment extends BaseGameFragment implements GameNewActiv
         }
 
         long time = 1200;
+        // The curve is fitted for 0 to 20 m and turns negative beyond, so a farther beacon counts as 20 m.
+        double fitted = Math.min(ditance, 20);
         if (ditance > discover_diatance) {
             // This is the same distance-to-period formula as in setIbeaconWave. For example, a
             // distance of 10 gives 1200 ms and a distance of 15 gives about 939 ms.
-            time = (long) ((-0.010412328196584757 * ditance * ditance + ditance * 0.2082465639316951 + 0.15876718034152437) * 1000);
+            time = (long) ((-0.010412328196584757 * fitted * fitted + fitted * 0.2082465639316951 + 0.15876718034152437) * 1000);
         }
         waveView.setInitialRadius(DensityUtil.dp2px(getContext(), 10));
         waveView.setMaxRadius(DensityUtil.dp2px(getContext(), 200));
