@@ -2057,9 +2057,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 return activity;
             }
         }
-        GrabTraceActivity activity = new GrabTraceActivity();
-        instance = new WeakReference<>(activity);
-        return activity;
+        return null;
     }
 
     private void initClient() {
