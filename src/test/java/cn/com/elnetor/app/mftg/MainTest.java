@@ -360,6 +360,31 @@ public class MainTest extends AppTest {
     }
 
     @Test
+    public void badgesOpenedBeforeTheLoginLoadMoreOnceAFirstPageShows() {
+        consentGiven();
+        BadgeActivity badges = launch(BadgeActivity.class, new Intent()); // no one logged in: the server refuses the page
+        logIn("13800000004", "dave1234");
+        for (int i = 1; i <= 14; i++) { // won in trips: 21 badges with the catalogue, a second page
+            app.net.RequestHelper.getInstance().getStoryBadges(0, 0, 0, 0, 0, "", "", "won" + i, "/won.png", null);
+        }
+        settle();
+        com.scwang.smart.refresh.layout.SmartRefreshLayout pull = badges.findViewById(R.id.refreshLayout);
+        // the pull header and footer, which the screen's layout here leaves out
+        pull.setRefreshHeader(new com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper(new View(badges)), -1, 100);
+        pull.setRefreshFooter(new com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper(new View(badges)), -1, 100);
+        pull.autoLoadMore();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
+        pull.autoRefresh();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
+        pull.autoLoadMore();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
+        assertEquals(21, ((RecyclerView) badges.findViewById(R.id.my_badge_rec)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aNewPlayersMyTabShowsFourBadgesOfTheCatalogueGreyedAsNotYetWon() {
         MainActivity main = main("13800601600", "nell1600");
         ((TabLayout) main.findViewById(R.id.bottom_tab)).getTabAt(1).view.performClick();

@@ -122,6 +122,8 @@ public class BadgeActivity extends BaseActivity {
                 RequestHelper.getInstance().getBadgesList(page, 20, false, loadMoreCallback);
             }
         });
+        // Load more appends to the adapter of a shown first page, so it is off until one shows.
+        refreshLayout.setEnableLoadMore(false);
     }
 
     private RequestCallback refreshCallback = new RequestCallback() {
@@ -157,6 +159,7 @@ public class BadgeActivity extends BaseActivity {
                 badgeRecycler.setLayoutManager(new GridLayoutManager(BadgeActivity.this, 3));
                 badgeAdapter = new MyBadgeAdapter(BadgeActivity.this, myBadgeList);
                 badgeRecycler.setAdapter(badgeAdapter);
+                refreshLayout.setEnableLoadMore(true);
             }
             refreshLayout.finishRefresh();
         }
@@ -186,7 +189,7 @@ public class BadgeActivity extends BaseActivity {
                 List<MyBadgeBean.Data> myBadgeList = myBadgeBean.getData();
                 // An empty page shows a "no more data" toast instead of appending.
                 if (myBadgeList.size() > 0) {
-                    // This needs badgeAdapter from an earlier successful refresh.
+                    // badgeAdapter is there: load more is on only after a successful refresh.
                     badgeAdapter.addData(myBadgeList);
                 } else {
                     ToastHelper.showCenterToast(getString(R.string.no_more_data));
