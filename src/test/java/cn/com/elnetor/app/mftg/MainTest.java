@@ -353,6 +353,12 @@ public class MainTest extends AppTest {
     @Test
     public void badgesShowTheCollectedShareAndTheFirstPage() throws Exception {
         logIn("13800151151", "gina1234");
+        android.net.ConnectivityManager network = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        launch(BadgeActivity.class, new Intent()); // offline: the loading popup goes, the player can leave
+        Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         BadgeActivity badges = launch(BadgeActivity.class, new Intent());
         assertTrue(((TextView) badges.findViewById(R.id.progressText)).getText().toString().endsWith(" 28%"));
         RecyclerView grid = badges.findViewById(R.id.my_badge_rec);

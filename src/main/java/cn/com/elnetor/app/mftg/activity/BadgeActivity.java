@@ -129,7 +129,10 @@ public class BadgeActivity extends BaseActivity {
     private RequestCallback refreshCallback = new RequestCallback() {
         @Override
         public void onRequest(String url, boolean started, boolean silent) {
-
+            // With no network the request is not sent and no other reply comes.
+            if (!started) {
+                onError(null, url, 0);
+            }
         }
 
         @Override
@@ -179,7 +182,10 @@ public class BadgeActivity extends BaseActivity {
     private RequestCallback loadMoreCallback = new RequestCallback() {
         @Override
         public void onRequest(String url, boolean started, boolean silent) {
-
+            // With no network the request is not sent and no other reply comes.
+            if (!started) {
+                onError(null, url, 0);
+            }
         }
 
         @Override
