@@ -472,7 +472,14 @@ public class ChaseTest extends AppTest {
         assertEquals(5, server().chasePlayer(2303, 1303).get("status").getAsInt());
         assertTrue(screen(chase).toString(), shown(R.id.continueBtn) != null);
         tap(shown(R.id.continueBtn));
-        GrabGameOverActivity results = launch(GrabGameOverActivity.class, nextStarted(chase));
+        Intent over = nextStarted(chase);
+        ActivityController<GrabGameOverActivity> left = Robolectric.buildActivity(GrabGameOverActivity.class, over).setup();
+        settle();
+        EventBus.getDefault().post(new cn.com.elnetor.app.mftg.cathchmore.funbase.GameOverFinishEvent()); // time up: results asked again in 2 s
+        left.pause().stop().destroy(); // left before that
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+        GrabGameOverActivity results = launch(GrabGameOverActivity.class, over);
         List<String> shown = screen(results);
         assertTrue(shown.toString(), shown.contains("Iris") && shown.contains("Last 1")
                 && shown.contains(context.getString(R.string.all_group)));

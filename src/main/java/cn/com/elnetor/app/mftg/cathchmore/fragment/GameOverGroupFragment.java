@@ -123,8 +123,8 @@ public class GameOverGroupFragment extends Fragment {
         public void onSuccess(String response, String path, int actionId) {
             // One callback serves every request made with this listener. Only finishTripTeam
             // responses redraw the lists, and each one replaces both adapters, headers and click
-            // listeners.
-            if (path.contains(RequestHelper.finishTripTeamPath)) {
+            // listeners. A reply that comes after the fragment left its screen is dropped.
+            if (path.contains(RequestHelper.finishTripTeamPath) && isAdded()) {
                 initFugitiveData(response);
                 initTrackerData(response);
             }
