@@ -399,6 +399,14 @@ public class MainTest extends AppTest {
         for (int badge : new int[]{R.id.badge1, R.id.badge2, R.id.badge3, R.id.badge4}) {
             assertEquals(0.5f, main.findViewById(badge).getAlpha(), 0f);
         }
+
+        // a main screen closed before its My tab's badges arrive
+        org.robolectric.android.controller.ActivityController<MainActivity> left =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        ((TabLayout) left.get().findViewById(R.id.bottom_tab)).getTabAt(1).view.performClick();
+        left.get().getSupportFragmentManager().executePendingTransactions(); // the tab shows and asks for the badges
+        left.pause().stop().destroy();
+        settle();
     }
 
     @Test

@@ -332,7 +332,7 @@ public class MyFragment extends BaseFragment {
         });
 
         // Requests page 1 with 10 items. Only response code 0 updates the badges, and any other
-        // code leaves them unchanged.
+        // code leaves them unchanged, as does a reply that comes after the fragment left its screen.
         RequestHelper.getInstance().getBadgesList(1, 10, true, new RequestCallback() {
             @Override
             public void onRequest(String url, boolean started, boolean silent) {
@@ -346,7 +346,7 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onSuccess(String result, String path, int actionId) {
                 MyBadgeBean bindingBean = new Gson().fromJson(result, MyBadgeBean.class);
-                if (bindingBean.getCode() == 0) {
+                if (bindingBean.getCode() == 0 && isAdded()) {
                     List<MyBadgeBean.Data> badgeList = bindingBean.getData();
                     // The container becomes visible as the height animation starts. The flag is
                     // set first, so a second success does not start another animation.
