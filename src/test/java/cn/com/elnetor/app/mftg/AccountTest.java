@@ -362,6 +362,11 @@ public class AccountTest extends AppTest {
         assertNotNull(avatar);
         assertEquals(40, avatar.getIntrinsicWidth());
 
+        // saving with the shot shows the upload's progress, over the screen
+        ((EditText) record.findViewById(R.id.xtg_name_et)).setText("Ivy");
+        record.findViewById(R.id.btn_setting_save).performClick();
+        assertNotNull(shownView(R.id.circleProgress));
+
         // back mode: skip leaves without sending anything
         record.findViewById(R.id.btn_skip).performClick();
         assertTrue(record.isFinishing());

@@ -201,8 +201,8 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             // Without a new photo, the existing avatar or the default one is submitted at once.
-            // With one, STS credentials are fetched first, and the info is submitted only after
-            // the upload succeeds.
+            // With one, the progress popup opens, STS credentials are fetched first, and the info
+            // is submitted only after the upload succeeds.
             if (StringUtils.isEmpty(avatarFilePath)) {
                 //没有新的头像文件,直接提交用户信息
                 String avatarUrl = UserInfoBean.getMyInfo().getAvatar();
@@ -211,6 +211,7 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
                 }
                 submitUserInfo(avatarUrl);
             } else {
+                progressPopup = PopupUtils.showLoadingProgress(this);
                 getAliSTSAuth(avatarFilePath); // 获取阿里云上传凭证
             }
         } else if (id == R.id.btn_skip) {
@@ -357,7 +358,10 @@ public class XtgRecordActivity extends BaseActivity implements View.OnClickListe
             
             @Override
             public void onRequest(String url, boolean started, boolean silent) {
-            
+                // With no network the request is not sent and no other reply comes.
+                if (!started) {
+                    onBadNetwork(url);
+                }
             }
             
             @Override
