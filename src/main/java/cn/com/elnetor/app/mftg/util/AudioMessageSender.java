@@ -96,8 +96,8 @@ public class AudioMessageSender implements RequestCallback {
     /**
      * The upload name is remotePrefix plus the extension with its dot, so "/a/b.amr" gives ".amr";
      * the prefix is the player's id and the upload time, as the app names its other uploads
-     * ("1451_1700000000000.amr"). With no dot the whole path is used. Returns the request id, or 0 when the file could not be
-     * opened or the request threw.
+     * ("1451_1700000000000.amr"). With no dot the whole path is used. Returns the request id, or 0
+     * when the file could not be opened or the request threw.
      */
     private int uploadLocalFile(String filePath) {
         RequestBodyProvider body = new RequestBodyProvider();
